@@ -1,0 +1,31 @@
+package com.zalrelia.core;
+
+import runtime.Checks;
+
+// Combines two evaluated curves point by point with the operator in formula
+public final class CurveCombiner extends ArrayEvaluator {
+    public final String formula;
+    public final ArrayEvaluator left;
+    public final ArrayEvaluator right;
+
+    public CurveCombiner(String str, ArrayEvaluator arrayEvaluator, ArrayEvaluator arrayEvaluator2) {
+        super();
+        Checks.checkNotNullParameter(arrayEvaluator, "a");
+        Checks.checkNotNullParameter(arrayEvaluator2, "b");
+        this.formula = str;
+        this.left = arrayEvaluator;
+        this.right = arrayEvaluator2;
+    }
+
+    @Override
+    public final double[] evaluate(RegionLoader regionLoader) {
+        double[] dArrEvaluate = this.left.evaluate(regionLoader);
+        double[] dArrEvaluate2 = this.right.evaluate(regionLoader);
+        int i = regionLoader.length;
+        double[] dArr = new double[i];
+        for (int i2 = 0; i2 < i; i2++) {
+            dArr[i2] = CsvLogParser.evalOperator(this.formula, dArrEvaluate[i2], dArrEvaluate2[i2]);
+        }
+        return dArr;
+    }
+}

@@ -1,0 +1,129 @@
+package com.zalrelia.core;
+
+import checks.Checks;
+import java.util.Iterator;
+import java.util.List;
+import app.tasks.TextHelper;
+
+/**
+ * Support record for one DME. read, tune, flash, log, modules and ews must be non-null; the other
+ * fields are not checked.
+ */
+public final class Dme {
+    public final DmeSupport$Level ews;
+    public final DmeSupport$Level flash;
+    public final String key;
+    public final DmeSupport$Level log;
+    public final DmeSupport$Level modules;
+    public final String name;
+    public final String note;
+    public final DmeSupport$Level read;
+    public final List software;
+    public final DmeSupport$Level tune;
+    public final String cars;
+
+    public Dme(String key, String name, String cars, DmeSupport$Level read, DmeSupport$Level tune, DmeSupport$Level flash, DmeSupport$Level log, DmeSupport$Level modules, DmeSupport$Level ews, List software, String note) {
+        Checks.notNull(read, "read");
+        Checks.notNull(tune, "tune");
+        Checks.notNull(flash, "flash");
+        Checks.notNull(log, "log");
+        Checks.notNull(modules, "modules");
+        Checks.notNull(ews, "ews");
+        this.key = key;
+        this.name = name;
+        this.cars = cars;
+        this.read = read;
+        this.tune = tune;
+        this.flash = flash;
+        this.log = log;
+        this.modules = modules;
+        this.ews = ews;
+        this.software = software;
+        this.note = note;
+    }
+
+    /**
+     * Only read, tune, flash and log count; modules and ews are ignored. Returns true when any of
+     * the four isn't READY, including when none is. All four READY is the only false case.
+     */
+    public final boolean isPartlySupported() {
+        DmeSupport$Level[] elements = {this.read, this.tune, this.flash, this.log};
+        List levels = collections.Exceptions.toList(elements);
+        if (levels.isEmpty()) {
+            return false;
+        }
+        Iterator it = levels.iterator();
+        while (it.hasNext()) {
+            if (((DmeSupport$Level) it.next()) != DmeSupport$Level.READY) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Support levels are compared by identity, and every other field through Checks.same.
+     */
+    public final boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof Dme)) {
+            return false;
+        }
+        Dme dme = (Dme) other;
+        if (!Checks.same(this.key, dme.key)) return false;
+        if (!Checks.same(this.name, dme.name)) return false;
+        if (!Checks.same(this.cars, dme.cars)) return false;
+        if (this.read != dme.read) return false;
+        if (this.tune != dme.tune) return false;
+        if (this.flash != dme.flash) return false;
+        if (this.log != dme.log) return false;
+        if (this.modules != dme.modules) return false;
+        if (this.ews != dme.ews) return false;
+        if (!Checks.same(this.software, dme.software)) return false;
+        if (!Checks.same(this.note, dme.note)) return false;
+        return true;
+    }
+
+    /**
+     * key, software and note are dereferenced directly, so those three must be non-null for
+     * hashing. The constructor does not enforce this.
+     */
+    public final int hashCode() {
+        int result = TextHelper.mixString(TextHelper.mixString(this.key.hashCode() * 31, 31, this.name), 31, this.cars);
+        result = (this.read.hashCode() + result) * 31;
+        result = (this.tune.hashCode() + result) * 31;
+        result = (this.flash.hashCode() + result) * 31;
+        result = (this.log.hashCode() + result) * 31;
+        result = (this.modules.hashCode() + result) * 31;
+        result = (this.ews.hashCode() + result) * 31;
+        result = (this.software.hashCode() + result) * 31;
+        return this.note.hashCode() + result;
+    }
+
+    public final String toString() {
+        StringBuilder sb = new StringBuilder("Dme(key=");
+        sb.append(this.key);
+        sb.append(", name=");
+        sb.append(this.name);
+        sb.append(", cars=");
+        sb.append(this.cars);
+        sb.append(", read=");
+        sb.append(this.read);
+        sb.append(", tune=");
+        sb.append(this.tune);
+        sb.append(", flash=");
+        sb.append(this.flash);
+        sb.append(", log=");
+        sb.append(this.log);
+        sb.append(", modules=");
+        sb.append(this.modules);
+        sb.append(", ews=");
+        sb.append(this.ews);
+        sb.append(", software=");
+        sb.append(this.software);
+        sb.append(", note=");
+        return TextHelper.finish(sb, this.note, ")");
+    }
+}

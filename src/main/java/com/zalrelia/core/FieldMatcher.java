@@ -1,0 +1,41 @@
+package com.zalrelia.core;
+
+import callbacks.Callback;
+import checks.Checks;
+
+/**
+ * Tests whether an entry's identifier equals [value]; [kind] selects the entry type.
+ */
+public final class FieldMatcher implements Callback {
+   public final int kind;
+   public final String value;
+
+   public FieldMatcher(String value, int kind) {
+      this.kind = kind;
+      this.value = value;
+   }
+
+   /**
+    * Kind 0 compares TableRef.name with value. Every other kind compares ChannelRef.id. The
+    * element type must match kind or the cast fails.
+    */
+   @Override
+   public final Object apply(Object o) {
+      boolean matches;
+      switch (this.kind) {
+         case 0: {
+            TableRef table = (TableRef)o;
+            Checks.notNull(table, "it");
+            matches = Checks.equal(table.name, this.value);
+            break;
+         }
+         default: {
+            ChannelRef channel = (ChannelRef)o;
+            Checks.notNull(channel, "it");
+            matches = Checks.equal(channel.id, this.value);
+            break;
+         }
+      }
+      return matches;
+   }
+}

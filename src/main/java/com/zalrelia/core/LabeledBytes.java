@@ -1,0 +1,16 @@
+package com.zalrelia.core;
+
+import checks.Checks;
+
+/** A byte payload with an optional label. */
+public final class LabeledBytes {
+    public final String label;
+    public final byte[] bytes;
+
+    public LabeledBytes(String label, byte[] bytes) {
+        Checks.checkParameter(bytes, "bytes");
+        this.label = label;
+        // The array is kept as given, not copied.
+        this.bytes = bytes;
+    }
+}

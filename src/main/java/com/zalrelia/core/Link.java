@@ -1,0 +1,22 @@
+package com.zalrelia.core;
+
+import java.io.IOException;
+
+public interface Link {
+    byte[] writeBlock(long ecuId, byte[] bytes);
+
+    void setFraming(LinkFraming framing);
+
+    void pause(int ms) throws IOException;
+
+    byte[] readBlock(long ecuId) throws IOException;
+
+    void setMode(int modeId, boolean enabled);
+
+    /**
+     * Links with no closed state count as open.
+     */
+    default boolean isOpen() {
+        return true;
+    }
+}

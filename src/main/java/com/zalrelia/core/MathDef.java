@@ -1,0 +1,67 @@
+package com.zalrelia.core;
+
+import app.tasks.TextHelper;
+import checks.Checks;
+
+public final class MathDef {
+   public final int mathId;
+   public final String name;
+   public final String unit;
+   public final String formula;
+
+   public MathDef(String name, int mathId, String unit, String formula) {
+      Checks.notNull(name, "name");
+      Checks.notNull(unit, "unit");
+      Checks.notNull(formula, "formula");
+      this.mathId = mathId;
+      this.name = name;
+      this.unit = unit;
+      this.formula = formula;
+   }
+
+   /**
+    * Builds the key from mathId, for example "MATH_7" for 7. This is the prefix that
+    * LogTiming.findMatchingId refuses to map.
+    */
+   public final String key() {
+      return TextHelper.appendInt("MATH_", this.mathId);
+   }
+
+   @Override
+   public String toString() {
+      return "MathDef(n=" + this.mathId + ", name=" + this.name + ", unit=" + this.unit + ", formula=" + this.formula + ")";
+   }
+
+   @Override
+   public int hashCode() {
+      int result = Integer.hashCode(this.mathId);
+      result = result * 31 + this.name.hashCode();
+      result = result * 31 + this.unit.hashCode();
+      result = result * 31 + this.formula.hashCode();
+      return result;
+   }
+
+   /**
+    * All four fields must match. Two defs that share a mathId but differ in formula are unequal,
+    * although they give the same key().
+    */
+   @Override
+   public boolean equals(Object other) {
+      if (this == other) {
+         return true;
+      } else if (!(other instanceof MathDef)) {
+         return false;
+      } else {
+         MathDef def = (MathDef)other;
+         if (this.mathId != def.mathId) {
+            return false;
+         } else if (!Checks.equal(this.name, def.name)) {
+            return false;
+         } else if (!Checks.equal(this.unit, def.unit)) {
+            return false;
+         } else {
+            return Checks.equal(this.formula, def.formula);
+         }
+      }
+   }
+}

@@ -1,0 +1,17 @@
+package com.zalrelia.core;
+
+public final class Measurement {
+    public final Object values;
+    public final boolean flagged;
+
+    public Measurement(java.util.List values, java.util.LinkedHashMap measured, int defaults) {
+        // Bit 2 of defaults swaps measured for e.a0.a. flagged is always false on this path.
+        this(values, (defaults & 2) != 0 ? e.a0.a : measured, false);
+    }
+
+    public Measurement(java.util.List values, java.util.Map measured, boolean flagged) {
+        q.h_2.f(measured, "measured");
+        this.values = values;
+        this.flagged = flagged;
+    }
+}

@@ -1,0 +1,301 @@
+package com.zalrelia.core
+
+import catalog.Catalog
+import java.util.WeakHashMap
+import java.util.concurrent.ConcurrentHashMap
+
+object ModChecker {
+
+    @Volatile
+    var catalog: Catalog? = null
+
+    @Volatile
+    var catalogIndex: HashMap<Any, Any>? = null
+
+    val cache = ConcurrentHashMap<Any, Any>()
+
+    val weakCache = WeakHashMap<Any, Any>()
+
+    /** Units that a slider label may carry in front of " over stock". */
+    val UNIT_TITLES = setOf("rpm", "km/h", "\u00b0C")
+
+    /** True when [value] is present and lies within the optional bounds (with a small tolerance). */
+    fun inRange(value: Double?, min: Double?, max: Double?): Boolean {
+        // A missing value never counts as in range. Each bound is widened by 1e-06, so a value of
+        // 6000.0000005 still passes a maximum of 6000.
+        return value != null && (min == null || value >= min - 1e-06) && (max == null || value <= max + 1e-06)
+    }
+
+    /**
+     * The slider's unit: a known unit followed by " over stock" is shown as the bare unit,
+     * anything else as written. Modules without a slider have no unit.
+     */
+    fun sliderUnit(m: ModuleDefinition): String {
+        val slider = m.slider ?: return ""
+        val label = slider.unit
+        // The label must end in " over stock" and the part before it must be a known unit. "rpm
+        // over stock" gives "rpm", while "% over stock" is returned whole.
+        val unit = label.removeSuffix(" over stock").takeIf { it in UNIT_TITLES && label != it }
+        return unit ?: label
+    }
+
+    /**
+     * Index of the first choice whose edits leave the file unchanged (i.e. it is already applied),
+     * or -1 when none is.
+     */
+    fun choiceIndex(m: ModuleDefinition, t: DataSource, xdf: XdfFile): Int {
+        for ((i, choice) in m.choices.withIndex()) {
+            val bytes = t.getBytes()
+            // Each choice is applied to a fresh copy of the bytes, so the file itself is never
+            // changed. The choices also cannot affect each other.
+            val copy = withBytes(t, bytes.copyOf(bytes.size))
+            applyEdits(choice.edits, copy, xdf, referenceOf(t))
+            if (copy.getBytes().contentEquals(t.getBytes())) {
+                // If several choices match, the earliest one wins.
+                return i
+            }
+        }
+        return -1
+    }
+
+    /** Copies the slider's bounds onto an edit that keeps its shape from a row. */
+    fun withSliderBounds(e1: PatchItem, f: SliderSpec): PatchItem {
+        if (e1.keepShapeFromRow == null) {
+            return e1
+        }
+        return e1.copy(sliderMin = f.min, sliderMax = f.max)
+    }
+
+    /**
+     * For edit sets that rescale a table or carry stock bytes: true when every byte patch with a
+     * base and no stock bytes is already present at its address.
+     */
+    fun bytePatchesPresent(edits: ArrayList<PatchItem>, t: DataSource, xdf: XdfFile): Boolean {
+        // If the set has no rescale edit and no byte edit with stock bytes, it is reported as not
+        // present rather than checked.
+        if (edits.none { it.kind == "table_rescale" || (it.kind == "bytes" && it.stock != null) }) {
+            return false
+        }
+        val patches = edits.mapNotNull { findTarget(xdf, it) as? AddListener }
+            .filter { it.base != null && it.stock == null }
+        // When no patch qualifies, the result is false rather than true.
+        if (patches.isEmpty()) {
+            return false
+        }
+        for (patch in patches) {
+            // The 32-bit value stored at the patch address is used as the start offset for the
+            // comparison.
+            val start = readInt(t, patch.address) ?: return false
+            val bytes = patch.bytes
+            if (!t.getBytes().copyOfRange(start, bytes.size + start).contentEquals(bytes)) {
+                return false
+            }
+        }
+        return true
+    }
+
+    /** The same kind of file as [source], holding [bytes]. */
+    fun withBytes(source: DataSource, bytes: ByteArray): DataSource = when (source) {
+        is CopyableImage -> source.copyWith(bytes)
+        is RawImage -> RawImage(bytes, null)
+        is TaggedImage -> TaggedImage(bytes, source.meta)
+        is PlainImage -> PlainImage(bytes)
+        else -> throw IllegalArgumentException("Modules don't work on this kind of file")
+    }
+
+    /**
+     * Target value per cell from the edit's curve of (axis value, target) points, interpolated
+     * linearly along the row or column axis. Cells below the first point get no target; cells past
+     * the last point take its target.
+     */
+    fun curveTargets(e1: PatchItem, xb1: GridModel, o2: DataSource): List<Pair<Pair<Int, Int>, Double>> {
+        val value = e1.value
+        val over = e1.over
+        val raw = value as? List<*> ?: return emptyList()
+        val points = raw.mapNotNull { point ->
+            (point as? List<*>)?.let { Pair(toDouble(it[0]), toDouble(it[1])) }
+        }.sortedWith(PairComparator(1))
+        if (points.isEmpty()) {
+            return emptyList()
+        }
+        val axis = (if (over == "cols") xb1.columnAxis(o2) else xb1.rowAxis(o2)) ?: return emptyList()
+        return targetCells(e1, xb1, o2).mapNotNull { cell ->
+            val x = axis.getOrNull(if (over == "cols") cell.second else cell.first) ?: return@mapNotNull null
+            // The first point is compared with 1e-06 slack. Because `points` is non-empty here,
+            // first() and last() are safe.
+            val target: Double? = if (x < points.first().first - 1e-06) {
+                null
+            } else {
+                var y = points.last().second
+                for (idx in 1 until points.size) {
+                    if (x <= points[idx].first) {
+                        val (x0, y0) = points[idx - 1]
+                        val (x1, y1) = points[idx]
+                        // This interpolates linearly between the bracketing points. For example,
+                        // with points (1000, 10) and (3000, 30), x = 2000 gives 20. When two
+                        // points share an x, the later target is used, which avoids dividing by
+                        // zero.
+                        y = if (x1 == x0) y1 else (x - x0) * (y1 - y0) / (x1 - x0) + y0
+                        break
+                    }
+                }
+                y
+            }
+            target?.let { Pair(cell, it) }
+        }
+    }
+
+    /** Reads the edit list of a module description. */
+    fun parseEdits(raw: Any?): List<PatchItem> {
+        val items = raw as? List<*> ?: return emptyList()
+        return items.map { item ->
+            val map = item as Map<*, *>
+            // An edit without "firmware" applies to both.
+            val firmware = map["firmware"] as? String ?: "both"
+            // "kind" and "title" are required; an item without them, or an item that isn't a map,
+            // throws.
+            val kind = map["kind"] as String
+            val title = map["title"] as String
+            val on = map["on"]
+            val rows = (map["rows"] as? List<*>)?.map { (it as Number).toInt() }
+            val unlessOn = (map["unless_on"] as? String)?.takeUnless { it.isBlank() }
+            // Integer.decode accepts decimal, "0x"/"#" hex and leading-zero octal, so "0x1F00" is
+            // 7936.
+            val address = (map["address"] as? String)?.let { Integer.decode(it) }
+            val base = map["base"] as? String
+            val where = (map["where"] as? Map<*, *>)?.let {
+                CellWhere(
+                    (it["row_min"] as? Number)?.toDouble(),
+                    (it["row_max"] as? Number)?.toDouble(),
+                    (it["col_min"] as? Number)?.toDouble(),
+                    (it["col_max"] as? Number)?.toDouble()
+                )
+            }
+            val over = map["over"] as? String ?: "rows"
+            // Only a literal true switches these flags on.
+            val optional = map["optional"] == true
+            val atLeastOriginal = map["at_least_original"] == true
+            val stock = map["stock"] as? String
+            val with = (map["with"] as? String)?.takeIf { !it.isBlank() }
+            val floorTitle = (map["floor"] as? Map<*, *>)?.get("title") as? String
+            val floorBy = ((map["floor"] as? Map<*, *>)?.get("by") as? Number)?.toDouble() ?: 0.0
+            val keepGapTo = (map["keep_gap_to"] as? String)?.takeUnless { it.isBlank() }
+            val aboveTitle = (map["above"] as? Map<*, *>)?.get("title") as? String
+            val aboveBy = ((map["above"] as? Map<*, *>)?.get("by") as? Number)?.toDouble() ?: 0.0
+            val keepShapeFromRow = (map["keep_shape_from_row"] as? Number)?.toDouble()
+            val atMostOriginal = map["at_most_original"] == true
+            val onAtMostOriginal = map["on_at_most_original"] == true
+            PatchItem(
+                firmware, kind, title, on, rows, unlessOn, address, base, where, over, optional,
+                atLeastOriginal, stock, with, floorTitle, floorBy, keepGapTo, aboveTitle, aboveBy,
+                keepShapeFromRow, null, null, atMostOriginal, null, null, onAtMostOriginal
+            )
+        }
+    }
+
+    /**
+     * The slider with its position read from the file: from the source constant, or else from the
+     * highest cell of the source table (only columns at or above the slider's minimum column).
+     * Falls back to the slider's minimum when the source can't be read.
+     */
+    fun sliderPosition(m: ModuleDefinition, t: DataSource, xdf: XdfFile): SliderSpec {
+        val slider = m.slider ?: throw IllegalArgumentException(m.id + " isn't a slider")
+        val min = slider.min
+        val minColumn = slider.minColumn
+        val offset = slider.offset
+        val step = slider.step
+        // A slider without a source keeps its own value unchanged.
+        val source = slider.source ?: return slider
+        // Constants are looked up before tables, so a constant of the same title wins.
+        val constant = xdf.constants.firstOrNull { it.title == source }
+        if (constant != null) {
+            // The position snaps down to a whole step above the minimum, then clamps to the
+            // slider's range. For example, with min 0, step 500 and offset 0, a reading of 6800
+            // gives floor(13.6) * 500 = 6500. The 1e-09 keeps a reading like 6499.9999999999 from
+            // dropping a step.
+            val current = constant.read(t) ?: return slider.copy(value = min)
+            return slider.copy(
+                value = (Math.floor((current - offset - min) / step + 1e-09) * step + min)
+                    .coerceIn(slider.min, slider.max)
+            )
+        }
+        val table = xdf.tables.firstOrNull { it.title == source } ?: return slider.copy(value = min)
+        val grid = table.valueGrid(t) ?: return slider.copy(value = min)
+        val cols = table.columnAxis(t)
+        val values = ArrayList<Double>()
+        for (row in grid) {
+            values.addAll(
+                row.indices.filter { idx ->
+                    minColumn == null || (cols?.getOrNull(idx) ?: Double.MAX_VALUE) >= minColumn - 1e-06
+                }.map { row[it] }
+            )
+        }
+        val top = values.maxOrNull() ?: return slider.copy(value = min)
+        return slider.copy(
+            value = (Math.floor((top - offset - min) / step + 1e-09) * step + min)
+                .coerceIn(slider.min, slider.max)
+        )
+    }
+
+    /** True when the list is non-empty and every edit targets a table and checks as applied. */
+    fun allApplied(
+        edits: ArrayList<PatchItem>,
+        xdf: XdfFile,
+        module: ModuleDefinition,
+        report: StatusReport,
+        target: DataSource,
+        reference: DataSource,
+        fromValue: Boolean
+    ): Boolean {
+        // An empty list counts as not applied instead of vacuously applied.
+        if (edits.isEmpty()) {
+            return false
+        }
+        return edits.all { e1 ->
+            val table = findTarget(xdf, e1) as? GridModel
+            val pair = if (table != null) buildPair(module, e1, table, xdf, report) else null
+            if (table != null && pair != null) {
+                val values = pair.first
+                val limit = pair.second
+                val amount = if (fromValue) toDouble(e1.value) else editAmount(e1)
+                // The original grid is read from the pairing only for value-driven checks of
+                // at-most-original edits.
+                val grid = if (fromValue && e1.onAtMostOriginal) table.valueGrid(report.pairing) else null
+                applyAndCheck(e1, table, target, values, amount, limit, reference, grid)
+            } else {
+                false
+            }
+        }
+    }
+
+    /** What an edit works on: a constant, a flag, a byte patch or a table; null for unknown kinds. */
+    fun findTarget(xdf: XdfFile, e1: PatchItem): Any? {
+        val kind = e1.kind
+        val value = e1.value
+        val title = e1.title
+        // All table kinds fall through to the table lookup by title below.
+        when (kind) {
+            "table_add", "table_fill", "table_blend", "table_curve", "table_scale", "table_stock",
+            "table_set_rows", "table_rescale", "table_restore" -> {
+            }
+            "constant" -> return xdf.constants.firstOrNull { it.title == title }
+            "flag" -> return xdf.flags.firstOrNull { it.title == title }
+            "bytes" -> {
+                val address = e1.address
+                // A byte edit needs both an address and a hex string value, and its base and stock
+                // bytes are optional.
+                if (address != null && value is String) {
+                    return AddListener(
+                        address,
+                        hexToBytes(value),
+                        e1.base?.let { hexToBytes(it) },
+                        e1.stock?.let { hexToBytes(it) }
+                    )
+                }
+                return null
+            }
+            else -> return null
+        }
+        return xdf.tables.firstOrNull { it.title == title }
+    }
+}

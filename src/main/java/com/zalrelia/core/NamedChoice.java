@@ -1,0 +1,16 @@
+package com.zalrelia.core;
+
+public final class NamedChoice {
+    public final String name;
+    public final double value;
+    public final GaugeSpec[] items;
+
+    /**
+     * items keeps the array as passed, without a copy.
+     */
+    public NamedChoice(String name, double value, GaugeSpec... items) {
+        this.name = name;
+        this.value = value;
+        this.items = items;
+    }
+}

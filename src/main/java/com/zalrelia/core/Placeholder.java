@@ -1,0 +1,7 @@
+package com.zalrelia.core;
+
+/**
+ * This class holds no state and has no behaviour.
+ */
+public final class Placeholder {
+}

@@ -1,0 +1,26 @@
+package com.zalrelia.core;
+
+import base.NoResult;
+import functions.Callback;
+import functions.ProgressListener;
+
+public final class ReadStageCallback implements Callback {
+    public final Curve owner;
+    public final int offset;
+
+    public ReadStageCallback(Curve curve, int i) {
+        this.owner = curve;
+        this.offset = i;
+    }
+
+    /**
+     * obj must be an Integer, and owner.holder must be a ProgressListener, or the casts throw. The
+     * index is reported under the READ stage along with this callback's fixed offset.
+     */
+    @Override
+    public final Object invoke(Object obj) {
+        Integer idx = (Integer) obj;
+        ((ProgressListener) owner.holder).onProgress(Ms45Reader$Stage.READ, idx, offset);
+        return NoResult.INSTANCE;
+    }
+}

@@ -1,0 +1,18 @@
+package com.zalrelia.core;
+
+import kotlin.enums.EnumEntries;
+
+/**
+ * MS41 has two layouts, one with an hours field and one without.
+ */
+public enum RoFaults$Layout {
+    MSS54,
+    MS41_WITH_HOURS,
+    MS41_NO_HOURS;
+
+    private static final EnumEntries ENTRIES = CloseUtils.enumEntriesOf(values());
+
+    public static EnumEntries getEntries() {
+        return ENTRIES;
+    }
+}

@@ -1,0 +1,24 @@
+package com.zalrelia.core;
+
+import functions.ProgressListener;
+import lang.UnitValue;
+
+// onProgress callback -- re-map the region-relative progress onto the full CAL range.
+public final class ToggleClick implements ProgressListener {
+    public ToggleClick(FlashSession session, int calixStartSnapshot, int body) {
+        this.session = session;
+        this.calixStartSnapshot = calixStartSnapshot;
+        this.body = body;
+    }
+
+    public final FlashSession session;
+    public final int calixStartSnapshot;
+    public final int body;
+    @Override public final Object invoke(Object done, Object relDone, Object relTotal) {
+        // Converts to absolute progress. With a CAL length of 100 and snapshot index 2, relDone 30
+        // reports 230 out of body. relDone must be an Integer.
+        session.stageListener.invoke(Mss54Flasher.Stage.BACKUP, Mss54.Region.CAL.getLen() * calixStartSnapshot + (Integer) relDone, body);
+
+        return UnitValue.INSTANCE;
+    }
+}

@@ -1,0 +1,230 @@
+package com.zalrelia.core;
+
+import java.util.Arrays;
+import java.util.List;
+
+public class TuneData2 implements DataSource {
+
+    public static final q.n_2 FILE_NAME;
+
+    public static final q.n_2 FILE_NAME_STRICT;
+
+    public static final q.n_2 FILE_NAME_43;
+
+    public static final q.n_2 FILE_NAME_43_STRICT;
+
+    public static final q.n_2 FILE_NAME_01;
+
+    public static final q.n_2 FILE_NAME_01_STRICT;
+
+    public boolean dirty;
+
+    public final byte[] bytes;
+
+    public final FlashProfile profile;
+
+    public final TuneFile$Layout layout;
+
+    /** Start of the tune inside the byte array. */
+    public final int baseOffset;
+
+    /** Subtracted from an image address to get an index into the byte array. */
+    public final int addressOffset;
+
+    public final String header;
+
+    public final d.d_2 identity;
+
+    public final d.d_2 firmware;
+
+    public final d.d_2 description;
+
+    public final d.d_2 details;
+
+    public final byte[] original;
+
+    public List edits;
+
+    static {
+        w.f_2[] options = w.f_2.$VALUES;
+        FILE_NAME = new q.n_2("ca(?:43[0-9X][0-9A-Z]{3}|01[0-9A-F]{4})(?:\\.DAT)?", 0);
+        FILE_NAME_STRICT = new q.n_2("ca(?:430\\d{3}|43X\\d{3}|01[0-9A-F]{2}[0-9A-F]{2})\\.DAT", 0);
+        FILE_NAME_43 = new q.n_2("ca43[0-9X][0-9A-Z]{3}(?:\\.DAT)?", 0);
+        FILE_NAME_43_STRICT = new q.n_2("ca(?:430\\d{3}|43X\\d{3})\\.DAT", 0);
+        FILE_NAME_01 = new q.n_2("ca01[0-9A-F]{4}(?:\\.DAT)?", 0);
+        FILE_NAME_01_STRICT = new q.n_2("ca01[0-9A-F]{2}[0-9A-F]{2}\\.DAT", 0);
+    }
+
+    public TuneData2(byte[] bArr) {
+        this(bArr, FlashProfile.DEFAULT);
+    }
+
+    public TuneData2(byte[] bArr, FlashProfile descriptor) {
+        q.h_2.f(bArr, "bytes");
+        q.h_2.f(descriptor, "ds2");
+        int offset = descriptor.offset;
+        this.bytes = bArr;
+        this.profile = descriptor;
+        int size = descriptor.size;
+        // A length equal to the profile size is always treated as partial. Any partial size other
+        // than 65536 is labelled PARTIAL_32K. Any length other than the profile size or 524288 is
+        // rejected.
+        if (bArr.length == size) {
+            this.layout = size == 65536 ? TuneFile$Layout.PARTIAL_64K : TuneFile$Layout.PARTIAL_32K;
+        } else if (bArr.length == 524288) {
+            this.layout = TuneFile$Layout.FULL_512K;
+        } else {
+            throw new IllegalArgumentException("This file is " + bArr.length + " bytes. " + descriptor.name + " tunes are " + size + " bytes (partial) or 524288 bytes (full).");
+        }
+        // In a full image the tune sits at the profile offset and image addresses are array
+        // indices. In a partial file the array starts at the tune, so addresses subtract the
+        // offset. For example, with offset 0x8000, address 0x8010 maps to index 0x10.
+        this.baseOffset = this.layout == TuneFile$Layout.FULL_512K ? offset : 0;
+        this.addressOffset = this.layout == TuneFile$Layout.FULL_512K ? 0 : offset;
+        // The header is the 12 bytes starting 64 bytes into the tune.
+        this.header = new String(bArr, this.baseOffset + 64, 12, w.a_2.e);
+        this.identity = new d.d_2(new oa(this, 0));
+        this.firmware = new d.d_2(new oa(this, 1));
+        this.description = new d.d_2(new oa(this, 2));
+        this.details = new d.d_2(new oa(this, 3));
+        // Edits go straight into the caller's array through bytes, so this copy is the only record
+        // of the starting content.
+        byte[] bArrCopyOf = Arrays.copyOf(bArr, bArr.length);
+        q.h_2.e(bArrCopyOf, "copyOf(...)");
+        this.original = bArrCopyOf;
+        this.edits = e.z.a;
+    }
+
+    /**
+     * Little-endian, with no bounds check, and indexed from the array start, not baseOffset. For
+     * example, bytes 0x34 0x12 read as 0x1234.
+     */
+    public final int readWord(int i) {
+        return this.bytes[i] & 255 | ((this.bytes[i + 1] & 255) << 8);
+    }
+
+    /**
+     * The low word comes first. A high word of 0x8000 or above makes the result negative.
+     */
+    public final int readDword(int i) {
+        int low = readWord(i);
+        return readWord(i + 2) << 16 | low;
+    }
+
+    /**
+     * Only the low 16 bits of the value are stored, low byte first.
+     */
+    public final void writeWord(int i, int i2) {
+        this.bytes[i] = (byte) (i2 & 255);
+        this.bytes[i + 1] = (byte) ((i2 >> 8) & 255);
+    }
+
+    @Override
+    public final byte[] getBytes() {
+        return this.bytes;
+    }
+
+    @Override
+    public final byte[] getOriginalBytes() {
+        return this.original;
+    }
+
+    public final String getLayoutName() {
+        switch (this.layout) {
+            case FULL_512K:
+                return "Full 512K";
+            case PARTIAL_64K:
+                return "Partial 64K";
+            case PARTIAL_32K:
+                return "Partial 32K";
+            default:
+                throw new d.a_2();
+        }
+    }
+
+    /**
+     * Returns null when the address falls outside the array.
+     */
+    public final Integer toFileOffset(int i) {
+        int i2 = i - this.addressOffset;
+        boolean z = false;
+        if (i2 >= 0 && i2 < this.bytes.length) {
+            z = true;
+        }
+        if (z) {
+            return Integer.valueOf(i2);
+        }
+        return null;
+    }
+
+    @Override
+    public Integer resolveRange(int i, int i2, int length) {
+        // The base is 524288 minus i2, clamped at 0. For example, i2 = 0x10000 puts i = 0x100 at
+        // address 0x70100.
+        int iO = 524288 - i2;
+        if (iO < 0) {
+            iO = 0;
+        }
+        int i3 = iO + i;
+        Integer iJ = toFileOffset(i3);
+        Integer iJ2 = toFileOffset(i3 + length - 1);
+        // Both the first and the last byte of the range must map into the array. Only the start
+        // index is returned.
+        if (iJ == null || iJ2 == null) {
+            return null;
+        }
+        return iJ;
+    }
+
+    public final int readByte(int i) {
+        // Indexed relative to baseOffset, unlike readWord and writeWord.
+        return this.bytes[this.baseOffset + i] & 255;
+    }
+
+    public final void writeByte(int i, int i2) {
+        // Out-of-range values are rejected, not truncated.
+        if (i2 < 0 || i2 >= 256) {
+            throw new IllegalArgumentException("Byte value out of range: " + i2);
+        }
+        int i3 = this.baseOffset + i;
+        this.bytes[i3] = (byte) i2;
+    }
+
+    public TuneData2 withBytes(byte[] bArr) {
+        // Uses FlashProfile.DEFAULT, not this.profile.
+        return new TuneData2(bArr);
+    }
+
+    public final boolean matchesProfile() {
+        return ((TuneIdentity) this.identity.a()).id == this.profile.id;
+    }
+
+    public final FlashProfile getProfile() {
+        return this.profile;
+    }
+
+    public final Firmware getFirmware() {
+        return (Firmware) this.firmware.a();
+    }
+
+    public final String getDescription() {
+        return (String) this.description.a();
+    }
+
+    public final int getPartialSize() {
+        return this.profile.size;
+    }
+
+    @Override
+    public final DataSource copy() {
+        // Returns the unedited original, not the current bytes.
+        return copyOriginal();
+    }
+
+    public TuneData2 copyOriginal() {
+        // The copy also reverts to FlashProfile.DEFAULT through the one-argument constructor.
+        byte[] bArrCopyOf = Arrays.copyOf(this.original, this.original.length);
+        q.h_2.e(bArrCopyOf, "copyOf(...)");
+        return new TuneData2(bArrCopyOf);
+    }
+}

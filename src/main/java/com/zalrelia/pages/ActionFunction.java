@@ -1,0 +1,95 @@
+package com.zalrelia.pages;
+
+import com.zalrelia.MainActivity;
+import com.zalrelia.core.ActivityHolder;
+import com.zalrelia.core.CarData;
+import com.zalrelia.core.ContextHolder;
+import com.zalrelia.core.DataBlock;
+import com.zalrelia.ui.ChannelSeries;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/** One-argument callbacks used by the pages, selected by kind. */
+public final class ActionFunction implements p.l_2 {
+    public final int kind;
+    public final Object source;
+
+    public ActionFunction(int kind, Object source) {
+        this.kind = kind;
+        this.source = source;
+    }
+
+    /**
+     * Dispatches on kind, and p0 depends on it: a File for 0 and default, a CarDraft for 1, a
+     * ChannelSeries for 2 and a DataBlock for 3.
+     */
+    @Override
+    public final Object b(Object p0) {
+        switch (this.kind) {
+            case 0: {
+                ContextHolder holder = (ContextHolder) this.source;
+                File file = (File) p0;
+                MainActivity activity = (MainActivity) holder.context;
+                activity.logMessage("Virtual dyno: opening saved log " + file.getName());
+                activity.getLivePage().openSavedLog(file, new LambdaAction(holder, file, 4));
+                return d.f_2.c;
+            }
+            case 1: {
+                // True when this draft has neither data nor the ready flag, but another entry with the same id has one of them
+                ArrayList drafts = (ArrayList) this.source;
+                CarDraft draft = (CarDraft) p0;
+                CarData data = draft.data;
+                boolean found = false;
+                if (data == null && !draft.ready && (drafts == null || !drafts.isEmpty())) {
+                    // If the draft itself is in the list it never counts, because it fails the
+                    // same data-or-ready test.
+                    int size = drafts.size();
+                    int i = 0;
+                    CarDraft other;
+                    do {
+                        if (i >= size) {
+                            return found;
+                        }
+                        other = (CarDraft) drafts.get(i);
+                        i++;
+                    } while (other.id != draft.id || other.data == null && !other.ready);
+                    found = true;
+                }
+                return found;
+            }
+            case 2: {
+                // Returns the cylinder-misfire series stored under the same key as the given
+                // series.
+                ChannelSeries series = (ChannelSeries) ((PullSummary) this.source).cylinderMisfire.get(((ChannelSeries) p0).key);
+                return series;
+            }
+            case 3: {
+                List prefixes = (List) this.source;
+                DataBlock block = (DataBlock) p0;
+                Iterator iterator = prefixes.iterator();
+                // The rank is the position of the first matching entry, so the list order sets the
+                // sort order; 99 stays last only while the list has at most 99 entries.
+                int i = 0;
+                while (iterator.hasNext()) {
+                    String prefix = (String) iterator.next();
+                    if (w.o.A(block.key, prefix, false)) {
+                        return i;
+                    }
+                    i++;
+                }
+                // Blocks matching no prefix sort last
+                return 99;
+            }
+            default: {
+                ActivityHolder holder = (ActivityHolder) this.source;
+                File file = (File) p0;
+                ((MainActivity) holder.owner).showPage(3);
+                ((MainActivity) holder.owner).getLivePage().loadLog(file);
+                return d.f_2.c;
+            }
+        }
+    }
+}

@@ -1,0 +1,134 @@
+package com.zalrelia.pages;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.zalrelia.MainActivity;
+import com.zalrelia.core.DataBlock;
+import com.zalrelia.core.EcuProfile;
+import com.zalrelia.core.MapDexToBin;
+import com.zalrelia.core.SavedVehicle;
+import com.zalrelia.core.TuneData2;
+import com.zalrelia.core.TuneParam;
+import com.zalrelia.core.TunePortResult;
+import com.zalrelia.core.TuneSource;
+
+/**
+ * kind 0 handles saved-vehicle item choices, kind 1 ports a tune, and any other kind restores a
+ * seek bar.
+ */
+public final class DialogClickHandler4 implements DialogInterface.OnClickListener {
+	public final Object holder;
+	public final Object holder2;
+	public final Object holder3;
+	public final Object holder4;
+	public final Object holder5;
+	public final Object holder6;
+	public final int kind;
+@Override public final void onClick(DialogInterface dialog, int w) {
+		switch (kind) {
+			case 0: {
+					var dialog2 = (q.n_2)holder;
+					var wRef = (VehicleCallback)holder3;
+					var vehicle = (SavedVehicle)holder4;
+					String carName = vehicle.name;
+					var screen = (MainScreen)holder5;
+					var lt = (q.n_2)holder2;
+					var v = (VehicleListState)holder6;
+					// Item 0 loads the vehicle, item 1 renames it, and any other index asks before
+					// deleting.
+					if (w != 0) {
+						if (w != 1) {
+							new AlertDialog.Builder(screen.activity).setTitle("Delete " + carName + "?").setMessage("Only the saved vehicle goes. The settings in use right now stay as they are.").setPositiveButton("Delete", new DialogClickAction2(screen, vehicle, lt, v, 3)).setNegativeButton("Cancel", null).show();
+						} else {
+							screen.showRenameDialog(carName, new ActionTask(lt, v, 10));
+						}
+					} else {
+						// The list dialog must already be stored. It is dismissed before the
+						// callback gets the name.
+						Object shown = dialog2.b;
+						if (shown == null) {
+							q.h_2.h("dlg");
+							throw null;
+						}
+						((AlertDialog) shown).dismiss();
+						wRef.invoke(carName);
+					}
+					return;
+			}
+			case 1: {
+					var page = (FirmwareUpdatePage)holder;
+					var image = (byte[])holder2;
+					var frame = (DataBlock)holder3;
+					var tune = (byte[])holder4;
+					var selectedBlock = (TuneSource)holder5;
+					var stk = (EcuProfile)holder6;
+					MainActivity activity = page.activity;
+					TunePortResult result;
+					try {
+						result = MapDexToBin.buildMapping(tune, selectedBlock.data, frame.bytes, stk);
+					} catch (Exception e) {
+						var reason = e.getMessage();
+						activity.logMessage("430069 update: tune port failed: " + reason);
+						String me = e.getMessage();
+						activity.showMessage("Keep my tune (beta)", "Couldn't carry the tune over: " + ((me != null) ? me : "unknown problem"));
+						return;
+					}
+					String sourceName = selectedBlock.name;
+					int carried = result.getCarried().size();
+					int keptNew = result.getConflicts().size();
+					// Changed entries minus conflicts. For example, 10 changed with 3 conflicts
+					// gives 7 not carried.
+					int size2 = result.getChanged().size() - result.getConflicts().size();
+					int sendCount = result.groupsKept.size();
+					int uncoveredBytes = 0;
+					for (Object range : result.uncoveredRanges) {
+						// Summed over every uncovered range to give the uncovered byte total in
+						// the log line.
+						uncoveredBytes = e.q_2.C0((t.d_2)range) + uncoveredBytes;
+					}
+					activity.logMessage("430069 update: tune port from " + sourceName + ": " + carried + " carried, " + keptNew + " kept new stock, " + size2 + " not carried, " + sendCount + " groups kept stock, " + uncoveredBytes + " uncovered bytes");
+					page.showKeepTuneDialog(image, frame, tune, selectedBlock, stk, result, false);
+					return;
+			}
+			default: {
+					var ignoreRef = (q.j_2)holder;
+					ProgressBar seek = (SeekBar)holder2;
+					var selVal = (q.m_2)holder3;
+					var seekPar = (TuneParam)holder4;
+					var seekData = (TuneData2)holder5;
+					var seekValTv = (TextView)holder6;
+					// The flag is reset before the bar is moved back to the saved value. The label
+					// is then refreshed from the data, not from the bar.
+					ignoreRef.a = false;
+					seek.setProgress(selVal.a);
+					FileLoader.showParamValue(seekValTv, seekPar, seekPar.readValue(seekData));
+					return;
+			}
+		}
+	}
+	public DialogClickHandler4(final Object holder, final Object holder2, final Object holder3, final Object holder4, final Object holder5, final Object holder6, final int kind) {
+		this.kind = kind;
+		this.holder = holder;
+		this.holder2 = holder2;
+		this.holder3 = holder3;
+		this.holder4 = holder4;
+		this.holder5 = holder5;
+		this.holder6 = holder6;
+	}
+	/**
+	 * Shortcut for kind 0. The parameter order differs from the field numbering.
+	 */
+	public DialogClickHandler4(final q.n_2 holder, final VehicleCallback holder3, final SavedVehicle holder4, final MainScreen holder5, final q.n_2 holder2, final VehicleListState holder6) {
+		this.kind = 0;
+		this.holder = holder;
+		this.holder3 = holder3;
+		this.holder4 = holder4;
+		this.holder5 = holder5;
+		this.holder2 = holder2;
+		this.holder6 = holder6;
+	}
+}

@@ -1,0 +1,39 @@
+package com.zalrelia.pages;
+
+/**
+ * Message callback shared by three uses, picked by {@code line}; each of them writes the
+ * message to the activity's log.
+ */
+public final class LogLineHandler implements p.l_2 {
+
+  public final FlashPanel target;
+  public final int line;
+
+  public LogLineHandler(FlashPanel target, int line) {
+    this.target = target;
+    this.line = line;
+  }
+
+  @Override
+  public Object b(Object loggedAlready) {
+    // Every branch casts to String and logs it, so a non-String argument throws
+    // ClassCastException.
+    switch (line) {
+      case 0: {
+        String s = (String) loggedAlready;
+        target.activity.logMessage(s);
+        return d.f_2.c;
+      }
+      case 1: {
+        String s = (String) loggedAlready;
+        target.activity.logMessage(s);
+        return d.f_2.c;
+      }
+      default: {
+        String s = (String) loggedAlready;
+        target.activity.logMessage(s);
+        return d.f_2.c;
+      }
+    }
+  }
+}

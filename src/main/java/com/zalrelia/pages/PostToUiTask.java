@@ -1,0 +1,35 @@
+package com.zalrelia.pages;
+
+import android.app.AlertDialog;
+
+/**
+ * Lets a caller on any thread hand the dialog update to the activity's UI thread, where views must
+ * be touched.
+ */
+public final class PostToUiTask implements selectedCategory.Action {
+    public final PageSelectionScreen screen;
+    public final AlertDialog dialog;
+    public final runtime.Ref ref;
+    public final runtime.Ref ref2;
+    public final runtime.FlagHolder flagHolder;
+    public final com.zalrelia.core.Ms45Tune tune;
+    public final boolean enabled;
+
+    public PostToUiTask(AlertDialog alertDialog, com.zalrelia.core.Ms45Tune ms45Tune, PageSelectionScreen screen, runtime.FlagHolder flagHolder, runtime.Ref ref, runtime.Ref ref2, boolean enabled) {
+        this.screen = screen;
+        this.dialog = alertDialog;
+        this.ref = ref;
+        this.ref2 = ref2;
+        this.flagHolder = flagHolder;
+        this.tune = ms45Tune;
+        this.enabled = enabled;
+    }
+
+    @Override
+    public final Object invoke() {
+        // If this is already on the UI thread, runOnUiThread runs the runnable immediately instead
+        // of queuing it.
+        this.screen.activity.runOnUiThread(new PageUiRunnable(this.dialog, this.tune, this.screen, this.flagHolder, this.ref, this.ref2, this.enabled));
+        return infoText.Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,45 @@
+package com.zalrelia.pages;
+
+import android.widget.LinearLayout;
+
+import com.zalrelia.MainActivity;
+import com.zalrelia.ui.ResizablePanel;
+
+/**
+ * LinearLayout that posts its new width and height to its owner after every size change.
+ * [kind] 0 means the owner is a [MapEditor], anything else a [ResizablePanel].
+ */
+public final class ResizeNotifyLayout extends LinearLayout {
+
+    public final int kind;
+    public final Object owner;
+
+    public ResizeNotifyLayout(Object owner, MainActivity c, int kind) {
+        super(c);
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    /**
+     * The base size change is applied first, then the owner is told through post(), so it hears of
+     * the new size after this layout pass. If owner does not match kind, the cast throws
+     * ClassCastException.
+     */
+    @Override
+    public final void onSizeChanged(int w, int h, int ow, int oh) {
+        switch (kind) {
+            case 0: {
+                super.onSizeChanged(w, h, ow, oh);
+                final MapEditor me = (MapEditor) owner;
+                post(new ResizeTask(me, w, h, 0));
+                return;
+            }
+            default: {
+                super.onSizeChanged(w, h, ow, oh);
+                final ResizablePanel panel = (ResizablePanel) owner;
+                post(new ResizeTask(panel, w, h, 1));
+                return;
+            }
+        }
+    }
+}

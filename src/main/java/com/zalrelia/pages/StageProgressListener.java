@@ -1,0 +1,123 @@
+package com.zalrelia.pages;
+
+import com.zalrelia.core.LogChannel;
+import com.zalrelia.core.LogDefinition;
+import com.zalrelia.core.Ms45Reader$Stage;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.Set;
+
+/**
+ * What owner and extra must hold depends on the method and on kind. For a, owner is a ReadScreen
+ * and extra a scope string. For c with kind 0, they are another StageProgressListener and a
+ * holder. For other kinds, they are a DataRecorder and a LogDefinition. Any other pairing fails on
+ * the casts.
+ */
+public final class StageProgressListener implements p.p_2, p.q_2 {
+   public final int kind;
+   public final Object owner;
+   public final Object extra;
+
+   public StageProgressListener(Object owner, Object extra, int kind) {
+      this.kind = kind;
+      this.owner = owner;
+      this.extra = extra;
+   }
+
+   @Override
+   public Object a(Object stageArg, Object doneArg, Object totalArg) {
+      ReadScreen screen = (ReadScreen) this.owner;
+      String scope = (String)this.extra;
+      Ms45Reader$Stage st = (Ms45Reader$Stage) stageArg;
+      int done = (Integer)doneArg;
+      int total = (Integer)totalArg;
+      q.h_2.f(st, "st");
+      final double frac;
+      // A zero or negative total yields 0 rather than dividing by zero. For example, done 3 of
+      // total 12 gives 0.25.
+      if (total <= 0) {
+         frac = 0.0;
+      } else {
+         frac = (double)done / (double)total;
+      }
+
+      // The status views are only touched inside runOnUiThread, so this callback may be called
+      // from any thread.
+      screen.activity.runOnUiThread(new StatusUpdate(screen, frac, st, scope));
+      return d.f_2.c;
+   }
+
+   @Override
+   public Object c(Object first, Object second) {
+      switch (this.kind) {
+         case 0: {
+            // Forwards to the wrapped listener, then renders again.
+            StageProgressListener inner = (StageProgressListener) this.owner;
+            q.n_2 renderHolder = (q.n_2) this.extra;
+            String id = (String) first;
+            Set gone = (Set) second;
+            q.h_2.f(gone, "gone");
+            inner.c(id, gone);
+            Object render = renderHolder.b;
+            // If the holder was never filled, this path ends in a throw rather than a render.
+            if (render == null) {
+               q.h_2.h("render");
+               throw null;
+            }
+            ((p.a_2) render).a();
+            break;
+         }
+         default: {
+            DataRecorder recorder = (DataRecorder) this.owner;
+            LogDefinition definition = (LogDefinition) this.extra;
+            String id = (String) first;
+            Set gone = (Set) second;
+            q.h_2.f(gone, "gone");
+            Object channels = recorder.channels;
+            ArrayList selected = recorder.selectedIds;
+            // MATH_ channels are dropped and derived again from the kept ones.
+            ArrayList kept = new ArrayList<>();
+            Iterator iterator = ((Iterable) channels).iterator();
+            while (iterator.hasNext()) {
+               Object item = iterator.next();
+               String channelId = ((LogChannel) item).id;
+               q.h_2.f(channelId, "id");
+               if (!w.o.A(channelId, "MATH_", false)) {
+                  kept.add(item);
+               }
+            }
+            // Math channels are built only from the kept list, so none is derived from an old math
+            // channel.
+            recorder.channels = e.q_2.S0(kept, recorder.mathChannels.build(definition, kept, new RecorderCallback(recorder, 10)));
+            Iterable keys = recorder.values.keySet();
+            q.h_2.e(keys, "<get-keys>(...)");
+            Iterator keyIterator = keys.iterator();
+            // Removal goes through the iterator so the key set can shrink during the loop.
+            while (keyIterator.hasNext()) {
+               String key = (String) keyIterator.next();
+               q.h_2.f(key, "it");
+               if (w.o.A(key, "MATH_", false)) {
+                  keyIterator.remove();
+               }
+            }
+            e.w_2.y0(selected, new ItemFilter(gone, recorder, 15));
+            // Channels that went away are no longer tracked as hidden.
+            recorder.hiddenIds.removeAll(gone);
+            // The id is reselected only when it still resolves to a channel and is not already
+            // selected, so the selection never gains a duplicate.
+            if (id != null && recorder.findChannel(id) != null && !selected.contains(id)) {
+               selected.add(id);
+            }
+            // Rows are rebuilt first so the save and both refreshes work from the new channel set.
+            recorder.rebuildRows();
+            recorder.savePrefs();
+            recorder.refreshList();
+            recorder.refreshChart();
+            break;
+         }
+      }
+
+        return d.f_2.c;
+   }
+}

@@ -1,0 +1,15 @@
+package com.zalrelia.pages;
+
+/**
+ * Pairs the state before a change with text describing that change.
+ */
+public final class StateChange {
+    public final UndoState before;
+    public final String description;
+
+    public StateChange(UndoState undoState, String description) {
+        q.Intrinsics.f(undoState, "before");
+        this.before = undoState;
+        this.description = description;
+    }
+}

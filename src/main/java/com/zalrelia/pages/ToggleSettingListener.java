@@ -1,0 +1,44 @@
+package com.zalrelia.pages;
+
+import android.widget.CompoundButton;
+
+import com.zalrelia.MainActivity;
+
+/**
+ * Mode 0 stores logAskName and refreshes the log bar; any other mode stores autoCluster and
+ * reschedules the cluster with the new value.
+ */
+public final class ToggleSettingListener
+implements CompoundButton.OnCheckedChangeListener {
+    public final int mode;
+    public final DashboardPage owner;
+
+    public ToggleSettingListener(DashboardPage dashboardPage, int n) {
+        this.mode = n;
+        this.owner = dashboardPage;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean bl) {
+        switch (this.mode) {
+            default: {
+                q.h_2.f(compoundButton, "<unused var>");
+                DashboardPage dashboardPage = this.owner;
+                // apply() updates the in-memory prefs at once and writes to disk in the
+                // background.
+                dashboardPage.activity.getPrefs().edit().putBoolean("autoCluster", bl).apply();
+                MainActivity mainActivity = dashboardPage.activity;
+                mainActivity.clusterBusy = false;
+                mainActivity.scheduleAutoCluster(bl);
+                break;
+            }
+            case 0: {
+                q.h_2.f(compoundButton, "<unused var>");
+                DashboardPage dashboardPage = this.owner;
+                dashboardPage.activity.getPrefs().edit().putBoolean("logAskName", bl).apply();
+                dashboardPage.refreshLogBar();
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.zalrelia.pages;
+
+/**
+ * The mode selects one of three actions on the flash job.
+ */
+public final class UnlockKeyCallback implements p.Function0 {
+    public final FlashJob flow;
+    public final int mode;
+    public UnlockKeyCallback(FlashJob flow, int mode) {
+        this.mode = mode; this.flow = flow;
+    }
+    @Override
+    public final Object invoke() {
+        switch (mode) {
+            case 0: flow.activity.logMessage("The DME refused the unlock key: the next M3 flash waits until the key has been cycled"); break;
+            // Any mode other than 0 or 1 requests a flash.
+            case 1: flow.showInstructions(null); break;
+            default: flow.requestFlash(); break;
+        }
+        return d.Unit.c;
+    }
+}

@@ -1,0 +1,40 @@
+package com.zalrelia.pages;
+
+/**
+ * Kinds 0 and 2 queue a ZoneEditAction built with 1 and 0 respectively. Kind 1 disables the
+ * selection, and any other kind clears it.
+ */
+public final class ZoneActions implements p.a_2 {
+	public final int kind;
+	public final ChartSelection owner;
+
+	public ZoneActions(ChartSelection chartSelection, int i) {
+		this.kind = i;
+		this.owner = chartSelection;
+	}
+
+	@Override
+	public final Object a() {
+		switch (this.kind) {
+			case 0: {
+				ChartSelection selection = this.owner;
+				ZoneEditAction editAction = new ZoneEditAction(1, selection);
+				selection.addAction(new MultiCallback(selection, editAction, 16));
+				break;
+			}
+			case 1:
+				this.owner.setEnabled(false);
+				break;
+			case 2: {
+				ChartSelection selection2 = this.owner;
+				ZoneEditAction editAction2 = new ZoneEditAction(0, selection2);
+				selection2.addAction(new MultiCallback(selection2, editAction2, 16));
+				break;
+			}
+			default:
+				this.owner.clear();
+				break;
+		}
+		return d.f_2.c;
+	}
+}

@@ -1,0 +1,48 @@
+package com.zalrelia.ui;
+
+import com.zalrelia.core.TuneUtil;
+
+import common.NoResult;
+import functions.Callback;
+
+/**
+ * Несколько обработчиков вида в одном классе; {@code kind} выбирает, какой из них выполняется.
+ */
+public final class GaugeFunctionAdapter implements Callback {
+    public final int kind;
+    public final LabelGaugeView view;
+
+    public GaugeFunctionAdapter(LabelGaugeView view, int kind) {
+        this.kind = kind;
+        this.view = view;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        // Kind 0 only redraws and ignores obj. Every other kind casts obj to Double and throws on
+        // null or other types. Kind 2 sends only negatives to formatLabel, and unknown kinds act
+        // like kind 1.
+        switch (kind) {
+            case 0:
+                {
+                    view.postInvalidateOnAnimation();
+                    return NoResult.value;
+                }
+            case 1:
+                {
+                    double value = (Double) obj;
+                    return view.formatLabel(value);
+                }
+            case 2:
+                {
+                    double value = (Double) obj;
+                    return value < -1e-09 ? view.formatLabel(value) : TuneUtil.formatFixedString(value, 1);
+                }
+            default:
+                {
+                    double value = (Double) obj;
+                    return view.formatLabel(value);
+                }
+        }
+    }
+}

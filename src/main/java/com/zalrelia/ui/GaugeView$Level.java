@@ -1,0 +1,18 @@
+package com.zalrelia.ui;
+
+import com.zalrelia.core.CloseUtils;
+
+public enum GaugeView$Level {
+    NORMAL,
+    WARN,
+    RED;
+
+    /**
+     * Built once from values(), so it follows the order the constants are declared in.
+     */
+    private static final k.a_2 $ENTRIES = CloseUtils.enumEntriesOf(values());
+
+    public static k.a_2 getEntries() {
+        return $ENTRIES;
+    }
+}

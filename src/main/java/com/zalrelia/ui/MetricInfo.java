@@ -1,0 +1,23 @@
+package com.zalrelia.ui;
+
+import q.h_2;
+
+public final class MetricInfo {
+    public final int decimals;
+    public final String label;
+    public final int skipDefault;
+    public final String unit;
+
+    /**
+     * Argument order is skipDefault and decimals first, then id, label and unit.
+     */
+    public MetricInfo(int i, int i2, String str, String str2, String str3) {
+        h_2.f(str, "id");
+        h_2.f(str2, "label");
+        h_2.f(str3, "unit");
+        this.label = str2;
+        this.unit = str3;
+        this.skipDefault = i;
+        this.decimals = i2;
+    }
+}
