@@ -10,7 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.tasks.ActionRunnable3;
-import tasks.DmeInfo;
+import app.tasks.DmeInfo;
 import app.tasks.TextHelper;
 import app.tasks.UiTask;
 

@@ -1,6 +1,6 @@
 package com.zalrelia.pages;
 
-import support.DmeInfo;
+import app.tasks.DmeInfo;
 import app.tasks.FlashHelpers;
 import app.tasks.StorageManager;
 import app.tasks.TextHelper;

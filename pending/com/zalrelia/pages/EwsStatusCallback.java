@@ -14,7 +14,7 @@ import com.zalrelia.core.StatusReport;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import shared.BoundFunctionRef;
+import app.tasks.FunctionAdapter;
 import shared.Ds2Codec;
 import shared.Texts;
 import app.tasks.UiTask;
@@ -69,7 +69,7 @@ public final class EwsStatusCallback implements p.l_2 {
                 // Both the 6D request and the fallback fault read go through filteredLink, and its
                 // evidence list ends up in the report.
                 FilteredLink filteredLink = new FilteredLink(link,
-                        new BoundFunctionRef(1, reader, DmeReader2.class, "ds2Allowed", "ds2Allowed([B)Z", 1), log);
+                        new FunctionAdapter(1, reader, DmeReader2.class, "ds2Allowed", "ds2Allowed([B)Z", 1), log);
                 log.write("EWS status (read-only): asking the DME for its EWS sync status (6D)");
                 DmeProtocol filteredDiag = new DmeProtocol(filteredLink, tables, log);
                 StatusReport fromStatus = null;

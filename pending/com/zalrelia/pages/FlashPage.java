@@ -49,7 +49,7 @@ import com.zalrelia.ui.ThemeColors;
 import com.zalrelia.ui.Tone;
 
 import actions.ResultAction;
-import app.DmeInfo;
+import app.tasks.DmeInfo;
 import app.tasks.FlashHelpers;
 import app.tasks.MultiLambda;
 import app.tasks.PaddedScrollView;

@@ -10,7 +10,7 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.os.SystemClock;
 
-import app.tasks.g_2;
+import app.tasks.FunctionAdapter;
 import com.zalrelia.core.TuneUtil;
 import q.h_2;
 
@@ -44,7 +44,7 @@ public final class HistoryGraphView extends BaseGaugeView {
     public final RectF plotRect = new RectF();
     public final Paint titlePaint;
     public final long[] sampleTimes = new long[2048];
-    public final GaugeBarRenderer dpConverter = new GaugeBarRenderer(new g_2(1, this, HistoryGraphView.class, "dp", "dp(F)F", 15));
+    public final GaugeBarRenderer dpConverter = new GaugeBarRenderer(new FunctionAdapter(1, this, HistoryGraphView.class, "dp", "dp(F)F", 15));
     public final Paint gridPaint;
     public final Paint tracePaint;
     public final Paint dotPaint;

@@ -1,0 +1,10 @@
+package base;
+
+import kotlin.jvm.functions.Function0;
+
+/** kotlin.Lazy (lazy { }) under the name base.LazyValue. */
+public final class LazyValue extends d.d_2 {
+    public LazyValue(Function0<?> initializer) {
+        super(initializer);
+    }
+}

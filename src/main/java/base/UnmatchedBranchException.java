@@ -1,0 +1,8 @@
+package base;
+
+/** kotlin.NoWhenBranchMatchedException under the name UnmatchedBranchException. */
+public class UnmatchedBranchException extends kotlin.NoWhenBranchMatchedException {
+    public UnmatchedBranchException() {
+        super();
+    }
+}

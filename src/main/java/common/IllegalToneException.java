@@ -1,0 +1,8 @@
+package common;
+
+/** kotlin.NoWhenBranchMatchedException under the name IllegalToneException. */
+public class IllegalToneException extends kotlin.NoWhenBranchMatchedException {
+    public IllegalToneException() {
+        super();
+    }
+}

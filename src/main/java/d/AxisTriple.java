@@ -1,0 +1,15 @@
+package d;
+
+/** kotlin.Triple under the name d.AxisTriple. */
+public final class AxisTriple extends e_2<Object, Object, Object> {
+    public final Object first;
+    public final Object second;
+    public final Object third;
+
+    public AxisTriple(Object first, Object second, Object third) {
+        super(first, second, third);
+        this.first = first;
+        this.second = second;
+        this.third = third;
+    }
+}

@@ -1,0 +1,12 @@
+package q;
+
+import java.io.Serializable;
+
+/** kotlin.jvm.internal.Ref.BooleanRef under the name q.FlagHolder (element written as flag, read as value). */
+public final class FlagHolder implements Serializable {
+    public boolean flag;
+    public boolean value;
+
+    public FlagHolder() {
+    }
+}

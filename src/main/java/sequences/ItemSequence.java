@@ -1,0 +1,5 @@
+package sequences;
+
+/** kotlin.sequences.Sequence under the name sequences.ItemSequence. */
+public interface ItemSequence extends kotlin.sequences.Sequence<Object> {
+}
