@@ -113,8 +113,7 @@ public final class ThemePalette {
     public static final int blendChannel(int a, float t, int b, int shift) {
         var ca = a >> shift & 255;
         var cb = b >> shift & 255;
-        // The int cast truncates toward zero, so 79.9 becomes 79.
-        int mixed = (int) (cb * t + (1 - t) * ca);
+        int mixed = Math.round(cb * t + (1 - t) * ca);
         return n.o.f(mixed, 0, 255);
     }
 
