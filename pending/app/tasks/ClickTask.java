@@ -561,7 +561,7 @@ public final class ClickTask implements Action {
                 Ref cfgName = (Ref) owner;
                 UnitDescriptor srv = (UnitDescriptor) third;
                 FlashFile file = (FlashFile) view;
-                ServiceLauncher launcher = LogService.launcher;
+                ShareHelper launcher = LogService.launcher;
                 Activity activity = self.activity;
                 // The log service starts in "read" mode before the result task is queued.
                 // runOnUiThread runs the task at once when already on the UI thread.

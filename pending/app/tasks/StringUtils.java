@@ -196,4 +196,242 @@ public abstract class StringUtils {
         q.h_2.e(it, expected);
         return w.o.v(it, suffix, ignoreCase);
     }
+
+    // Other names callers use for the helpers above.
+
+    public static int mixString(int i, int j, String value) {
+        return hashString(i, j, value);
+    }
+
+    public static int hashStepString(int i, int j, String value) {
+        return hashString(i, j, value);
+    }
+
+    public static int hashWithString(int i, int j, String value) {
+        return hashString(i, j, value);
+    }
+
+    public static int mixInt(int num, int i, int j) {
+        return hashInt(num, i, j);
+    }
+
+    public static int hashStep(int num, int i, int j) {
+        return hashInt(num, i, j);
+    }
+
+    public static int hashWithInt(int num, int i, int j) {
+        return hashInt(num, i, j);
+    }
+
+    public static int mixDouble(double num, int i, int j) {
+        return hashDouble(num, i, j);
+    }
+
+    public static int hashWithDouble(double num, int i, int j) {
+        return hashDouble(num, i, j);
+    }
+
+    public static int mixBoolean(boolean value, int i, int j) {
+        return hashBoolean(value, i, j);
+    }
+
+    public static String concat(String a, String b) {
+        return concatStrings(a, b);
+    }
+
+    public static String concat2(String a, String b) {
+        return concatStrings(a, b);
+    }
+
+    public static String concatTwo(String a, String b) {
+        return concatStrings(a, b);
+    }
+
+    public static String join(String a, String b) {
+        return concatStrings(a, b);
+    }
+
+    public static String joinText(String a, String b) {
+        return concatStrings(a, b);
+    }
+
+    public static String prefixed(String a, String b) {
+        return concatStrings(a, b);
+    }
+
+    public static String suffixed(String a, String b) {
+        return concatStrings(a, b);
+    }
+
+    public static String withPrefix(String a, String b) {
+        return concatStrings(a, b);
+    }
+
+    public static String joinPrefix(String a, String b) {
+        return concatStrings(a, b);
+    }
+
+    public static String concat(String a, String b, String c) {
+        return appendTwoStrings(a, b, c);
+    }
+
+    public static String concat3(String a, String b, String c) {
+        return appendTwoStrings(a, b, c);
+    }
+
+    public static String concatTriple(String a, String b, String c) {
+        return appendTwoStrings(a, b, c);
+    }
+
+    public static String join(String a, String b, String c) {
+        return appendTwoStrings(a, b, c);
+    }
+
+    public static String join3(String a, String b, String c) {
+        return appendTwoStrings(a, b, c);
+    }
+
+    public static String joinThree(String a, String b, String c) {
+        return appendTwoStrings(a, b, c);
+    }
+
+    public static String appendThree(String a, String b, String c) {
+        return appendTwoStrings(a, b, c);
+    }
+
+    public static String appendThreeStrings(String a, String b, String c) {
+        return appendTwoStrings(a, b, c);
+    }
+
+    public static String concat4(String a, String b, String c, String d) {
+        return concatFour(a, b, c, d);
+    }
+
+    public static String join4(String a, String b, String c, String d) {
+        return concatFour(a, b, c, d);
+    }
+
+    public static String joinIntsAndStrings(String a, String b, String c, String d) {
+        return concatFour(a, b, c, d);
+    }
+
+    public static String appendFourStrings(String a, String b, String c, String d) {
+        return appendThreeStrings(a, b, c, d);
+    }
+
+    public static String concatFive(String a, String b, String c, String d, String e) {
+        return appendFourStrings(a, b, c, d, e);
+    }
+
+    public static String joinFive(String a, String b, String c, String d, String e) {
+        return appendFourStrings(a, b, c, d, e);
+    }
+
+    public static String joinIntsAndStrings(String a, String b, String c, String d, String e) {
+        return appendFourStrings(a, b, c, d, e);
+    }
+
+    public static StringBuilder concatFour(String s, String s2, String s3, String s4, String s5) {
+        return buildFiveParts(s, s2, s3, s4, s5);
+    }
+
+    public static StringBuilder builderOf(String s, String s2, String s3, String s4, String s5) {
+        return buildFiveParts(s, s2, s3, s4, s5);
+    }
+
+    public static StringBuilder appendFiveToBuilder(String s, String s2, String s3, String s4, String s5) {
+        return buildFiveParts(s, s2, s3, s4, s5);
+    }
+
+    public static StringBuilder builderOf(String s, int i, String nl, String s2, String s3) {
+        return buildWithInt(s, i, nl, s2, s3);
+    }
+
+    public static StringBuilder appendParts(String s, int i, String nl, String s2, String s3) {
+        return buildWithInt(s, i, nl, s2, s3);
+    }
+
+    public static String concatThree(String prefix, int count, String suffix) {
+        return appendIntAndString(prefix, count, suffix);
+    }
+
+    public static String concatInt(String prefix, int count, String suffix) {
+        return appendIntAndString(prefix, count, suffix);
+    }
+
+    public static String concatWithInt(String prefix, int count, String suffix) {
+        return appendIntAndString(prefix, count, suffix);
+    }
+
+    public static String appendNumber(String prefix, int count, String suffix) {
+        return appendIntAndString(prefix, count, suffix);
+    }
+
+    public static String joinCount(String prefix, int count, String suffix) {
+        return appendIntAndString(prefix, count, suffix);
+    }
+
+    public static String countAndText(int i, String suffix) {
+        return concatIntString(i, suffix);
+    }
+
+    public static String numberWithSuffix(int i, String suffix) {
+        return concatIntString(i, suffix);
+    }
+
+    public static String joinTwoInts(int count, int done, String prefix, String separator, String suffix) {
+        return joinTwoIntsThreeStrings(count, done, prefix, separator, suffix);
+    }
+
+    public static String concatTwoInts(int count, int done, String prefix, String separator, String suffix) {
+        return joinTwoIntsThreeStrings(count, done, prefix, separator, suffix);
+    }
+
+    public static String appendAndBuild(StringBuilder builder, String x, String y) {
+        return appendToBuilderTwo(builder, x, y);
+    }
+
+    public static String appendToBuilder(StringBuilder builder, String x, String y) {
+        return appendToBuilderTwo(builder, x, y);
+    }
+
+    public static String appendToBuilderFour(StringBuilder builder, String x, String y) {
+        return appendToBuilderTwo(builder, x, y);
+    }
+
+    public static String finish(StringBuilder builder, String x, String y) {
+        return appendToBuilderTwo(builder, x, y);
+    }
+
+    public static String finishWith(StringBuilder builder, String x, String y) {
+        return appendToBuilderTwo(builder, x, y);
+    }
+
+    public static String appendToBuilderFour(StringBuilder builder, String a, String b, String c, String d) {
+        return appendFourToBuilder(builder, a, b, c, d);
+    }
+
+    public static String joinHex(String value, byte[] bytes) {
+        return decodeBytes(value, bytes);
+    }
+
+    public static String joinBytes(String value, byte[] bytes) {
+        return decodeBytes(value, bytes);
+    }
+
+    public static String textOf(EditText text) {
+        return trimmedText(text);
+    }
+
+    public static boolean nameEndsWith(File file, String expected, String suffix, boolean ignoreCase) {
+        return matchesFileName(file, expected, suffix, ignoreCase);
+    }
+
+    public static void logConcat(String title, String message, MainActivity mainActivity) {
+        logPair(title, message, mainActivity);
+    }
+
+    public static void reportJoined(String title, String message, MainActivity mainActivity) {
+        logPair(title, message, mainActivity);
+    }
 }

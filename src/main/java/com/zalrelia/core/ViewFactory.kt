@@ -44,6 +44,10 @@ import java.util.Locale
 
 // context is the activity for the view builders and the known stock tune table for verifyTune.
 class ViewFactory(val context: Any) : SkinCallbacks {
+    /** The context under the field names Java reads: `ctx` where it is the activity, `page` where it is the GraphPage. */
+    @JvmField val ctx: Any = context
+    @JvmField val page: Any = context
+
     /**
      * Builds a switch whose thumb and track colors follow its checked state. The checked state is
      * listed first in each ColorStateList because the first matching state wins, and the empty
@@ -484,5 +488,230 @@ class ViewFactory(val context: Any) : SkinCallbacks {
                 }
             }
         }
+    }
+
+    // ---- Other names the Java callers use for the functions above. Each one only forwards. ----
+
+    // toPx / toPxF
+    fun dp(i: Int): Int = toPx(i)
+    fun dpFloat(f: Float): Float = toPxF(f)
+    fun dpf(f: Float): Float = toPxF(f)
+
+    // createColumn(horizontal, vertical)
+    fun column(horizontal: Int, vertical: Int) = createColumn(horizontal, vertical)
+    fun newColumn(horizontal: Int, vertical: Int) = createColumn(horizontal, vertical)
+    fun makeColumn(horizontal: Int, vertical: Int) = createColumn(horizontal, vertical)
+    fun verticalLayout(horizontal: Int, vertical: Int) = createColumn(horizontal, vertical)
+    fun verticalBox(horizontal: Int, vertical: Int) = createColumn(horizontal, vertical)
+    fun vertical(horizontal: Int, vertical: Int) = createColumn(horizontal, vertical)
+    fun linearLayout(horizontal: Int, vertical: Int) = createColumn(horizontal, vertical)
+    fun paddedColumn(horizontal: Int, vertical: Int) = createColumn(horizontal, vertical)
+    fun createVerticalGroup(horizontal: Int, vertical: Int) = createColumn(horizontal, vertical)
+    fun createContainer(horizontal: Int, vertical: Int) = createColumn(horizontal, vertical)
+    fun createGroup(horizontal: Int, vertical: Int) = createColumn(horizontal, vertical)
+    fun createCard(horizontal: Int, vertical: Int) = createColumn(horizontal, vertical)
+    fun createPanel(horizontal: Int, vertical: Int) = createColumn(horizontal, vertical)
+    fun newPanel(horizontal: Int, vertical: Int) = createColumn(horizontal, vertical)
+    fun newRow(horizontal: Int, vertical: Int) = createColumn(horizontal, vertical)
+    fun section(horizontal: Int, vertical: Int) = createColumn(horizontal, vertical)
+
+    // createRow()
+    fun row() = createRow()
+    fun newRow() = createRow()
+    fun makeRow() = createRow()
+    fun newRowLayout() = createRow()
+    fun newWrapRow() = createRow()
+    fun chipRow() = createRow()
+    fun horizontalBox() = createRow()
+    fun horizontalLayout() = createRow()
+    fun createTextFitLayout() = createRow()
+    fun createFlexLayout() = createRow()
+    fun newColumn() = createRow()
+    fun card() = createRow()
+    fun section() = createRow()
+
+    // createTextView(s, size, color, z); the 3-argument forms keep z's default
+    fun label(s: String, size: Float, color: Int, z: Boolean) = createTextView(s, size, color, z)
+    fun label(s: String, size: Float, color: Int) = createTextView(s, size, color)
+    fun caption(s: String, size: Float, color: Int) = createTextView(s, size, color)
+    fun text(s: String, size: Float, color: Int, z: Boolean) = createTextView(s, size, color, z)
+    fun textView(s: String, size: Float, color: Int, z: Boolean) = createTextView(s, size, color, z)
+    fun createText(s: String, size: Float, color: Int, z: Boolean) = createTextView(s, size, color, z)
+    fun createTitle(s: String, size: Float, color: Int, z: Boolean) = createTextView(s, size, color, z)
+    fun createMessage(s: String, size: Float, color: Int, z: Boolean) = createTextView(s, size, color, z)
+    fun newTitle(s: String, size: Float, color: Int, z: Boolean) = createTextView(s, size, color, z)
+    fun newLabel(s: String, size: Float, color: Int, z: Boolean) = createTextView(s, size, color, z)
+    fun makeLabel(s: String, size: Float, color: Int, z: Boolean) = createTextView(s, size, color, z)
+    fun makeTitle(s: String, size: Float, color: Int, z: Boolean) = createTextView(s, size, color, z)
+    fun heading(s: String, size: Float, color: Int, z: Boolean) = createTextView(s, size, color, z)
+    fun headerText(s: String, size: Float, color: Int, z: Boolean) = createTextView(s, size, color, z)
+    fun styledText(s: String, size: Float, color: Int, z: Boolean) = createTextView(s, size, color, z)
+    fun link(s: String, size: Float, color: Int, z: Boolean) = createTextView(s, size, color, z)
+
+    // createMonoText(s, size, color)
+    fun monoText(s: String, size: Float, color: Int) = createMonoText(s, size, color)
+    fun codeText(s: String, size: Float, color: Int) = createMonoText(s, size, color)
+
+    // layoutParamsWithTopMargin(topMargin)
+    fun marginParams(topMargin: Int) = layoutParamsWithTopMargin(topMargin)
+    fun topMargin(topMargin: Int) = layoutParamsWithTopMargin(topMargin)
+    fun marginTop(topMargin: Int) = layoutParamsWithTopMargin(topMargin)
+    fun margins(topMargin: Int) = layoutParamsWithTopMargin(topMargin)
+    fun spacedParams(topMargin: Int) = layoutParamsWithTopMargin(topMargin)
+    fun spaced(topMargin: Int) = layoutParamsWithTopMargin(topMargin)
+    fun createMargins(topMargin: Int) = layoutParamsWithTopMargin(topMargin)
+    fun rowParams(topMargin: Int) = layoutParamsWithTopMargin(topMargin)
+    fun wrapParams(topMargin: Int) = layoutParamsWithTopMargin(topMargin)
+    fun cardParams(topMargin: Int) = layoutParamsWithTopMargin(topMargin)
+    fun buttonParams(topMargin: Int) = layoutParamsWithTopMargin(topMargin)
+    fun createLayoutParams(topMargin: Int) = layoutParamsWithTopMargin(topMargin)
+    fun layoutParams(topMargin: Int) = layoutParamsWithTopMargin(topMargin)
+    fun bottomSpacing(topMargin: Int) = layoutParamsWithTopMargin(topMargin)
+    fun spacer(topMargin: Int) = layoutParamsWithTopMargin(topMargin)
+
+    // weightedParams(weight, rightMargin)
+    fun weightParams(weight: Float, rightMargin: Int) = weightedParams(weight, rightMargin)
+    fun weighted(weight: Float, rightMargin: Int) = weightedParams(weight, rightMargin)
+
+    // createEditText(hint, value, z)
+    fun input(hint: String, value: String, z: Boolean) = createEditText(hint, value, z)
+    fun editText(hint: String, value: String, z: Boolean) = createEditText(hint, value, z)
+    fun editField(hint: String, value: String, z: Boolean) = createEditText(hint, value, z)
+    fun numberField(hint: String, value: String, z: Boolean) = createEditText(hint, value, z)
+    fun numberInput(hint: String, value: String, z: Boolean) = createEditText(hint, value, z)
+
+    // createProgressBar(color) and createSwitch(color, label, checked)
+    fun progressBar(color: Int) = createProgressBar(color)
+    fun progress(color: Int) = createProgressBar(color)
+    fun toggle(color: Int, label: String, checked: Boolean) = createSwitch(color, label, checked)
+    fun switchView(color: Int, label: String, checked: Boolean) = createSwitch(color, label, checked)
+
+    // createRoundedBackground(fillColor, cornerRadius, strokeColor, strokeWidth)
+    fun rounded(fill: Int, radius: Int, stroke: Int?, width: Int) = createRoundedBackground(fill, radius, stroke, width)
+    fun roundedBackground(fill: Int, radius: Int, stroke: Int?, width: Int) = createRoundedBackground(fill, radius, stroke, width)
+    fun roundedBox(fill: Int, radius: Int, stroke: Int?, width: Int) = createRoundedBackground(fill, radius, stroke, width)
+    fun outlined(fill: Int, radius: Int, stroke: Int?, width: Int) = createRoundedBackground(fill, radius, stroke, width)
+    fun outlinedDrawable(fill: Int, radius: Int, stroke: Int?, width: Int) = createRoundedBackground(fill, radius, stroke, width)
+    fun outlinedBackground(fill: Int, radius: Int, stroke: Int?, width: Int) = createRoundedBackground(fill, radius, stroke, width)
+    fun outlineBackground(fill: Int, radius: Int, stroke: Int?, width: Int) = createRoundedBackground(fill, radius, stroke, width)
+    fun createCardBackground(fill: Int, radius: Int, stroke: Int?, width: Int) = createRoundedBackground(fill, radius, stroke, width)
+
+    // addCard(parent, title, dotColor, detail)
+    fun card(parent: LinearLayout, str: String?, dotColor: Int, str2: String?) = addCard(parent, str, dotColor, str2)
+    fun section(parent: LinearLayout, str: String?, dotColor: Int, str2: String?) = addCard(parent, str, dotColor, str2)
+
+    // createToneButton(label, accentColor, onClick)
+    fun button(label: String, color: Int, onClick: () -> Unit) = createToneButton(label, color, onClick)
+    fun createButton(label: String, color: Int, onClick: () -> Unit) = createToneButton(label, color, onClick)
+    fun outlineButton(label: String, color: Int, onClick: () -> Unit) = createToneButton(label, color, onClick)
+    fun textButton(label: String, color: Int, onClick: () -> Unit) = createToneButton(label, color, onClick)
+    fun tintedButton(label: String, color: Int, onClick: () -> Unit) = createToneButton(label, color, onClick)
+    fun linkButton(label: String, color: Int, onClick: () -> Unit) = createToneButton(label, color, onClick)
+    fun makeButton(label: String, color: Int, onClick: () -> Unit) = createToneButton(label, color, onClick)
+    fun makeMenuItem(label: String, color: Int, onClick: () -> Unit) = createToneButton(label, color, onClick)
+
+    // buildActionButton(label, color, height, onClick)
+    fun button(label: String, color: Int, height: Int, onClick: () -> Unit) = buildActionButton(label, color, height, onClick)
+    fun bigButton(label: String, color: Int, height: Int, onClick: () -> Unit) = buildActionButton(label, color, height, onClick)
+    fun growButton(label: String, color: Int, height: Int, onClick: () -> Unit) = buildActionButton(label, color, height, onClick)
+    fun createGrowButton(label: String, color: Int, height: Int, onClick: () -> Unit) = buildActionButton(label, color, height, onClick)
+    fun actionButton(label: String, color: Int, height: Int, onClick: () -> Unit) = buildActionButton(label, color, height, onClick)
+    fun actionRow(label: String, color: Int, height: Int, onClick: () -> Unit) = buildActionButton(label, color, height, onClick)
+
+    // createButton(label, filled, filledColor, weight, onClick)
+    fun choice(label: String, filled: Boolean, color: Int, weight: Float, onClick: () -> Unit) = createButton(label, filled, color, weight, onClick)
+    fun choiceButton(label: String, filled: Boolean, color: Int, weight: Float, onClick: () -> Unit) = createButton(label, filled, color, weight, onClick)
+    fun option(label: String, filled: Boolean, color: Int, weight: Float, onClick: () -> Unit) = createButton(label, filled, color, weight, onClick)
+    fun optionButton(label: String, filled: Boolean, color: Int, weight: Float, onClick: () -> Unit) = createButton(label, filled, color, weight, onClick)
+    fun chip(label: String, filled: Boolean, color: Int, weight: Float, onClick: () -> Unit) = createButton(label, filled, color, weight, onClick)
+    fun addChoice(label: String, filled: Boolean, color: Int, weight: Float, onClick: () -> Unit) = createButton(label, filled, color, weight, onClick)
+    fun toggle(label: String, filled: Boolean, color: Int, weight: Float, onClick: () -> Unit) = createButton(label, filled, color, weight, onClick)
+
+    // verifyTune(imageData)
+    @Throws(NoSuchAlgorithmException::class)
+    fun check(imageData: ByteArray) = verifyTune(imageData)
+    @Throws(NoSuchAlgorithmException::class)
+    fun checkStockTune(imageData: ByteArray) = verifyTune(imageData)
+
+    /**
+     * Static forms Java calls. The five-argument text, rounded and edit-text forms are the
+     * `$default` bridges: `mask` bit 4 (text, rounded) or bit 2 (edit text) means the argument
+     * before it is defaulted; the arguments these forms do not pass always take their defaults.
+     * The forms without a ViewFactory use a throwaway one, since those two functions ignore context.
+     */
+    companion object {
+        private fun textBridge(f: ViewFactory, s: String, size: Float, color: Int, mask: Int) =
+            if (mask and 4 != 0) f.createTextView(s, size) else f.createTextView(s, size, color)
+        private fun roundedBridge(f: ViewFactory, fill: Int, radius: Int, stroke: Int?, mask: Int) =
+            f.createRoundedBackground(fill, radius, if (mask and 4 != 0) null else stroke)
+        private fun editTextBridge(f: ViewFactory, hint: String, value: String?, mask: Int) =
+            if (mask and 2 != 0 || value == null) f.createEditText(hint) else f.createEditText(hint, value)
+
+        // createTextView$default(f, s, size, color, mask)
+        @JvmStatic fun label(f: ViewFactory, s: String, size: Float, color: Int, mask: Int) = textBridge(f, s, size, color, mask)
+        @JvmStatic fun `label$default`(f: ViewFactory, s: String, size: Float, color: Int, mask: Int) = textBridge(f, s, size, color, mask)
+        @JvmStatic fun labelWithDefaults(f: ViewFactory, s: String, size: Float, color: Int, mask: Int) = textBridge(f, s, size, color, mask)
+        @JvmStatic fun text(f: ViewFactory, s: String, size: Float, color: Int, mask: Int) = textBridge(f, s, size, color, mask)
+        @JvmStatic fun textView(f: ViewFactory, s: String, size: Float, color: Int, mask: Int) = textBridge(f, s, size, color, mask)
+        @JvmStatic fun textViewDefault(f: ViewFactory, s: String, size: Float, color: Int, mask: Int) = textBridge(f, s, size, color, mask)
+        @JvmStatic fun createText(f: ViewFactory, s: String, size: Float, color: Int, mask: Int) = textBridge(f, s, size, color, mask)
+        @JvmStatic fun makeText(f: ViewFactory, s: String, size: Float, color: Int, mask: Int) = textBridge(f, s, size, color, mask)
+        @JvmStatic fun `makeText$default`(f: ViewFactory, s: String, size: Float, color: Int, mask: Int) = textBridge(f, s, size, color, mask)
+        @JvmStatic fun makeLabel(f: ViewFactory, s: String, size: Float, color: Int, mask: Int) = textBridge(f, s, size, color, mask)
+        @JvmStatic fun newLabel(f: ViewFactory, s: String, size: Float, color: Int, mask: Int) = textBridge(f, s, size, color, mask)
+        @JvmStatic fun plainText(f: ViewFactory, s: String, size: Float, color: Int, mask: Int) = textBridge(f, s, size, color, mask)
+        @JvmStatic fun styledText(f: ViewFactory, s: String, size: Float, color: Int, mask: Int) = textBridge(f, s, size, color, mask)
+        @JvmStatic fun bodyText(f: ViewFactory, s: String, size: Float, color: Int, mask: Int) = textBridge(f, s, size, color, mask)
+        @JvmStatic fun caption(f: ViewFactory, s: String, size: Float, color: Int, mask: Int) = textBridge(f, s, size, color, mask)
+        @JvmStatic fun note(f: ViewFactory, s: String, size: Float, color: Int, mask: Int) = textBridge(f, s, size, color, mask)
+        @JvmStatic fun createLine(f: ViewFactory, s: String, size: Float, color: Int, mask: Int) = textBridge(f, s, size, color, mask)
+        @JvmStatic fun createCaption(f: ViewFactory, s: String, size: Float, color: Int, mask: Int) = textBridge(f, s, size, color, mask)
+        @JvmStatic fun createWrappedText(f: ViewFactory, s: String, size: Float, color: Int, mask: Int) = textBridge(f, s, size, color, mask)
+
+        // createRoundedBackground$default(f, fill, radius, stroke, mask)
+        @JvmStatic fun createRoundedBackground(f: ViewFactory, fill: Int, radius: Int, stroke: Int?, mask: Int) = roundedBridge(f, fill, radius, stroke, mask)
+        @JvmStatic fun rounded(f: ViewFactory, fill: Int, radius: Int, stroke: Int?, mask: Int) = roundedBridge(f, fill, radius, stroke, mask)
+        @JvmStatic fun roundedBackground(f: ViewFactory, fill: Int, radius: Int, stroke: Int?, mask: Int) = roundedBridge(f, fill, radius, stroke, mask)
+        @JvmStatic fun `roundedBackground$default`(f: ViewFactory, fill: Int, radius: Int, stroke: Int?, mask: Int) = roundedBridge(f, fill, radius, stroke, mask)
+        @JvmStatic fun `background$default`(f: ViewFactory, fill: Int, radius: Int, stroke: Int?, mask: Int) = roundedBridge(f, fill, radius, stroke, mask)
+        @JvmStatic fun roundedDrawable(f: ViewFactory, fill: Int, radius: Int, stroke: Int?, mask: Int) = roundedBridge(f, fill, radius, stroke, mask)
+        @JvmStatic fun roundedRect(f: ViewFactory, fill: Int, radius: Int, stroke: Int?, mask: Int) = roundedBridge(f, fill, radius, stroke, mask)
+        @JvmStatic fun roundedDefault(f: ViewFactory, fill: Int, radius: Int, stroke: Int?, mask: Int) = roundedBridge(f, fill, radius, stroke, mask)
+        @JvmStatic fun createBackground(f: ViewFactory, fill: Int, radius: Int, stroke: Int?, mask: Int) = roundedBridge(f, fill, radius, stroke, mask)
+
+        // createEditText$default(f, hint, value, mask)
+        @JvmStatic fun createEditText(f: ViewFactory, hint: String, value: String?, mask: Int) = editTextBridge(f, hint, value, mask)
+        @JvmStatic fun `createEditText$default`(f: ViewFactory, hint: String, value: String?, mask: Int) = editTextBridge(f, hint, value, mask)
+        @JvmStatic fun `input$default`(f: ViewFactory, hint: String, value: String?, mask: Int) = editTextBridge(f, hint, value, mask)
+        @JvmStatic fun newEditText(f: ViewFactory, hint: String, value: String?, mask: Int) = editTextBridge(f, hint, value, mask)
+        @JvmStatic fun labeledField(f: ViewFactory, hint: String, value: String?, mask: Int) = editTextBridge(f, hint, value, mask)
+
+        // createSectionHeader(s)
+        @JvmStatic fun sectionHeader(f: ViewFactory, s: String) = f.createSectionHeader(s)
+        @JvmStatic fun sectionTitle(f: ViewFactory, s: String) = f.createSectionHeader(s)
+        @JvmStatic fun heading(f: ViewFactory, s: String) = f.createSectionHeader(s)
+        @JvmStatic fun header(f: ViewFactory, s: String) = f.createSectionHeader(s)
+        @JvmStatic fun createHeader(f: ViewFactory, s: String) = f.createSectionHeader(s)
+        @JvmStatic fun createLabel(f: ViewFactory, s: String) = f.createSectionHeader(s)
+        @JvmStatic fun label(f: ViewFactory, s: String) = f.createSectionHeader(s)
+
+        // setTitleAndDetail(tv, title, detail)
+        @JvmStatic fun setInfo(f: ViewFactory, tv: TextView, title: String, detail: String) = f.setTitleAndDetail(tv, title, detail)
+        @JvmStatic fun setTitled(f: ViewFactory, tv: TextView, title: String, detail: String) = f.setTitleAndDetail(tv, title, detail)
+
+        // applyTone(tv, msg, tone)
+        @JvmStatic fun applyTone(tv: TextView, msg: String, tone: Tone) = ViewFactory(tv.context).applyTone(tv, msg, tone)
+        @JvmStatic fun setStatus(tv: TextView, msg: CharSequence, tone: Tone) = ViewFactory(tv.context).applyTone(tv, msg, tone)
+        @JvmStatic fun showStatus(tv: TextView, msg: CharSequence, tone: Tone) = ViewFactory(tv.context).applyTone(tv, msg, tone)
+        @JvmStatic fun setStatusText(tv: TextView, msg: CharSequence, tone: Tone) = ViewFactory(tv.context).applyTone(tv, msg, tone)
+        @JvmStatic fun setNoteText(tv: TextView, msg: CharSequence, tone: Tone) = ViewFactory(tv.context).applyTone(tv, msg, tone)
+        @JvmStatic fun showInfo(tv: TextView, msg: CharSequence, tone: Tone) = ViewFactory(tv.context).applyTone(tv, msg, tone)
+
+        // setEnabledDimmed(v, enabled)
+        @JvmStatic fun setActive(v: View, enabled: Boolean) = ViewFactory(v.context).setEnabledDimmed(v, enabled)
+        @JvmStatic fun setEnabled(v: View, enabled: Boolean) = ViewFactory(v.context).setEnabledDimmed(v, enabled)
+        @JvmStatic fun setButtonEnabled(v: View, enabled: Boolean) = ViewFactory(v.context).setEnabledDimmed(v, enabled)
+        @JvmStatic fun markSelected(v: View, enabled: Boolean) = ViewFactory(v.context).setEnabledDimmed(v, enabled)
+        @JvmStatic fun setShown(v: View, enabled: Boolean) = ViewFactory(v.context).setEnabledDimmed(v, enabled)
     }
 }

@@ -1,0 +1,4 @@
+package app.tasks;
+
+/** {@link StringUtils} under the name most callers use. */
+public abstract class TextHelper extends StringUtils {}
