@@ -124,7 +124,7 @@ public final class ActionRunnable3 implements p.a_2 {
                 case 4: {
                     android.app.AlertDialog alert2 = (android.app.AlertDialog) listener;
                     com.zalrelia.pages.DiagnosticsPage diagnosticsPage2 = (com.zalrelia.pages.DiagnosticsPage) first;
-                    com.zalrelia.core.FaultRecord fault = (com.zalrelia.core.FaultRecord) second;
+                    com.zalrelia.core.Fault fault = (com.zalrelia.core.Fault) second;
                     // The alert is dismissed before the live data page opens.
                     alert2.dismiss();
                     diagnosticsPage2.showLiveData(fault);
@@ -330,7 +330,7 @@ public final class ActionRunnable3 implements p.a_2 {
                             buildGaugeJson.put("peak", skinSettings.enabled && skinSettings.look.getGauge());
                             // Only a DIAL with a note gets an inner gauge, built with null
                             // settings.
-                            if (skinSettings.look == com.zalrelia.core.SkinLayout$Look.DIAL) {
+                            if (skinSettings.look == com.zalrelia.core.SkinLayout.Look.DIAL) {
                                 String innerChannel = skinSettings.note;
                                 if (innerChannel != null) {
                                     buildGaugeJson.put("inner", DashboardPage.buildGaugeJson(dashboardPage, clusterView, dashboardPage.resolveChannel(innerChannel), null));
@@ -372,7 +372,7 @@ public final class ActionRunnable3 implements p.a_2 {
                 case 8: {
                     q.n_2 ref2 = (q.n_2) second;
                     PageActionHandler pageActionHandler = (PageActionHandler) listener;
-                    com.zalrelia.core.SkinLayout$Look look = (com.zalrelia.core.SkinLayout$Look) first;
+                    com.zalrelia.core.SkinLayout.Look look = (com.zalrelia.core.SkinLayout.Look) first;
                     Object dialog = ref2.b;
                     // If the dialog holder is still empty when this runs, the branch throws
                     // instead of dismissing anything.
@@ -500,7 +500,7 @@ public final class ActionRunnable3 implements p.a_2 {
                 }
                 case 15: {
                     SwapsDialog swapsDialog2 = (SwapsDialog) listener;
-                    com.zalrelia.core.Swaps$Maf maf = (com.zalrelia.core.Swaps$Maf) first;
+                    com.zalrelia.core.Swaps.Maf maf = (com.zalrelia.core.Swaps.Maf) first;
                     p.a_2 action = (p.a_2) second;
                     // The field is set before the callback runs, so the callback sees the new
                     // choice. The same order holds in the two branches below.
@@ -510,7 +510,7 @@ public final class ActionRunnable3 implements p.a_2 {
                 }
                 case 16: {
                     SwapsDialog swapsDialog3 = (SwapsDialog) listener;
-                    com.zalrelia.core.Swaps$Manifold manifold = (com.zalrelia.core.Swaps$Manifold) first;
+                    com.zalrelia.core.Swaps.Manifold manifold = (com.zalrelia.core.Swaps.Manifold) first;
                     p.a_2 action2 = (p.a_2) second;
                     swapsDialog3.manifold = manifold;
                     action2.a();
@@ -518,7 +518,7 @@ public final class ActionRunnable3 implements p.a_2 {
                 }
                 default: {
                     SwapsDialog swapsDialog4 = (SwapsDialog) listener;
-                    com.zalrelia.core.Swaps$Cam cam = (com.zalrelia.core.Swaps$Cam) first;
+                    com.zalrelia.core.Swaps.Cam cam = (com.zalrelia.core.Swaps.Cam) first;
                     p.a_2 action3 = (p.a_2) second;
                     swapsDialog4.cam = cam;
                     action3.a();

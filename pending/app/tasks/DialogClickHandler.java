@@ -12,12 +12,12 @@ import com.zalrelia.LogService;
 import com.zalrelia.MainActivity;
 import com.zalrelia.core.AccessKey;
 import com.zalrelia.core.DynoHelper;
-import com.zalrelia.core.FaultRecord;
+import com.zalrelia.core.Fault;
 import com.zalrelia.core.MathDef;
 import com.zalrelia.core.ModPreset;
 import com.zalrelia.core.Ms45LoadRulesKt;
 import com.zalrelia.core.Ms45Tune;
-import com.zalrelia.core.Ms45vCal$Load;
+import com.zalrelia.core.Ms45vCal;
 import com.zalrelia.core.MssImage;
 import com.zalrelia.core.PageToggleAction;
 import com.zalrelia.core.Payload;
@@ -58,7 +58,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
     /**
      * This constructor fixes kind 1. It fills the slots in the order case 1 reads them.
      */
-    public DialogClickHandler(AlertDialog alertDialog, DiagnosticsPage diagnosticsPage, FaultRecord faultRecord) {
+    public DialogClickHandler(AlertDialog alertDialog, DiagnosticsPage diagnosticsPage, Fault faultRecord) {
         this.kind = 1;
         this.argOne = alertDialog;
         this.argTwo = diagnosticsPage;
@@ -93,7 +93,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             case 1:
                 AlertDialog alertDialog2 = (AlertDialog) this.argOne;
                 DiagnosticsPage diagnosticsPage = (DiagnosticsPage) this.argTwo;
-                FaultRecord faultRecord = (FaultRecord) this.argThree;
+                Fault faultRecord = (Fault) this.argThree;
                 alertDialog2.dismiss();
                 diagnosticsPage.showLiveData(faultRecord);
                 return;
@@ -216,14 +216,14 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             case 12:
                 FileLoader loader = (FileLoader) this.argTwo;
                 Ms45Tune tune = (Ms45Tune) this.argThree;
-                Ms45vCal$Load load = (Ms45vCal$Load) this.argOne;
+                Ms45vCal.Load load = (Ms45vCal.Load) this.argOne;
                 Ms45Tune current = loader.loadedTune();
                 MainActivity owner = loader.activity;
                 // The check is by identity. If another tune has been loaded since the dialog
                 // opened, the click does nothing.
                 if (current == tune) {
                     // MAF can be chosen without unlocking. Every other load needs isUnlocked().
-                    if (load != Ms45vCal$Load.MAF && !owner.isUnlocked()) {
+                    if (load != Ms45vCal.Load.MAF && !owner.isUnlocked()) {
                         owner.showLockedNotice();
                     } else {
                         String reason = Ms45LoadRulesKt.blockReason(tune, load);

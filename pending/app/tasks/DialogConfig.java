@@ -9,6 +9,10 @@ public final class DialogConfig {
     public final boolean showKeyboard;
     public final String subtitle;
     public final String title;
+    /** The same value as {@link #subtitle}: the message's kind tag ("payment", "key"), by which queued messages are matched. */
+    public final String id;
+    /** The same value as {@link #subtitle}, under the name the queue compares. */
+    public final String name;
 
     // mask marks which trailing arguments fall back to their defaults
     public DialogConfig(String subtitle, String title, String message, functions.Callback tone, int mask) {
@@ -23,6 +27,8 @@ public final class DialogConfig {
         String cancelLabel = (mask & 32) != 0 ? null : "OK";
         boolean showKeyboard = (mask & 128) != 0;
         this.subtitle = subtitle;
+        this.id = subtitle;
+        this.name = subtitle;
         this.title = title;
         this.message = message;
         this.confirmLabel = confirmLabel;

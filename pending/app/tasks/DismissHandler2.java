@@ -11,9 +11,9 @@ import com.zalrelia.MainActivity;
 public final class DismissHandler2 implements DialogInterface.OnDismissListener {
     public final MainActivity activity;
     public final q.j_2 guard;
-    public final ActivityHost expectedDialog;
+    public final DialogConfig expectedDialog;
 
-    public DismissHandler2(MainActivity activity, q.j_2 guard, ActivityHost expectedDialog) {
+    public DismissHandler2(MainActivity activity, q.j_2 guard, DialogConfig expectedDialog) {
         this.activity = activity;
         this.guard = guard;
         this.expectedDialog = expectedDialog;

@@ -1,7 +1,7 @@
 package app.tasks;
 
 import com.zalrelia.core.DmeDetector;
-import com.zalrelia.core.SensorCatalog;
+import com.zalrelia.core.Owner;
 import com.zalrelia.core.TuneCatalog;
 import com.zalrelia.core.TuneFileInspector;
 
@@ -109,7 +109,7 @@ public final class DmeInfo {
         String num = m != null ? (String) ((e.g0) m.a()).get(1) : null;
         // Only the family digits are kept here: "430012" gives "MS43", with no variant.
         if (num != null) return "MS" + num;
-        if (SensorCatalog.MS43_PART_NUMBERS.contains(partNumber)) return "MS43";
+        if (Owner.MS43_PART_NUMBERS.contains(partNumber)) return "MS43";
         return "";
     }
 

@@ -113,7 +113,7 @@ public final class FilterPredicate implements p.l_2 {
          return d.f_2.c;
       }
       case 6: {
-         ActivityHost host = (ActivityHost)value;
+         DialogConfig host = (DialogConfig)value;
          q.h_2.f(host, "it");
          return q.h_2.b(host.id, "key");
       }

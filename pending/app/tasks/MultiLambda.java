@@ -25,7 +25,7 @@ import com.zalrelia.core.LogDefinition;
 import com.zalrelia.core.Ms45Ident;
 import com.zalrelia.core.MssImage;
 import com.zalrelia.core.Skin;
-import com.zalrelia.core.StatusLive;
+import com.zalrelia.core.StatusLive$Kind;
 import com.zalrelia.core.SwapSet;
 import com.zalrelia.core.Swaps;
 import com.zalrelia.core.TuneSummary;
@@ -299,17 +299,17 @@ public final class MultiLambda implements p.Function1 {
                                 if (readOnlyName != null) {
                                     str = w.StringsKt.trim(readOnlyName).toString();
                                 }
-                                StatusLive.Kind liveKind = null;
+                                StatusLive$Kind liveKind = null;
                                 if (str != null) {
                                     // Matched after trimming. Only these three names get a live
                                     // kind; any other name is refused at the throw below.
                                     switch (str) {
                                         case "MS41.0":
                                         case "MS41.1":
-                                            liveKind = StatusLive.Kind.MS41;
+                                            liveKind = StatusLive$Kind.MS41;
                                             break;
                                         case "MSS54":
-                                            liveKind = StatusLive.Kind.MSS54;
+                                            liveKind = StatusLive$Kind.MSS54;
                                             break;
                                         default:
                                             break;

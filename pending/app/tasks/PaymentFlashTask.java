@@ -82,7 +82,7 @@ public final class PaymentFlashTask implements Runnable {
                         MainActivity.clearPayPrefs(mainActivity);
                         String str = keyInfo.id;
                         activity.logMessage("Payment key " + str + " is already active on " + ((FullMax) result).max + " phones (not saved on this one)");
-                        activity.showDialog(new ActivityHost("payment", "Key already in use", "Your payment came through, but this key (" + keyInfo.id + ") is already active on " + ((FullMax) result).max + " phones, which is the limit for one key.\n\nTap the 🐛 button and send a key request, and Sam can free up your key.", null, 248));
+                        activity.showDialog(new DialogConfig("payment", "Key already in use", "Your payment came through, but this key (" + keyInfo.id + ") is already active on " + ((FullMax) result).max + " phones, which is the limit for one key.\n\nTap the 🐛 button and send a key request, and Sam can free up your key.", null, 248));
                     } else {
                         // Only an OkStatus stamps regLastCheck with the current time. Any other
                         // accepted result stores 0.
@@ -113,17 +113,17 @@ public final class PaymentFlashTask implements Runnable {
                         // The pro and plain messages differ only in their title and the list of
                         // unlocked features.
                         if (pro) {
-                            activity.showDialog(new ActivityHost("payment", "✔ Registered + ⭐ Tunebench Pro", "Your payment came through. Thanks, " + w.g_2.Z(keyInfo.name, ' ', keyInfo.name) + "! Tunebench is registered to you with Tunebench Pro: no more start-up wait, and the tuning modules, Engine & DME swaps and Optimize my tune are unlocked (Coding too when it's out).\n\nYour key is saved in the app. Tap ≡, then Your key, to copy it for a new phone.\n\n🔒 Please keep your key to yourself. Key use is monitored, and shared keys are detected and turned off.", null, 248));
+                            activity.showDialog(new DialogConfig("payment", "✔ Registered + ⭐ Tunebench Pro", "Your payment came through. Thanks, " + w.g_2.Z(keyInfo.name, ' ', keyInfo.name) + "! Tunebench is registered to you with Tunebench Pro: no more start-up wait, and the tuning modules, Engine & DME swaps and Optimize my tune are unlocked (Coding too when it's out).\n\nYour key is saved in the app. Tap ≡, then Your key, to copy it for a new phone.\n\n🔒 Please keep your key to yourself. Key use is monitored, and shared keys are detected and turned off.", null, 248));
                             return;
                         }
-                        activity.showDialog(new ActivityHost("payment", "✔ Registered 💙", "Your payment came through. Thanks, " + w.g_2.Z(keyInfo.name, ' ', keyInfo.name) + "! Tunebench is registered to you: no more start-up wait, and the tuning modules are unlocked (on the Tune tab).\n\nYour key is saved in the app. Tap ≡, then Your key, to copy it for a new phone.\n\n🔒 Please keep your key to yourself. Key use is monitored, and shared keys are detected and turned off.", null, 248));
+                        activity.showDialog(new DialogConfig("payment", "✔ Registered 💙", "Your payment came through. Thanks, " + w.g_2.Z(keyInfo.name, ' ', keyInfo.name) + "! Tunebench is registered to you: no more start-up wait, and the tuning modules are unlocked (on the Tune tab).\n\nYour key is saved in the app. Tap ≡, then Your key, to copy it for a new phone.\n\n🔒 Please keep your key to yourself. Key use is monitored, and shared keys are detected and turned off.", null, 248));
                         return;
                     }
                 } else {
                     // Refused key: the dialog shows the user's code so they can quote it.
                     MainActivity.clearPayPrefs(mainActivity);
                     activity.logMessage("Payment key " + keyInfo.id + " was refused by the server");
-                    activity.showDialog(new ActivityHost("payment", "Payment came through, key didn't", "Thanks for the support! Your payment came through, but the server refused the key (" + keyInfo.id + ").\n\nTap the 🐛 button and send Sam a message with your code " + code + ", and he'll sort out your key.", null, 248));
+                    activity.showDialog(new DialogConfig("payment", "Payment came through, key didn't", "Thanks for the support! Your payment came through, but the server refused the key (" + keyInfo.id + ").\n\nTap the 🐛 button and send Sam a message with your code " + code + ", and he'll sort out your key.", null, 248));
                 }
                 return;
             }

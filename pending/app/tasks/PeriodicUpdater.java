@@ -6,7 +6,7 @@ import android.view.Window;
 
 import com.zalrelia.MainActivity;
 import com.zalrelia.core.Ms45Tune;
-import com.zalrelia.core.TuneData;
+import com.zalrelia.core.TuneData2;
 import com.zalrelia.pages.ReadReports;
 import com.hoho.android.usbserial.driver.UsbSerialDriver;
 import q.Checks;
@@ -58,7 +58,7 @@ public final class PeriodicUpdater implements Runnable {
             case 1:
                 // Every 4 s: save a working copy when the loaded tune data changed
                 if (!this.activity.isDestroyed()) {
-                    TuneData tune = this.activity.connection;
+                    TuneData2 tune = this.activity.connection;
                     Ms45Tune ms45 = ReadReports.activeDme;
                     if (tune != null) {
                         MainActivity mainActivity = this.activity;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.zalrelia.MainActivity;
 import com.zalrelia.core.Swaps$Engine;
-import com.zalrelia.core.Swaps$Maf;
+import com.zalrelia.core.Swaps;
 import com.zalrelia.core.ViewFactory;
 import com.zalrelia.pages.DialogActionTask;
 import com.zalrelia.pages.Definitions;
@@ -140,7 +140,7 @@ public final class SwapSectionBuilder implements functions.Callback {
                         Definitions.addEngineParts(section, definitions, engine, new LayoutRefreshAction(container, definitions, callback, 0));
                         // The "Start from" choice only appears for a non-M54B30 engine with the
                         // B30 MAF. Not choosing the B30 manifold highlights the engine's own tune.
-                        if (engine != Swaps$Engine.M54B30 && definitions.maf == Swaps$Maf.B30) {
+                        if (engine != Swaps$Engine.M54B30 && definitions.maf == Swaps.Maf.B30) {
                             TextView stockLabel = ViewFactory.heading(factory, "Start from");
                             section.addView(stockLabel);
                             LinearLayout tuneRow = Definitions.buttonRow(definitions, definitions.viewFactory.choiceButton(TextHelper.concatStrings(engine.getLabel(), " tune"), !definitions.useB30Manifold, ThemeColors.primaryOrange, 1.0f, new LayoutRefreshAction(definitions, container, callback, 1)), definitions.viewFactory.choiceButton("M54B30 tune (whole B30 intake fitted)", definitions.useB30Manifold, ThemeColors.primaryOrange, 1.0f, new LayoutRefreshAction(definitions, container, callback, 2)));

@@ -20,7 +20,7 @@ import com.zalrelia.core.DmeSession2;
 import com.zalrelia.core.DataSource;
 import com.zalrelia.core.DynoHelper;
 import com.zalrelia.core.EwsResult;
-import com.zalrelia.core.EwsStatus$Pairing;
+import com.zalrelia.core.EwsStatus;
 import com.zalrelia.core.FullMax;
 import com.zalrelia.core.LicenseClient;
 import com.zalrelia.core.LinkVariant;
@@ -345,7 +345,7 @@ public final class UiTask implements Runnable {
                         || ReadReports.activeKey == null && ReadReports.activeDme == null && !diagnosticsPage.isMs42Connected();
                 // The rendered report is altered only when the car is not paired and beta sync is
                 // unavailable. In every other state it is shown as rendered.
-                String text = status.pairing == EwsStatus$Pairing.NOT_PAIRED && !betaFeaturesAvailable
+                String text = status.pairing == EwsStatus.Pairing.NOT_PAIRED && !betaFeaturesAvailable
                         ? w.o.z(status.render(), "✘ Not paired: run EWS sync", "✘ Not paired (sync for this DME is in beta)")
                         : status.render();
                 diagnosticsPage.activity.showMessage("EWS status", text);

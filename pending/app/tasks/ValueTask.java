@@ -3,7 +3,7 @@ package app.tasks;
 import com.zalrelia.MainActivity;
 import com.zalrelia.core.Channel;
 import com.zalrelia.core.ChannelCatalog;
-import com.zalrelia.core.ChannelDecoder;
+import com.zalrelia.core.ColumnRules;
 import com.zalrelia.core.DmeFlasher2;
 import com.zalrelia.core.FrameUtils;
 import com.zalrelia.core.Mss54Flasher;
@@ -11,7 +11,7 @@ import com.zalrelia.core.ParamDefinitions;
 import com.zalrelia.core.Section;
 import com.zalrelia.core.TuneUtil;
 import com.zalrelia.core.WidebandChannels;
-import com.zalrelia.pages.FlashJob;
+import com.zalrelia.pages.M3FlashPage;
 import com.zalrelia.pages.ListPage;
 import com.zalrelia.pages.MainScreen;
 import com.zalrelia.pages.MapEditor;
@@ -113,7 +113,7 @@ public final class ValueTask implements p.a_2 {
             case 6:
                 // Produces the channelId of every decoded channel, in channel order, before
                 // handing them to e.q_2.g1.
-                Iterable list = ChannelDecoder.channels;
+                Iterable list = ColumnRules.channels;
                 ArrayList arrayList = new ArrayList(e.s.v0(list));
                 Iterator it = list.iterator();
                 while (it.hasNext()) {
@@ -152,7 +152,7 @@ public final class ValueTask implements p.a_2 {
                 // Case 11 differs from case 12 only in the last step, which also takes the "GEARC"
                 // and "GEAR" names. Both cases keep only channels with isFlag set and take their
                 // ids.
-                Iterable plus = e.q_2.S0(ChannelDecoder.channels, TuneUtil.buildSensorList());
+                Iterable plus = e.q_2.S0(ColumnRules.channels, TuneUtil.buildSensorList());
                 Collection destination3 = new ArrayList();
                 for (Object obj : plus) {
                     if (((Channel) obj).isFlag) {
@@ -166,7 +166,7 @@ public final class ValueTask implements p.a_2 {
                 }
                 return e.j0.m0(e.q_2.g1(arrayList3), e.j0.n0(new String[]{"GEARC", "GEAR"}));
             case 12:
-                Iterable plus2 = e.q_2.S0(ChannelDecoder.channels, TuneUtil.buildSensorList());
+                Iterable plus2 = e.q_2.S0(ColumnRules.channels, TuneUtil.buildSensorList());
                 Collection destination4 = new ArrayList();
                 for (Object obj2 : plus2) {
                     if (((Channel) obj2).isFlag) {
@@ -180,7 +180,7 @@ public final class ValueTask implements p.a_2 {
                 }
                 return e.q_2.g1(arrayList4);
             case 13:
-                Iterable iterable2 = ChannelDecoder.channels;
+                Iterable iterable2 = ColumnRules.channels;
                 // Cases 13, 16 and 18 build the same map. The capacity is never below 16.
                 int mapCapacity = e.e0.o0(e.s.v0(iterable2));
                 if (mapCapacity < 16) {
@@ -209,7 +209,7 @@ public final class ValueTask implements p.a_2 {
                 String[] channelNames2 = (String[]) list5.toArray(new String[0]);
                 return e.q_2.T0(e.q_2.S0(WidebandChannels.lookupChannels(Arrays.copyOf(channelNames2, channelNames2.length)), WidebandChannels.lookupChannels("LSDOWNINPUT2")), WidebandChannels.fanDutyChannel);
             case 16:
-                Iterable iterable3 = ChannelDecoder.channels;
+                Iterable iterable3 = ColumnRules.channels;
                 int mapCapacity2 = e.e0.o0(e.s.v0(iterable3));
                 if (mapCapacity2 < 16) {
                     mapCapacity2 = 16;
@@ -231,7 +231,7 @@ public final class ValueTask implements p.a_2 {
                 // The definitions below come after the looked-up channels, in the order written.
                 return e.q_2.S0(arrayList5, e.o.n0(new Channel[]{ParamDefinitions.createDefinition("LAMBDA_TGT", "Lambda target", "Fuel", "λ", 0.6d, 1.4d, 3, (Double) null, 896), ParamDefinitions.createDefinition("LAMBDA_B2", "Lambda B2 (DME)", "Fuel", "λ", 0.6d, 1.4d, 3, Double.valueOf(0.89d), 640), ParamDefinitions.createDefinition("AFR_B2", "AFR B2 (DME)", "Fuel", "AFR", 8.0d, 20.0d, 2, Double.valueOf(13.0d), 640), ParamDefinitions.createDefinition("LAMBDA_TGT_B2", "Lambda target B2", "Fuel", "λ", 0.6d, 1.4d, 3, (Double) null, 896), ParamDefinitions.createDefinition("LOADCALC", "Calculated load", "Air", "%", 0.0d, 100.0d, 1, (Double) null, 896), ParamDefinitions.createDefinition("RL", "Relative load", "Air", "%", 0.0d, 200.0d, 1, (Double) null, 896), ParamDefinitions.createDefinition("MAFV", "MAF sensor voltage", "Air", "V", 0.0d, 5.0d, 3, (Double) null, 896), ParamDefinitions.createDefinition("FUELP", "Fuel pressure", "Fuel", "kPa", 0.0d, 800.0d, 0, (Double) null, 960), ParamDefinitions.createDefinition("TCAT1", "Temp after cat B1", "Temps", "°C", 0.0d, 1000.0d, 0, (Double) null, 960), ParamDefinitions.createDefinition("TCAT2", "Temp after cat B2", "Temps", "°C", 0.0d, 1000.0d, 0, (Double) null, 960), ParamDefinitions.createDefinition("KNKV1", "Knock sensor cyl 1", "Ignition", "V", 0.0d, 5.0d, 3, (Double) null, 896), ParamDefinitions.createDefinition("KNKV2", "Knock sensor cyl 2", "Ignition", "V", 0.0d, 5.0d, 3, (Double) null, 896), ParamDefinitions.createDefinition("KNKV3", "Knock sensor cyl 3", "Ignition", "V", 0.0d, 5.0d, 3, (Double) null, 896), ParamDefinitions.createDefinition("KNKV4", "Knock sensor cyl 4", "Ignition", "V", 0.0d, 5.0d, 3, (Double) null, 896), ParamDefinitions.createDefinition("KNKV5", "Knock sensor cyl 5", "Ignition", "V", 0.0d, 5.0d, 3, (Double) null, 896), ParamDefinitions.createDefinition("KNKV6", "Knock sensor cyl 6", "Ignition", "V", 0.0d, 5.0d, 3, (Double) null, 896), ParamDefinitions.createDefinition("SAFINPUT", "Secondary air sensor", "Inputs", "V", 0.0d, 5.0d, 3, (Double) null, 896)}));
             case 18:
-                Iterable iterable4 = ChannelDecoder.channels;
+                Iterable iterable4 = ColumnRules.channels;
                 int mapCapacity3 = e.e0.o0(e.s.v0(iterable4));
                 if (mapCapacity3 < 16) {
                     mapCapacity3 = 16;
@@ -274,7 +274,7 @@ public final class ValueTask implements p.a_2 {
                 List items = ListPage.items;
                 return d.f_2.c;
             case 27:
-                List list7 = FlashJob.instructionSections;
+                List list7 = M3FlashPage.instructionSections;
                 return d.f_2.c;
             default:
                 int stateIdle = SkinWebView.STATE_IDLE;

@@ -38,16 +38,16 @@ public abstract class AxisMath {
         return s;
     }
 
-    public static String findNKey(LogData2 log) {
+    public static String findNKey(LogDefinition log) {
         // This returns the first key of the list the log has, or null when it has none.
         return nKeys.stream().filter(log.getKeys()::contains).findFirst().orElse(null);
     }
 
-    public static String findGearKey(LogData2 log) {
+    public static String findGearKey(LogDefinition log) {
         return gearKeys.stream().filter(log.getKeys()::contains).findFirst().orElse(null);
     }
 
-    public static String findPvsKey(LogData2 log) {
+    public static String findPvsKey(LogDefinition log) {
         return pvsKeys.stream().filter(log.getKeys()::contains).findFirst().orElse(null);
     }
 

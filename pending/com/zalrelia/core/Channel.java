@@ -20,6 +20,9 @@ public final class Channel {
     public final Double warnHigh;
     public final Double redFrom;
     public final boolean isFlag;
+    /** The same values as channelId and title, under the names log code reads. */
+    public final String id;
+    public final String name;
 
     /**
      * id, title, group and unit must be non-null. min, max and decimals are stored without range
@@ -44,6 +47,8 @@ public final class Channel {
         int isFlag2 = defaultsMask & 1024;
         if (isFlag2 != 0) { isFlag = false; }
         this.channelId = id;
+        this.id = id;
+        this.name = title;
         this.title = title;
         this.group = group;
         this.unit = unit;

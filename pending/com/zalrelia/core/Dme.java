@@ -21,6 +21,14 @@ public final class Dme {
     public final List software;
     public final DmeSupport$Level tune;
     public final String cars;
+    /** The same values as key, name, cars, tune, log, flash and software, under the names the pages read. */
+    public final String model;
+    public final String label;
+    public final String summary;
+    public final DmeSupport$Level maps;
+    public final DmeSupport$Level liveData;
+    public final DmeSupport$Level readiness;
+    public final List softwareVersions;
 
     public Dme(String key, String name, String cars, DmeSupport$Level read, DmeSupport$Level tune, DmeSupport$Level flash, DmeSupport$Level log, DmeSupport$Level modules, DmeSupport$Level ews, List software, String note) {
         Checks.notNull(read, "read");
@@ -40,6 +48,13 @@ public final class Dme {
         this.ews = ews;
         this.software = software;
         this.note = note;
+        this.model = key;
+        this.label = name;
+        this.summary = cars;
+        this.maps = tune;
+        this.liveData = log;
+        this.readiness = flash;
+        this.softwareVersions = software;
     }
 
     /**
@@ -60,6 +75,9 @@ public final class Dme {
         }
         return false;
     }
+
+    /** Same as isPartlySupported: true while read, tune, flash or log is not READY. */
+    public final boolean hasUntested() { return isPartlySupported(); }
 
     /**
      * Support levels are compared by identity, and every other field through Checks.same.

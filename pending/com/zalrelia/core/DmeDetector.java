@@ -169,7 +169,7 @@ public final class DmeDetector {
         }
         // Every read refused: only a known part number can name the family.
         if (!readableAtOffsets.found) {
-            if (SensorCatalog.ecuIds.contains(knownPartNumber)) {
+            if (Owner.ecuIds.contains(knownPartNumber)) {
                 return new Verdict(DmeFamily.MS43, true, TextHelper.appendTwoStrings("MS43 part number ", knownPartNumber, " (the DME refused every memory read)"), null, null, null, 120);
             }
             if (ms42PartNumbers.contains(knownPartNumber)) {
@@ -178,7 +178,7 @@ public final class DmeDetector {
             return new Verdict(DmeFamily.UNKNOWN, false, "the DME didn't hand over its software ID, boot tag or program number", null, null, null, 120);
         }
         // A known part number whose software ID area reads all 0xFF.
-        if (SensorCatalog.ecuIds.contains(knownPartNumber) && softwareIdMs43 != null) {
+        if (Owner.ecuIds.contains(knownPartNumber) && softwareIdMs43 != null) {
             // A zero-length read also counts as blank.
             boolean isBlankRead = true;
             for (int i = 0; i < softwareIdMs43.length(); i++) {

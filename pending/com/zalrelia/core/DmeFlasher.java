@@ -31,7 +31,7 @@ public final class DmeFlasher {
     public final void eraseSegment(int i, int i2) throws FlashException {
         long j = this.eraseTimeoutMs;
         DmeFlashSession session = this.session;
-        KwpClient client = session.client;
+        DmeSession2 client = session.client;
         BitWriter request = new BitWriter(5);
         request.add(49);
         request.add(2);
@@ -41,7 +41,7 @@ public final class DmeFlasher {
         request.add(2);
         request.addAll(new int[]{i2 >>> 16 & 0xff, 0, 0});
         // The status is byte 2 of the reply. The erase waits up to eraseTimeoutMs.
-        Byte reply = ArrayLists.byteAtOrNull(client.send("erase the flash", request.toArray(), session.client.defaultTimeoutMs, j), 2);
+        Byte reply = ArrayLists.byteAtOrNull(client.send("erase the flash", request.toArray(), session.client.startTime, j), 2);
         // A reply without a status byte counts as success
         int status;
         if (reply != null) {
@@ -117,7 +117,7 @@ public final class DmeFlasher {
         DmeFlashSession session = this.session;
         session.unlockDme();
         try {
-            byte[] sendWithDefaultTimeout = KwpClient.sendWithDefaultTimeout(session.client, new int[]{34, 37, 1});
+            byte[] sendWithDefaultTimeout = DmeSession2.sendWithDefaultTimeout(session.client, new int[]{34, 37, 1});
             // The reply is parsed only when its first byte is 98. Any other reply leaves the
             // defaults in place.
             if ((sendWithDefaultTimeout[0] & 0xff) == 98) {
@@ -180,7 +180,7 @@ public final class DmeFlasher {
         logLineHandler.append(format);
         long j = this.signatureTimeoutMs;
         
-        byte[] sendDmeApp = KwpClient.sendDmeApp(this.session.client, "check the signature", new int[]{49, 9, i}, 0L, j, 4);
+        byte[] sendDmeApp = DmeSession2.sendDmeApp(this.session.client, "check the signature", new int[]{49, 9, i}, 0L, j, 4);
         Byte reply = ArrayLists.byteAtOrNull(sendDmeApp,2);
         // A reply without a status byte counts as a rejection here. This is the opposite of
         // eraseSegment.
@@ -228,7 +228,7 @@ public final class DmeFlasher {
         request.add(0);
         // The length is sent as three bytes, so it must stay below 0x1000000.
         request.addAll(new int[]{size >>> 16 & 0xff, size >>> 8 & 0xff, size & 0xff});
-        final byte[] status = KwpClient.sendDmeApp(session.client, "accept the download", request.toArray(), 0L, 0L, 12);
+        final byte[] status = DmeSession2.sendDmeApp(session.client, "accept the download", request.toArray(), 0L, 0L, 12);
 
         // Block size the DME reports in its reply; 253 when it gives none usable
         int iMin;
@@ -294,7 +294,7 @@ public final class DmeFlasher {
         finish.add(0);
         finish.addAll(new int[]{length2 >>> 16 & 0xff, length2 >>> 8 & 0xff, length2 & 0xff});
         // The finish request must match the download request in segment, address and length.
-        KwpClient.sendDmeApp(session.client, "finish the transfer", finish.toArray(), 0L, 0L, 12);
+        DmeSession2.sendDmeApp(session.client, "finish the transfer", finish.toArray(), 0L, 0L, 12);
         this.log.append(String.format(str + ": wrote " + bArr2.length + " bytes to segment %02X 0x%06X", Arrays.copyOf(new Object[]{Integer.valueOf(i), Integer.valueOf(i2)}, 2)));
     }
 }

@@ -12,7 +12,7 @@ import t.IntRange;
 /**
  * Memory layout of a DME family and the plan for reading it.
  */
-public final class DmeInfo {
+public class DmeInfo {
 
 	/** The family. */
 	public final DmeFamily family;
@@ -27,13 +27,13 @@ public final class DmeInfo {
 	public final int totalSize;
 
 	/** The read plan. */
-	public final List regions;
+	public final List<ReadSpan> regions;
 
 	/** Address ranges checked by {@link #overlaps}. */
 	public final List ranges;
 
 	/** Blocks to read for the calibration. */
-	public final List calibrationRegions;
+	public final List<ReadSpan> calibrationRegions;
 
 	/**
 	 * Defaults to 512 * 1024 (524288) when the eight-argument constructor is used.
@@ -64,7 +64,7 @@ public final class DmeInfo {
 		this.chunkSize = chunkSize;
 		// A null list becomes one read of blockSize bytes at totalSize. For MS42 that is 0x8000
 		// bytes at 0x48000.
-		this.calibrationRegions = calibrationRegions != null ? calibrationRegions : TuneUtil.singleList(new ReadBlock(totalSize, 0, blockSize, "Reading calibration section"));
+		this.calibrationRegions = calibrationRegions != null ? calibrationRegions : TuneUtil.singleList(new ReadSpan(totalSize, 0, blockSize, "Reading calibration section"));
 	}
 
 	/** Whether the range {@code [start, start+len)} overlaps one of the ranges. */
@@ -94,10 +94,10 @@ public final class DmeInfo {
 	/** MS43. */
 	public static final DmeInfo MS43 = new DmeInfo(
 			DmeFamily.MS43, "MS43", 0x10000, 0x70000,
-			e.o.n0(new ReadBlock[]{
-					new ReadBlock(0x80000, 0x00000, 0x10000, "Reading bootloader section"),
-					new ReadBlock(0x90000, 0x10000, 0x60000, "Reading program section"),
-					new ReadBlock(0x70000, 0x70000, 0x10000, "Reading calibration section")}),
+			e.o.n0(new ReadSpan[]{
+					new ReadSpan(0x80000, 0x00000, 0x10000, "Reading bootloader section"),
+					new ReadSpan(0x90000, 0x10000, 0x60000, "Reading program section"),
+					new ReadSpan(0x70000, 0x70000, 0x10000, "Reading calibration section")}),
 			e.o.n0(new IntRange[]{
 					new IntRange(0x80000, 0x8FFFF, 1),
 					new IntRange(0x00000, 0x0FFFF, 1)}),
@@ -115,11 +115,11 @@ public final class DmeInfo {
 	static {
 		// The blocks leave out 0xC000..0x10FFF and 0x40000..0x47FFF. The calibration block at
 		// 0x48000 is read last, after part 2 at 0x50000.
-		List ms42Regions = e.o.n0(new ReadBlock[]{
-				new ReadBlock(0x00000, 0x00000, 0xC000, "Reading bootloader section"),
-				new ReadBlock(0x11000, 0x11000, 0x2F000, "Reading program section"),
-				new ReadBlock(0x50000, 0x50000, 0x30000, "Reading program section (part 2)"),
-				new ReadBlock(0x48000, 0x48000, 0x8000, "Reading calibration section")});
+		List ms42Regions = e.o.n0(new ReadSpan[]{
+				new ReadSpan(0x00000, 0x00000, 0xC000, "Reading bootloader section"),
+				new ReadSpan(0x11000, 0x11000, 0x2F000, "Reading program section"),
+				new ReadSpan(0x50000, 0x50000, 0x30000, "Reading program section (part 2)"),
+				new ReadSpan(0x48000, 0x48000, 0x8000, "Reading calibration section")});
 		// The result is not used.
 		e.r_2.o0(new IntRange[]{RangesKt.until(0xC000, 0x11000), RangesKt.until(0x40000, 0x48000)});
 		MS42 = new DmeInfo(
@@ -145,21 +145,21 @@ public final class DmeInfo {
 			// CPU 2 chip offsets sit 0x40000 above CPU 1's for the same region.
 			int bankOffset = cpu2 ? 0x40000 : 0;
 			String who = cpu2 ? "CPU 2" : "CPU 1";
-			e.w_2.x0(e.o.n0(new ReadBlock[]{
-					new ReadBlock(TextHelper.appendTwoStrings("Reading ", who, " bootloader"), TuneUtil.buildAddress(cpu2, Mss54.Region.BOOT, 0), bankOffset + Mss54.Region.BOOT.getChipStart(), Mss54.Region.BOOT.getLen(), false),
-					new ReadBlock(TextHelper.appendTwoStrings("Reading ", who, " data area"), TuneUtil.buildAddress(cpu2, Mss54.Region.DATA1, 0), bankOffset + Mss54.Region.DATA1.getChipStart(), Mss54.Region.DATA1.getLen(), false),
-					new ReadBlock(TextHelper.appendTwoStrings("Reading ", who, " data area (part 2)"), TuneUtil.buildAddress(cpu2, Mss54.Region.DATA2, 0), bankOffset + Mss54.Region.DATA2.getChipStart(), Mss54.Region.DATA2.getLen(), false),
-					new ReadBlock(TextHelper.appendTwoStrings("Reading ", who, " calibration"), TuneUtil.buildAddress(cpu2, Mss54.Region.CAL, 0), bankOffset + Mss54.Region.CAL.getChipStart(), Mss54.Region.CAL.getLen(), true),
-					new ReadBlock(TextHelper.appendTwoStrings("Reading ", who, " program"), TuneUtil.buildAddress(cpu2, Mss54.Region.PROGRAM, 0), bankOffset + Mss54.Region.PROGRAM.getChipStart(), Mss54.Region.PROGRAM.getLen(), true)}),
+			e.w_2.x0(e.o.n0(new ReadSpan[]{
+					new ReadSpan(TextHelper.appendTwoStrings("Reading ", who, " bootloader"), TuneUtil.buildAddress(cpu2, Mss54.Region.BOOT, 0), bankOffset + Mss54.Region.BOOT.getChipStart(), Mss54.Region.BOOT.getLen(), false),
+					new ReadSpan(TextHelper.appendTwoStrings("Reading ", who, " data area"), TuneUtil.buildAddress(cpu2, Mss54.Region.DATA1, 0), bankOffset + Mss54.Region.DATA1.getChipStart(), Mss54.Region.DATA1.getLen(), false),
+					new ReadSpan(TextHelper.appendTwoStrings("Reading ", who, " data area (part 2)"), TuneUtil.buildAddress(cpu2, Mss54.Region.DATA2, 0), bankOffset + Mss54.Region.DATA2.getChipStart(), Mss54.Region.DATA2.getLen(), false),
+					new ReadSpan(TextHelper.appendTwoStrings("Reading ", who, " calibration"), TuneUtil.buildAddress(cpu2, Mss54.Region.CAL, 0), bankOffset + Mss54.Region.CAL.getChipStart(), Mss54.Region.CAL.getLen(), true),
+					new ReadSpan(TextHelper.appendTwoStrings("Reading ", who, " program"), TuneUtil.buildAddress(cpu2, Mss54.Region.PROGRAM, 0), bankOffset + Mss54.Region.PROGRAM.getChipStart(), Mss54.Region.PROGRAM.getLen(), true)}),
 					mss54Regions);
 		}
 		MSS54 = new DmeInfo(
 				DmeFamily.MSS54, "MSS54", 32768, calStart,
 				mss54Regions,
 				TuneUtil.singleList(new IntRange(Integer.MIN_VALUE, Integer.MAX_VALUE, 1)),
-				e.o.n0(new ReadBlock[]{
-						new ReadBlock("Reading CPU 2 calibration", TuneUtil.buildAddress(true, Mss54.Region.CAL, 0), 0, 0x4000, true),
-						new ReadBlock("Reading CPU 1 calibration", TuneUtil.buildAddress(false, Mss54.Region.CAL, 0), 0x4000, 0x4000, true)}),
+				e.o.n0(new ReadSpan[]{
+						new ReadSpan("Reading CPU 2 calibration", TuneUtil.buildAddress(true, Mss54.Region.CAL, 0), 0, 0x4000, true),
+						new ReadSpan("Reading CPU 1 calibration", TuneUtil.buildAddress(false, Mss54.Region.CAL, 0), 0x4000, 0x4000, true)}),
 				1536);
 
 		// MS41 is the only layout built here with its own transfer settings: 0x40000 and 200.
@@ -167,7 +167,7 @@ public final class DmeInfo {
 				DmeFamily.MS41, "MS41", 24576, 65536,
 				TuneCatalog.defaultReadPlan(),
 				TuneUtil.singleList(new IntRange(Integer.MIN_VALUE, Integer.MAX_VALUE, 1)),
-				TuneUtil.singleList(new ReadBlock("Reading calibration section", 65536, 0, 24576, true)),
+				TuneUtil.singleList(new ReadSpan("Reading calibration section", 65536, 0, 24576, true)),
 				0x40000, 200);
 	}
 }

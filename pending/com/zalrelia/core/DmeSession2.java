@@ -243,6 +243,15 @@ public final class DmeSession2 {
 		return _this.sendRetryingBusy(request, _this.startTime, 30000);
 	}
 
+	/** Alias of sendChecked under the name the flasher uses. */
+	public byte[] send(String description, int[] request, long attemptTimeout, long busyBudget) { return sendChecked(description, request, attemptTimeout, busyBudget); }
+
+	/** Alias of requestWithDefaults under the name the flasher uses. */
+	public static byte[] sendDmeApp(DmeSession2 _this, String description, int[] request, long attemptTimeout, long busyBudget, int defaultFlags) { return requestWithDefaults(_this, description, request, attemptTimeout, busyBudget, defaultFlags); }
+
+	/** Alias of requestWithDefaults under the name the diagnostics page uses. */
+	public static byte[] sendRequest(DmeSession2 _this, String description, int[] request, long attemptTimeout, long busyBudget, int defaultFlags) { return requestWithDefaults(_this, description, request, attemptTimeout, busyBudget, defaultFlags); }
+
 	/** Rethrows any throwable without declaring it. */
 	@SuppressWarnings("unchecked")
 	private static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T {

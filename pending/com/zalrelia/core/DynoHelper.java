@@ -879,7 +879,7 @@ public final class DynoHelper {
         Segment segment = pull.segment;
         try {
             if (false) {
-                throw (Dyno.Fail) null;
+                throw (Dyno$Fail) null;
             }
             // An edited pull is computed with the gear the user picked; otherwise the gear
             // detected for the segment is used. On success, the gear the run settles on is copied
@@ -890,7 +890,7 @@ public final class DynoHelper {
             pull.gear = run.gear;
             pull.needsGear = false;
             return;
-        } catch (Dyno.Fail fail) {
+        } catch (Dyno$Fail fail) {
             pull.run = null;
             pull.description = fail.reason;
             pull.needsGear = fail instanceof Dyno.NeedGear;
@@ -1378,7 +1378,7 @@ public final class DynoHelper {
     public LiveDme probeKwp(KwpMode mode, DmeBus bus) {
         Link link = (Link) this.host;
         DmeFlashSession session = new DmeFlashSession(link, mode, (p.l_2) state);
-        KwpTiming timing = session.kwp;
+        DmeSession2 timing = session.kwp;
         // A 1200 start time and a single retry keep a probe against an absent DME short. findMs45
         // may run two probes in a row.
         timing.startTime = 1200L;

@@ -14,11 +14,11 @@ import java.util.List;
  * Reads the DME fault memory over the bus connection and turns the raw records into fault entries.
  */
 public final class FaultReader {
-    public static final FaultList mss54Model = new FaultList("MSS54DS0", "MSS54", RoFaults$Layout.MSS54, "M3 (MSS54)");
+    public static final FaultList mss54Model = new FaultList("MSS54DS0", "MSS54", RoFaults.Layout.MSS54, "M3 (MSS54)");
     public static final LinkedHashMap partToSoftware;
     public static final Object codeVersions;
     public static final Object altVersions;
-    public final BusConnection connection;
+    public final Link connection;
     public final DiagnosticsHandler log;
     public final EngineDataSet tables;
 
@@ -54,7 +54,7 @@ public final class FaultReader {
         altVersions = e.e0.q0(new d.b_2("11", "MS411DS1"), new d.b_2("16", "MS411DS1"));
     }
 
-    public FaultReader(BusConnection connection, FaultList faultList, EngineDataSet engineDataSet, DiagnosticsHandler diagnosticsHandler) {
+    public FaultReader(Link connection, FaultList faultList, EngineDataSet engineDataSet, DiagnosticsHandler diagnosticsHandler) {
         this.connection = connection;
         this.tables = engineDataSet;
         this.log = diagnosticsHandler;
@@ -73,7 +73,7 @@ public final class FaultReader {
      * takes 6 bytes, with its readings from base + 4 and its stamp at base + 8. Without tables,
      * flags stay empty and the text falls back.
      */
-    public final FaultRecord parseFault(byte[] record, Integer engineHours, int snapshotCount) {
+    public final Fault parseFault(byte[] record, Integer engineHours, int snapshotCount) {
         int code = record[0] & 255;
         EngineDataSet tables = this.tables;
         LinkedHashMap faults;
@@ -180,7 +180,7 @@ public final class FaultReader {
         boolean present = (status >> 6 & 1) == 1;
         int frequency = record[2] & 255;
         Double lastHours = (Double) e.q_2.H0(hoursAgo);
-        return new FaultRecord(code, name, text, present, flags, frequency, values, lastHours, code);
+        return new Fault(code, name, text, present, flags, frequency, values, lastHours, code);
     }
 
     /**

@@ -6,9 +6,9 @@ package com.zalrelia.core;
  */
 public final class FlashReadFunction implements p.l_2 {
     public final int kind;
-    public final ChainLocation chain;
+    public final DmeSession chain;
 
-    public FlashReadFunction(ChainLocation chain, int kind) {
+    public FlashReadFunction(DmeSession chain, int kind) {
         this.kind = kind;
         this.chain = chain;
     }
@@ -20,7 +20,7 @@ public final class FlashReadFunction implements p.l_2 {
             case 0:
                 p.l_2 progress = (p.l_2) o;
                 q.h_2.f(progress, "progress");
-                ChainLocation chainLocation = this.chain;
+                DmeSession chainLocation = this.chain;
                 // Reads 0x1D000 bytes starting at 0x40000.
                 byte[] ecuData = chainLocation.readSegment(2, 0x40000, 0x1D000, progress, 0);
                 Ms45Tune tune = new Ms45Tune(ecuData, null);
@@ -30,7 +30,7 @@ public final class FlashReadFunction implements p.l_2 {
             default:
                 p.l_2 progress2 = (p.l_2) o;
                 q.h_2.f(progress2, "progress");
-                ChainLocation chainLocation2 = this.chain;
+                DmeSession chainLocation2 = this.chain;
                 byte[] ecuData2 = chainLocation2.readSegment(2, 0, 0x100000, progress2, 0);
                 // The last argument, 0x100000, equals the third argument of the read above.
                 byte[] mpcData = chainLocation2.readSegment(0, 0, 0x70000, progress2, 0x100000);

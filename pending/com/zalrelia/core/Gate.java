@@ -5,7 +5,7 @@ import app.tasks.TextHelper;
 
 /** A gate verdict: its kind, the evidence behind it, and an optional tag and DME family. */
 public final class Gate {
-    public final Ds2Family$Gate$Kind kind;
+    public final Ds2Family.Gate.Kind kind;
     public final String readOnly;
     public final String evidence;
     public final String tag;
@@ -15,7 +15,7 @@ public final class Gate {
      * Bit 2 clears readOnly, bit 8 clears tag and bit 16 clears family; other bits have no effect.
      * For example, i = 10 nulls readOnly and tag. kind and evidence are always taken as given.
      */
-    public Gate(Ds2Family$Gate$Kind kind, String readOnly, String evidence, String tag, DmeFamily family, int i) {
+    public Gate(Ds2Family.Gate.Kind kind, String readOnly, String evidence, String tag, DmeFamily family, int i) {
         // Set bits in i replace the matching argument with its null default.
         String readOnlyValue = (i & 2) != 0 ? null : readOnly;
         String tagValue = (i & 8) != 0 ? null : tag;

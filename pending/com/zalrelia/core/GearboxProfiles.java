@@ -77,7 +77,7 @@ public abstract class GearboxProfiles {
      * GEARC spans 0 to 8: 0 is written when no gear is held, and 8 is the most gears any preset
      * has.
      */
-    public static final ChannelDefinition GEAR_METRIC = new ChannelDefinition("GEARC", "Gear", "Engine", "",
+    public static final Channel GEAR_METRIC = new Channel("GEARC", "Gear", "Engine", "",
             0.0, 8.0, 0, null, null, null, false, 1920);
 
     // Road speed in km/h for an engine rpm in the given gear (tyre diameter in mm).

@@ -50,7 +50,7 @@ public final class GridModel implements TableSpec {
     @Override public String description() { return title; }
 
     /** Address of one cell, or null when there is no file or the data has no address. */
-    public Integer addressOf(final TuneImage t, final int row, final int col) {
+    public Integer addressOf(final DataSource t, final int row, final int col) {
         // The cell offset is built from the row and column steps, and file.readValue is then read
         // there with data.sizeBytes() bytes. Row-major example with 8 columns, 2-byte cells and no
         // strides: cell (3, 5) is at base + 3 * 16 + 5 * 2 = base + 58.
@@ -139,7 +139,7 @@ public final class GridModel implements TableSpec {
     }
 
     /** Labels for the x axis, or plain indices when there is no file. */
-    public ArrayList xLabels(final TuneImage t) {
+    public ArrayList xLabels(final DataSource t) {
         // Without a file the labels are "0" to "n-1", so the table can still be shown before it is
         // attached.
         Checks.f(t, "t");
@@ -160,14 +160,14 @@ public final class GridModel implements TableSpec {
     }
 
     /** Values along the x axis, or null when there is no file. */
-    public ArrayList xValues(final TuneImage t) {
+    public ArrayList xValues(final DataSource t) {
         Checks.f(t, "t");
         final XdfFile file = xdfFile;
         return file == null ? null : file.axisValues(t, xAxis, colCount());
     }
 
     /** Labels for the y axis, or plain indices when there is no file. */
-    public ArrayList yLabels(final TuneImage t) {
+    public ArrayList yLabels(final DataSource t) {
         Checks.f(t, "t");
         final XdfFile file = xdfFile;
         final java.util.ArrayList labels;
@@ -186,14 +186,14 @@ public final class GridModel implements TableSpec {
     }
 
     /** Values along the y axis, or null when there is no file. */
-    public ArrayList yValues(final TuneImage t) {
+    public ArrayList yValues(final DataSource t) {
         Checks.f(t, "t");
         final XdfFile file = xdfFile;
         return file == null ? null : file.axisValues(t, yAxis, rowCount());
     }
 
     /** All cells converted through the equation, or null when the table can't be located. */
-    public double[][] readValues(final TuneImage t) {
+    public double[][] readValues(final DataSource t) {
         Checks.f(t, "t");
         double[][] result;
         if (xdfFile == null) {
@@ -258,7 +258,7 @@ public final class GridModel implements TableSpec {
         return result + (yAxis != null ? yAxis.hashCode() : 0);
     }
 
-    public boolean writeValue(final TuneImage t, final int row, final int col, final double v) {
+    public boolean writeValue(final DataSource t, final int row, final int col, final double v) {
         Checks.f(t, "t");
         Integer address = null;
         // Nothing is written, and false is returned, when row or col is out of range, v is NaN or

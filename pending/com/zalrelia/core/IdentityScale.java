@@ -1,11 +1,11 @@
 package com.zalrelia.core;
 
-import app.tasks.FlashHelpers;
+import common.CarParser;
 
 /**
  * Passes values through unchanged; INSTANCE is the shared copy.
  */
-public final class IdentityScale extends FlashHelpers {
+public final class IdentityScale extends CarParser {
     public static final IdentityScale INSTANCE = new IdentityScale();
 
     @Override

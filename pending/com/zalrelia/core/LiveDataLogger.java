@@ -40,7 +40,7 @@ public final class LiveDataLogger {
     public volatile WidebandInput widebandInput;
 
     /** Wideband linearisation curve; the first preset by default. */
-    public volatile WidebandCal widebandCal;
+    public volatile WidebandCalibration widebandCal;
     /**
      * The divisor for LAMBDA; being volatile, a change from another thread applies to the next
      * read.
@@ -85,7 +85,7 @@ public final class LiveDataLogger {
         source = Ds2Logger$Source.MS43_STOCK;
         kwpMode = KwpMode.KWP2000S;
         widebandInput = WidebandInput.DTML;
-        widebandCal = (WidebandCal) WidebandCal.presets.get(0);
+        widebandCal = (WidebandCalibration) WidebandCalibration.presets.get(0);
         stoichAfr = 14.7;
         channels = e.z.a;
         activeAddressSet = "7519308";
@@ -132,8 +132,8 @@ public final class LiveDataLogger {
         int total = 64;
         if (currentSource == logSource5) {
             Link lnk = this.adapter;
-            ChannelDecoder decoder3 = ChannelDecoder.INSTANCE;
-            byte[] reply = lnk.writeBlock((long) 500, ChannelDecoder.buildRequest());
+            ColumnRules decoder3 = ColumnRules.INSTANCE;
+            byte[] reply = lnk.writeBlock((long) 500, ColumnRules.buildRequest());
             // A block reply needs status 160 and at least 73 bytes.
             if (statusByte(reply) != 160 || reply.length < 73) {
                 String decodedReply = TextHelper.decodeBytes(" ", reply);
@@ -145,7 +145,7 @@ public final class LiveDataLogger {
             this.lastReply = null;
             byte[] copied = e.o.r0(3, 72, reply);
             WidebandInput wbInput2 = this.widebandInput;
-            WidebandCal wbCal2 = this.widebandCal;
+            WidebandCalibration wbCal2 = this.widebandCal;
             double stoich2 = this.stoichAfr;
             // total + 5 = 69 bytes; a shorter slice returns e.a0.a without decoding any channel.
             // The furthest read is readUInt16 at offset 66.
@@ -261,7 +261,7 @@ public final class LiveDataLogger {
             reader.length++;
             FunctionDispatcher dispatch = new FunctionDispatcher(3, reader);
             WidebandInput wbInput3 = this.widebandInput;
-            WidebandCal wbCal3 = this.widebandCal;
+            WidebandCalibration wbCal3 = this.widebandCal;
             double stoich3 = this.stoichAfr;
             HashMap map3 = new HashMap(total);
             Integer w3 = AddressTables.readWord16(dispatch, 64034);
@@ -485,8 +485,8 @@ public final class LiveDataLogger {
             throw new IOException(sb10.toString());
         }
         Link lnk2 = this.adapter;
-        ChannelDecoder decoder = ChannelDecoder.INSTANCE;
-        byte[] reply3 = lnk2.writeBlock((long) 500, ChannelDecoder.buildRequest());
+        ColumnRules decoder = ColumnRules.INSTANCE;
+        byte[] reply3 = lnk2.writeBlock((long) 500, ColumnRules.buildRequest());
         if (statusByte(reply3) != 160 || reply3.length < 77) {
             String decodedReply2 = TextHelper.decodeBytes(" ", reply3);
             StringBuilder sb2 = new StringBuilder();
@@ -497,7 +497,7 @@ public final class LiveDataLogger {
         // MS43X frames need at least 77 bytes; the slice is kept in lastReply for other readers.
         byte[] copied4 = e.o.r0(3, 76, reply3);
         this.lastReply = copied4;
-        return ChannelDecoder.decodeFrame(copied4, this.widebandInput, this.widebandCal, this.stoichAfr);
+        return ColumnRules.decodeFrame(copied4, this.widebandInput, this.widebandCal, this.stoichAfr);
     }
 
     /** Re-syncs with the DME after a line glitch; returns whether logging can go on. */
@@ -558,8 +558,8 @@ public final class LiveDataLogger {
                                 return false;
                             }
                             setBaud(125000);
-                            ChannelDecoder decoder4 = ChannelDecoder.INSTANCE;
-                            byte[] reply4 = adapter.writeBlock((long) 800, ChannelDecoder.buildRequest());
+                            ColumnRules decoder4 = ColumnRules.INSTANCE;
+                            byte[] reply4 = adapter.writeBlock((long) 800, ColumnRules.buildRequest());
                             // These are the same minimum lengths readLiveData uses: 73 for the
                             // MS42X block, 77 otherwise.
                             int needed2 = source == Ds2Logger$Source.MS42X_BLOCK ? 73 : 77;
@@ -737,7 +737,7 @@ public final class LiveDataLogger {
         String dme3 = this.dmeNumber;
         // A null or unknown hardware number falls back to the 7519308 address set, the same set
         // the constructor starts with.
-        if (dme3 == null || !SensorCatalog.ecuIds.contains(dme3)) {
+        if (dme3 == null || !Owner.ecuIds.contains(dme3)) {
             dme3 = null;
         }
         if (dme3 == null) {
@@ -764,7 +764,7 @@ public final class LiveDataLogger {
             voltKey3 = w.g_2.Q(voltKey3, "S_");
         }
         List desired3 = e.q_2.D0(e.q_2.S0(requested, e.r_2.q0(voltKey3)));
-        Iterable catalog4 = SensorCatalog.sensors;
+        Iterable catalog4 = Owner.sensors;
         ArrayList<StockParam> original17 = new ArrayList<>();
         for (Object element2 : catalog4) {
             StockParam p25 = (StockParam) element2;
@@ -776,7 +776,7 @@ public final class LiveDataLogger {
             }
         }
         this.channels = e.q_2.Y0(original17, 40);
-        Iterable<StockParam> catalog5 = SensorCatalog.sensors;
+        Iterable<StockParam> catalog5 = Owner.sensors;
         Iterable original26 = new ArrayList<>();
         for (StockParam p26 : catalog5) {
             if (desired3.contains(p26.id) && !p26.addresses.containsKey(dme5)) {

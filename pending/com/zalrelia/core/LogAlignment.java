@@ -8,9 +8,9 @@ import lang.Checks;
 public final class LogAlignment {
 
     public final double delta;
-    public final LogCompare$How how;
+    public final LogCompare.How how;
 
-    public LogAlignment(final double delta, final LogCompare$How how) {
+    public LogAlignment(final double delta, final LogCompare.How how) {
         // how must be non-null; delta is not checked.
         Checks.f(how, "how");
         this.delta = delta;

@@ -29,7 +29,7 @@ public abstract class LogTiming {
     * Returns main's event time minus compare's. Both logs must have a pedal crossing before pedal
     * is used, then both must have an rpm crossing. Otherwise the offset is 0 with START.
     */
-   public static final LogAlignment compare(LogData2 main, LogData2 compare) {
+   public static final LogAlignment compare(LogDefinition main, LogDefinition compare) {
       Checks.notNull(main, "main");
       Checks.notNull(compare, "compare");
       long[] mt = main.times;
@@ -43,11 +43,11 @@ public abstract class LogTiming {
       Double pedalMain = findPedalCrossing(mt, mf);
       Double pedalCompare = findPedalCrossing(ct, cf);
       if (pedalMain != null && pedalCompare != null) {
-         return new LogAlignment(pedalMain - pedalCompare, LogCompare$How.PEDAL);
+         return new LogAlignment(pedalMain - pedalCompare, LogCompare.How.PEDAL);
       } else {
          Double rpmMain = findRpmCrossing(mt, mf);
          Double rpmCompare = findRpmCrossing(ct, cf);
-         return rpmMain != null && rpmCompare != null ? new LogAlignment(rpmMain - rpmCompare, LogCompare$How.RPM) : new LogAlignment(0.0, LogCompare$How.START);
+         return rpmMain != null && rpmCompare != null ? new LogAlignment(rpmMain - rpmCompare, LogCompare.How.RPM) : new LogAlignment(0.0, LogCompare.How.START);
       }
    }
 
@@ -312,7 +312,7 @@ public abstract class LogTiming {
       }
    }
 
-   public static final String findMatchingId(String id, LogData2 main, LogData2 other) {
+   public static final String findMatchingId(String id, LogDefinition main, LogDefinition other) {
       Checks.notNull(id, "id");
       Checks.notNull(main, "main");
       Checks.notNull(other, "other");
@@ -326,7 +326,7 @@ public abstract class LogTiming {
          while(true) {
             if (mainIterator.hasNext()) {
                Object candidate = mainIterator.next();
-               if (!Checks.equal(((ChannelDefinition)candidate).id, id)) {
+               if (!Checks.equal(((Channel)candidate).id, id)) {
                   continue;
                }
 
@@ -338,14 +338,14 @@ public abstract class LogTiming {
             break;
          }
 
-         ChannelDefinition me = (ChannelDefinition)found;
+         Channel me = (Channel)found;
          // A numbered id that main does not define falls through to the plain same-id lookup
          // below.
          if (me != null && isNumberedId(id)) {
             // Numbered ids differ between logs, so match by name and unit instead.
             Iterator otherIterator = other.channels.iterator();
             Object match;
-            ChannelDefinition o;
+            Channel o;
             do {
                if (!otherIterator.hasNext()) {
                   match = null;
@@ -353,10 +353,10 @@ public abstract class LogTiming {
                }
 
                match = otherIterator.next();
-               o = (ChannelDefinition)match;
+               o = (Channel)match;
             } while(!isNumberedId(o.id) || !PathUtils.textEquals(Strings.trim(o.name).toString(), Strings.trim(me.name).toString()) || !PathUtils.textEquals(Strings.trim(o.unit).toString(), Strings.trim(me.unit).toString()) || !other.channelIds().contains(o.id));
 
-            ChannelDefinition matched = (ChannelDefinition)match;
+            Channel matched = (Channel)match;
             return matched != null ? matched.id : null;
          } else {
             return other.channelIds().contains(id) ? id : null;

@@ -58,7 +58,7 @@ public final class LoggingTransport implements Link {
             this.log.b(message);
             String frame = CarParser.toHexString(data);
             q.h_2.f(frame, "frame");
-            throw new EwsStatus$Blocked("Not a read, not sent: ".concat(frame));
+            throw new EwsStatus.Blocked("Not a read, not sent: ".concat(frame));
         }
         // TX is recorded before sending, so the request stays in the history even when the send
         // throws.

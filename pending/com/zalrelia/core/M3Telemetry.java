@@ -18,7 +18,7 @@ public abstract class M3Telemetry {
 
     public static final int[] altStatusRequest = {0x0B, 0x04};
 
-    public static final List<ChannelDefinition> sensorDefinitions = e.o.n0(new ChannelDefinition[]{
+    public static final List<Channel> sensorDefinitions = e.o.n0(new Channel[]{
             ByteCodec.createDefaultChannel("M3_NIDLE", "Idle target speed",
                     "Engine", "rpm", 0.0, 2000.0, 0, 0x3C0),
             ByteCodec.createDefaultChannel("M3_LOAD", "Engine load",
@@ -68,7 +68,7 @@ public abstract class M3Telemetry {
                 "CRUSWISTATE", "CHSTATE",
         });
         ArrayList<String> channelIds = new ArrayList<>(e.s.v0(sensorDefinitions));
-        for (ChannelDefinition definition : sensorDefinitions) {
+        for (Channel definition : sensorDefinitions) {
             channelIds.add(definition.channelId);
         }
         statusFlagNames = e.j0.m0(flagNames, channelIds);

@@ -65,7 +65,7 @@ public final class MapPoint {
     }
 
     /** The colour for a pull level, or null when it needs no highlight. */
-    public static Integer levelColor(final PullFinder$Level level) {
+    public static Integer levelColor(final PullFinder.Level level) {
         // OK needs no highlight and gets null; a level outside the three cases throws.
         switch (level) {
             case OK:

@@ -1,9 +1,10 @@
 package com.zalrelia.core;
 
 import app.tasks.FlashHelpers;
+import common.CarParser;
 
 /** Wraps another FlashHelpers and negates what it decodes. */
-public final class MessageSink extends FlashHelpers {
+public final class MessageSink extends CarParser {
 
     public final FlashHelpers inner;
 

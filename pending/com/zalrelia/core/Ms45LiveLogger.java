@@ -122,7 +122,7 @@ public final class Ms45LiveLogger {
         int size = definitions.size();
         for (int i = 0; i < size; i++) {
             Integer[] entry = new Integer[6];
-            ChannelSpec spec = (ChannelSpec) definitions.get(i);
+            DataRecorder spec = (DataRecorder) definitions.get(i);
             entry[0] = 2;
             // The list sends the offset plus one, while readLiveData indexes the record, with its
             // two reply bytes stripped, by the plain offset.
@@ -185,7 +185,7 @@ public final class Ms45LiveLogger {
             map = values;
             int size = definitions.size();
             for (int i = 0; i < size; i++) {
-                ChannelSpec spec = (ChannelSpec) definitions.get(i);
+                DataRecorder spec = (DataRecorder) definitions.get(i);
                 int address = ParamDefinitions.offsets[i];
                 int width = spec.width;
                 // A channel running past the record ends the loop, so it and every later channel

@@ -100,7 +100,7 @@ public final class Ms45LoadRulesKt {
      * ASCII. Null unless the image is a full 1024K layout; 0 when it carries
      * no such tag. */
     public static Integer readVersionTag(Ms45Tune tune) {
-        if (tune.layout != Ms45File.Layout.FULL_1024K) return null;
+        if (tune.layout != Ms45File$Layout.FULL_1024K) return null;
         byte[] data = tune.data;
         // A short image counts as untagged (0), not as unknown (null), so the version gate still
         // applies.

@@ -376,4 +376,7 @@ public abstract class Owner {
         // ecuIds is a Set, so each id appears in it at most once, however many sensors repeat it.
         ecuIds = e.q_2.g1(ecuIds0);
     }
+
+    /** The MS43 part numbers this catalog has addresses for; the same set as ecuIds. */
+    public static final Set<String> MS43_PART_NUMBERS = ecuIds;
 }

@@ -93,7 +93,7 @@ public abstract class SkinLayoutKt {
       }
    }
 
-   public static final List presetColumns(SkinLayout.Preset preset) {
+   public static final List presetColumns(SkinLayout$Preset preset) {
       switch (preset) {
          case STREET:
             return e.o.n0(new NamedChoice[]{
@@ -316,7 +316,7 @@ public abstract class SkinLayoutKt {
       return ch.equals("OILPLOW") || ch.equals("OILLLOW");
    }
 
-   public static final List lcdKeys(SkinLayout.Preset preset) {
+   public static final List lcdKeys(SkinLayout$Preset preset) {
       switch (preset) {
          case STREET:
             return streetLcd;
@@ -428,7 +428,7 @@ public abstract class SkinLayoutKt {
       }
    }
 
-   public static final ArrayList describePreset(SkinLayout.Preset preset, p.l_2 available, p.l_2 labelFor) {
+   public static final ArrayList describePreset(SkinLayout$Preset preset, p.l_2 available, p.l_2 labelFor) {
       List columns = presetColumns(preset);
       ArrayList parts = new ArrayList<>(columns.size());
       int index = 0;
@@ -495,7 +495,7 @@ public abstract class SkinLayoutKt {
       return null;
    }
 
-   public static final DynoHelper buildLayout(SkinLayout.Preset preset, p.l_2 available) {
+   public static final DynoHelper buildLayout(SkinLayout$Preset preset, p.l_2 available) {
       DynoHelper layout = new DynoHelper(new ArrayList(), new ArrayList());
 
       for (Object columnObject : presetColumns(preset)) {
@@ -522,8 +522,8 @@ public abstract class SkinLayoutKt {
       // reported only if no layout has ever been saved; a saved custom layout yields null.
       String stored = preferences.getString("skin_e46_preset", null);
       if (stored != null) {
-         SkinLayout.Preset match = null;
-         for (SkinLayout.Preset preset : SkinLayout.Preset.values()) {
+         SkinLayout$Preset match = null;
+         for (SkinLayout$Preset preset : SkinLayout$Preset.values()) {
             if (Objects.equals(preset.name(), stored)) {
                match = preset;
                break;
@@ -543,7 +543,7 @@ public abstract class SkinLayoutKt {
       }
 
       if (preferences.getString("skin_e46_layout", null) == null) {
-         return SkinLayout.Preset.STREET.getLabel();
+         return SkinLayout$Preset.STREET.getLabel();
       }
 
       return null;
@@ -600,7 +600,7 @@ public abstract class SkinLayoutKt {
       }
    }
 
-   public static final void saveLayout(SharedPreferences preferences, DynoHelper l, SkinLayout.Preset preset) {
+   public static final void saveLayout(SharedPreferences preferences, DynoHelper l, SkinLayout$Preset preset) {
       SharedPreferences.Editor editor = preferences.edit().putString("skin_e46_layout", toJson(l).toString());
       // A null preset removes the old preset key, so loadPresetLabel does not report a preset for
       // a layout that has been edited away from it.

@@ -19,7 +19,7 @@ public final class StatusReport {
     public final List evidence;
     public final Object car;
 
-    public StatusReport(EwsStatus$Pairing pairing, String line, String detail, List evidence, String car) {
+    public StatusReport(EwsStatus.Pairing pairing, String line, String detail, List evidence, String car) {
         q.h_2.f(pairing, "pairing");
         q.h_2.f(line, "line");
         q.h_2.f(evidence, "evidence");

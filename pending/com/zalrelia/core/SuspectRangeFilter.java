@@ -21,10 +21,10 @@ public final class SuspectRangeFilter
    extends q.e_2
    implements Function1
 {
-   @NotNull public final Ds2Reader reader;
+   @NotNull public final DmeReader reader;
 
    public SuspectRangeFilter
-   (@NotNull Ds2Reader reader)
+   (@NotNull DmeReader reader)
    {
       super
       (1,
@@ -43,7 +43,7 @@ public final class SuspectRangeFilter
    {
       IntRange p = (IntRange)p0;
 
-      final Ds2Reader $this = this.reader;
+      final DmeReader $this = this.reader;
 
       final List<IntRange> slow;
       synchronized ($this.slowRanges)

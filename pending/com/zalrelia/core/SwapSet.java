@@ -9,12 +9,12 @@ public final class SwapSet {
     public final Swaps$Engine engine;
     public final String calibration;
     public final String variant;
-    public final Swaps$Maf maf;
+    public final Swaps.Maf maf;
     public final Integer code;
-    public final Swaps$Cam cam;
-    public final Swaps$Manifold manifold;
+    public final Swaps.Cam cam;
+    public final Swaps.Manifold manifold;
 
-    public SwapSet(String software, Swaps$Engine engine, String calibration, String variant, Swaps$Maf maf, Integer code, Swaps$Cam cam, Swaps$Manifold manifold) {
+    public SwapSet(String software, Swaps$Engine engine, String calibration, String variant, Swaps.Maf maf, Integer code, Swaps.Cam cam, Swaps.Manifold manifold) {
         q.h_2.f(software, "software");
         this.software = software;
         this.engine = engine;

@@ -17,7 +17,7 @@ public final class ToggleClick implements ProgressListener {
     @Override public final Object invoke(Object done, Object relDone, Object relTotal) {
         // Converts to absolute progress. With a CAL length of 100 and snapshot index 2, relDone 30
         // reports 230 out of body. relDone must be an Integer.
-        session.stageListener.invoke(Mss54Flasher.Stage.BACKUP, Mss54.Region.CAL.getLen() * calixStartSnapshot + (Integer) relDone, body);
+        session.stageListener.invoke(Mss54Flasher$Stage.BACKUP, Mss54.Region.CAL.getLen() * calixStartSnapshot + (Integer) relDone, body);
 
         return UnitValue.INSTANCE;
     }

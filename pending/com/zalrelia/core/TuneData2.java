@@ -23,7 +23,7 @@ public class TuneData2 implements DataSource {
 
     public final FlashProfile profile;
 
-    public final TuneFile$Layout layout;
+    public final TuneFile.Layout layout;
 
     /** Start of the tune inside the byte array. */
     public final int baseOffset;
@@ -70,17 +70,17 @@ public class TuneData2 implements DataSource {
         // than 65536 is labelled PARTIAL_32K. Any length other than the profile size or 524288 is
         // rejected.
         if (bArr.length == size) {
-            this.layout = size == 65536 ? TuneFile$Layout.PARTIAL_64K : TuneFile$Layout.PARTIAL_32K;
+            this.layout = size == 65536 ? TuneFile.Layout.PARTIAL_64K : TuneFile.Layout.PARTIAL_32K;
         } else if (bArr.length == 524288) {
-            this.layout = TuneFile$Layout.FULL_512K;
+            this.layout = TuneFile.Layout.FULL_512K;
         } else {
             throw new IllegalArgumentException("This file is " + bArr.length + " bytes. " + descriptor.name + " tunes are " + size + " bytes (partial) or 524288 bytes (full).");
         }
         // In a full image the tune sits at the profile offset and image addresses are array
         // indices. In a partial file the array starts at the tune, so addresses subtract the
         // offset. For example, with offset 0x8000, address 0x8010 maps to index 0x10.
-        this.baseOffset = this.layout == TuneFile$Layout.FULL_512K ? offset : 0;
-        this.addressOffset = this.layout == TuneFile$Layout.FULL_512K ? 0 : offset;
+        this.baseOffset = this.layout == TuneFile.Layout.FULL_512K ? offset : 0;
+        this.addressOffset = this.layout == TuneFile.Layout.FULL_512K ? 0 : offset;
         // The header is the 12 bytes starting 64 bytes into the tune.
         this.header = new String(bArr, this.baseOffset + 64, 12, w.a_2.e);
         this.identity = new d.d_2(new oa(this, 0));
@@ -216,7 +216,7 @@ public class TuneData2 implements DataSource {
     }
 
     @Override
-    public final DataSource copy() {
+    public TuneData2 copy() {
         // Returns the unedited original, not the current bytes.
         return copyOriginal();
     }

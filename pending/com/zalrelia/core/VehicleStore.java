@@ -221,7 +221,7 @@ public abstract class VehicleStore {
             if (s.has("wbCal")) {
                 // wbCal is used as an index into PRESETS. An index with no preset shows "Custom".
                 // A preset name is cut before " (", so "Name (detail)" becomes "Name".
-                WidebandCal wideCal = (WidebandCal) CollectionOps.getOrNull(WidebandCal.PRESETS, s.optInt("wbCal"));
+                WidebandCalibration wideCal = (WidebandCalibration) CollectionOps.getOrNull(WidebandCalibration.PRESETS, s.optInt("wbCal"));
                 o.put("wb", wideCal != null ? Strings.substringBefore(wideCal.name, " (") : "Custom");
             }
             if (active) {

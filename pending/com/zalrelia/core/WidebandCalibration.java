@@ -82,4 +82,7 @@ public final class WidebandCalibration {
       new WidebandCalibration("Zeitronix ZT-2 (0 V = 9.6, 5 V = 19.6)", 0.0, 9.6, 5.0, 19.6),
       new WidebandCalibration("AEM 30-4110 digital UEGO gauge (AFR = 2.375 \u00d7 V + 9)", 0.0, 9.0, 5.0, 20.875)
   });
+
+  /** The same list as PRESETS, under the name some callers use. */
+  public static final List<WidebandCalibration> presets = PRESETS;
 }

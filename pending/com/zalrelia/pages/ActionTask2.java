@@ -26,7 +26,7 @@ import com.zalrelia.core.TuneData2;
 import com.zalrelia.core.TuneReport;
 import com.zalrelia.core.TuneSort;
 import com.zalrelia.core.ViewFactory;
-import com.zalrelia.ui.ClusterDisplay$State;
+import com.zalrelia.ui.ClusterDisplay;
 import com.zalrelia.ui.FileChooser;
 import com.zalrelia.ui.ThemeColors;
 import com.zalrelia.ui.Tone;
@@ -312,7 +312,7 @@ public final class ActionTask2 implements p.a_2 {
                         // Sets the activity-wide busy flag before the cluster switches to the
                         // searching state.
                         MainActivity.busy = true;
-                        readScreen.cluster.setState(ClusterDisplay$State.NORMAL);
+                        readScreen.cluster.setState(ClusterDisplay.State.NORMAL);
                         readScreen.cluster.setBig("SEARCHING…");
                         readScreen.cluster.setTag(null);
                         readScreen.cluster.setSmall("Looking for the DME…");

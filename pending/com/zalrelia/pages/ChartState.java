@@ -16,7 +16,7 @@ import android.widget.Toast;
 import app.tasks.TextHelper;
 import com.zalrelia.MainActivity;
 import com.zalrelia.core.Channel;
-import com.zalrelia.core.ChannelDecoder;
+import com.zalrelia.core.ColumnRules;
 import com.zalrelia.core.DynoHelper;
 import com.zalrelia.core.Ds2Logger$Mode;
 import com.zalrelia.core.LogAlignment;
@@ -240,7 +240,7 @@ public final class ChartState {
                     Set pk = pl.getKeys();
                     // The base channel list depends on the second log's mode: MS43X logs use
                     // ChannelDecoder.channels, all others the sensor list.
-                    ArrayList defaults = e.q_2.S0(pl.mode == Ds2Logger$Mode.MS43X ? ChannelDecoder.channels : TuneUtil.buildSensorList(), pl.extra);
+                    ArrayList defaults = e.q_2.S0(pl.mode == Ds2Logger$Mode.MS43X ? ColumnRules.channels : TuneUtil.buildSensorList(), pl.extra);
                     // Channels of the second log that it actually recorded, without the gear channel
                     ArrayList metaChannels = new ArrayList();
                     int size = defaults.size();

@@ -80,7 +80,7 @@ public final class ClearCodesJob implements p.p_2 {
                     throw new IOException(TextHelper.joinPrefix("Unexpected reply: ", TextHelper.joinBytes(" ", writeBlock)));
                 }
             } else {
-                throw new DmeTools$JobRefused("Clear codes", TextHelper.concatStrings(TextHelper.appendTwoStrings("This isn't the ", AppState.displayType(expected), " these codes came from, so nothing was cleared. Read codes again."), " Only its ID was read."));
+                throw new DmeTools.JobRefused("Clear codes", TextHelper.concatStrings(TextHelper.appendTwoStrings("This isn't the ", AppState.displayType(expected), " these codes came from, so nothing was cleared. Read codes again."), " Only its ID was read."));
             }
         } catch (Throwable thrown) {
             // Any failure, including a checked IOException, leaves c() unchanged through

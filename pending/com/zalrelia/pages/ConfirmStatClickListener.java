@@ -32,7 +32,7 @@ public final class ConfirmStatClickListener implements DialogInterface.OnClickLi
                 if (passwordText != null) {
                     MapEditor mapEditor = this.screen;
                     mapEditor.setName(passwordText);
-                    mapEditor.setStat((MapEditor.Stat) this.stat.element);
+                    mapEditor.setStat((MapEditor$Stat) this.stat.element);
                     mapEditor.setFlag(this.value.element);
                     mapEditor.dirty = true;
                     mapEditor.refresh();
@@ -44,7 +44,7 @@ public final class ConfirmStatClickListener implements DialogInterface.OnClickLi
                 String dtcCode = (String) this.name.element;
                 MapEditor mapEditor2 = this.screen;
                 mapEditor2.setName(dtcCode);
-                mapEditor2.setStat((MapEditor.Stat) this.stat.element);
+                mapEditor2.setStat((MapEditor$Stat) this.stat.element);
                 mapEditor2.setFlag(this.value.element);
                 String via = mapEditor2.sessionLabel;
                 // With no session label, a log picker opens instead, and nothing is marked changed

@@ -23,11 +23,11 @@ import com.zalrelia.MainActivity;
 import com.zalrelia.core.DataBlock;
 import com.zalrelia.core.DmeDetector;
 import com.zalrelia.core.DmeRegistry;
-import com.zalrelia.core.DmeSupport;
+import com.zalrelia.core.DmeSupport$Level;
 import com.zalrelia.core.EcuProfile;
 import com.zalrelia.core.Firmware;
 import com.zalrelia.core.FlashProfile;
-import com.zalrelia.core.GaugeRange;
+import com.zalrelia.core.Dme;
 import com.zalrelia.core.GroupKept;
 import com.zalrelia.core.KnownStockTunes;
 import com.zalrelia.core.MapResult;
@@ -849,9 +849,9 @@ public final class ConnectTunePage {
         this.activity.getPrefs().edit().putString("benchAddr", v).apply();
     }
 
-    public final void showSupportDialog(GaugeRange dme) {
+    public final void showSupportDialog(Dme dme) {
         List softwareList = dme.softwareVersions;
-        DmeSupport.Level flashLevel = dme.flash;
+        DmeSupport$Level flashLevel = dme.flash;
         ViewFactory viewFactory = this.ui;
         ViewGroup page = viewFactory.column(20, 6);
         page.addView(ViewFactory.text(viewFactory, dme.summary, 13.5f, ThemeColors.textSecondary, 8));
@@ -862,7 +862,7 @@ public final class ConnectTunePage {
             page.addView(bt);
         }
         page.addView(ViewFactory.heading(viewFactory, "What works"));
-        DmeSupport.Level beta = DmeSupport.Level.BETA;
+        DmeSupport$Level beta = DmeSupport$Level.BETA;
         // Beta flashing without beta access is shown as locked instead of its normal badge. Other
         // levels keep their own badge.
         String flashBadge = flashLevel == beta && !this.activity.hasBetaAccess() ? "🔒 Locked while in testing" : flashLevel.getBadge();
@@ -876,7 +876,7 @@ public final class ConnectTunePage {
         List<d.e_2> rows = (List<d.e_2>) e.o.n0(rowArray);
         for (d.e_2 row : rows) {
             String label = (String) row.a;
-            DmeSupport.Level level = (DmeSupport.Level) row.b;
+            DmeSupport$Level level = (DmeSupport$Level) row.b;
             String badge = (String) row.c;
             ViewGroup lr = viewFactory.row();
             lr.addView(ViewFactory.text(viewFactory, label, 14.0f, ThemeColors.textPrimary, 8), viewFactory.weightParams(1.0f, 6));
@@ -907,13 +907,13 @@ public final class ConnectTunePage {
         Iterator it = softwareList.iterator();
         while (it.hasNext()) {
             SoftwareInfo info = (SoftwareInfo) it.next();
-            DmeSupport.Level flash = info.fullFlash;
+            DmeSupport$Level flash = info.fullFlash;
             String st = info.note;
-            DmeSupport.Level ready = DmeSupport.Level.READY;
+            DmeSupport$Level ready = DmeSupport$Level.READY;
             // Worked cases: full flash not READY with tune flash READY gives "tune flash ✔ · full
             // 🧪", or 🔒 without beta access. BETA without access gives "flash locked (testing)".
             // READY gives "flash ✔". Anything else gives "flash 🧪 beta".
-            String status = flash != ready && info.tuneFlash == ready ? "tune flash ✔ · full " + (!this.activity.hasBetaAccess() ? "🔒" : "🧪") : flash == DmeSupport.Level.BETA && !this.activity.hasBetaAccess() ? "flash locked (testing)" : flash == ready ? "flash ✔" : "flash 🧪 beta";
+            String status = flash != ready && info.tuneFlash == ready ? "tune flash ✔ · full " + (!this.activity.hasBetaAccess() ? "🔒" : "🧪") : flash == DmeSupport$Level.BETA && !this.activity.hasBetaAccess() ? "flash locked (testing)" : flash == ready ? "flash ✔" : "flash 🧪 beta";
             LinearLayout rc = viewFactory.column(0, 0);
             rc.setPadding(0, viewFactory.dp(4), 0, viewFactory.dp(4));
             ViewGroup ur = viewFactory.row();
@@ -1129,12 +1129,12 @@ public final class ConnectTunePage {
         }
         String fwId = link.fwId;
         String model = link.getModel();
-        GaugeRange dme = null;
+        Dme dme = null;
         // The first registry entry whose model matches, ignoring case, is used. An MS45 with no
         // entry falls back to ms451.
         Iterator it = DmeRegistry.allDmes.iterator();
         while (it.hasNext()) {
-            GaugeRange candidate = (GaugeRange) it.next();
+            Dme candidate = (Dme) it.next();
             if (candidate.model.equalsIgnoreCase(model)) {
                 dme = candidate;
                 break;
@@ -1152,10 +1152,10 @@ public final class ConnectTunePage {
             return;
         }
         boolean hasBetaAccess = mainActivity.hasBetaAccess();
-        final DmeSupport.Level mapLevel = dme.maps;
-        DmeSupport.Level flash = dme.flash;
+        final DmeSupport$Level mapLevel = dme.maps;
+        DmeSupport$Level flash = dme.flash;
         final SoftwareInfo sw = DmeRegistry.findSoftware(dme, fwId);
-        DmeSupport.Level soon = DmeSupport.Level.SOON;
+        DmeSupport$Level soon = DmeSupport$Level.SOON;
         String message;
         if (dme.equals(DmeRegistry.ms41)) {
             if (!hasBetaAccess) {
@@ -1176,15 +1176,15 @@ public final class ConnectTunePage {
                 message = "Siemens MSS54 is in beta. Your key has beta access, so reading is unlocked. TuneForge has no flashing for this software, so nothing is ever written to it.";
             }
         } else {
-            DmeSupport.Level swFlash = sw != null ? sw.fullFlash : null;
+            DmeSupport$Level swFlash = sw != null ? sw.fullFlash : null;
             // swFlash can only equal SOON when sw is non-null, so sw.tuneFlash is safe to read
             // here.
             if (swFlash == soon && sw.tuneFlash == soon && flash != soon) {
                 message = name + " " + sw.version + ": maps work, but TuneForge can't flash it yet, so nothing is ever written to it.";
             } else {
-                DmeSupport.Level beta = DmeSupport.Level.BETA;
+                DmeSupport$Level beta = DmeSupport$Level.BETA;
                 boolean inBeta = flash == beta || (sw != null ? sw.fullFlash : null) == beta;
-                if (!dme.hasUntested() && !inBeta || !dme.hasUntested() && (sw != null ? sw.tuneFlash : null) == DmeSupport.Level.READY) {
+                if (!dme.hasUntested() && !inBeta || !dme.hasUntested() && (sw != null ? sw.tuneFlash : null) == DmeSupport$Level.READY) {
                     message = null;
                 } else if (flash == soon) {
                     switch (dme.read) {

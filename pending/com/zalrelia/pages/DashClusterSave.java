@@ -4,6 +4,7 @@ import android.widget.LinearLayout;
 
 import com.zalrelia.ui.ClusterView;
 import com.zalrelia.ui.DashCluster;
+import com.zalrelia.ui.DashCluster$SpeedUnit;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -51,7 +52,7 @@ public final class DashClusterSave implements Function0 {
         DashboardPage.buildUnitSettings(container, boostRef, page, item, speedRef, tempRef);
         // The refs must hold values here, because name() below is called on each of them.
         DashCluster.BoostUnit boost = (DashCluster.BoostUnit) boostRef.element;
-        DashCluster.SpeedUnit speed = (DashCluster.SpeedUnit) speedRef.element;
+        DashCluster$SpeedUnit speed = (DashCluster$SpeedUnit) speedRef.element;
         DashCluster.TempUnit temp = (DashCluster.TempUnit) tempRef.element;
         // apply() writes asynchronously; the in-memory cluster is updated next without waiting for
         // it.

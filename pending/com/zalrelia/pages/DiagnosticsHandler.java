@@ -2,9 +2,9 @@ package com.zalrelia.pages;
 
 import com.zalrelia.MainActivity;
 import com.zalrelia.core.DiagConnection;
-import com.zalrelia.core.KwpClient;
+import com.zalrelia.core.DmeSession2;
 import com.zalrelia.core.KwpConnection;
-import com.zalrelia.core.StatusLive;
+import com.zalrelia.core.StatusLive$Kind;
 
 /**
  * Result callbacks of {@code DiagnosticsPage}; the mode selects which handler runs.
@@ -27,7 +27,7 @@ public final class DiagnosticsHandler implements p.Function1 {
                 q.Intrinsics.f(kwp, "kwp");
                 // The string describes the request. The follow-up is only logged and posted once
                 // this call returns without throwing.
-                KwpClient.sendRequest(kwp.transport, "clear the fault memory", new int[]{20, 255, 255}, 0L, 0L, 12);
+                DmeSession2.sendRequest(kwp.transport, "clear the fault memory", new int[]{20, 255, 255}, 0L, 0L, 12);
                 DiagnosticsPage presenter = this.presenter;
                 MainActivity activity = presenter.activity;
                 activity.logMessage("Fault memory cleared");
@@ -83,18 +83,18 @@ public final class DiagnosticsHandler implements p.Function1 {
                 // untouched tName.
                 String uid = w.StringsKt.e0(tName).toString();
                 String message = null;
-                StatusLive.Kind kind;
+                StatusLive$Kind kind;
                 // Both MS41 variants share one kind. Any other id, including an empty one, is
                 // unsupported.
                 switch (uid) {
                     case "MS41.0":
-                        kind = StatusLive.Kind.MS41;
+                        kind = StatusLive$Kind.MS41;
                         break;
                     case "MS41.1":
-                        kind = StatusLive.Kind.MS41;
+                        kind = StatusLive$Kind.MS41;
                         break;
                     case "MSS54":
-                        kind = StatusLive.Kind.MSS54;
+                        kind = StatusLive$Kind.MSS54;
                         break;
                     default:
                         kind = null;

@@ -28,7 +28,7 @@ import com.zalrelia.core.Ms42Link;
 import com.zalrelia.core.ResultMapper;
 import com.zalrelia.core.RoFaults;
 import com.zalrelia.core.SkinLayoutKt;
-import com.zalrelia.core.StatusLive;
+import com.zalrelia.core.StatusLive$Kind;
 import com.zalrelia.core.ViewFactory;
 import com.zalrelia.ui.GaugeFonts;
 import com.zalrelia.ui.GaugeStyle;
@@ -393,11 +393,11 @@ public final class DiagnosticsPage {
     public final d.b_2 readFaultMemory(Link link, ConnectedDme dme) {
         String dmeName = dme.info.name;
         q.h_2.c(dmeName);
-        StatusLive.Kind kind = DmeProtocol.kindFor(dmeName);
+        StatusLive$Kind kind = DmeProtocol.kindFor(dmeName);
         q.h_2.c(kind);
         Integer hours = null;
         FaultSource source;
-        if (kind == StatusLive.Kind.MSS54) {
+        if (kind == StatusLive$Kind.MSS54) {
             source = FaultReader.MSS54_SOURCE;
         } else {
             // Work out the MS41 variant from the IDENT reply: part number first,

@@ -12,7 +12,7 @@ import app.tasks.UiActionTask;
 
 import com.zalrelia.MainActivity;
 import com.zalrelia.core.Editor;
-import com.zalrelia.core.GaugeRange;
+import com.zalrelia.core.Dme;
 import com.zalrelia.core.GridModel;
 import com.zalrelia.core.HistoryPreset;
 import com.zalrelia.core.Ms41FlashState;
@@ -178,7 +178,7 @@ public final class DialogActionListener2
                 return;
 
             case 11:
-                ((ReadScreen) this.target).selectCallback((GaugeRange) this.payload);
+                ((ReadScreen) this.target).selectCallback((Dme) this.payload);
                 return;
 
             case 12:

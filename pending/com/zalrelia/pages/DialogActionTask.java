@@ -27,7 +27,7 @@ import com.zalrelia.core.MathDef;
 import com.zalrelia.core.ModuleDefinition;
 import com.zalrelia.core.Ms45LoadRulesKt;
 import com.zalrelia.core.Ms45Tune;
-import com.zalrelia.core.Ms45vCal$Load;
+import com.zalrelia.core.Ms45vCal;
 import com.zalrelia.core.ParamSpec;
 import com.zalrelia.core.Skin;
 import com.zalrelia.core.Swaps$Engine;
@@ -62,7 +62,7 @@ public final class DialogActionTask implements p.a_2 {
     /**
      * Always kind 17, which a() handles in its default branch: the load-sensor switch.
      */
-    public DialogActionTask(Ms45vCal$Load firstArg, Ms45vCal$Load secondArg, FileLoader thirdArg, Ms45Tune fourthArg) {
+    public DialogActionTask(Ms45vCal.Load firstArg, Ms45vCal.Load secondArg, FileLoader thirdArg, Ms45Tune fourthArg) {
         this.kind = 17;
         List allowedLoads = Ms45LoadRulesKt.allowedLoads;
         this.firstArg = firstArg;
@@ -568,8 +568,8 @@ public final class DialogActionTask implements p.a_2 {
                 return d.f_2.c;
             }
             default: {
-                Ms45vCal$Load selectedLabel = (Ms45vCal$Load) this.firstArg;
-                Ms45vCal$Load label = (Ms45vCal$Load) this.secondArg;
+                Ms45vCal.Load selectedLabel = (Ms45vCal.Load) this.firstArg;
+                Ms45vCal.Load label = (Ms45vCal.Load) this.secondArg;
                 List allowedLoads = Ms45LoadRulesKt.allowedLoads;
                 FileLoader fileLoader = (FileLoader) this.thirdArg;
                 MainActivity activity = fileLoader.activity;
@@ -582,7 +582,7 @@ public final class DialogActionTask implements p.a_2 {
                 ) {
                     // Any load sensor other than the MAF needs registration
                     if (
-                        selectedLabel == Ms45vCal$Load.MAF ||
+                        selectedLabel == Ms45vCal.Load.MAF ||
                         activity.hasRegistration()
                     ) {
                         // A null result means the switch is allowed. Any other result is a reason

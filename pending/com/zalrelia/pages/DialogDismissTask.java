@@ -13,10 +13,10 @@ import java.io.File;
 public final class DialogDismissTask implements p.a_2 {
     public final int mode;
     public final q.n_2 dialogRef;
-    public final DataRecorder owner;
+    public final GraphPage owner;
     public final File file;
 
-    public DialogDismissTask(q.n_2 dialogRef, DataRecorder owner, File file, int mode) {
+    public DialogDismissTask(q.n_2 dialogRef, GraphPage owner, File file, int mode) {
         this.mode = mode;
         this.dialogRef = dialogRef;
         this.owner = owner;

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 public final class DialogSelectListener implements DialogInterface.OnClickListener {
     public final int kind;
-    public final DataRecorder owner;
+    public final GraphPage owner;
 
-    public DialogSelectListener(DataRecorder owner, int kind) {
+    public DialogSelectListener(GraphPage owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }

@@ -16,7 +16,7 @@ import app.tasks.FlashHelpers;
 import app.tasks.ItemClickListener;
 
 import com.zalrelia.MainActivity;
-import com.zalrelia.core.ChassisInfo;
+import com.zalrelia.core.ChassisModel;
 import com.zalrelia.core.DynoCar;
 import com.zalrelia.core.EngineInfo;
 import com.zalrelia.core.Mod;
@@ -96,7 +96,7 @@ public final class DynoCarDialog {
         carHdr.setPadding(0, ui.dp(12), 0, 0);
         container.addView(carHdr);
 
-        ChassisInfo chassis = car.findChassis();
+        ChassisModel chassis = car.findChassis();
 
         container.addView(buildRow("Chassis", chassis.title, null,
                 new FormAction(this, 5)));

@@ -14,11 +14,11 @@ import com.zalrelia.core.ChannelEntry;
 import com.zalrelia.core.DynoCar;
 import com.zalrelia.core.DynoHelper;
 import com.zalrelia.core.Skin;
-import com.zalrelia.core.SkinLayout$Look;
+import com.zalrelia.core.SkinLayout;
 import com.zalrelia.core.SkinLayoutKt;
 import com.zalrelia.core.SwapSet;
 import com.zalrelia.core.Swaps$Engine;
-import com.zalrelia.core.Swaps$Manifold;
+import com.zalrelia.core.Swaps;
 import com.zalrelia.core.ViewFactory;
 import com.zalrelia.ui.ClusterView;
 import com.zalrelia.ui.GaugeTheme;
@@ -214,7 +214,7 @@ public final class EditListener implements ResultCallback {
                 String slot = (String) target;
                 MainScreen screen = (MainScreen) owner;
                 Skin skin = (Skin) state;
-                SkinLayout$Look skinLayout$Look = (SkinLayout$Look) o;
+                SkinLayout.Look skinLayout$Look = (SkinLayout.Look) o;
                 // The skin is reapplied only when addGauge returns non-null; otherwise nothing is
                 // redrawn.
                 if (SkinLayoutKt.addGauge(skinLayout, gaugeId, slot, skinLayout$Look) != null) {
@@ -272,15 +272,15 @@ public final class EditListener implements ResultCallback {
                     } else {
                         changes.add("injectors");
                     }
-                    Swaps$Manifold manifold = swapSet != null ? swapSet.manifold : null;
-                    Swaps$Manifold pickedManifold = page.manifold;
+                    Swaps.Manifold manifold = swapSet != null ? swapSet.manifold : null;
+                    Swaps.Manifold pickedManifold = page.manifold;
                     // No manifold picked means the default: B30 when the B30 intake is set or the
                     // engine is M54B30, otherwise SMALL.
                     if (pickedManifold == null) {
                         if (!page.b30Intake && engine != Swaps$Engine.M54B30) {
-                            pickedManifold = Swaps$Manifold.SMALL;
+                            pickedManifold = Swaps.Manifold.SMALL;
                         } else {
-                            pickedManifold = Swaps$Manifold.B30;
+                            pickedManifold = Swaps.Manifold.B30;
                         }
                     }
                     if (manifold != pickedManifold) {

@@ -35,7 +35,7 @@ public final class ErrorReporter implements Runnable {
                 Throwable refused = this.error;
                 // Kind 2 requires error to be a DmeTools$JobRefused, or this cast throws. Its
                 // title becomes the dialog title.
-                String msg1 = ((DmeTools$JobRefused) refused).title;
+                String msg1 = ((DmeTools.JobRefused) refused).title;
                 String message3 = refused.getMessage();
                 activity3.showMessage(msg1, message3 == null ? "" : message3);
                 return;

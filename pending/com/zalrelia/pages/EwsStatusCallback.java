@@ -7,7 +7,7 @@ import com.zalrelia.core.DmeProtocol;
 import com.zalrelia.core.DmeReader2;
 import com.zalrelia.core.DmeResponse;
 import com.zalrelia.core.DmeTables;
-import com.zalrelia.core.EwsStatus$Pairing;
+import com.zalrelia.core.EwsStatus;
 import com.zalrelia.core.FilteredLink;
 import com.zalrelia.core.StatusReport;
 
@@ -16,7 +16,7 @@ import java.util.Arrays;
 
 import app.tasks.FunctionAdapter;
 import shared.Ds2Codec;
-import shared.Texts;
+import app.tasks.Texts;
 import app.tasks.UiTask;
 
 /** Callbacks of the read-only EWS status check. */
@@ -47,7 +47,7 @@ public final class EwsStatusCallback implements p.l_2 {
                 q.h_2.f(error, "e");
                 // A refused job gets its own error task. Any other exception becomes a status
                 // report built from the exception.
-                if (error instanceof DmeTools$JobRefused) {
+                if (error instanceof DmeTools.JobRefused) {
                     diagnosticsPage.activity.runOnUiThread(new Ms41ErrorTask(alertDialog, diagnosticsPage, error, 0));
                 } else {
                     q.h_2.c(alertDialog);
@@ -127,17 +127,17 @@ public final class EwsStatusCallback implements p.l_2 {
                                                 Arrays.copyOf(new Object[]{mode}, 1));
                                     }
                                 } else {
-                                    fromStatus = new StatusReport(EwsStatus$Pairing.UNKNOWN,
+                                    fromStatus = new StatusReport(EwsStatus.Pairing.UNKNOWN,
                                             DmeReader2.warning("EWS signal not understood"),
                                             "Key off 10 s, on, check again.", evidence, null);
                                 }
                             } else {
-                                fromStatus = new StatusReport(EwsStatus$Pairing.NOT_PAIRED,
+                                fromStatus = new StatusReport(EwsStatus.Pairing.NOT_PAIRED,
                                         "\u2718 Not paired: run EWS sync", "DME and EWS codes don't match.", evidence,
                                         null);
                             }
                         } else {
-                            fromStatus = new StatusReport(EwsStatus$Pairing.PAIRED,
+                            fromStatus = new StatusReport(EwsStatus.Pairing.PAIRED,
                                     "\u2714 DME and EWS are paired", null, evidence, null);
                         }
                     } else {
@@ -149,7 +149,7 @@ public final class EwsStatusCallback implements p.l_2 {
                 if (fromStatus != null) {
                     // The report is copied with a "Decided by" line added to its evidence, and the
                     // source is recorded.
-                    result = new StatusReport((EwsStatus$Pairing) fromStatus.pairing, fromStatus.summary, (String) fromStatus.detail,
+                    result = new StatusReport((EwsStatus.Pairing) fromStatus.pairing, fromStatus.summary, (String) fromStatus.detail,
                             e.q_2.T0(fromStatus.evidence, "Decided by: ".concat("6D status read (BMW STATUS_SYNC_MODE)")),
                             "6D status read (BMW STATUS_SYNC_MODE)");
                 } else {
@@ -165,7 +165,7 @@ public final class EwsStatusCallback implements p.l_2 {
                         fromFaults = DmeReader2.fromException(ex, evidence);
                     }
                     q.h_2.f(source, "src");
-                    result = new StatusReport((EwsStatus$Pairing) fromFaults.pairing, fromFaults.summary, (String) fromFaults.detail,
+                    result = new StatusReport((EwsStatus.Pairing) fromFaults.pairing, fromFaults.summary, (String) fromFaults.detail,
                             e.q_2.T0(fromFaults.evidence, "Decided by: ".concat(source)), source);
                 }
                 // The final report is logged before it is shown.

@@ -27,7 +27,7 @@ import com.zalrelia.core.Firmware;
 import com.zalrelia.core.FirmwareCompanion;
 import com.zalrelia.core.FixedChecksum;
 import com.zalrelia.core.FlashBlock;
-import com.zalrelia.core.GaugeRange;
+import com.zalrelia.core.Dme;
 import com.zalrelia.core.Link;
 import com.zalrelia.core.M3Tune;
 import com.zalrelia.core.Ms41Image;
@@ -38,7 +38,7 @@ import com.zalrelia.core.ReadFailure;
 import com.zalrelia.core.ResultMapper;
 import com.zalrelia.core.TuneChecksums;
 import com.zalrelia.core.TuneData2;
-import com.zalrelia.core.TuneFile$Layout;
+import com.zalrelia.core.TuneFile;
 import com.zalrelia.core.TuneUtil;
 import com.zalrelia.core.UnlockState;
 import com.zalrelia.core.Verdict;
@@ -374,7 +374,7 @@ public final class FlashPage {
                     } else {
                         firmware = Firmware.UNKNOWN;
                     }
-                    GaugeRange registry = tune instanceof Ms42TuneFile ? DmeRegistry.ms42Dme() : DmeRegistry.ms43Dme();
+                    Dme registry = tune instanceof Ms42TuneFile ? DmeRegistry.ms42Dme() : DmeRegistry.ms43Dme();
                     boolean recognised;
                     // Firmware the companion can't name still counts as recognised when the
                     // registry finds its ID. IDs that aren't MS43 IDs or tune file names are
@@ -679,7 +679,7 @@ public final class FlashPage {
      * program.
      */
     public static String regionName(TuneData2 tune, int offset) {
-        if (tune.layout == TuneFile$Layout.FULL_512K) {
+        if (tune.layout == TuneFile.Layout.FULL_512K) {
             if (offset < 65536) {
                 return "bootloader";
             }
@@ -750,7 +750,7 @@ public final class FlashPage {
             String layoutName = tune.getLayoutName();
             return "This file's layout is off: its software ID (" + version + ") isn't where the DME keeps it, so it would be written to the wrong places. Read the DME with VaneWorks, or use a standard " + Strings.before(layoutName, ' ', layoutName) + " file.";
         }
-        GaugeRange dme = isMs42 ? DmeRegistry.ms42 : DmeRegistry.ms43;
+        Dme dme = isMs42 ? DmeRegistry.ms42 : DmeRegistry.ms43;
         String versionCheck = tune.getVersion();
         MainActivity mainActivity = this.activity;
         boolean betaAccess = mainActivity.hasBetaAccess();
@@ -895,7 +895,7 @@ public final class FlashPage {
             ChecksumResult altMonitor = TuneChecksums.find(original, TuneChecksums.altMonitor);
             // Blocks a 64K partial file that has no mapping for address 458158 when the normal
             // monitor fails and the alternative monitor passes.
-            if (tune.layout == TuneFile$Layout.PARTIAL_64K
+            if (tune.layout == TuneFile.Layout.PARTIAL_64K
                     && tune.toOffset(458158) == null
                     && !monitor.isValid()
                     && altMonitor != null
@@ -1238,7 +1238,7 @@ public final class FlashPage {
 
         modeRow.addView(uiFactory.choice("Partial \u00b7 tune only", mode == Ds2Flasher$Mode.PARTIAL_CAL, ThemeColors.alertRed, 1.0f, new FlashStep(this, 0)));
         // Full is offered only for a 512K file; other layouts hold no program part.
-        if (currentTune.layout == TuneFile$Layout.FULL_512K) {
+        if (currentTune.layout == TuneFile.Layout.FULL_512K) {
             modeRow.addView(uiFactory.choice("Full \u00b7 program + tune", mode == Ds2Flasher$Mode.FULL, ThemeColors.alertRed, 1.15f, new FlashStep(this, 1)));
         }
 
@@ -1252,7 +1252,7 @@ public final class FlashPage {
                 case PARTIAL_CAL: {
                     String layoutName = currentTune.getLayoutName();
                     String sizeName = Strings.before(layoutName, ' ', layoutName);
-                    if (currentTune.layout == TuneFile$Layout.FULL_512K) {
+                    if (currentTune.layout == TuneFile.Layout.FULL_512K) {
                         sizeName = null;
                     }
                     // Partial flash of a 512K file names the calibration size instead, e.g. 65536

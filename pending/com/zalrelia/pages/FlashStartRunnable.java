@@ -3,8 +3,8 @@ package com.zalrelia.pages;
 import android.app.AlertDialog;
 
 import com.zalrelia.MainActivity;
-import com.zalrelia.core.CutFlash;
-import com.zalrelia.core.Ds2Flasher;
+import com.zalrelia.core.CutFlash$Kind;
+import com.zalrelia.core.Ds2Flasher$Mode;
 import com.zalrelia.core.TuneData2;
 
 import app.tasks.DmeInfo;
@@ -26,11 +26,11 @@ public final class FlashStartRunnable implements Runnable {
     public final q.n_2 tuneErrorHolder;
     public final TuneData2 primaryLink;
     public final TuneData2 secondaryLink;
-    public final Ds2Flasher.Mode mode;
+    public final Ds2Flasher$Mode mode;
     public final String tuneName;
     public final q.n_2 pullsHolder;
 
-    public FlashStartRunnable(AlertDialog dialog, Ds2Flasher.Mode mode,
+    public FlashStartRunnable(AlertDialog dialog, Ds2Flasher$Mode mode,
             TuneData2 primaryLink, TuneData2 secondaryLink,
             FlashPage owner, String tuneName, q.j_2 speedFlag, q.n_2 resultHolder,
             q.n_2 detailHolder, q.n_2 tuneErrorHolder, q.n_2 pullsHolder) {
@@ -112,14 +112,14 @@ public final class FlashStartRunnable implements Runnable {
         }
 
         List list = (List) this.pullsHolder.b;
-        CutFlash.Kind kind = activity.getFlashKind("DS2", partNum);
+        CutFlash$Kind kind = activity.getFlashKind("DS2", partNum);
         // Routing uses the ordinal, so reordering the CutFlash.Kind constants changes which branch
         // runs. 1 confirms with true, 2 asks about cut-off recovery first, 0 and anything else
         // confirm with false.
         int ordinal = kind.ordinal();
         TuneData2 primary = this.primaryLink;
         TuneData2 secondary = this.secondaryLink;
-        Ds2Flasher.Mode flashMode = this.mode;
+        Ds2Flasher$Mode flashMode = this.mode;
         String name = this.tuneName;
         FlashPage owner = this.owner;
 

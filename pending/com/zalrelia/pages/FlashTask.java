@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.zalrelia.MainActivity;
 import com.zalrelia.core.BackupList;
 import com.zalrelia.core.FlashException;
-import com.zalrelia.core.FlashResult;
+import com.zalrelia.core.PatchSpec;
 import com.zalrelia.core.Link;
 import com.zalrelia.core.Ms41Flasher;
 import com.zalrelia.core.TuneBlob;
@@ -85,7 +85,7 @@ public final class FlashTask implements ResultCallback {
                 if (!running.compareAndSet(false, true)) {
                     throw new FlashException("An MS41 flash is already running. Nothing was written.", false, null, 6);
                 }
-                FlashResult result;
+                PatchSpec result;
                 try {
                     result = flasher.flash(blob);
                 } finally {

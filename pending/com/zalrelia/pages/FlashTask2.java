@@ -10,7 +10,7 @@ import app.tasks.TextHelper;
 import com.zalrelia.MainActivity;
 import com.zalrelia.core.Editor;
 import com.zalrelia.core.FlashException;
-import com.zalrelia.core.FlashResult;
+import com.zalrelia.core.PatchSpec;
 import com.zalrelia.core.Link;
 import com.zalrelia.core.Mss54Flasher;
 import com.zalrelia.core.Payload;
@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /** Runs the MSS54 flash over an open link while holding a partial wake lock. */
 public final class FlashTask2 implements p.l_2 {
 
-    public final FlashJob job;
+    public final M3FlashPage job;
 
     public final q.n_2 result;
 
@@ -40,7 +40,7 @@ public final class FlashTask2 implements p.l_2 {
 
     public final String device;
 
-    public FlashTask2(FlashJob job, q.n_2 result, byte[] prepared,
+    public FlashTask2(M3FlashPage job, q.n_2 result, byte[] prepared,
             byte[] keySeed, q.k_2 updateJob, TextView txtStatus,
             ProgressBar barFlash, TextView txtFlashSub, TextView txtFlashNote, String device) {
         this.job = job;
@@ -107,7 +107,7 @@ public final class FlashTask2 implements p.l_2 {
                 if (!running.compareAndSet(false, true)) {
                     throw new FlashException("An M3 flash is already running. Nothing was written.", false, null, 6);
                 }
-                FlashResult flashed;
+                PatchSpec flashed;
                 try {
                     flashed = flasher.flash(payload);
                 } finally {

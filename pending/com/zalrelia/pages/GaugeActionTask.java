@@ -14,7 +14,7 @@ import app.tasks.TextHelper;
 import com.zalrelia.MainActivity;
 import com.zalrelia.core.Candidate;
 import com.zalrelia.core.Channel;
-import com.zalrelia.core.ChannelDecoder;
+import com.zalrelia.core.ColumnRules;
 import com.zalrelia.core.ClusterSkin;
 import com.zalrelia.core.DynoHelper;
 import com.zalrelia.core.FrameRecorder;
@@ -343,7 +343,7 @@ public final class GaugeActionTask implements p.a_2 {
 
                                 List avail;
                                 if (modex == Ds2Logger$Mode.MS43X) {
-                                    Iterable channels = ChannelDecoder.channels;
+                                    Iterable channels = ColumnRules.channels;
                                     ArrayList ids = new ArrayList(e.s.v0(channels));
                                     for (Channel channel : (Iterable<Channel>) channels) {
                                         ids.add(channel.channelId);

@@ -26,9 +26,9 @@ import android.widget.Toast;
 
 import com.zalrelia.MainActivity;
 import com.zalrelia.core.Channel;
-import com.zalrelia.core.ChannelDecoder;
+import com.zalrelia.core.ColumnRules;
 import com.zalrelia.core.ChannelSets;
-import com.zalrelia.core.Ds2Logger;
+import com.zalrelia.core.Ds2Logger$Mode;
 import com.zalrelia.core.DynoHelper;
 import com.zalrelia.core.LogDefinition;
 import com.zalrelia.core.TuneUtil;
@@ -77,7 +77,7 @@ public final class GraphPage {
     /* ---- data ---- */
     public LogDefinition log;
     public File logFile;
-    public Ds2Logger.Mode mode;
+    public Ds2Logger$Mode mode;
     public Object channelSource;
     public final ArrayList<String> shownChannels;
     public final ArrayList<String> pinnedChannels;
@@ -143,7 +143,7 @@ public final class GraphPage {
         this.ui = mainActivity.getUi();
         this.mainHandler = new Handler(Looper.getMainLooper());
         this.root = new FrameLayout(mainActivity);
-        this.mode = Ds2Logger.Mode.MS43X;
+        this.mode = Ds2Logger$Mode.MS43X;
         this.channelSource = e.z.a;
         this.shownChannels = new ArrayList<>();
         this.pinnedChannels = new ArrayList<>();
@@ -909,6 +909,9 @@ public final class GraphPage {
         return (Channel) next;
     }
 
+    /** Same as findChannel, under the name the channel search list uses. */
+    public final Channel channelFor(String str) { return findChannel(str); }
+
     public final void pushHistory(String str) {
         if (this.historyPaused || this.log == null) {
             return;
@@ -1017,7 +1020,7 @@ public final class GraphPage {
     }
 
     public final List defaultChannels() {
-        if (this.mode == Ds2Logger.Mode.MS43X) {
+        if (this.mode == Ds2Logger$Mode.MS43X) {
             LogDefinition logDefinition = this.log;
             String pressureKey = "MAP";
             if (logDefinition != null) {
@@ -1123,7 +1126,7 @@ public final class GraphPage {
 
     public final void loadLog(LogDefinition logDefinition, File file, double d1) {
         List list = logDefinition.frames;
-        Ds2Logger.Mode logMode = logDefinition.mode;
+        Ds2Logger$Mode logMode = logDefinition.mode;
         if (this.playing) {
             togglePlayback();
         }
@@ -1149,7 +1152,7 @@ public final class GraphPage {
         for (Map frame : (List<Map>) list) {
             hashSet.addAll(frame.keySet());
         }
-        ArrayList listS0 = e.q_2.S0(logMode == Ds2Logger.Mode.MS43X ? ChannelDecoder.channels : TuneUtil.buildSensorList(), logDefinition.extra);
+        ArrayList listS0 = e.q_2.S0(logMode == Ds2Logger$Mode.MS43X ? ColumnRules.channels : TuneUtil.buildSensorList(), logDefinition.extra);
         ArrayList arrayList = new ArrayList<>();
         int size = listS0.size();
         int i = 0;
@@ -1177,8 +1180,8 @@ public final class GraphPage {
         String strConcatStrings = "graphDefaults2_" + this.mode.name();
         if (!mainActivity.getPrefs().getBoolean(strConcatStrings, false)) {
             // One-time cleanup: drop saved selections that only match the old built-in defaults
-            Ds2Logger.Mode mode2 = this.mode;
-            Ds2Logger.Mode mode3 = Ds2Logger.Mode.MS43X;
+            Ds2Logger$Mode mode2 = this.mode;
+            Ds2Logger$Mode mode3 = Ds2Logger$Mode.MS43X;
             Set oldShownDefaults = mode2 == mode3
                     ? e.j0.n0(new String[]{"N", "BOOST", "AFR", "AFTARGET", "IGAAVG", "KNKMIN", "PVS", "TPS", "TIA"})
                     : e.j0.n0(new String[]{"S_P8", "S_E234", "AFR", "S_P10", "S_E27", "S_P96", "S_P11"});

@@ -12,7 +12,7 @@ import android.widget.OverScroller;
 
 import com.zalrelia.core.Channel;
 import com.zalrelia.core.FrameRecorder;
-import com.zalrelia.core.LiveFeed;
+import com.zalrelia.core.LiveFeed$Source;
 import com.zalrelia.core.RunningStats;
 import com.zalrelia.ui.GaugeFonts;
 import com.zalrelia.ui.ThemeColors;
@@ -266,7 +266,7 @@ public final class HeatmapView extends View {
                         text = "·";
                     } else {
                         int decimals;
-                        if (model.stat() == MapEditor.Stat.COUNT) {
+                        if (model.stat() == MapEditor$Stat.COUNT) {
                             decimals = 0;
                         } else {
                             Channel channel = model.channelAt(model.selectedRow(), model.selectedColumn);
@@ -276,7 +276,7 @@ public final class HeatmapView extends View {
                     }
                     cv.drawText(text,
                         left + cellWidth / 2, top + cellHeight / 2 + textPaint.getTextSize() * 0.36f, textPaint);
-                    if (stats.count > 0 && model.stat() != MapEditor.Stat.COUNT && zoom > 0.6f) {
+                    if (stats.count > 0 && model.stat() != MapEditor$Stat.COUNT && zoom > 0.6f) {
                         float size = textPaint.getTextSize();
                         textPaint.setTextSize(size * 0.55f);
                         textPaint.setColor(0xB3FFFFFF);
@@ -324,7 +324,7 @@ public final class HeatmapView extends View {
         cv.drawRect(cellRect, strokePaint);
 
         if (model.liveEnabled && !model.liveTrail.isEmpty()
-                && FrameRecorder.source != LiveFeed.Source.NONE) {
+                && FrameRecorder.source != LiveFeed$Source.NONE) {
             int check = cv.save();
             // The clip keeps trail lines and the position marker from being drawn over the row and
             // column headers. restoreToCount removes the clip before the headers are painted.

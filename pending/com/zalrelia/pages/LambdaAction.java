@@ -30,9 +30,10 @@ import com.zalrelia.core.Run;
 import com.zalrelia.core.Sheet;
 import com.zalrelia.core.Skin;
 import com.zalrelia.core.Streams;
-import com.zalrelia.core.TuneImage;
+import com.zalrelia.core.Payload;
 import com.zalrelia.core.VehicleStore;
 import com.zalrelia.ui.DashCluster;
+import com.zalrelia.ui.DashCluster$SpeedUnit;
 import com.zalrelia.ui.DynoReportView;
 import com.zalrelia.ui.TimedTask;
 
@@ -41,7 +42,7 @@ import common.DmeCommands;
 import app.tasks.FilterPredicate;
 import common.FlashSession;
 import app.tasks.MultiLambda;
-import common.Texts;
+import app.tasks.Texts;
 
 import java.io.File;
 import java.io.IOException;
@@ -278,7 +279,7 @@ public final class LambdaAction implements p.l_2 {
             }
             case 10: {
                 q.n_2 ref = (q.n_2) this.target;
-                Object unit = ((DashCluster.SpeedUnit[]) this.payload)[((Integer) obj).intValue()];
+                Object unit = ((DashCluster$SpeedUnit[]) this.payload)[((Integer) obj).intValue()];
                 ref.b = unit;
                 return d.f_2.c;
             }
@@ -431,7 +432,7 @@ public final class LambdaAction implements p.l_2 {
                 tunePage.busy = false;
                 if (confirmed) {
                     String name = w.g_2.b0(TuneDefaults.fileName, '.');
-                    tunePage.startFlash(new TuneImage(image, name, false));
+                    tunePage.startFlash(new Payload(image, name, false));
                 }
                 return d.f_2.c;
             }

@@ -30,8 +30,8 @@ public final class LiveStopTask implements Runnable {
         page.liveRunning = false;
         // A refusal is never retried: the reason is logged and shown, and pendingCount and the
         // logging state stay as they are.
-        if (error instanceof LivePage.LiveRefused) {
-          LivePage.LiveRefused r = (LivePage.LiveRefused) error;
+        if (error instanceof LivePage$LiveRefused) {
+          LivePage$LiveRefused r = (LivePage$LiveRefused) error;
           TextHelper.logPair("Live data refused: ", r.reason, page.activity);
           page.showError(r.reason);
           return;

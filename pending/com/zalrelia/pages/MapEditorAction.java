@@ -42,10 +42,11 @@ import com.zalrelia.MainActivity;
 import com.zalrelia.core.AxisRef;
 import com.zalrelia.core.Channel;
 import com.zalrelia.core.ChannelCatalog;
-import com.zalrelia.core.ChannelDecoder;
+import com.zalrelia.core.ColumnRules;
 import com.zalrelia.core.DataSource;
 import com.zalrelia.core.Ds2Logger;
-import com.zalrelia.core.LiveFeed;
+import com.zalrelia.core.Ds2Logger$Mode;
+import com.zalrelia.core.LiveFeed$Source;
 import com.zalrelia.core.MapModel;
 import com.zalrelia.core.ViewFactory;
 import com.zalrelia.core.Xdf;
@@ -96,7 +97,7 @@ public final class MapEditorAction implements ResultAction {
                     // Without a loaded log, the rows come from a snapshot of the logger's current
                     // frames taken when the dialog opens. Later frames do not reach this dialog.
                     if (rows == null) {
-                        LiveFeed.Source feedSource = Ds2Logger.feedSource;
+                        LiveFeed$Source feedSource = Ds2Logger.feedSource;
                         rows = Ds2Logger.snapshotFrames();
                     }
                     boolean noLambdaChannels;
@@ -116,10 +117,10 @@ public final class MapEditorAction implements ResultAction {
                     }
                     // The mode follows the loaded log when there is one, so the STOCK check
                     // matches the rows being used rather than the current connection.
-                    Ds2Logger.Mode mode = editor.logRows != null ? editor.logMode : editor.currentMode();
+                    Ds2Logger$Mode mode = editor.logRows != null ? editor.logMode : editor.currentMode();
                     // In STOCK mode only the message is shown. No dialog is built and the command
                     // returns VoidResult.
-                    if (mode == Ds2Logger.Mode.STOCK) {
+                    if (mode == Ds2Logger$Mode.STOCK) {
                         activity.showMessage("Needs MS43X logging",
                                 "Correcting VE needs the AFR target and closed-loop flags, which only the MS43X firmware logs.");
                     } else {
@@ -132,18 +133,18 @@ public final class MapEditorAction implements ResultAction {
                         // the dialog.
                         try {
                             String name = activity.getPrefs().getString("veSource", "AUTO");
-                            parsed = MapEditor.VeSource.valueOf(name);
+                            parsed = MapEditor$VeSource.valueOf(name);
                         } catch (Throwable e) {
                             parsed = new FailureResult(e);
                         }
-                        MapEditor.VeSource fallback = MapEditor.VeSource.AUTO;
+                        MapEditor$VeSource fallback = MapEditor$VeSource.AUTO;
                         source.value = parsed instanceof FailureResult ? fallback : parsed;
                         ObjectHolder values = new ObjectHolder();
                         values.value = MapEditor.copyValues(editor.values);
                         IntHolder selected = new IntHolder();
                         TextView preview = ViewFactory.styledText(ui, "", 13.5F, ThemeColors.textPrimary, 8);
                         ObjectHolder scope = new ObjectHolder();
-                        scope.value = editor.selectionCount() > 1 ? MapEditor.VeScope.SEL : MapEditor.VeScope.ALL;
+                        scope.value = editor.selectionCount() > 1 ? MapEditor$VeScope.SEL : MapEditor$VeScope.ALL;
                         AxisRef yAxis = model.yAxis;
                         String units;
                         if (yAxis != null) {
@@ -535,7 +536,7 @@ public final class MapEditorAction implements ResultAction {
                         editor.setStatus("Back to this session's live data");
                     } else {
                         AlertDialog.Builder builder = new AlertDialog.Builder(editor.activity).setTitle("Clear history?");
-                        LiveFeed.Source feedSource = Ds2Logger.feedSource;
+                        LiveFeed$Source feedSource = Ds2Logger.feedSource;
                         // The sample count is read when the dialog is built, so frames queued
                         // while it is open are not counted in the message.
                         builder.setMessage("Throws away the " + Ds2Logger.queuedFrameCount()
@@ -549,17 +550,17 @@ public final class MapEditorAction implements ResultAction {
                 {
                     MapEditor editor = this.editor;
                     MapModel model = editor.model;
-                    Ds2Logger.Mode mode = editor.currentMode();
+                    Ds2Logger$Mode mode = editor.currentMode();
                     ViewFactory ui = editor.ui;
                     ViewGroup panel = ui.newPanel(20, 8);
                     panel.addView(ViewFactory.styledText(ui,
                             TextHelper.concat3("Each axis follows a log channel (like TunerPro's DA links). The dot and the history tables use these. Picked for ",
-                            mode == Ds2Logger.Mode.STOCK ? "stock firmware" : "MS43X", " logging."), 13.5F,
+                            mode == Ds2Logger$Mode.STOCK ? "stock firmware" : "MS43X", " logging."), 13.5F,
                             ThemeColors.textSecondary, 8));
                     List defaults = ChannelCatalog.defaults;
                     // MS43X mode offers the decoder's channels, and any other mode offers ms40Ids.
                     // Flag channels are never offered as axis links.
-                    Iterable channels = mode == Ds2Logger.Mode.MS43X ? ChannelDecoder.channels
+                    Iterable channels = mode == Ds2Logger$Mode.MS43X ? ColumnRules.channels
                             : (List) ChannelCatalog.ms40Ids.getValue();
                     ArrayList selectable = new ArrayList<>();
                     for (Object item : channels) {
@@ -583,7 +584,7 @@ public final class MapEditorAction implements ResultAction {
                     // The preferred channels come first, in the mode's order list. Ids in that
                     // list with no selectable channel are skipped. Every remaining channel follows
                     // in its original order.
-                    Iterable order = mode == Ds2Logger.Mode.MS43X ? ChannelCatalog.ms43xOrder
+                    Iterable order = mode == Ds2Logger$Mode.MS43X ? ChannelCatalog.ms43xOrder
                             : ChannelCatalog.stockOrder;
                     ArrayList preferred = new ArrayList<>();
                     for (String id : (Iterable<String>) order) {

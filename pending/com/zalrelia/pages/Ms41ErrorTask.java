@@ -32,7 +32,7 @@ public final class Ms41ErrorTask implements Runnable {
 				}
 				MainActivity mainActivity = owner.activity;
 				Exception exception = this.error;
-				String title = ((DmeTools$JobRefused) exception).title;
+				String title = ((DmeTools.JobRefused) exception).title;
 				String message = exception.getMessage();
 				mainActivity.showError(title, message == null ? "" : message);
 				return;

@@ -4,7 +4,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.zalrelia.MainActivity;
-import com.zalrelia.core.Ms45Flasher$Stage;
+import com.zalrelia.core.Ms45Flasher;
 import com.zalrelia.core.Ms45Ident;
 
 /**
@@ -15,12 +15,12 @@ public final class Ms45ProgressCallback implements p.q_2 {
 	public final q.j_2 erased;
 	public final FlashPanel host;
 	public final TextView stageLabel;
-	public final Ms45Flasher$Stage[] stages;
+	public final Ms45Flasher.Stage[] stages;
 	public final ProgressBar progressBar;
 	public final TextView percentLabel;
 	public final Ms45Ident flasher;
 
-	public Ms45ProgressCallback(q.j_2 booleanHolder, FlashPanel flashPanel, Ms45Ident ms45Ident, Ms45Flasher$Stage[] ms45FlasherStageArr, TextView textView, ProgressBar progressBar, TextView textView2) {
+	public Ms45ProgressCallback(q.j_2 booleanHolder, FlashPanel flashPanel, Ms45Ident ms45Ident, Ms45Flasher.Stage[] ms45FlasherStageArr, TextView textView, ProgressBar progressBar, TextView textView2) {
 		this.erased = booleanHolder;
 		this.host = flashPanel;
 		this.flasher = ms45Ident;
@@ -33,11 +33,11 @@ public final class Ms45ProgressCallback implements p.q_2 {
 	@Override
 	public final Object a(Object obj, Object obj2, Object obj3) {
 		MainActivity activity = host.activity;
-		Ms45Flasher$Stage st = (Ms45Flasher$Stage) obj;
+		Ms45Flasher.Stage st = (Ms45Flasher.Stage) obj;
 		int cur = ((Number) obj2).intValue();
 		int tot = ((Number) obj3).intValue();
 		// Record the flash start only once, when erasing begins.
-		if (st == Ms45Flasher$Stage.ERASE && !this.erased.a) {
+		if (st == Ms45Flasher.Stage.ERASE && !this.erased.a) {
 			// The shared flag is set first, so any later ERASE report skips the record.
 			this.erased.a = true;
 			activity.recordFlashStart("MS45", flasher.partNumber);

@@ -9,7 +9,7 @@ import com.zalrelia.MainActivity;
 import com.zalrelia.core.Channel;
 import com.zalrelia.core.CsvLogParser;
 import com.zalrelia.core.DynoHelper;
-import com.zalrelia.core.GaugeRange;
+import com.zalrelia.core.Dme;
 import com.zalrelia.core.Run;
 import com.zalrelia.core.Sheet;
 import com.zalrelia.core.TuneUtil;
@@ -390,7 +390,7 @@ public final class MultiActionClickListener implements android.view.View.OnClick
                 return;
             }
             case 5:
-                ((com.zalrelia.pages.ConnectTunePage) target).showSupportDialog((GaugeRange) argument);
+                ((com.zalrelia.pages.ConnectTunePage) target).showSupportDialog((Dme) argument);
                 return;
             case 6: {
                 Ref.ObjectRef dlg = (Ref.ObjectRef) target;

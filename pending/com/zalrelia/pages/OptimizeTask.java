@@ -8,9 +8,8 @@ import com.zalrelia.core.ModChecker;
 import com.zalrelia.core.SwapSet;
 import com.zalrelia.core.TuneBuilder;
 import com.zalrelia.core.TuneData2;
-import com.zalrelia.core.Swaps$Cam;
+import com.zalrelia.core.Swaps;
 import com.zalrelia.core.Swaps$Engine;
-import com.zalrelia.core.Swaps$Maf;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -99,7 +98,7 @@ public final class OptimizeTask implements p.a_2 {
                                     }
                                 }
                                 if (swapSet != null) {
-                                    Swaps$Maf maf = swapSet.maf;
+                                    Swaps.Maf maf = swapSet.maf;
                                     if (maf != null) {
                                         state.maf = maf;
                                     }
@@ -115,7 +114,7 @@ public final class OptimizeTask implements p.a_2 {
                                             state.injectorSize = number.intValue();
                                         }
                                     }
-                                    Swaps$Cam cam = swapSet.cam;
+                                    Swaps.Cam cam = swapSet.cam;
                                     if (cam != null) {
                                         state.cam = cam;
                                     }

@@ -2,7 +2,7 @@ package com.zalrelia.pages;
 
 import android.widget.TextView;
 
-import com.zalrelia.core.Ds2Logger;
+import com.zalrelia.core.Ds2Logger$Mode;
 
 import com.zalrelia.ui.TextFitLinearLayout;
 
@@ -14,14 +14,14 @@ import java.util.List;
  */
 public final class PageRefreshAction implements selectedCategory.Action {
     public final runtime.Ref scopeRef;
-    public final MapEditor.VeScope scope;
+    public final MapEditor$VeScope scope;
     public final TextFitLinearLayout layout;
     public final TextFitLinearLayout layout2;
     public final ModuleEditor editor;
     public final List items;
     public final runtime.Ref listRef;
     public final boolean flag;
-    public final Ds2Logger.Mode mode;
+    public final Ds2Logger$Mode mode;
     public final runtime.Ref selectionRef;
     public final runtime.IntRef positionRef;
     public final int offset;
@@ -32,7 +32,7 @@ public final class PageRefreshAction implements selectedCategory.Action {
     public final TextView textView;
     public final boolean layoutFlag;
 
-    public PageRefreshAction(runtime.Ref scopeRef, MapEditor.VeScope scope, TextFitLinearLayout layout, TextFitLinearLayout layout2, ModuleEditor editor, List items, runtime.Ref listRef, boolean flag, Ds2Logger.Mode mode, runtime.Ref selectionRef, runtime.IntRef positionRef, int offset, int length, String label, runtime.ValueRef valueRef, runtime.ValueRef valueRef2, TextView textView, boolean layoutFlag) {
+    public PageRefreshAction(runtime.Ref scopeRef, MapEditor$VeScope scope, TextFitLinearLayout layout, TextFitLinearLayout layout2, ModuleEditor editor, List items, runtime.Ref listRef, boolean flag, Ds2Logger$Mode mode, runtime.Ref selectionRef, runtime.IntRef positionRef, int offset, int length, String label, runtime.ValueRef valueRef, runtime.ValueRef valueRef2, TextView textView, boolean layoutFlag) {
         this.scopeRef = scopeRef;
         this.scope = scope;
         this.layout = layout;

@@ -13,7 +13,7 @@ import app.tasks.UiTask;
 import com.zalrelia.MainActivity;
 import com.zalrelia.ShareProvider;
 import com.zalrelia.core.Ds2Logger$Mode;
-import com.zalrelia.ui.ClusterDisplay$State;
+import com.zalrelia.ui.ClusterDisplay;
 import com.zalrelia.ui.ClusterStatusView;
 
 import java.io.File;
@@ -155,7 +155,7 @@ public final class PageTask implements Runnable {
                     q.h_2.h("cluster");
                     throw null;
                 }
-                clusterStatusView.setState(ClusterDisplay$State.BAD);
+                clusterStatusView.setState(ClusterDisplay.State.BAD);
                 ClusterStatusView clusterStatusView2 = connectPage.cluster;
                 if (clusterStatusView2 == null) {
                     q.h_2.h("cluster");

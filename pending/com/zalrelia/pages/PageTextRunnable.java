@@ -4,7 +4,7 @@ import android.graphics.Rect;
 import android.view.View;
 import android.widget.TextView;
 
-import com.zalrelia.core.Ds2Flasher;
+import com.zalrelia.core.Ds2Flasher$Stage;
 
 /**
  * Modes 0 to 2 need a TextView target and any other mode needs a TuningModulesPanel. A mismatched
@@ -27,7 +27,7 @@ public final class PageTextRunnable implements Runnable {
                 ((TextView) this.target).setText("Reading a backup first…");
                 return;
             case 1:
-                ((TextView) this.target).setText(Ds2Flasher.Stage.BATTERY.getLabel());
+                ((TextView) this.target).setText(Ds2Flasher$Stage.BATTERY.getLabel());
                 return;
             case 2:
                 ((TextView) this.target).setText("Reading a backup of the car's tune…");

@@ -3,7 +3,7 @@ package com.zalrelia.pages;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.zalrelia.core.Ms45Flasher$Stage;
+import com.zalrelia.core.Ms45Flasher;
 import com.zalrelia.core.Mss54Flasher$Stage;
 
 import app.tasks.TextHelper;
@@ -37,7 +37,7 @@ public final class ProgressUpdater2 implements Runnable {
     public final void run() {
         switch (this.flasherType) {
             case 0:
-                Ms45Flasher$Stage ms45Stage = (Ms45Flasher$Stage) this.stage;
+                Ms45Flasher.Stage ms45Stage = (Ms45Flasher.Stage) this.stage;
                 StringBuilder sb = new StringBuilder();
                 sb.append(ms45Stage.getLabel());
                 int totalBytes = this.total;

@@ -3,7 +3,7 @@ package com.zalrelia.pages;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.zalrelia.core.Ms45Reader;
+import com.zalrelia.core.Ms45Reader$Stage;
 import com.zalrelia.core.ViewFactory;
 import com.zalrelia.ui.Tone;
 
@@ -26,7 +26,7 @@ public final class ReadProgressTask implements Runnable {
     /**
      * This constructor always sets kind 2, so run() takes the Stage branch.
      */
-    public ReadProgressTask(ReadScreen readScreen, double fraction, Ms45Reader.Stage stage, String suffix) {
+    public ReadProgressTask(ReadScreen readScreen, double fraction, Ms45Reader$Stage stage, String suffix) {
         this.kind = 2;
         this.screen = readScreen;
         this.fraction = fraction;
@@ -87,7 +87,7 @@ public final class ReadProgressTask implements Runnable {
                     progressBar3.setProgress((int) (1000 * this.fraction));
                     TextView textView3 = readScreen3.readStatus;
                     if (textView3 != null) {
-                        ViewFactory.setStatus(textView3, ((Ms45Reader.Stage) this.detail).getLabel() + "… " + ((int) (this.fraction * 100)) + '%' + suffix3, Tone.BUSY);
+                        ViewFactory.setStatus(textView3, ((Ms45Reader$Stage) this.detail).getLabel() + "… " + ((int) (this.fraction * 100)) + '%' + suffix3, Tone.BUSY);
                         return;
                     } else {
                         q.h_2.h("readStatus");

@@ -8,7 +8,7 @@ import com.zalrelia.MainActivity;
 import com.zalrelia.core.DynoCar;
 import com.zalrelia.core.GearboxProfiles;
 import com.zalrelia.core.SpeedCalibration;
-import com.zalrelia.core.WidebandCal;
+import com.zalrelia.core.WidebandCalibration;
 import com.zalrelia.core.WidebandInput;
 
 import java.util.ArrayList;
@@ -293,9 +293,9 @@ public final class SaveSetupAction implements Function0 {
             String calName;
             // Any index outside the preset list, including the custom 99, is named "custom".
             if (calIndex >= 0) {
-                List presets = WidebandCal.presets;
+                List presets = WidebandCalibration.presets;
                 if (calIndex < presets.size()) {
-                    calName = ((WidebandCal) presets.get(wbCal.element)).name;
+                    calName = ((WidebandCalibration) presets.get(wbCal.element)).name;
                 } else {
                     calName = "custom";
                 }

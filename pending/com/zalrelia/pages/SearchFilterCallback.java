@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.zalrelia.MainActivity;
 import com.zalrelia.core.Channel;
 import com.zalrelia.core.DeviceSession;
-import com.zalrelia.core.Ds2Flasher;
-import com.zalrelia.core.Dyno;
+import com.zalrelia.core.Ds2Flasher$Mode;
+import com.zalrelia.core.Dyno$Fail;
 import com.zalrelia.core.DynoCar;
 import com.zalrelia.core.DynoHelper;
 import com.zalrelia.core.LogDefinition;
@@ -66,7 +66,7 @@ public final class SearchFilterCallback implements p.l_2 {
     /**
      * This constructor always sets kind 2, the channel search list.
      */
-    public SearchFilterCallback(LinearLayout linearLayout, TextView textView, DataRecorder dataRecorder, TextView textView2, TextView textView3, q.n_2 ref, EditText editText) {
+    public SearchFilterCallback(LinearLayout linearLayout, TextView textView, GraphPage dataRecorder, TextView textView2, TextView textView3, q.n_2 ref, EditText editText) {
         this.kind = 2;
         this.first = linearLayout;
         this.second = textView;
@@ -115,24 +115,24 @@ public final class SearchFilterCallback implements p.l_2 {
                 try {
                     // Dyno.Fail is thrown from code that declares no throws clause
                     if (false) {
-                        throw (Dyno.Fail) null;
+                        throw (Dyno$Fail) null;
                     }
                     DeviceSession.showSheet(session, (Sheet) sheetBuilder.b(null), false, sheetBuilder,
                             DeviceSession.sheetTitle(log), null, 16);
-                } catch (Dyno.Fail fail) {
+                } catch (Dyno$Fail fail) {
                     ((MainActivity) session.activity).showError("Can't make that sheet", fail.reason);
                 }
                 return d.f_2.c;
             }
             case 1:
                 ((FlashScreen) this.target).startFlash((TuneData2) this.first, (TuneData2) this.second,
-                        (Ds2Flasher.Mode) this.third, (String) this.fourth, (FlashCallback) this.fifth,
+                        (Ds2Flasher$Mode) this.third, (String) this.fourth, (FlashCallback) this.fifth,
                         (List) this.sixth, (Boolean) obj);
                 return d.f_2.c;
             default: {
                 LinearLayout list = (LinearLayout) this.first;
                 TextView summary = (TextView) this.second;
-                DataRecorder recorder = (DataRecorder) this.third;
+                GraphPage recorder = (GraphPage) this.third;
                 TextView pinnedAction = (TextView) this.fourth;
                 TextView shownAction = (TextView) this.fifth;
                 q.n_2 dialogRef = (q.n_2) this.target;
@@ -252,7 +252,7 @@ public final class SearchFilterCallback implements p.l_2 {
                         checkBox.setChecked(isShown);
                         // A channel on the graph is tinted with its graph color through
                         // readableColor. Any other channel uses the secondary text color.
-                        checkBox.setButtonTintList(ColorStateList.valueOf(isShown ? DataRecorder.readableColor(recorder.colorFor(id)) : ThemeColors.textSecondary));
+                        checkBox.setButtonTintList(ColorStateList.valueOf(isShown ? GraphPage.readableColor(recorder.colorFor(id)) : ThemeColors.textSecondary));
                         // The content descriptions "show:<id>" and "pin:<id>" tie each control to
                         // its channel id.
                         checkBox.setContentDescription("show:" + id);
@@ -273,7 +273,7 @@ public final class SearchFilterCallback implements p.l_2 {
                         view.setText(unitNote);
                         view.setTextSize(15.0f);
                         view.setTypeface(isShown ? GaugeFonts.titleFont : GaugeFonts.valueFont);
-                        view.setTextColor(isShown ? DataRecorder.readableColor(recorder.colorFor(id)) : ThemeColors.textPrimary);
+                        view.setTextColor(isShown ? GraphPage.readableColor(recorder.colorFor(id)) : ThemeColors.textPrimary);
                         view.setPadding(viewFactory.dp(2), viewFactory.dp(8), viewFactory.dp(4), viewFactory.dp(8));
                         view.setOnClickListener(new Buttons(recorder, ch3, dialogRef, search, 1));
                         // Width 0 with weight 1 and WRAP_CONTENT height (-2) lets the title take

@@ -5,7 +5,7 @@ import android.widget.LinearLayout;
 import com.zalrelia.core.DynoHelper;
 import com.zalrelia.core.Skin;
 import com.zalrelia.core.SkinLayoutKt;
-import com.zalrelia.core.SkinLayout$Look;
+import com.zalrelia.core.SkinLayout;
 import com.zalrelia.core.SkinSettings;
 import com.zalrelia.ui.ClusterView;
 
@@ -53,12 +53,12 @@ public final class SkinChangeHandler implements p.l_2 {
                 mainScreen.cache.remove(skinSettings.id);
                 // a look the new channel can't show falls back to its default
                 if (!SkinLayoutKt.looksFor(str).contains(skinSettings.look)) {
-                    SkinLayout$Look defaultLook = SkinLayoutKt.defaultLook(str);
+                    SkinLayout.Look defaultLook = SkinLayoutKt.defaultLook(str);
                     skinSettings.look = defaultLook;
                     // A gauge whose look had to be reset is also switched off. A lamp default
                     // additionally loses its note.
                     skinSettings.enabled = false;
-                    if (defaultLook == SkinLayout$Look.LAMP) {
+                    if (defaultLook == SkinLayout.Look.LAMP) {
                         skinSettings.note = null;
                     }
                 }

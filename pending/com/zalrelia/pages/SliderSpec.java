@@ -3,13 +3,13 @@ package com.zalrelia.pages;
 import com.zalrelia.core.AddressTables;
 import com.zalrelia.core.CalIds;
 import com.zalrelia.core.Channel;
-import com.zalrelia.core.ChannelDecoder;
+import com.zalrelia.core.ColumnRules;
 import com.zalrelia.core.CsvLogParser;
 import com.zalrelia.core.DmeDetector;
 import com.zalrelia.core.DmeFamily;
 import com.zalrelia.core.DmeReader;
 import com.zalrelia.core.DmeSession2;
-import com.zalrelia.core.Ds2Family$Gate$Kind;
+import com.zalrelia.core.Ds2Family;
 import com.zalrelia.core.Ds2Logger$Mode;
 import com.zalrelia.core.Ds2Logger$Source;
 import com.zalrelia.core.FlashProfile;
@@ -32,7 +32,7 @@ import com.zalrelia.core.RangeFinder;
 import com.zalrelia.core.ReadOnlyGate;
 import com.zalrelia.core.ReadRequest;
 import com.zalrelia.core.ScanState;
-import com.zalrelia.core.SensorCatalog;
+import com.zalrelia.core.Owner;
 import com.zalrelia.core.SensorMap;
 import com.zalrelia.core.StatusLive$Kind;
 import com.zalrelia.core.TuneUtil;
@@ -98,7 +98,7 @@ public final class SliderSpec implements p.l_2 {
                     StatusLive$Kind kind;
                     if (payload != null) {
                         Gate gate = payload.store;
-                        Ds2Family$Gate$Kind gateKind = gate.kind;
+                        Ds2Family.Gate.Kind gateKind = gate.kind;
                         String keyName = gate.keyName;
                         // MS4X keeps kind null, which leads to block or address logging. READ_ONLY
                         // must map to a status kind. Every other gate kind stops here with a
@@ -306,7 +306,7 @@ public final class SliderSpec implements p.l_2 {
                                 // tryStock decides whether MS42 detection and RAM logging run once
                                 // the block probe has failed.
                                 boolean tryStock = family == DmeFamily.MS42
-                                        || (family == null && !e.q_2.B0(SensorCatalog.ecuIds, partNumber));
+                                        || (family == null && !e.q_2.B0(Owner.ecuIds, partNumber));
                                 // look for a patched logging block at 125k baud, up to three tries
                                 try {
                                     logger.setBaud(125000);
@@ -317,7 +317,7 @@ public final class SliderSpec implements p.l_2 {
                                     // 160 with exactly 73 bytes means an MS42 patch.
                                     for (int attempt = 1; attempt < 4; attempt++) {
                                         try {
-                                            byte[] block = logger.adapter.writeBlock(800L, ChannelDecoder.buildRequest());
+                                            byte[] block = logger.adapter.writeBlock(800L, ColumnRules.buildRequest());
                                             if (LiveDataLogger.statusByte(block) == 160 && block.length >= 77) {
                                                 logger.mode = Ds2Logger$Mode.MS43X;
                                                 logger.source = Ds2Logger$Source.MS43X_BLOCK;
@@ -495,7 +495,7 @@ public final class SliderSpec implements p.l_2 {
                         }
                         case MSS54_STATUS: {
                             ArrayList shared = new ArrayList<>();
-                            for (Object item : ChannelDecoder.channels) {
+                            for (Object item : ColumnRules.channels) {
                                 Channel channel = (Channel) item;
                                 if (M3Telemetry.sharedChannelIds.contains(channel.channelId)) {
                                     shared.add(item);
@@ -506,7 +506,7 @@ public final class SliderSpec implements p.l_2 {
                         }
                         case MS41_STATUS: {
                             ArrayList shared = new ArrayList<>();
-                            for (Object item : ChannelDecoder.channels) {
+                            for (Object item : ColumnRules.channels) {
                                 Channel channel = (Channel) item;
                                 if (LogChannels.sharedChannelIds.contains(channel.channelId)) {
                                     shared.add(item);
@@ -516,7 +516,7 @@ public final class SliderSpec implements p.l_2 {
                             break;
                         }
                         default:
-                            channels = logger.mode == Ds2Logger$Mode.MS43X ? ChannelDecoder.channels
+                            channels = logger.mode == Ds2Logger$Mode.MS43X ? ColumnRules.channels
                                     : TuneUtil.buildSensorList();
                             break;
                     }

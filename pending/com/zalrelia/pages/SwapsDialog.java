@@ -21,12 +21,12 @@ import com.zalrelia.core.Swaps.Maf;
 import com.zalrelia.core.Swaps.Manifold;
 import com.zalrelia.core.TuneAnalyzer;
 import com.zalrelia.core.TuneBuilder;
-import com.zalrelia.core.TuneData;
+import com.zalrelia.core.TuneData2;
 import com.zalrelia.core.TuneUtil;
 import com.zalrelia.core.ViewFactory;
 import com.zalrelia.core.XdfFile;
-import com.zalrelia.pages.SwapsView.Dme;
-import com.zalrelia.pages.SwapsView.Original;
+import com.zalrelia.pages.SwapsView$Dme;
+import com.zalrelia.pages.SwapsView$Original;
 import com.zalrelia.ui.TextFitLinearLayout;
 import com.zalrelia.ui.ThemeColors;
 
@@ -65,7 +65,7 @@ public final class SwapsDialog {
             new d.b_2("E36", "E36 (swap)")
         });
         this.regionOptions = e.o.n0(new d.b_2[]{new d.b_2("US", "US / Canada"), new d.b_2("EU4", "Europe")});
-        this.originalEcu = Original.SAME;
+        this.originalEcu = SwapsView$Original.SAME;
         this.selectedEngine = "E46";
         this.selectedRegion = "US";
         this.maf = Maf.SMALL;
@@ -88,7 +88,7 @@ public final class SwapsDialog {
     public final List dmeOptions;
     public final List regionOptions;
 
-    public Original originalEcu;
+    public SwapsView$Original originalEcu;
     public int injectorSize;
     public String selectedEngine;
     public String selectedRegion;
@@ -97,7 +97,7 @@ public final class SwapsDialog {
     public Manifold manifold;
     public boolean useB30Manifold;
     public SwapSet tune;
-    public Dme originalDme;
+    public SwapsView$Dme originalDme;
     public Engine engine;
     public XdfFile stockTune;
     public ArrayList stockCals;
@@ -154,7 +154,7 @@ public final class SwapsDialog {
     }
 
     // Returns why the swap or optimize tune can't be built from this tune, or null when it can.
-    public final String checkBoost(TuneData tune, boolean forOptimize) {
+    public final String checkBoost(TuneData2 tune, boolean forOptimize) {
         MainActivity activity = this.activity;
         // A missing tune or an MS42 file is never checked, and null means the build may go ahead.
         if (tune == null || tune instanceof Ms42TuneFile) return null;
@@ -199,14 +199,14 @@ public final class SwapsDialog {
     // Fills in the DME, car and region from the loaded tune, then opens the swaps or optimize dialog.
     public final void showTuneDialog(boolean startOnOptimize) {
         MainActivity activity = this.activity;
-        TuneData tune = activity.connection;
+        TuneData2 tune = activity.connection;
         if (tune != null) {
             // Only filled when unset, so a DME the user already picked survives reopening. It
             // stays null when neither check matches, leaving every DME button unselected.
             if (this.originalDme == null) {
                 this.originalDme = tune instanceof Ms42TuneFile
-                    ? Dme.MS42
-                    : (w.o.A(tune.getVersion(), "ca43", true) ? Dme.MS43 : null);
+                    ? SwapsView$Dme.MS42
+                    : (w.o.A(tune.getVersion(), "ca43", true) ? SwapsView$Dme.MS43 : null);
             }
             // Car and region are prefilled only for non-MS42 tunes matching "430069" and only when
             // a closest stock cal is found. Otherwise the previous choices stay.
@@ -348,14 +348,14 @@ public final class SwapsDialog {
     }
 
     public static final void fillSwapSection(SwapsDialog swaps, LinearLayout content, q.n_2 dialogHolder) {
-        Dme originalDme = swaps.originalDme;
+        SwapsView$Dme originalDme = swaps.originalDme;
         ViewFactory ui = swaps.ui;
         content.addView(ui.label("1 \u00b7 The DME in the car", 16.0f, ThemeColors.textPrimary, true));
-        ArrayList chunks = e.q_2.A0(e.o.J0(Dme.values()), 2);
+        ArrayList chunks = e.q_2.A0(e.o.J0(SwapsView$Dme.values()), 2);
         for (Object chunkItem : chunks) {
             List chunk = (List) chunkItem;
             List buttons = new ArrayList(e.s.v0(chunk));
-            for (Dme dme : (Iterable<Dme>) chunk) {
+            for (SwapsView$Dme dme : (Iterable<SwapsView$Dme>) chunk) {
                 // DMEs that aren't ready stay pickable but are labelled " · soon".
                 String labelSuffix = !dme.getReady() ? " \u00B7 soon" : "";
                 View button = swaps.ui.optionButton(TextHelper.concatStrings(dme.getLabel(), labelSuffix), originalDme == dme, ThemeColors.accentBlue, 1.0f, new DialogActionTask(swaps, dme, content, dialogHolder, 16));

@@ -68,14 +68,14 @@ public final class UiUpdateTask implements Runnable {
                 TextView statusView = (TextView) this.fourth;
                 // A refused job closes the dialog and shows the refusal's own title. Any other
                 // error only sets the status line and leaves the dialog open.
-                if (error instanceof DmeTools$JobRefused) {
+                if (error instanceof DmeTools.JobRefused) {
                     try {
                         // An exception from dismiss is swallowed so the message below still shows.
                         dialog.dismiss();
                     } catch (Exception ignored) {
                     }
                     MainActivity mainActivity = page.activity;
-                    DmeTools$JobRefused refused = (DmeTools$JobRefused) error;
+                    DmeTools.JobRefused refused = (DmeTools.JobRefused) error;
                     String str2 = refused.title;
                     String message = error.getMessage();
                     if (message != null) {

@@ -4,9 +4,9 @@ package com.zalrelia.pages;
  * The mode selects one of three actions on the flash job.
  */
 public final class UnlockKeyCallback implements p.Function0 {
-    public final FlashJob flow;
+    public final M3FlashPage flow;
     public final int mode;
-    public UnlockKeyCallback(FlashJob flow, int mode) {
+    public UnlockKeyCallback(M3FlashPage flow, int mode) {
         this.mode = mode; this.flow = flow;
     }
     @Override

@@ -46,7 +46,7 @@ public final class VeCorrectionConfirmListener implements DialogInterface.OnClic
         if (sessionLabel == null) {
             sessionLabel = "this session";
         }
-        String mapName = ((MapEditor.VeSource) this.veTable.element).name();
+        String mapName = ((MapEditor$VeSource) this.veTable.element).name();
         String loopNote = this.fromTrims ? "loop guessed from trims" : "loop flags";
         // This is logged before the zero check, so a choice that changes nothing is still
         // recorded.

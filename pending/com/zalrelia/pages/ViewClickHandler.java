@@ -10,7 +10,7 @@ import app.tasks.PanelAction;
 import app.tasks.TextHelper;
 import com.zalrelia.MainActivity;
 import com.zalrelia.core.HelpTip;
-import com.zalrelia.core.TuneBase$Status;
+import com.zalrelia.core.TuneBase;
 import com.zalrelia.core.TuneSummary;
 import com.zalrelia.core.ViewFactory;
 import com.zalrelia.ui.ThemeColors;
@@ -58,8 +58,8 @@ public final class ViewClickHandler implements View.OnClickListener {
                     // No dialog opens until a summary exists and its status is not UNKNOWN.
                     if (summary != null) {
                         List differences = (List) summary.differences;
-                        TuneBase$Status status = summary.status;
-                        if (status != TuneBase$Status.UNKNOWN) {
+                        TuneBase.Status status = summary.status;
+                        if (status != TuneBase.Status.UNKNOWN) {
                             ViewGroup group = views.newColumn(16, 6);
                             int mapCount = summary.mapCount;
                             String stockName = summary.stockName;
@@ -99,7 +99,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                                 group.addView(row);
                             }
                             AlertDialog.Builder builder = new AlertDialog.Builder(activity)
-                                    .setTitle(status == TuneBase$Status.STOCK ? "BMW stock maps" : "Changed from BMW stock");
+                                    .setTitle(status == TuneBase.Status.STOCK ? "BMW stock maps" : "Changed from BMW stock");
                             // Scrollable, because the list of differences can be longer than the
                             // screen.
                             ScrollView scrollView = new ScrollView(activity);

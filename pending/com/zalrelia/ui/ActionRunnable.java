@@ -16,8 +16,8 @@ public final class ActionRunnable implements Runnable {
         switch (this.kind) {
             case 0:
                 LogGraphView logGraphView = (LogGraphView) this.target;
-                if (logGraphView.mode == LogGraphView.Mode.PENDING || logGraphView.mode == LogGraphView.Mode.NEAR_CURSOR) {
-                    logGraphView.mode = LogGraphView.Mode.CURSOR;
+                if (logGraphView.mode == LogGraphView$Mode.PENDING || logGraphView.mode == LogGraphView$Mode.NEAR_CURSOR) {
+                    logGraphView.mode = LogGraphView$Mode.CURSOR;
                     logGraphView.performHapticFeedback(0);
                     logGraphView.moveCursor(logGraphView.xToTime(logGraphView.pointerDownX), true);
                     return;

@@ -87,9 +87,9 @@ public final class BarGaugeView extends GaugeBase {
             getChrome$app_release().draw(c);
             drawTitle(c);
             Double value = getValue();
-            GaugeView$Level level = levelOf(value);
+            GaugeView.Level level = levelOf(value);
             int dotColor = value == null ? ThemePalette.borderColor
-                    : (level == GaugeView$Level.NORMAL ? ThemePalette.secondaryAlt : BaseGaugeView.levelColor(level, 0));
+                    : (level == GaugeView.Level.NORMAL ? ThemePalette.secondaryAlt : BaseGaugeView.levelColor(level, 0));
             this.dotPaint.setColor(dotColor);
             if (indicatorVisible) {
                 c.drawCircle(indicatorX, getTitleBase() - 3.5F * this.density, 3.0F * this.density, this.dotPaint);

@@ -78,9 +78,9 @@ public final class ClusterView extends View {
     public double tripDistance;
     public long lastFrameMs;
     public long lastTickMs;
-    public DashCluster$BoostUnit boostUnit = DashCluster$BoostUnit.PSI;
+    public DashCluster.BoostUnit boostUnit = DashCluster.BoostUnit.PSI;
     public DashCluster$SpeedUnit speedUnit = DashCluster$SpeedUnit.MPH;
-    public DashCluster$TempUnit tempUnit = DashCluster$TempUnit.F;
+    public DashCluster.TempUnit tempUnit = DashCluster.TempUnit.F;
     public double redline = 6500.0;
     public boolean shiftLight = true;
     public String hint = "Tap the screen, then \u25b6 Live view";
@@ -367,7 +367,7 @@ public final class ClusterView extends View {
      * BAR uses 2 decimals and the other units 1; the peak readout still caps this at 1.
      */
     private final int getBoostDec() {
-        if (this.boostUnit == DashCluster$BoostUnit.BAR) {
+        if (this.boostUnit == DashCluster.BoostUnit.BAR) {
             return 2;
         }
         return 1;
@@ -741,7 +741,7 @@ public final class ClusterView extends View {
         return this.bigR;
     }
 
-    public final DashCluster$BoostUnit getBoostUnit() {
+    public final DashCluster.BoostUnit getBoostUnit() {
         return this.boostUnit;
     }
 
@@ -829,7 +829,7 @@ public final class ClusterView extends View {
         return this.tachTop;
     }
 
-    public final DashCluster$TempUnit getTempUnit() {
+    public final DashCluster.TempUnit getTempUnit() {
         return this.tempUnit;
     }
 
@@ -1791,7 +1791,7 @@ public final class ClusterView extends View {
      * re-spec every frame.
      */
     public final void applySlotSpec(ChannelDefinition d, String signal) {
-        boolean fahrenheit = this.tempUnit == DashCluster$TempUnit.F;
+        boolean fahrenheit = this.tempUnit == DashCluster.TempUnit.F;
         d.lowLimit = null;
         d.highLimit = null;
         d.mapper = new ValueConverter(3);

@@ -234,9 +234,9 @@ public final class RangeGaugeView extends BaseGaugeView {
             Paint paint3 = GaugeLabelUtils.iconPaint;
             GaugeLabelUtils.drawTitleWithIcon(c, this.titleText, this.padding, this.labelTop, this.labelPaint3);
             Double value = getValue();
-            GaugeView$Level level = levelOf(value);
+            GaugeView.Level level = levelOf(value);
             int dotColor = value == null ? ThemePalette.borderColor
-                    : (level == GaugeView$Level.NORMAL ? ThemePalette.secondaryAlt : BaseGaugeView.levelColor(level, 0));
+                    : (level == GaugeView.Level.NORMAL ? ThemePalette.secondaryAlt : BaseGaugeView.levelColor(level, 0));
             this.dotPaint.setColor(dotColor);
             if (this.showDot) {
                 c.drawCircle(this.indicatorX, this.labelTop - 4.0F * this.density, 4.0F * this.density, this.dotPaint);

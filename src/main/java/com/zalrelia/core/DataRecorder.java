@@ -8,6 +8,8 @@ public final class DataRecorder {
     public final double max;
     public final double offset;
     public final double scale;
+    /** The same value as index, under the name the MS45 live logger reads. */
+    public final int localId;
 
     public DataRecorder(int i, int i2, String str, double d, double d2, double d3, int i3) {
         // Bit 0x20 of the mask selects the default offset 0; bit 0x40 selects scale 1.0 instead of 0.1.
@@ -21,6 +23,7 @@ public final class DataRecorder {
             d4 = 1.0d;
         }
         this.index = i;
+        this.localId = i;
         this.width = i2;
         this.label = str;
         this.min = d;

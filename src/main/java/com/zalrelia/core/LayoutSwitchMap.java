@@ -8,17 +8,17 @@ public abstract /* synthetic */ class LayoutSwitchMap {
     public static final /* synthetic */ int[] $SwitchMap$com$zalrelia$core$TuneFile$Layout;
 
     static {
-        int[] iArr = new int[TuneFile$Layout.values().length];
+        int[] iArr = new int[TuneFile.Layout.values().length];
         try {
-            iArr[TuneFile$Layout.FULL_512K.ordinal()] = 1;
+            iArr[TuneFile.Layout.FULL_512K.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            iArr[TuneFile$Layout.PARTIAL_64K.ordinal()] = 2;
+            iArr[TuneFile.Layout.PARTIAL_64K.ordinal()] = 2;
         } catch (NoSuchFieldError e2) {
         }
         try {
-            iArr[TuneFile$Layout.PARTIAL_32K.ordinal()] = 3;
+            iArr[TuneFile.Layout.PARTIAL_32K.ordinal()] = 3;
         } catch (NoSuchFieldError e3) {
         }
         $SwitchMap$com$zalrelia$core$TuneFile$Layout = iArr;

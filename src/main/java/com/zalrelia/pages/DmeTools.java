@@ -1,0 +1,19 @@
+package com.zalrelia.pages;
+
+public final class DmeTools {
+    /** A background job refused to run; carries the title for the message. */
+    public static final class JobRefused extends Exception {
+        public final String title;
+
+        /**
+         * The title is kept apart from the exception message, so a caller can show both.
+         */
+        public JobRefused(String title, String message) {
+            super(message);
+            q.h_2.f(title, "title");
+            q.h_2.f(message, "message");
+            // Only the title is stored in a field; the message goes to the exception.
+            this.title = title;
+        }
+    }
+}
