@@ -12,7 +12,7 @@ import com.zalrelia.pages.DialogActionTask;
 import com.zalrelia.pages.SwapsDialog;
 import com.zalrelia.pages.GraphPage;
 import com.zalrelia.pages.PageActionHandler;
-import com.zalrelia.pages.DashboardPage;
+import com.zalrelia.pages.MainScreen;
 
 import java.util.Iterator;
 
@@ -40,7 +40,7 @@ public final class ActionRunnable3 implements p.a_2 {
      * The skin argument is not stored. The page, web view and cluster view land in listener, first
      * and second, which is the order kind 6 casts them back in.
      */
-    public ActionRunnable3(DashboardPage page, com.zalrelia.ui.SkinWebView skinWebView, com.zalrelia.core.Skin skin, com.zalrelia.ui.ClusterView clusterView) {
+    public ActionRunnable3(MainScreen page, com.zalrelia.ui.SkinWebView skinWebView, com.zalrelia.core.Skin skin, com.zalrelia.ui.ClusterView clusterView) {
         kind = 6;
         this.listener = page;
         this.first = skinWebView;
@@ -260,7 +260,7 @@ public final class ActionRunnable3 implements p.a_2 {
                     return d.f_2.c;
                 }
                 case 6: {
-                    DashboardPage dashboardPage = (DashboardPage) listener;
+                    MainScreen dashboardPage = (MainScreen) listener;
                     com.zalrelia.ui.SkinWebView skinWebView = (com.zalrelia.ui.SkinWebView) first;
                     com.zalrelia.ui.ClusterView clusterView = (com.zalrelia.ui.ClusterView) second;
                     // A stale call for a web view that is no longer the page's gauge panel does
@@ -276,7 +276,7 @@ public final class ActionRunnable3 implements p.a_2 {
                         Object aliases = com.zalrelia.core.SkinLayoutKt.aliases;
                         android.content.SharedPreferences prefs = activity.getPrefs();
                         q.h_2.e(prefs, "<get-prefs>(...)");
-                        FunctionAdapter skinHas = new FunctionAdapter(1, dashboardPage, DashboardPage.class, "skinHas", "skinHas(Ljava/lang/String;)Z", 9);
+                        FunctionAdapter skinHas = new FunctionAdapter(1, dashboardPage, MainScreen.class, "skinHas", "skinHas(Ljava/lang/String;)Z", 9);
                         String string = prefs.getString("skin_e46_layout", null);
                         if (string != null) {
                             try {
@@ -320,7 +320,7 @@ public final class ActionRunnable3 implements p.a_2 {
                         Iterator itemIterator = items.iterator();
                         while (itemIterator.hasNext()) {
                             com.zalrelia.core.SkinSettings skinSettings = (com.zalrelia.core.SkinSettings) itemIterator.next();
-                            org.json.JSONObject buildGaugeJson = DashboardPage.buildGaugeJson(dashboardPage, clusterView, dashboardPage.resolveChannel(skinSettings.channel), skinSettings);
+                            org.json.JSONObject buildGaugeJson = MainScreen.buildGaugeJson(dashboardPage, clusterView, dashboardPage.resolveChannel(skinSettings.channel), skinSettings);
                             buildGaugeJson.put("id", skinSettings.id);
                             // "peak" is true only when the item is enabled and its look is a
                             // gauge.
@@ -333,7 +333,7 @@ public final class ActionRunnable3 implements p.a_2 {
                             if (skinSettings.look == com.zalrelia.core.SkinLayout.Look.DIAL) {
                                 String innerChannel = skinSettings.note;
                                 if (innerChannel != null) {
-                                    buildGaugeJson.put("inner", DashboardPage.buildGaugeJson(dashboardPage, clusterView, dashboardPage.resolveChannel(innerChannel), null));
+                                    buildGaugeJson.put("inner", MainScreen.buildGaugeJson(dashboardPage, clusterView, dashboardPage.resolveChannel(innerChannel), null));
                                 }
                             }
                             itemJsons.add(buildGaugeJson);
@@ -356,7 +356,7 @@ public final class ActionRunnable3 implements p.a_2 {
                     // "shiftOff" is the inverse of the "shiftLight" preference, which defaults to
                     // on. The redline defaults to 6500. "stock" is true when the glow matches the
                     // default theme's glow.
-                    org.json.JSONObject settings = new org.json.JSONObject().put("shift", activity.getPrefs().getInt("redline", 6500)).put("shiftOff", !activity.getPrefs().getBoolean("shiftLight", true)).put("edit", dashboardPage.editing).put("theme", new org.json.JSONObject().put("glow", DashboardPage.toHexColor(theme.glow)).put("needle", DashboardPage.toHexColor(theme.needle)).put("readout", DashboardPage.toHexColor(theme.readout)).put("face", DashboardPage.toHexColor(theme.face)).put("stock", theme.glow == com.zalrelia.ui.GaugeTheme.DEFAULT.glow)).put("cols", cols).put("lcd", lcd);
+                    org.json.JSONObject settings = new org.json.JSONObject().put("shift", activity.getPrefs().getInt("redline", 6500)).put("shiftOff", !activity.getPrefs().getBoolean("shiftLight", true)).put("edit", dashboardPage.editing).put("theme", new org.json.JSONObject().put("glow", MainScreen.toHexColor(theme.glow)).put("needle", MainScreen.toHexColor(theme.needle)).put("readout", MainScreen.toHexColor(theme.readout)).put("face", MainScreen.toHexColor(theme.face)).put("stock", theme.glow == com.zalrelia.ui.GaugeTheme.DEFAULT.glow)).put("cols", cols).put("lcd", lcd);
                     String config = settings.toString();
                     q.h_2.e(config, "toString(...)");
                     skinWebView.setConfig(config);
@@ -366,7 +366,7 @@ public final class ActionRunnable3 implements p.a_2 {
                     return d.f_2.c;
                 }
                 case 7: {
-                    DashboardPage.buildPresetsPage((android.widget.LinearLayout) listener, (DashboardPage) first, (com.zalrelia.ui.ClusterView) second);
+                    MainScreen.buildPresetsPage((android.widget.LinearLayout) listener, (MainScreen) first, (com.zalrelia.ui.ClusterView) second);
                     return d.f_2.c;
                 }
                 case 8: {
@@ -385,7 +385,7 @@ public final class ActionRunnable3 implements p.a_2 {
                     return d.f_2.c;
                 }
                 case 9: {
-                    DashboardPage page = (DashboardPage) listener;
+                    MainScreen page = (MainScreen) listener;
                     java.util.List list = (java.util.List) first;
                     q.n_2 ref3 = (q.n_2) second;
                     // Steps to the next scale and wraps at the end. With [0.5, 1.0, 1.5] and 1.5
@@ -398,7 +398,7 @@ public final class ActionRunnable3 implements p.a_2 {
                         q.h_2.h("cpSpeed");
                         throw null;
                     }
-                    ((Button) speedButton).setText(DashboardPage.formatGaugeScale(page));
+                    ((Button) speedButton).setText(MainScreen.formatGaugeScale(page));
                     // The speed row is refreshed only while the bottom bar exists.
                     if (page.bottomBar != null) {
                         page.refreshSpeedRow();
@@ -406,7 +406,7 @@ public final class ActionRunnable3 implements p.a_2 {
                     return d.f_2.c;
                 }
                 case 10: {
-                    DashboardPage page = (DashboardPage) listener;
+                    MainScreen page = (MainScreen) listener;
                     com.zalrelia.ui.ClusterView clusterView2 = (com.zalrelia.ui.ClusterView) first;
                     android.widget.TextView textView = (android.widget.TextView) second;
                     // A stale call for a cluster view the page no longer shows does nothing.
@@ -426,7 +426,7 @@ public final class ActionRunnable3 implements p.a_2 {
                     return d.f_2.c;
                 }
                 case 11: {
-                    DashboardPage page = (DashboardPage) listener;
+                    MainScreen page = (MainScreen) listener;
                     UiTask uiTask = (UiTask) first;
                     com.zalrelia.ui.ClusterView clusterView3 = (com.zalrelia.ui.ClusterView) second;
                     // Pending runs of uiTask are removed before the units dialog opens.
@@ -442,7 +442,7 @@ public final class ActionRunnable3 implements p.a_2 {
                     com.zalrelia.core.ViewFactory viewFactory2 = page.viewFactory;
                     android.widget.LinearLayout linearLayout = viewFactory2.verticalLayout(20, 8);
                     android.widget.LinearLayout unitRows = viewFactory2.verticalLayout(0, 0);
-                    DashboardPage.buildUnitSettings(unitRows, ref4, page, clusterView3, ref5, ref6);
+                    MainScreen.buildUnitSettings(unitRows, ref4, page, clusterView3, ref5, ref6);
                     linearLayout.addView(unitRows);
                     android.widget.TextView hint = com.zalrelia.core.ViewFactory.textView(viewFactory2, "Changes show on the cluster right away and are remembered.", 12.5f, com.zalrelia.ui.ThemeColors.textSecondary, 8);
                     hint.setPadding(0, viewFactory2.dp(12), 0, 0);

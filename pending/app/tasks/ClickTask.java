@@ -34,7 +34,7 @@ import com.zalrelia.core.UnitDescriptor;
 import com.zalrelia.core.ViewFactory;
 import com.zalrelia.pages.ClickDispatcher;
 import com.zalrelia.pages.ColourPickClickListener;
-import com.zalrelia.pages.DashboardPage;
+import com.zalrelia.pages.MainScreen;
 import com.zalrelia.pages.DeleteLongClickListener;
 import com.zalrelia.pages.DialogClickHandler4;
 import com.zalrelia.pages.ErrorMessageHandler;
@@ -123,7 +123,7 @@ public final class ClickTask implements Action {
         this.view = search;
     }
 
-    public ClickTask(DashboardPage page, SkinLayout$Preset preset, Skin skin, LinearLayout settings, Action refresh, ClusterView hero) {
+    public ClickTask(MainScreen page, SkinLayout$Preset preset, Skin skin, LinearLayout settings, Action refresh, ClusterView hero) {
         kind = 7;
         this.owner = page;
         this.holder = preset;
@@ -168,7 +168,7 @@ public final class ClickTask implements Action {
         view = o6;
     }
 
-    public ClickTask(String skin, String currentSkin, DashboardPage page, Action refresh, LinearLayout settings, ClusterView hero) {
+    public ClickTask(String skin, String currentSkin, MainScreen page, Action refresh, LinearLayout settings, ClusterView hero) {
         kind = 6;
         this.owner = skin;
         this.holder = currentSkin;
@@ -409,7 +409,7 @@ public final class ClickTask implements Action {
                 ViewGroup themeRow = (LinearLayout) first;
                 ViewGroup colorsBox = (LinearLayout) owner;
                 Ref theme = (Ref) holder;
-                DashboardPage page = (DashboardPage) third;
+                MainScreen page = (MainScreen) third;
                 MainActivity a = page.activity;
                 ViewFactory u = page.viewFactory;
                 Ref rebuild = (Ref) fourth;
@@ -509,7 +509,7 @@ public final class ClickTask implements Action {
             case 6: {
                 String skin = (String) owner;
                 String currentSkin = (String) holder;
-                DashboardPage page = (DashboardPage) third;
+                MainScreen page = (MainScreen) third;
                 Action refreshOnly = (Action) fourth;
                 LinearLayout settings = (LinearLayout) first;
                 ClusterView hero = (ClusterView) view;
@@ -518,12 +518,12 @@ public final class ClickTask implements Action {
                 if (!Checks.areEqual(skin, currentSkin)) {
                     page.activity.getPrefs().edit().putString("clusterSkin", skin).apply();
                     refreshOnly.run();
-                    DashboardPage.populateClusterSettings(settings, page, hero, refreshOnly);
+                    MainScreen.populateClusterSettings(settings, page, hero, refreshOnly);
                 }
                 return Unit.INSTANCE;
             }
             case 7: {
-                DashboardPage page = (DashboardPage) owner;
+                MainScreen page = (MainScreen) owner;
                 SkinLayout$Preset preset = (SkinLayout$Preset) holder;
                 Skin skin = (Skin) third;
                 LinearLayout settings = (LinearLayout) first;
@@ -531,17 +531,17 @@ public final class ClickTask implements Action {
                 ClusterView hero = (ClusterView) view;
                 // The layout is rebuilt against page.skinHas for the chosen preset.
                 page.skinConfig = SkinLayoutKt.buildLayout(preset,
-                        new FunctionAdapter(1, page, DashboardPage.class, "skinHas", "skinHas(Ljava/lang/String;)Z", 10));
+                        new FunctionAdapter(1, page, MainScreen.class, "skinHas", "skinHas(Ljava/lang/String;)Z", 10));
                 // The cache is cleared before applySkin, so no entry from the previous layout
                 // carries into the new skin.
                 page.cache.clear();
                 page.applySkin(skin, preset);
                 // The settings are rebuilt last, so they show the layout and skin just applied.
-                DashboardPage.populateClusterSettings(settings, page, hero, refreshOnly);
+                MainScreen.populateClusterSettings(settings, page, hero, refreshOnly);
                 return Unit.INSTANCE;
             }
             case 8: {
-                DashboardPage page = (DashboardPage) first;
+                MainScreen page = (MainScreen) first;
                 NamedJson s = (NamedJson) owner;
                 Ref choice = (Ref) holder;
                 LambdaAction controller = (LambdaAction) third;

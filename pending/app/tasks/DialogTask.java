@@ -45,7 +45,7 @@ import com.zalrelia.core.PhoneInfo;
 import com.zalrelia.core.SectionBase;
 import com.zalrelia.core.TuneUtil;
 import com.zalrelia.core.UnitDescriptor;
-import com.zalrelia.pages.DashboardPage;
+import com.zalrelia.pages.MainScreen;
 import com.zalrelia.pages.DialogCancelListener;
 import com.zalrelia.pages.M3FlashPage;
 import com.zalrelia.pages.Ms41FlashPages;
@@ -75,7 +75,7 @@ public final class DialogTask implements Runnable {
    public final Object owner;
    public final Object payload;
 
-   public DialogTask(AlertDialog dialog, Object result, DashboardPage page, Callback callback, File file) {
+   public DialogTask(AlertDialog dialog, Object result, MainScreen page, Callback callback, File file) {
       this.kind = 6;
       this.extra = dialog;
       this.target = result;
@@ -447,7 +447,7 @@ public final class DialogTask implements Runnable {
          case 6: {
             Dialog dialog = (AlertDialog)this.extra;
             Object result = this.target;
-            DashboardPage page = (DashboardPage)this.value;
+            MainScreen page = (MainScreen)this.value;
             Callback callback = (Callback)this.owner;
             File file = (File)this.payload;
 
@@ -476,7 +476,7 @@ public final class DialogTask implements Runnable {
 
             // A Failure with a null cause shows nothing.
             if (error != null) {
-               DashboardPage.showLogError(page, file, error);
+               MainScreen.showLogError(page, file, error);
             }
 
             return;

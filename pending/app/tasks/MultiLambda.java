@@ -33,7 +33,7 @@ import com.zalrelia.core.TuneUtil;
 import com.zalrelia.core.VehicleStore;
 import com.zalrelia.core.XdfFile;
 import com.zalrelia.pages.ByteWriteClickListener;
-import com.zalrelia.pages.DashboardPage;
+import com.zalrelia.pages.MainScreen;
 import com.zalrelia.pages.DiagnosticsErrorTask;
 import com.zalrelia.pages.DiagnosticsHandler;
 import com.zalrelia.pages.DiagnosticsPage;
@@ -44,7 +44,7 @@ import com.zalrelia.pages.LogLineHandler;
 import com.zalrelia.pages.M3FlashPage;
 import com.zalrelia.pages.PageTask;
 import com.zalrelia.pages.ReadReports;
-import com.zalrelia.pages.ReadScreen;
+import com.zalrelia.pages.ConnectTunePage;
 import com.zalrelia.pages.SwapsDialog;
 import com.zalrelia.pages.TuningModulesPanel;
 import com.zalrelia.ui.ThemeColors;
@@ -392,7 +392,7 @@ public final class MultiLambda implements p.Function1 {
                     break;
                 }
                 case 11: {
-                    DashboardPage dashboard = (DashboardPage) this.first;
+                    MainScreen dashboard = (MainScreen) this.first;
                     DynoHelper config = (DynoHelper) this.second;
                     Skin skin = (Skin) this.third;
                     String ch = (String) obj;
@@ -481,7 +481,7 @@ public final class MultiLambda implements p.Function1 {
                     break;
                 }
                 case 15: {
-                    ReadScreen screen = (ReadScreen) this.first;
+                    ConnectTunePage screen = (ConnectTunePage) this.first;
                     byte[] tune = (byte[]) this.second;
                     DataBlock block = (DataBlock) this.third;
                     String stop = (String) obj;

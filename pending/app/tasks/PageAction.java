@@ -23,7 +23,7 @@ import com.zalrelia.core.UnitDescriptor;
 import com.zalrelia.core.VehicleStore;
 import com.zalrelia.core.ViewFactory;
 import com.zalrelia.pages.ActionTask;
-import com.zalrelia.pages.DashboardPage;
+import com.zalrelia.pages.MainScreen;
 import com.zalrelia.pages.DialogActionTask;
 import com.zalrelia.pages.FlashResultTask;
 import com.zalrelia.pages.LabelUpdateTask;
@@ -58,7 +58,7 @@ public final class PageAction implements functions.Action {
     public final runtime.Ref ref;
     public final Object container;
 
-    public PageAction(FrameLayout frameLayout, LinearLayout linearLayout, DashboardPage dashboardPage, List list, runtime.IntRef intRef, runtime.IntRef intRef2, runtime.Ref allDecode) {
+    public PageAction(FrameLayout frameLayout, LinearLayout linearLayout, MainScreen dashboardPage, List list, runtime.IntRef intRef, runtime.IntRef intRef2, runtime.Ref allDecode) {
         this.kind = 3;
         this.owner = frameLayout;
         this.subject = dashboardPage;
@@ -69,7 +69,7 @@ public final class PageAction implements functions.Action {
         this.container = linearLayout;
     }
 
-    public PageAction(LinearLayout linearLayout, DashboardPage dashboardPage, runtime.Ref ref, LambdaAction lambdaAction, runtime.Ref meta, LabelUpdateTask labelUpdateTask, DialogActionTask dialogActionTask) {
+    public PageAction(LinearLayout linearLayout, MainScreen dashboardPage, runtime.Ref ref, LambdaAction lambdaAction, runtime.Ref meta, LabelUpdateTask labelUpdateTask, DialogActionTask dialogActionTask) {
         this.kind = 1;
         this.container = linearLayout;
         this.owner = dashboardPage;
@@ -133,7 +133,7 @@ public final class PageAction implements functions.Action {
                 return lang.Done.INSTANCE;
             case 1:
                 ViewGroup vehicles = (LinearLayout) this.container;
-                DashboardPage page = (DashboardPage) this.owner;
+                MainScreen page = (MainScreen) this.owner;
                 LambdaAction openMaintenance = (LambdaAction) this.subject;
                 runtime.Ref meta = (runtime.Ref) this.data;
                 LabelUpdateTask update = (LabelUpdateTask) this.widget;
@@ -266,7 +266,7 @@ public final class PageAction implements functions.Action {
                 vehicles.addView(ui.button("+ Save these settings as a vehicle", ThemeColors.okGreen, 48, new ActionTask(this.ref, resynch, 9)), ui.spacedParams(12));
                 return lang.Done.INSTANCE;
             case 2:
-                DashboardPage cluster = (DashboardPage) this.owner;
+                MainScreen cluster = (MainScreen) this.owner;
                 UiTask refresher = (UiTask) this.subject;
                 ClusterView clusterView = (ClusterView) this.data;
                 TextFitLinearLayout primaryText = (TextFitLinearLayout) this.widget;
@@ -277,19 +277,19 @@ public final class PageAction implements functions.Action {
                 if (cluster.clusterSkin == null) {
                     cluster.handler.removeCallbacks(refresher);
                     LinearLayout body = cluster.viewFactory.column(20, 6);
-                    DashboardPage.fillClusterEditor(body, cluster, clusterView);
+                    MainScreen.fillClusterEditor(body, cluster, clusterView);
                     MainActivity host = cluster.activity;
                     AlertDialog.Builder clusterBuilder = new AlertDialog.Builder(host).setTitle("Cluster gauges");
                     ScrollView dialogScroll = new ScrollView(host);
                     dialogScroll.addView(body);
                     runtime.Checks.notNullValue(clusterBuilder.setView(dialogScroll).setPositiveButton("Done", null).show(), "show(...)");
                 } else {
-                    DashboardPage.setEditingMode(cluster, primaryText, secondaryText, grid, refresher, this.ref, true);
+                    MainScreen.setEditingMode(cluster, primaryText, secondaryText, grid, refresher, this.ref, true);
                 }
                 return lang.Done.INSTANCE;
             case 3:
                 FrameLayout buttonsContainer = (FrameLayout) this.owner;
-                DashboardPage dashboard = (DashboardPage) this.subject;
+                MainScreen dashboard = (MainScreen) this.subject;
                 List currentButtons = (List) this.data;
                 runtime.IntRef columnsCount = (runtime.IntRef) this.widget;
                 runtime.IntRef rowsCount = (runtime.IntRef) this.extra;
@@ -298,7 +298,7 @@ public final class PageAction implements functions.Action {
                 // Before the first layout pass the container reports width 0, so the screen width
                 // is used instead.
                 int i = rootWidth > 0 ? rootWidth : dashboard.activity.getResources().getDisplayMetrics().widthPixels;
-                DashboardPage.updateButtonLayout(currentButtons, dashboard, columnsCount, rowsCount, this.ref, buttonContainer, i);
+                MainScreen.updateButtonLayout(currentButtons, dashboard, columnsCount, rowsCount, this.ref, buttonContainer, i);
                 return lang.Done.INSTANCE;
             default:
                 Ms41FlashPages flashPages = (Ms41FlashPages) this.owner;

@@ -3,7 +3,7 @@ package app.tasks;
 import android.widget.LinearLayout;
 
 import com.zalrelia.MainActivity;
-import com.zalrelia.pages.DashboardPage;
+import com.zalrelia.pages.MainScreen;
 import com.zalrelia.pages.SwapsDialog;
 
 import java.util.Set;
@@ -38,13 +38,13 @@ public final class SettingTask implements p.a_2 {
                 owner.startFlashSequence(this.value, action);
                 break;
             case 1:
-                DashboardPage page = (DashboardPage) this.target;
+                MainScreen page = (MainScreen) this.target;
                 LinearLayout host = (LinearLayout) this.extra;
                 // The value is saved before the grid is rebuilt and the row selector repopulated.
                 page.activity.getPrefs().edit().putInt("gaugesPerRow", this.value).apply();
                 page.rebuildGrid();
                 page.updatePerRowText();
-                DashboardPage.populateGaugesPerRow(host, page);
+                MainScreen.populateGaugesPerRow(host, page);
                 break;
             default:
                 SwapsDialog owner2 = (SwapsDialog) this.target;

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.zalrelia.MainActivity;
 import com.zalrelia.pages.ConnectTunePage;
-import com.zalrelia.pages.DashboardPage;
+import com.zalrelia.pages.MainScreen;
 import com.zalrelia.ui.HaloLayout;
 
 import java.util.Set;
@@ -91,7 +91,7 @@ public final class UiAction implements Runnable {
                         }
                         connectTunePage.refreshState();
                     }
-                    DashboardPage livePage = owner3.getLivePage();
+                    MainScreen livePage = owner3.getLivePage();
                     // The dialog is shown only while clusterSettings is still null.
                     if (livePage.clusterSettings == null) {
                         livePage.showDialog();

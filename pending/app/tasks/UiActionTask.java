@@ -39,7 +39,7 @@ import com.zalrelia.pages.MainScreen;
 import com.zalrelia.pages.MapEditor;
 import com.zalrelia.pages.ModelCallback;
 import com.zalrelia.pages.Ms41FlashPages;
-import com.zalrelia.pages.ReadScreen;
+import com.zalrelia.pages.ConnectTunePage;
 import com.zalrelia.pages.StageProgressListener;
 import com.zalrelia.pages.TuningModulesPanel;
 import com.zalrelia.ui.ClusterView;
@@ -384,7 +384,7 @@ public final class UiActionTask implements p.a_2 {
                 break;
             }
             default: {
-                ReadScreen readScreen = (ReadScreen) this.payload;
+                ConnectTunePage readScreen = (ConnectTunePage) this.payload;
                 DecodeContext context = (DecodeContext) this.items;
                 String software = (String) this.target;
                 String version = (String) this.extra;

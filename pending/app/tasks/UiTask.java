@@ -34,7 +34,7 @@ import com.zalrelia.core.TuneSummary;
 import com.zalrelia.core.TuneUtil;
 import com.zalrelia.core.ViewFactory;
 import com.zalrelia.core.XdfFile;
-import com.zalrelia.pages.DashboardPage;
+import com.zalrelia.pages.MainScreen;
 import com.zalrelia.pages.DiagnosticsPage;
 import com.zalrelia.pages.FileLoader;
 import com.zalrelia.pages.FileSharer;
@@ -75,7 +75,7 @@ public final class UiTask implements Runnable {
         this.second = projectPath;
     }
 
-    public UiTask(DashboardPage page, Ds2Logger$Mode mode, ArrayList frame) {
+    public UiTask(MainScreen page, Ds2Logger$Mode mode, ArrayList frame) {
         this.kind = 17;
         this.second = page;
         this.third = mode;
@@ -504,7 +504,7 @@ public final class UiTask implements Runnable {
                 break;
             }
             case 17: {
-                DashboardPage page = (DashboardPage) this.second;
+                MainScreen page = (MainScreen) this.second;
                 Ds2Logger$Mode mode = (Ds2Logger$Mode) this.third;
                 ArrayList frame = (ArrayList) this.first;
                 File file = page.logFile2;
@@ -557,9 +557,9 @@ public final class UiTask implements Runnable {
             }
             case 19: {
                 q.n_2 liveReadout = (q.n_2) this.first;
-                DashboardPage page = (DashboardPage) this.second;
+                MainScreen page = (MainScreen) this.second;
                 q.n_2 logButton = (q.n_2) this.third;
-                DashboardPage.updateLogButton(page, logButton);
+                MainScreen.updateLogButton(page, logButton);
                 // runBtn must be set before this kind runs; otherwise this branch throws.
                 Button runBtn = (Button) liveReadout.b;
                 if (runBtn == null) {

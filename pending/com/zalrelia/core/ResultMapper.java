@@ -1,6 +1,6 @@
 package com.zalrelia.core;
 
-import com.zalrelia.pages.DashboardPage;
+import com.zalrelia.pages.MainScreen;
 import com.zalrelia.pages.DiagnosticsHandler;
 import com.zalrelia.pages.GaugeSlot;
 import com.zalrelia.pages.ReadReports;
@@ -223,7 +223,7 @@ public final class ResultMapper implements p.l_2 {
                 return Boolean.valueOf(it16.hits.isEmpty());
             case 26:
                 ((Boolean) p).getClass();
-                List list = DashboardPage.widebandInputs;
+                List list = MainScreen.widebandInputs;
                 return d.f_2.c;
             case 27:
                 File it17 = (File) p;

@@ -45,9 +45,9 @@ import java.util.regex.Pattern;
  */
 public final class ActionTask2 implements p.a_2 {
     public final int action;
-    public final ReadScreen readScreen;
+    public final ConnectTunePage readScreen;
 
-    public ActionTask2(ReadScreen readScreen, int action) {
+    public ActionTask2(ConnectTunePage readScreen, int action) {
         this.action = action;
         this.readScreen = readScreen;
     }
@@ -57,7 +57,7 @@ public final class ActionTask2 implements p.a_2 {
         switch (this.action) {
             case 0:
                 {
-                    ReadScreen readScreen = this.readScreen;
+                    ConnectTunePage readScreen = this.readScreen;
                     // Cases 0 and 1 differ only in the bench flag. The flag changes before the
                     // link row and cluster are rebuilt.
                     readScreen.activity.setUseBench(false);
@@ -67,7 +67,7 @@ public final class ActionTask2 implements p.a_2 {
                 }
             case 1:
                 {
-                    ReadScreen readScreen = this.readScreen;
+                    ConnectTunePage readScreen = this.readScreen;
                     readScreen.activity.setUseBench(true);
                     readScreen.rebuildLinkRow();
                     readScreen.refreshCluster();
@@ -75,7 +75,7 @@ public final class ActionTask2 implements p.a_2 {
                 }
             case 2:
                 {
-                    ReadScreen readScreen = this.readScreen;
+                    ConnectTunePage readScreen = this.readScreen;
                     // The bench address is saved before the search (action 12) is queued, not
                     // after.
                     readScreen.saveBenchAddress();
@@ -84,7 +84,7 @@ public final class ActionTask2 implements p.a_2 {
                 }
             case 3:
                 {
-                    ReadScreen readScreen = this.readScreen;
+                    ConnectTunePage readScreen = this.readScreen;
                     MainActivity mainActivity = readScreen.activity;
                     DmeInfo dmeInfo = mainActivity.currentLink;
                     // With no current link this case does nothing and offers no update.
@@ -169,7 +169,7 @@ public final class ActionTask2 implements p.a_2 {
                 }
             case 4:
                 {
-                    ReadScreen readScreen = this.readScreen;
+                    ConnectTunePage readScreen = this.readScreen;
                     MainActivity mainActivity = readScreen.activity;
                     ViewFactory viewFactory = readScreen.ui;
                     LinearLayout column = viewFactory.makeColumn(20, 6);
@@ -236,7 +236,7 @@ public final class ActionTask2 implements p.a_2 {
                 }
             case 5:
                 {
-                    ReadScreen readScreen = this.readScreen;
+                    ConnectTunePage readScreen = this.readScreen;
                     MainActivity mainActivity = readScreen.activity;
                     new AlertDialog.Builder(mainActivity).setTitle("Probe a Wi-Fi adapter")
                             .setMessage("1. Plug the adapter into the car, ignition ON.\n2. Join the adapter's Wi-Fi in Android settings (ignore \"no internet\").\n3. Come back and tap Start.\n\nOnly harmless read-only requests are sent (ident / version queries). Takes about a minute. The report is saved in VaneWorks/Logs.")
@@ -255,7 +255,7 @@ public final class ActionTask2 implements p.a_2 {
                 break;
             case 9:
                 {
-                    ReadScreen readScreen = this.readScreen;
+                    ConnectTunePage readScreen = this.readScreen;
                     MainActivity mainActivity = readScreen.activity;
                     DmeConnectCallback onOpened = new DmeConnectCallback(readScreen, 1);
                     // One "All" filter is shared. The three size filters wrap it, using indices 0,
@@ -279,7 +279,7 @@ public final class ActionTask2 implements p.a_2 {
                 }
             case 10:
                 {
-                    ReadScreen readScreen = this.readScreen;
+                    ConnectTunePage readScreen = this.readScreen;
                     ViewFactory viewFactory = readScreen.ui;
                     MainActivity mainActivity = readScreen.activity;
                     TuneData2 tuneData = mainActivity.connection;
@@ -306,7 +306,7 @@ public final class ActionTask2 implements p.a_2 {
                 break;
             case 12:
                 {
-                    ReadScreen readScreen = this.readScreen;
+                    ConnectTunePage readScreen = this.readScreen;
                     // When canProceed() is false, the screen and cluster stay untouched.
                     if (readScreen.activity.canProceed()) {
                         // Sets the activity-wide busy flag before the cluster switches to the
@@ -324,7 +324,7 @@ public final class ActionTask2 implements p.a_2 {
                 }
             default:
                 {
-                    ReadScreen readScreen = this.readScreen;
+                    ConnectTunePage readScreen = this.readScreen;
                     // Posted to the UI thread rather than run inline.
                     readScreen.activity.runOnUiThread(new PageRunnable(readScreen, 6));
                     break;

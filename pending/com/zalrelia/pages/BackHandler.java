@@ -4,11 +4,11 @@ import android.app.Dialog;
 import android.window.OnBackInvokedCallback;
 
 public final class BackHandler implements OnBackInvokedCallback {
-    public final DashboardPage page;
+    public final MainScreen page;
     public final ApplyTuneAction onClose;
     public final Dialog dialog;
 
-    public BackHandler(DashboardPage page, ApplyTuneAction onClose, Dialog dialog) {
+    public BackHandler(MainScreen page, ApplyTuneAction onClose, Dialog dialog) {
         this.page = page;
         this.onClose = onClose;
         this.dialog = dialog;

@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 
 public final class BackKeyListener implements DialogInterface.OnKeyListener {
-    public final DashboardPage screen;
+    public final MainScreen screen;
     public final ApplyTuneAction dialog;
 
-    public BackKeyListener(DashboardPage screen, ApplyTuneAction dialog) {
+    public BackKeyListener(MainScreen screen, ApplyTuneAction dialog) {
         this.screen = screen;
         this.dialog = dialog;
     }

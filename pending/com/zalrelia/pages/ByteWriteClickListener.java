@@ -10,11 +10,11 @@ import com.zalrelia.core.DataBlock;
  */
 public final class ByteWriteClickListener implements DialogInterface.OnClickListener {
     public final int mode;
-    public final ReadScreen screen;
+    public final ConnectTunePage screen;
     public final byte[] out;
     public final DataBlock range;
 
-    public ByteWriteClickListener(ReadScreen screen, byte[] out, DataBlock range, int mode) {
+    public ByteWriteClickListener(ConnectTunePage screen, byte[] out, DataBlock range, int mode) {
         this.mode = mode;
         this.screen = screen;
         this.out = out;

@@ -13,10 +13,10 @@ public final class CarPickDialogListener implements DialogInterface.OnClickListe
     public final int kind;
 
     public final q.m_2 picker;
-    public final ReadScreen owner;
+    public final ConnectTunePage owner;
     public final List cars;
 
-    public CarPickDialogListener(q.m_2 picker, ReadScreen owner, List cars, int kind) {
+    public CarPickDialogListener(q.m_2 picker, ConnectTunePage owner, List cars, int kind) {
         this.kind = kind;
         this.picker = picker;
         this.owner = owner;
@@ -35,7 +35,7 @@ public final class CarPickDialogListener implements DialogInterface.OnClickListe
                 if (picker.a >= 0) {
                     List cars = this.cars;
                     DataBlock dataBlock = (DataBlock) cars.get(picker.a);
-                    ReadScreen owner = this.owner;
+                    ConnectTunePage owner = this.owner;
                     owner.selectedCal = dataBlock;
                     owner.carryTuneOver = false;
                     TextHelper.logJoined(owner.activity, "430069 update: car picked ", ((DataBlock) cars.get(picker.a)).key, ", reading a full backup first");
@@ -46,7 +46,7 @@ public final class CarPickDialogListener implements DialogInterface.OnClickListe
                 if (picker.a >= 0) {
                     List cars = this.cars;
                     DataBlock dataBlock = (DataBlock) cars.get(picker.a);
-                    ReadScreen owner = this.owner;
+                    ConnectTunePage owner = this.owner;
                     owner.selectedCal = dataBlock;
                     owner.carryTuneOver = true;
                     TextHelper.logJoined(owner.activity, "430069 update: car picked ", ((DataBlock) cars.get(picker.a)).key, ", carrying the tune over (beta), reading a full backup first");

@@ -13,13 +13,13 @@ import app.tasks.PageAction;
 
 public final class ClickHandler implements View.OnClickListener {
     public final int kind;
-    public final DashboardPage screen;
+    public final MainScreen screen;
     public final q.n_2 firstRef;
     public final q.n_2 secondRef;
     public final TextView summaryView;
     public final TextView detailView;
 
-    public ClickHandler(DashboardPage screen, q.n_2 firstRef, q.n_2 secondRef, TextView summaryView, TextView detailView, int kind) {
+    public ClickHandler(MainScreen screen, q.n_2 firstRef, q.n_2 secondRef, TextView summaryView, TextView detailView, int kind) {
         this.kind = kind;
         this.screen = screen;
         this.firstRef = firstRef;
@@ -33,10 +33,10 @@ public final class ClickHandler implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 // firstRef must hold the DynoCar here; secondRef supplies the ratio info.
-                new DynoCarDialog(this.screen.activity, (DynoCar) this.firstRef.b, DashboardPage.findRatioInfo(this.secondRef), new ActionHandler(this.firstRef, this.screen, this.summaryView, this.detailView, this.secondRef)).showDynoDialog();
+                new DynoCarDialog(this.screen.activity, (DynoCar) this.firstRef.b, MainScreen.findRatioInfo(this.secondRef), new ActionHandler(this.firstRef, this.screen, this.summaryView, this.detailView, this.secondRef)).showDynoDialog();
                 return;
             default: {
-                DashboardPage page = this.screen;
+                MainScreen page = this.screen;
                 // Vehicles list: the edit, select and refresh actions are built first and handed
                 // to the rebuilder.
                 LambdaAction editAction = new LambdaAction(page, this.firstRef, 13);

@@ -8,12 +8,12 @@ import com.zalrelia.ui.TextFitLinearLayout;
  */
 public final class ConfigureTask implements p.a_2 {
     public final int kind;
-    public final DashboardPage page;
+    public final MainScreen page;
     public final q.n_2 holder;
     public final String text;
     public final TextFitLinearLayout panel;
 
-    public ConfigureTask(q.n_2 holder, String text, TextFitLinearLayout panel, DashboardPage page, int kind) {
+    public ConfigureTask(q.n_2 holder, String text, TextFitLinearLayout panel, MainScreen page, int kind) {
         this.kind = kind;
         this.holder = holder;
         this.text = text;
@@ -27,11 +27,11 @@ public final class ConfigureTask implements p.a_2 {
             case 0:
                 // The holder is set before the refresh so the redraw sees the new text.
                 this.holder.b = this.text;
-                DashboardPage.refreshUnitRow(this.panel, this.page, this.holder);
+                MainScreen.refreshUnitRow(this.panel, this.page, this.holder);
                 break;
             default:
                 this.holder.b = this.text;
-                DashboardPage.refreshUnitPanel(this.panel, this.page, this.holder);
+                MainScreen.refreshUnitPanel(this.panel, this.page, this.holder);
                 break;
         }
         return d.f_2.c;

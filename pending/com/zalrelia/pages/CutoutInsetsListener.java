@@ -14,7 +14,7 @@ import com.zalrelia.ui.TextFitLinearLayout;
 /** Moves the dashboard's overlay views clear of a display cutout. */
 public final class CutoutInsetsListener implements View.OnApplyWindowInsetsListener {
     public final FrameLayout.LayoutParams containerParams;
-    public final DashboardPage screen;
+    public final MainScreen screen;
     public final LinearLayout container;
     public final FrameLayout.LayoutParams buttonParams;
     public final GrowButton buttonView;
@@ -22,7 +22,7 @@ public final class CutoutInsetsListener implements View.OnApplyWindowInsetsListe
     public final TextFitLinearLayout frameView;
     public final FrameLayout.LayoutParams badgeParams;
     public final TextFitLinearLayout badgeView;
-    public CutoutInsetsListener(FrameLayout.LayoutParams containerParams, DashboardPage screen, LinearLayout container, FrameLayout.LayoutParams buttonParams, GrowButton buttonView, FrameLayout.LayoutParams frameParams, TextFitLinearLayout frameView, FrameLayout.LayoutParams badgeParams, TextFitLinearLayout badgeView) { this.containerParams = containerParams; this.screen = screen; this.container = container; this.buttonParams = buttonParams; this.buttonView = buttonView; this.frameParams = frameParams; this.frameView = frameView; this.badgeParams = badgeParams; this.badgeView = badgeView; }
+    public CutoutInsetsListener(FrameLayout.LayoutParams containerParams, MainScreen screen, LinearLayout container, FrameLayout.LayoutParams buttonParams, GrowButton buttonView, FrameLayout.LayoutParams frameParams, TextFitLinearLayout frameView, FrameLayout.LayoutParams badgeParams, TextFitLinearLayout badgeView) { this.containerParams = containerParams; this.screen = screen; this.container = container; this.buttonParams = buttonParams; this.buttonView = buttonView; this.frameParams = frameParams; this.frameView = frameView; this.badgeParams = badgeParams; this.badgeView = badgeView; }
     @Override public final WindowInsets onApplyWindowInsets(View v, WindowInsets ins) {
         q.h_2.f(v, "v");
         q.h_2.f(ins, "ins");

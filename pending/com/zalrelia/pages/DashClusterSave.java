@@ -22,10 +22,10 @@ public final class DashClusterSave implements Function0 {
     public final Ref.ObjectRef speedUnit;
     public final LinearLayout container;
     public final Ref.ObjectRef tempUnit;
-    public final DashboardPage screen;
+    public final MainScreen screen;
     public final int index;
 
-    public DashClusterSave(Function1 callback, int index, DashboardPage screen, ClusterView units, Ref.ObjectRef boostUnit, Ref.ObjectRef speedUnit, Ref.ObjectRef tempUnit, LinearLayout container) {
+    public DashClusterSave(Function1 callback, int index, MainScreen screen, ClusterView units, Ref.ObjectRef boostUnit, Ref.ObjectRef speedUnit, Ref.ObjectRef tempUnit, LinearLayout container) {
         this.callback = callback;
         this.index = index;
         this.screen = screen;
@@ -40,7 +40,7 @@ public final class DashClusterSave implements Function0 {
     public final Object invoke() {
         Function1 ref = this.callback;
         int index = this.index;
-        DashboardPage page = this.screen;
+        MainScreen page = this.screen;
         ClusterView item = this.units;
         Ref.ObjectRef boostRef = this.boostUnit;
         Ref.ObjectRef speedRef = this.speedUnit;
@@ -49,7 +49,7 @@ public final class DashClusterSave implements Function0 {
         // The index is reported first, then the unit settings are rebuilt, and only then are the
         // three refs read. The values saved are the ones current after that rebuild.
         ref.invoke(Integer.valueOf(index));
-        DashboardPage.buildUnitSettings(container, boostRef, page, item, speedRef, tempRef);
+        MainScreen.buildUnitSettings(container, boostRef, page, item, speedRef, tempRef);
         // The refs must hold values here, because name() below is called on each of them.
         DashCluster.BoostUnit boost = (DashCluster.BoostUnit) boostRef.element;
         DashCluster$SpeedUnit speed = (DashCluster$SpeedUnit) speedRef.element;

@@ -57,7 +57,7 @@ public final class DialogActionHandler implements p.a_2 {
                     LogDefinition log = graphPage.log;
                     // Without a loaded log the dialog still closes, but nothing plays.
                     if (log != null) {
-                        DashboardPage dashboardPage = graphPage.owner;
+                        MainScreen dashboardPage = graphPage.owner;
                         // The cursor is truncated to a whole number before it sets the playback
                         // position.
                         long cursor = (long) graphPage.graphView.getCursor();

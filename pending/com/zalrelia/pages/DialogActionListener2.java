@@ -178,7 +178,7 @@ public final class DialogActionListener2
                 return;
 
             case 11:
-                ((ReadScreen) this.target).selectCallback((Dme) this.payload);
+                ((ConnectTunePage) this.target).selectCallback((Dme) this.payload);
                 return;
 
             case 12:

@@ -74,7 +74,7 @@ public final class DialogActionTask implements p.a_2 {
     /**
      * Always kind 10, which resets the cluster skin colour.
      */
-    public DialogActionTask(DashboardPage firstArg, Skin skin, LinearLayout secondArg, p.a_2 thirdArg, ClusterView fourthArg) {
+    public DialogActionTask(MainScreen firstArg, Skin skin, LinearLayout secondArg, p.a_2 thirdArg, ClusterView fourthArg) {
         this.kind = 10;
         this.firstArg = firstArg;
         this.secondArg = secondArg;
@@ -158,7 +158,7 @@ public final class DialogActionTask implements p.a_2 {
                 }
                 MainActivity.busy = true;
                 // Stop the dashboard if it is running and note that it was
-                DashboardPage dashboard = page.activity.getDashboardPage();
+                MainScreen dashboard = page.activity.getDashboardPage();
                 boolean resume;
                 if (!dashboard.running) {
                     resume = false;
@@ -187,7 +187,7 @@ public final class DialogActionTask implements p.a_2 {
                 }
                 MainActivity.busy = true;
                 // Stop the dashboard if it is running and note that it was
-                DashboardPage dashboard = page.activity.getDashboardPage();
+                MainScreen dashboard = page.activity.getDashboardPage();
                 boolean resume;
                 if (!dashboard.running) {
                     resume = false;
@@ -372,7 +372,7 @@ public final class DialogActionTask implements p.a_2 {
             }
             case 7: {
                 p.l_2 pickPosition = (p.l_2) this.secondArg;
-                DashboardPage recordHandler = (DashboardPage) this.thirdArg;
+                MainScreen recordHandler = (MainScreen) this.thirdArg;
                 q.n_2 dialogRef = (q.n_2) this.firstArg;
                 GaugeSlot gauge = (GaugeSlot) this.fourthArg;
                 // The gauge is matched by reference. idx ends at -1 when the gauge is no longer in
@@ -418,7 +418,7 @@ public final class DialogActionTask implements p.a_2 {
             }
             case 8: {
                 q.n_2 commit = (q.n_2) this.firstArg;
-                DashboardPage slider = (DashboardPage) this.secondArg;
+                MainScreen slider = (MainScreen) this.secondArg;
                 TextView dialog = (TextView) this.thirdArg;
                 TextView flag = (TextView) this.fourthArg;
                 // The commit callback must be set. The rename dialog opens only when it returns
@@ -437,13 +437,13 @@ public final class DialogActionTask implements p.a_2 {
                 EditText zero = (EditText) this.firstArg;
                 String bottom = (String) this.secondArg;
                 TextFitLinearLayout top = (TextFitLinearLayout) this.thirdArg;
-                DashboardPage handler = (DashboardPage) this.fourthArg;
+                MainScreen handler = (MainScreen) this.fourthArg;
                 zero.setText(bottom);
-                DashboardPage.fillRatioPresets(top, zero, handler);
+                MainScreen.fillRatioPresets(top, zero, handler);
                 return d.f_2.c;
             }
             case 10: {
-                DashboardPage prefs = (DashboardPage) this.firstArg;
+                MainScreen prefs = (MainScreen) this.firstArg;
                 LinearLayout zero2 = (LinearLayout) this.secondArg;
                 p.a_2 secondArg2 = (p.a_2) this.thirdArg;
                 ClusterView fourthArg6 = (ClusterView) this.fourthArg;
@@ -451,11 +451,11 @@ public final class DialogActionTask implements p.a_2 {
                 // are refilled so they show that choice.
                 prefs.activity.getPrefs().edit().putString("skin_e46_color", "system").apply();
                 prefs.modeChangeListener.a();
-                DashboardPage.populateClusterSettings(zero2, prefs, fourthArg6, secondArg2);
+                MainScreen.populateClusterSettings(zero2, prefs, fourthArg6, secondArg2);
                 return d.f_2.c;
             }
             case 11: {
-                DashboardPage target = (DashboardPage) this.secondArg;
+                MainScreen target = (MainScreen) this.secondArg;
                 q.n_2 dialog = (q.n_2) this.firstArg;
                 ClusterView sections = (ClusterView) this.thirdArg;
                 UiTask row = (UiTask) this.fourthArg;
@@ -489,7 +489,7 @@ public final class DialogActionTask implements p.a_2 {
                 return d.f_2.c;
             }
             case 12: {
-                DashboardPage ecuSoftware = (DashboardPage) this.secondArg;
+                MainScreen ecuSoftware = (MainScreen) this.secondArg;
                 UiTask selector = (UiTask) this.thirdArg;
                 q.n_2 bugFixTitle = (q.n_2) this.firstArg;
                 q.n_2 bugFixButton = (q.n_2) this.fourthArg;

@@ -18,7 +18,7 @@ import com.zalrelia.ui.ThemePalette;
 public final class DialogClickAction implements DialogInterface.OnClickListener {
     /**
      * Chooses the target's type: 0 ContinuationTask, 1 SearchFilterCallback, 2 GaugeTheme, 3
-     * DashboardPage, 4 TuningModulesPanel, 5 ReadCompleteAction, otherwise ConnectTunePage. A
+     * MainScreen, 4 TuningModulesPanel, 5 ReadCompleteAction, otherwise ConnectTunePage. A
      * mismatch fails the cast.
      */
     public final int kind;
@@ -51,7 +51,7 @@ public final class DialogClickAction implements DialogInterface.OnClickListener 
                 ThemePalette.applyTheme(gaugeTheme);
                 return;
             case 3:
-                DashboardPage dashboardPage = (DashboardPage) this.target;
+                MainScreen dashboardPage = (MainScreen) this.target;
                 int themeColor2 = ThemePalette.primaryColor;
                 ThemePalette.applyTheme(GaugeTheme.DEFAULT);
                 // Drops the saved theme preference so the default also applies next time, then

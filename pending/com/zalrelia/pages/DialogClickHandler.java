@@ -78,7 +78,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 final GaugeWatchPanel gw = (GaugeWatchPanel) this.context;
                 final ClusterGauges$Slot slot = (ClusterGauges$Slot) this.payload;
                 final List opts = (List) this.extra;
-                final DashboardPage page = (DashboardPage) this.items;
+                final MainScreen page = (MainScreen) this.items;
                 final p.a_2 cb = (p.a_2) this.callback;
                 Map acc = gw.getGauges();
                 // Works on a copy so the panel's own map is not changed before saving.

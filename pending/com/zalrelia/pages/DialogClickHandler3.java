@@ -46,7 +46,7 @@ public final class DialogClickHandler3 implements DialogInterface.OnClickListene
     /**
      * kind 1 handles a choice of tune source for the original tune dialog.
      */
-    public DialogClickHandler3(ReadScreen readScreen, byte[] bEmpty, DataBlock dataBlock, byte[] dataBuf,
+    public DialogClickHandler3(ConnectTunePage readScreen, byte[] bEmpty, DataBlock dataBlock, byte[] dataBuf,
             EcuProfile ecuProfile, ViewFactory viewFactory, List sources, q.m_2 selection) {
         this.kind = 1;
         this.target = readScreen;
@@ -82,7 +82,7 @@ public final class DialogClickHandler3 implements DialogInterface.OnClickListene
                 }
             default:
                 {
-                    ReadScreen readScreen = (ReadScreen) this.target;
+                    ConnectTunePage readScreen = (ConnectTunePage) this.target;
                     byte[] bEmpty = (byte[]) this.payload;
                     DataBlock ep = (DataBlock) this.extra;
                     byte[] dataBuf = (byte[]) this.head;

@@ -31,7 +31,7 @@ public final class DialogClickHandler5 implements View.OnClickListener {
    public final Object owner;
    public final Object holder;
 
-   public DialogClickHandler5(GaugeSlot target, GaugeStyle style, DashboardPage owner, q.n_2 holder) {
+   public DialogClickHandler5(GaugeSlot target, GaugeStyle style, MainScreen owner, q.n_2 holder) {
       this.kind = 2;
       this.target = target;
       this.style = style;
@@ -43,7 +43,7 @@ public final class DialogClickHandler5 implements View.OnClickListener {
     * Kind 3 stores ref in style and the layout in holder, and onClick reads them back from those
     * fields.
     */
-   public DialogClickHandler5(DashboardPage owner, TextView target, LinearLayout holder, q.n_2 ref) {
+   public DialogClickHandler5(MainScreen owner, TextView target, LinearLayout holder, q.n_2 ref) {
       this.kind = 3;
       this.owner = owner;
       this.target = target;
@@ -67,18 +67,18 @@ public final class DialogClickHandler5 implements View.OnClickListener {
       Object owner = this.owner;
       switch (this.kind) {
          case 0: {
-            DashboardPage page = (DashboardPage)owner;
+            MainScreen page = (MainScreen)owner;
             ClusterView cluster = (ClusterView)target;
             ClusterGauges$Preset preset = (ClusterGauges$Preset)style;
             LinearLayout layout = (LinearLayout)holder;
             Map<ClusterGauges$Slot, String> slots = preset.getSlots();
             page.applyPreset(cluster, preset.getLabel(), slots);
             // The list is rebuilt after the preset is applied so it shows the new slot assignment.
-            DashboardPage.rebuildLayoutList(layout, page, cluster);
+            MainScreen.rebuildLayoutList(layout, page, cluster);
             return;
          }
          case 1: {
-            DashboardPage page = (DashboardPage)owner;
+            MainScreen page = (MainScreen)owner;
             ClusterView cluster = (ClusterView)target;
             ClusterGauges$Slot slot = (ClusterGauges$Slot)style;
             LinearLayout layout = (LinearLayout)holder;
@@ -90,7 +90,7 @@ public final class DialogClickHandler5 implements View.OnClickListener {
          case 2: {
             GaugeSlot slot = (GaugeSlot)target;
             GaugeStyle st = (GaugeStyle)style;
-            DashboardPage page = (DashboardPage)owner;
+            MainScreen page = (MainScreen)owner;
             q.n_2 dialogRef = (q.n_2)holder;
             slot.getClass();
             q.h_2.f(st, "<set-?>");
@@ -103,7 +103,7 @@ public final class DialogClickHandler5 implements View.OnClickListener {
             return;
          }
          case 3: {
-            DashboardPage page = (DashboardPage)owner;
+            MainScreen page = (MainScreen)owner;
             TextView speedView = (TextView)target;
             LinearLayout layout = (LinearLayout)holder;
             q.n_2 ref = (q.n_2)style;
@@ -119,7 +119,7 @@ public final class DialogClickHandler5 implements View.OnClickListener {
             SharedPreferences reloadPrefs = activity.getPrefs();
             q.h_2.e(reloadPrefs, "<get-prefs>(...)");
             page.gearProfile = GearboxProfiles.load(reloadPrefs, true);
-            DashboardPage.updateSpeedSection(page, speedView, layout, ref);
+            MainScreen.updateSpeedSection(page, speedView, layout, ref);
             return;
          }
          default: {

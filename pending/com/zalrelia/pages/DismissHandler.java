@@ -10,12 +10,12 @@ import app.tasks.UiTask;
 import app.tasks.ValueTask;
 
 public final class DismissHandler implements DialogInterface.OnDismissListener {
-    public final DashboardPage owner;
+    public final MainScreen owner;
     public final UiTask refresher;
     public final boolean resetCluster;
     public final boolean restoreLandscape;
 
-    public DismissHandler(DashboardPage owner, UiTask refresher, boolean resetCluster, boolean restoreLandscape) {
+    public DismissHandler(MainScreen owner, UiTask refresher, boolean resetCluster, boolean restoreLandscape) {
         this.owner = owner;
         this.refresher = refresher;
         this.resetCluster = resetCluster;
@@ -24,7 +24,7 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
 
     @Override
     public final void onDismiss(DialogInterface view) {
-        final DashboardPage i = owner;
+        final MainScreen i = owner;
         final UiTask refresh = refresher;
         final boolean resetLogging = resetCluster;
         boolean rotate = restoreLandscape;

@@ -13,9 +13,9 @@ import java.util.Set;
  */
 public final class DmeConnectCallback implements p.ResultCallback {
     public final int caseId;
-    public final ReadScreen screen;
+    public final ConnectTunePage screen;
 
-    public DmeConnectCallback(ReadScreen readScreen, int i) {
+    public DmeConnectCallback(ConnectTunePage readScreen, int i) {
         this.caseId = i;
         this.screen = readScreen;
     }
@@ -25,13 +25,13 @@ public final class DmeConnectCallback implements p.ResultCallback {
         try {
             switch (this.caseId) {
                 case 0: {
-                    ReadScreen readScreen = this.screen;
+                    ConnectTunePage readScreen = this.screen;
                     String it = (String) obj;
                     q.Checks.checkNotNullParameter(it, "it");
                     return readScreen.activity.readAssetBytes(it);
                 }
                 case 1: {
-                    ReadScreen readScreen = this.screen;
+                    ConnectTunePage readScreen = this.screen;
                     File file = (File) obj;
                     q.Checks.checkNotNullParameter(file, "file");
                     MainActivity mainActivity = readScreen.activity;
@@ -43,7 +43,7 @@ public final class DmeConnectCallback implements p.ResultCallback {
                     return d.Unit.INSTANCE;
                 }
                 case 2: {
-                    ReadScreen readScreen = this.screen;
+                    ConnectTunePage readScreen = this.screen;
                     Exception e = (Exception) obj;
                     q.Checks.checkNotNullParameter(e, "e");
                     // Both the current DME and the MS45 key are cleared before the UI is told, so
@@ -54,7 +54,7 @@ public final class DmeConnectCallback implements p.ResultCallback {
                     return d.Unit.INSTANCE;
                 }
                 case 3: {
-                    ReadScreen readScreen = this.screen;
+                    ConnectTunePage readScreen = this.screen;
                     com.zalrelia.core.Link link = (com.zalrelia.core.Link) obj;
                     q.Checks.checkNotNullParameter(link, "link");
                     app.tasks.DmeInfo found;
@@ -232,7 +232,7 @@ public final class DmeConnectCallback implements p.ResultCallback {
                 case 21:
                 case 22:
                 default: {
-                    ReadScreen readScreen = this.screen;
+                    ConnectTunePage readScreen = this.screen;
                     String it = (String) obj;
                     q.Checks.checkNotNullParameter(it, "it");
                     readScreen.activity.logMessage(it);

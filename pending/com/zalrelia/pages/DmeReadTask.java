@@ -48,11 +48,11 @@ import java.util.List;
  */
 public final class DmeReadTask implements p.l_2 {
     public final int mode;
-    public final ReadScreen this$0;
+    public final ConnectTunePage this$0;
     public final boolean $fullRead;
     public final long $autoReadTicket;
 
-    public DmeReadTask(ReadScreen readScreen, boolean z, long j, int i) {
+    public DmeReadTask(ConnectTunePage readScreen, boolean z, long j, int i) {
         this.mode = i;
         this.this$0 = readScreen;
         this.$fullRead = z;
@@ -67,7 +67,7 @@ public final class DmeReadTask implements p.l_2 {
     public final Object b(Object obj) {
         String str;
         int i = this.mode;
-        ReadScreen readScreen = this.this$0;
+        ConnectTunePage readScreen = this.this$0;
         boolean z = this.$fullRead;
         long j = this.$autoReadTicket;
         switch (i) {

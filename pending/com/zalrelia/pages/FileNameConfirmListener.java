@@ -9,12 +9,12 @@ import java.io.File;
 
 public final class FileNameConfirmListener implements DialogInterface.OnClickListener {
    public final EditText nameField;
-   public final DashboardPage owner;
+   public final MainScreen owner;
    public final File file;
    public final boolean useDefault;
    public final String baseName;
 
-   public FileNameConfirmListener(EditText nameField, DashboardPage owner, File file, boolean useDefault, String baseName) {
+   public FileNameConfirmListener(EditText nameField, MainScreen owner, File file, boolean useDefault, String baseName) {
       this.nameField = nameField;
       this.owner = owner;
       this.file = file;
@@ -25,7 +25,7 @@ public final class FileNameConfirmListener implements DialogInterface.OnClickLis
    @Override
    public void onClick(DialogInterface dialog, int which) {
       String chosen = TextHelper.trimmedText(this.nameField);
-      DashboardPage page = this.owner;
+      MainScreen page = this.owner;
       boolean useDefault = this.useDefault;
       String base = this.baseName;
       // An empty name becomes base, a dash and the next log number, but only when useDefault is

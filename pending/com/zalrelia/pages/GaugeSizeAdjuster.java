@@ -15,7 +15,7 @@ implements p.a_2 {
     public final int mode;
     public final SkinSettings gauge;
     public final Candidate slotList;
-    public final DashboardPage owner;
+    public final MainScreen owner;
     public final Skin value;
     public final DynoHelper container;
     public final LinearLayout layout;
@@ -23,7 +23,7 @@ implements p.a_2 {
     public final q.n_2 callback;
     public final ClusterView style;
 
-    public GaugeSizeAdjuster(SkinSettings skinSettings, Candidate candidate, DashboardPage dashboardPage, Skin skin, LinearLayout linearLayout, DynoHelper dynoHelper, q.n_2 ref, String string, ClusterView clusterView, int n) {
+    public GaugeSizeAdjuster(SkinSettings skinSettings, Candidate candidate, MainScreen dashboardPage, Skin skin, LinearLayout linearLayout, DynoHelper dynoHelper, q.n_2 ref, String string, ClusterView clusterView, int n) {
         this.mode = n;
         this.gauge = skinSettings;
         this.slotList = candidate;
@@ -58,7 +58,7 @@ implements p.a_2 {
                     return d.f_2.c;
                 }
                 this.owner.applySkin(this.value, null);
-                DashboardPage.refreshGaugeEditor(this.layout, this.owner, this.container, this.callback, this.label, this.style, this.value);
+                MainScreen.refreshGaugeEditor(this.layout, this.owner, this.container, this.callback, this.label, this.style, this.value);
                 return d.f_2.c;
             }
             default: {
@@ -81,7 +81,7 @@ implements p.a_2 {
                     return d.f_2.c;
                 }
                 this.owner.applySkin(this.value, null);
-                DashboardPage.refreshGaugeEditor(this.layout, this.owner, this.container, this.callback, this.label, this.style, this.value);
+                MainScreen.refreshGaugeEditor(this.layout, this.owner, this.container, this.callback, this.label, this.style, this.value);
                 return d.f_2.c;
             }
         }

@@ -12,7 +12,7 @@ public final class GaugeToggleAction implements p.a_2 {
     public final int kind;
     public final SkinSettings gauge;
     public final LinearLayout container;
-    public final DashboardPage host;
+    public final MainScreen host;
     public final DynoHelper context;
     public final String label;
     public final q.n_2 holder;
@@ -23,7 +23,7 @@ public final class GaugeToggleAction implements p.a_2 {
      * Sets the same fields as the other constructor. Only the order of the first two arguments
      * differs, so the two overloads are told apart by argument type.
      */
-    public GaugeToggleAction(SkinSettings skinSettings, DashboardPage dashboardPage, Skin skin, LinearLayout linearLayout, DynoHelper dynoHelper, q.n_2 ref, String str, ClusterView clusterView, int i) {
+    public GaugeToggleAction(SkinSettings skinSettings, MainScreen dashboardPage, Skin skin, LinearLayout linearLayout, DynoHelper dynoHelper, q.n_2 ref, String str, ClusterView clusterView, int i) {
         this.kind = i;
         this.gauge = skinSettings;
         this.host = dashboardPage;
@@ -35,7 +35,7 @@ public final class GaugeToggleAction implements p.a_2 {
         this.target = clusterView;
     }
 
-    public GaugeToggleAction(DashboardPage dashboardPage, SkinSettings gauge, Skin skin, LinearLayout container, DynoHelper context, q.n_2 holder, String label, ClusterView clusterView, int i) {
+    public GaugeToggleAction(MainScreen dashboardPage, SkinSettings gauge, Skin skin, LinearLayout container, DynoHelper context, q.n_2 holder, String label, ClusterView clusterView, int i) {
         this.kind = i;
         this.host = dashboardPage;
         this.gauge = gauge;
@@ -56,14 +56,14 @@ public final class GaugeToggleAction implements p.a_2 {
         DynoHelper dynoHelper = this.context;
         LinearLayout linearLayout = this.container;
         Skin skin = this.slot;
-        DashboardPage dashboardPage = this.host;
+        MainScreen dashboardPage = this.host;
         SkinSettings skinSettings = this.gauge;
         switch (i) {
             case 0:
                 String resolveSkinText = skinSettings.channel;
                 // The new channel is applied later by SkinChangeHandler kind 0. That handler gets
                 // the same context so it can rebuild this card.
-                DashboardPage.pickGaugeChannel(dashboardPage, "Show in this gauge", dashboardPage.resolveSkinText(resolveSkinText), new SkinChangeHandler(skinSettings, dashboardPage, skin, linearLayout, dynoHelper, ref, str, clusterView, 0), 4);
+                MainScreen.pickGaugeChannel(dashboardPage, "Show in this gauge", dashboardPage.resolveSkinText(resolveSkinText), new SkinChangeHandler(skinSettings, dashboardPage, skin, linearLayout, dynoHelper, ref, str, clusterView, 0), 4);
                 break;
             case 1:
                 skinSettings.lowLimit = null;
@@ -72,12 +72,12 @@ public final class GaugeToggleAction implements p.a_2 {
                 // Each direct edit is applied to the skin before the editor is rebuilt, so the
                 // rebuilt card shows the changed settings.
                 dashboardPage.applySkin(skin, null);
-                DashboardPage.buildGaugeEditor(linearLayout, dashboardPage, dynoHelper, ref, str, clusterView, skin);
+                MainScreen.buildGaugeEditor(linearLayout, dashboardPage, dynoHelper, ref, str, clusterView, skin);
                 break;
             case 2:
                 skinSettings.enabled = !skinSettings.enabled;
                 dashboardPage.applySkin(skin, null);
-                DashboardPage.buildGaugeEditor(linearLayout, dashboardPage, dynoHelper, ref, str, clusterView, skin);
+                MainScreen.buildGaugeEditor(linearLayout, dashboardPage, dynoHelper, ref, str, clusterView, skin);
                 break;
             case 3:
                 String str2 = skinSettings.note;
@@ -90,7 +90,7 @@ public final class GaugeToggleAction implements p.a_2 {
             default:
                 skinSettings.note = null;
                 dashboardPage.applySkin(skin, null);
-                DashboardPage.buildGaugeEditor(linearLayout, dashboardPage, dynoHelper, ref, str, clusterView, skin);
+                MainScreen.buildGaugeEditor(linearLayout, dashboardPage, dynoHelper, ref, str, clusterView, skin);
                 break;
         }
         return d.f_2.c;

@@ -11,16 +11,16 @@ import com.zalrelia.MainActivity;
  */
 public final class GearSetupListener implements p.a_2 {
     public final int mode;
-    public final DashboardPage page;
+    public final MainScreen page;
     public final q.n_2 holder;
 
-    public GearSetupListener(DashboardPage page, q.n_2 holder, int mode) {
+    public GearSetupListener(MainScreen page, q.n_2 holder, int mode) {
         this.mode = mode;
         this.page = page;
         this.holder = holder;
     }
 
-    public GearSetupListener(q.n_2 holder, DashboardPage page, int mode) {
+    public GearSetupListener(q.n_2 holder, MainScreen page, int mode) {
         this.mode = mode;
         this.holder = holder;
         this.page = page;
@@ -28,7 +28,7 @@ public final class GearSetupListener implements p.a_2 {
 
     @Override
     public final Object a() {
-        DashboardPage dashboardPage = this.page;
+        MainScreen dashboardPage = this.page;
         // holder must hold an AlertDialog in modes 0 and 1 and a Button in the default mode; mode
         // 2 only passes it to PageTask.
         q.n_2 ref = this.holder;

@@ -68,7 +68,7 @@ import java.util.Set;
 public final class GraphPage {
 
     public final MainActivity activity;
-    public final DashboardPage owner;
+    public final MainScreen owner;
     public final ViewFactory ui;
     public final FrameLayout root;
     public final Handler mainHandler;
@@ -137,7 +137,7 @@ public final class GraphPage {
     public final PlaybackTick playTick;
     public final Object channelSlots;
 
-    public GraphPage(MainActivity mainActivity, DashboardPage dashboardPage) {
+    public GraphPage(MainActivity mainActivity, MainScreen dashboardPage) {
         this.activity = mainActivity;
         this.owner = dashboardPage;
         this.ui = mainActivity.getUi();
@@ -1650,7 +1650,7 @@ public final class GraphPage {
         this.emptyStateLayout.removeAllViews();
         ViewGroup card = this.ui.card(this.emptyStateLayout, "Graph a log", ThemeColors.okGreen, "See a whole log at once: every channel in its own colour, pinch to zoom, tap anywhere to read the values, and play it back.");
         card.addView(this.ui.actionRow("Open a log (.xdl / .csv)", ThemeColors.okGreen, 54, new PageAction2(this, 7)));
-        File file2 = DashboardPage.currentLogFile;
+        File file2 = MainScreen.currentLogFile;
         if (file2 != null) {
             if (!file2.isFile()) {
                 file2 = null;

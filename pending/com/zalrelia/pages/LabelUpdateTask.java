@@ -5,10 +5,10 @@ import android.widget.TextView;
 /** Refreshes the dashboard's info panel labels. */
 public final class LabelUpdateTask implements p.a_2 {
     public final int kind;
-    public final DashboardPage owner;
+    public final MainScreen owner;
     public final TextView labelView;
     public final TextView valueView;
-    public LabelUpdateTask(DashboardPage owner, TextView labelView, TextView valueView, int kind) { this.kind = kind; this.owner = owner; this.labelView = labelView; this.valueView = valueView; }
+    public LabelUpdateTask(MainScreen owner, TextView labelView, TextView valueView, int kind) { this.kind = kind; this.owner = owner; this.labelView = labelView; this.valueView = valueView; }
     /**
      * Both branches make the same call, so any kind value behaves like 0.
      */
@@ -17,13 +17,13 @@ public final class LabelUpdateTask implements p.a_2 {
             case 0: {
                 TextView labelView = this.labelView;
                 TextView valueView = this.valueView;
-                DashboardPage.updateVehicleSummary(owner, labelView, valueView);
+                MainScreen.updateVehicleSummary(owner, labelView, valueView);
                 break;
             }
             default: {
                 TextView labelView = this.labelView;
                 TextView valueView = this.valueView;
-                DashboardPage.updateVehicleSummary(owner, labelView, valueView);
+                MainScreen.updateVehicleSummary(owner, labelView, valueView);
                 break;
             }
         }

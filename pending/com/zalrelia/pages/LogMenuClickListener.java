@@ -36,7 +36,7 @@ public final class LogMenuClickListener implements View.OnClickListener {
                 View dynoButton = page.ui.button("\ud83d\udcc2 Dyno history", com.zalrelia.ui.ThemeColors.secondaryOrange, new DialogActionHandler(ref$ObjectRef, page, 1));
                 dynoButton.setLayoutParams(page.ui.topMargin(8));
                 group.addView(dynoButton);
-                File file = DashboardPage.currentLogFile;
+                File file = MainScreen.currentLogFile;
                 if (file != null) {
                     // The fresh recording is offered only if it still exists on disk and is not
                     // the log already open.

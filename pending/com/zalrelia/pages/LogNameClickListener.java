@@ -31,16 +31,16 @@ import java.util.Locale;
  */
 public final class LogNameClickListener implements View.OnClickListener {
     public final int mode;
-    public final DashboardPage page;
+    public final MainScreen page;
 
-    public LogNameClickListener(DashboardPage page, int mode) {
+    public LogNameClickListener(MainScreen page, int mode) {
         this.mode = mode;
         this.page = page;
     }
 
     @Override
     public final void onClick(View view) {
-        DashboardPage page = this.page;
+        MainScreen page = this.page;
         switch (this.mode) {
             case 0: {
                 MainActivity activity = page.activity;
@@ -80,7 +80,7 @@ public final class LogNameClickListener implements View.OnClickListener {
                 q.n_2 formatRef = new q.n_2();
                 formatRef.b = page.getLogFormat();
                 TextFitLinearLayout formats = factory.horizontalBox();
-                DashboardPage.fillLogFormats(formats, page, formatRef);
+                MainScreen.fillLogFormats(formats, page, formatRef);
                 group.addView(formats);
                 group.addView(ViewFactory.caption(factory,
                         "XDL opens in TunerPro RT. CSV opens in MegaLogViewer, Excel or Sheets. Both play back in this app. Saved in "
@@ -109,7 +109,7 @@ public final class LogNameClickListener implements View.OnClickListener {
                 nextRow.addView(nextColumn, new LinearLayout.LayoutParams(0, -2, 1.0f));
                 nextRow.addView(resetButton, new LinearLayout.LayoutParams(-2, factory.dp(44)));
                 // Filled once here because the watcher only fires when the text changes.
-                DashboardPage.updateLogName(nameField, nextName, page, resetButton, resetFlag);
+                MainScreen.updateLogName(nameField, nextName, page, resetButton, resetFlag);
                 group.addView(nextRow);
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle("Log name");
                 // Wrapped in a ScrollView so the whole form stays reachable on short screens.

@@ -128,7 +128,7 @@ public final class MultiActionClickListener implements android.view.View.OnClick
             }
             case 2: {
                 // Settings dialog for one dashboard gauge.
-                com.zalrelia.pages.DashboardPage dash = (com.zalrelia.pages.DashboardPage) target;
+                com.zalrelia.pages.MainScreen dash = (com.zalrelia.pages.MainScreen) target;
                 com.zalrelia.pages.GaugeSlot slot = (com.zalrelia.pages.GaugeSlot) argument;
 
                 // An unknown channel id yields null. The heading then shows the raw id.
@@ -181,22 +181,22 @@ public final class MultiActionClickListener implements android.view.View.OnClick
                 ViewGroup row1 = dash.viewFactory.row();
                 ViewGroup row2 = dash.viewFactory.row();
 
-                View tlBtn = com.zalrelia.pages.DashboardPage.createGaugeLabel(dash, ref, slot, "\u2912 Top", false, new com.zalrelia.pages.ValueFormatter(1));
+                View tlBtn = com.zalrelia.pages.MainScreen.createGaugeLabel(dash, ref, slot, "\u2912 Top", false, new com.zalrelia.pages.ValueFormatter(1));
                 row1.addView(tlBtn);
 
-                View trBtn = com.zalrelia.pages.DashboardPage.createGaugeLabel(dash, ref, slot, "\u2191 Up", true, new com.zalrelia.pages.ValueFormatter(2));
+                View trBtn = com.zalrelia.pages.MainScreen.createGaugeLabel(dash, ref, slot, "\u2191 Up", true, new com.zalrelia.pages.ValueFormatter(2));
                 row1.addView(trBtn);
 
-                View blBtn = com.zalrelia.pages.DashboardPage.createGaugeLabel(dash, ref, slot, "\u2193 Down", false, new com.zalrelia.pages.ValueFormatter(3));
+                View blBtn = com.zalrelia.pages.MainScreen.createGaugeLabel(dash, ref, slot, "\u2193 Down", false, new com.zalrelia.pages.ValueFormatter(3));
                 row2.addView(blBtn);
 
-                View rBtn = com.zalrelia.pages.DashboardPage.createGaugeLabel(dash, ref, slot, "\u2913 Bottom", true, new com.zalrelia.pages.SliderSpec(dash, 7));
+                View rBtn = com.zalrelia.pages.MainScreen.createGaugeLabel(dash, ref, slot, "\u2913 Bottom", true, new com.zalrelia.pages.SliderSpec(dash, 7));
                 row2.addView(rBtn);
 
                 panel.addView(row1);
                 panel.addView(row2);
 
-                com.zalrelia.pages.DashboardPage dashRef = dash;
+                com.zalrelia.pages.MainScreen dashRef = dash;
 
                 // The slot is matched by identity, not equality. If it is not in the list, myIndex
                 // stays -1 and the 1-based position shows 0.

@@ -119,11 +119,11 @@ public final class PageTask implements Runnable {
                     return;
                 }
             case 3:
-                ((DashboardPage) this.target).setLogMode((Ds2Logger$Mode) this.arg);
+                ((MainScreen) this.target).setLogMode((Ds2Logger$Mode) this.arg);
                 return;
             case 4:
                 q.n_2 runBtn = (q.n_2) this.target;
-                DashboardPage dashboard = (DashboardPage) this.arg;
+                MainScreen dashboard = (MainScreen) this.arg;
                 // The label follows dashboard.live at run time: "Stop" while live, "Live"
                 // otherwise.
                 Object button = runBtn.b;

@@ -24,7 +24,7 @@ public final class PullStopTask implements Runnable {
         MainActivity activity = owner.activity;
         activity.resetThenRefresh();
         if (stopLive) {
-            DashboardPage screen = activity.getDashboardPage();
+            MainScreen screen = activity.getDashboardPage();
             if (screen.dirty) {
                 screen.dirty = false;
                 screen.postStatusUpdate();

@@ -22,21 +22,21 @@ public final class ReadCompleteAction implements p.a_2 {
   public final Ms45Tune readResult;
   public final File file;
   public final String fileName;
-  public final ReadScreen owner;
+  public final ConnectTunePage owner;
   public final boolean signatureOk;
   public final boolean checksumOk;
   public final long elapsedSeconds;
   public final File backupFile;
   public final q.n_2 holder;
 
-  public ReadCompleteAction(Ms45Tune readResult, File ms45DmeTune, String Ms45Tune1894, ReadScreen ReadScreen, boolean
+  public ReadCompleteAction(Ms45Tune readResult, File ms45DmeTune, String Ms45Tune1894, ConnectTunePage ConnectTunePage, boolean
       ecuSig, boolean program, long
       l, File file,
       q.n_2 ref) {
     this.readResult = readResult;
     this.file = ms45DmeTune;
     this.fileName = Ms45Tune1894;
-    this.owner = ReadScreen;
+    this.owner = ConnectTunePage;
     this.signatureOk = ecuSig;
     this.checksumOk = program;
     this.elapsedSeconds = l;

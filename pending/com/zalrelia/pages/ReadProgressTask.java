@@ -21,12 +21,12 @@ public final class ReadProgressTask implements Runnable {
 
     public final int kind;
 
-    public final ReadScreen screen;
+    public final ConnectTunePage screen;
 
     /**
      * This constructor always sets kind 2, so run() takes the Stage branch.
      */
-    public ReadProgressTask(ReadScreen readScreen, double fraction, Ms45Reader$Stage stage, String suffix) {
+    public ReadProgressTask(ConnectTunePage readScreen, double fraction, Ms45Reader$Stage stage, String suffix) {
         this.kind = 2;
         this.screen = readScreen;
         this.fraction = fraction;
@@ -39,7 +39,7 @@ public final class ReadProgressTask implements Runnable {
         switch (this.kind) {
             case 0:
                 String suffix = (String) this.detail;
-                ReadScreen readScreen = this.screen;
+                ConnectTunePage readScreen = this.screen;
                 ProgressBar progressBar = readScreen.readBar;
                 if (progressBar != null) {
                     // The bar runs from 0 to 1000 and the status shows whole percent, both
@@ -63,7 +63,7 @@ public final class ReadProgressTask implements Runnable {
                 }
             case 1:
                 String suffix2 = (String) this.detail;
-                ReadScreen readScreen2 = this.screen;
+                ConnectTunePage readScreen2 = this.screen;
                 ProgressBar progressBar2 = readScreen2.readBar;
                 if (progressBar2 != null) {
                     progressBar2.setProgress((int) (1000 * this.fraction));
@@ -81,7 +81,7 @@ public final class ReadProgressTask implements Runnable {
                 }
             default:
                 String suffix3 = this.text;
-                ReadScreen readScreen3 = this.screen;
+                ConnectTunePage readScreen3 = this.screen;
                 ProgressBar progressBar3 = readScreen3.readBar;
                 if (progressBar3 != null) {
                     progressBar3.setProgress((int) (1000 * this.fraction));
@@ -105,7 +105,7 @@ public final class ReadProgressTask implements Runnable {
      * constructor. Use kind 0 or 1 here, because any other kind casts the String detail to Stage
      * and fails.
      */
-    public ReadProgressTask(ReadScreen readScreen, double fraction, String label, String suffix, int kind) {
+    public ReadProgressTask(ConnectTunePage readScreen, double fraction, String label, String suffix, int kind) {
         this.kind = kind;
         this.screen = readScreen;
         this.fraction = fraction;

@@ -21,7 +21,7 @@ import app.tasks.TextHelper;
 public final class ReadReportCallback implements p.a_2 {
     public final Ms41Image image;
     public final String readName;
-    public final ReadScreen readScreen;
+    public final ConnectTunePage readScreen;
     public final String statusText;
     public final String statusLevel;
     public final String title;
@@ -33,7 +33,7 @@ public final class ReadReportCallback implements p.a_2 {
     public final String footer;
     public final File copyFile;
 
-    public ReadReportCallback(Ms41Image ms41Image, String readName, ReadScreen readScreen, String statusText, String statusLevel, String title, byte[] data, long readSeconds, String note, List checksums, ParsedBlock parsedBlock, String footer, File copyFile) {
+    public ReadReportCallback(Ms41Image ms41Image, String readName, ConnectTunePage readScreen, String statusText, String statusLevel, String title, byte[] data, long readSeconds, String note, List checksums, ParsedBlock parsedBlock, String footer, File copyFile) {
         this.image = ms41Image;
         this.readName = readName;
         this.readScreen = readScreen;
@@ -57,7 +57,7 @@ public final class ReadReportCallback implements p.a_2 {
         Ms41Image ms41Image = this.image;
         ms41Image.modified = true;
         AppState.setCurrentRead(ms41Image, this.readName);
-        ReadScreen readScreen = this.readScreen;
+        ConnectTunePage readScreen = this.readScreen;
         MainActivity mainActivity = readScreen.activity;
         mainActivity.setSession(null, this.readName);
         readScreen.showCalFile();

@@ -23,7 +23,7 @@ import java.util.List;
  * reports one of five outcomes in the status line and in a dialog.
  */
 public final class ReadResultTask implements p.a_2 {
-    public final ReadScreen screen;
+    public final ConnectTunePage screen;
     public final TuneData2 data;
     public final String name;
     public final List pieces;
@@ -34,7 +34,7 @@ public final class ReadResultTask implements p.a_2 {
     public final String tuneNote;
     public final File file;
 
-    public ReadResultTask(ReadScreen readScreen, TuneData2 tuneData2, String str, List list, boolean z, byte[] bArr, long j, FlashProfile flashProfile, String str2, File file) {
+    public ReadResultTask(ConnectTunePage readScreen, TuneData2 tuneData2, String str, List list, boolean z, byte[] bArr, long j, FlashProfile flashProfile, String str2, File file) {
         this.screen = readScreen;
         this.data = tuneData2;
         this.name = str;
@@ -52,7 +52,7 @@ public final class ReadResultTask implements p.a_2 {
         List list;
         // The cache is reset before the new session is set and shown.
         AppState.resetCache();
-        ReadScreen screen = this.screen;
+        ConnectTunePage screen = this.screen;
         MainActivity mainActivity = screen.activity;
         TuneData2 data = this.data;
         String name = this.name;

@@ -22,7 +22,7 @@ import app.tasks.TextHelper;
 public final class ReadResultTask3 implements p.a_2 {
     public final MssImage result;
     public final String name;
-    public final ReadScreen screen;
+    public final ConnectTunePage screen;
     public final String status;
     public final String tone;
     public final String details;
@@ -33,7 +33,7 @@ public final class ReadResultTask3 implements p.a_2 {
     public final String extra;
     public final File exported;
 
-    public ReadResultTask3(MssImage mssImage, String str, ReadScreen readScreen, String str2, String str3, String str4, byte[] bArr, long j, String str5, List list, String str6, File file) {
+    public ReadResultTask3(MssImage mssImage, String str, ConnectTunePage readScreen, String str2, String str3, String str4, byte[] bArr, long j, String str5, List list, String str6, File file) {
         this.result = mssImage;
         this.name = str;
         this.screen = readScreen;
@@ -70,7 +70,7 @@ public final class ReadResultTask3 implements p.a_2 {
             copy = null;
         }
         TuneUtil.buffer = copy;
-        ReadScreen readScreen = this.screen;
+        ConnectTunePage readScreen = this.screen;
         MainActivity mainActivity = readScreen.activity;
         mainActivity.setSession(null, str);
         readScreen.showMss54File();

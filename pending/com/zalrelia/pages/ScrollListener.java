@@ -3,15 +3,15 @@ package com.zalrelia.pages;
 import android.view.View;
 
 public final class ScrollListener implements View.OnScrollChangeListener {
-    public final DashboardPage owner;
+    public final MainScreen owner;
 
-    public ScrollListener(DashboardPage dashboardPage) {
+    public ScrollListener(MainScreen dashboardPage) {
         this.owner = dashboardPage;
     }
 
     @Override // android.view.View.OnScrollChangeListener
     public final void onScrollChange(View _view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-        DashboardPage dashboardPage = this.owner;
+        MainScreen dashboardPage = this.owner;
         dashboardPage.updateMiniBar();
     }
 }

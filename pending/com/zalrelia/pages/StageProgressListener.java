@@ -9,7 +9,7 @@ import java.util.Iterator;
 import java.util.Set;
 
 /**
- * What owner and extra must hold depends on the method and on kind. For a, owner is a ReadScreen
+ * What owner and extra must hold depends on the method and on kind. For a, owner is a ConnectTunePage
  * and extra a scope string. For c with kind 0, they are another StageProgressListener and a
  * holder. For other kinds, they are a DataRecorder and a LogDefinition. Any other pairing fails on
  * the casts.
@@ -27,7 +27,7 @@ public final class StageProgressListener implements p.p_2, p.q_2 {
 
    @Override
    public Object a(Object stageArg, Object doneArg, Object totalArg) {
-      ReadScreen screen = (ReadScreen) this.owner;
+      ConnectTunePage screen = (ConnectTunePage) this.owner;
       String scope = (String)this.extra;
       Ms45Reader$Stage st = (Ms45Reader$Stage) stageArg;
       int done = (Integer)doneArg;

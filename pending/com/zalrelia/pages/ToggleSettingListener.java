@@ -11,9 +11,9 @@ import com.zalrelia.MainActivity;
 public final class ToggleSettingListener
 implements CompoundButton.OnCheckedChangeListener {
     public final int mode;
-    public final DashboardPage owner;
+    public final MainScreen owner;
 
-    public ToggleSettingListener(DashboardPage dashboardPage, int n) {
+    public ToggleSettingListener(MainScreen dashboardPage, int n) {
         this.mode = n;
         this.owner = dashboardPage;
     }
@@ -23,7 +23,7 @@ implements CompoundButton.OnCheckedChangeListener {
         switch (this.mode) {
             default: {
                 q.h_2.f(compoundButton, "<unused var>");
-                DashboardPage dashboardPage = this.owner;
+                MainScreen dashboardPage = this.owner;
                 // apply() updates the in-memory prefs at once and writes to disk in the
                 // background.
                 dashboardPage.activity.getPrefs().edit().putBoolean("autoCluster", bl).apply();
@@ -34,7 +34,7 @@ implements CompoundButton.OnCheckedChangeListener {
             }
             case 0: {
                 q.h_2.f(compoundButton, "<unused var>");
-                DashboardPage dashboardPage = this.owner;
+                MainScreen dashboardPage = this.owner;
                 dashboardPage.activity.getPrefs().edit().putBoolean("logAskName", bl).apply();
                 dashboardPage.refreshLogBar();
                 break;

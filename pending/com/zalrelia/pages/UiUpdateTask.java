@@ -153,7 +153,7 @@ public final class UiUpdateTask implements Runnable {
                 return;
             case 5:
                 com.zalrelia.core.TuneData2 data = (com.zalrelia.core.TuneData2) this.third;
-                ReadScreen screen2 = (ReadScreen) this.first;
+                ConnectTunePage screen2 = (ConnectTunePage) this.first;
                 MainActivity activity = screen2.activity;
                 LinearLayout container = (LinearLayout) this.second;
                 TextView statusView2 = (TextView) this.fourth;
@@ -174,7 +174,7 @@ public final class UiUpdateTask implements Runnable {
             case 6:
                 LinearLayout container2 = (LinearLayout) this.third;
                 List<com.zalrelia.core.TuneSection> rows = (List<com.zalrelia.core.TuneSection>) this.first;
-                ReadScreen screen3 = (ReadScreen) this.second;
+                ConnectTunePage screen3 = (ConnectTunePage) this.second;
                 com.zalrelia.core.ViewFactory factory2 = screen3.viewFactory;
                 TextView statusView3 = (TextView) this.fourth;
                 // The container is emptied in both outcomes. On failure the status view itself is

@@ -9,10 +9,10 @@ import android.net.Uri;
 public final class UriWriteCallback implements selectedCategory.Callback {
 
     public final int index;
-    public final ReadScreen store;
+    public final ConnectTunePage store;
     public final byte[] data;
 
-    public UriWriteCallback(ReadScreen readScreen, byte[] bytes, int index) {
+    public UriWriteCallback(ConnectTunePage readScreen, byte[] bytes, int index) {
         this.index = index;
         this.store = readScreen;
         this.data = bytes;
