@@ -83,10 +83,10 @@ public class TuneData2 implements DataSource {
         this.addressOffset = this.layout == TuneFile.Layout.FULL_512K ? 0 : offset;
         // The header is the 12 bytes starting 64 bytes into the tune.
         this.header = new String(bArr, this.baseOffset + 64, 12, w.a_2.e);
-        this.identity = new d.d_2(new oa(this, 0));
-        this.firmware = new d.d_2(new oa(this, 1));
-        this.description = new d.d_2(new oa(this, 2));
-        this.details = new d.d_2(new oa(this, 3));
+        this.identity = new d.d_2(new ValueProducer(this, 0));
+        this.firmware = new d.d_2(new ValueProducer(this, 1));
+        this.description = new d.d_2(new ValueProducer(this, 2));
+        this.details = new d.d_2(new ValueProducer(this, 3));
         // Edits go straight into the caller's array through bytes, so this copy is the only record
         // of the starting content.
         byte[] bArrCopyOf = Arrays.copyOf(bArr, bArr.length);

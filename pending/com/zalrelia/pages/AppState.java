@@ -38,7 +38,7 @@ import kotlin.jvm.internal.Ref;
 import kotlin.ranges.RangesKt;
 import kotlin.text.StringsKt;
 
-public final class AppState {
+public class AppState {
    public static void setCurrentRead(Ms41Image f, String name) {
       // A non-null read drops the loaded tune, its buffer and the MS45 cache but keeps
       // TuneUtil.loadedName. A null read, as from clearRead, leaves all of them as they are.

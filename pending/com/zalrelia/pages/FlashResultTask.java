@@ -25,7 +25,7 @@ import app.tasks.TextHelper;
  */
 public final class FlashResultTask implements Runnable {
     public final int kind;
-    public final ActivityHolder holder;
+    public final Ms41FlashPages holder;
     public final AlertDialog dialog;
     public final q.n_2 resultRef;
     public final Payload payload;
@@ -35,7 +35,7 @@ public final class FlashResultTask implements Runnable {
     /**
      * Flash result: ref carries the PatchSpec (null on failure) and ref2 the Exception, if any.
      */
-    public FlashResultTask(ActivityHolder activityHolder, AlertDialog dialog, Payload payload, UnitDescriptor unitDescriptor, TuneBlob tuneBlob, q.n_2 ref, q.n_2 ref2) {
+    public FlashResultTask(Ms41FlashPages activityHolder, AlertDialog dialog, Payload payload, UnitDescriptor unitDescriptor, TuneBlob tuneBlob, q.n_2 ref, q.n_2 ref2) {
         this.kind = 1;
         this.holder = activityHolder;
         this.dialog = dialog;
@@ -48,7 +48,7 @@ public final class FlashResultTask implements Runnable {
     /**
      * Backup-read result: ref carries the backup File and ref2 an error String.
      */
-    public FlashResultTask(ActivityHolder activityHolder, AlertDialog dialog, q.n_2 ref, q.n_2 ref2, UnitDescriptor unitDescriptor, Payload payload) {
+    public FlashResultTask(Ms41FlashPages activityHolder, AlertDialog dialog, q.n_2 ref, q.n_2 ref2, UnitDescriptor unitDescriptor, Payload payload) {
         this.kind = 0;
         this.holder = activityHolder;
         this.dialog = dialog;
@@ -62,7 +62,7 @@ public final class FlashResultTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                ActivityHolder owner = this.holder;
+                Ms41FlashPages owner = this.holder;
                 Dialog progress = this.dialog;
                 q.n_2 finalBackup = this.resultRef;
                 q.n_2 backupError = this.errorRef;
@@ -104,7 +104,7 @@ public final class FlashResultTask implements Runnable {
                 }
                 break;
             default:
-                ActivityHolder activityHolder = this.holder;
+                Ms41FlashPages activityHolder = this.holder;
                 Dialog dialog = this.dialog;
                 Payload payload2 = this.payload;
                 UnitDescriptor unitDescriptor = this.unit;
@@ -115,7 +115,7 @@ public final class FlashResultTask implements Runnable {
                 // All cleanup runs before the outcome is looked at, so it happens on success and
                 // on failure alike.
                 LogService.Companion.setActive(activityHolder.activity, "flash", false);
-                activityHolder.activity.flashLog = null;
+                activityHolder.activity.flashLogFile = null;
                 activityHolder.activity.resetThenRefresh();
                 activityHolder.busy = false;
                 try {
