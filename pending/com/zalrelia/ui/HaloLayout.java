@@ -124,16 +124,16 @@ public final class HaloLayout extends FrameLayout {
             view.reset();
 
             Random rand = new Random();
-            Iterable points = view.emitPoints;
+            Iterable points = view.particles;
             ArrayList iter = new ArrayList();
 
             Iterator pointIt = points.iterator();
 
             // Ten particles per emit point, thrown outward away from the centre line.
             while (pointIt.hasNext()) {
-                Pair point = (Pair) pointIt.next();
-                float pointX = ((Number) point.first).floatValue();
-                float pointY = ((Number) point.second).floatValue();
+                d.b_2 point = (d.b_2) pointIt.next();
+                float pointX = ((Number) point.a).floatValue();
+                float pointY = ((Number) point.b).floatValue();
                 // Points left of x 400 throw smoke left; the rest throw it right.
                 float dir = pointX < 400.0F ? -1.0F : 1.0F;
 
@@ -152,7 +152,7 @@ public final class HaloLayout extends FrameLayout {
                     float growth = rand.nextFloat() * 0.5F + 1.1F;
                     float baseAlpha = rand.nextFloat() * 0.08F + 0.1F;
 
-                    iter_.add(new ParticleData(
+                    iter_.add(new Particle(
                             y, pointY + 6.0F, velocityX, velocityY, radius, life, startOffset, growth, baseAlpha
                     ));
                 }
@@ -160,7 +160,7 @@ public final class HaloLayout extends FrameLayout {
                 ListUtils.addAll(iter_, iter);
             }
 
-            view.particles = iter;
+            view.state = iter;
 
             // Linear from 0 to 2 over 2000ms, so the value is elapsed seconds.
             ValueAnimator smokeAnimator = ValueAnimator.ofFloat(0.0F, 2.0F);
