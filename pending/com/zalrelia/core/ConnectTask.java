@@ -68,6 +68,11 @@ public final class ConnectTask {
         }
     }
 
+    /** The same as {@link #write}, under the name the key-cycle confirmation uses ("clear"). */
+    public final void execute(String line) {
+        write(line);
+    }
+
     /** Throws [thrown] without declaring it. */
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {

@@ -99,6 +99,21 @@ public final class GridModel implements TableSpec {
 
     @Override public List items() { return categories; }
 
+    /** Same as {@link #colCount()}. */
+    public int columnCount() { return colCount(); }
+
+    /** Same as {@link #readValues}. */
+    public double[][] readGrid(final DataSource t) { return readValues(t); }
+
+    /** Same as {@link #readValues}. */
+    public double[][] valuesFor(final DataSource t) { return readValues(t); }
+
+    /** Same as {@link #readValues}. */
+    public double[][] readFrom(final DataSource t) { return readValues(t); }
+
+    /** Same as {@link #addressOf}: the tune index of one cell, or null. */
+    public Integer valueAt(final DataSource t, final int row, final int col) { return addressOf(t, row, col); }
+
     /**
      * Uses data.cols, then xAxis.indexCount, then 1. The result is never below 1, so a count of 0
      * or a negative count still gives one column.

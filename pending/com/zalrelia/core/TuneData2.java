@@ -207,6 +207,12 @@ public class TuneData2 implements DataSource {
         return (Firmware) this.firmware.a();
     }
 
+    /** Same as {@link #getFirmware()}. */
+    public final Firmware firmware() { return getFirmware(); }
+
+    /** The 12-character id at the head of the tune, e.g. "ca430069.DAT". */
+    public final String partNumber() { return header; }
+
     public final String getDescription() {
         return (String) this.description.a();
     }

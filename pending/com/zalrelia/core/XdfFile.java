@@ -38,12 +38,12 @@ public final class XdfFile
    public final int elementSize;
 
    @NotNull public final ArrayList<XdfConstant> constants;
-   @NotNull public final ArrayList<XdfMap> tables;
+   @NotNull public final ArrayList<GridModel> tables;
    @NotNull public final ArrayList<XdfFlag> flags;
 
    // Lookups by id, built once at construction.
    @NotNull public final LinkedHashMap<Integer, XdfConstant> constantsById;
-   @NotNull public final LinkedHashMap<Integer, XdfMap> tablesById;
+   @NotNull public final LinkedHashMap<Integer, GridModel> tablesById;
 
    // map and list are accepted but not kept.
    public XdfFile(
@@ -53,7 +53,7 @@ public final class XdfFile
       int elementSize,
       LinkedHashMap<?, ?> map,
       @NotNull ArrayList<XdfConstant> constants,
-      @NotNull ArrayList<XdfMap> tables,
+      @NotNull ArrayList<GridModel> tables,
       @NotNull ArrayList<XdfFlag> flags,
       ArrayList<?> list)
    {
@@ -77,19 +77,19 @@ public final class XdfFile
          constantMap.put(constant.uniqueId, constant);
       this.constantsById = constantMap;
 
-      final LinkedHashMap<Integer, XdfMap> tableMap = new LinkedHashMap<Integer, XdfMap>();
-      for (XdfMap table : tables)
+      final LinkedHashMap<Integer, GridModel> tableMap = new LinkedHashMap<Integer, GridModel>();
+      for (GridModel table : tables)
          tableMap.put(table.id, table);
       this.tablesById = tableMap;
 
       // Backlinks from every constant, table and flag to this file.
       constants.forEach(constant -> constant.context = this);
-      tables.forEach(table -> table.file = this);
+      tables.forEach(table -> table.xdfFile = this);
       flags.forEach(flag -> flag.locator = this);
    }
 
    @Nullable
-   public final XdfMap tableAt(final int id)
+   public final GridModel tableAt(final int id)
    {
       // Null when no table has this id; with duplicate ids the last table given wins.
       return this.tablesById.get(id);
@@ -102,7 +102,7 @@ public final class XdfFile
     */
    @Nullable
    public static IntRange
-   tableRange(@NotNull DataSource t, @NotNull XdfMap tb)
+   tableRange(@NotNull DataSource t, @NotNull GridModel tb)
    {
       final XdfData data = tb.data;
 
@@ -205,7 +205,7 @@ public final class XdfFile
       Integer decimals = axis.decimals;
       if (decimals == null && linkId != null)
       {
-         final XdfMap table = tablesById.get(linkId);
+         final GridModel table = tablesById.get(linkId);
          if (table != null)
             decimals = table.decimals;
       }
@@ -255,7 +255,7 @@ public final class XdfFile
       final Integer linkId = axis.linkId;
       if (linkId != null)
       {
-         final XdfMap table = tablesById.get(linkId);
+         final GridModel table = tablesById.get(linkId);
          // A linked axis is given its whole table's cell range, not just the first count cells.
          return table != null ? tableRange(t, table) : null;
       }
@@ -297,10 +297,10 @@ public final class XdfFile
     * addresses that intersect those of {@code axis}.
     */
    @NotNull
-   public final List<XdfMap>
+   public final List<GridModel>
    overlappingTables(
       @NotNull DataSource t,
-      @NotNull XdfMap tb,
+      @NotNull GridModel tb,
       @NotNull XdfAxis axis,
       final int count)
    {
@@ -312,8 +312,8 @@ public final class XdfFile
       final int lo = range.getFirst();
       final int hi = range.getLast();
 
-      final ArrayList<XdfMap> found = new ArrayList<XdfMap>();
-      for (XdfMap other : tables)
+      final ArrayList<GridModel> found = new ArrayList<GridModel>();
+      for (GridModel other : tables)
       {
          // Compared by identity, so tb never matches itself.
          if (other == tb)
@@ -346,10 +346,10 @@ public final class XdfFile
     * cells, paired with which of its axes ("x", "y") do.
     */
    @NotNull
-   public final List<Pair<XdfMap, List<String>>>
+   public final List<Pair<GridModel, List<String>>>
    overlapPairs(
       @NotNull DataSource t,
-      @NotNull XdfMap tb)
+      @NotNull GridModel tb)
    {
       // The reference range here is tb's own cell block, so this finds tables whose axis addresses
       // fall inside tb's cells.
@@ -360,10 +360,10 @@ public final class XdfFile
       final int lo = range.getFirst();
       final int hi = range.getLast();
 
-      final ArrayList<Pair<XdfMap, List<String>>> found =
-         new ArrayList<Pair<XdfMap, List<String>>>();
+      final ArrayList<Pair<GridModel, List<String>>> found =
+         new ArrayList<Pair<GridModel, List<String>>>();
 
-      for (XdfMap other : tables)
+      for (GridModel other : tables)
       {
          if (other == tb)
             continue;
@@ -385,7 +385,7 @@ public final class XdfFile
 
          // Tables with no overlapping axis are left out rather than listed with an empty list.
          if (!axes.isEmpty())
-            found.add(new Pair<XdfMap, List<String>>(other, axes));
+            found.add(new Pair<GridModel, List<String>>(other, axes));
       }
 
       return found;
@@ -413,7 +413,7 @@ public final class XdfFile
       final Integer linkId = axis.linkId;
       if (linkId != null)
       {
-         final XdfMap table = tablesById.get(linkId);
+         final GridModel table = tablesById.get(linkId);
          if (table != null)
          {
             // A null grid, like a missing table, falls through to the final null.
@@ -520,7 +520,7 @@ public final class XdfFile
          if (constant.title.equals(title))
             return constant;
 
-      for (XdfMap table : this.tables)
+      for (GridModel table : this.tables)
          if (table.title.equals(title))
             return table;
 

@@ -1,7 +1,6 @@
 package com.zalrelia.pages;
 
 import com.zalrelia.MainActivity;
-import com.zalrelia.core.ActivityHolder;
 import com.zalrelia.core.CarData;
 import com.zalrelia.core.ContextHolder;
 import com.zalrelia.core.DataBlock;
@@ -84,7 +83,7 @@ public final class ActionFunction implements p.l_2 {
                 return 99;
             }
             default: {
-                ActivityHolder holder = (ActivityHolder) this.source;
+                Ms41FlashPages holder = (Ms41FlashPages) this.source;
                 File file = (File) p0;
                 ((MainActivity) holder.owner).showPage(3);
                 ((MainActivity) holder.owner).getLivePage().loadLog(file);

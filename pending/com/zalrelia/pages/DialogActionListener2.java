@@ -11,7 +11,7 @@ import app.tasks.TextHelper;
 import app.tasks.UiActionTask;
 
 import com.zalrelia.MainActivity;
-import com.zalrelia.core.Editor;
+import com.zalrelia.core.ConnectTask;
 import com.zalrelia.core.Dme;
 import com.zalrelia.core.GridModel;
 import com.zalrelia.core.HistoryPreset;
@@ -91,7 +91,7 @@ public final class DialogActionListener2
             case 3:
                 final FlashPage flashPage = (FlashPage) this.target;
                 final p.a_2 afterConfirm = (p.a_2) this.payload;
-                ((Editor) flashPage.lazySettings.a()).execute("clear");
+                ((ConnectTask) flashPage.lazySettings.a()).execute("clear");
                 flashPage.activity.logMessage("Key cycle confirmed by the user");
                 afterConfirm.a();
                 return;
@@ -153,7 +153,7 @@ public final class DialogActionListener2
                 return;
 
             case 9:
-                final ActivityHolder holder = (ActivityHolder) this.target;
+                final Ms41FlashPages holder = (Ms41FlashPages) this.target;
                 final Payload plan = (Payload) this.payload;
                 final AlertDialog checking = new AlertDialog.Builder(holder.activity).setTitle("Checking the car…").setMessage("Reading which DME this is (reads only).").setCancelable(false).show();
                 final q.n_2 dmeVar = new q.n_2();
@@ -164,7 +164,7 @@ public final class DialogActionListener2
                 return;
 
             case 10:
-                final ActivityHolder unlockHolder = (ActivityHolder) this.target;
+                final Ms41FlashPages unlockHolder = (Ms41FlashPages) this.target;
                 final p.a_2 onAck = (p.a_2) this.payload;
                 Ms41FlashState unlockGate = unlockHolder.getUnlockGate();
                 unlockGate.getClass();
@@ -182,14 +182,14 @@ public final class DialogActionListener2
                 return;
 
             case 12:
-                PageToggleOwner tuneOwner = (PageToggleOwner) this.target;
+                FileLoader tuneOwner = (FileLoader) this.target;
                 Ms45Tune tune = (Ms45Tune) this.payload;
                 // The tune task runs on its own thread, off the UI thread.
                 new Thread(new PageTask(tuneOwner, tune, 8)).start();
                 return;
 
             case 13:
-                PageToggleOwner editOwner = (PageToggleOwner) this.target;
+                FileLoader editOwner = (FileLoader) this.target;
                 MssImage image = (MssImage) this.payload;
                 editOwner.image = image;
                 editOwner.xdf = editOwner.activity.transport;
@@ -205,7 +205,7 @@ public final class DialogActionListener2
 
             default:
                 CompoundButton cb2 = (CompoundButton) this.target;
-                PageToggleOwner owner = (PageToggleOwner) this.payload;
+                FileLoader owner = (FileLoader) this.payload;
                 // Same as kind 8: unchecked without notifying, then the owner refreshes.
                 cb2.setOnCheckedChangeListener(null);
                 cb2.setChecked(false);

@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 public final class DialogCancelListener implements DialogInterface.OnCancelListener {
     public final int kind;
-    public final ActivityHolder dialog;
+    public final Ms41FlashPages dialog;
 
-    public DialogCancelListener(ActivityHolder activityHolder, int i) {
+    public DialogCancelListener(Ms41FlashPages activityHolder, int i) {
         this.kind = i;
         this.dialog = activityHolder;
     }

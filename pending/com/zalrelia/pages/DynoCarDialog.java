@@ -74,10 +74,10 @@ public final class DynoCarDialog {
         AlertDialog.Builder b = new AlertDialog.Builder(activity)
                 .setTitle("Virtual dyno car")
                 .setView(new ScrollView(activity) {{ addView(container); }})
-                .setPositiveButton("Save", new DialogButtonListener(this, 0))
+                .setPositiveButton("Save", new BackupPromptClick(this, 0))
                 .setNegativeButton("Cancel", null);
         if (editing) {
-            b.setNeutralButton("Remove", new DialogButtonListener(this, 1));
+            b.setNeutralButton("Remove", new BackupPromptClick(this, 1));
         }
         b.show();
     }

@@ -10,13 +10,13 @@ import java.util.List;
 
 public final class FlashProgressListener2 implements p.q_2 {
     public final q.n_2 st;
-    public final ActivityHolder holder;
+    public final Ms41FlashPages holder;
     public final List logLines;
     public final TextView txtStatus;
     public final ProgressBar barFlash;
     public final TextView txtFlashSub;
 
-    public FlashProgressListener2(q.n_2 st, ActivityHolder holder, List logLines,
+    public FlashProgressListener2(q.n_2 st, Ms41FlashPages holder, List logLines,
             TextView txtStatus, ProgressBar barFlash, TextView txtFlashSub) {
         this.st = st;
         this.holder = holder;
@@ -48,7 +48,7 @@ public final class FlashProgressListener2 implements p.q_2 {
         // Views may only be touched on the UI thread. This method can run elsewhere, so it
         // captures its values as finals and posts them.
         act.runOnUiThread(new Runnable() { @Override public void run() {
-                                               ActivityHolder.updateProgress(done, total, bar, msg, sub, lines, stRef);
+                                               Ms41FlashPages.updateProgress(done, total, bar, msg, sub, lines, stRef);
                                            } });
         // A stage label is logged once per stage, when that stage first reports zero done.
         if (done == 0) {

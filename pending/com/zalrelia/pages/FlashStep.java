@@ -3,7 +3,7 @@ package com.zalrelia.pages;
 import android.content.Context;
 
 import com.zalrelia.core.Ds2Flasher$Mode;
-import com.zalrelia.core.Editor;
+import com.zalrelia.core.ConnectTask;
 import com.zalrelia.core.ModChecker;
 
 import java.io.BufferedReader;
@@ -42,7 +42,7 @@ public final class FlashStep implements p.a_2 {
                 return unit;
             case 2:
                 // The key lock state is kept in ds2_key_lock.txt under the app files directory.
-                return new Editor(new File(flasher.activity.getFilesDir(), "ds2_key_lock.txt"));
+                return new ConnectTask(new File(flasher.activity.getFilesDir(), "ds2_key_lock.txt"));
             case 3:
                 Context context = flasher.activity;
                 Object builtin;
@@ -85,7 +85,7 @@ public final class FlashStep implements p.a_2 {
                 flasher.onFlashClicked();
                 return unit;
             default:
-                ((Editor) flasher.lazySettings.a()).write("locked");
+                ((ConnectTask) flasher.lazySettings.a()).write("locked");
                 flasher.activity.logMessage("The DME refused the unlock key: the next MS42 / MS43 flash waits until the key has been cycled");
                 return unit;
         }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import app.tasks.TextHelper;
 
 import com.zalrelia.MainActivity;
-import com.zalrelia.core.Editor;
+import com.zalrelia.core.ConnectTask;
 import com.zalrelia.core.FlashException;
 import com.zalrelia.core.PatchSpec;
 import com.zalrelia.core.Link;
@@ -93,7 +93,7 @@ public final class FlashTask2 implements p.l_2 {
             }
             try {
                 final Mss54Flasher flasher = new Mss54Flasher(new LoggingFrameTransport(link, new LogLineSink(job, 0)),
-                        (Editor) job.session.lazySettings.a(), new LogLineSink(job, 1));
+                        (ConnectTask) job.session.lazySettings.a(), new LogLineSink(job, 1));
                 flasher.stageListener = new FlashProgressListener(job, updateJob, txtStatus, barFlash, txtFlashSub);
                 flasher.batteryVoltage = new LambdaAction(job, txtFlashNote, 21);
                 flasher.backupStore = new LambdaAction(job, device, 22);

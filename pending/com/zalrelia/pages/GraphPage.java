@@ -418,7 +418,7 @@ public final class GraphPage {
             if (this.marks.isEmpty()) {
                 edit.remove(markerKey);
             } else {
-                edit.putString(markerKey, e.q_2.K0(this.marks, ",", null, null, new ValueFunction(7), 30));
+                edit.putString(markerKey, e.q_2.K0(this.marks, ",", null, null, new ValueFormatter(7), 30));
             }
             edit.apply();
         }
@@ -1053,7 +1053,7 @@ public final class GraphPage {
         MainActivity mainActivity = this.activity;
         if (!"BOOST".equals(str) && !"BOOST_TGT".equals(str)) {
             if (mainActivity.getPrefs().getBoolean("imperial", true) && "°C".equals(str2)) {
-                return new d.e_2("°F", 0, new ValueFunction(6));
+                return new d.e_2("°F", 0, new ValueFormatter(6));
             }
             return new d.e_2(str2, i, new ValueMapper(29));
         }
@@ -1066,10 +1066,10 @@ public final class GraphPage {
             }
         }
         if (str3.equals("KPA")) {
-            return new d.e_2("kPa", 0, new ValueFunction(4));
+            return new d.e_2("kPa", 0, new ValueFormatter(4));
         }
         if (str3.equals("BAR")) {
-            return new d.e_2("bar", 2, new ValueFunction(5));
+            return new d.e_2("bar", 2, new ValueFormatter(5));
         }
         return new d.e_2("psi", 1, new ValueMapper(29));
     }

@@ -16,7 +16,7 @@ import app.tasks.ValueTask;
 
 import com.zalrelia.MainActivity;
 import com.zalrelia.core.DmeRegistry;
-import com.zalrelia.core.Editor;
+import com.zalrelia.core.ConnectTask;
 import com.zalrelia.core.HexPair;
 import com.zalrelia.core.MssImage;
 import com.zalrelia.core.TuneUtil;
@@ -112,7 +112,7 @@ public final class M3FlashPage {
         // The skip is one-shot: cleared here, so the next flash checks the battery again.
         this.batteryCheckDone = false;
         // When the settings flag is set, go through the key-off dialog instead.
-        if (((Editor) this.session.lazySettings.a()).isSet()) {
+        if (((ConnectTask) this.session.lazySettings.a()).isSet()) {
             // Busy is cleared before the key-off dialog takes over, through the KeyOffCallback.
             this.busy = false;
             this.session.showKeyOffDialog(new KeyOffCallback(this, 2));

@@ -14,13 +14,13 @@ import java.util.Collection;
  *  name and is not handed back as the backup. */
 public final class Ms41BackupTask implements p.l_2 {
     public final com.zalrelia.core.UnitDescriptor dmeInfo;
-    public final ActivityHolder session;
+    public final Ms41FlashPages session;
     public final q.n_2 messageHolder;
     public final q.n_2 fileHolder;
     public final ProgressBar progressBar;
     public final TextView statusView;
 
-    public Ms41BackupTask(com.zalrelia.core.UnitDescriptor dmeInfo, ActivityHolder session, q.n_2 messageHolder, q.n_2 fileHolder, ProgressBar progressBar, TextView statusView) {
+    public Ms41BackupTask(com.zalrelia.core.UnitDescriptor dmeInfo, Ms41FlashPages session, q.n_2 messageHolder, q.n_2 fileHolder, ProgressBar progressBar, TextView statusView) {
         this.dmeInfo = dmeInfo;
         this.session = session;
         this.messageHolder = messageHolder;
@@ -32,7 +32,7 @@ public final class Ms41BackupTask implements p.l_2 {
     @Override
     public final Object b(Object obj) {
         com.zalrelia.core.Link link = (com.zalrelia.core.Link) obj;
-        ActivityHolder session = this.session;
+        Ms41FlashPages session = this.session;
         com.zalrelia.core.DmeReader dmeReader = new com.zalrelia.core.DmeReader(new com.zalrelia.core.ReadOnlyGate(link, new Ms41ReadCallback(session, 0)), com.zalrelia.core.FlashProfile.ms41Layout, new Ms41ReadCallback(session, 1));
         // Sum of every region length in the MS41 layout. It is handed to the progress task as the
         // total size of the read.

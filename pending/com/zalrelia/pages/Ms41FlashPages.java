@@ -39,6 +39,8 @@ import java.util.List;
  */
 public final class Ms41FlashPages {
 	public final MainActivity activity;
+	/** The same activity as {@link #activity}, under the name the log-open callback uses. */
+	public final MainActivity owner;
 	public final ViewFactory uiBuilder;
 	public final FlashPage batteryMonitor;
 
@@ -94,6 +96,7 @@ public final class Ms41FlashPages {
 
 	public Ms41FlashPages(MainActivity activity, FlashPage page) {
 		this.activity = activity;
+		this.owner = activity;
 		batteryMonitor = page;
 		uiBuilder = activity.getViewFactory();
 		FlashStateFactory gateFactory = new FlashStateFactory(this, 0);

@@ -37,6 +37,15 @@ public final class TuneRefresher implements p.a_2 {
         this.screen = screen;
     }
 
+    /** Same as {@link #a()}. */
+    public final Object execute() { return a(); }
+
+    /** Same as {@link #a()}. */
+    public final Object refresh() { return a(); }
+
+    /** The tune page this callback acts on. */
+    public final FileLoader getCurrentTune() { return screen; }
+
     @Override
     public final Object a() {
         MainActivity activity;

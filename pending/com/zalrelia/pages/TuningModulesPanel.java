@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.zalrelia.MainActivity;
 import com.zalrelia.core.ChoiceDef;
 import com.zalrelia.core.DataSource;
-import com.zalrelia.core.DmeTune;
+import com.zalrelia.core.TuneData2;
 import com.zalrelia.core.Firmware;
 import com.zalrelia.core.GridModel;
 import com.zalrelia.core.ModChecker;
@@ -715,7 +715,7 @@ public final class TuningModulesPanel {
      * nothing is connected.
      */
     public final String unsupportedName() {
-        DmeTune connected = this.activity.connection;
+        TuneData2 connected = this.activity.connection;
         if (connected != null) {
             String connectedName;
             if (connected instanceof Ms42TuneFile) {
@@ -1297,7 +1297,7 @@ public final class TuningModulesPanel {
      * ms41Image return images only when nothing earlier in this order is present.
      */
     public final DataSource currentTune() {
-        DmeTune connected = this.activity.connection;
+        TuneData2 connected = this.activity.connection;
         if (connected != null) {
             return connected;
         }
