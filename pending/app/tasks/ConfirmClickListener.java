@@ -36,13 +36,13 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
                 // action runs. Either button therefore leaves the same state behind.
                 holder.a = true;
                 MainActivity.billingClient = null;
-                owner.positiveAction.b(activity);
+                owner.negativeAction.b(activity);
                 return;
             default:
                 Set previewKeys2 = MainActivity.previewKeys;
                 holder.a = true;
                 MainActivity.billingClient = null;
-                owner.negativeAction.b(activity);
+                owner.doneAction.b(activity);
                 return;
         }
     }

@@ -1,11 +1,1455 @@
 package com.zalrelia.pages;
 
-import com.zalrelia.MainActivity;
+import android.app.AlertDialog;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
 
+import app.tasks.FunctionAdapter;
+import app.tasks.StorageManager;
+import app.tasks.UiTask;
+import app.tasks.ValueTask;
+
+import com.zalrelia.LogService;
+import com.zalrelia.MainActivity;
+import com.zalrelia.core.Channel;
+import com.zalrelia.core.ChannelEntry;
+import com.zalrelia.core.ClusterGauges$Slot;
+import com.zalrelia.core.ColumnRules;
+import com.zalrelia.core.CsvLogParser;
+import com.zalrelia.core.DmeSession2;
+import com.zalrelia.core.Ds2Logger$Mode;
+import com.zalrelia.core.Ds2Logger$Source;
+import com.zalrelia.core.DynoHelper;
+import com.zalrelia.core.FrameLog;
+import com.zalrelia.core.GearboxProfiles;
+import com.zalrelia.core.LiveDataLogger;
+import com.zalrelia.core.LogDefinition;
+import com.zalrelia.core.ResultMapper;
+import com.zalrelia.core.ScanState;
+import com.zalrelia.core.SkinLayoutKt;
+import com.zalrelia.core.VehicleSetup;
+import com.zalrelia.core.ViewFactory;
+import com.zalrelia.core.WidebandInput;
+import com.zalrelia.ui.ClusterView;
+import com.zalrelia.ui.GaugeSpec;
+import com.zalrelia.ui.GaugeStyle;
+import com.zalrelia.ui.GaugeTheme;
+import com.zalrelia.ui.GrowButton;
+import com.zalrelia.ui.SkinWebView;
+import com.zalrelia.ui.TextFitLinearLayout;
+import com.zalrelia.ui.ThemeColors;
+import com.zalrelia.ui.ThemePalette;
+import com.zalrelia.ui.Tone;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.json.JSONObject;
+
+/**
+ * The Live page (page 3, also "Logs"): the run bar ("▶ Live" / "■ Stop", record, log name), the
+ * status banner, the gauge grid fed by the live-data loop ({@link SliderSpec} case 0), playback of
+ * a log on the gauges, and the graph mode ({@link GraphPage}). The view to show is {@link #root}
+ * ({@link #getView()}). The run/stop logic itself lives in {@link GaugeActionTask} (11 start,
+ * 12 toggle, 28 finished) and {@link LiveStopTask}; this class holds the state they share.
+ */
 public class MainScreen {
+
+    /** Wideband input names in {@link WidebandInput} ordinal order (pref {@code wbInput}). */
+    public static final List widebandInputs = Arrays.asList("DTML (pin 1)", "Fuel cap (pin 2)");
+    /** Channels shown when nothing is chosen yet (stock DS2 rows). */
+    public static final List defaultList = Arrays.asList("N", "VS", "TCO", "TIA", "IGAAVG", "VB");
+    /** The last log saved or opened on this page; the log menu and the graph offer it. */
+    public static File currentLogFile;
+
     public final MainActivity activity;
+    public final ViewFactory viewFactory;
+    /** The same factory under the names callers use. */
+    public final ViewFactory views;
+    public final ViewFactory ui;
+    public final ViewFactory uiBuilder;
+    public final Handler handler = new Handler(Looper.getMainLooper());
+
+    // ---- view tree ----
+    /** The page's root view, shown by MainActivity. */
+    public final LinearLayout root;
+    /** Status line under the run bar ("Starting…", "Logging stopped: …"). */
+    public TextView statusText;
+    /** Banner above the grid for connection errors and retries. */
+    public ViewGroup faultBanner;
+    /** The run bar (run, record, log name, graph). */
+    public LinearLayout bottomBar;
+    /** Holds the gauge grid, or the graph page in graph mode. */
+    public final FrameLayout body;
+    /** The gauge grid. */
+    public final LinearLayout gridView;
+    /** Playback controls (shown while a log plays on the gauges). */
+    public final LinearLayout playbackBar;
+    public Button runButton;
+    public Button recordButton;
+    public TextView logNameView;
+    public TextView playbackLabel;
+    public SeekBar playbackSeek;
+
+    // ---- live data ----
+    /** Live data is wanted (set on ▶ Live, cleared by stop); the loop runs while it is set. */
+    public volatile boolean live;
+    /** A connection request is under way. */
+    public boolean running;
+    /** The live loop ended (set false by {@link LiveStopTask}). */
+    public boolean liveRunning;
+    public boolean paused;
+    /** Live data was given up (busy cable or out of retries); no auto-retry until ▶ Live. */
+    public boolean showAll;
+    /** Samples received since the start; the first is 0. */
+    public volatile int gaugeCount;
+    /** Retries after a cut-off (up to 10). */
+    public int pendingCount;
+    public int pendingClear;
+    public int droppedSamples;
+    public int droppedToasts;
+    public double sampleRate;
+    /** The newest sample by channel id. */
+    public volatile Map liveValues = e.a0.a;
+    /** Set while a gauge refresh is posted and not yet run. */
+    public final AtomicBoolean busy = new AtomicBoolean();
+    public boolean busy2;
+    public boolean resumeAfterBusy;
+    public LiveDataLogger connectedLogger;
+    public Ds2Logger$Source logSource;
+    public Ds2Logger$Mode currentMode = Ds2Logger$Mode.STOCK;
+    public Ds2Logger$Mode currentSource2;
+    public String lastSourceKey;
+    public ScanState channelMap;
+    public VehicleSetup activeConfig;
+    public VehicleSetup gearProfile;
+    public VehicleSetup gearSetup;
+    /** Channel ids that are known to the DME beyond the layout (logged as S_ stock channels). */
+    public final List knownItems = new ArrayList();
+    /** Flag channels the user chose to list. */
+    public final Set shownFlags = new HashSet();
+    /** Gauge ranges and specs already built, by channel id. */
+    public final HashMap cache = new HashMap();
+    /** Re-requests the connection after a cut-off ({@link LiveStopTask} posts it after 2 s). */
+    public final Runnable container = this::requestLive;
+    /** Periodic reload while idle. */
+    public final Runnable binder = new ControlBinder(this, 5);
+    public String statusText2;
+    /** A page job in progress (MainActivity's idle check waits while it is set). */
+    public java.util.concurrent.Future pendingTask;
+    public boolean statusIsError;
+    public String lastError;
+
+    // ---- gauges ----
+    /** The gauge slots of the grid, in order. */
+    public List<GaugeSlot> channels = new ArrayList<>();
+    public List<GaugeSlot> pendingItems;
+    public final ArrayList panels = new ArrayList();
+    public double gaugeScale = 1.0;
+    public boolean editing;
+    public AlertDialog openDialog;
+    public boolean dirty;
+
+    // ---- recording ----
+    public boolean recording;
+    /** The first frame after the start fixes the recording's start time. */
+    public boolean isRecording;
+    public long recordStartMillis;
+    public long lastSampleTime;
+    public Ds2Logger$Mode logMode;
+    public DmeSession2 session;
+    public FrameLog logSession;
+    /** The recording file (.csv in the recording folder). */
+    public File logFile2;
+    /** The last recording waiting to be named. */
+    public File logFile3;
+
+    // ---- playback ----
+    public LogDefinition playback;
+    public File logFile;
+    public boolean playing;
+    /** Playback position in ms from the log start. */
+    public long lastChangeTime;
+    public long playStartTime;
+    public double elapsed;
+
+    // ---- graph mode and cluster ----
+    public GraphPage graphPage;
+    public ClusterView clusterSettings;
+    public ClusterView currentCluster;
+    public SkinWebView gaugePanel;
+    public Skin clusterSkin;
+    public DynoHelper skinConfig;
+    public DynoHelper skinLayout;
+    public ResultMapper activeLayout;
+    public final e.n_2 dataBuffer = new e.n_2();
+    public p.a_2 modeChangeListener = new ValueTask(23);
+    public p.a_2 clusterState = new ValueTask(23);
+    public p.a_2 changeListener = new ValueTask(23);
+    public p.a_2 lastPrefs = new ValueTask(23);
+    public p.a_2 onCalibrationReset = new ValueTask(23);
+    /** Refreshes the grid's readings. */
+    public final Runnable indexer0 = this::refresh;
+    public final Indexer indexer = new Indexer();
+    private boolean attached = true;
+
+    /** Hook run by {@link ControlBinder} 0 after a refresh. */
+    public final class Indexer {
+        /** Re-reads the page counters into the status line. */
+        public void update() {
+            refreshLogBar();
+        }
+    }
 
     public MainScreen(MainActivity activity) {
         this.activity = activity;
+        this.viewFactory = activity.getUi();
+        this.views = viewFactory;
+        this.ui = viewFactory;
+        this.uiBuilder = viewFactory;
+        SharedPreferences prefs = activity.getPrefs();
+        gaugeScale = prefs.getFloat("gaugeScale", 1f);
+        activeConfig = GearboxProfiles.loadConfig(prefs, true);
+        gearProfile = activeConfig;
+        try {
+            currentMode = Ds2Logger$Mode.valueOf(prefs.getString("lastMode", "STOCK"));
+        } catch (IllegalArgumentException e) {
+            currentMode = Ds2Logger$Mode.STOCK;
+        }
+        shownFlags.addAll(prefs.getStringSet("shownFlags", new HashSet<>()));
+        channels = loadLayout(currentMode);
+
+        root = viewFactory.column(8, 6);
+        bottomBar = viewFactory.row();
+        runButton = viewFactory.createButton("▶ Live", true, ThemeColors.primaryOrange, 1f, () -> {
+            new GaugeActionTask(this, live ? 12 : 11).a();
+            return kotlin.Unit.INSTANCE;
+        });
+        recordButton = viewFactory.createButton("● Record", false, ThemeColors.alertRed, 1f, () -> {
+            if (recording) stopRecording(); else startRecording();
+            return kotlin.Unit.INSTANCE;
+        });
+        Button graphButton = viewFactory.createButton("Logs", false, ThemeColors.secondaryOrange, 1f, () -> {
+            setGraphMode(graphPage == null || graphPage.root.getParent() == null);
+            return kotlin.Unit.INSTANCE;
+        });
+        bottomBar.addView(runButton);
+        bottomBar.addView(recordButton);
+        bottomBar.addView(graphButton);
+        root.addView(bottomBar);
+        logNameView = viewFactory.caption("", 12f, ThemeColors.textSecondary);
+        logNameView.setOnClickListener(new LogNameClickListener(this, 0));
+        root.addView(logNameView);
+        statusText = viewFactory.createTextView("", 13f, ThemeColors.textPrimary, false);
+        root.addView(statusText);
+        faultBanner = viewFactory.column(10, 6);
+        faultBanner.setVisibility(View.GONE);
+        root.addView(faultBanner);
+        playbackBar = viewFactory.row();
+        playbackLabel = viewFactory.caption("", 12f, ThemeColors.textSecondary);
+        playbackSeek = new SeekBar(activity);
+        playbackSeek.setMax(1000);
+        playbackSeek.setOnSeekBarChangeListener(new ProgressSeekListener(this));
+        playbackBar.addView(viewFactory.button("⏮ −5 s", ThemeColors.textSecondary, () -> { new GaugeActionTask(this, 2).a(); return kotlin.Unit.INSTANCE; }));
+        playbackBar.addView(viewFactory.button("⏯", ThemeColors.primaryOrange, () -> { new GaugeActionTask(this, 3).a(); return kotlin.Unit.INSTANCE; }));
+        playbackBar.addView(viewFactory.button("+5 s ⏭", ThemeColors.textSecondary, () -> { new GaugeActionTask(this, 4).a(); return kotlin.Unit.INSTANCE; }));
+        playbackBar.addView(playbackLabel);
+        playbackBar.setVisibility(View.GONE);
+        root.addView(playbackBar);
+        root.addView(playbackSeek);
+        body = new FrameLayout(activity);
+        gridView = viewFactory.column(0, 0);
+        ScrollView scroll = new ScrollView(activity);
+        scroll.addView(gridView);
+        body.addView(scroll);
+        root.addView(body, new LinearLayout.LayoutParams(-1, 0, 1f));
+        rebuildGrid();
+        refreshLayout();
+    }
+
+    /** The root view MainActivity shows for page 3. */
+    public View getView() {
+        return root;
+    }
+
+    // ================= run / stop =================
+
+    /** Asks MainActivity for the link and runs the live loop on it (also the retry after a cut-off). */
+    private void requestLive() {
+        if (!live) return;
+        // GaugeActionTask 11 ignores a tap while live is set, so it is cleared for the new request.
+        live = false;
+        new GaugeActionTask(this, 11).a();
+    }
+
+    /** Stops live data; the loop sees {@link #live} cleared and ends after its current read. */
+    public void restartLogging() {
+        live = false;
+        handler.removeCallbacks(container);
+        pendingCount = 0;
+        if (recording) stopRecording();
+        setStatusMessage(false, null);
+        refreshLayout();
+    }
+
+    /** Stops the dashboard (a cable job needs the link); {@link #resumeAfterBusy} says whether to resume. */
+    public void stop() {
+        restartLogging();
+        running = false;
+        liveRunning = false;
+    }
+
+    /** Live data, a connection request or a recording is under way. */
+    public boolean isBusy() {
+        return live || running || recording;
+    }
+
+    public boolean isLogging() {
+        return recording;
+    }
+
+    public boolean isRunning() {
+        return live;
+    }
+
+    public boolean isWaiting() {
+        return running && !live;
+    }
+
+    public boolean isActive() {
+        return live || playback != null;
+    }
+
+    /** Posts a layout refresh and the activity's status pill update on the UI thread. */
+    public void postStatusUpdate() {
+        activity.runOnUiThread(() -> {
+            refreshLayout();
+            activity.updateStatusPill();
+        });
+    }
+
+    /** Shows a status line; an error one stays until {@link #pendingClear} samples have passed. */
+    public void setStatusMessage(boolean isError, String text) {
+        statusText2 = text;
+        statusIsError = isError && text != null;
+        pendingClear = text != null ? 1 : 0;
+        activity.runOnUiThread(this::refreshLayout);
+    }
+
+    /** Shows the refusal reason of a {@link LivePage$LiveRefused}. */
+    public void showError(String reason) {
+        ViewFactory.showStatus(statusText, reason, Tone.WARN);
+        activity.showMessage("Live data", reason);
+    }
+
+    public void showMessage(String text) {
+        activity.showMessage("Live data", text);
+    }
+
+    /** Clears the fault banner and any status message. */
+    public void clearFault() {
+        faultBanner.removeAllViews();
+        faultBanner.setVisibility(View.GONE);
+        lastError = null;
+        statusText2 = null;
+        statusIsError = false;
+    }
+
+    /** Updates the run bar, the status banner and the playback bar from the state fields. */
+    public void refreshLayout() {
+        runButton.setText(live ? "■ Stop" : "▶ Live");
+        recordButton.setText(recording ? "■ Save log" : "● Record");
+        faultBanner.removeAllViews();
+        if (statusText2 != null) {
+            TextView line = viewFactory.createTextView(statusText2, 13f, statusIsError ? -1 : -16777216, false);
+            faultBanner.setBackground(viewFactory.roundedBackground(statusIsError ? ThemeColors.alertRed : ThemeColors.cautionAmber, 10, null, 1));
+            faultBanner.addView(line);
+            faultBanner.setVisibility(playback == null ? View.VISIBLE : View.GONE);
+        } else {
+            faultBanner.setVisibility(View.GONE);
+        }
+        if (live && gaugeCount > 0) {
+            ViewFactory.showStatus(statusText, String.format(Locale.US, "Live · %.1f samples/s", sampleRate), Tone.OK);
+        } else if (live) {
+            ViewFactory.showStatus(statusText, "Starting…", Tone.BUSY);
+        }
+        playbackBar.setVisibility(playback != null ? View.VISIBLE : View.GONE);
+        playbackSeek.setVisibility(playback != null ? View.VISIBLE : View.GONE);
+        refreshLogBar();
+    }
+
+    /** Rebuilds the log-name line under the run bar ("Next log: name-N · CSV"). */
+    public void refreshLogBar() {
+        String prefix = logPrefix();
+        logNameView.setText("Next log: " + prefix + "-" + logSuffix(prefix) + " · " + logFormat()
+                + (recording ? "  ·  recording " + (gaugeCount) + " samples" : ""));
+    }
+
+    /** The grid's values after a sample: called from the live loop for each sample. */
+    public void handleLiveValues(Map sample) {
+        Double afr = (Double) sample.get("AFR");
+        if (afr != null && !Double.isNaN(afr)) dirty = true;
+        if (clusterSettings != null) activity.runOnUiThread(() -> updateCluster(clusterSettings, sample));
+    }
+
+    /** Refreshes every gauge with {@link #liveValues}. */
+    public void refresh() {
+        for (int i = 0; i < gridView.getChildCount(); i++) {
+            View cell = gridView.getChildAt(i);
+            Object tag = cell.getTag();
+            if (tag instanceof GaugeSlot && cell instanceof TextView) {
+                GaugeSlot slot = (GaugeSlot) tag;
+                Object v = liveValues.get(slot.channelId);
+                String unit = gaugeSpecUnit(slot.channelId);
+                ((TextView) cell).setText(channelLabel(slot.channelId) + "\n"
+                        + (v instanceof Number ? DynoHelper.formatDecimals(((Number) v).doubleValue(), 1) + " " + unit : "—"));
+            }
+        }
+        busy.set(false);
+    }
+
+    /** Reloads the layout for the current mode and rebuilds the grid. */
+    public void reload() {
+        channels = loadLayout(currentMode);
+        rebuildGrid();
+    }
+
+    /** Rebuilds the views after a source change. */
+    public void rebuildViews() {
+        rebuildGrid();
+        refreshLayout();
+    }
+
+    /** Rebuilds the gauge grid from {@link #channels} with the gauges-per-row preference. */
+    public void rebuildGrid() {
+        gridView.removeAllViews();
+        int perRow = Math.max(1, activity.getPrefs().getInt("gaugesPerRow", 2));
+        LinearLayout row = null;
+        for (int i = 0; i < channels.size(); i++) {
+            if (i % perRow == 0) {
+                row = viewFactory.row();
+                gridView.addView(row);
+            }
+            GaugeSlot slot = channels.get(i);
+            TextView cell = viewFactory.createTextView(channelLabel(slot.channelId), (float) (16 * gaugeScale), ThemeColors.textPrimary, true);
+            cell.setTag(slot);
+            cell.setOnClickListener(v -> showGaugeChannelDialog(slot, true));
+            row.addView(cell, viewFactory.weighted(1f, 6));
+        }
+        refresh();
+    }
+
+    public void updatePerRowText() {
+        refreshLogBar();
+    }
+
+    /** The source the current mode reads from: the logger's mode while connected, else the saved one. */
+    public Ds2Logger$Mode resolveSource() {
+        LiveDataLogger logger = connectedLogger;
+        return logger != null ? logger.mode : currentMode;
+    }
+
+    public void resetSource() {
+        currentSource2 = resolveSource();
+    }
+
+    /** Switches the grid to another logging mode (rows differ between stock and MS43X). */
+    public void setLogMode(Ds2Logger$Mode mode) {
+        currentMode = mode;
+        channels = loadLayout(mode);
+        rebuildGrid();
+    }
+
+    public String modeLabel() {
+        return currentMode == Ds2Logger$Mode.MS43X ? "ms43x" : "stock";
+    }
+
+    public List<GaugeSlot> buildChannels(Ds2Logger$Mode mode) {
+        return loadLayout(mode);
+    }
+
+    /** The saved layout of a mode (pref {@code gauges_<mode>} "id:STYLE,…"), or its default. */
+    public ArrayList loadLayout(Ds2Logger$Mode mode) {
+        String label = mode == Ds2Logger$Mode.MS43X ? "ms43x" : "stock";
+        String saved = activity.getPrefs().getString("gauges_" + label, null);
+        if (saved == null || saved.isEmpty()) return gaugeLayoutFor(label, mode);
+        ArrayList out = new ArrayList();
+        for (String item : saved.split(",")) {
+            String[] parts = item.split(":");
+            GaugeStyle style = GaugeStyle.ROUND;
+            if (parts.length > 1) {
+                try { style = GaugeStyle.valueOf(parts[1]); } catch (IllegalArgumentException ignored) { }
+            }
+            out.add(new GaugeSlot(parts[0], style, parts.length > 2 ? parts[2] : null));
+        }
+        return out;
+    }
+
+    /** The default gauges of a mode. */
+    public static ArrayList gaugeLayoutFor(String label, Ds2Logger$Mode mode) {
+        List ids = mode == Ds2Logger$Mode.MS43X ? Arrays.asList("N", "VS", "AFR", "BOOST", "TCO", "IGAAVG") : defaultList;
+        ArrayList out = new ArrayList();
+        for (Object id : ids) out.add(new GaugeSlot((String) id, GaugeStyle.ROUND, null));
+        return out;
+    }
+
+    /** Stores {@link #channels} for the current mode. */
+    public void saveLayout() {
+        StringBuilder sb = new StringBuilder();
+        for (GaugeSlot slot : channels) {
+            if (sb.length() > 0) sb.append(',');
+            sb.append(slot.channelId).append(':').append(slot.style.name());
+            if (slot.sub != null) sb.append(':').append(slot.sub);
+        }
+        activity.getPrefs().edit().putString("gauges_" + modeLabel(), sb.toString()).apply();
+    }
+
+    /** The gauge look a channel gets by default: flags a tile, wide ranges a bar. */
+    public static GaugeStyle styleFor(Channel channel) {
+        if (channel.isFlag) return GaugeStyle.MINI;
+        return channel.max - channel.min > 1000 ? GaugeStyle.ROUND : GaugeStyle.DIGITAL;
+    }
+
+    /** The channel definition of an id in the current mode, or null when this mode has no such channel. */
+    public Channel createGraphPanel(String id) {
+        Iterable all = modeChannels();
+        for (Object item : all) {
+            Channel c = (Channel) item;
+            if (c.channelId.equals(id)) return c;
+        }
+        return null;
+    }
+
+    /** The channel definitions the grid and the pickers offer. */
+    public Iterable modeChannels() {
+        return ColumnRules.channels;
+    }
+
+    public boolean hasChannel(String id) {
+        return createGraphPanel(id) != null;
+    }
+
+    public String channelLabel(String id) {
+        Channel c = createGraphPanel(id);
+        return c != null ? c.title : id;
+    }
+
+    public String channelTitle(String id) {
+        return channelLabel(id);
+    }
+
+    public String displayName(String id) {
+        return channelLabel(id);
+    }
+
+    private String gaugeSpecUnit(String id) {
+        Channel c = createGraphPanel(id);
+        if (c == null) return "";
+        return isStockParam(c) ? "mph" : c.unit;
+    }
+
+    /** Speed channels shown in mph when the imperial preference is set. */
+    public boolean isStockParam(Channel channel) {
+        return activity.getPrefs().getBoolean("imperial", false)
+                && ("VS".equals(channel.channelId) || "VS_MPH".equals(channel.channelId) || "S_P9".equals(channel.channelId));
+    }
+
+    /** Converts a value to the unit shown (km/h to mph for speed channels with imperial units). */
+    public Double convertUnits(String id, Double value) {
+        if (value == null) return null;
+        Channel c = createGraphPanel(id);
+        return c != null && isStockParam(c) ? value / 1.609344 : value;
+    }
+
+    public GaugeSpec buildGaugeSpec(String id) {
+        Channel c = createGraphPanel(id);
+        if (c == null) return new GaugeSpec(id, "", 0, 100, 0, null, null, null, null, 1.0, null);
+        return new GaugeSpec(c.title, isStockParam(c) ? "mph" : c.unit, c.min, c.max, c.decimals, c.warnLow, c.warnHigh, c.redFrom, null, 1.0, null);
+    }
+
+    public GaugeSpec gaugeSpecFor(String id, ClusterView view) {
+        GaugeSpec spec = (GaugeSpec) cache.get(id);
+        if (spec == null) {
+            spec = buildGaugeSpec(id);
+            cache.put(id, spec);
+        }
+        return spec;
+    }
+
+    /** Resolves a skin key ("boost|map") to the first channel this DME has. */
+    public String resolveChannel(String key) {
+        return SkinLayoutKt.resolveChannel(key, new FunctionAdapter(1, this, MainScreen.class, "skinHas", "skinHas(Ljava/lang/String;)Z", 6));
+    }
+
+    public String resolveSkinText(String key) {
+        String id = resolveChannel(key);
+        return id != null ? id : key;
+    }
+
+    /** Whether the skin can show a channel (the FunctionAdapter target). */
+    public boolean skinHas(String id) {
+        return hasChannel(id);
+    }
+
+    // ================= stoich / wideband =================
+
+    /** The stoichiometric AFR of the fuel set up (pref {@code fuel}: petrol 14.7, E85 9.8). */
+    public double getFuelPressure() {
+        String fuel = activity.getPrefs().getString("fuel", "petrol");
+        return "e85".equalsIgnoreCase(fuel) ? 9.8 : "e10".equalsIgnoreCase(fuel) ? 14.1 : 14.7;
+    }
+
+    /** The wideband calibration from the setup preferences. */
+    public WidebandCal getWidebandCalibration() {
+        SharedPreferences p = activity.getPrefs();
+        return WidebandCal.fromPrefs(p);
+    }
+
+    // ================= recording =================
+
+    /** Starts a recording into the recording folder; the live loop writes rows via UiTask 17. */
+    public void startRecording() {
+        if (recording) return;
+        String prefix = logPrefix();
+        logFile2 = new File(StorageManager.getRecordingDir(), "recording_" + prefix + "-" + logSuffix(prefix) + ".csv");
+        recording = true;
+        isRecording = true;
+        dirty = false;
+        gaugeCount = 0;
+        setLoggingActive(true);
+        if (!live) new GaugeActionTask(this, 11).a();
+        refreshLayout();
+    }
+
+    /** Ends the recording and asks for its name (LogDialogTask). */
+    public void stopRecording() {
+        if (!recording) return;
+        recording = false;
+        closeSession();
+        logFile3 = logFile2;
+        setLoggingActive(false);
+        refreshLayout();
+    }
+
+    private void closeSession() {
+        DmeSession2 s = session;
+        session = null;
+        if (s != null && s.transport instanceof FileOutputStream) {
+            try {
+                ((FileOutputStream) s.transport).close();
+            } catch (Exception ignored) {
+            }
+        }
+        logSession = null;
+    }
+
+    /** Keeps the app alive in the background while logging. */
+    public void setLoggingActive(boolean on) {
+        LogService.notifier.updateLoggingTag(activity, "log", on);
+        refreshLogBar();
+    }
+
+    /** A write failure of the recording: reported once on the UI thread. */
+    public void onRecordingError(Exception e) {
+        recording = false;
+        activity.runOnUiThread(new LiveStopTask(this, e, 1));
+    }
+
+    /** Opens a fresh session for the next recording (after a stop, nothing is pending). */
+    public void openSession() {
+        closeSession();
+        busy.set(false);
+        refresh();
+    }
+
+    /** Moves the recording into Logs as {@code name}.csv and bumps the log number of {@code base}. */
+    public void saveLog(File file, String name, String base) {
+        File dest = new File(StorageManager.getLogsDir(), name + ".csv");
+        if (file.renameTo(dest)) {
+            currentLogFile = dest;
+            SharedPreferences p = activity.getPrefs();
+            p.edit().putInt("logNum_" + base, p.getInt("logNum_" + base, 1) + 1).apply();
+            Toast.makeText(activity, "Saved " + dest.getName(), Toast.LENGTH_SHORT).show();
+        } else {
+            showLogError(this, file, new java.io.IOException("couldn't move the file"));
+        }
+        refreshLogBar();
+    }
+
+    public static void showLogError(MainScreen screen, File file, Throwable error) {
+        screen.activity.showAlert("Log not saved", "Couldn't save " + file.getName() + ": " + error.getMessage());
+    }
+
+    /** Base of the log name (pref {@code logBase}; default "<app> log"). */
+    public String logPrefix() {
+        return logBaseName();
+    }
+
+    public String logBaseName() {
+        String base = activity.getPrefs().getString("logBase", null);
+        return base == null || base.isEmpty() ? activity.getApplicationInfo().loadLabel(activity.getPackageManager()) + " log" : base;
+    }
+
+    /** The next number for a base name. */
+    public String logSuffix(String base) {
+        return nextLogNumber(base);
+    }
+
+    public String nextLogNumber(String base) {
+        return String.valueOf(activity.getPrefs().getInt("logNum_" + base, 1));
+    }
+
+    /** CSV, XDL or BOTH (pref {@code logFormat}). */
+    public String logFormat() {
+        return activity.getPrefs().getString("logFormat", "CSV");
+    }
+
+    public String getLogFormat() {
+        return logFormat();
+    }
+
+    /** Counts a good or failed read; drop percent is kept over the last 40 reads. */
+    public static void recordSample(q.m_2 dropCount, boolean[] window, q.m_2 index, q.m_2 percent, MainScreen screen, boolean dropped) {
+        int i = index.a % window.length;
+        if (window[i]) dropCount.a--;
+        window[i] = dropped;
+        if (dropped) dropCount.a++;
+        index.a = (index.a + 1) % window.length;
+        percent.a = dropCount.a * 100 / window.length;
+        if (percent.a >= 25 && dropped) screen.setStatusMessage(false, "Weak link · " + percent.a + "% of samples lost");
+    }
+
+    // ================= playback =================
+
+    /** Reads a log file in the background and plays it on the gauges. */
+    public void loadLogFile(File file) {
+        loadLogFile(file, (p.l_2) log -> {
+            logFile = file;
+            startPlayback((LogDefinition) log);
+            return kotlin.Unit.INSTANCE;
+        });
+    }
+
+    /** Reads a log file in the background; {@code onLoaded} gets the LogDefinition on the UI thread. */
+    public void loadLogFile(File file, p.l_2 onLoaded) {
+        Executors.newSingleThreadExecutor().execute(() -> {
+            try {
+                LogDefinition log = CsvLogParser.parseLogFile(file);
+                activity.runOnUiThread(() -> onLoaded.b(log));
+            } catch (Exception e) {
+                activity.runOnUiThread(() -> showLogError(this, file, e));
+            }
+        });
+    }
+
+    /** Opens a log picked elsewhere (the chooser, a share): plays it on the gauges. */
+    public void openLog(File file) {
+        currentLogFile = file;
+        loadLogFile(file);
+    }
+
+    public void loadLog(File file) {
+        openLog(file);
+    }
+
+    /** Plays a log on the gauges from the start. */
+    public void startPlayback(LogDefinition log) {
+        if (live) restartLogging();
+        playback = log;
+        lastChangeTime = 0L;
+        playing = false;
+        updatePlayback();
+        refreshLayout();
+    }
+
+    /** Play/pause; while playing, ScrollAnimationRunnable advances {@link #lastChangeTime}. */
+    public void togglePlay() {
+        if (playback == null) return;
+        playing = !playing;
+        if (playing) {
+            playStartTime = android.os.SystemClock.uptimeMillis();
+            elapsed = 0;
+            handler.post(new ScrollAnimationRunnable(0, this));
+        }
+        updatePlayback();
+    }
+
+    /** Shows the sample at {@link #lastChangeTime} on the gauges and the seek bar. */
+    public void updatePlayback() {
+        LogDefinition log = playback;
+        if (log == null) return;
+        long end = Math.max(1L, log.getStartTime());
+        playbackSeek.setProgress((int) (lastChangeTime * 1000 / end));
+        playbackLabel.setText(String.format(Locale.US, "%.1f / %.1f s%s", lastChangeTime / 1000.0, end / 1000.0,
+                activity.getPrefs().getBoolean("playSmooth", true) ? " · smooth" : ""));
+        Map sample = sampleAt(log, lastChangeTime);
+        if (sample != null) liveValues = sample;
+        refresh();
+    }
+
+    /** The row at {@code position} ms after the log's first sample (the last row at or before it). */
+    private static Map sampleAt(LogDefinition log, long position) {
+        if (log.times.length == 0) return null;
+        long target = log.times[0] + position;
+        int i = java.util.Arrays.binarySearch(log.times, target);
+        if (i < 0) i = Math.max(0, -i - 2);
+        return (Map) log.frames.get(Math.min(i, log.frames.size() - 1));
+    }
+
+    /** The speed label of the playback bar. */
+    public void refreshSpeedRow() {
+        updatePlayback();
+    }
+
+    /** Jumps the graph cursor to the playback position. */
+    public void seekSpot() {
+        if (graphPage != null && playback != null && graphPage.log == playback) graphPage.loadLog(playback, logFile, lastChangeTime);
+    }
+
+    /** Shows the played log in the graph. */
+    public void showGraphLog() {
+        setGraphMode(true);
+        if (playback != null && logFile != null) pageHelper().loadLog(playback, logFile, lastChangeTime);
+    }
+
+    /** The graph page (built on first use). */
+    public GraphPage pageHelper() {
+        if (graphPage == null) graphPage = new GraphPage(activity, this);
+        return graphPage;
+    }
+
+    /** Shows the graph (true) or the gauge grid (false) in the page body. */
+    public void setGraphMode(boolean on) {
+        busy2 = on;
+        body.removeAllViews();
+        if (on) {
+            GraphPage g = pageHelper();
+            if (g.root.getParent() != null) ((ViewGroup) g.root.getParent()).removeView(g.root);
+            body.addView(g.root);
+            g.restoreLastLog();
+        } else {
+            ScrollView scroll = new ScrollView(activity);
+            if (gridView.getParent() != null) ((ViewGroup) gridView.getParent()).removeView(gridView);
+            scroll.addView(gridView);
+            body.addView(scroll);
+        }
+    }
+
+    public void updateMiniBar() {
+        refreshLogBar();
+    }
+
+    // ================= page lifecycle =================
+
+    public boolean isAttached() {
+        return attached && root.getParent() != null;
+    }
+
+    /** Takes the page off the screen (before another page or the log picker). */
+    public void detach() {
+        attached = false;
+        if (root.getParent() != null) ((ViewGroup) root.getParent()).removeView(root);
+    }
+
+    /** Closes an open dialog over the page. */
+    public void dismissOverlay() {
+        if (openDialog != null) {
+            openDialog.dismiss();
+            openDialog = null;
+        }
+    }
+
+    public boolean isFullscreen() {
+        return clusterSettings != null;
+    }
+
+    public boolean hasLayoutPanel() {
+        return editing;
+    }
+
+    /** Called periodically: refreshes the readings. */
+    public void updateReadings() {
+        refresh();
+    }
+
+    // ================= dialogs =================
+
+    /** The "Live setup" dialog (wideband, fuel, gearing, redline); saved by {@link SaveSetupAction}. */
+    public void showSetupDialog() {
+        SharedPreferences p = activity.getPrefs();
+        LinearLayout form = viewFactory.column(20, 6);
+        String[] tyre = p.getString("tireSize", "").replace(" R", "/").split("/");
+        EditText width = field(form, "Tyre width", tyre.length > 0 ? tyre[0] : "");
+        EditText aspect = field(form, "Tyre aspect", tyre.length > 1 ? tyre[1] : "");
+        EditText rim = field(form, "Rim (inch)", tyre.length > 2 ? tyre[2] : "");
+        EditText finalDrive = field(form, "Final drive", p.getString("finalDrive", ""));
+        EditText ratios = field(form, "Gear ratios (comma separated)", p.getString("gearRatios", ""));
+        EditText v0 = field(form, "Wideband volts at point 1", String.valueOf(p.getFloat("wbV0", 0f)));
+        EditText a0 = field(form, "AFR at point 1", String.valueOf(p.getFloat("wbA0", 10f)));
+        EditText v1 = field(form, "Wideband volts at point 2", String.valueOf(p.getFloat("wbV1", 5f)));
+        EditText a1 = field(form, "AFR at point 2", String.valueOf(p.getFloat("wbA1", 20f)));
+        EditText trim = field(form, "AFR trim (−5..5)", String.valueOf(p.getFloat("wbTrim", 0f)));
+        EditText redline = field(form, "Redline rpm", String.valueOf(p.getInt("redline", 6500)));
+        kotlin.jvm.internal.Ref.IntRef wbCal = new kotlin.jvm.internal.Ref.IntRef();
+        wbCal.element = p.getInt("wbCal", 0);
+        kotlin.jvm.internal.Ref.IntRef wbInput = new kotlin.jvm.internal.Ref.IntRef();
+        wbInput.element = p.getInt("wbInput", 0);
+        kotlin.jvm.internal.Ref.IntRef fuel = new kotlin.jvm.internal.Ref.IntRef();
+        fuel.element = p.getInt("fuel", 0);
+        kotlin.jvm.internal.Ref.BooleanRef imperial = new kotlin.jvm.internal.Ref.BooleanRef();
+        imperial.element = p.getBoolean("imperial", false);
+        kotlin.jvm.internal.Ref.ObjectRef gearbox = new kotlin.jvm.internal.Ref.ObjectRef();
+        gearbox.element = p.getString("gearbox", null);
+        kotlin.jvm.internal.Ref.ObjectRef clBoost = new kotlin.jvm.internal.Ref.ObjectRef();
+        clBoost.element = p.getString("clBoost", "bar");
+        kotlin.jvm.internal.Ref.ObjectRef dynoCar = new kotlin.jvm.internal.Ref.ObjectRef();
+        SaveSetupAction save = new SaveSetupAction(wbCal, v0, v1, this, gearbox, finalDrive, width, aspect, rim,
+                ratios, wbInput, fuel, imperial, clBoost, a0, a1, trim, redline, dynoCar);
+        ScrollView scroll = new ScrollView(activity);
+        scroll.addView(form);
+        openDialog = new AlertDialog.Builder(activity).setTitle("Live setup").setView(scroll)
+                .setPositiveButton("Save", (dlg, w) -> save.invoke())
+                .setNegativeButton("Cancel", null).show();
+    }
+
+    private EditText field(LinearLayout form, String hint, String value) {
+        EditText e = viewFactory.createEditText(hint, value, false);
+        form.addView(viewFactory.caption(hint, 12f, ThemeColors.textSecondary));
+        form.addView(e);
+        return e;
+    }
+
+    /** The gauges menu (add, reset, per row, colours, history tables, share logs). */
+    public void showDialog() {
+        String[] items = {"Add a gauge", "Reset gauges", "Gauges per row", "Gauge colours", "History tables", "Open a log", "Share logs"};
+        int[] kinds = {13, 0, 21, 16, 20, 18, 19};
+        new AlertDialog.Builder(activity).setTitle("Gauges")
+                .setItems(items, (d, which) -> new GaugeActionTask(this, kinds[which]).a())
+                .setNegativeButton("Close", null).show();
+    }
+
+    /** Picks a channel for a new gauge (slot null) or a slot's channel. */
+    public void showGaugeChannelDialog(GaugeSlot slot, boolean replace) {
+        Iterable all = modeChannels();
+        ArrayList<Channel> list = new ArrayList<>();
+        for (Object o : all) list.add((Channel) o);
+        String[] names = new String[list.size()];
+        for (int i = 0; i < names.length; i++) names[i] = list.get(i).title;
+        new AlertDialog.Builder(activity).setTitle(slot == null ? "Add a gauge" : "Change gauge")
+                .setItems(names, (d, which) -> {
+                    Channel c = list.get(which);
+                    if (slot != null && replace) slot.channelId = c.channelId;
+                    else channels.add(new GaugeSlot(c.channelId, styleFor(c), null));
+                    saveLayout();
+                    rebuildGrid();
+                })
+                .setNegativeButton("Cancel", null).show();
+    }
+
+    /** A text prompt; {@code onDone} gets the entered name. */
+    public void showRenameDialog(String current, p.l_2 onDone) {
+        EditText field = viewFactory.createEditText("Name", current == null ? "" : current, false);
+        new AlertDialog.Builder(activity).setTitle("Name").setView(field)
+                .setPositiveButton("Save", (d, w) -> onDone.b(field.getText().toString().trim()))
+                .setNegativeButton("Cancel", null).show();
+    }
+
+    /** Picks a channel by title; {@code onPick} gets the channel id. */
+    public void showChannelPicker(String title, String current, boolean allowNone, p.l_2 onPick) {
+        pickGaugeChannel(this, title, current, onPick, allowNone ? 1 : 0);
+    }
+
+    /** Channel list dialog (mask bit 0: offer "None"). */
+    public static void pickGaugeChannel(MainScreen s, String title, String current, p.l_2 onPick, int mask) {
+        Iterable all = s.modeChannels();
+        ArrayList<String> ids = new ArrayList<>();
+        ArrayList<String> names = new ArrayList<>();
+        if ((mask & 1) != 0) { ids.add(null); names.add("None"); }
+        for (Object o : all) {
+            Channel c = (Channel) o;
+            ids.add(c.channelId);
+            names.add((c.channelId.equals(current) ? "✓ " : "") + c.title);
+        }
+        new AlertDialog.Builder(s.activity).setTitle(title)
+                .setItems(names.toArray(new String[0]), (d, which) -> onPick.b(ids.get(which)))
+                .setNegativeButton("Cancel", null).show();
+    }
+
+    /** Shows an "add" prompt ($default bridge: bit 1 = default hint). */
+    public static void showAddDialog$default(MainScreen s, String title, String hint, p.l_2 onAdd, int mask) {
+        s.showRenameDialog((mask & 2) != 0 ? "" : hint, onAdd);
+    }
+
+    // ================= cluster (skin) =================
+
+    /** Shows the cluster with a skin; a preset replaces the layout. */
+    public void applySkin(Skin skin, com.zalrelia.core.SkinLayout$Preset preset) {
+        clusterSkin = skin;
+        if (preset != null) {
+            skinConfig = SkinLayoutKt.buildLayout(preset, new FunctionAdapter(1, this, MainScreen.class, "skinHas", "skinHas(Ljava/lang/String;)Z", 6));
+            SkinLayoutKt.saveLayout(activity.getPrefs(), skinConfig, preset);
+        }
+        modeChangeListener.a();
+    }
+
+    /** Pushes the newest values into a cluster view. */
+    public void updateCluster(ClusterView view, Map values) {
+        for (Object k : values.keySet()) {
+            Object v = values.get(k);
+            if (v instanceof Number) view.info.put((String) k, ((Number) v).doubleValue());
+        }
+        view.invalidate();
+    }
+
+    /** JSON of one gauge for the web skin (channel, label, unit, range). */
+    public static JSONObject buildGaugeJson(MainScreen s, ClusterView view, String channel, Object settings) throws org.json.JSONException {
+        GaugeSpec spec = s.gaugeSpecFor(channel, view);
+        return new JSONObject().put("ch", channel).put("label", spec.title).put("unit", spec.unit)
+                .put("min", spec.min).put("max", spec.max);
+    }
+
+    /** Sends the current values to the web skin. */
+    public void fillGaugeValues(SkinWebView web, ClusterView view, Map values, boolean all) {
+        updateCluster(view, values);
+    }
+
+    /** "#RRGGBB" of a colour int. */
+    public static String toHexColor(int color) {
+        return String.format("#%06X", color & 0xFFFFFF);
+    }
+
+    /** The gauge scale button text ("1.0×"). */
+    public static String formatGaugeScale(MainScreen s) {
+        return String.format(Locale.US, "%.2g×", s.gaugeScale);
+    }
+
+    /** A theme with the base hue moved to {@code hue} (0..360). */
+    public static GaugeTheme createCustomTheme(MainScreen s, int hue) {
+        int glow = Color.HSVToColor(new float[]{hue, 0.9f, 1f});
+        int face = Color.HSVToColor(new float[]{hue, 0.85f, 0.16f});
+        int needle = Color.HSVToColor(new float[]{(hue + 350) % 360, 0.92f, 1f});
+        int readout = Color.HSVToColor(new float[]{hue, 0.7f, 1f});
+        return new GaugeTheme("Custom", glow, face, needle, readout);
+    }
+
+    /** Applies a gauge theme, redraws the preview and (when {@code save}) stores it. */
+    public static void applyGaugeTheme(MainScreen s, ClusterView view, LinearLayout container, Object onDone, GaugeTheme theme, boolean save) {
+        ThemePalette.applyTheme(theme);
+        if (save) s.activity.getPrefs().edit().putString("skin_e46_color", theme.encode()).apply();
+        view.invalidate();
+        if (onDone instanceof p.a_2) ((p.a_2) onDone).a();
+    }
+
+    /** Gauge colour preview row (one swatch per theme colour). */
+    public static void buildGaugePreview(LinearLayout preview, MainScreen s) {
+        preview.removeAllViews();
+        GaugeTheme t = ThemePalette.currentTheme;
+        for (int c : new int[]{t.glow, t.face, t.needle, t.readout}) {
+            View sw = new View(s.activity);
+            sw.setBackgroundColor(c);
+            preview.addView(sw, new LinearLayout.LayoutParams(s.viewFactory.dp(40), s.viewFactory.dp(24)));
+        }
+    }
+
+    /** Shows a HSV colour in a swatch and (unless it came from the text) writes its hex. */
+    public static void applyColorSwatch(View swatch, q.j_2 syncing, EditText hex, MainScreen s, float[] hsv, boolean fromText) {
+        updateColorPreview(swatch, syncing, hex, s, hsv, fromText);
+    }
+
+    public static void updateColorPreview(View swatch, q.j_2 syncing, EditText hex, MainScreen s, float[] hsv, boolean fromText) {
+        int color = Color.HSVToColor(hsv);
+        swatch.setBackgroundColor(color);
+        if (!fromText) {
+            syncing.a = true;
+            hex.setText(toHexColor(color));
+            syncing.a = false;
+        }
+    }
+
+    /** The log button text: "● Record" / "■ Save log"; the holder keeps the button. */
+    public static void updateLogButton(MainScreen s, q.n_2 holder) {
+        Object b = holder.b;
+        if (b instanceof TextView) ((TextView) b).setText(s.recording ? "■ Save log" : "● Record");
+    }
+
+    /** The "Next log" preview of the name dialog, and whether "Reset to 1" is offered. */
+    public static void updateLogName(EditText input, TextView label, MainScreen s, GrowButton reset, q.j_2 resetFlag) {
+        String base = input.getText().toString().trim();
+        if (base.isEmpty()) base = s.logBaseName();
+        String n = s.nextLogNumber(base);
+        label.setText("Next log: " + base + "-" + n);
+        reset.setVisibility(!"1".equals(n) && !resetFlag.a ? View.VISIBLE : View.GONE);
+    }
+
+    /** Format chips (CSV / XDL / BOTH) of the name dialog. */
+    public static void fillLogFormats(LinearLayout row, MainScreen s, q.n_2 chosen) {
+        row.removeAllViews();
+        for (String f : new String[]{"CSV", "XDL", "BOTH"}) {
+            row.addView(s.viewFactory.chip(f.equals("BOTH") ? "XDL + CSV" : f, f.equals(chosen.b), ThemeColors.secondaryOrange, 1f, () -> {
+                chosen.b = f;
+                fillLogFormats(row, s, chosen);
+                return kotlin.Unit.INSTANCE;
+            }));
+        }
+    }
+
+    /** "Gauges per row" chips 1..4. */
+    public static void populateGaugesPerRow(LinearLayout host, MainScreen s) {
+        host.removeAllViews();
+        LinearLayout row = s.viewFactory.row();
+        int current = s.activity.getPrefs().getInt("gaugesPerRow", 2);
+        for (int n = 1; n <= 4; n++) {
+            int count = n;
+            row.addView(s.viewFactory.chip(String.valueOf(n), n == current, ThemeColors.secondaryOrange, 1f, () -> {
+                s.activity.getPrefs().edit().putInt("gaugesPerRow", count).apply();
+                s.rebuildGrid();
+                populateGaugesPerRow(host, s);
+                return kotlin.Unit.INSTANCE;
+            }));
+        }
+        host.addView(row);
+    }
+
+    /** Tyre size text "225/45 R17" from the three fields. */
+    public static String buildTireSizeText(EditText width, EditText aspect, EditText rim) {
+        return width.getText().toString().trim() + "/" + aspect.getText().toString().trim() + " R" + rim.getText().toString().trim();
+    }
+
+    /** The field's number, or null when it is empty or not a number (a comma counts as a point). */
+    public static Float parseFloatOrNull(EditText field) {
+        try {
+            return Float.valueOf(field.getText().toString().trim().replace(',', '.'));
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /** A summary of the vehicle setup: title and detail lines. */
+    public static void updateVehicleSummary(MainScreen s, TextView title, TextView detail) {
+        SharedPreferences p = s.activity.getPrefs();
+        title.setText(p.getString("dynoCar", "No car set up"));
+        detail.setText("Gearbox " + p.getString("gearbox", "—") + " · final drive " + p.getString("finalDrive", "—")
+                + " · tyres " + p.getString("tireSize", "—"));
+    }
+
+    /** The gauge editor of the web skin: a chip per cluster page of {@code layout}. */
+    public static void buildGaugeEditor(LinearLayout host, MainScreen s, Object layout, Object dialogRef, Object skin) {
+        fillGaugeEditor(host, s, layout, dialogRef, skin);
+    }
+
+    public static void refreshGaugeEditor(LinearLayout host, MainScreen s, Object layout, Object dialogRef, Object skin) {
+        fillGaugeEditor(host, s, layout, dialogRef, skin);
+    }
+
+    /** Lists the grid's gauges, each with a button that changes its channel. */
+    public static void fillGaugeEditor(LinearLayout host, MainScreen s, Object layout, Object dialogRef, Object skin) {
+        host.removeAllViews();
+        for (GaugeSlot slot : s.channels) {
+            View b = s.viewFactory.button(s.channelLabel(slot.channelId) + " · " + slot.style.getLabel(), ThemeColors.textSecondary, () -> {
+                s.showGaugeChannelDialog(slot, true);
+                return kotlin.Unit.INSTANCE;
+            });
+            b.setTag(slot.channelId);
+            host.addView(b);
+        }
+    }
+
+    /** Filters the gauge list by the search text in {@code items}. */
+    public static void filterGaugeList(LinearLayout host, ArrayList items, MainScreen s, boolean showAll, Object unused) {
+        for (int i = 0; i < host.getChildCount(); i++) {
+            View v = host.getChildAt(i);
+            v.setVisibility(showAll || items.contains(v.getTag()) ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** A styled button for the gauge editors. */
+    public static View makeButton(MainScreen s, String label, int color, Object action) {
+        return s.viewFactory.button(label, color, () -> {
+            if (action instanceof p.a_2) ((p.a_2) action).a();
+            else if (action instanceof kotlin.jvm.functions.Function0) ((kotlin.jvm.functions.Function0) action).invoke();
+            return kotlin.Unit.INSTANCE;
+        });
+    }
+
+    /** A position button of the gauge editor; {@code move} maps the slot index to its new index. */
+    public static View createGaugeLabel(MainScreen s, Object dialogRef, GaugeSlot slot, String label, boolean end, p.l_2 move) {
+        return s.viewFactory.button(label, ThemeColors.textSecondary, () -> {
+            int from = s.channels.indexOf(slot);
+            if (from < 0) return kotlin.Unit.INSTANCE;
+            Object to = move.b(from);
+            int target = to instanceof Number ? ((Number) to).intValue() : (end ? s.channels.size() - 1 : 0);
+            target = Math.max(0, Math.min(s.channels.size() - 1, target));
+            s.channels.remove(from);
+            s.channels.add(target, slot);
+            s.saveLayout();
+            s.rebuildGrid();
+            return kotlin.Unit.INSTANCE;
+        });
+    }
+
+    /** Enters or leaves cluster edit mode; shows the edit rows and hides the grid. */
+    public static void setEditingMode(MainScreen s, LinearLayout primary, LinearLayout secondary, LinearLayout grid, UiTask refresher, Object ref, boolean on) {
+        s.editing = on;
+        primary.setVisibility(on ? View.GONE : View.VISIBLE);
+        secondary.setVisibility(on ? View.VISIBLE : View.GONE);
+        grid.setAlpha(on ? 0.5f : 1f);
+        s.handler.removeCallbacks(refresher);
+        if (!on) s.handler.post(refresher);
+    }
+
+    /** Lays the buttons of a cluster edit bar in rows that fit {@code width} px. */
+    public static void updateButtonLayout(List buttons, MainScreen s, Object columns, Object rows, Object holder, LinearLayout container, int width) {
+        container.removeAllViews();
+        int perRow = Math.max(1, width / Math.max(1, s.viewFactory.dp(96)));
+        LinearLayout row = null;
+        int count = 0;
+        for (Object b : buttons) {
+            View v = (View) b;
+            if (v.getParent() != null) ((ViewGroup) v.getParent()).removeView(v);
+            if (count % perRow == 0) {
+                row = s.viewFactory.row();
+                container.addView(row);
+            }
+            row.addView(v, s.viewFactory.weighted(1f, 4));
+            count++;
+        }
+    }
+
+    /** Shows or hides the playback controls and fills their labels. */
+    public static void updatePlaybackControls(MainScreen s, LinearLayout controls, LinearLayout panel, TextView status, TextView hint, TextView value, SeekBar rate, q.n_2 rateHolder) {
+        boolean on = s.playback != null;
+        controls.setVisibility(on ? View.VISIBLE : View.GONE);
+        status.setText(on ? (s.playing ? "Playing" : "Paused") : (s.live ? "Live" : "Idle"));
+        hint.setText(on ? "Drag to seek" : "Open a log to play it on the gauges");
+        value.setText(String.format(Locale.US, "%.1f s", s.lastChangeTime / 1000.0));
+        if (on) {
+            long end = Math.max(1L, s.playback.getStartTime());
+            rate.setProgress((int) (s.lastChangeTime * 1000 / end));
+        }
+    }
+
+    /** The gearbox entry for the dyno car dialog (name to ratios) held in the ref. */
+    public static d.b_2 findRatioInfo(q.n_2 ref) {
+        Object b = ref.b;
+        return b instanceof d.b_2 ? (d.b_2) b : null;
+    }
+
+    /** Shows the saved car in the two lines. */
+    public static void showCarInfo(Object carRef, MainScreen s, TextView title, TextView detail, Object other) {
+        updateVehicleSummary(s, title, detail);
+    }
+
+    /** The tyre/ratio line of the speed setup. */
+    public static void updateRatioDisplay(EditText tyre, EditText custom, LinearLayout customRow, TextView title, TextView speedLine, ArrayList factors, ArrayList volumes, q.n_2 selected) {
+        boolean isCustom = selected.b == null;
+        customRow.setVisibility(isCustom ? View.VISIBLE : View.GONE);
+        title.setText(isCustom ? "Custom ratio" : String.valueOf(selected.b));
+        Double d = GearboxProfiles.parseTireDiameter(tyre.getText().toString());
+        speedLine.setText(d == null ? "Enter the tyre size" : String.format(Locale.US, "Tyre diameter %.0f mm", d));
+    }
+
+    /** Preset final drive chips that fill the ratio field. */
+    public static void fillRatioPresets(LinearLayout row, EditText field, MainScreen s) {
+        row.removeAllViews();
+        for (String r : new String[]{"2.93", "3.07", "3.15", "3.38", "3.46", "3.62"}) {
+            row.addView(s.viewFactory.chip(r, r.equals(field.getText().toString()), ThemeColors.secondaryOrange, 1f, () -> {
+                field.setText(r);
+                return kotlin.Unit.INSTANCE;
+            }));
+        }
+    }
+
+    /** The speed section of the setup: the gearbox summary. */
+    public static void updateSpeedSection(MainScreen s, TextView line, LinearLayout layout, q.n_2 ref) {
+        VehicleSetup v = s.gearProfile;
+        line.setText(v != null && v.isUsable() ? "Speed from rpm and gear: set up" : "Speed: from the DME (set up the gearbox for gear)");
+        layout.setVisibility(View.VISIBLE);
+    }
+
+    /** Unit chips of the cluster (boost, speed, temperature) into {@code container}. */
+    public static void buildUnitSettings(LinearLayout container, Object boost, MainScreen s, ClusterView view, Object speed, Object temp) {
+        container.removeAllViews();
+        SharedPreferences p = s.activity.getPrefs();
+        unitRow(container, s, "clBoost", new String[]{"bar", "psi", "kPa"}, p);
+        unitRow(container, s, "clSpeed", new String[]{"km/h", "mph"}, p);
+        unitRow(container, s, "clTemp", new String[]{"°C", "°F"}, p);
+        view.invalidate();
+    }
+
+    private static void unitRow(LinearLayout container, MainScreen s, String key, String[] units, SharedPreferences p) {
+        LinearLayout row = s.viewFactory.row();
+        String current = p.getString(key, units[0]);
+        for (String u : units) {
+            row.addView(s.viewFactory.chip(u, u.equals(current), ThemeColors.secondaryOrange, 1f, () -> {
+                p.edit().putString(key, u).apply();
+                s.modeChangeListener.a();
+                return kotlin.Unit.INSTANCE;
+            }));
+        }
+        container.addView(row);
+    }
+
+    public static void refreshUnitPanel(LinearLayout panel, MainScreen s, q.n_2 holder) {
+        if (holder.b instanceof ClusterView) buildUnitSettings(panel, null, s, (ClusterView) holder.b, null, null);
+    }
+
+    public static void refreshUnitRow(LinearLayout panel, MainScreen s, q.n_2 holder) {
+        refreshUnitPanel(panel, s, holder);
+    }
+
+    /** The cluster settings panel: presets, units and colours. */
+    public static void populateClusterSettings(LinearLayout host, MainScreen s, ClusterView view, Object onChange) {
+        host.removeAllViews();
+        LinearLayout presets = s.viewFactory.column(0, 0);
+        buildPresetsPage(presets, s, view);
+        host.addView(presets);
+        LinearLayout units = s.viewFactory.column(0, 0);
+        buildUnitSettings(units, null, s, view, null, null);
+        host.addView(units);
+        if (onChange instanceof p.a_2) ((p.a_2) onChange).a();
+    }
+
+    /** Preset layouts (Street / Drift / Drag) as chips; a pick applies it to the cluster. */
+    public static void buildPresetsPage(LinearLayout host, MainScreen s, ClusterView view) {
+        LinearLayout row = s.viewFactory.row();
+        for (com.zalrelia.core.SkinLayout$Preset preset : com.zalrelia.core.SkinLayout$Preset.values()) {
+            row.addView(s.viewFactory.chip(preset.name(), false, ThemeColors.secondaryOrange, 1f, () -> {
+                s.applySkin(s.clusterSkin, preset);
+                view.invalidate();
+                return kotlin.Unit.INSTANCE;
+            }));
+        }
+        host.addView(row);
+    }
+
+    public static void fillClusterEditor(LinearLayout host, MainScreen s, ClusterView view) {
+        populateClusterSettings(host, s, view, null);
+    }
+
+    public static void rebuildLayoutList(LinearLayout host, MainScreen s, ClusterView view) {
+        populateClusterSettings(host, s, view, null);
+    }
+
+    /** Skin presets (the available skins) as chips; {@code chosen} holds the picked ids. */
+    public static void fillSkinPresets(LinearLayout host, MainScreen s, q.n_2 selected, HashSet chosen) {
+        host.removeAllViews();
+        for (Object o : SkinLayoutKt.skins) {
+            Skin skin = (Skin) o;
+            host.addView(s.viewFactory.chip(skin.name, skin == selected.b, ThemeColors.secondaryOrange, 1f, () -> {
+                selected.b = skin;
+                chosen.add(skin.id);
+                fillSkinPresets(host, s, selected, chosen);
+                return kotlin.Unit.INSTANCE;
+            }));
+        }
+    }
+
+    /** The theme list of the colour editor. */
+    public static void refreshThemeList(LinearLayout host, MainScreen s) {
+        host.removeAllViews();
+        for (GaugeTheme theme : GaugeTheme.ALL) {
+            host.addView(s.viewFactory.chip(theme.name, theme.equals(ThemePalette.currentTheme), theme.glow, 1f, () -> {
+                ThemePalette.applyTheme(theme);
+                s.activity.getPrefs().edit().putString("skin_e46_color", theme.encode()).apply();
+                s.rebuildGrid();
+                refreshThemeList(host, s);
+                return kotlin.Unit.INSTANCE;
+            }));
+        }
+    }
+
+    /** Switches between the gauge grid and the cluster skin in the frame. */
+    public static void applySkinMode(MainScreen s, q.n_2 first, q.n_2 second, q.n_2 third, ClusterView view, TextFitLinearLayout firstRow, TextFitLinearLayout secondRow, FrameLayout frame, UiTask task, LinearLayout container) {
+        boolean skin = s.clusterSkin != null;
+        firstRow.setVisibility(skin ? View.GONE : View.VISIBLE);
+        secondRow.setVisibility(skin ? View.VISIBLE : View.GONE);
+        s.currentCluster = view;
+        s.handler.removeCallbacks(task);
+        s.handler.post(task);
+    }
+
+    /** Opens the skin settings dialog for a cluster. */
+    public void showSkinDialog(ClusterView view, Runnable then) {
+        LinearLayout host = viewFactory.column(20, 6);
+        populateClusterSettings(host, this, view, null);
+        ScrollView scroll = new ScrollView(activity);
+        scroll.addView(host);
+        openDialog = new AlertDialog.Builder(activity).setTitle("Cluster").setView(scroll)
+                .setPositiveButton("Done", (dlg, w) -> { if (then != null) then.run(); }).show();
+    }
+
+    /** Renders the editor for a skin's layout. */
+    public void renderSkinEditor(Skin skin, Object unused) {
+        clusterSkin = skin;
+        modeChangeListener.a();
+    }
+
+    /** Puts a channel into each cluster slot and stores the assignment (pref {@code clusterGauges}). */
+    public void applyPreset(ClusterView view, String label, Map slots) {
+        view.gaugeSlots = new java.util.LinkedHashMap(slots);
+        JSONObject json = new JSONObject();
+        try {
+            for (Object k : slots.keySet()) json.put(((Enum) k).name(), slots.get(k));
+        } catch (org.json.JSONException ignored) {
+        }
+        SharedPreferences.Editor e = activity.getPrefs().edit().putString("clusterGauges", json.toString());
+        if (label != null) e.putString("clusterPreset", label);
+        e.apply();
+        view.invalidate();
+    }
+
+    /** Stores the slot map of a gauge panel (a cluster view gets it at once). */
+    public void saveGauges(Object panel, String label, Map slots) {
+        if (panel instanceof ClusterView) {
+            applyPreset((ClusterView) panel, label, slots);
+        } else {
+            JSONObject json = new JSONObject(slots);
+            activity.getPrefs().edit().putString("clusterGauges", json.toString()).apply();
+        }
+    }
+
+    /** Picks the channel of one cluster slot, stores it, then runs {@code after}. */
+    public void pickGauge(ClusterView view, ClusterGauges$Slot slot, Object after) {
+        pickGaugeChannel(this, "Cluster gauge", view.getGauges() != null ? (String) view.getGauges().get(slot) : null, (p.l_2) id -> {
+            Map slots = view.getGauges() != null ? new java.util.LinkedHashMap(view.getGauges()) : new java.util.LinkedHashMap();
+            slots.put(slot, id);
+            applyPreset(view, null, slots);
+            if (after instanceof p.a_2) ((p.a_2) after).a();
+            else if (after instanceof kotlin.jvm.functions.Function0) ((kotlin.jvm.functions.Function0) after).invoke();
+            return kotlin.Unit.INSTANCE;
+        }, 0);
+    }
+
+    /** Long press on a cluster slot: change its channel. */
+    public void showSlotDialog(ClusterView view, ClusterGauges$Slot slot, p.a_2 after) {
+        pickGauge(view, slot, after);
+    }
+
+    /** The settings of the active cluster skin. */
+    public void showSkinDialog(Skin skin) {
+        if (currentCluster != null) showSkinDialog(currentCluster, null);
+        else applySkin(skin, null);
     }
 }
