@@ -1,9 +1,9 @@
 package com.zalrelia.ui;
 
-import com.zalrelia.core.ClusterGauges;
+import com.zalrelia.core.ClusterGauges$Slot;
 
 /**
- * Holds two ordinal-to-case tables, one for ClusterGauges.Slot and one for DashCluster.BoostUnit.
+ * Holds two ordinal-to-case tables, one for ClusterGauges$Slot and one for DashCluster.BoostUnit.
  * Missing constants leave 0 instead of breaking class initialisation.
  */
 public abstract class ClusterOrdinals {
@@ -11,18 +11,18 @@ public abstract class ClusterOrdinals {
     public static final int[] $SwitchMap$com$zalrelia$ui$DashCluster$BoostUnit;
 
     static {
-        int[] is = new int[ClusterGauges.Slot.values().length];
+        int[] is = new int[ClusterGauges$Slot.values().length];
         try {
-            is[ClusterGauges.Slot.BIG_L.ordinal()] = 1;
+            is[ClusterGauges$Slot.BIG_L.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            is[ClusterGauges.Slot.BIG_R.ordinal()] = 2;
+            is[ClusterGauges$Slot.BIG_R.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            is[ClusterGauges.Slot.SMALL_L.ordinal()] = 3;
+            is[ClusterGauges$Slot.SMALL_L.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         try {
-            is[ClusterGauges.Slot.SMALL_R.ordinal()] = 4;
+            is[ClusterGauges$Slot.SMALL_R.ordinal()] = 4;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$com$zalrelia$core$ClusterGauges$Slot = is;
         // Each table is sized from its own enum's values(), so the two are independent.
