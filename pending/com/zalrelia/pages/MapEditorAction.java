@@ -47,7 +47,7 @@ import com.zalrelia.core.DataSource;
 import com.zalrelia.core.Ds2Logger;
 import com.zalrelia.core.Ds2Logger$Mode;
 import com.zalrelia.core.LiveFeed$Source;
-import com.zalrelia.core.MapModel;
+import com.zalrelia.core.GridModel;
 import com.zalrelia.core.ViewFactory;
 import com.zalrelia.core.Xdf;
 import com.zalrelia.ui.GrowButton;
@@ -90,7 +90,7 @@ public final class MapEditorAction implements ResultAction {
             case 0:
                 {
                     MapEditor editor = this.editor;
-                    MapModel model = editor.model;
+                    GridModel model = editor.model;
                     MainActivity activity = editor.activity;
                     ViewFactory ui = editor.ui;
                     List rows = editor.logRows;
@@ -371,7 +371,7 @@ public final class MapEditorAction implements ResultAction {
                 {
                     MapEditor editor = this.editor;
                     NoItems none = NoItems.INSTANCE;
-                    MapModel model = editor.model;
+                    GridModel model = editor.model;
                     DataSource dataSource = editor.dataSource;
                     // Reset is refused while an edit is pending or the editor is locked, and the
                     // command then ends with no message.
@@ -445,7 +445,7 @@ public final class MapEditorAction implements ResultAction {
             case 12:
                 {
                     MapEditor editor = this.editor;
-                    MapModel model = editor.model;
+                    GridModel model = editor.model;
                     DataSource dataSource = editor.dataSource;
                     Xdf xdf = model.xdf;
                     Object result;
@@ -482,7 +482,7 @@ public final class MapEditorAction implements ResultAction {
                     // columnCount-1.
                     editor.selRowStart = 0;
                     editor.selColStart = 0;
-                    MapModel model = editor.model;
+                    GridModel model = editor.model;
                     editor.selRowEnd = model.rowCount() - 1;
                     editor.selColEnd = model.columnCount() - 1;
                     editor.refreshViews();
@@ -549,7 +549,7 @@ public final class MapEditorAction implements ResultAction {
             case 18:
                 {
                     MapEditor editor = this.editor;
-                    MapModel model = editor.model;
+                    GridModel model = editor.model;
                     Ds2Logger$Mode mode = editor.currentMode();
                     ViewFactory ui = editor.ui;
                     ViewGroup panel = ui.newPanel(20, 8);
@@ -749,7 +749,7 @@ public final class MapEditorAction implements ResultAction {
                 {
                     MapEditor editor = this.editor;
                     try {
-                        MapModel model = editor.model;
+                        GridModel model = editor.model;
                         Xdf xdf = model.xdf;
                         if (xdf != null) {
                             overlaps = xdf.overlapPairs(editor.dataSource, model);
