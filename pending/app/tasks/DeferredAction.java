@@ -1,7 +1,7 @@
 package app.tasks;
 
 import com.zalrelia.MainActivity;
-import com.zalrelia.pages.ChartSelection;
+import com.zalrelia.pages.MapEditor;
 import com.zalrelia.ui.FileChooser;
 
 import java.util.Set;
@@ -38,7 +38,7 @@ public final class DeferredAction implements p.Function0 {
                 return d.Unit.INSTANCE;
             }
             case 1: {
-                ChartSelection neutral = (ChartSelection) obj;
+                MapEditor neutral = (MapEditor) obj;
                 // Orientation is left alone while the live page is fullscreen.
                 if (!neutral.activity.getLivePage().isFullscreen()) {
                     neutral.activity.setRequestedOrientation(i2);

@@ -25,7 +25,7 @@ import com.zalrelia.core.Sheet;
 import com.zalrelia.core.Skin;
 import com.zalrelia.core.SkinLayout$Preset;
 import com.zalrelia.core.SkinLayoutKt;
-import com.zalrelia.core.DecodeContext;
+import com.zalrelia.core.TuneData2;
 import com.zalrelia.core.TuneUtil;
 import com.zalrelia.core.UnitDescriptor;
 import com.zalrelia.core.ViewFactory;
@@ -182,7 +182,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 flashPage.showFlashConfirm(imp, title, n.m_2.p0(file2), "this car's backup tune");
                 return;
             case 8:
-                DecodeContext host = (DecodeContext) this.argTwo;
+                TuneData2 host = (TuneData2) this.argTwo;
                 final ModPreset card = (ModPreset) this.argThree;
                 final FileLoader sc = (FileLoader) this.argOne;
                 PageToggleAction.setEnabled(host, card, true);
@@ -192,7 +192,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             case 9:
                 FileLoader f = (FileLoader) this.argTwo;
                 String suggested = (String) this.argThree;
-                final DecodeContext host2 = (DecodeContext) this.argOne;
+                final TuneData2 host2 = (TuneData2) this.argOne;
                 MainActivity mainActivity1 = f.activity;
                 q.h_2.c(suggested);
                 MainActivity.launchCreateDocument(mainActivity1, suggested, new ExportCallback(f, host2, 25));

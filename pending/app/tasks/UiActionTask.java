@@ -13,7 +13,7 @@ import com.zalrelia.MainActivity;
 import com.zalrelia.core.Channel;
 import com.zalrelia.core.ChannelEntry;
 import com.zalrelia.core.DataBlock;
-import com.zalrelia.core.DecodeContext;
+import com.zalrelia.core.TuneData2;
 import com.zalrelia.core.Ds2Flasher$Mode;
 import com.zalrelia.core.DynoHelper;
 import com.zalrelia.core.LabeledBytes;
@@ -188,7 +188,7 @@ public final class UiActionTask implements p.a_2 {
                 chips.removeAllViews();
                 MainActivity.addChip(chips, activity, "📎  Add a file", new ActionRunnable3(activity, attachments, state, 0));
                 // Offer the loaded tune: the connected one first, else the opened file
-                DecodeContext connection = activity.connection;
+                TuneData2 connection = activity.connection;
                 Ms45Tune activeDme = AppState.activeDme;
                 byte[] tuneBytes;
                 // Bytes from the live connection win. The opened file's bytes are used only when
@@ -340,7 +340,7 @@ public final class UiActionTask implements p.a_2 {
             case 9: {
                 ModuleDefinition module = (ModuleDefinition) this.payload;
                 TuningModulesPanel panel = (TuningModulesPanel) this.items;
-                DecodeContext context = (DecodeContext) this.target;
+                TuneData2 context = (TuneData2) this.target;
                 XdfFile xdfFile = (XdfFile) this.extra;
                 DataBlock block = (DataBlock) this.state;
                 Collection edits = (Collection) module.edits;
@@ -385,7 +385,7 @@ public final class UiActionTask implements p.a_2 {
             }
             default: {
                 ConnectTunePage readScreen = (ConnectTunePage) this.payload;
-                DecodeContext context = (DecodeContext) this.items;
+                TuneData2 context = (TuneData2) this.items;
                 String software = (String) this.target;
                 String version = (String) this.extra;
                 MapResult mapResult = (MapResult) this.state;

@@ -114,7 +114,7 @@ public final class Ms41Support {
         try {
             byte[] bool = DmeReader.readBlockDefaults(dmeReader, 65536, 32, 0, 12);
             if (bool != null) {
-                TuneHead parseTuneHeader = parseTuneHeader(bool, 0);
+                TuneHeader parseTuneHeader = parseTuneHeader(bool, 0);
                 if (parseTuneHeader != null) {
                     String str = parseTuneHeader.calId;
                     String str2 = parseTuneHeader.compatId;
@@ -491,7 +491,7 @@ public final class Ms41Support {
      * overlaps the 8-character field at +14 in the program format. Only the alternate format is
      * marked early, and it must also pass a CRC.
      */
-    public static final TuneHead parseTuneHeader(byte[] bArr, int i5) {
+    public static final TuneHeader parseTuneHeader(byte[] bArr, int i5) {
         if (i5 >= 0 && i5 + 22 <= bArr.length) {
             String readAscii = readAscii(i5 + 12, 4, bArr);
             if (!isDigitsOfLength(4, readAscii)) {
@@ -506,7 +506,7 @@ public final class Ms41Support {
                             return null;
                         }
                     }
-                    return new TuneHead(readAscii, readAscii2, false);
+                    return new TuneHeader(readAscii, readAscii2, false);
                 }
             } else if (matchesSignature(bArr, i5, altSignature) && i5 + 32 <= bArr.length) {
                 String readAscii3 = readAscii(i5 + 22, 8, bArr);
@@ -524,7 +524,7 @@ public final class Ms41Support {
                     if (TuneChecksums.crc16(i5, i5 + 29, i10, bArr) != i11) {
                         return null;
                     }
-                    return new TuneHead(readAscii, readAscii3, true);
+                    return new TuneHeader(readAscii, readAscii3, true);
                 }
             }
         }

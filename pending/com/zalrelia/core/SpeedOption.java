@@ -19,7 +19,7 @@ public final class SpeedOption implements Function0 {
     public final Object arg;
     public final double value;
 
-    public SpeedOption(FlagSource flagSource, DecodeContext decodeContext, double d) {
+    public SpeedOption(FlagSource flagSource, TuneData2 decodeContext, double d) {
         this.kind = 0;
         this.target = flagSource;
         this.arg = decodeContext;
@@ -41,7 +41,7 @@ public final class SpeedOption implements Function0 {
         switch (this.kind) {
             case 0: {
                 FlagSource flagSource = (FlagSource) this.target;
-                DecodeContext decodeContext = (DecodeContext) this.arg;
+                TuneData2 decodeContext = (TuneData2) this.arg;
                 double d = this.value;
                 // Kind 0 needs the flag source to be a FlagStore, or the cast fails.
                 return ((FlagStore) flagSource).setValue(decodeContext, d);

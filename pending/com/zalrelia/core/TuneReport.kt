@@ -3,7 +3,7 @@ package com.zalrelia.core
 object TuneReport {
 
     fun buildReport(
-        ctx: DecodeContext,
+        ctx: TuneData2,
         defs: Definitions?,
         oem: List<ReferenceTune>,
         connectedDme: String?,
@@ -218,14 +218,14 @@ object TuneReport {
     }
 
 
-    fun readNumber(defs: Definitions, ctx: DecodeContext,
+    fun readNumber(defs: Definitions, ctx: TuneData2,
                    name: String): Double? =
         defs.axes.firstOrNull { it.title == name }?.evaluate(ctx)
 
     /**
      * Values of 0.5 and above read as On.
      */
-    fun readFlag(defs: Definitions, ctx: DecodeContext,
+    fun readFlag(defs: Definitions, ctx: TuneData2,
                  name: String): String? =
         readNumber(defs, ctx, name)?.let { if (it >= 0.5) "On" else "Off" }
 

@@ -11,9 +11,9 @@ import com.zalrelia.core.LogTiming;
  */
 public final class CompareTask implements p.a_2 {
     public final int kind;
-    public final ComparePanel panel;
+    public final ChartState panel;
 
-    public CompareTask(ComparePanel panel, int kind) {
+    public CompareTask(ChartState panel, int kind) {
         this.kind = kind;
         this.panel = panel;
     }
@@ -23,14 +23,14 @@ public final class CompareTask implements p.a_2 {
         switch (kind) {
             case 0:
                 {
-                    ComparePanel comparePanel = this.panel;
+                    ChartState comparePanel = this.panel;
                     comparePanel.clear();
                     comparePanel.compareState.restoreLastLog();
                     return d.f_2.c;
                 }
             default:
                 {
-                    ComparePanel comparePanel = this.panel;
+                    ChartState comparePanel = this.panel;
                     GraphPage page = comparePanel.compareState;
                     LogDefinition logA = page.log;
                     // Nothing happens unless both the main log and the second run are loaded.

@@ -47,7 +47,7 @@ import com.zalrelia.core.Skin;
 import com.zalrelia.core.SkinLayout$Preset;
 import com.zalrelia.core.SkinLayoutKt;
 import com.zalrelia.core.TuneBlob;
-import com.zalrelia.core.TuneHead;
+import com.zalrelia.core.TuneHeader;
 import com.zalrelia.core.TuneHeaders;
 import com.zalrelia.core.TuneUtil;
 import com.zalrelia.core.UnitDescriptor;
@@ -545,7 +545,7 @@ case 6:
 			break;
 		}
 		IntProgression2 calRange = TuneHeaders.calibrationRange;
-		TuneHead hdr = TuneHeaders.parseTuneHeader(tune, 0);
+		TuneHeader hdr = TuneHeaders.parseTuneHeader(tune, 0);
 		// "?" is shown when the tune header does not parse.
 		String calId = hdr != null ? hdr.calId : "?";
 		AlertDialog.Builder builder = new AlertDialog.Builder(this_.activity)

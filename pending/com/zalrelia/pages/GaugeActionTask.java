@@ -114,7 +114,7 @@ public final class GaugeActionTask implements p.a_2 {
                     page.setGraphMode(false);
                     break;
                 case 8:
-                    if (page.clusterSettings == null && ChartSelection.orientation == 0) {
+                    if (page.clusterSettings == null && MapEditor.orientationMode == 0) {
                         // -1 is ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED. The lock is released
                         // only when no cluster settings are open and ChartSelection.orientation is
                         // 0.

@@ -133,7 +133,7 @@ public final class GraphPage {
     public boolean wideLegend;
     public final List zoomSteps;
     public LinearLayout rootLayout;
-    public final ComparePanel compareController;
+    public final ChartState compareController;
     public final PlaybackTick playTick;
     public final Object channelSlots;
 
@@ -152,7 +152,7 @@ public final class GraphPage {
         this.channelColors = new HashMap<>();
         this.playbackSpeed = 1.0d;
         this.graphView = new LogGraphView(mainActivity);
-        this.compareController = new ComparePanel(mainActivity, this, dashboardPage, new ModelCallback(this, 2));
+        this.compareController = new ChartState(mainActivity, this, dashboardPage, new ModelCallback(this, 2));
         this.logInfoView = new TextView(mainActivity);
         this.channelsButton = makeButton("☰  Channels", "Channels", new PageAction2(this, 0));
         this.toolsButton = makeButton("✦  Tools", "Analysis tools: compare logs, vs RPM, math channels, pulls, share", new PageAction2(this, 1));
@@ -836,7 +836,7 @@ public final class GraphPage {
         if (isWideLayout()) {
             viewB = this.zoomBar;
         }
-        ComparePanel comparePanel = this.compareController;
+        ChartState comparePanel = this.compareController;
         View panelView = comparePanel.rootLayout;
         ViewParent parent2 = panelView.getParent();
         ViewGroup viewGroup2 = parent2 instanceof ViewGroup ? (ViewGroup) parent2 : null;
@@ -1456,7 +1456,7 @@ public final class GraphPage {
                 textView3.setText(spannableStringBuilder2);
                 // Wide legend rows have separate min/max/avg cells, so the comparison goes on a second line
                 boolean twoLines = channelRow.min != null;
-                ComparePanel comparePanel2 = this.compareController;
+                ChartState comparePanel2 = this.compareController;
                 LogGraphView logGraphView3 = comparePanel2.compareState.graphView;
                 if (comparePanel2.secondRun != null && logGraphView3.getCompareTraces().containsKey(str)) {
                     float fValueAtTime3 = logGraphView3.valueAtTime(channelSeries, logGraphView3.getCursor());
@@ -1468,7 +1468,7 @@ public final class GraphPage {
                     SpannableStringBuilder spannableStringBuilder3 = new SpannableStringBuilder(strFormat2);
                     if (twoLines) {
                         if (str2.length() > 0 && !Float.isNaN(fValueAtTime3)) {
-                            ComparePanel.appendSmallLabel(spannableStringBuilder3, str2);
+                            ChartState.appendSmallLabel(spannableStringBuilder3, str2);
                         }
                         spannableStringBuilder3.append("\n");
                     }
@@ -1480,7 +1480,7 @@ public final class GraphPage {
                     if (twoLines) {
                         spannableStringBuilder3.setSpan(new RelativeSizeSpan(0.86f), iLength4, spannableStringBuilder3.length(), 33);
                     } else if (str2.length() > 0) {
-                        ComparePanel.appendSmallLabel(spannableStringBuilder3, str2);
+                        ChartState.appendSmallLabel(spannableStringBuilder3, str2);
                     }
                     textView3.setMaxLines(twoLines ? 2 : 1);
                     textView3.setText(spannableStringBuilder3);
@@ -1526,7 +1526,7 @@ public final class GraphPage {
                         textView4.setText(channelSeries.format(fArrComputeSummary[2]));
                     }
                 }
-                ComparePanel comparePanel = this.compareController;
+                ChartState comparePanel = this.compareController;
                 LogGraphView logGraphView2 = comparePanel.compareState.graphView;
                 if (comparePanel.secondRun == null) {
                     continue;

@@ -188,7 +188,7 @@ public final class LambdaAction implements p.l_2 {
                 return d.f_2.c;
             }
             case 6: {
-                ComparePanel panel = (ComparePanel) this.target;
+                ChartState panel = (ChartState) this.target;
                 File f2 = (File) this.payload;
                 q.h_2.f((LogDefinition) obj, "p");
                 MainActivity activity = panel.activity;

@@ -298,7 +298,7 @@ public final class PageAction2 implements Function0 {
          page.refreshChannelRows();
          return Unit.INSTANCE;
       case 11: {
-         ComparePanel compare = page.compareController;
+         ChartState compare = page.compareController;
          // The log picker for comparison opens only when the compare state already holds a log.
          if(compare.compareState.log != null) {
             MainActivity.showLogPicker(compare.activity, "Compare with another log", null, new TraceMapper(compare, 2), 14);

@@ -16,9 +16,9 @@ import java.util.Map;
  */
 public final class TraceMapper implements p.l_2 {
     public final int kind;
-    public final ComparePanel owner;
+    public final ChartState owner;
 
-    public TraceMapper(ComparePanel comparePanel, int i) {
+    public TraceMapper(ChartState comparePanel, int i) {
         this.kind = i;
         this.owner = comparePanel;
     }
@@ -29,7 +29,7 @@ public final class TraceMapper implements p.l_2 {
             case 0:
                 ChannelSeries channelSeries = (ChannelSeries) obj;
                 String str = channelSeries.name;
-                ComparePanel comparePanel = this.owner;
+                ChartState comparePanel = this.owner;
                 String str2 = channelSeries.id;
                 HashMap hashMap = comparePanel.seriesCache;
                 ChannelSeries channelSeries2 = (ChannelSeries) hashMap.get(str2);
@@ -154,7 +154,7 @@ public final class TraceMapper implements p.l_2 {
                 return LogTiming.isNumberedId(str4) ? "" : this.owner.compareState.labelFor(str4);
             default:
                 File file = (File) obj;
-                ComparePanel comparePanel2 = this.owner;
+                ChartState comparePanel2 = this.owner;
                 comparePanel2.controller.openLogFile(file, new AddListener(comparePanel2, file, 6));
                 return d.f_2.c;
         }

@@ -6,9 +6,9 @@ package com.zalrelia.pages;
  */
 public final class ZoneActions implements p.a_2 {
 	public final int kind;
-	public final ChartSelection owner;
+	public final MapEditor owner;
 
-	public ZoneActions(ChartSelection chartSelection, int i) {
+	public ZoneActions(MapEditor chartSelection, int i) {
 		this.kind = i;
 		this.owner = chartSelection;
 	}
@@ -17,7 +17,7 @@ public final class ZoneActions implements p.a_2 {
 	public final Object a() {
 		switch (this.kind) {
 			case 0: {
-				ChartSelection selection = this.owner;
+				MapEditor selection = this.owner;
 				ZoneEditAction editAction = new ZoneEditAction(1, selection);
 				selection.addAction(new MultiCallback(selection, editAction, 16));
 				break;
@@ -26,7 +26,7 @@ public final class ZoneActions implements p.a_2 {
 				this.owner.setEnabled(false);
 				break;
 			case 2: {
-				ChartSelection selection2 = this.owner;
+				MapEditor selection2 = this.owner;
 				ZoneEditAction editAction2 = new ZoneEditAction(0, selection2);
 				selection2.addAction(new MultiCallback(selection2, editAction2, 16));
 				break;

@@ -1,0 +1,57 @@
+package com.zalrelia.core;
+
+import java.io.File;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * One-argument callbacks selected by kind: sort keys for backup files (2, 3), line writers for the
+ * small key=value state files (4, 8), the address mapping of the fixed MS42 calibration descriptor
+ * (13), hex digits of a digest byte (15) and the name of a checksum (19).
+ */
+public final class ConversionFunction2 implements p.l_2 {
+    /** Picks the callback; see the class comment. */
+    public final int kind;
+
+    public ConversionFunction2(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public Object b(Object obj) {
+        switch (this.kind) {
+            case 2:
+                // Newest file first: the negated modification time sorts ascending.
+                return Long.valueOf(-((File) obj).lastModified());
+            case 3:
+                // Ties are broken by the file name.
+                return ((File) obj).getName();
+            case 4: {
+                // One "unitKey=path" line of the backup list, read back by BackupList.readMap.
+                Map.Entry entry = (Map.Entry) obj;
+                return entry.getKey() + "=" + entry.getValue() + "\n";
+            }
+            case 8: {
+                // One "halfWritten.<unit>=<count>" line of the MS41 flash state file.
+                Map.Entry entry = (Map.Entry) obj;
+                return "halfWritten." + entry.getKey() + "=" + entry.getValue() + "\n";
+            }
+            case 13: {
+                // Partial files start at DME address 0x48000, so calibration addresses
+                // 0x48000..0x4FFFF become file offsets 0..0x7FFF; anything else rejects the table.
+                int address = ((Integer) obj).intValue();
+                if (address >= 0x48000 && address < 0x50000) {
+                    return Integer.valueOf(address - 0x48000);
+                }
+                return null;
+            }
+            case 15:
+                // Two lower-case hex digits per byte.
+                return String.format(Locale.US, "%02x", Integer.valueOf(((Byte) obj).byteValue() & 0xFF));
+            case 19:
+                return ((HexPair) obj).label;
+            default:
+                throw new IllegalArgumentException("ConversionFunction2 kind " + this.kind);
+        }
+    }
+}
