@@ -118,7 +118,7 @@ class AdapterConnectTask(
         activity.refreshOnUi(true)
         try {
             val connection = try {
-                UsbSerials.connect(activity.usbManager, driver)
+                UsbSerials.openPort(activity.usbManager, driver)
             } catch (e: Exception) {
                 activity.clearUsbDriver()
                 throw e
