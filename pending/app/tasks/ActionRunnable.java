@@ -29,7 +29,7 @@ public final class ActionRunnable implements Runnable {
         // Case 0 blocks on the network claim, so only the result crosses back to the UI thread.
         switch (mode) {
             case 0: {
-                IntegrityResult result = LicenseClient.claim(activity.getUpdateUrl(), title, message);
+                FlashHelpers result = LicenseClient.claim(activity.getUpdateUrl(), title, message);
                 activity.runOnUiThread(new UiTask(activity, result, title, 1));
                 break;
             }

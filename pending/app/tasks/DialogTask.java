@@ -32,7 +32,7 @@ import com.zalrelia.core.LinkVariant;
 import com.zalrelia.core.LogDefinition;
 import com.zalrelia.core.MovedKey;
 import com.zalrelia.core.Ms41Flasher;
-import com.zalrelia.core.Ms41Image;
+import com.zalrelia.core.Ms41Ecu;
 import com.zalrelia.core.MssImage;
 import com.zalrelia.core.NullEntry;
 import com.zalrelia.core.Offline;
@@ -40,7 +40,7 @@ import com.zalrelia.core.OkResult;
 import com.zalrelia.core.OkStatus;
 import com.zalrelia.core.Paid;
 import com.zalrelia.core.Payload;
-import com.zalrelia.core.PaymentTotal;
+import com.zalrelia.core.Thanks;
 import com.zalrelia.core.PhoneInfo;
 import com.zalrelia.core.SectionBase;
 import com.zalrelia.core.TuneUtil;
@@ -84,7 +84,7 @@ public final class DialogTask implements Runnable {
       this.payload = file;
    }
 
-   public DialogTask(EditText keyField, Action outcome, MainActivity activity, AccessKey key, AlertDialog dialog) {
+   public DialogTask(EditText keyField, FlashHelpers outcome, MainActivity activity, AccessKey key, AlertDialog dialog) {
       this.kind = 2;
       this.target = keyField;
       this.value = outcome;
@@ -111,7 +111,7 @@ public final class DialogTask implements Runnable {
       this.payload = ref;
    }
 
-   public DialogTask(MainActivity activity, Action previousState, Action currentState, String code, String previousCode) {
+   public DialogTask(MainActivity activity, FlashHelpers previousState, FlashHelpers currentState, String code, String previousCode) {
       this.kind = 5;
       this.owner = activity;
       this.target = previousState;
@@ -215,7 +215,7 @@ public final class DialogTask implements Runnable {
          }
          case 2: {
             EditText keyField = (EditText)this.target;
-            Action outcome = (Action)this.value;
+            FlashHelpers outcome = (FlashHelpers)this.value;
             MainActivity activity = (MainActivity)this.owner;
             AccessKey key = (AccessKey)this.payload;
             String type = key.type;
@@ -327,8 +327,8 @@ public final class DialogTask implements Runnable {
          }
          case 5: {
             MainActivity activity = (MainActivity)this.owner;
-            Action previousState = (Action)this.target;
-            Action currentState = (Action)this.extra;
+            FlashHelpers previousState = (FlashHelpers)this.target;
+            FlashHelpers currentState = (FlashHelpers)this.extra;
             String code = (String)this.value;
             String previousCode = (String)this.payload;
             LinkVariant none = LinkVariant.VARIANT_A;
@@ -390,14 +390,14 @@ public final class DialogTask implements Runnable {
                }
             } else {
                MainActivity.dirtyFlag = false;
-               if (currentState instanceof PaymentTotal) {
-                  PaymentTotal total = (PaymentTotal)currentState;
+               if (currentState instanceof Thanks) {
+                  Thanks total = (Thanks)currentState;
                   double amount = total.amount;
                   // Totals at or below 0.001 count as nothing paid.
                   if (amount > 0.001 && code != null) {
-                     PaymentTotal previousTotal;
-                     if (previousState instanceof PaymentTotal) {
-                        previousTotal = (PaymentTotal)previousState;
+                     Thanks previousTotal;
+                     if (previousState instanceof Thanks) {
+                        previousTotal = (Thanks)previousState;
                      } else {
                         previousTotal = null;
                      }
@@ -429,9 +429,9 @@ public final class DialogTask implements Runnable {
                   activity.getPrefs().edit().remove("payPrevCode").remove("payPrevAt").apply();
                }
 
-               if (previousState instanceof PaymentTotal) {
+               if (previousState instanceof Thanks) {
                   if (previousCode != null) {
-                     shown.recordPayment(previousCode, ((PaymentTotal)previousState).amount);
+                     shown.recordPayment(previousCode, ((Thanks)previousState).amount);
                   }
                } else if (Checks.isSame(previousState, none)) {
                   activity.getPrefs().edit().remove("payCode").remove("payAt").remove("payTotal").apply();
@@ -534,7 +534,7 @@ public final class DialogTask implements Runnable {
                      // The loaded tune is checked only when request.flag is clear and a read is
                      // loaded.
                      if (!request.flag) {
-                        Ms41Image image = ReadReports.currentRead;
+                        Ms41Ecu image = ReadReports.currentRead;
                         if (image != null) {
                            String problem = Action.checkTuneForFlash(image, ReadReports.currentName, page.activity.hasBetaAccess(), unit.name);
                            if (problem != null) {

@@ -5,12 +5,12 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.widget.Toast
 import com.zalrelia.MainActivity
-import com.zalrelia.core.LicenseKey
+import com.zalrelia.core.AccessKey
 
 /** Copies a license key to the clipboard and confirms with a toast. */
 class KeyCopier(
     private val activity: MainActivity,
-    private val key: LicenseKey,
+    private val key: AccessKey,
     private val kind: Int,
 ) : () -> Unit {
 

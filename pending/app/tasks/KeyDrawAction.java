@@ -40,4 +40,9 @@ public final class KeyDrawAction extends q.e_2 implements p.l_2 {
         MainActivity.refreshPhonesList(dialog, layout, textView, a, key, result, dialogRef);
         return d.f_2.c;
     }
+
+    /** The name DialogTask uses for {@link #b}: redraws the phones list with the server's reply. */
+    public final void handle(SectionBase result) {
+        b(result);
+    }
 }

@@ -70,16 +70,17 @@ class MainActivityTask(
         try {
             if (conn.responseCode != HttpURLConnection.HTTP_OK) return null
             val body = conn.inputStream.bufferedReader().readText()
+            // Positional (Java constructor): price, nagSeconds, buyUrl, proPrice, comboPrice.
             return AppConfig(
-                nagSeconds = LicenseClient.findLong(body, "nagSeconds")?.toInt()
+                LicenseClient.findString(body, "price") ?: "$40",
+                LicenseClient.findLong(body, "nagSeconds")?.toInt()
                     ?.coerceIn(0, 60) ?: 15,
-                price = LicenseClient.findString(body, "price") ?: "$40",
-                buyUrl = LicenseClient.findString(body, "buyUrl")
+                LicenseClient.findString(body, "buyUrl")
                     ?.takeIf { it.startsWith("https://") }
                     ?: "https://pay.example/seller",
-                proPrice = LicenseClient.findString(body, "proPrice")
+                LicenseClient.findString(body, "proPrice")
                     ?: "$40",
-                comboPrice = LicenseClient.findString(body, "comboPrice")
+                LicenseClient.findString(body, "comboPrice")
                     ?: "$80",
             )
         } finally {

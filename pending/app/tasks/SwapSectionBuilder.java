@@ -10,7 +10,7 @@ import com.zalrelia.core.Swaps$Engine;
 import com.zalrelia.core.Swaps;
 import com.zalrelia.core.ViewFactory;
 import com.zalrelia.pages.DialogActionTask;
-import com.zalrelia.pages.Definitions;
+import com.zalrelia.pages.SwapsDialog;
 import com.zalrelia.pages.LayoutRefreshAction;
 import com.zalrelia.pages.SwapsView$Dme;
 import com.zalrelia.ui.ThemeColors;
@@ -42,7 +42,7 @@ public final class SwapSectionBuilder implements functions.Callback {
         this.fallback = fallback;
     }
 
-    public SwapSectionBuilder(boolean flag, Definitions owner, SwapsView$Dme extra, LinearLayout fallback, runtime.Ref callback) {
+    public SwapSectionBuilder(boolean flag, SwapsDialog owner, SwapsView$Dme extra, LinearLayout fallback, runtime.Ref callback) {
         this.kind = 1;
         this.flag = flag;
         this.owner = owner;
@@ -57,7 +57,7 @@ public final class SwapSectionBuilder implements functions.Callback {
         Object capture3 = this.callback;           // functions.Action / runtime.Ref
         Object capture4 = this.fallback;           // functions.Callback / LinearLayout
         Object capture0 = this.extra;              // functions.Callback / SwapsView$Dme
-        Object capture1 = this.owner;              // MainActivity / Definitions
+        Object capture1 = this.owner;              // MainActivity / SwapsDialog
         boolean capture2 = this.flag;
 
         switch (kind) {
@@ -88,7 +88,7 @@ public final class SwapSectionBuilder implements functions.Callback {
             }
 
             default: {
-                Definitions definitions = (Definitions) capture1;
+                SwapsDialog definitions = (SwapsDialog) capture1;
                 SwapsView$Dme currentTarget = (SwapsView$Dme) capture0;
                 LinearLayout container = (LinearLayout) capture4;
                 runtime.Ref callback = (runtime.Ref) capture3;
@@ -131,19 +131,19 @@ public final class SwapSectionBuilder implements functions.Callback {
                         // Every choiceButton result must be a Button, or toArray throws
                         // ArrayStoreException.
                         Button[] buttonArray = (Button[]) buttons.toArray(new Button[0]);
-                        section.addView(Definitions.buttonRow(definitions, Arrays.copyOf(buttonArray, buttonArray.length)), definitions.viewFactory.marginParams(4));
+                        section.addView(SwapsDialog.buttonRow(definitions, Arrays.copyOf(buttonArray, buttonArray.length)), definitions.viewFactory.marginParams(4));
                     }
 
                     Swaps$Engine engine = definitions.engine;
                     ViewFactory factory = definitions.viewFactory;
                     if (engine != null) {
-                        Definitions.addEngineParts(section, definitions, engine, new LayoutRefreshAction(container, definitions, callback, 0));
+                        SwapsDialog.addEngineParts(section, definitions, engine, new LayoutRefreshAction(container, definitions, callback, 0));
                         // The "Start from" choice only appears for a non-M54B30 engine with the
                         // B30 MAF. Not choosing the B30 manifold highlights the engine's own tune.
                         if (engine != Swaps$Engine.M54B30 && definitions.maf == Swaps.Maf.B30) {
                             TextView stockLabel = ViewFactory.heading(factory, "Start from");
                             section.addView(stockLabel);
-                            LinearLayout tuneRow = Definitions.buttonRow(definitions, definitions.viewFactory.choiceButton(TextHelper.concatStrings(engine.getLabel(), " tune"), !definitions.useB30Manifold, ThemeColors.primaryOrange, 1.0f, new LayoutRefreshAction(definitions, container, callback, 1)), definitions.viewFactory.choiceButton("M54B30 tune (whole B30 intake fitted)", definitions.useB30Manifold, ThemeColors.primaryOrange, 1.0f, new LayoutRefreshAction(definitions, container, callback, 2)));
+                            LinearLayout tuneRow = SwapsDialog.buttonRow(definitions, definitions.viewFactory.choiceButton(TextHelper.concatStrings(engine.getLabel(), " tune"), !definitions.useB30Manifold, ThemeColors.primaryOrange, 1.0f, new LayoutRefreshAction(definitions, container, callback, 1)), definitions.viewFactory.choiceButton("M54B30 tune (whole B30 intake fitted)", definitions.useB30Manifold, ThemeColors.primaryOrange, 1.0f, new LayoutRefreshAction(definitions, container, callback, 2)));
                             section.addView(tuneRow);
                             TextView why = ViewFactory.bodyText(factory, "With the B30 intake manifold, throttle and MAF on the car, the B30 tune matches that hardware (throttle feel, DISA). Your engine's cam settings get put in either way.", 12.0f, ThemeColors.textSecondary, 8);
                             section.addView(why, factory.marginParams(2));

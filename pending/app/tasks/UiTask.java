@@ -25,7 +25,7 @@ import com.zalrelia.core.FullMax;
 import com.zalrelia.core.LicenseClient;
 import com.zalrelia.core.LinkVariant;
 import com.zalrelia.core.Ms45Tune;
-import com.zalrelia.core.PaymentTotal;
+import com.zalrelia.core.Thanks;
 import com.zalrelia.core.AccessKey;
 import com.zalrelia.core.Sheet;
 import com.zalrelia.core.StatusReport;
@@ -164,8 +164,8 @@ public final class UiTask implements Runnable {
                         248
                     ));
                 }
-                else if (result instanceof PaymentTotal) {
-                    PaymentTotal total = (PaymentTotal) result;
+                else if (result instanceof Thanks) {
+                    Thanks total = (Thanks) result;
                     Double target = total.target;
                     double amount = total.total;
                     float stored = activity.getPrefs().getFloat("proTotal", 0.0f);

@@ -47,7 +47,7 @@ public abstract class ChannelCatalog {
         return table.secondAxisSize();
     }
 
-    public static String describeAxis(Definitions definitions, Table table, String axisId) {
+    public static String describeAxis(XdfFile definitions, Table table, String axisId) {
         String str;
         XdfAxis findAxis = findAxis(table, axisId);
         if (findAxis != null) {
@@ -89,7 +89,7 @@ public abstract class ChannelCatalog {
         return "";
     }
 
-    public static String findChannelName(Definitions definitions, Table table, String axisId, Ds2Logger$Mode mode) {
+    public static String findChannelName(XdfFile definitions, Table table, String axisId, Ds2Logger$Mode mode) {
         XdfAxis findAxis = findAxis(table, axisId);
         if (findAxis != null && axisDimension(table, axisId) > 1) {
             ChannelSpec resolveChannel = resolveChannel(definitions, findAxis);
@@ -200,7 +200,7 @@ public abstract class ChannelCatalog {
         return null;
     }
 
-    public static ChannelSpec resolveChannel(Definitions definitions, XdfAxis xdfAxis) {
+    public static ChannelSpec resolveChannel(XdfFile definitions, XdfAxis xdfAxis) {
         Table tableAt;
         Number linkId = xdfAxis.linkId;
         String units = xdfAxis.units;

@@ -1,5 +1,7 @@
 package com.zalrelia.core
 
+import app.tasks.FlashHelpers
+import d.d_2
 import org.json.JSONObject
 import java.math.BigInteger
 import java.net.HttpURLConnection
@@ -11,6 +13,9 @@ import java.security.Signature
 import java.security.spec.X509EncodedKeySpec
 import java.util.Base64
 import java.util.regex.Pattern
+
+/** Licence-server client: key and entitlement signature checks, registration, phone list and payment claims. */
+object LicenseClient {
 
 /** Parse a worker JSON string field at [key], unescaping `\"` and `\\`. */
 internal fun findString(txt: String, key: String): String? {
@@ -35,47 +40,47 @@ internal fun findLong(txt: String, key: String): Long? {
 internal fun parsePhoneList(j: JSONObject): Phones? = try {
     val arr = j.getJSONArray("phones"); val max = j.optInt("max", 0)
     val list = (0 until arr.length()).map { val o = arr.getJSONObject(it); PhoneInfo(o.optString("id"), o.optString("model"), o.optLong("last"), o.optBoolean("me")) }
-    Phones(max, list, j.optLong("removeAt", 0))
+    Phones(max, ArrayList(list), j.optLong("removeAt", 0))
 } catch (_: Exception) { null }
 
 /** Parse the worker's response to *our* POST /reg. */
-internal fun parseRegisterResponse(code: Int, body: String): RegOutcome = when {
+internal fun parseRegisterResponse(code: Int, body: String): FlashHelpers = when {
     // Revoked, moved and full are matched as exact substrings and checked in this order whatever
     // the status code.
-    body.contains("\"revoked\":true") -> RegOutcome.Revoked
-    body.contains("\"moved\":true") -> RegOutcome.Moved
+    body.contains("\"revoked\":true") -> EmptyExpr.INSTANCE
+    body.contains("\"moved\":true") -> MovedKey.INSTANCE
     // A full reply without max reports 3 slots.
-    body.contains("\"full\":true") -> RegOutcome.Full((findLong(body, "max") ?: 3L).toInt())
-    code == 400 && body.contains("invalid key") -> RegOutcome.BadKey
+    body.contains("\"full\":true") -> FullMax((findLong(body, "max") ?: 3L).toInt())
+    code == 400 && body.contains("invalid key") -> IdentityExpr.INSTANCE
     code in 200..299 && body.contains("\"ok\":true") -> {
         val beta = Pattern.compile("\"beta\"\\s*:\\s*true").matcher(body).find()
         val pro = findBoolean(body, "pro")
         // ent is kept only as two dot-separated base64url segments; anything else becomes null.
         val ent = findString(body, "ent")?.takeIf { Pattern.compile("[A-Za-z0-9_-]+\\.[A-Za-z0-9_-]+").matcher(it).matches() }
-        RegOutcome.Ok(beta, pro, ent, findBoolean(body, "proPreviewOff"))
+        OkStatus(beta, pro, ent, findBoolean(body, "proPreviewOff"))
     }
-    else -> RegOutcome.Offline("server said ${code}")
+    else -> Offline("server said ${code}")
 }
 
 /** Parse the worker's response to a locked-action POST. Unknown → Failed. */
-fun parseResponse(code: Int, body: String): LicenseCheck {
-    val j = try { JSONObject(body) } catch (_: Exception) { return LicenseCheck.Failed }
+fun parseResponse(code: Int, body: String): SectionBase {
+    val j = try { JSONObject(body) } catch (_: Exception) { return NullEntry.INSTANCE }
     // Revoked and locked take effect on any status code; 403 is only reached for a parseable body
     // that is neither.
-    if (j.optBoolean("revoked")) return LicenseCheck.Revoked
+    if (j.optBoolean("revoked")) return KeyRevoked.INSTANCE
     // A locked reply whose phone list cannot be parsed counts as Failed.
-    if (j.optBoolean("locked")) return parsePhoneList(j)?.let(LicenseCheck::Locked) ?: LicenseCheck.Failed
-    if (code == 403) return LicenseCheck.Forbidden
-    if (code !in 200..299 || !j.optBoolean("ok")) return LicenseCheck.Failed
-    val p = parsePhoneList(j) ?: return LicenseCheck.Failed
-    return LicenseCheck.Ok(p)
+    if (j.optBoolean("locked")) return parsePhoneList(j)?.let(::Locked) ?: NullEntry.INSTANCE
+    if (code == 403) return KeyForbidden.INSTANCE
+    if (code !in 200..299 || !j.optBoolean("ok")) return NullEntry.INSTANCE
+    val p = parsePhoneList(j) ?: return NullEntry.INSTANCE
+    return OkResult(p)
 }
 
 /** Register this install's key with the worker. Network failure → Offline with the error message. */
-fun register(
+@JvmStatic fun register(
     baseUrl: String, key: AccessKey, deviceHash: String, model: String, app: String,
     session: String? = null, vehicles: String? = null,
-): RegOutcome {
+): FlashHelpers {
     val fields = mutableListOf("key" to key.raw, "device" to deviceHash, "model" to model, "app" to app)
     if (session != null) fields += "session" to session
     // Vehicles is cut to 8000 characters.
@@ -95,11 +100,20 @@ fun register(
             val txt = stream?.bufferedReader(Charsets.UTF_8)?.readText() ?: ""
             parseRegisterResponse(c.responseCode, txt)
         } finally { c.disconnect() }
-    } catch (e: Exception) { RegOutcome.Offline(e.message ?: "no connection") }
+    } catch (e: Exception) { Offline(e.message ?: "no connection") }
 }
 
-/** POST [kv] as JSON to [path] and parse the reply as a [LicenseCheck]. Any failure → Failed. */
-fun postAction(baseUrl: String, path: String, vararg kv: Pair<String, String>): LicenseCheck = try {
+/** Java form of [register]: the last argument (a default-argument mask) is ignored; session and vehicles go as given. */
+@JvmStatic fun register(baseUrl: String, key: AccessKey, deviceHash: String, model: String, app: String, session: String?, vehicles: String?, @Suppress("UNUSED_PARAMETER") mask: Int): FlashHelpers = register(baseUrl, key, deviceHash, model, app, session, vehicles)
+
+/** [value] as JSON string content: backslash, quote and control characters escaped. */
+fun jsonEscape(value: String): String = buildString { for (ch in value) when { ch == '"' || ch == '\\' -> append('\\').append(ch); ch == '\n' -> append("\\n"); ch == '\r' -> append("\\r"); ch == '\t' -> append("\\t"); ch < ' ' -> append(String.format("\\u%04x", ch.code)); else -> append(ch) } }
+
+/** A flat JSON object of string values, e.g. json("key" to "a") gives {"key":"a"}. */
+fun json(vararg kv: Pair<String, String>): String = kv.joinToString(",", "{", "}") { "\"${it.first}\":\"${jsonEscape(it.second)}\"" }
+
+/** POST [kv] as JSON to [path] and parse the reply as a [SectionBase] (OkResult, Locked, ...). Any failure → NullEntry. */
+fun postAction(baseUrl: String, path: String, vararg kv: Pair<String, String>): SectionBase = try {
     val bytes = json(*kv).toByteArray(Charsets.UTF_8)
     val c = (URL(baseUrl + "/" + path).openConnection() as HttpURLConnection).apply {
         requestMethod = "POST"; doOutput = true; connectTimeout = 8000; readTimeout = 8000
@@ -112,13 +126,16 @@ fun postAction(baseUrl: String, path: String, vararg kv: Pair<String, String>): 
         val txt = stream?.bufferedReader(Charsets.UTF_8)?.readText() ?: ""
         parseResponse(code, txt)
     } finally { c.disconnect() }
-} catch (_: Exception) { LicenseCheck.Failed }
+} catch (_: Exception) { NullEntry.INSTANCE }
+
+/** The name the callers use for [postAction]. */
+fun postForm(baseUrl: String, path: String, vararg kv: Pair<String, String>): SectionBase = postAction(baseUrl, path, *kv)
 
 /**
  * Polls the worker's /claim endpoint for the result of [code]. A non-200 reply, a missing or
  * unknown status, or a network failure → Failed.
  */
-fun claim(baseUrl: String, code: String, secret: String): ClaimOutcome {
+@JvmStatic fun claim(baseUrl: String, code: String, secret: String?): FlashHelpers {
     return try {
         val q = "code=${URLEncoder.encode(code, "UTF-8")}&secret=${URLEncoder.encode(secret, "UTF-8")}"
         val c = (URL("$baseUrl/claim?$q").openConnection() as HttpURLConnection).apply {
@@ -126,37 +143,40 @@ fun claim(baseUrl: String, code: String, secret: String): ClaimOutcome {
         }
         try {
             if (c.responseCode != 200) {
-                ClaimOutcome.Failed
+                LinkVariant.D
             } else {
                 val body = c.inputStream.bufferedReader(Charsets.UTF_8).readText()
                 // A missing total reads as 0.0.
                 val total = Regex("\"total\"\\s*:\\s*([\\d.]+)").find(body)?.groupValues?.get(1)
                     ?.toDoubleOrNull() ?: 0.0
-                val status = findString(body, "status") ?: return ClaimOutcome.Failed
+                val status = findString(body, "status") ?: return LinkVariant.D
                 when (status) {
                     "key" -> findString(body, "key")?.let { k ->
-                        ClaimOutcome.Key(findBoolean(body, "pro") == true, k)
-                    } ?: ClaimOutcome.Failed
+                        Paid(findBoolean(body, "pro") == true, k)
+                    } ?: LinkVariant.D
                     "thanks" -> {
                         val priced = Regex("\"price\"\\s*:\\s*([\\d.]+)").find(body)
                             ?.groupValues?.get(1)?.toDoubleOrNull()
                         // A zero or missing price becomes null.
-                        ClaimOutcome.Thanks(total, priced?.takeIf { it > 0 })
+                        Thanks(total, priced?.takeIf { it > 0 })
                     }
-                    "waiting" -> ClaimOutcome.Waiting
-                    "pro" -> ClaimOutcome.AlreadyPro
-                    "gone" -> ClaimOutcome.Gone
-                    else -> ClaimOutcome.Failed
+                    "waiting" -> LinkVariant.B
+                    "pro" -> LinkVariant.C
+                    "gone" -> LinkVariant.A
+                    else -> LinkVariant.D
                 }
             }
         } finally { c.disconnect() }
-    } catch (_: Exception) { ClaimOutcome.Failed }
+    } catch (_: Exception) { LinkVariant.D }
 }
 
 /** First positive amount in [line]; a comma is read as the decimal separator. */
 fun parseTip(line: String): Double? = Regex("\\d+(?:[.,]\\d{1,2})?").find(line)?.let { m ->
     m.value.replace(',', '.').toDoubleOrNull()?.takeIf { it > 0 }
 }
+
+/** The Pro price as a number, e.g. "$40" gives 40.0; null when the text holds none. */
+@JvmStatic fun getProPriceNumber(priceText: String): Double? = parseTip(priceText)
 
 private val publicKey: Lazy<PublicKey> = lazy {
     val hex = BuildConfig.LICENSE_PUB_HEX
@@ -169,7 +189,10 @@ private val publicKey: Lazy<PublicKey> = lazy {
     )
 }
 
-fun parseAccessKey(input: String): AccessKey? {
+/** The licence public key, loaded on first use, in the lazy form the Java callers read. */
+@JvmField val publicKeys = d_2 { publicKey.value }
+
+@JvmStatic fun parseAccessKey(input: String): AccessKey? {
     // Keeps only ASCII letters, digits, '.', '_' and '-', so spaces and line breaks from pasting
     // are dropped before matching.
     val cleaned = input.filter { (it.isLetterOrDigit() && it < '\u0080') || it == '.' || it == '_' || it == '-' }
@@ -185,12 +208,15 @@ fun parseAccessKey(input: String): AccessKey? {
         // defaults.
         if (findLong(json, "v") != 1L) return null
         AccessKey(
-            raw = "VW1.$payload.$sig",
-            id = findString(json, "id") ?: return null, n = findString(json, "n") ?: "",
-            e = findString(json, "e") ?: "", t = findString(json, "t") ?: "reg", i = findLong(json, "i") ?: 0,
+            "VW1.$payload.$sig",
+            findString(json, "id") ?: return null, findString(json, "n") ?: "",
+            findString(json, "e") ?: "", findString(json, "t") ?: "reg", findLong(json, "i") ?: 0,
         )
     } catch (_: Exception) { null }
 }
+
+/** The name the Java callers use for [parseAccessKey]. */
+@JvmStatic fun parseToken(input: String): AccessKey? = parseAccessKey(input)
 
 fun verify(payload: String, raw64: ByteArray): Boolean {
     if (raw64.size != 64) return false
@@ -214,7 +240,7 @@ fun verify(payload: String, raw64: ByteArray): Boolean {
 @Volatile
 var entCache: Triple<String, PublicKey?, Entitlement?>? = null
 
-fun checkEntitlement(token: String?, saveId: String, device: String, now: Long): Entitlement? {
+@JvmStatic fun checkEntitlement(token: String?, saveId: String, device: String, now: Long): Entitlement? {
     if (token == null) return null
     val cached = entCache
     val pay = if (cached != null && cached.first == token && cached.second == null) cached.third
@@ -231,11 +257,11 @@ fun checkEntitlement(token: String?, saveId: String, device: String, now: Long):
                 val json = Base64.getUrlDecoder().decode(payload).toString(Charsets.UTF_8)
                 if (findLong(json, "v") != 1L || findString(json, "k") != "ent") return@parse null
                 Entitlement(
-                    id = findString(json, "id") ?: return@parse null,
-                    d = findString(json, "d") ?: return@parse null,
-                    pro = findBoolean(json, "pro") ?: return@parse null,
-                    iat = findLong(json, "iat") ?: return@parse null,
-                    exp = findLong(json, "exp") ?: return@parse null,
+                    findString(json, "id") ?: return@parse null,
+                    findString(json, "d") ?: return@parse null,
+                    findBoolean(json, "pro") ?: return@parse null,
+                    findLong(json, "iat") ?: return@parse null,
+                    findLong(json, "exp") ?: return@parse null,
                 )
             }
         } catch (_: Exception) { null }
@@ -244,7 +270,8 @@ fun checkEntitlement(token: String?, saveId: String, device: String, now: Long):
     }
     // The id and device checks run on every call, cached or not, so one cache entry serves any
     // save or device.
-    if (pay == null || pay.id != saveId || pay.d != device) return null
+    if (pay == null || pay.id != saveId || pay.device != device) return null
     // Grace of 86,400 units past exp, e.g. exp 1000 is accepted until now reaches 87,400.
-    return pay.takeIf { it.exp + 24 * 3600L > now }
+    return pay.takeIf { it.expires + 24 * 3600L > now }
+}
 }

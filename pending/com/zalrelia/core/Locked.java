@@ -1,12 +1,12 @@
 package com.zalrelia.core;
 
 public final class Locked extends SectionBase {
-  public final PhoneList phones;
+  public final Phones phones;
 
   /**
    * phones must be non-null, because hashCode dereferences it.
    */
-  public Locked(PhoneList phones) {
+  public Locked(Phones phones) {
     this.phones = phones;
   }
 

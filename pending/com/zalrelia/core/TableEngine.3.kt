@@ -25,7 +25,7 @@ object TableEngine {
     @JvmField
     val units: Set<String> = setOf("rpm", "km/h", "\u00b0C")
 
-    fun applyEdits(edits: List<Cell>, image: RomImage, xdf: Definitions, orig: RomImage = originalOf(image), selected: List<Double> = emptyList(), live: RomImage = image) {
+    fun applyEdits(edits: List<Cell>, image: RomImage, xdf: XdfFile, orig: RomImage = originalOf(image), selected: List<Double> = emptyList(), live: RomImage = image) {
         val cells = selectForSide(image.ecuSide, edits)
         // Whether a range group is active for this pass; decided once for all cells.
         val groupActive = hasActiveGroup(cells, image, xdf)
@@ -175,7 +175,7 @@ object TableEngine {
         }
     }
 
-    fun summarizeFills(m: Control, image: RomImage, xdf: Definitions): Triple<Double?, Double?, Int>? {
+    fun summarizeFills(m: Control, image: RomImage, xdf: XdfFile): Triple<Double?, Double?, Int>? {
         val slider = m.slider ?: return null
         val values = mutableListOf<Double>()
         for (s in selectForSide(image.ecuSide, slider.targets)) {
@@ -221,7 +221,7 @@ object TableEngine {
     }
 
     /** Titles of tables whose fill values differ, with their number of distinct values. */
-    fun countFillGroups(m: Control, image: RomImage?, xdf: Definitions): List<Pair<String, Int>> {
+    fun countFillGroups(m: Control, image: RomImage?, xdf: XdfFile): List<Pair<String, Int>> {
         val slider = m.slider ?: return emptyList()
         val groups = mutableListOf<Pair<String, Int>>()
         for (s in selectForSide(image.ecuSide, slider.targets)) {

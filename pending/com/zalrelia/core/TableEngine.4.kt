@@ -52,7 +52,7 @@ object TableEngine {
                     else -> {}
                 }
             }
-        } else if (image is Ms41Image) {
+        } else if (image is Ms41Ecu) {
             if (image.definition() != null) {
                 return "MS41_" + image.compat
             }

@@ -36,7 +36,7 @@ object TableEngine {
     fun computeValue(
         m:   Control,
         i: RomImage,
-        xdf: Definitions
+        xdf: XdfFile
     ): Double? {
         val det = m.slider ?: return null
         val tgt = det.targets
@@ -122,7 +122,7 @@ object TableEngine {
     fun evaluateState(
         m: Control,
         i: RomImage,
-        xdf: Definitions
+        xdf: XdfFile
     ): ModState {
         // Switches backed by tune tables are checked by simulating both switch states.
         if (m.type == "switch" && isApplicable(m, i)) {
@@ -162,7 +162,7 @@ object TableEngine {
     fun evaluateStateFromList(
         activeMods: List<ModTarget>,
         i: RomImage,
-        xdf: Definitions,
+        xdf: XdfFile,
         linked: RomImage?,
     ): ModState {
         val activeTypes = selectForSide(getEcuName(i), activeMods)
@@ -275,7 +275,7 @@ object TableEngine {
         g: Control,
         target: ModTarget,
         table: Table,
-        xdf: Definitions,
+        xdf: XdfFile,
         context: Context2,
     ): Pair<DoubleArray, Double?>? {
         val columns = table.columnCount()
@@ -359,7 +359,7 @@ object TableEngine {
     fun buildContext(
         g: Control,
         i:    RomImage,
-        xdf:  Definitions
+        xdf:  XdfFile
     ): Context2? {
         val tables = tuneTables(g, i, xdf)
         if (tables.isEmpty()) return null

@@ -21,7 +21,7 @@ object TableEngine {
      * - Ms45Tune     → the table stored under its software id
      * - Ms42TuneFile → empty
      * - TuneData2    → all MS43/ tables, sorted by key
-     * - Ms41Image    → all MS41/{tuneId}/ tables, sorted by key
+     * - Ms41Ecu    → all MS41/{tuneId}/ tables, sorted by key
      * - MssImage     → the table stored under its id text
      */
     fun collectValues(o2: DataSource): List<Any?> {
@@ -36,7 +36,7 @@ object TableEngine {
                     .toSortedMap()
                     .values.toList()
             }
-            is Ms41Image -> {
+            is Ms41Ecu -> {
                 val prefix = "MS41/${o2.tuneId}/"
                 getTableMap().entries
                     .filter { it.key.startsWith(prefix) }

@@ -9,10 +9,16 @@ import support.CarParser;
 public final class Thanks extends CarParser {
     public final Double price;
     public final double total;
+    /** The same as {@link #total} (the name the payment callers read). */
+    public final double amount;
+    /** The same as {@link #price} (the name the payment callers read). */
+    public final Double target;
 
     public Thanks(double total, Double price) {
         this.total = total;
         this.price = price;
+        this.amount = total;
+        this.target = price;
     }
 
     public final boolean equals(Object other) {

@@ -4,7 +4,7 @@ object TuneReport {
 
     fun buildReport(
         ctx: TuneData2,
-        defs: Definitions?,
+        defs: XdfFile?,
         oem: List<ReferenceTune>,
         connectedDme: String?,
     ): MutableList<ReportSection> {
@@ -218,14 +218,14 @@ object TuneReport {
     }
 
 
-    fun readNumber(defs: Definitions, ctx: TuneData2,
+    fun readNumber(defs: XdfFile, ctx: TuneData2,
                    name: String): Double? =
         defs.axes.firstOrNull { it.title == name }?.evaluate(ctx)
 
     /**
      * Values of 0.5 and above read as On.
      */
-    fun readFlag(defs: Definitions, ctx: TuneData2,
+    fun readFlag(defs: XdfFile, ctx: TuneData2,
                  name: String): String? =
         readNumber(defs, ctx, name)?.let { if (it >= 0.5) "On" else "Off" }
 

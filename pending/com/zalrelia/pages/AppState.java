@@ -14,7 +14,7 @@ import app.tasks.FlashHelpers;
 
 import com.zalrelia.core.BlockChecksum;
 import com.zalrelia.core.DmeIdentity;
-import com.zalrelia.core.Ms41Image;
+import com.zalrelia.core.Ms41Ecu;
 import com.zalrelia.core.Ms45Ident;
 import com.zalrelia.core.Ms45Tune;
 import com.zalrelia.core.Ms45Variant;
@@ -39,7 +39,7 @@ import kotlin.ranges.RangesKt;
 import kotlin.text.StringsKt;
 
 public class AppState {
-   public static void setCurrentRead(Ms41Image f, String name) {
+   public static void setCurrentRead(Ms41Ecu f, String name) {
       // A non-null read drops the loaded tune, its buffer and the MS45 cache but keeps
       // TuneUtil.loadedName. A null read, as from clearRead, leaves all of them as they are.
       byte[] copy = null;
@@ -65,7 +65,7 @@ public class AppState {
       AppState.currentBytes = copy;
    }
 
-   public static Ms41Image currentRead = null;
+   public static Ms41Ecu currentRead = null;
    public static String currentName = "";
    public static byte[] currentBytes = null;
    public static volatile Ms45Ident activeKey = null;
@@ -87,7 +87,7 @@ public class AppState {
       cachedId = null;
    }
 
-   public static String describeRead(Ms41Image f) {
+   public static String describeRead(Ms41Ecu f) {
       String label = f.label;
       String program = f.program;
       String programPart = "";
@@ -133,7 +133,7 @@ public class AppState {
       return description + " · " + idText + " · " + label + "\n" + status + noteText;
    }
 
-   public static String checksumProblem(Ms41Image f, String name) {
+   public static String checksumProblem(Ms41Ecu f, String name) {
       // These two endings are tested ahead of ReadFailure.suffixOf, so they keep their own message
       // even if suffixOf also recognises them. The endings match case-sensitively.
       if (StringsKt.endsWith(name, "_INCOMPLETE", false)) {
@@ -146,13 +146,13 @@ public class AppState {
          // Only edited images are parsed again. An untouched read whose name has no failure ending
          // returns null, meaning no problem.
          if (f.modified) {
-            Object tuneIds = Ms41Image.validTuneIds;
+            Object tuneIds = Ms41Ecu.validTuneIds;
             byte[] data = f.data;
-            // The check parses a copy, so nothing the new Ms41Image does to its array reaches
+            // The check parses a copy, so nothing the new Ms41Ecu does to its array reaches
             // f.data.
             byte[] copy = Arrays.copyOf(data, data.length);
             // re-parse a copy of the edited bytes to see whether its checksums still hold
-            if (!(new Ms41Image(copy, null)).getBadChecksumNames().isEmpty()) {
+            if (!(new Ms41Ecu(copy, null)).getBadChecksumNames().isEmpty()) {
                return "This read's checksums don't match what's in it, so it can't be edited. Read the car again.";
             }
          }

@@ -33,7 +33,7 @@ import com.zalrelia.core.KnownStockTunes;
 import com.zalrelia.core.MapResult;
 import com.zalrelia.core.Ms41;
 import com.zalrelia.core.Ms41Identity;
-import com.zalrelia.core.Ms41Image;
+import com.zalrelia.core.Ms41Ecu;
 import com.zalrelia.core.Ms41Software;
 import com.zalrelia.core.Ms42TuneFile;
 import com.zalrelia.core.Ms45Ident;
@@ -421,7 +421,7 @@ public final class ConnectTunePage {
     }
 
     public final void openMs41Tune(Uri uri, byte[] bytes) {
-        Ms41Image image = new Ms41Image(bytes, null);
+        Ms41Ecu image = new Ms41Ecu(bytes, null);
         MainActivity mainActivity = this.activity;
         String fileName = mainActivity.getFileNameFromUri(uri);
         if (fileName == null) {
@@ -634,7 +634,7 @@ public final class ConnectTunePage {
             updateUpdateNotice();
             return;
         }
-        final Ms41Image ms41Image = ReadReports.currentRead;
+        final Ms41Ecu ms41Image = ReadReports.currentRead;
         if (this.activity.currentLink == null && this.activity.connection == null && ms41Image != null) {
             cluster.setLinkLabel(this.activity.isBenchEnabled() ? "WI-FI" : "USB");
             cluster.setDmeLamp(false);
@@ -983,7 +983,7 @@ public final class ConnectTunePage {
     }
 
     public final void showCalFile() {
-        final Ms41Image image = ReadReports.currentRead;
+        final Ms41Ecu image = ReadReports.currentRead;
         if (image == null) {
             return;
         }

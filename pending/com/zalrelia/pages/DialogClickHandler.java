@@ -24,7 +24,7 @@ import com.zalrelia.core.ModuleBinding;
 import com.zalrelia.core.ModuleChannel;
 import com.zalrelia.core.ModuleDefinition;
 import com.zalrelia.core.Ms41Flasher$Stage;
-import com.zalrelia.core.Ms41Image;
+import com.zalrelia.core.Ms41Ecu;
 import com.zalrelia.core.Ms42TuneFile;
 import com.zalrelia.core.Payload;
 import com.zalrelia.core.PortMatch;
@@ -265,7 +265,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             }
             default: {
                 final String verror4 = (String) this.context;
-                final Ms41Image img = (Ms41Image) this.payload;
+                final Ms41Ecu img = (Ms41Ecu) this.payload;
                 final byte[] fixedCopy = img.image;
                 final EditText input4 = (EditText) this.extra;
                 final String ext4 = (String) this.items;

@@ -22,7 +22,7 @@ import com.zalrelia.core.LiveDetection;
 import com.zalrelia.core.Link;
 import com.zalrelia.core.Mss54Gate;
 import com.zalrelia.core.Ms41Identity;
-import com.zalrelia.core.Ms41Image;
+import com.zalrelia.core.Ms41Ecu;
 import com.zalrelia.core.Ms42TuneFile;
 import com.zalrelia.core.Ms45Ident;
 import com.zalrelia.core.Ms45Tune;
@@ -353,9 +353,9 @@ public final class DmeReadTask implements p.l_2 {
                         if (!list4.isEmpty()) {
                             mainActivity2.logMessage("The DME gave different bytes for the same place (file marked BADREAD): " + e.q_2.K0(readImage.values, null, null, null, new ItemFormatter(26), 31));
                         }
-                        Ms41Image ms41Image;
+                        Ms41Ecu ms41Image;
                         try {
-                            ms41Image = new Ms41Image(Bytes, null);
+                            ms41Image = new Ms41Ecu(Bytes, null);
                         } catch (Exception e5) {
                             mainActivity2.logMessage("MS41 read doesn't hold a usable CAL ID: " + e5.getMessage());
                             ms41Image = null;

@@ -58,7 +58,7 @@ public final class EditListener implements ResultCallback {
         state = skin;
     }
 
-    public EditListener(Swaps$Engine engine, Definitions page, SwapSet swapSet, LinearLayout partsView, Ref pickRef) {
+    public EditListener(Swaps$Engine engine, SwapsDialog page, SwapSet swapSet, LinearLayout partsView, Ref pickRef) {
         kind = 4;
         owner = engine;
         source = page;
@@ -224,7 +224,7 @@ public final class EditListener implements ResultCallback {
             }
             default: {
                 Swaps$Engine engine = (Swaps$Engine) owner;
-                Definitions page = (Definitions) source;
+                SwapsDialog page = (SwapsDialog) source;
                 ViewFactory views = page.views;
                 SwapSet swapSet = (SwapSet) state;
                 LinearLayout partsView = (LinearLayout) view;
@@ -240,7 +240,7 @@ public final class EditListener implements ResultCallback {
                     section.addView(ViewFactory.textView(views,
                             "Tap the parts that are different from what your tune is set for.", 12.5F,
                             ThemeColors.muted, 8), views.topMargin(2));
-                    Definitions.addEngineParts(section, page, engine, new PartToggleAction(partsView, page, pickRef, 3));
+                    SwapsDialog.addEngineParts(section, page, engine, new PartToggleAction(partsView, page, pickRef, 3));
                     if (swapSet != null) {
                         Integer injectorCc = swapSet.injectorCc;
                         if (injectorCc != null) {

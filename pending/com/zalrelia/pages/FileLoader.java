@@ -20,7 +20,7 @@ import com.zalrelia.core.DataSource;
 import com.zalrelia.core.Firmware;
 import com.zalrelia.core.GridModel;
 import com.zalrelia.core.ModPresets;
-import com.zalrelia.core.Ms41Image;
+import com.zalrelia.core.Ms41Ecu;
 import com.zalrelia.core.Ms45Tune;
 import com.zalrelia.core.Ms45Variant;
 import com.zalrelia.core.MssImage;
@@ -195,12 +195,12 @@ public final class FileLoader {
     }
 
     /** The MS41 image that is open, when no DME tune and no MS45 tune is. */
-    public Ms41Image getMs41Image() {
+    public Ms41Ecu getMs41Image() {
         return this.activity.connection == null && getTune() == null ? ReadReports.currentRead : null;
     }
 
     /** Same as {@link #getMs41Image()}. */
-    public Ms41Image currentImage() {
+    public Ms41Ecu currentImage() {
         return getMs41Image();
     }
 
@@ -225,7 +225,7 @@ public final class FileLoader {
         if (ms45 != null) {
             return ms45;
         }
-        Ms41Image ms41 = getMs41Image();
+        Ms41Ecu ms41 = getMs41Image();
         if (ms41 != null) {
             return ms41;
         }
@@ -256,7 +256,7 @@ public final class FileLoader {
         if (ms45 != null) {
             return ReadReports.variantLabel(ms45);
         }
-        Ms41Image ms41 = getMs41Image();
+        Ms41Ecu ms41 = getMs41Image();
         if (ms41 != null) {
             return ms41.xdfKey();
         }
@@ -295,7 +295,7 @@ public final class FileLoader {
         if (tune != null) {
             return checkMismatch(tune);
         }
-        Ms41Image ms41 = getMs41Image();
+        Ms41Ecu ms41 = getMs41Image();
         if (ms41 != null) {
             return ReadReports.checksumProblem(ms41, ReadReports.currentName);
         }
@@ -451,7 +451,7 @@ public final class FileLoader {
     public void updateTitle() {
         TuneData2 tune = this.activity.connection;
         Ms45Tune ms45 = getTune();
-        Ms41Image ms41 = getMs41Image();
+        Ms41Ecu ms41 = getMs41Image();
         MssImage m3 = getM3Image();
         String text;
         if (tune != null) {

@@ -30,7 +30,7 @@ import com.zalrelia.core.FlashBlock;
 import com.zalrelia.core.Dme;
 import com.zalrelia.core.Link;
 import com.zalrelia.core.M3Tune;
-import com.zalrelia.core.Ms41Image;
+import com.zalrelia.core.Ms41Ecu;
 import com.zalrelia.core.Ms42TuneFile;
 import com.zalrelia.core.Ms45Tune;
 import com.zalrelia.core.ProgramChecks;
@@ -1185,7 +1185,7 @@ public final class FlashPage {
                 ViewFactory.setEnabled(button, enabled);
                 return;
             }
-            Ms41Image ms41Image = ReadReports.ms41Image;
+            Ms41Ecu ms41Image = ReadReports.ms41Image;
             if (ms41Image != null && this.ms41Part != null) {
                 Ms41FlashPages ms41Page = this.ms41Part;
                 TextView infoView = this.infoText;
@@ -1307,7 +1307,7 @@ public final class FlashPage {
                 if (ms41Page.flashing) {
                     return;
                 }
-                Ms41Image ms41Image = ReadReports.ms41Image;
+                Ms41Ecu ms41Image = ReadReports.ms41Image;
                 if (ms41Image == null) {
                     return;
                 }
@@ -1330,7 +1330,7 @@ public final class FlashPage {
                     // The patch runs on a copy, so the loaded MS41 image stays unpatched if the
                     // flash is cancelled or fails.
                     byte[] copiedBytes = Arrays.copyOf(imageBytes, imageBytes.length);
-                    Ms41Image workingCopy = new Ms41Image(copiedBytes, ms41Image.workingImage);
+                    Ms41Ecu workingCopy = new Ms41Ecu(copiedBytes, ms41Image.workingImage);
                     workingCopy.patch();
                     finalImagePatched = workingCopy.toBytes();
                 } catch (Exception e) {

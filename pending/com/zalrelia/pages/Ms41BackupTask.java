@@ -47,11 +47,11 @@ public final class Ms41BackupTask implements p.l_2 {
         t.d_2 intProgression2 = com.zalrelia.core.ReadRoutines.calibrationRange;
         com.zalrelia.core.ParsedBlock parsedBlockReadImage = com.zalrelia.core.ReadRoutines.readImage(dmeReader, true, new Ms41ReadCallback(session, 2));
         byte[] image = parsedBlockReadImage.bytes;
-        com.zalrelia.core.Ms41Image ms41Image = null;
+        com.zalrelia.core.Ms41Ecu ms41Image = null;
         // If the image can't be parsed, ms41Image stays null. The checksum list then becomes the
         // single entry "tune", so the file is still tagged _BADSUM.
         try {
-            ms41Image = new com.zalrelia.core.Ms41Image(image, null);
+            ms41Image = new com.zalrelia.core.Ms41Ecu(image, null);
         } catch (Exception e) {
         }
         Collection badSums = ms41Image != null ? ms41Image.getBadChecksumNames() : com.zalrelia.core.TuneUtil.singleList("tune");

@@ -20,7 +20,7 @@ import app.tasks.TextHelper;
 import com.zalrelia.MainActivity;
 import com.zalrelia.core.FlashState;
 import com.zalrelia.core.Ms41Flasher$Stage;
-import com.zalrelia.core.Ms41Image;
+import com.zalrelia.core.Ms41Ecu;
 import com.zalrelia.core.Payload;
 import com.zalrelia.core.TuneBlob;
 import com.zalrelia.core.TuneCache;
@@ -144,7 +144,7 @@ public final class Ms41FlashPages {
 	 * The checks run in this order: DME type first, then the read's checksum, then FlashHelpers
 	 * with the optional ID. An empty DME type, or "MS41", counts as a match.
 	 */
-	public final String validationError(Ms41Image image, String name) {
+	public final String validationError(Ms41Ecu image, String name) {
 		MainActivity activity = this.activity;
 		DmeInfo dme = activity.connectedDme;
 		String idFallback = null;

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.widget.TextView;
 
 import com.zalrelia.MainActivity;
-import com.zalrelia.core.Ms41Image;
+import com.zalrelia.core.Ms41Ecu;
 import com.zalrelia.core.ParsedBlock;
 import com.zalrelia.core.ViewFactory;
 import com.zalrelia.ui.Tone;
@@ -19,7 +19,7 @@ import app.tasks.TextHelper;
  * an export option.
  */
 public final class ReadReportCallback implements p.a_2 {
-    public final Ms41Image image;
+    public final Ms41Ecu image;
     public final String readName;
     public final ConnectTunePage readScreen;
     public final String statusText;
@@ -33,7 +33,7 @@ public final class ReadReportCallback implements p.a_2 {
     public final String footer;
     public final File copyFile;
 
-    public ReadReportCallback(Ms41Image ms41Image, String readName, ConnectTunePage readScreen, String statusText, String statusLevel, String title, byte[] data, long readSeconds, String note, List checksums, ParsedBlock parsedBlock, String footer, File copyFile) {
+    public ReadReportCallback(Ms41Ecu ms41Image, String readName, ConnectTunePage readScreen, String statusText, String statusLevel, String title, byte[] data, long readSeconds, String note, List checksums, ParsedBlock parsedBlock, String footer, File copyFile) {
         this.image = ms41Image;
         this.readName = readName;
         this.readScreen = readScreen;
@@ -54,7 +54,7 @@ public final class ReadReportCallback implements p.a_2 {
         String verdict;
         // Cached state is reset before the new read is installed as current.
         AppState.resetCache();
-        Ms41Image ms41Image = this.image;
+        Ms41Ecu ms41Image = this.image;
         ms41Image.modified = true;
         AppState.setCurrentRead(ms41Image, this.readName);
         ConnectTunePage readScreen = this.readScreen;

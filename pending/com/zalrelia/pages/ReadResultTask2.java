@@ -6,7 +6,7 @@ import app.tasks.StorageManager;
 import app.tasks.TextHelper;
 import com.zalrelia.MainActivity;
 import com.zalrelia.core.HexPair;
-import com.zalrelia.core.Ms41Image;
+import com.zalrelia.core.Ms41Ecu;
 import com.zalrelia.core.MssImage;
 import com.zalrelia.core.ParsedBlock;
 import com.zalrelia.core.ViewFactory;
@@ -21,7 +21,7 @@ import java.util.List;
 // Runs when a read finishes: saves the backup file and reports how good the read was.
 public final class ReadResultTask2 implements Runnable {
     /**
-     * 0 for the Ms41Image constructor and 1 for the MssImage one. run() treats every non-zero
+     * 0 for the Ms41Ecu constructor and 1 for the MssImage one. run() treats every non-zero
      * value as the MSS path.
      */
     public final int kind;
@@ -33,7 +33,7 @@ public final class ReadResultTask2 implements Runnable {
     public final long startedAt;
     public final String backupName;
     /**
-     * Holds an Ms41Image when kind is 0 and the list of unread address ranges when kind is 1.
+     * Holds an Ms41Ecu when kind is 0 and the list of unread address ranges when kind is 1.
      */
     public final Object extra;
     public final byte[] bytes;
@@ -55,7 +55,7 @@ public final class ReadResultTask2 implements Runnable {
      * MS41-style read result (kind 0). The parsed block supplies unread ranges, disagreeing
      * re-reads and corrected answers.
      */
-    public ReadResultTask2(ParsedBlock parsedBlock, ConnectTunePage connectTunePage, long startedAt, String backupName, Ms41Image ms41Image, byte[] bytes) {
+    public ReadResultTask2(ParsedBlock parsedBlock, ConnectTunePage connectTunePage, long startedAt, String backupName, Ms41Ecu ms41Image, byte[] bytes) {
         this.kind = 0;
         this.target = parsedBlock;
         this.host = connectTunePage;
@@ -75,7 +75,7 @@ public final class ReadResultTask2 implements Runnable {
             case 0:
                 ParsedBlock parsedBlock = (ParsedBlock) target;
                 String name = this.backupName;
-                Ms41Image image = (Ms41Image) extra;
+                Ms41Ecu image = (Ms41Ecu) extra;
                 byte[] raw = this.bytes;
                 List list = parsedBlock.items;
                 Object values = parsedBlock.values;

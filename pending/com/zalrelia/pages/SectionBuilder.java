@@ -26,7 +26,7 @@ public final class SectionBuilder implements p.l_2 {
     public final Object target;
     public final Object callback;
 
-    public SectionBuilder(LinearLayout linearLayout, Definitions definitions, q.n_2 ref, boolean z) {
+    public SectionBuilder(LinearLayout linearLayout, SwapsDialog definitions, q.n_2 ref, boolean z) {
         this.kind = 1;
         this.flag = z;
         this.owner = definitions;
@@ -55,7 +55,7 @@ public final class SectionBuilder implements p.l_2 {
                 return d.f_2.c;
             }
             default: {
-                Definitions definitions = (Definitions) this.owner;
+                SwapsDialog definitions = (SwapsDialog) this.owner;
                 LinearLayout linearLayout = (LinearLayout) this.target;
                 q.n_2 ref = (q.n_2) this.callback;
                 ViewGroup viewGroup = (LinearLayout) obj;
@@ -87,7 +87,7 @@ public final class SectionBuilder implements p.l_2 {
                                     ThemeColors.accent, 1.0f, new LayoutRefresher(definitions, str2, linearLayout, ref, 0)));
                         }
                         Button[] buttonArr = (Button[]) arrayList.toArray(new Button[0]);
-                        viewGroup.addView(Definitions.createWrapRow(definitions, Arrays.copyOf(buttonArr, buttonArr.length)), viewFactory.rowParams(4));
+                        viewGroup.addView(SwapsDialog.createWrapRow(definitions, Arrays.copyOf(buttonArr, buttonArr.length)), viewFactory.rowParams(4));
                     }
                     // Unlike engines, all region choices go into a single wrap row.
                     Iterable list2 = definitions.regionOptions;
@@ -99,7 +99,7 @@ public final class SectionBuilder implements p.l_2 {
                                 ThemeColors.accent, 1.0f, new LayoutRefresher(definitions, str4, linearLayout, ref, 1)));
                     }
                     Button[] buttonArr2 = (Button[]) arrayList2.toArray(new Button[0]);
-                    viewGroup.addView(Definitions.createWrapRow(definitions, Arrays.copyOf(buttonArr2, buttonArr2.length)), viewFactory.rowParams(4));
+                    viewGroup.addView(SwapsDialog.createWrapRow(definitions, Arrays.copyOf(buttonArr2, buttonArr2.length)), viewFactory.rowParams(4));
                     // The note appears only when the selected engine is exactly "E36".
                     if (q.h_2.b(definitions.selectedEngine, "E36")) {
                         viewGroup.addView(ViewFactory.styledText(viewFactory,
@@ -123,9 +123,9 @@ public final class SectionBuilder implements p.l_2 {
                         arrayList3.add(choiceButton);
                     }
                     Button[] buttonArr3 = (Button[]) arrayList3.toArray(new Button[0]);
-                    viewGroup.addView(Definitions.createWrapRow(definitions, Arrays.copyOf(buttonArr3, buttonArr3.length)));
+                    viewGroup.addView(SwapsDialog.createWrapRow(definitions, Arrays.copyOf(buttonArr3, buttonArr3.length)));
                     viewGroup.addView(ViewFactory.sectionHeader(viewFactory, "Before you flash"));
-                    viewGroup.addView(Definitions.buildFlashNotes(definitions), viewFactory.rowParams(2));
+                    viewGroup.addView(SwapsDialog.buildFlashNotes(definitions), viewFactory.rowParams(2));
                 }
                 return d.f_2.c;
             }

@@ -17,9 +17,9 @@ public final class SheetShowListener implements DialogInterface.OnShowListener {
 
     public final q.n_2 dialogRef;
 
-    public final Definitions sheet;
+    public final SwapsDialog sheet;
 
-    public SheetShowListener(LinearLayout linearLayout, Definitions definitions, q.n_2 ref, boolean optimize) {
+    public SheetShowListener(LinearLayout linearLayout, SwapsDialog definitions, q.n_2 ref, boolean optimize) {
         this.container = linearLayout;
         this.optimize = optimize;
         this.dialogRef = ref;
@@ -34,11 +34,11 @@ public final class SheetShowListener implements DialogInterface.OnShowListener {
         container.removeAllViews();
         boolean optimize = this.optimize;
         q.n_2 ref = this.dialogRef;
-        Definitions sheet = this.sheet;
+        SwapsDialog sheet = this.sheet;
         if (optimize) {
-            Definitions.fillOptimizeSection(sheet, container, ref);
+            SwapsDialog.fillOptimizeSection(sheet, container, ref);
         } else {
-            Definitions.fillSwapSection(sheet, container, ref);
+            SwapsDialog.fillSwapSection(sheet, container, ref);
         }
         // dialogRef.b must hold the AlertDialog before the dialog is shown.
         Object dlg = ref.b;

@@ -13,7 +13,7 @@ import com.zalrelia.MainActivity;
 import com.zalrelia.core.BlockChecksum;
 import com.zalrelia.core.DetectResult;
 import com.zalrelia.core.DmeRegistry;
-import com.zalrelia.core.Ms41Image;
+import com.zalrelia.core.Ms41Ecu;
 import com.zalrelia.core.Ms45Tune;
 import com.zalrelia.core.Ms45Variant;
 import com.zalrelia.core.MssImage;
@@ -129,7 +129,7 @@ public final class TuneRefresher implements p.a_2 {
                                 .setPositiveButton("Save", new FlashActionListener(damaged, tune, createEditText, screen_3))
                                 .setNegativeButton("Cancel", null).show();
                     } else {
-                        Ms41Image ms41Image = screen_3.getMs41Image();
+                        Ms41Ecu ms41Image = screen_3.getMs41Image();
                         if (ms41Image != null) {
                             activity = screen_3.activity;
                             // A null tune id means there are no maps, so only a message appears

@@ -25,7 +25,7 @@ import com.zalrelia.core.ModChecker;
 import com.zalrelia.core.ModSlider;
 import com.zalrelia.core.ModState;
 import com.zalrelia.core.ModuleDefinition;
-import com.zalrelia.core.Ms41Image;
+import com.zalrelia.core.Ms41Ecu;
 import com.zalrelia.core.Ms42TuneFile;
 import com.zalrelia.core.Ms45Tune;
 import com.zalrelia.core.Ms45Variant;
@@ -754,7 +754,7 @@ public final class TuningModulesPanel {
                 return label + " " + String.valueOf(software.length() == 0 ? "software" : software);
             }
         }
-        Ms41Image ms41 = this.ms41Image();
+        Ms41Ecu ms41 = this.ms41Image();
         String ms41Name;
         if (ms41 != null) {
             if (!Objects.equals(ModChecker.softwareId(ms41), "?")) {
@@ -1285,7 +1285,7 @@ public final class TuningModulesPanel {
         return null;
     }
 
-    public final Ms41Image ms41Image() {
+    public final Ms41Ecu ms41Image() {
         if (this.activity.connection == null && LoadedImages.ms45Tune == null) {
             return LoadedImages.ms41Image;
         }
@@ -1305,7 +1305,7 @@ public final class TuningModulesPanel {
         if (ms45 != null) {
             return ms45;
         }
-        Ms41Image ms41 = LoadedImages.ms41Image;
+        Ms41Ecu ms41 = LoadedImages.ms41Image;
         if (ms41 != null) {
             return ms41;
         }

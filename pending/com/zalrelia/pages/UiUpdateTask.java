@@ -219,7 +219,7 @@ public final class UiUpdateTask implements Runnable {
                 }
                 com.zalrelia.core.TuneData2 tune = loader.activity.connection;
                 com.zalrelia.core.Ms45Tune ms45 = loader.currentMs45();
-                com.zalrelia.core.Ms41Image image = loader.currentImage();
+                com.zalrelia.core.Ms41Ecu image = loader.currentImage();
                 com.zalrelia.core.MssImage mss54 = loader.currentMss54();
                 // With xdfAuto off, the selection and UI are refreshed but the stock XDF is never
                 // applied.

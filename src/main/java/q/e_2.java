@@ -6,7 +6,7 @@ import kotlin.jvm.internal.CallableReference;
  * kotlin.jvm.internal.FunctionReferenceImpl under its shortened name: the base of callable
  * references (arity, bound receiver b_3, owner class, name, JVM signature).
  */
-public abstract class e_2 {
+public abstract class e_2 implements java.io.Serializable {
     protected final Object b_3;
 
     public e_2(int arity, Class owner, String name, String signature) {
