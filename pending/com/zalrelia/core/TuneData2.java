@@ -43,6 +43,15 @@ public class TuneData2 implements DataSource {
 
     public final byte[] original;
 
+    /** Same array as {@link #bytes}. */
+    public final byte[] data;
+
+    /** Same array as {@link #original}. */
+    public final byte[] originalBytes;
+
+    /** Same as {@link #header}: the 12-character software id, e.g. "ca430069.DAT". */
+    public final String calibrationId;
+
     public List edits;
 
     static {
@@ -83,6 +92,8 @@ public class TuneData2 implements DataSource {
         this.addressOffset = this.layout == TuneFile.Layout.FULL_512K ? 0 : offset;
         // The header is the 12 bytes starting 64 bytes into the tune.
         this.header = new String(bArr, this.baseOffset + 64, 12, w.a_2.e);
+        this.calibrationId = this.header;
+        this.data = bArr;
         this.identity = new d.d_2(new ValueProducer(this, 0));
         this.firmware = new d.d_2(new ValueProducer(this, 1));
         this.description = new d.d_2(new ValueProducer(this, 2));
@@ -92,6 +103,7 @@ public class TuneData2 implements DataSource {
         byte[] bArrCopyOf = Arrays.copyOf(bArr, bArr.length);
         q.h_2.e(bArrCopyOf, "copyOf(...)");
         this.original = bArrCopyOf;
+        this.originalBytes = bArrCopyOf;
         this.edits = e.z.a;
     }
 
@@ -155,6 +167,11 @@ public class TuneData2 implements DataSource {
             return Integer.valueOf(i2);
         }
         return null;
+    }
+
+    /** Same as {@link #toFileOffset}. */
+    public final Integer toOffset(int address) {
+        return toFileOffset(address);
     }
 
     @Override

@@ -409,7 +409,7 @@ public final class XdfFile
          return null;
 
       final List<String> given = axis.labels;
-      final Curve eq = axis.equation;
+      final DmeSession eq = axis.equation;
       final Integer linkId = axis.linkId;
       if (linkId != null)
       {
@@ -559,7 +559,7 @@ public final class XdfFile
    public final Map
    resolveChannels(
       @NotNull DataSource t,
-      @NotNull Curve eq)
+      @NotNull DmeSession eq)
    {
       // option is read as a map from variable key to constant id; each id must be a Number, since
       // it is cast and narrowed with intValue.
