@@ -30,7 +30,7 @@ public final class ActionRunnable2 implements p.a_2 {
     /**
      * Always builds kind 2: payload holds the flash options and context holds the activity.
      */
-    public ActionRunnable2(FlashOptions flashOptions, MainActivity activity) {
+    public ActionRunnable2(p.a_2 flashOptions, MainActivity activity) {
         super();
         this.kind = 2;
         this.payload = flashOptions;
@@ -46,9 +46,9 @@ public final class ActionRunnable2 implements p.a_2 {
          try {
             // The catch turns a failed VIEW intent, for example when no app handles the URL, into
             // an error message instead of a crash.
-            activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(config.url)));
+            activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(config.buyUrl)));
          } catch (Exception e) {
-            activity.showError("Couldn't open the link", config.url);
+            activity.showError("Couldn't open the link", config.buyUrl);
          }
          return d.f_2.c;
       }
@@ -60,7 +60,7 @@ public final class ActionRunnable2 implements p.a_2 {
          return d.f_2.c;
       }
       case 2: {
-         FlashOptions flashOptions = (FlashOptions)this.payload;
+         p.a_2 flashOptions = (p.a_2)this.payload;
          MainActivity activity = (MainActivity)this.context;
          flashOptions.a();
          activity.showProDialog((String)null);
@@ -68,7 +68,7 @@ public final class ActionRunnable2 implements p.a_2 {
       }
       case 3: {
          MainActivity activity = (MainActivity)this.context;
-         Scaling scaling = (Scaling)this.payload;
+         p.a_2 scaling = (p.a_2)this.payload;
          // This is set before the file-access branch, so it holds on both paths.
          activity.licensed = true;
          // ask for file access once, unless external storage is already usable
@@ -85,13 +85,13 @@ public final class ActionRunnable2 implements p.a_2 {
          AtomicBoolean done = (AtomicBoolean)this.payload;
          // Handed to runOnUiThread: it runs at once on the UI thread and is queued from any other
          // thread.
-         activity.runOnUiThread(new ActivityRunnable(activity, done, 4));
+         activity.runOnUiThread(new UiAction(activity, done, 4));
          return d.f_2.c;
       }
       case 5: {
          FileChooser chooser = (FileChooser)this.context;
          p.a_2 action = (p.a_2)this.payload;
-         Dialog dialog = chooser.dlg;
+         Dialog dialog = chooser.dialog;
          if(dialog == null) {
             q.h_2.h("dlg");
             throw null;

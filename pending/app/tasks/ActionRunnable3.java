@@ -11,7 +11,6 @@ import com.zalrelia.core.MapPoint;
 import com.zalrelia.pages.DialogActionTask;
 import com.zalrelia.pages.SwapsDialog;
 import com.zalrelia.pages.GraphPage;
-import com.zalrelia.pages.PageActionHandler;
 import com.zalrelia.pages.MainScreen;
 
 import java.util.Iterator;
@@ -139,7 +138,7 @@ public final class ActionRunnable3 implements p.a_2 {
                     java.util.ArrayList normalizedFormulas = new java.util.ArrayList(e.s.v0(graphMath));
                     Iterator mathIterator = graphMath.iterator();
                     while (mathIterator.hasNext()) {
-                        normalizedFormulas.add(w.o.z(((com.zalrelia.core.MathDef) mathIterator.next()).expression, " ", ""));
+                        normalizedFormulas.add(w.o.z(((com.zalrelia.core.MathDef) mathIterator.next()).formula, " ", ""));
                     }
                     java.util.Set<String> existingFormulas = e.q_2.g1(normalizedFormulas);
                     java.util.ArrayList channelIds = new java.util.ArrayList(e.s.v0(channels));
@@ -314,7 +313,7 @@ public final class ActionRunnable3 implements p.a_2 {
                     Iterator columnIterator = columns.iterator();
                     while (columnIterator.hasNext()) {
                         com.zalrelia.core.Candidate candidate = (com.zalrelia.core.Candidate) columnIterator.next();
-                        org.json.JSONObject columnJson = new org.json.JSONObject().put("id", candidate.key).put("w", candidate.weight);
+                        org.json.JSONObject columnJson = new org.json.JSONObject().put("id", candidate.id).put("w", candidate.weight);
                         java.util.ArrayList<com.zalrelia.core.SkinSettings> items = candidate.hits;
                         java.util.ArrayList itemJsons = new java.util.ArrayList(e.s.v0(items));
                         Iterator itemIterator = items.iterator();
@@ -371,7 +370,7 @@ public final class ActionRunnable3 implements p.a_2 {
                 }
                 case 8: {
                     q.n_2 ref2 = (q.n_2) second;
-                    PageActionHandler pageActionHandler = (PageActionHandler) listener;
+                    kotlin.jvm.functions.Function1 pageActionHandler = (kotlin.jvm.functions.Function1) listener;
                     com.zalrelia.core.SkinLayout.Look look = (com.zalrelia.core.SkinLayout.Look) first;
                     Object dialog = ref2.b;
                     // If the dialog holder is still empty when this runs, the branch throws
@@ -461,7 +460,7 @@ public final class ActionRunnable3 implements p.a_2 {
                     try {
                         // Any axis other than "x" gets the y values. A failure returns null
                         // instead of throwing. This is the only branch whose result isn't d.f_2.c.
-                        return q.h_2.b(axis, "x") ? gridModel.xAxisValues(dataSource) : gridModel.yAxisValues(dataSource);
+                        return q.h_2.b(axis, "x") ? gridModel.xValues(dataSource) : gridModel.yValues(dataSource);
                     } catch (Exception unused2) {
                         return null;
                     }

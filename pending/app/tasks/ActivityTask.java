@@ -51,7 +51,7 @@ public final class ActivityTask implements Runnable {
             if (activity.isAlive()) {
                // The badge updates before the flash session stops. A failed reset is ignored.
                activity.updateRegBadge();
-               MathStore session = activity.flashSession;
+               PeriodicUpdater session = activity.flashSession;
                if (session != null) {
                   session.stop();
                }

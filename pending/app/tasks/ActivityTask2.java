@@ -405,7 +405,7 @@ public final class ActivityTask2 implements Runnable {
                 if (!pending.isEmpty()) {
                     File recoveredDir = StorageManager.getRecoveredDir();
                     recoveredDir.mkdirs();
-                    IntBox recoveredCount = new IntBox();
+                    q.m_2 recoveredCount = new q.m_2();
                     // Insertion order keeps groups in the order their first files were listed.
                     LinkedHashMap<String, List<File>> groups = new LinkedHashMap<>();
                     for (File pendingFile : pending) {
@@ -482,10 +482,10 @@ public final class ActivityTask2 implements Runnable {
                         }
                         if (recoveredAny) {
                             // Counts groups, not files: one key recovered in two formats adds 1.
-                            recoveredCount.value++;
+                            recoveredCount.a++;
                         }
                     }
-                    if (recoveredCount.value > 0) {
+                    if (recoveredCount.a > 0) {
                         // The summary is posted to the UI thread only when some group was
                         // recovered.
                         activity.runOnUiThread(new UiTask(activity, recoveredCount, recoveredDir));

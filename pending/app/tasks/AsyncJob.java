@@ -156,7 +156,7 @@ public final class AsyncJob implements Runnable {
                         // Fallback name when the Uri yields none.
                         fileNameFromUri = "definition.xdf";
                     }
-                    activity.logMessage("XDF " + fileNameFromUri + ": " + parseXdf.axes.size() + " settings, " + parseXdf.tables.size() + " maps, " + parseXdf.flags.size() + " flags (" + (System.currentTimeMillis() - currentTimeMillis) + " ms)");
+                    activity.logMessage("XDF " + fileNameFromUri + ": " + parseXdf.constants.size() + " settings, " + parseXdf.tables.size() + " maps, " + parseXdf.flags.size() + " flags (" + (System.currentTimeMillis() - currentTimeMillis) + " ms)");
                     activity.runOnUiThread(new ResultDialogTask(owner4, parseXdf, fileNameFromUri, manualLoad, uri));
                     return;
                 } catch (Throwable failure) {

@@ -40,7 +40,7 @@ public final class BackgroundTask implements Runnable {
                         AccessKey storedKey = a.getStoredRegKey();
                         // Stops as soon as the stored key is removed or replaced.
                         if (!q.h_2.b(storedKey != null ? storedKey.id : null, id)) return;
-                        ResultAction result = a.verifyKey(key);
+                        Object result = a.verifyKey(key);
                         // Any result other than OkStatus or Offline ends the rechecks.
                         if (!(result instanceof OkStatus) && !(result instanceof Offline)) return;
                         d.d_2 lazyValue = LicenseClient.publicKeys;

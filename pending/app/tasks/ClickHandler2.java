@@ -10,7 +10,6 @@ import com.zalrelia.MainActivity;
 import com.zalrelia.core.DataBlock;
 import com.zalrelia.core.DmeSession;
 import com.zalrelia.core.Swaps;
-import com.zalrelia.core.Swaps$Engine;
 import com.zalrelia.core.SwapSelection;
 import com.zalrelia.core.TuneBuilder;
 import com.zalrelia.core.ViewFactory;
@@ -71,7 +70,7 @@ public final class ClickHandler2 implements View.OnClickListener {
                 }
             case 1:
                 SwapsDialog swapsDialog = (SwapsDialog) obj;
-                ViewFactory viewFactory = swapsDialog.viewFactory;
+                ViewFactory viewFactory = swapsDialog.ui;
                 q.n_2 objectRef = (q.n_2) serializable;
                 Object obj2 = objectRef.b;
                 // objectRef.b must hold the swaps AlertDialog before a click. Otherwise q.h_2.h is
@@ -82,7 +81,7 @@ public final class ClickHandler2 implements View.OnClickListener {
                 }
                 AlertDialog alertDialog = (AlertDialog) obj2;
                 MainActivity mainActivity2 = swapsDialog.activity;
-                Swaps$Engine swaps$Engine = swapsDialog.engine;
+                Swaps.Engine swaps$Engine = swapsDialog.engine;
                 // With no engine selected the click does nothing.
                 if (swaps$Engine != null) {
                     // The boost check comes first, so its message shows even to users without Pro.
@@ -96,7 +95,7 @@ public final class ClickHandler2 implements View.OnClickListener {
                         mainActivity2.showProDialog(z ? "Optimize my tune is part of TuneKit Pro." : "Building swap tunes is part of TuneKit Pro.");
                         return;
                     }
-                    SwapSelection swapSelection = new SwapSelection(swaps$Engine, swapsDialog.maf, swapsDialog.injectorSize, swapsDialog.cam, swapsDialog.useB30Manifold ? Swaps$Engine.M54B30 : null, swapsDialog.manifold);
+                    SwapSelection swapSelection = new SwapSelection(swaps$Engine, swapsDialog.maf, swapsDialog.injectorSize, swapsDialog.cam, swapsDialog.useB30Manifold ? Swaps.Engine.M54B30 : null, swapsDialog.manifold);
                     // "E36" is passed on as "E36Z3". Every other selection is passed unchanged.
                     String str = q.h_2.b(swapsDialog.selectedEngine, "E36") ? "E36Z3" : swapsDialog.selectedEngine;
                     DmeSession dmeSession;
@@ -116,8 +115,8 @@ public final class ClickHandler2 implements View.OnClickListener {
                     }
                     // slot holds the steps done (shown with ✔) and holder holds items to check
                     // (shown with ⚠, and marked "! " in the log).
-                    ArrayList arrayList = (ArrayList) dmeSession.slot;
-                    ArrayList arrayList2 = (ArrayList) dmeSession.holder;
+                    ArrayList arrayList = (ArrayList) dmeSession.worker;
+                    ArrayList arrayList2 = (ArrayList) dmeSession.state;
                     String str4 = z ? "Optimized tune built: " : "Swap tune built: ";
                     SwapsView$Dme swapsView$Dme = swapsDialog.originalDme;
                     String name = swapsView$Dme != null ? swapsView$Dme.name() : null;
@@ -125,7 +124,7 @@ public final class ClickHandler2 implements View.OnClickListener {
                     Swaps.Maf swaps$Maf = swapsDialog.maf;
                     int i = swapsDialog.injectorSize;
                     Swaps.Cam swaps$Cam = swapsDialog.cam;
-                    String str5 = ((DataBlock) dmeSession.option).key;
+                    String str5 = ((DataBlock) dmeSession.config).key;
                     ArrayList arrayList3 = new ArrayList(e.s.v0(arrayList2));
                     Iterator it = arrayList2.iterator();
                     while (it.hasNext()) {

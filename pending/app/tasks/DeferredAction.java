@@ -33,7 +33,7 @@ public final class DeferredAction implements p.Function0 {
                 // Rechecked when run, since the activity may have died or become busy after this
                 // was scheduled.
                 if (mainActivity.isAlive() && !mainActivity.busy2) {
-                    mainActivity.startFlashSequence(i2, new FlashRegion(5));
+                    mainActivity.startFlashSequence(i2, new ValueTask(5));
                 }
                 return d.Unit.INSTANCE;
             }

@@ -14,12 +14,12 @@ import com.zalrelia.core.AccessKey;
 import com.zalrelia.core.DynoHelper;
 import com.zalrelia.core.Fault;
 import com.zalrelia.core.MathDef;
-import com.zalrelia.core.ModPreset;
+import com.zalrelia.core.Toggle;
 import com.zalrelia.core.Ms45LoadRulesKt;
 import com.zalrelia.core.Ms45Tune;
 import com.zalrelia.core.Ms45vCal;
 import com.zalrelia.core.MssImage;
-import com.zalrelia.core.PageToggleAction;
+import com.zalrelia.core.ModPresets;
 import com.zalrelia.core.Payload;
 import com.zalrelia.core.Sheet;
 import com.zalrelia.core.Skin;
@@ -183,9 +183,9 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 return;
             case 8:
                 TuneData2 host = (TuneData2) this.argTwo;
-                final ModPreset card = (ModPreset) this.argThree;
+                final Toggle card = (Toggle) this.argThree;
                 final FileLoader sc = (FileLoader) this.argOne;
-                PageToggleAction.setEnabled(host, card, true);
+                ModPresets.apply(host, card, true);
                 sc.activity.logMessage(card.title + ": ON");
                 sc.refresh();
                 return;

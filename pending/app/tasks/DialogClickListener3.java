@@ -19,7 +19,7 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
     public final Object second;
     public final Callback callback;
 
-    public DialogClickListener3(MainActivity activity, AccessKey first, PhoneInfo second, ResultCallback callback) {
+    public DialogClickListener3(MainActivity activity, AccessKey first, PhoneInfo second, KeyDrawAction callback) {
         this.mode = 0;
         this.activity = activity;
         this.first = first;
@@ -41,10 +41,10 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
             case 0: {
                 AccessKey key = (AccessKey) this.first;
                 PhoneInfo info = (PhoneInfo) this.second;
-                ResultCallback result = (ResultCallback) this.callback;
+                KeyDrawAction result = (KeyDrawAction) this.callback;
                 // The key task runs on its own thread so the click handler returns without
                 // blocking the UI thread.
-                new Thread(new AccessKeyTask(this.activity, key, info, result, 4)).start();
+                new Thread(new MainTaskRunnable(this.activity, key, info, result, 4)).start();
                 return;
             }
             default: {

@@ -22,7 +22,7 @@ import com.zalrelia.MainActivity;
 import com.zalrelia.core.AccessKey;
 import com.zalrelia.core.BackupList;
 import com.zalrelia.core.BackupMatch;
-import com.zalrelia.core.Calibrations;
+import com.zalrelia.core.Ms41Support;
 import com.zalrelia.core.CutFlash$Kind;
 import com.zalrelia.core.EmptyExpr;
 import com.zalrelia.core.FullMax;
@@ -288,7 +288,7 @@ public final class DialogTask implements Runnable {
                   closing = "! TaviWorks is registered to you. No more start-up wait, and the tuning modules are unlocked.";
                }
 
-               shown.showMessage(title, Strings.appendThreeStrings(greeting, firstName, closing) + "\n\n\ud83d\udd12 Please keep your key to yourself. Key use is monitored, and shared keys are detected and turned off.");
+               shown.showMessage(title, StringUtils.appendThreeStrings(greeting, firstName, closing) + "\n\n\ud83d\udd12 Please keep your key to yourself. Key use is monitored, and shared keys are detected and turned off.");
             }
 
             return;
@@ -374,7 +374,7 @@ public final class DialogTask implements Runnable {
                      new DialogConfig(
                         "payment",
                         "Payment came through, key didn't",
-                        Strings.appendThreeStrings(
+                        StringUtils.appendThreeStrings(
                            "Thanks for the support! Your payment came through, but the key that came back didn't check out.\n\nTap the \ud83d\udc1b button and send Tavi a message with your code ",
                            shownCode,
                            ", and he'll sort out your key."
@@ -435,7 +435,7 @@ public final class DialogTask implements Runnable {
                   }
                } else if (Checks.isSame(previousState, none)) {
                   activity.getPrefs().edit().remove("payCode").remove("payAt").remove("payTotal").apply();
-                  MathStore session = shown.bootSession;
+                  PeriodicUpdater session = shown.bootSession;
                   if (session != null) {
                      session.stop();
                   }
@@ -517,12 +517,12 @@ public final class DialogTask implements Runnable {
             } else if (!page.activity.isAlive()) {
                page.busy = false;
             } else {
-               page.activity.logMessage(Strings.appendFourStrings("MS41 flash: DME ", unit.name, ", unit ", TextOps.padTo(12, unit.unitKey), "\u2026"));
+               page.activity.logMessage(StringUtils.appendFourStrings("MS41 flash: DME ", unit.name, ", unit ", TextOps.padTo(12, unit.unitKey), "\u2026"));
                LinkedHashMap steps = Ms41Flasher.stepsByBmwNumber;
                // Only DMEs listed in stepsByBmwNumber can be flashed.
                if (steps.get(unit.name) == null) {
                   page.busy = false;
-                  page.activity.showMessage("Can't flash this car", Strings.appendFourStrings("The car's DME is BMW number ", unit.name, ". TaviWorks only writes tunes to MS41 ", CollectionOps.joinWithComma(steps.keySet(), ", ", null, null, null, 62), ".\n\nNothing was written."));
+                  page.activity.showMessage("Can't flash this car", StringUtils.appendFourStrings("The car's DME is BMW number ", unit.name, ". TaviWorks only writes tunes to MS41 ", CollectionOps.joinWithComma(steps.keySet(), ", ", null, null, null, 62), ".\n\nNothing was written."));
                } else {
                   // A non-zero count marks a flash of this DME that didn't finish
                   boolean interrupted = page.unlockGate().getCount(unit.unitKey) != 0L;
@@ -550,9 +550,9 @@ public final class DialogTask implements Runnable {
                      // A missing directory gives null from listFiles and is treated as empty.
                      // Everything in the bins directory is offered, but from the backups directory
                      // only regular files are.
-                     File[] binFiles = StorageManager.binsDir().listFiles();
+                     File[] binFiles = StorageManager.getBinsDir().listFiles();
                      Collection reads = binFiles != null ? ArrayOps.toList(binFiles) : backupFiles;
-                     File[] savedFiles = StorageManager.backupsDir().listFiles();
+                     File[] savedFiles = StorageManager.getBackupsDir().listFiles();
                      if (savedFiles != null) {
                         ArrayList<File> list = new ArrayList<>();
                         backupFiles = list;
@@ -583,13 +583,13 @@ public final class DialogTask implements Runnable {
                         // this is logged so the source is known.
                         if (match.substituted) {
                            MainActivity activity = page.activity;
-                           Strings.logPair("MS41 flash: the backup first used for this DME is gone; using ", ((File)match.source).getName(), activity);
+                           StringUtils.logPair("MS41 flash: the backup first used for this DME is gone; using ", ((File)match.source).getName(), activity);
                         }
 
                         // request.data is filled from the backup only when nothing was set
                         // earlier.
                         if (request.data == null) {
-                           request.data = Calibrations.toCalibrationImage(match.image);
+                           request.data = Ms41Support.toCalibrationImage(match.image);
                         }
 
                         page.ms41_showJumperStep(request, unit, match);

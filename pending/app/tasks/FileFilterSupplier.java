@@ -12,9 +12,9 @@ import java.util.Set;
  */
 public final class FileFilterSupplier implements p.Function0 {
     public final int variant;
-    public final FlashRegion source;
+    public final ValueTask source;
 
-    public FileFilterSupplier(FlashRegion source, int i) {
+    public FileFilterSupplier(ValueTask source, int i) {
         this.variant = i;
         this.source = source;
     }
@@ -22,7 +22,7 @@ public final class FileFilterSupplier implements p.Function0 {
     @Override
     public final Object invoke() {
         int i = this.variant;
-        FlashRegion source = this.source;
+        ValueTask source = this.source;
         switch (i) {
             case 0: {
                 Set set = MainActivity.previewKeys;

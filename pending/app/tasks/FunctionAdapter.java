@@ -103,7 +103,7 @@ public final class FunctionAdapter extends q.e_2 implements p.l_2 {
             case 11:
                 return Float.valueOf(((Number) p0).floatValue() * ((GaugeView) receiver).scale);
             case 12:
-                return Float.valueOf(((Number) p0).floatValue() * ((GaugeBase) receiver).scale);
+                return Float.valueOf(((Number) p0).floatValue() * ((GaugeBase) receiver).density);
             case 13: {
                 double u = ((Number) p0).doubleValue();
                 ((com.zalrelia.ui.ClusterView) receiver).getClass();
@@ -127,9 +127,9 @@ public final class FunctionAdapter extends q.e_2 implements p.l_2 {
                 return Integer.valueOf(Color.HSVToColor(hsv));
             }
             case 14:
-                return Float.valueOf(((Number) p0).floatValue() * ((RangeGaugeView) receiver).scale);
+                return Float.valueOf(((Number) p0).floatValue() * ((RangeGaugeView) receiver).density);
             default:
-                return Float.valueOf(((Number) p0).floatValue() * ((HistoryGraphView) receiver).scale);
+                return Float.valueOf(((Number) p0).floatValue() * ((HistoryGraphView) receiver).density);
         }
     }
 }

@@ -36,7 +36,7 @@ public final class HistoryRestoreTask implements Runnable {
                     // The count picks the plural: 1 gives "file" and 3 gives "files". Nothing is
                     // logged for 0.
                     String plural = movedCount == 1 ? "" : "s";
-                    host.logMessage("Moved " + movedCount + " file" + plural + " into " + StorageManager.displayPath(StorageManager.activeDir()));
+                    host.logMessage("Moved " + movedCount + " file" + plural + " into " + StorageManager.relativePath(StorageManager.getRootDir()));
                 }
                 // The page is refreshed only when the host is alive and has a page host.
                 if (host.isAlive() && host.pageHost != null) {

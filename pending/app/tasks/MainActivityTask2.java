@@ -328,7 +328,7 @@ public final class MainActivityTask2 implements p.a_2 {
                             XdfFile xdf = owner.transport;
                             // With no transport loaded, or no grid map under that title, the user
                             // sees "Map not found".
-                            TableSpec tableSpec = xdf != null ? xdf.findMap(pending.title) : null;
+                            TableSpec tableSpec = xdf != null ? xdf.findByTitle(pending.title) : null;
                             GridModel grid = tableSpec instanceof GridModel ? (GridModel) tableSpec : null;
                             if (grid == null) {
                                 owner.showMessage("Map not found", pending.label + " isn't in the maps that are loaded now.");

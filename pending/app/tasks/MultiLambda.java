@@ -493,13 +493,13 @@ public final class MultiLambda implements p.Function1 {
                     SwapSet setup = (SwapSet) this.first;
                     Swaps.Engine engine = (Swaps.Engine) this.second;
                     SwapsDialog swapsDialog = (SwapsDialog) this.third;
-                    com.zalrelia.core.ViewFactory views = swapsDialog.viewFactory;
+                    com.zalrelia.core.ViewFactory views = swapsDialog.ui;
                     LinearLayout section = (LinearLayout) obj;
                     String manifold = "couldn't tell";
                     q.Intrinsics.checkNotNullParameter(section, "$this$section");
                     String version;
                     // With no setup or no version, the line shows "430069".
-                    if (setup == null || (version = setup.softwareVersion) == null) {
+                    if (setup == null || (version = setup.software) == null) {
                         version = "430069";
                     }
                     SwapsDialog.addInfoLine(section, swapsDialog, "Software", "MS43 ".concat(version));

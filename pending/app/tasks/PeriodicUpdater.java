@@ -78,7 +78,7 @@ public final class PeriodicUpdater implements Runnable {
                         }
                     } else if (ms45 != null) {
                         String fileName = ReadReports.binFileName;
-                        byte[] ms45Data = ReadReports.ms45Bytes;
+                        byte[] ms45Data = ReadReports.cachedBytes;
                         int intValue;
                         if (ms45Data != null) {
                             intValue = Arrays.hashCode(ms45Data);
@@ -128,6 +128,15 @@ public final class PeriodicUpdater implements Runnable {
                     mainActivity3.getWindow().getDecorView().postDelayed(this, 60000L);
                 }
                 break;
+        }
+    }
+
+    /** Ends the repeats: the task posted for the next tick is taken back. */
+    public final void stop() {
+        this.activity.mainHandler.removeCallbacks(this);
+        Window window = this.activity.getWindow();
+        if (window != null) {
+            window.getDecorView().removeCallbacks(this);
         }
     }
 

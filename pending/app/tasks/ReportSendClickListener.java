@@ -103,7 +103,14 @@ public final class ReportSendClickListener implements View.OnClickListener {
         // The button is disabled before the thread starts, so repeated taps can't send twice.
         sendButton.setEnabled(false);
         sendButton.setText("Sending\u2026");
-        new Thread(new ReportSendTask(activity, files, name, title, note, reportType, email, logText, sendButton, dialog)).start();
+        // The report task reads its texts from Ref boxes of its own kind.
+        q.n_2 titleRef = new q.n_2();
+        titleRef.b = title.element;
+        q.n_2 noteRef = new q.n_2();
+        noteRef.b = note.element;
+        q.n_2 typeRef = new q.n_2();
+        typeRef.b = reportType.element;
+        new Thread(new ReportTask(activity, files, name, titleRef, noteRef, typeRef, email, logText, sendButton, dialog)).start();
     }
 
     public ReportSendClickListener(

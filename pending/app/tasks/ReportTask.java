@@ -110,7 +110,7 @@ public final class ReportTask implements Runnable {
                         }
                         // Progress for each attachment is posted with its index before its upload
                         // starts.
-                        owner.runOnUiThread(new UploadProgressTask(button, i, list));
+                        owner.runOnUiThread(new LogDialogTask(button, i, list));
                         // Uploads run one after another. Any failure abandons the report and lands
                         // in the catch with earlier uploads already sent.
                         arrayList.add(CsvLogParser.uploadAttachment(bugUrl, labeledBytes));

@@ -48,7 +48,7 @@ public final class StorageManager {
      * A single worker thread runs queued migrations one at a time, in submission order.
      */
     public static final ExecutorService executor =
-            Executors.newSingleThreadExecutor(new WorkerThreadFactory());
+            Executors.newSingleThreadExecutor(new DaemonThreadFactory());
 
     public static File getRootDir() {
         File root = rootDir;
@@ -108,7 +108,7 @@ public final class StorageManager {
                 == PackageManager.PERMISSION_GRANTED;
     }
 
-    public static void initStorage(MainActivity act, final Setup ui) {
+    public static void initStorage(MainActivity act, final ValueHandler ui) {
         File oldVaneWorks = new File(act.getExternalFilesDir(null) != null ? act.getExternalFilesDir(null) : act.getFilesDir(), "VaneWorks");
         File oldZalreLia = new File(act.getExternalFilesDir(null) != null ? act.getExternalFilesDir(null) : act.getFilesDir(), "ZalreLia");
         // The legacy folder is renamed only while VaneWorks is absent, so the rename never
@@ -190,13 +190,13 @@ public final class StorageManager {
     //   returns count of files successfully moved, or 0 if src is not a directory
     public static int moveFilesTo(File src, File dst) {
         if (!src.isDirectory()) return 0;
-        List<File> files = SequencesKt.toList(SequencesKt.filter(FilesKt.walk(src, FileWalkDirection.TOP_DOWN), new GaugeBase(0)));
+        List<File> files = SequencesKt.toList(SequencesKt.filter(FilesKt.walk(src, FileWalkDirection.TOP_DOWN), new FilterPredicate(0)));
         int moved = 0;
         for (File f : files) {
             // Path of f relative to src, built from the normalized path components of both.
-            FilePathComponents fileParts = FilesKt.normalize(TuneUtil.toComponents(f));
+            FilePathComponents fileParts = FilesKt.toComponents(FilesKt.normalize(f));
             List<File> fileSegments = fileParts.getSegments();
-            FilePathComponents srcParts = FilesKt.normalize(TuneUtil.toComponents(src));
+            FilePathComponents srcParts = FilesKt.toComponents(FilesKt.normalize(src));
             List<File> srcSegments = srcParts.getSegments();
             String rel = null;
             // Different roots, or a ".." segment in src, leave rel null and throw below.
@@ -267,7 +267,7 @@ public final class StorageManager {
         }
         // Bottom-up order empties children before their parents are checked. Only directories with
         // no entries are deleted, and that may include src itself.
-        List<File> empties = SequencesKt.toList(SequencesKt.filter(FilesKt.walk(src, FileWalkDirection.BOTTOM_UP), new GaugeBase(1)));
+        List<File> empties = SequencesKt.toList(SequencesKt.filter(FilesKt.walk(src, FileWalkDirection.BOTTOM_UP), new FilterPredicate(1)));
         for (File d : empties) {
             File[] entries = d.listFiles();
             if (entries != null && entries.length == 0) {

@@ -6,7 +6,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zalrelia.MainActivity;
-import com.zalrelia.core.Swaps$Engine;
 import com.zalrelia.core.Swaps;
 import com.zalrelia.core.ViewFactory;
 import com.zalrelia.pages.DialogActionTask;
@@ -21,7 +20,7 @@ import java.util.Arrays;
 import java.util.List;
 
 // kind 0 handles the USB permission answer; kind 1 fills the engine swap section
-public final class SwapSectionBuilder implements functions.Callback {
+public final class SwapSectionBuilder implements p.l_2 {
     public final int kind;
     public final Object owner;
     public final Object extra;
@@ -42,7 +41,7 @@ public final class SwapSectionBuilder implements functions.Callback {
         this.fallback = fallback;
     }
 
-    public SwapSectionBuilder(boolean flag, SwapsDialog owner, SwapsView$Dme extra, LinearLayout fallback, runtime.Ref callback) {
+    public SwapSectionBuilder(boolean flag, SwapsDialog owner, SwapsView$Dme extra, LinearLayout fallback, q.n_2 callback) {
         this.kind = 1;
         this.flag = flag;
         this.owner = owner;
@@ -52,7 +51,7 @@ public final class SwapSectionBuilder implements functions.Callback {
     }
 
     @Override
-    public final Object invoke(Object arg) {
+    public final Object b(Object arg) {
         int kind = this.kind;
         Object capture3 = this.callback;           // functions.Action / runtime.Ref
         Object capture4 = this.fallback;           // functions.Callback / LinearLayout
@@ -91,26 +90,26 @@ public final class SwapSectionBuilder implements functions.Callback {
                 SwapsDialog definitions = (SwapsDialog) capture1;
                 SwapsView$Dme currentTarget = (SwapsView$Dme) capture0;
                 LinearLayout container = (LinearLayout) capture4;
-                runtime.Ref callback = (runtime.Ref) capture3;
+                q.n_2 callback = (q.n_2) capture3;
 
                 LinearLayout section = (LinearLayout) arg;
                 runtime.Checks.checkParameter(section, "$this$section");
                 // The flag only adds the explanatory hint above the choices.
                 if (capture2) {
-                    TextView hint = ViewFactory.bodyText(definitions.viewFactory, "Engine swap or only parts, it works the same: pick the engine that's in the car now, then the parts on it. Kept your B25 and fitted a B30 intake cam? Pick M54B25, then the M54B30 cam.", 12.5f, ThemeColors.textSecondary, 8);
-                    section.addView(hint, definitions.viewFactory.marginParams(2));
+                    TextView hint = ViewFactory.bodyText(definitions.ui, "Engine swap or only parts, it works the same: pick the engine that's in the car now, then the parts on it. Kept your B25 and fitted a B30 intake cam? Pick M54B25, then the M54B30 cam.", 12.5f, ThemeColors.textSecondary, 8);
+                    section.addView(hint, definitions.ui.marginParams(2));
                 }
                 // There are three states: no DME picked, a DME whose swap tunes are not ready, and
                 // a ready DME with the engine picker.
                 if (currentTarget == null) {
-                    TextView need = ViewFactory.bodyText(definitions.viewFactory, "Pick the DME first.", 13.0f, ThemeColors.textSecondary, 8);
-                    section.addView(need, definitions.viewFactory.marginParams(4));
+                    TextView need = ViewFactory.bodyText(definitions.ui, "Pick the DME first.", 13.0f, ThemeColors.textSecondary, 8);
+                    section.addView(need, definitions.ui.marginParams(4));
                 } else if (!currentTarget.getReady()) {
-                    TextView wip = ViewFactory.bodyText(definitions.viewFactory, TextHelper.concatStrings(currentTarget.getLabel(), " swap tunes are being built. The tables that carry over are being checked one by one against the stock tunes, so it's a real tune when it lands, not a guess."), 13.0f, ThemeColors.cautionAmber, 8);
-                    section.addView(wip, definitions.viewFactory.marginParams(4));
+                    TextView wip = ViewFactory.bodyText(definitions.ui, TextHelper.concatStrings(currentTarget.getLabel(), " swap tunes are being built. The tables that carry over are being checked one by one against the stock tunes, so it's a real tune when it lands, not a guess."), 13.0f, ThemeColors.cautionAmber, 8);
+                    section.addView(wip, definitions.ui.marginParams(4));
                 } else {
                     // engine buttons, three per row
-                    ArrayList rows = collections.ListChunker.chunked(collections.ArrayLists.toList(Swaps$Engine.values()), 3);
+                    ArrayList rows = collections.ListChunker.chunked(collections.ArrayLists.toList(Swaps.Engine.values()), 3);
                     // Each chunk holds up to three engines, so seven engines give rows of 3, 3 and
                     // 1.
                     for (Object row : rows) {
@@ -118,11 +117,11 @@ public final class SwapSectionBuilder implements functions.Callback {
                         ArrayList buttons = new ArrayList<>(collections.CollectionSizes.expectedSize(rowEngines));
 
                         for (Object element : rowEngines) {
-                            Swaps$Engine choice = (Swaps$Engine) element;
+                            Swaps.Engine choice = (Swaps.Engine) element;
                             String textSnapshot = choice.getLabel();
 
                             // A button shows as selected when it matches the stored engine.
-                            View it = definitions.viewFactory.choiceButton(textSnapshot, definitions.engine == choice, ThemeColors.secondaryOrange, 1.0f, new DialogActionTask(definitions, choice, container, callback, 15));
+                            View it = definitions.ui.choiceButton(textSnapshot, definitions.engine == choice, ThemeColors.secondaryOrange, 1.0f, new DialogActionTask(definitions, choice, container, callback, 15));
                             // Uses the enum name, not the label, so the identifier stays stable if
                             // labels change.
                             it.setContentDescription("swapengine:" + choice.name());
@@ -131,19 +130,19 @@ public final class SwapSectionBuilder implements functions.Callback {
                         // Every choiceButton result must be a Button, or toArray throws
                         // ArrayStoreException.
                         Button[] buttonArray = (Button[]) buttons.toArray(new Button[0]);
-                        section.addView(SwapsDialog.buttonRow(definitions, Arrays.copyOf(buttonArray, buttonArray.length)), definitions.viewFactory.marginParams(4));
+                        section.addView(SwapsDialog.createWrapRow(definitions, Arrays.copyOf(buttonArray, buttonArray.length)), definitions.ui.marginParams(4));
                     }
 
-                    Swaps$Engine engine = definitions.engine;
-                    ViewFactory factory = definitions.viewFactory;
+                    Swaps.Engine engine = definitions.engine;
+                    ViewFactory factory = definitions.ui;
                     if (engine != null) {
-                        SwapsDialog.addEngineParts(section, definitions, engine, new LayoutRefreshAction(container, definitions, callback, 0));
+                        SwapsDialog.fillPartsSection(section, definitions, engine, new LayoutRefreshAction(container, definitions, callback, 0));
                         // The "Start from" choice only appears for a non-M54B30 engine with the
                         // B30 MAF. Not choosing the B30 manifold highlights the engine's own tune.
-                        if (engine != Swaps$Engine.M54B30 && definitions.maf == Swaps.Maf.B30) {
+                        if (engine != Swaps.Engine.M54B30 && definitions.maf == Swaps.Maf.B30) {
                             TextView stockLabel = ViewFactory.heading(factory, "Start from");
                             section.addView(stockLabel);
-                            LinearLayout tuneRow = SwapsDialog.buttonRow(definitions, definitions.viewFactory.choiceButton(TextHelper.concatStrings(engine.getLabel(), " tune"), !definitions.useB30Manifold, ThemeColors.primaryOrange, 1.0f, new LayoutRefreshAction(definitions, container, callback, 1)), definitions.viewFactory.choiceButton("M54B30 tune (whole B30 intake fitted)", definitions.useB30Manifold, ThemeColors.primaryOrange, 1.0f, new LayoutRefreshAction(definitions, container, callback, 2)));
+                            LinearLayout tuneRow = SwapsDialog.createWrapRow(definitions, definitions.ui.choiceButton(TextHelper.concatStrings(engine.getLabel(), " tune"), !definitions.useB30Manifold, ThemeColors.primaryOrange, 1.0f, new LayoutRefreshAction(definitions, container, callback, 1)), definitions.ui.choiceButton("M54B30 tune (whole B30 intake fitted)", definitions.useB30Manifold, ThemeColors.primaryOrange, 1.0f, new LayoutRefreshAction(definitions, container, callback, 2)));
                             section.addView(tuneRow);
                             TextView why = ViewFactory.bodyText(factory, "With the B30 intake manifold, throttle and MAF on the car, the B30 tune matches that hardware (throttle feel, DISA). Your engine's cam settings get put in either way.", 12.0f, ThemeColors.textSecondary, 8);
                             section.addView(why, factory.marginParams(2));

@@ -43,7 +43,7 @@ public final class UiAction implements Runnable {
                 if (flagHolder.a) {
                     return;
                 }
-                HaloLayout.show(haloLayout, 150L, 4);
+                HaloLayout.start(haloLayout, 150L, 4);
                 return;
             case 2:
                 MainActivity owner2 = (MainActivity) this.target;

@@ -22,7 +22,7 @@ import com.zalrelia.core.MapResult;
 import com.zalrelia.core.ModuleDefinition;
 import com.zalrelia.core.Ms45Tune;
 import com.zalrelia.core.MssImage;
-import com.zalrelia.core.PatchItem;
+import com.zalrelia.core.Cell;
 import com.zalrelia.core.Payload;
 import com.zalrelia.core.Skin;
 import com.zalrelia.core.SkinLayout$Preset;
@@ -348,7 +348,7 @@ public final class UiActionTask implements p.a_2 {
                 boolean onlyBytes = true;
                 // An empty edit list counts as bytes only, so its dialog asks for a full flash.
                 for (Object edit : edits) {
-                    if (!((PatchItem) edit).keyName.equals("bytes")) {
+                    if (!((Cell) edit).kind.equals("bytes")) {
                         onlyBytes = false;
                         break;
                     }

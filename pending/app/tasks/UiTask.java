@@ -147,7 +147,7 @@ public final class UiTask implements Runnable {
                             .remove("proTotal")
                             .apply();
                     alive.markProAccessSeen();
-                    ShowCodeAction deferred = alive.flashSession;
+                    PeriodicUpdater deferred = alive.flashSession;
                     if (deferred != null) {
                         deferred.run();
                     }
@@ -175,7 +175,7 @@ public final class UiTask implements Runnable {
                     // a report of 25.0 stores 25.0.
                     if (amount > stored + 0.001) {
                         activity.getPrefs().edit().putFloat("proTotal", (float) amount).apply();
-                        ShowCodeAction deferred = alive.flashSession;
+                        PeriodicUpdater deferred = alive.flashSession;
                         if (deferred != null) {
                             deferred.run();
                         }
@@ -303,7 +303,7 @@ public final class UiTask implements Runnable {
                 cloudLayer.removeView(view);
                 HaloLayout halo = activity.headerLogo;
                 if (halo != null) {
-                    HaloLayout.animate(halo, 80L, 6);
+                    HaloLayout.start(halo, 80L, 6);
                     // runNow is taken from the deferred list before that list is cleared. The
                     // actions are posted to the decor view, so they run after this refresh on a
                     // later UI-thread pass.
@@ -588,7 +588,7 @@ public final class UiTask implements Runnable {
                 // dropped.
                 if (tuningModulesPanel.getActiveTune() == source
                         && tuningModulesPanel.activity.transport == xdf) {
-                    tuningModulesPanel.refreshModules();
+                    tuningModulesPanel.refresh();
                 }
                 break;
             }
@@ -606,7 +606,7 @@ public final class UiTask implements Runnable {
                     String text = new String(bytes, charset);
                     long parsed = System.currentTimeMillis();
                     XdfFile xdf = TuneUtil.parseXdf(text);
-                    activity.logMessage("Auto XDF: " + asset + " · " + xdf.axes.size() + " settings, " + xdf.tables.size() + " maps (read " + (parsed - end) + " ms, parse " + (System.currentTimeMillis() - parsed) + " ms)");
+                    activity.logMessage("Auto XDF: " + asset + " · " + xdf.constants.size() + " settings, " + xdf.tables.size() + " maps (read " + (parsed - end) + " ms, parse " + (System.currentTimeMillis() - parsed) + " ms)");
                     activity.runOnUiThread(new UiUpdateTask(fileLoader, asset, xdf, fileName, 7));
                 } catch (Throwable th) {
                     activity.logMessage("Auto XDF failed: " + th.getClass().getSimpleName() + ": " + th.getMessage());
@@ -667,7 +667,7 @@ public final class UiTask implements Runnable {
                     fileLoader.activity.transport = xdf;
                     fileLoader.activity.deviceName = "MS45V items";
                     fileLoader.pendingLoad = null;
-                    fileLoader.activity.logMessage(TextHelper.joinTwoIntsThreeStrings(xdf.axes.size(), xdf.tables.size(), "MS45V items loaded: ", " settings, ", " maps"));
+                    fileLoader.activity.logMessage(TextHelper.joinTwoIntsThreeStrings(xdf.constants.size(), xdf.tables.size(), "MS45V items loaded: ", " settings, ", " maps"));
                     fileLoader.refreshPanel();
                 }
                 break;

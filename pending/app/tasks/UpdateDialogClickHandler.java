@@ -8,7 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.zalrelia.MainActivity;
-import com.zalrelia.core.UpdateInfo;
+import com.zalrelia.core.Release;
 import com.zalrelia.core.ViewFactory;
 import com.zalrelia.ui.ThemeColors;
 
@@ -19,11 +19,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Kind 0 starts the update download. Any other kind records that this version was skipped.
  */
 public final class UpdateDialogClickHandler implements DialogInterface.OnClickListener {
-    public final UpdateInfo update;
+    public final Release update;
     public final int kind;
     public final MainActivity activity;
 
-    public UpdateDialogClickHandler(MainActivity mainActivity, UpdateInfo updateInfo, int i) {
+    public UpdateDialogClickHandler(MainActivity mainActivity, Release updateInfo, int i) {
         this.kind = i;
         this.activity = mainActivity;
         this.update = updateInfo;
@@ -53,16 +53,16 @@ public final class UpdateDialogClickHandler implements DialogInterface.OnClickLi
                 ViewGroup createContainer = mainActivity.getUi().createContainer(22, 10);
                 createContainer.addView(progressBar);
                 createContainer.addView(text);
-                final UpdateInfo updateInfo = this.update;
+                final Release updateInfo = this.update;
                 // Back and outside taps are blocked. Only the Cancel button ends the dialog early.
-                final AlertDialog show = new AlertDialog.Builder(mainActivity).setTitle("Downloading v" + updateInfo.versionName).setView(createContainer).setCancelable(false).setNegativeButton("Cancel", new IndexedClickListener(9, atomicBoolean)).show();
+                final AlertDialog show = new AlertDialog.Builder(mainActivity).setTitle("Downloading v" + updateInfo.versionName).setView(createContainer).setCancelable(false).setNegativeButton("Cancel", new DialogClickListener4(9, atomicBoolean)).show();
                 File apkFile = FlashHelpers.updateApkFile(mainActivity);
                 // The download runs on its own thread, off the UI thread.
-                new Thread(new UpdateTask(updateInfo, apkFile, mainActivity, atomicBoolean, progressBar, text, show)).start();
+                new Thread(new UpdateDownloadTask(updateInfo, apkFile, mainActivity, atomicBoolean, progressBar, text, show)).start();
                 return;
             default:
                 MainActivity mainActivity2 = this.activity;
-                UpdateInfo updateInfo2 = this.update;
+                Release updateInfo2 = this.update;
                 SharedPreferences.Editor edit = mainActivity2.getPrefs().edit();
                 // The skipped version code and the time of skipping are stored together. apply()
                 // writes them in the background.

@@ -237,10 +237,10 @@ public class MainActivity extends Activity {
     public Back logPage;
     /** A release to offer again on resume. */
     public Release downloader;
-    /** A session object of the payment flow; cleared when the progress dialog closes. */
-    public Object bootSession;
-    /** Run once the paid tier unlocks; cleared when its dialog closes. */
-    public ShowCodeAction flashSession;
+    /** The 60 s payment check loop (PeriodicUpdater mode 2) while one runs. */
+    public PeriodicUpdater bootSession;
+    /** The 60 s Pro purchase check loop (PeriodicUpdater mode 3) while one runs; run once more when Pro unlocks. */
+    public PeriodicUpdater flashSession;
     /** The live logger while one exists. */
     public Object liveLogger;
     /** The current flash log, under its second name. */
@@ -296,7 +296,7 @@ public class MainActivity extends Activity {
         ThemeColors.applyTheme(getPrefs().getBoolean("nightTheme", false));
         ui = new ViewFactory(this);
         // The storage tree (Bins, Backups, Logs, XDF) must exist before any page lists files.
-        StorageManager.initStorage(this, null);
+        StorageManager.initStorage(this, new ValueHandler(this, 3));
         keepAwake = true;
         buildShell();
         buildPages();
@@ -615,8 +615,7 @@ public class MainActivity extends Activity {
             if (Build.VERSION.SDK_INT < 26 || getPackageManager().canRequestPackageInstalls()) installUpdate();
         }
         // The 60 s loops stop while paused; they start again here when a check is pending.
-        if (hasRecentPayment()) getWindow().getDecorView().postDelayed(new PeriodicUpdater(this, 2), 60_000L);
-        if (isProCacheFresh()) getWindow().getDecorView().postDelayed(new PeriodicUpdater(this, 3), 60_000L);
+        startPaymentLoops();
     }
 
     @Override
@@ -1171,21 +1170,29 @@ public class MainActivity extends Activity {
 
     /** The DS2 ident (12 04 00 16): the DME's part, hardware and software numbers; tried three times. */
     public DmeInfo identWithRetry(Link link) {
+        DmeInfo info = parseIdent(identReply(link));
+        if (info == null) {
+            throw rethrow(new IOException("The DME didn't answer the ident request."));
+        }
+        currentLink = info;
+        return info;
+    }
+
+    /** The whole answer frame to the DS2 ident; tried three times, then the last failure is thrown. */
+    private byte[] identReply(Link link) {
         IOException last = null;
         for (int attempt = 0; attempt < 3; attempt++) {
             try {
-                byte[] reply = link.writeBlock(0x12L, new byte[]{0x00});
-                if (reply == null) reply = link.readBlock(0x12L);
-                DmeInfo info = parseIdent(reply);
-                if (info != null) {
-                    currentLink = info;
-                    return info;
+                byte[] reply = link.writeBlock(1500L, app.tasks.FlashHelpers.buildIdentFrame());
+                if (parseIdent(reply) != null) {
+                    return reply;
                 }
-            } catch (IOException e) {
-                // An IOException from one try is not final.
-                last = e;
+                last = new IOException("The DME didn't answer the ident request.");
             } catch (RuntimeException e) {
-                last = new IOException(e.getMessage(), e);
+                // An IOException from one try is not final.
+                last = e.getCause() instanceof IOException ? (IOException) e.getCause() : new IOException(e.getMessage(), e);
+            } catch (Exception e) {
+                last = e instanceof IOException ? (IOException) e : new IOException(e.getMessage(), e);
             }
             try {
                 link.pause(300);
@@ -1193,21 +1200,67 @@ public class MainActivity extends Activity {
                 last = e;
             }
         }
-        throw rethrow(last != null ? last : new IOException("The DME didn't answer the ident request."));
+        throw rethrow(last);
     }
 
-    /** A copy of the ident answer's data as DmeInfo; null when it isn't a positive answer. */
+    /**
+     * Identifies the DME on an open link and says how it may be used: MS4X (MS42/MS43, fully
+     * supported), READ_ONLY (a known family that is only read; the gate names it), UNKNOWN or
+     * NO_ANSWER. The payload keeps the identity and the whole ident answer.
+     */
+    public app.tasks.Payload identifyDme(Link link) {
+        byte[] reply;
+        try {
+            reply = identReply(link);
+        } catch (Exception e) {
+            String reason = e.getMessage() == null ? e.getClass().getSimpleName() : e.getMessage();
+            return new app.tasks.Payload(null, new com.zalrelia.core.Gate(com.zalrelia.core.Ds2Family.Gate.Kind.NO_ANSWER, null, "no ident answer: " + reason, null, null, 0), null);
+        }
+        DmeInfo info = parseIdent(reply);
+        currentLink = info;
+        String model = info.modelName();
+        String evidence = "ident " + info.describe();
+        com.zalrelia.core.Ds2Family.Gate.Kind kind;
+        com.zalrelia.core.DmeFamily family;
+        String readOnly = null;
+        if (model.equals("MS42") || model.equals("MS43")) {
+            kind = com.zalrelia.core.Ds2Family.Gate.Kind.MS4X;
+            family = model.equals("MS42") ? com.zalrelia.core.DmeFamily.MS42 : com.zalrelia.core.DmeFamily.MS43;
+        } else if (model.equals("MS41")) {
+            kind = com.zalrelia.core.Ds2Family.Gate.Kind.READ_ONLY;
+            family = com.zalrelia.core.DmeFamily.MS41;
+            readOnly = com.zalrelia.core.Ms41Support.nameForCalId(info.partNumber);
+        } else if (model.equals("MSS54") || model.equals("MSS54HP")) {
+            kind = com.zalrelia.core.Ds2Family.Gate.Kind.READ_ONLY;
+            family = model.equals("MSS54") ? com.zalrelia.core.DmeFamily.MSS54 : com.zalrelia.core.DmeFamily.MSS54HP;
+            readOnly = model;
+        } else if (model.startsWith("MS45")) {
+            kind = com.zalrelia.core.Ds2Family.Gate.Kind.READ_ONLY;
+            family = com.zalrelia.core.DmeFamily.MS45;
+            readOnly = model;
+        } else {
+            kind = com.zalrelia.core.Ds2Family.Gate.Kind.UNKNOWN;
+            family = null;
+        }
+        return new app.tasks.Payload(info, new com.zalrelia.core.Gate(kind, readOnly, evidence, null, family, 0), reply);
+    }
+
+    /** The gate and identity for the DME on a link (the live page asks this when it has no stored MS45 ident). */
+    public app.tasks.Payload findPayload(Link link) {
+        return identifyDme(link);
+    }
+
+    /** The identity in a positive ident answer frame (part number, HW, SW, build week and year); null otherwise. */
     private static DmeInfo parseIdent(byte[] reply) {
-        if (reply == null || reply.length == 0) return null;
-        int start = (reply[0] & 0xFF) == 0xA0 ? 1 : 0;
-        int n = reply.length - start;
-        if (n < 7) return null;
-        String raw = new String(reply, start, n, java.nio.charset.StandardCharsets.ISO_8859_1).trim();
-        String part = field(reply, start, 0, 7);
-        String hw = field(reply, start, 7, 2);
-        String sw = field(reply, start, 11, 2);
-        String week = field(reply, start, 13, 2);
-        String year = field(reply, start, 15, 2);
+        com.zalrelia.core.KwpReply frame = app.tasks.FlashHelpers.parseFrame(reply);
+        if (frame == null || frame.status != 0xA0 || frame.data.length < 7) return null;
+        byte[] data = frame.data;
+        String raw = new String(data, java.nio.charset.StandardCharsets.ISO_8859_1).trim();
+        String part = field(data, 0, 0, 7);
+        String hw = field(data, 0, 7, 2);
+        String sw = field(data, 0, 11, 2);
+        String week = field(data, 0, 13, 2);
+        String year = field(data, 0, 15, 2);
         return new DmeInfo(part, hw, sw, week, year, raw, null);
     }
 
@@ -1451,7 +1504,7 @@ public class MainActivity extends Activity {
     }
 
     /** Runs a job once the device is held the intended way (upright, or sideways for the cluster). */
-    public void waitForOrientation(Runnable action) {
+    public void waitForOrientation(Object action) {
         q.j_2 done = new q.j_2();
         com.zalrelia.core.TimeSpan span = new com.zalrelia.core.TimeSpan();
         span.startTime = android.os.SystemClock.uptimeMillis();
@@ -2072,6 +2125,22 @@ public class MainActivity extends Activity {
         }
     }
 
+    /** The 60 s payment (bootSession) and Pro (flashSession) checks, when one is pending; earlier loops stop first. */
+    public void startPaymentLoops() {
+        if (bootSession != null) bootSession.stop();
+        if (flashSession != null) flashSession.stop();
+        bootSession = null;
+        flashSession = null;
+        if (hasRecentPayment()) {
+            bootSession = new PeriodicUpdater(this, 2);
+            getWindow().getDecorView().postDelayed(bootSession, 60_000L);
+        }
+        if (isProCacheFresh()) {
+            flashSession = new PeriodicUpdater(this, 3);
+            getWindow().getDecorView().postDelayed(flashSession, 60_000L);
+        }
+    }
+
     /** Start-up steps that wait for the USB question: the idle check. */
     public void scheduleIdleCheck() {
         scheduleCheck();
@@ -2079,8 +2148,7 @@ public class MainActivity extends Activity {
 
     /** The last start-up step: the payment / Pro loops when a check is pending. */
     public void finishSetup() {
-        if (hasRecentPayment()) getWindow().getDecorView().postDelayed(new PeriodicUpdater(this, 2), 60_000L);
-        if (isProCacheFresh()) getWindow().getDecorView().postDelayed(new PeriodicUpdater(this, 3), 60_000L);
+        startPaymentLoops();
         updateRegBadge();
     }
 
@@ -2179,7 +2247,7 @@ public class MainActivity extends Activity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode != 77) return;
         // With the legacy storage permission the root can move to the visible folder.
-        StorageManager.initStorage(this, null);
+        StorageManager.initStorage(this, new ValueHandler(this, 3));
         runFilesAccessActions();
         if (toolsPage != null) toolsPage.reload();
     }

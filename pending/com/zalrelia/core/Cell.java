@@ -33,10 +33,10 @@ public final class Cell {
     public final String stock;
     public final String title;
     public final String unlessOn;
-    public final WhereClause where;
+    public final CellWhere where;
     public final String with;
 
-    public Cell(String firmware, String kind, String title, Object on, List rows, String unlessOn, Integer addr, String base, WhereClause where, String over, boolean optional, boolean atLeastOriginal, String stock, String with, String floorOf, double floorBy, String keepGapTo, String aboveOf, double aboveBy, Double shapeRow, Double clampMin, Double clampMax, boolean atMostOriginal, Double scaleMin, Double scaleMax, boolean onAtMostOriginal) {
+    public Cell(String firmware, String kind, String title, Object on, List rows, String unlessOn, Integer addr, String base, CellWhere where, String over, boolean optional, boolean atLeastOriginal, String stock, String with, String floorOf, double floorBy, String keepGapTo, String aboveOf, double aboveBy, Double shapeRow, Double clampMin, Double clampMax, boolean atMostOriginal, Double scaleMin, Double scaleMax, boolean onAtMostOriginal) {
         this.firmware = firmware;
         this.kind = kind;
         this.title = title;
@@ -78,7 +78,7 @@ public final class Cell {
         String unlessOn = source.unlessOn;
         Integer addr = source.addr;
         String base = source.base;
-        WhereClause where = source.where;
+        CellWhere where = source.where;
         String over = source.over;
         boolean optional = source.optional;
         boolean atLeastOriginal = source.atLeastOriginal;
@@ -164,7 +164,7 @@ public final class Cell {
         String base = this.base;
         result = result + (base == null ? 0 : base.hashCode());
         result = result * 31;
-        WhereClause where = this.where;
+        CellWhere where = this.where;
         result = result + (where == null ? 0 : where.hashCode());
         result = TextHelper.mixString(result * 31, 31, this.over);
         int result2 = TextHelper.mixBoolean(this.optional, result, 31);

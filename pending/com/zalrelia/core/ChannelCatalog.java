@@ -26,28 +26,28 @@ public abstract class ChannelCatalog {
         placeholders = e.o.n0(new String[]{"", "", "", "", "", "", "", "", "", "", "", "", "", "", ""});
     }
 
-    public static XdfAxis findAxis(Table table, String str) {
+    public static XdfAxis findAxis(GridModel table, String str) {
         Locale locale = Locale.US;
         String lowerCase = str.toLowerCase(locale);
         if (lowerCase.equals("")) {
-            return table.firstAxis;
+            return table.xAxis;
         }
         if (lowerCase.equals("")) {
-            return table.secondAxis;
+            return table.yAxis;
         }
         return null;
     }
 
-    public static int axisDimension(Table table, String axisId) {
+    public static int axisDimension(GridModel table, String axisId) {
         Locale locale = Locale.US;
         String lowerCase = axisId.toLowerCase(locale);
         if (lowerCase.equals("")) {
-            return table.firstAxisSize();
+            return table.colCount();
         }
-        return table.secondAxisSize();
+        return table.rowCount();
     }
 
-    public static String describeAxis(XdfFile definitions, Table table, String axisId) {
+    public static String describeAxis(XdfFile definitions, GridModel table, String axisId) {
         String str;
         XdfAxis findAxis = findAxis(table, axisId);
         if (findAxis != null) {
@@ -56,15 +56,15 @@ public abstract class ChannelCatalog {
                 if (!q.h_2.b(resolveChannel.ms43Name, "@load")) {
                     return resolveChannel.description;
                 }
-                return (String) classifyLoad(table.name).b;
+                return (String) classifyLoad(table.title).b;
             }
             if (axisDimension(table, axisId) > 1) {
                 Number num = findAxis.linkId;
                 str = null;
                 if (num != null) {
-                    Table tableAt = definitions.tableAt(num.intValue());
+                    GridModel tableAt = definitions.tableAt(num.intValue());
                     if (tableAt != null) {
-                        str = tableAt.name;
+                        str = tableAt.title;
                     }
                 }
                 String obj = w.g_2.e0(findAxis.units).toString();
@@ -89,7 +89,7 @@ public abstract class ChannelCatalog {
         return "";
     }
 
-    public static String findChannelName(XdfFile definitions, Table table, String axisId, Ds2Logger$Mode mode) {
+    public static String findChannelName(XdfFile definitions, GridModel table, String axisId, Ds2Logger$Mode mode) {
         XdfAxis findAxis = findAxis(table, axisId);
         if (findAxis != null && axisDimension(table, axisId) > 1) {
             ChannelSpec resolveChannel = resolveChannel(definitions, findAxis);
@@ -97,7 +97,7 @@ public abstract class ChannelCatalog {
                 String str = resolveChannel.ms43Name;
                 if (mode == Ds2Logger$Mode.MS43X) {
                     if (q.h_2.b(str, "@load")) {
-                        str = (String) classifyLoad(table.name).a;
+                        str = (String) classifyLoad(table.title).a;
                     }
                 } else {
                     str = resolveChannel.otherName;
@@ -201,7 +201,7 @@ public abstract class ChannelCatalog {
     }
 
     public static ChannelSpec resolveChannel(XdfFile definitions, XdfAxis xdfAxis) {
-        Table tableAt;
+        GridModel tableAt;
         Number linkId = xdfAxis.linkId;
         String units = xdfAxis.units;
         if (linkId != null) {
@@ -210,7 +210,7 @@ public abstract class ChannelCatalog {
             tableAt = null;
         }
         if (tableAt != null) {
-            String obj = w.g_2.e0(tableAt.name).toString();
+            String obj = w.g_2.e0(tableAt.title).toString();
             Locale locale = Locale.US;
             String str2 = obj.toLowerCase(locale);
             if (w.o.A(str2, "", false)) {

@@ -82,7 +82,7 @@ public abstract class ChecksumLocator {
         // The CRC starts from the word at 0x3FE6, and the result is paired with the stored word at
         // 0x3C24.
         int crcStart = readUint16Le(data, 0x3FE6);
-        return buildChecksumBlock(t, TuneChecksums.bootBlock.descriptorAddr, 0x3C24, crcStart, TuneUtil.singleList(new d_2(low.intValue(), high2, 1)));
+        return buildChecksumBlock(t, TuneChecksums.bootBlock.name, 0x3C24, crcStart, TuneUtil.singleList(new d_2(low.intValue(), high2, 1)));
     }
 
     public static final ChecksumResult readProgramChecksumRegion(Ms42TuneFile t) {
@@ -110,7 +110,7 @@ public abstract class ChecksumLocator {
             return null;
         }
         int crcStart = readUint16Le(data, end);
-        return buildChecksumBlock(t, TuneChecksums.programBlock.descriptorAddr, start, crcStart, ranges);
+        return buildChecksumBlock(t, TuneChecksums.programBlock.name, start, crcStart, ranges);
     }
 
     public static final ChecksumResult readCalChecksumRegion(Ms42TuneFile t) {
@@ -139,7 +139,7 @@ public abstract class ChecksumLocator {
                 return null;
             }
             int crcStart = readUint16Le(data, end);
-            return buildChecksumBlock(t, TuneChecksums.calibrationBlock.descriptorAddr, calOff, crcStart, ranges);
+            return buildChecksumBlock(t, TuneChecksums.calibrationBlock.name, calOff, crcStart, ranges);
         }
         // Other layouts use the fixed descriptor at 0x7EE0 and the CRC start word at offset 12.
         List ranges2 = readChecksumEntries(t, 0x7EE0, new ConversionFunction2(13));
@@ -147,7 +147,7 @@ public abstract class ChecksumLocator {
             return null;
         }
         int crcStart2 = readUint16Le(data, 12);
-        return buildChecksumBlock(t, TuneChecksums.calibrationBlock.descriptorAddr, 0x7EE0, crcStart2, ranges2);
+        return buildChecksumBlock(t, TuneChecksums.calibrationBlock.name, 0x7EE0, crcStart2, ranges2);
     }
 
     public static final Integer toBoundedIndex(Ms42TuneFile t, int i) {
@@ -193,7 +193,7 @@ public abstract class ChecksumLocator {
     public static final String validationError(Ms42TuneFile t) {
         q.h_2.f(t, "t");
         if (!t.isFirmware0110C6() && !t.is0110Ca()) {
-            return b.f_2.m("This MS42 runs software \"", w.g_2.e0(t.software).toString(), "\". VaneWorks only supports writing 0110C6 and 0110CA.");
+            return b.f_2.m("This MS42 runs software \"", w.g_2.e0(t.getVersion()).toString(), "\". VaneWorks only supports writing 0110C6 and 0110CA.");
         }
         if (t.layout == TuneFile.Layout.FULL_512K) {
             Integer addr = readProgramChecksum(t);

@@ -133,8 +133,8 @@ public abstract class ContentLookup {
         String base;
         switch (bytes.length) {
             case 24576 -> {
-                t.d_2 range = Ms41Format.calibrationRange;
-                TuneHeader call = Ms41Format.parseTuneHeader(bytes, 0);
+                t.d_2 range = Ms41Support.calibrationRange;
+                TuneHeader call = Ms41Support.parseTuneHeader(bytes, 0);
                 if (call == null) {
                     return null;
                 }
@@ -143,8 +143,8 @@ public abstract class ContentLookup {
             }
 
             case 262144 -> {
-                t.d_2 range = Ms41Format.calibrationRange;
-                d.b_2 call = Ms41Format.readProgramDescriptor(bytes, 24576);
+                t.d_2 range = Ms41Support.calibrationRange;
+                d.b_2 call = Ms41Support.parseDescriptor(bytes, 24576);
                 if (call == null) {
                     return null;
                 }
@@ -152,11 +152,11 @@ public abstract class ContentLookup {
                 String compat = (String) call.b;
                 // A 256K read must hold a program descriptor at 24576 and a tune header at 81920
                 // with the same compat string. A mismatch is rejected.
-                TuneHeader header = Ms41Format.parseTuneHeader(bytes, 81920);
+                TuneHeader header = Ms41Support.parseTuneHeader(bytes, 81920);
                 if (header == null || !header.compat.equals(compat)) {
                     return null;
                 }
-                base = Ms41Format.nameForCalId(calId);
+                base = Ms41Support.nameForCalId(calId);
             }
 
             default -> {
@@ -168,7 +168,7 @@ public abstract class ContentLookup {
     }
 
     /** Works out what kind of tune file [bytes] is. */
-    public static TuneInfo describeTuneFile(byte[] bytes) {
+    public static DetectResult describeTuneFile(byte[] bytes) {
         q.h_2.f(bytes, "bytes");
         // The MSS54 check runs first, so an MSS54 file of MS41 or MS42/MS43 size is never named as
         // one of those.
@@ -176,26 +176,26 @@ public abstract class ContentLookup {
         String matchedGroup2 = softwareIdRecord != null ? (String) softwareIdRecord.a : null;
         if (matchedGroup2 != null) {
             String string = matchedGroup2.concat(" cal ID (written three times)");
-            return new TuneInfo(DmeFamily.UNKNOWN, string, "This is an " + matchedGroup2 + " (" + ((Map) carModelByFamily).get(matchedGroup2) + ") file. VaneWorks doesn't support " + matchedGroup2 + " yet.", matchedGroup2);
+            return new DetectResult(DmeFamily.UNKNOWN, string, "This is an " + matchedGroup2 + " (" + ((Map) carModelByFamily).get(matchedGroup2) + ") file. VaneWorks doesn't support " + matchedGroup2 + " yet.", matchedGroup2);
         }
         String ms41 = detectMs41Tune(bytes);
         if (ms41 != null) {
             String string2 = ms41.concat(" program descriptor / tune head");
-            t.d_2 range = Ms41Format.calibrationRange;
+            t.d_2 range = Ms41Support.calibrationRange;
             String engine = switch (ms41) {
                 case "MS41.0" -> "M52";
                 case "MS41.1" -> "M52";
                 case "MS41.2" -> "S52, US M3";
                 default -> "M52 / S52";
             };
-            return new TuneInfo(DmeFamily.UNKNOWN, string2, "This is an " + ms41 + " (" + engine + ") file. Open it on the Read step: VaneWorks edits and saves MS41 tunes it has maps for, and flashes them from there (beta).", ms41);
+            return new DetectResult(DmeFamily.UNKNOWN, string2, "This is an " + ms41 + " (" + engine + ") file. Open it on the Read step: VaneWorks edits and saves MS41 tunes it has maps for, and flashes them from there (beta).", ms41);
         }
         if (bytes.length == 262144 && detectMs41Tune(bytes) == null) {
             // An MS41 read laid out in the DME's own order.
-            t.d_2 range2 = Ms41Format.calibrationRange;
+            t.d_2 range2 = Ms41Support.calibrationRange;
             // Same two structures as a normal 256K read, but at 8192 and 65536.
-            if (Ms41Format.readProgramDescriptor(bytes, 8192) != null && Ms41Format.parseTuneHeader(bytes, 65536) != null) {
-                return new TuneInfo("MS41 full read in DME (DS2) order", 8, "This is an MS41 file saved in the DME's own order, not the usual layout. VaneWorks can't open it. Read the DME with VaneWorks instead.", DmeFamily.UNKNOWN);
+            if (Ms41Support.parseDescriptor(bytes, 8192) != null && Ms41Support.parseTuneHeader(bytes, 65536) != null) {
+                return new DetectResult("MS41 full read in DME (DS2) order", 8, "This is an MS41 file saved in the DME's own order, not the usual layout. VaneWorks can't open it. Read the DME with VaneWorks instead.", DmeFamily.UNKNOWN);
             }
         }
         switch (bytes.length) {
@@ -240,10 +240,10 @@ public abstract class ContentLookup {
 
                 // Evidence for both families is never resolved in favour of one.
                 if (!ms43.isEmpty() && !ms42.isEmpty()) {
-                    return new TuneInfo("both: " + e.q_2.K0(e.q_2.S0(ms43, ms42), null, null, null, null, 63), 8, "This isn't an MS42 or MS43 file VaneWorks can trust: it has signs of both MS42 and MS43. Read the DME again with VaneWorks.", DmeFamily.UNKNOWN);
+                    return new DetectResult("both: " + e.q_2.K0(e.q_2.S0(ms43, ms42), null, null, null, null, 63), 8, "This isn't an MS42 or MS43 file VaneWorks can trust: it has signs of both MS42 and MS43. Read the DME again with VaneWorks.", DmeFamily.UNKNOWN);
 
                 } else if (!ms43.isEmpty()) {
-                    return new TuneInfo((String) e.q_2.K0(ms43, null, null, null, null, 63), 12, null, DmeFamily.MS43);
+                    return new DetectResult((String) e.q_2.K0(ms43, null, null, null, null, 63), 12, null, DmeFamily.MS43);
 
                 } else {
                     if (!ms42.isEmpty()) {
@@ -252,13 +252,13 @@ public abstract class ContentLookup {
                         // "boot tag"; the boot tag alone is rejected below.
                         for (String evidence : ms42) {
                             if (!w.o.A(evidence, "boot tag", false)) {
-                                return new TuneInfo((String) e.q_2.K0(ms42, null, null, null, null, 63), 12, null, DmeFamily.MS42);
+                                return new DetectResult((String) e.q_2.K0(ms42, null, null, null, null, 63), 12, null, DmeFamily.MS42);
                             }
                         }
                     }
 
                     if (!ms42.isEmpty()) {
-                        return new TuneInfo("only the boot tag says MS42 (no MS42 software ID or program number)", 8, "This isn't an MS42 or MS43 file VaneWorks can trust: only its boot tag says MS42, with no MS42 software ID or program number. Read the DME again with VaneWorks.", DmeFamily.UNKNOWN);
+                        return new DetectResult("only the boot tag says MS42 (no MS42 software ID or program number)", 8, "This isn't an MS42 or MS43 file VaneWorks can trust: only its boot tag says MS42, with no MS42 software ID or program number. Read the DME again with VaneWorks.", DmeFamily.UNKNOWN);
 
                     } else {
                         // No plain evidence was found, so the slots and boot tag are read again
@@ -273,22 +273,22 @@ public abstract class ContentLookup {
                         }
 
                         if (!isTuneSlot && !readSwappedAscii(16276, 4, bytes).equals("MS43") && !readSwappedAscii(16276, 4, bytes).equals("MS42")) {
-                            return new TuneInfo("no software ID, boot tag or MS42 program number", 8, "This isn't an MS42 or MS43 file. It's 512K like a full MS42 / MS43 read, but has no MS42 or MS43 software ID, boot tag or program number.", DmeFamily.UNKNOWN);
+                            return new DetectResult("no software ID, boot tag or MS42 program number", 8, "This isn't an MS42 or MS43 file. It's 512K like a full MS42 / MS43 read, but has no MS42 or MS43 software ID, boot tag or program number.", DmeFamily.UNKNOWN);
                         } else {
-                            return new TuneInfo("byte-swapped software ID", 8, "This isn't an MS42 or MS43 file VaneWorks can open as it is: it was saved byte-swapped. Save it again with \"swap bytes\" off, or read the DME with VaneWorks.", DmeFamily.UNKNOWN);
+                            return new DetectResult("byte-swapped software ID", 8, "This isn't an MS42 or MS43 file VaneWorks can open as it is: it was saved byte-swapped. Save it again with \"swap bytes\" off, or read the DME with VaneWorks.", DmeFamily.UNKNOWN);
                         }
                     }
                 }
             }
 
             default -> {
-                return new TuneInfo(bytes.length + " bytes", 8, "This file is " + bytes.length + " bytes. MS42 tunes are 32K or 512K, MS43 tunes 64K or 512K.", DmeFamily.UNKNOWN);
+                return new DetectResult(bytes.length + " bytes", 8, "This file is " + bytes.length + " bytes. MS42 tunes are 32K or 512K, MS43 tunes 64K or 512K.", DmeFamily.UNKNOWN);
             }
         }
     }
 
     /** Checks a 32K (MS42) or 64K (MS43) image for its family's software ID. */
-    public static TuneInfo describeFamilyImage(byte[] bytes, DmeFamily family) {
+    public static DetectResult describeFamilyImage(byte[] bytes, DmeFamily family) {
         DmeFamily other = family == DmeFamily.MS42 ? DmeFamily.MS43 : DmeFamily.MS42;
         String empty = family == DmeFamily.MS42 ? "32K" : "64K";
         // Both id kinds are 12 characters: "ca0110AB.DAT" for MS42, "ca43" plus four characters
@@ -334,13 +334,13 @@ public abstract class ContentLookup {
         // Any tune name of the other family in the image rejects the file, even when 0x40 holds a
         // valid id of this family.
         if (idOk && wrongFamilyId.isEmpty()) {
-            return new TuneInfo("software ID " + id + " at 0x40", 12, null, family);
+            return new DetectResult("software ID " + id + " at 0x40", 12, null, family);
 
         } else if (!wrongFamilyId.isEmpty()) {
-            return new TuneInfo(other.name() + " software ID " + e.q_2.G0(wrongFamilyId) + " in a " + empty + " file", 8, "This isn't an MS42 or MS43 file VaneWorks can use: it's " + empty + " like an " + family.name() + " tune, but holds an " + other.name() + " software ID (" + e.q_2.G0(wrongFamilyId) + "). Open the whole " + other.name() + " file as it was read (" + (other == DmeFamily.MS43 ? "64K or 512K" : "32K or 512K") + ").", DmeFamily.UNKNOWN);
+            return new DetectResult(other.name() + " software ID " + e.q_2.G0(wrongFamilyId) + " in a " + empty + " file", 8, "This isn't an MS42 or MS43 file VaneWorks can use: it's " + empty + " like an " + family.name() + " tune, but holds an " + other.name() + " software ID (" + e.q_2.G0(wrongFamilyId) + "). Open the whole " + other.name() + " file as it was read (" + (other == DmeFamily.MS43 ? "64K or 512K" : "32K or 512K") + ").", DmeFamily.UNKNOWN);
 
         } else if (!wholeImageMatch.isEmpty()) {
-            return new TuneInfo("software ID " + e.q_2.G0(wholeImageMatch) + " in the calibration, not at 0x40", 12, null, family);
+            return new DetectResult("software ID " + e.q_2.G0(wholeImageMatch) + " in the calibration, not at 0x40", 12, null, family);
 
         } else {
             // The odd last byte is dropped so every byte has a partner; 32769 bytes give 32768.
@@ -354,7 +354,7 @@ public abstract class ContentLookup {
             }
 
             if (tunePattern.a(readAscii(0, paired, swapped))) {
-                return new TuneInfo("byte-swapped software ID", 8, "This isn't an MS42 or MS43 file VaneWorks can open as it is: it was saved byte-swapped. Save it again with \"swap bytes\" off, or read the DME with VaneWorks.", DmeFamily.UNKNOWN);
+                return new DetectResult("byte-swapped software ID", 8, "This isn't an MS42 or MS43 file VaneWorks can open as it is: it was saved byte-swapped. Save it again with \"swap bytes\" off, or read the DME with VaneWorks.", DmeFamily.UNKNOWN);
             }
 
             // Only the printable ASCII characters of the id.
@@ -367,7 +367,7 @@ public abstract class ContentLookup {
                 }
             }
             String shown = readable.toString();
-            return new TuneInfo("no " + family.name() + " software ID (0x40 says '" + (shown.length() == 0 ? "nothing readable" : shown) + "')", 8, "This isn't an MS42 or MS43 file. It's the size of an " + family.name() + " tune (" + empty + "), but has no " + family.name() + " software ID in it.", DmeFamily.UNKNOWN);
+            return new DetectResult("no " + family.name() + " software ID (0x40 says '" + (shown.length() == 0 ? "nothing readable" : shown) + "')", 8, "This isn't an MS42 or MS43 file. It's the size of an " + family.name() + " tune (" + empty + "), but has no " + family.name() + " software ID in it.", DmeFamily.UNKNOWN);
         }
     }
 

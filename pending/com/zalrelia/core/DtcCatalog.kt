@@ -12,7 +12,7 @@ class DtcCatalog(dtcJson: String, symJson: String, freezeJson: String) {
     val freezeFrames: LinkedHashMap<Int, FreezeField>
 
     init {
-        val list = (JsonParser(dtcJson, 1).parse() as List<*>)
+        val list = (ExprParser(dtcJson, 1).parseValue() as List<*>)
         val linkedHashMap = LinkedHashMap<Int, DiagnosticCode>()
         list.forEach { element ->
             val d = element as Map<*, *>
@@ -34,7 +34,7 @@ class DtcCatalog(dtcJson: String, symJson: String, freezeJson: String) {
         }
         dtcs = linkedHashMap
 
-        val parsedSymbols = JsonParser(symJson, 1).parse()
+        val parsedSymbols = ExprParser(symJson, 1).parseValue()
         val linkedHashMap2 = LinkedHashMap<Int, String>()
         // JSON object keys are strings and must be decimal integers, or toInt throws.
         for ((key, value) in (parsedSymbols as Map<*, *>)) {
@@ -42,7 +42,7 @@ class DtcCatalog(dtcJson: String, symJson: String, freezeJson: String) {
         }
         symbols = linkedHashMap2
 
-        val list4 = (JsonParser(freezeJson, 1).parse() as List<*>)
+        val list4 = (ExprParser(freezeJson, 1).parseValue() as List<*>)
         val linkedHashMap3 = LinkedHashMap<Int, FreezeField>()
         list4.forEach { element ->
             val f = element as Map<*, *>

@@ -28,7 +28,7 @@ import com.zalrelia.pages.DialogActionTask;
 import com.zalrelia.pages.DialogClickAction2;
 import com.zalrelia.pages.DialogDismissClickListener;
 import com.zalrelia.pages.GearSelectListener;
-import com.zalrelia.pages.MathValueLookup;
+import com.zalrelia.pages.LambdaAction;
 import com.zalrelia.pages.ModelCallback;
 import com.zalrelia.pages.MultiActionClickListener;
 import com.zalrelia.pages.OperatorInsertClickListener;
@@ -40,13 +40,13 @@ import com.zalrelia.pages.SheetLongClickListener;
 import com.zalrelia.pages.StageProgressListener;
 import com.zalrelia.pages.TextWatcherAdapter;
 import com.zalrelia.pages.WeatherClickListener;
-import com.zalrelia.ui.DynoReportView;
+import com.zalrelia.ui.Reading;
 import com.zalrelia.ui.GrowButton;
 import com.zalrelia.ui.TextFitLinearLayout;
 import com.zalrelia.ui.ThemeColors;
 import com.zalrelia.ui.TimedTask;
 
-import app.tasks.CarParser;
+import app.tasks.FlashHelpers;
 import app.tasks.ClickTask;
 import app.tasks.StorageManager;
 import app.tasks.ValueTask;
@@ -80,15 +80,18 @@ import org.json.JSONObject;
  */
 public final class DynoHelper {
     public final Object host;
+    public final Object context;
     public Object state;
 
     public DynoHelper(ArrayList list, Serializable serializable) {
         host = list;
+        context = list;
         state = serializable;
     }
 
     public DynoHelper() {
         host = new ArrayList<>();
+        context = host;
         state = new HashMap<>();
     }
 
@@ -96,9 +99,11 @@ public final class DynoHelper {
         switch (kind) {
             case 5:
                 this.host = activity;
+                this.context = activity;
                 return;
             default:
                 this.host = activity;
+                this.context = activity;
                 state = activity.getUi();
                 return;
         }
@@ -106,6 +111,7 @@ public final class DynoHelper {
 
     public DynoHelper(Link link, p.l_2 log) {
         host = link;
+        context = link;
         this.state = log;
     }
 
@@ -149,7 +155,7 @@ public final class DynoHelper {
         close.setOnClickListener(new DialogDismissClickListener(dialog, 1));
         header.addView(close);
         layout.addView(header);
-        DynoReportView report = new DynoReportView(activity);
+        Reading report = new Reading(activity);
         layout.addView(report, ui.marginParams(8));
         ViewGroup buttons = ui.createRow();
         GrowButton paperButton = ui.createButton("", ThemeColors.gaugeTrack, new ValueTask(22));
@@ -197,7 +203,7 @@ public final class DynoHelper {
         dialog.show();
     }
 
-    public static final void fillDynoSheet(LinearLayout layout, DynoHelper helper, DynoReportView report,
+    public static final void fillDynoSheet(LinearLayout layout, DynoHelper helper, Reading report,
             GrowButton paperButton, GrowButton saveButton, q.j_2 savedRef, q.n_2 sheetRef) {
         boolean paper = ((MainActivity) helper.host).getPrefs().getBoolean("dynoPaper", true);
         ViewFactory ui = (ViewFactory) helper.state;
@@ -213,13 +219,13 @@ public final class DynoHelper {
             }
             Run run = (Run) item;
             entries.add(new TimedTask(run,
-                    (report.paper ? DynoReportView.deepColors : DynoReportView.brightColors)[index % 4]));
+                    (report.paper ? Reading.deepColors : Reading.brightColors)[index % 4]));
             index = next;
         }
         report.setEntries(entries);
-        report.setCarTitle(((Sheet) sheetRef.b).car);
+        report.setCarTitle(((Sheet) sheetRef.b).carTitle);
         report.setDetails(((Sheet) sheetRef.b).details);
-        report.setWhenMs(((Sheet) sheetRef.b).whenMs);
+        report.setWhenMs(((Sheet) sheetRef.b).created);
         report.setLbft(helper.isImperial());
         report.setSheetNo(sheetName((Sheet) sheetRef.b));
         paperButton.setText(((MainActivity) helper.host).getPrefs().getBoolean("dynoPaper", true)
@@ -237,7 +243,7 @@ public final class DynoHelper {
         Iterable distinctWarnings = e.q_2.D0(warnings);
         Run first = (Run) e.q_2.H0(((Sheet) sheetRef.b).runs);
         if (first != null) {
-            Number spread = first.spreadPercent;
+            Number spread = first.spreadPct;
             if (spread != null) {
                 Object[] args = new Object[1];
                 double spreadValue = spread.doubleValue();
@@ -260,7 +266,7 @@ public final class DynoHelper {
 
     public static String sheetName(Sheet sheet) {
         // SimpleDateFormat uses the device time zone, so the sheet name follows local time.
-        return "VW-" + new SimpleDateFormat("yyyyMMdd-HHmm", Locale.US).format(new Date(sheet.whenMs));
+        return "VW-" + new SimpleDateFormat("yyyyMMdd-HHmm", Locale.US).format(new Date(sheet.created));
     }
 
     /** Median of the logged "AMP" values, or null when the log has none. */
@@ -306,7 +312,7 @@ public final class DynoHelper {
             try {
                 List functions = FormulaFunctions.functions;
                 double[] values = Parsers.parseFormula(formula, channels)
-                        .evaluate(log.times, new MathValueLookup(helper, log, 7));
+                        .evaluate(log.times, new LambdaAction(helper, log, 7));
                 double min = Double.POSITIVE_INFINITY;
                 double max = Double.NEGATIVE_INFINITY;
                 int count = 0;
@@ -451,7 +457,7 @@ public final class DynoHelper {
                 String word = (String) words.get(j);
                 String title = channel.title;
                 String id = channel.channelId;
-                Object label = labels.lookup(id);
+                Object label = labels.invoke(id);
                 String group = channel.group;
                 String unit = channel.unit;
                 // Matching is case-insensitive over title, label, group, unit and id together. The
@@ -559,7 +565,7 @@ public final class DynoHelper {
             // Every run shown here must have both peak points; requireNonNull throws for a run
             // without them.
             EnginePoint powerPeak = Objects.requireNonNull(run.peakMassPoint());
-            double horsepower = powerPeak.horsepower;
+            double horsepower = powerPeak.hp;
             EnginePoint torquePeak = Objects.requireNonNull(run.peakLossPoint());
             ArrayList others = new ArrayList<>();
             int size = pulls.size();
@@ -581,7 +587,7 @@ public final class DynoHelper {
                 EnginePoint otherPoint;
                 Double otherPeak;
                 if (otherRun != null && (otherPoint = otherRun.peakMassPoint()) != null) {
-                    otherPeak = otherPoint.horsepower;
+                    otherPeak = otherPoint.hp;
                 } else {
                     otherPeak = null;
                 }
@@ -628,7 +634,7 @@ public final class DynoHelper {
             Locale locale = Locale.US;
             Double peakPower = horsepower;
             Integer peakPowerRpm = (int) powerPeak.rpm;
-            double torque = torquePeak.torque;
+            double torque = torquePeak.tq;
             TextView view = ViewFactory.createWrappedText(ui,
                     String.format(locale, "%.0f whp @ %,d  \u00b7  %.0f %s @ %,d",
                             Arrays.copyOf(new Object[]{peakPower, peakPowerRpm,
@@ -800,7 +806,7 @@ public final class DynoHelper {
         selected.retainAll(e.q_2.g1(ids));
         for (Sheet sheet : (List<Sheet>) sheets) {
             String id = sheet.id;
-            String note = sheet.note;
+            String note = sheet.source;
             String title = sheet.title;
             List runs = sheet.runs;
             boolean contains = selected.contains(id);
@@ -826,11 +832,11 @@ public final class DynoHelper {
             String headline;
             if (powerPeak != null) {
                 Locale locale = Locale.US;
-                Double horsepower = powerPeak.horsepower;
+                Double horsepower = powerPeak.hp;
                 double torque;
                 // A sheet whose first run has a power peak but no torque peak shows 0 torque.
                 if (torquePeak != null) {
-                    torque = torquePeak.torque;
+                    torque = torquePeak.tq;
                 } else {
                     torque = 0.0;
                 }
@@ -846,10 +852,10 @@ public final class DynoHelper {
             card.addView(ui.createText(headline, 17.0F, ThemeColors.textPrimary, true));
             card.addView(ViewFactory.createWrappedText(ui,
                     title + "  \u00b7  "
-                            + new SimpleDateFormat("MMM d, yyyy \u00b7 h:mm a", Locale.US).format(new Date(sheet.whenMs)),
+                            + new SimpleDateFormat("MMM d, yyyy \u00b7 h:mm a", Locale.US).format(new Date(sheet.created)),
                     13.0F, ThemeColors.textSecondary, 8), ui.marginParams(2));
             card.addView(ViewFactory.createWrappedText(ui,
-                    sheet.car + (note.length() > 0 ? "  \u00b7  ".concat(note) : ""), 12.5F,
+                    sheet.carTitle + (note.length() > 0 ? "  \u00b7  ".concat(note) : ""), 12.5F,
                     ThemeColors.textSecondary, 8), ui.marginParams(2));
             card.setClickable(true);
             card.setLongClickable(true);
@@ -884,7 +890,7 @@ public final class DynoHelper {
             // An edited pull is computed with the gear the user picked; otherwise the gear
             // detected for the segment is used. On success, the gear the run settles on is copied
             // back into the pull.
-            Run run = pull.run = CarParser.computePull(log.times, log.frames, segment.startMs, segment.endMs, session,
+            Run run = pull.run = FlashHelpers.computePull(log.times, log.frames, segment.startMs, segment.endMs, session,
                     null, pullLabel(pull), pull.edited ? pull.gear : segment.gear, pull.autoCorrect);
             pull.description = null;
             pull.gear = run.gear;
@@ -931,8 +937,8 @@ public final class DynoHelper {
                 Object item = list.get(i);
                 i++;
                 MathDef def = (MathDef) item;
-                array.put(new JSONObject().put("n", def.mathId).put("name", def.deviation)
-                        .put("unit", def.functionDescriptor).put("f", def.functionDeclaration));
+                array.put(new JSONObject().put("n", def.mathId).put("name", def.name)
+                        .put("unit", def.unit).put("f", def.formula));
             }
             String json = new JSONObject().put("next", next).put("list", array).toString();
             editor.putString("graphMath", json).apply();
@@ -989,7 +995,7 @@ public final class DynoHelper {
         List profiles = GearboxProfiles.GEARBOX_PROFILES;
         MainActivity activity = (MainActivity) this.host;
         SharedPreferences preferences = activity.getPrefs();
-        VehicleSetup setup = GearboxProfiles.loadSetup(preferences, true);
+        VehicleSetup setup = GearboxProfiles.loadConfig(preferences, true);
         // The dyno needs the gear setup; without it the user is sent to the setup and onReady is
         // not called.
         if (setup == null) {
@@ -999,7 +1005,7 @@ public final class DynoHelper {
             return;
         }
         List engines = DynoCar.engines;
-        DynoCar car = CarParser.parseVehicleConfig(activity.getPrefs().getString("dynoCar", null));
+        DynoCar car = FlashHelpers.parseVehicleConfig(activity.getPrefs().getString("dynoCar", null));
         // A car already saved under "dynoCar" skips the dialog, and onReady runs straight away.
         if (car != null) {
             onReady.c(setup, car);
@@ -1018,10 +1024,10 @@ public final class DynoHelper {
         d.b_2 gearboxSpec;
         if (gearbox != null) {
             String name = gearbox.name;
-            Boolean automatic = gearbox.automatic;
+            Boolean automatic = gearbox.auto;
             gearboxSpec = new d.b_2(name, automatic);
         } else {
-            Boolean automatic = setup.automatic;
+            Boolean automatic = setup.auto;
             gearboxSpec = new d.b_2("Custom ratios", automatic);
         }
         new AlertDialog.Builder(activity).setTitle("Tell the dyno about your car")
@@ -1047,7 +1053,7 @@ public final class DynoHelper {
         }
         // Stores the result in state, which getMathValues and showMathChannelDialog read. It
         // replaces any earlier result.
-        MapPoint computed = CarParser.computeFormulas(defs, log, plainChannels, progress);
+        MapPoint computed = FlashHelpers.computeFormulas(defs, log, plainChannels, progress);
         state = computed;
         return (ArrayList) computed.channels;
     }
@@ -1077,7 +1083,7 @@ public final class DynoHelper {
         } else {
             // Fallback text from the ratio count, e.g. six ratios with automatic false gives
             // "6-speed manual".
-            gearboxText = gears.ratios.length + "-speed " + (gears.automatic ? "auto" : "manual");
+            gearboxText = gears.ratios.length + "-speed " + (gears.auto ? "auto" : "manual");
         }
         return carText + " \u00b7 " + gearboxText;
     }
@@ -1136,7 +1142,7 @@ public final class DynoHelper {
     }
 
     public String describeRun(DynoCar car, VehicleSetup gears, Run run, Weather weather) {
-        double mass = run.mass;
+        double mass = run.massKg;
         String weightText = isImperial()
                 ? String.format(Locale.US, "%,.0f lb", Arrays.copyOf(new Object[]{Double.valueOf(mass / 0.45359237)}, 1))
                 : String.format(Locale.US, "%,.0f kg", Arrays.copyOf(new Object[]{Double.valueOf(mass)}, 1));
@@ -1159,11 +1165,11 @@ public final class DynoHelper {
         String[] parts = new String[5];
         parts[0] = weightText.concat(" with driver");
         Locale locale = Locale.US;
-        parts[1] = String.format(locale, "%.2f diff", Arrays.copyOf(new Object[]{Double.valueOf(gears.diffRatio)}, 1));
+        parts[1] = String.format(locale, "%.2f diff", Arrays.copyOf(new Object[]{Double.valueOf(gears.finalDrive)}, 1));
         parts[2] = tireText;
         parts[3] = correction;
         parts[4] = String.format(locale, "%.0f %% drivetrain loss",
-                Arrays.copyOf(new Object[]{Double.valueOf(run.drivetrainLoss)}, 1));
+                Arrays.copyOf(new Object[]{Double.valueOf(run.lossPct)}, 1));
         return e.q_2.K0(e.r_2.p0(parts), " \u00b7 ", null, null, null, 62);
     }
 
@@ -1206,17 +1212,17 @@ public final class DynoHelper {
                 usableMath.add(item);
             }
         }
-        ArrayList checkChannels = CarParser.mergeChecks(channels, labels, usableMath);
+        ArrayList checkChannels = FlashHelpers.mergeChecks(channels, labels, usableMath);
         ViewGroup content = activity.getUi().createColumn(16, 6);
         ViewFactory nameUi = activity.getUi();
         String name;
-        if (editing == null || (name = editing.deviation) == null) {
+        if (editing == null || (name = editing.name) == null) {
             name = "";
         }
         EditText nameField = nameUi.createEditText("Name (like Lambda)", name, false);
         ViewFactory unitUi = activity.getUi();
         String unit;
-        if (editing == null || (unit = editing.functionDescriptor) == null) {
+        if (editing == null || (unit = editing.unit) == null) {
             unit = "";
         }
         EditText unitField = unitUi.createEditText("Unit (\u03bb, psi, %\u2026)", unit, false);
@@ -1228,7 +1234,7 @@ public final class DynoHelper {
         content.addView(nameRow, activity.getUi().marginParams(0));
         ViewFactory formulaUi = activity.getUi();
         String formula;
-        if (editing == null || (formula = editing.functionDeclaration) == null) {
+        if (editing == null || (formula = editing.formula) == null) {
             formula = "";
         }
         EditText formulaField = formulaUi.createEditText("Formula, like [AFR] / 14.7", formula, false);
@@ -1393,7 +1399,7 @@ public final class DynoHelper {
             // field. The label is the part number and data reference joined by one space.
             String label = e.q_2.K0(e.r_2.p0(new String[]{partNumber.length() <= 0 ? null : partNumber, ident.dataRef}),
                     " ", null, null, null, 62);
-            return new LiveDme(bus, DmeFamily.MS45, label, ident.identRaw, ident.variantLabel(), ident);
+            return new LiveDme(bus, DmeFamily.MS45, label, ident.identRaw, ident.getVariantLabel(), ident);
         } catch (IOException ex) {
             return null;
         } finally {

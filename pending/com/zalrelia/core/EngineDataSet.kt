@@ -5,15 +5,15 @@ import java.util.LinkedHashMap
 // Decoded DTC catalogue, freeze-frame fields and type names for one ECU family, plus that family's config.
 class EngineDataSet(dtcJson: String, freezeJson: String, typesJson: String, val family: String) {
 
-    val dtcs: Map<Int, Entry>
-    val freezeFields: Map<Int, Pid>
-    val typeNames: Map<Int, String>
-    val familyConfig: EcuFamily
+    @JvmField val dtcs: LinkedHashMap<Int, Entry>
+    @JvmField val freezeFields: LinkedHashMap<Int, Pid>
+    @JvmField val typeNames: Map<Int, String>
+    @JvmField val familyConfig: AdaptationFlags
 
     init {
         // Each input must parse to the expected JSON shape; any other top-level type throws
         // ClassCastException here.
-        val json = Json(dtcJson, 1).parse() as List<*>
+        val json = ExprParser(dtcJson, 1).parseValue() as List<*>
         val m = LinkedHashMap<Int, Entry>()
         for (o in json) {
             val d = o as Map<*, *>
@@ -25,13 +25,13 @@ class EngineDataSet(dtcJson: String, freezeJson: String, typesJson: String, val 
             // A repeated "dec" replaces the earlier entry but keeps that entry's position in
             // iteration order.
             m[(d["dec"] as Number).toInt()] = Entry(
-                part = d["p"] as String?, description = d["t"] as String,
-                unitsWord = (d["uw"] as List<*>).map { (it as Number).toInt() },
-                states = st, possibleCauses = asStringList(d["pb"]), physicalValues = pv)
+                d["p"] as String?, d["t"] as String,
+                (d["uw"] as List<*>).map { (it as Number).toInt() },
+                st, asStringList(d["pb"]), pv)
         }
         dtcs = m
 
-        val pj = Json(freezeJson, 1).parse() as List<*>
+        val pj = ExprParser(freezeJson, 1).parseValue() as List<*>
         val pm = LinkedHashMap<Int, Pid>()
         for (o in pj) {
             val d = o as Map<*, *>
@@ -40,12 +40,12 @@ class EngineDataSet(dtcJson: String, freezeJson: String, typesJson: String, val 
         }
         freezeFields = pm
 
-        val tj = Json(typesJson, 1).parse() as Map<*, *>
+        val tj = ExprParser(typesJson, 1).parseValue() as Map<*, *>
         // Keys must be decimal text; any other key throws NumberFormatException.
         typeNames = tj.entries.associate { it.key.toString().toInt() to it.value.toString() }
 
         // An unknown family falls back to a config of false and no entries.
-        familyConfig = EcuFamily.byFamily[family] ?: EcuFamily(false, emptySet())
+        familyConfig = (AdaptationFlags.byFamily as Map<*, *>)[family] as AdaptationFlags? ?: AdaptationFlags(false, emptySet<Int>())
     }
 
     companion object {
@@ -57,6 +57,17 @@ class EngineDataSet(dtcJson: String, freezeJson: String, typesJson: String, val 
             "MS41_0" to "ms41_0", "MS41_0A" to "ms41_0a", "MS41_1" to "ms41_1", "MS41_1A" to "ms41_1a")
 
         // ECU ids in either of the two recognised formats.
-        val ecuIdPattern = Regex("43(\\d{4}|X\\d{3})|0110[0-9A-Z]{2}")
+        @JvmField
+        val ecuIdPattern = runtime.Ref("43(\\d{4}|X\\d{3})|0110[0-9A-Z]{2}")
     }
+
+    /** One fault code: part, text, freeze-frame field ids, (bit, text id) pairs, causes, values. */
+    class Entry(
+        @JvmField val part: String?,
+        @JvmField val description: String,
+        @JvmField val unitsWord: List<Int>,
+        @JvmField val states: List<Pair<Int, Int>>,
+        @JvmField val possibleCauses: List<String>,
+        @JvmField val physicalValues: Map<String, List<String>>,
+    )
 }

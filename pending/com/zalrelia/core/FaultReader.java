@@ -14,7 +14,7 @@ import java.util.List;
  * Reads the DME fault memory over the bus connection and turns the raw records into fault entries.
  */
 public final class FaultReader {
-    public static final FaultList mss54Model = new FaultList("MSS54DS0", "MSS54", RoFaults.Layout.MSS54, "M3 (MSS54)");
+    public static final FaultSource mss54Model = new FaultSource("MSS54DS0", "MSS54", RoFaults.Layout.MSS54, "M3 (MSS54)");
     public static final LinkedHashMap partToSoftware;
     public static final Object codeVersions;
     public static final Object altVersions;
@@ -54,7 +54,7 @@ public final class FaultReader {
         altVersions = e.e0.q0(new d.b_2("11", "MS411DS1"), new d.b_2("16", "MS411DS1"));
     }
 
-    public FaultReader(Link connection, FaultList faultList, EngineDataSet engineDataSet, DiagnosticsHandler diagnosticsHandler) {
+    public FaultReader(Link connection, FaultSource faultList, EngineDataSet engineDataSet, DiagnosticsHandler diagnosticsHandler) {
         this.connection = connection;
         this.tables = engineDataSet;
         this.log = diagnosticsHandler;
@@ -76,10 +76,10 @@ public final class FaultReader {
     public final Fault parseFault(byte[] record, Integer engineHours, int snapshotCount) {
         int code = record[0] & 255;
         EngineDataSet tables = this.tables;
-        LinkedHashMap faults;
-        FaultDefinition entry;
-        if (tables != null && (faults = tables.faults) != null) {
-            entry = (FaultDefinition) faults.get(code);
+        java.util.Map faults;
+        EngineDataSet.Entry entry;
+        if (tables != null && (faults = tables.dtcs) != null) {
+            entry = (EngineDataSet.Entry) faults.get(code);
         } else {
             entry = null;
         }
@@ -106,11 +106,11 @@ public final class FaultReader {
             int size = setBits.size();
             for (int i = 0; i < size; i++) {
                 int bitIndex = ((Number) setBits.get(i)).intValue();
-                d.b_2 flag = (d.b_2) e.q_2.I0(entry.flags, bitIndex);
+                kotlin.Pair flag = (kotlin.Pair) e.q_2.I0(entry.states, bitIndex);
                 String flagText;
                 if (flag != null) {
-                    int textId = ((Number) flag.b).intValue();
-                    flagText = (String) tables.flagTexts.get(textId);
+                    int textId = ((Number) flag.getSecond()).intValue();
+                    flagText = (String) tables.typeNames.get(textId);
                     if (flagText == null || w.g_2.M(flagText)) {
                         flagText = null;
                     }
@@ -141,17 +141,17 @@ public final class FaultReader {
                 prefix = "";
             }
             if (entry != null && tables != null) {
-                ArrayList conditions = entry.conditions;
+                List conditions = entry.unitsWord;
                 int size = conditions.size();
                 for (int index = 0; index < size; index++) {
                     int measurementId = ((Number) conditions.get(index)).intValue();
-                    Measurement measurement = (Measurement) tables.measurements.get(measurementId);
+                    Pid measurement = (Pid) tables.freezeFields.get(measurementId);
                     if (measurement != null) {
                         String label = TextHelper.concatTwo(prefix, measurement.name);
                         int raw = record[dataStart + index] & 255;
                         // Scaled reading, e.g. factor 0.75, offset -48 and raw 100 give 27.0.
                         double value = measurement.factor * raw + measurement.offset;
-                        values.add(new FaultValue(label, value, measurement.unit, null));
+                        values.add(new Freeze(label, value, measurement.unit, null));
                     }
                 }
             }
@@ -170,12 +170,12 @@ public final class FaultReader {
             if (snapshotCount > 1 && snapshot > 0 && hours != null) {
                 String label = TextHelper.concatTwo(prefix, "Engine hours ago");
                 double hoursValue = hours;
-                values.add(new FaultValue(label, hoursValue, "h", null));
+                values.add(new Freeze(label, hoursValue, "h", null));
             }
         }
-        String text = entry != null ? entry.text
+        String text = entry != null ? entry.description
                 : tables == null ? TextHelper.concatWithInt("Code ", code, " (no text list for this DME version)") : "Unknown fault";
-        String name = entry != null ? entry.name : null;
+        String name = entry != null ? entry.part : null;
         // Bit 6 of the status marks the fault as present.
         boolean present = (status >> 6 & 1) == 1;
         int frequency = record[2] & 255;

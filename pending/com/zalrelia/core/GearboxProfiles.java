@@ -172,7 +172,7 @@ public abstract class GearboxProfiles {
         Iterable parts;
         // With no separator anywhere, the whole text is the single piece.
         if (!matcher.find()) {
-            parts = CollectionFactory.singleItemList(s.toString());
+            parts = CloseUtils.singleList(s.toString());
         } else {
             ArrayList<String> pieces = new ArrayList<>(10);
             int start = 0;
@@ -277,39 +277,39 @@ public abstract class GearboxProfiles {
             l1:
             {
                 if (switchState != null) {
-                    Boolean previous = scanState.hold;
+                    Boolean previous = scanState.valid;
                     if (previous != null) {
                         int previousIndex = previous.booleanValue() ? 1 : 0;
                         // Time spent in each switch state decides which state means engaged
-                        double elapsed = n.o.d(now - scanState.lastProgress, 0.0, 0.5);
+                        double elapsed = n.o.d(now - scanState.drift, 0.0, 0.5);
                         // intro collects time spent with the switch true and drift time spent
                         // false. Each step adds at most 0.5 s, so a gap in the samples cannot
                         // swamp the totals.
                         if (previousIndex != 0) {
-                            scanState.intro += elapsed;
+                            scanState.rightSum += elapsed;
                         } else {
-                            scanState.drift += elapsed;
+                            scanState.leftSum += elapsed;
                         }
                         if (!previous.equals(switchState)) {
-                            Number danger = scanState.danger;
+                            Number danger = scanState.hold;
                             if (danger != null) {
                                 double sinceToggle = now - danger.doubleValue();
                                 // A toggle is counted against the state being left only if the
                                 // previous toggle was 0.1 to 3 s ago at 400 rpm or more.
-                                if (0.1 <= sinceToggle && sinceToggle <= 3.0 && scanState.lastToggleRpm >= 400.0) {
+                                if (0.1 <= sinceToggle && sinceToggle <= 3.0 && scanState.slope >= 400.0) {
                                     counts[previousIndex]++;
                                 }
                             }
-                            scanState.danger = now;
-                            scanState.lastToggleRpm = rpm;
+                            scanState.hold = now;
+                            scanState.slope = rpm;
                         }
                     }
-                    scanState.hold = switchState;
-                    scanState.lastProgress = now;
+                    scanState.valid = switchState;
+                    scanState.drift = now;
                     boolean engaged = switchState;
                     // Whichever state has held for less total time is taken as engaged. While
                     // intro ≤ drift, including the initial tie, a true switch means engaged.
-                    if (!(scanState.intro <= scanState.drift)) {
+                    if (!(scanState.rightSum <= scanState.leftSum)) {
                         engaged = !engaged;
                     }
                     if (engaged) {
@@ -430,7 +430,7 @@ public abstract class GearboxProfiles {
                             }
                             // shiftTime holds off ratio estimation for 0.6 s and shift tracking
                             // for 0.8 s.
-                            scanState.shiftTime = now;
+                            scanState.lastTime = now;
                         }
                     } else if (!engaged) {
                         scanState.ceiling = null;
@@ -440,13 +440,13 @@ public abstract class GearboxProfiles {
                 // This branch runs only while driving: at least 600 rpm and at least 6 km/h.
                 // Slower or lower-rpm samples take the else branch at the end.
                 if (!(rpm < 600.0) && !(speed < 6.0)) {
-                    scanState.lowSince = null;
+                    scanState.lastFiltered = null;
                     // A manual that was just stopped pulls away in first
                     if (scanState.gear == null && !vehicleSetup.auto) {
                         Number lastStop = scanState.lastRaw;
                         if (lastStop != null && now - lastStop.doubleValue() < 3.0) {
                             scanState.gear = 1;
-                            scanState.relocking = false;
+                            scanState.flagged = false;
                         }
                     }
                     // The window keeps the last 0.5 s of [time, rpm] pairs, which serves as the
@@ -457,7 +457,7 @@ public abstract class GearboxProfiles {
                     window.addLast(new double[]{now, rpm});
                     Integer current = scanState.gear;
                     // Shift tracking needs a known gear and at least 0.8 s since the last shift.
-                    if (current != null && now - scanState.shiftTime > 0.8) {
+                    if (current != null && now - scanState.lastTime > 0.8) {
                         double[] ratios = vehicleSetup.ratios;
                         // Upshift: rpm drops from a peak by about the next gear's ratio step
                         if (current.intValue() < ratios.length) {
@@ -536,9 +536,9 @@ public abstract class GearboxProfiles {
                     pending.add(new double[]{now, rpm});
                     // refreshDue re-estimates when the speed value has been stuck for 1.5 s and
                     // nothing was estimated in the last second.
-                    boolean refreshDue = now - scanState.speedChangedAt > 1.5 && now - scanState.lastEstimateAt > 1.0;
+                    boolean refreshDue = now - scanState.lowPeak > 1.5 && now - scanState.highPeak > 1.0;
                     // Speeds of 254 or more are at the signal's ceiling and cannot give a ratio.
-                    if ((!speedUnchanged || refreshDue) && now - scanState.shiftTime > 0.6 && speed < 254.0) {
+                    if ((!speedUnchanged || refreshDue) && now - scanState.lastTime > 0.6 && speed < 254.0) {
                         ArrayList recent = new ArrayList();
                         for (Object sample : pending) {
                             // Only samples from the last 1.2 s enter the average.
@@ -556,7 +556,7 @@ public abstract class GearboxProfiles {
                             }
                             avgRpm = sum / recent.size();
                         }
-                        scanState.lastEstimateAt = now;
+                        scanState.highPeak = now;
                         double[] ratios = vehicleSetup.ratios;
                         // Gearbox ratio implied by engine rpm over wheel rpm, without the final drive
                         double gearFromRpm = avgRpm / (1E06 * speed / 60.0 / (vehicleSetup.tireMm * 3.141592653589793)) / vehicleSetup.finalDrive;
@@ -618,14 +618,14 @@ public abstract class GearboxProfiles {
                                 } else if (++scanState.count >= 2) {
                                     scanState.gear = null;
                                     scanState.pendingGear = null;
-                                    scanState.relocking = true;
+                                    scanState.flagged = true;
                                     scanState.count = 0;
                                 }
                             } else if (detected != null) {
                                 scanState.count = 0;
                             }
                         }
-                        if (detected != null && scanState.gear == null && scanState.relocking && !scanState.ready) {
+                        if (detected != null && scanState.gear == null && scanState.flagged && !scanState.ready) {
                             // After losing the gear, a candidate is taken once it repeats at a matching ratio
                             if (!speedUnchanged) {
                                 // ratio is rpm per km/h, so a repeat can be compared without
@@ -635,18 +635,18 @@ public abstract class GearboxProfiles {
                                 // The allowed ratio difference is the larger of 3% and 1.5/speed;
                                 // at 30 km/h that is 5%.
                                 boolean repeated = candidate != null && detected.intValue() == candidate.intValue()
-                                        && Math.abs(ratio / scanState.pendingRatio - 1) < Math.max(0.03, 1.5 / speed);
+                                        && Math.abs(ratio / scanState.avg - 1) < Math.max(0.03, 1.5 / speed);
                                 // A repeat is accepted at 1100 rpm or more, or when rpm has moved
                                 // at least 150 since the first sighting, so a steady idle-like rpm
                                 // does not lock a gear.
-                                if (repeated && (avgRpm >= 1100.0 || Math.abs(avgRpm - scanState.pendingRpm) >= 150.0)) {
+                                if (repeated && (avgRpm >= 1100.0 || Math.abs(avgRpm - scanState.avgSq) >= 150.0)) {
                                     scanState.gear = detected;
                                     scanState.pendingGear = null;
-                                    scanState.relocking = false;
+                                    scanState.flagged = false;
                                 } else if (!repeated) {
                                     scanState.pendingGear = detected;
-                                    scanState.pendingRatio = ratio;
-                                    scanState.pendingRpm = avgRpm;
+                                    scanState.avg = ratio;
+                                    scanState.avgSq = avgRpm;
                                 }
                             }
                         } else if (detected != null) {
@@ -666,7 +666,7 @@ public abstract class GearboxProfiles {
                                 scanState.gear = detected;
                                 scanState.pendingGear = null;
                                 scanState.ready = false;
-                                scanState.relocking = false;
+                                scanState.flagged = false;
                             }
                         }
                     }
@@ -674,7 +674,7 @@ public abstract class GearboxProfiles {
                     // ever span a single speed reading.
                     if (!speedUnchanged) {
                         scanState.pendingValue = speedBoxed;
-                        scanState.speedChangedAt = now;
+                        scanState.lowPeak = now;
                         pending.clear();
                         pending.add(new double[]{now, rpm});
                     }
@@ -683,14 +683,14 @@ public abstract class GearboxProfiles {
                     // it within 3 s.
                     if (speed < 6.0) {
                         scanState.lastRaw = now;
-                        scanState.relocking = false;
+                        scanState.flagged = false;
                         scanState.count = 0;
                     }
-                    if (scanState.lowSince == null) {
-                        scanState.lowSince = now;
+                    if (scanState.lastFiltered == null) {
+                        scanState.lastFiltered = now;
                     }
                     // A gear survives at most 1 s of low rpm or low speed.
-                    if (now - scanState.lowSince > 1.0) {
+                    if (now - scanState.lastFiltered > 1.0) {
                         scanState.gear = null;
                         scanState.pendingGear = null;
                     }
@@ -698,7 +698,7 @@ public abstract class GearboxProfiles {
                     window.clear();
                     pending.clear();
                     scanState.pendingValue = speedBoxed;
-                    scanState.speedChangedAt = now;
+                    scanState.lowPeak = now;
                     scanState.samples = null;
                     scanState.sampleBuffer = null;
                 }

@@ -40,6 +40,10 @@ public final class KwpReply {
         return this.status == 160;
     }
 
+    public final boolean isPositive() {
+        return isBusy();
+    }
+
     @Override
     public final boolean equals(Object o) {
         if (this == o) {

@@ -4,7 +4,6 @@ import app.tasks.FlashHelpers;
 import app.tasks.FormulaParser;
 import app.tasks.FunctionDispatcher;
 import app.tasks.TextHelper;
-import com.zalrelia.pages.MessageSink;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,7 +18,7 @@ import java.util.Map;
 public final class LiveDataLogger {
     public final Link adapter;
 
-    public final MessageSink messageSink;
+    public final p.l_2 messageSink;
 
     public Ds2Logger$Mode mode;
 
@@ -78,7 +77,7 @@ public final class LiveDataLogger {
 
     public String logLabel;
 
-    public LiveDataLogger(Link adapterConnection, MessageSink messageSink) {
+    public LiveDataLogger(Link adapterConnection, p.l_2 messageSink) {
         this.adapter = adapterConnection;
         this.messageSink = messageSink;
         mode = Ds2Logger$Mode.STOCK;
@@ -254,11 +253,11 @@ public final class LiveDataLogger {
             // reader.length modulo the group count. With three groups each is reloaded every third
             // call, so its channels can lag behind the primary ones. An empty secondaryBlocks list
             // throws ArithmeticException here.
-            for (ReadRequest req7 : (List<ReadRequest>) rotation3.get(reader.length % rotation3.size())) {
+            for (ReadRequest req7 : (List<ReadRequest>) rotation3.get(reader.count % rotation3.size())) {
                 reader.loadRegion(req7);
             }
             // Advances the rotation counter for the next call.
-            reader.length++;
+            reader.count++;
             FunctionDispatcher dispatch = new FunctionDispatcher(3, reader);
             WidebandInput wbInput3 = this.widebandInput;
             WidebandCalibration wbCal3 = this.widebandCal;
@@ -422,7 +421,7 @@ public final class LiveDataLogger {
                 byte[] payload7 = e.o.r0(3, reply2.length - 1, reply2);
                 HashMap results12 = new HashMap();
                 int offset5 = 0;
-                for (StockParam param : (List<StockParam>) this.channels) {
+                for (Sensor param : (List<Sensor>) this.channels) {
                     Integer addr12 = (Integer) param.addresses.get(this.activeAddressSet);
                     // Addresses below 28 always take 2 bytes, and a channel with no address in the
                     // active set uses its own size. These counts must match the length bytes
@@ -593,7 +592,7 @@ public final class LiveDataLogger {
                     ArrayList<String> ids7 = new ArrayList<>(e.s.v0(stockChannels2));
                     Iterator iterator5 = stockChannels2.iterator();
                     while (iterator5.hasNext()) {
-                        StockParam p7 = (StockParam) iterator5.next();
+                        Sensor p7 = (Sensor) iterator5.next();
                         ids7.add(p7.id);
                     }
                     setupStockLogging(ids7);
@@ -741,7 +740,7 @@ public final class LiveDataLogger {
             dme3 = null;
         }
         if (dme3 == null) {
-            MessageSink messageSink3 = this.messageSink;
+            p.l_2 messageSink3 = this.messageSink;
             String nn6 = this.dmeNumber;
             messageSink3.invoke("DME hardware number " + (nn6 != null ? nn6 : "?") + " not in the stock tables, using 7519308 addresses");
             dme3 = "7519308";
@@ -765,9 +764,9 @@ public final class LiveDataLogger {
         }
         List desired3 = e.q_2.D0(e.q_2.S0(requested, e.r_2.q0(voltKey3)));
         Iterable catalog4 = Owner.sensors;
-        ArrayList<StockParam> original17 = new ArrayList<>();
+        ArrayList<Sensor> original17 = new ArrayList<>();
         for (Object element2 : catalog4) {
-            StockParam p25 = (StockParam) element2;
+            Sensor p25 = (Sensor) element2;
             // Channels keep catalog order, not request order, and readLiveData decodes the reply
             // in this same order. Requested ids that aren't in the catalog at all are dropped
             // without a message.
@@ -776,9 +775,9 @@ public final class LiveDataLogger {
             }
         }
         this.channels = e.q_2.Y0(original17, 40);
-        Iterable<StockParam> catalog5 = Owner.sensors;
+        Iterable<Sensor> catalog5 = Owner.sensors;
         Iterable original26 = new ArrayList<>();
-        for (StockParam p26 : catalog5) {
+        for (Sensor p26 : catalog5) {
             if (desired3.contains(p26.id) && !p26.addresses.containsKey(dme5)) {
                 ((ArrayList)original26).add(p26);
             }
@@ -786,7 +785,7 @@ public final class LiveDataLogger {
         ArrayList<String> ids8 = new ArrayList<>(e.s.v0(original26));
         Iterator iterator8 = original26.iterator();
         while (iterator8.hasNext()) {
-            StockParam p29 = (StockParam) iterator8.next();
+            Sensor p29 = (Sensor) iterator8.next();
             ids8.add(p29.title);
         }
         ArrayList<String> missing18 = ids8;
@@ -815,7 +814,7 @@ public final class LiveDataLogger {
         payload9.add(Integer.valueOf(11));
         payload9.add(Integer.valueOf(1));
         payload9.add(Integer.valueOf(this.channels.size()));
-        for (StockParam p30 : (List<StockParam>) this.channels) {
+        for (Sensor p30 : (List<Sensor>) this.channels) {
             // Every channel here has an address for dme5, by the filter above.
             int addr20 = ((Number) e.e0.m0(p30.addresses, dme5)).intValue();
             // Each channel sends a length byte, then its address as four big-endian bytes, e.g.
@@ -831,7 +830,7 @@ public final class LiveDataLogger {
         int[] ints = e.q_2.b1(payload9);
         byte[] reply6 = this.adapter.writeBlock((long) 1500, FlashHelpers.buildFrame(18, Arrays.copyOf(ints, ints.length)));
         if (statusByte(reply6) == 160) {
-            MessageSink messageSink4 = this.messageSink;
+            p.l_2 messageSink4 = this.messageSink;
             int size43 = this.channels.size();
             messageSink4.invoke("Stock logging: " + size43 + " channels (hw " + dme5 + ")");
             return;

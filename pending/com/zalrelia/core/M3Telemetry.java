@@ -19,40 +19,40 @@ public abstract class M3Telemetry {
     public static final int[] altStatusRequest = {0x0B, 0x04};
 
     public static final List<Channel> sensorDefinitions = e.o.n0(new Channel[]{
-            ByteCodec.createDefaultChannel("M3_NIDLE", "Idle target speed",
+            CsvLogParser.createDefaultChannel("M3_NIDLE", "Idle target speed",
                     "Engine", "rpm", 0.0, 2000.0, 0, 0x3C0),
-            ByteCodec.createDefaultChannel("M3_LOAD", "Engine load",
+            CsvLogParser.createDefaultChannel("M3_LOAD", "Engine load",
                     "Air", "ms", 0.0, 20.0, 2, 0x380),
-            ByteCodec.createDefaultChannel("M3_RF", "Relative air charge",
+            CsvLogParser.createDefaultChannel("M3_RF", "Relative air charge",
                     "Air", "%", 0.0, 120.0, 1, 0x380),
-            ByteCodec.createDefaultChannel("M3_TPS", "Throttle position",
+            CsvLogParser.createDefaultChannel("M3_TPS", "Throttle position",
                     "Pedal & throttle", "%", 0.0, 100.0, 1, 0x380),
-            ByteCodec.createDefaultChannel("M3_TPS_TGT", "Throttle target",
+            CsvLogParser.createDefaultChannel("M3_TPS_TGT", "Throttle target",
                     "Pedal & throttle", "%", 0.0, 100.0, 1, 0x380),
-            ByteCodec.createDefaultChannel("M3_PVS2", "Accelerator pedal sensor 2",
+            CsvLogParser.createDefaultChannel("M3_PVS2", "Accelerator pedal sensor 2",
                     "Pedal & throttle", "%", 0.0, 100.0, 1, 0x380),
-            ByteCodec.createDefaultChannel("M3_TEXH",
+            CsvLogParser.createDefaultChannel("M3_TEXH",
                     "Exhaust temp (DME model)",
                     "Temps", "\u00B0C", 0.0, 1000.0, 0, 0x3C0),
-            ByteCodec.createDefaultChannel("M3_TAMB", "Outside air temp",
+            CsvLogParser.createDefaultChannel("M3_TAMB", "Outside air temp",
                     "Temps", "\u00B0C", -30.0, 60.0, 0, 0x3C0),
 
             // VANOS channels.
-            ByteCodec.createDefaultChannel("M3_VIN1", "VANOS intake bank 1",
+            CsvLogParser.createDefaultChannel("M3_VIN1", "VANOS intake bank 1",
                     "VANOS", "\u00B0CRK", -10.0, 70.0, 1, 0x380),
-            ByteCodec.createDefaultChannel("M3_VIN1_TGT", "VANOS intake bank 1 target",
+            CsvLogParser.createDefaultChannel("M3_VIN1_TGT", "VANOS intake bank 1 target",
                     "VANOS", "\u00B0CRK", -10.0, 70.0, 1, 0x380),
-            ByteCodec.createDefaultChannel("M3_VIN2", "VANOS intake bank 2",
+            CsvLogParser.createDefaultChannel("M3_VIN2", "VANOS intake bank 2",
                     "VANOS", "\u00B0CRK", -10.0, 70.0, 1, 0x380),
-            ByteCodec.createDefaultChannel("M3_VIN2_TGT", "VANOS intake bank 2 target",
+            CsvLogParser.createDefaultChannel("M3_VIN2_TGT", "VANOS intake bank 2 target",
                     "VANOS", "\u00B0CRK", -10.0, 70.0, 1, 0x380),
-            ByteCodec.createDefaultChannel("M3_VEX1", "VANOS exhaust bank 1",
+            CsvLogParser.createDefaultChannel("M3_VEX1", "VANOS exhaust bank 1",
                     "VANOS", "\u00B0CRK", -10.0, 70.0, 1, 0x380),
-            ByteCodec.createDefaultChannel("M3_VEX1_TGT", "VANOS exhaust bank 1 target",
+            CsvLogParser.createDefaultChannel("M3_VEX1_TGT", "VANOS exhaust bank 1 target",
                     "VANOS", "\u00B0CRK", -10.0, 70.0, 1, 0x380),
-            ByteCodec.createDefaultChannel("M3_VEX2", "VANOS exhaust bank 2",
+            CsvLogParser.createDefaultChannel("M3_VEX2", "VANOS exhaust bank 2",
                     "VANOS", "\u00B0CRK", -10.0, 70.0, 1, 0x380),
-            ByteCodec.createDefaultChannel("M3_VEX2_TGT", "VANOS exhaust bank 2 target",
+            CsvLogParser.createDefaultChannel("M3_VEX2_TGT", "VANOS exhaust bank 2 target",
                     "VANOS", "\u00B0CRK", -10.0, 70.0, 1, 0x380)});
 
     /**
@@ -113,14 +113,14 @@ public abstract class M3Telemetry {
         if (d.length < 18) {
             throw new IOException("Short M3 VANOS block (" + d.length + " bytes)");
         }
-        int vin1 = ByteCodec.readUnsignedWord(d, 2);
-        int vin1Target = ByteCodec.readUnsignedWord(d, 4);
-        int vex1 = ByteCodec.readUnsignedWord(d, 6);
-        int vex1Target = ByteCodec.readUnsignedWord(d, 8);
-        int vin2 = ByteCodec.readUnsignedWord(d, 10);
-        int vin2Target = ByteCodec.readUnsignedWord(d, 12);
-        int vex2 = ByteCodec.readUnsignedWord(d, 14);
-        int vex2Target = ByteCodec.readUnsignedWord(d, 16);
+        int vin1 = FrameUtils.readUint16(d, 2);
+        int vin1Target = FrameUtils.readUint16(d, 4);
+        int vex1 = FrameUtils.readUint16(d, 6);
+        int vex1Target = FrameUtils.readUint16(d, 8);
+        int vin2 = FrameUtils.readUint16(d, 10);
+        int vin2Target = FrameUtils.readUint16(d, 12);
+        int vex2 = FrameUtils.readUint16(d, 14);
+        int vex2Target = FrameUtils.readUint16(d, 16);
         return e.e0.q0(new d.b_2[]{
                 new d.b_2("M3_VIN1", Double.valueOf((vin1 >= 32768 ? vin1 - 65536 : vin1) * 0.1)),
                 new d.b_2("M3_VIN1_TGT", Double.valueOf((vin1Target >= 32768 ? vin1Target - 65536 : vin1Target) * 0.1)),

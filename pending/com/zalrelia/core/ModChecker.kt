@@ -1,6 +1,12 @@
 package com.zalrelia.core
 
 import catalog.Catalog
+import com.zalrelia.core.TableEngine.applyAndCheck
+import com.zalrelia.core.TableEngine.applyEdits
+import com.zalrelia.core.TableEngine.hexToBytes
+import com.zalrelia.core.TableEngine.readInt
+import com.zalrelia.core.TableEngine.selectCells
+import com.zalrelia.core.TableEngine.toDouble
 import java.util.WeakHashMap
 import java.util.concurrent.ConcurrentHashMap
 
@@ -15,6 +21,69 @@ object ModChecker {
     val cache = ConcurrentHashMap<Any, Any>()
 
     val weakCache = WeakHashMap<Any, Any>()
+
+    @JvmField
+    val instance: ModChecker = this
+
+    @JvmField
+    val order: ModChecker = this
+
+    /** Module definitions by id, as registered by parseModules. */
+    @JvmField
+    val modsByName = TableEngine.modsByName
+
+    @JvmField
+    val modulesById = TableEngine.modsByName
+
+    @JvmStatic fun parseModules(json: String) = TableEngine.parseModules(json)
+
+    @JvmStatic fun selectForSide(side: String, list: List<Cell>) = TableEngine.selectForSide(side, list)
+
+    @JvmStatic fun patchesFor(side: String, list: List<Cell>) = TableEngine.selectForSide(side, list)
+
+    @JvmStatic fun getEcuName(image: DataSource) = TableEngine.getEcuName(image)
+
+    @JvmStatic fun softwareId(image: DataSource) = TableEngine.getEcuName(image)
+
+    @JvmStatic fun computeDelta(image: DataSource, cell: Cell, xdf: XdfFile) = TableEngine.computeDelta(image, cell, xdf)
+
+    @JvmStatic fun baseOffset(image: DataSource, cell: Cell, xdf: XdfFile) = TableEngine.computeDelta(image, cell, xdf)
+
+    @JvmStatic fun checkDisableWarning(m: ModuleDefinition, t: DataSource, xdf: XdfFile) = TableEngine.checkDisableWarning(m, t, xdf)
+
+    @JvmStatic fun evaluateState(m: ModuleDefinition, t: DataSource, xdf: XdfFile) = TableEngine.evaluateState(m, t, xdf)
+
+    @JvmStatic fun state(m: ModuleDefinition, t: DataSource, xdf: XdfFile) = TableEngine.evaluateState(m, t, xdf)
+
+    @JvmStatic fun isModuleOn(t: DataSource, xdf: XdfFile, id: String) = TableEngine.isSwitchActive(t, xdf, id)
+
+    @JvmStatic fun currentValue(m: ModuleDefinition, t: DataSource, xdf: XdfFile) = TableEngine.computeValue(m, t, xdf)
+
+    @JvmStatic fun replacedMaps(m: ModuleDefinition, t: DataSource, xdf: XdfFile) = TableEngine.tuneTables(m, t, xdf)
+
+    @JvmStatic fun shapeStats(m: ModuleDefinition, t: DataSource, xdf: XdfFile) = TableEngine.summarizeFills(m, t, xdf)
+
+    @JvmStatic fun primaryPatch(m: ModuleDefinition, t: DataSource) = TableEngine.pickPrimaryCell(m, t)
+
+    @JvmStatic fun sliderPatchesFor(m: ModuleDefinition, side: String) = TableEngine.gatherItems(m, side)
+
+    @JvmStatic fun tableCells(e1: Cell, xb1: GridModel, t: DataSource) = TableEngine.collectTableValues(e1, xb1, t)
+
+    @JvmStatic fun isTableOffset(e1: Cell) = TableEngine.isTableEdit(e1)
+
+    @JvmStatic fun resolveAddress(t: DataSource, address: Int) = TableEngine.readInt(t, address)
+
+    @JvmStatic fun formatNumber(v: Double) = TableEngine.formatValue(v)
+
+    @JvmStatic fun stepValues(f: ModSlider) = TableEngine.sliderValues(f)
+
+    @JvmStatic fun unit(m: ModuleDefinition) = sliderUnit(m)
+
+    @JvmStatic fun selectedChoice(m: ModuleDefinition, t: DataSource, xdf: XdfFile) = choiceIndex(m, t, xdf)
+
+    @JvmStatic fun sliderFor(m: ModuleDefinition, t: DataSource, xdf: XdfFile) = sliderPosition(m, t, xdf)
+
+    @JvmStatic fun findElement(xdf: XdfFile, e1: Cell) = findTarget(xdf, e1)
 
     /** Units that a slider label may carry in front of " over stock". */
     val UNIT_TITLES = setOf("rpm", "km/h", "\u00b0C")
@@ -44,12 +113,14 @@ object ModChecker {
      * or -1 when none is.
      */
     fun choiceIndex(m: ModuleDefinition, t: DataSource, xdf: XdfFile): Int {
-        for ((i, choice) in m.choices.withIndex()) {
+        @Suppress("UNCHECKED_CAST")
+        for ((i, choice) in (m.choices as List<ModChoice>).withIndex()) {
             val bytes = t.getBytes()
             // Each choice is applied to a fresh copy of the bytes, so the file itself is never
             // changed. The choices also cannot affect each other.
             val copy = withBytes(t, bytes.copyOf(bytes.size))
-            applyEdits(choice.edits, copy, xdf, referenceOf(t))
+            @Suppress("UNCHECKED_CAST")
+            applyEdits(choice.edits as List<Cell>, copy, xdf, referenceOf(t))
             if (copy.getBytes().contentEquals(t.getBytes())) {
                 // If several choices match, the earliest one wins.
                 return i
@@ -59,7 +130,7 @@ object ModChecker {
     }
 
     /** Copies the slider's bounds onto an edit that keeps its shape from a row. */
-    fun withSliderBounds(e1: PatchItem, f: SliderSpec): PatchItem {
+    fun withSliderBounds(e1: Cell, f: ModSlider): Cell {
         if (e1.keepShapeFromRow == null) {
             return e1
         }
@@ -70,7 +141,7 @@ object ModChecker {
      * For edit sets that rescale a table or carry stock bytes: true when every byte patch with a
      * base and no stock bytes is already present at its address.
      */
-    fun bytePatchesPresent(edits: ArrayList<PatchItem>, t: DataSource, xdf: XdfFile): Boolean {
+    fun bytePatchesPresent(edits: ArrayList<Cell>, t: DataSource, xdf: XdfFile): Boolean {
         // If the set has no rescale edit and no byte edit with stock bytes, it is reported as not
         // present rather than checked.
         if (edits.none { it.kind == "table_rescale" || (it.kind == "bytes" && it.stock != null) }) {
@@ -108,7 +179,7 @@ object ModChecker {
      * linearly along the row or column axis. Cells below the first point get no target; cells past
      * the last point take its target.
      */
-    fun curveTargets(e1: PatchItem, xb1: GridModel, o2: DataSource): List<Pair<Pair<Int, Int>, Double>> {
+    fun curveTargets(e1: Cell, xb1: GridModel, o2: DataSource): List<Pair<Pair<Int, Int>, Double>> {
         val value = e1.value
         val over = e1.over
         val raw = value as? List<*> ?: return emptyList()
@@ -119,7 +190,7 @@ object ModChecker {
             return emptyList()
         }
         val axis = (if (over == "cols") xb1.columnAxis(o2) else xb1.rowAxis(o2)) ?: return emptyList()
-        return targetCells(e1, xb1, o2).mapNotNull { cell ->
+        return selectCells(e1, xb1, o2).mapNotNull { cell ->
             val x = axis.getOrNull(if (over == "cols") cell.second else cell.first) ?: return@mapNotNull null
             // The first point is compared with 1e-06 slack. Because `points` is non-empty here,
             // first() and last() are safe.
@@ -146,7 +217,7 @@ object ModChecker {
     }
 
     /** Reads the edit list of a module description. */
-    fun parseEdits(raw: Any?): List<PatchItem> {
+    fun parseEdits(raw: Any?): List<Cell> {
         val items = raw as? List<*> ?: return emptyList()
         return items.map { item ->
             val map = item as Map<*, *>
@@ -185,7 +256,7 @@ object ModChecker {
             val keepShapeFromRow = (map["keep_shape_from_row"] as? Number)?.toDouble()
             val atMostOriginal = map["at_most_original"] == true
             val onAtMostOriginal = map["on_at_most_original"] == true
-            PatchItem(
+            Cell(
                 firmware, kind, title, on, rows, unlessOn, address, base, where, over, optional,
                 atLeastOriginal, stock, with, floorTitle, floorBy, keepGapTo, aboveTitle, aboveBy,
                 keepShapeFromRow, null, null, atMostOriginal, null, null, onAtMostOriginal
@@ -198,7 +269,7 @@ object ModChecker {
      * highest cell of the source table (only columns at or above the slider's minimum column).
      * Falls back to the slider's minimum when the source can't be read.
      */
-    fun sliderPosition(m: ModuleDefinition, t: DataSource, xdf: XdfFile): SliderSpec {
+    fun sliderPosition(m: ModuleDefinition, t: DataSource, xdf: XdfFile): ModSlider {
         val slider = m.slider ?: throw IllegalArgumentException(m.id + " isn't a slider")
         val min = slider.min
         val minColumn = slider.minColumn
@@ -239,7 +310,7 @@ object ModChecker {
 
     /** True when the list is non-empty and every edit targets a table and checks as applied. */
     fun allApplied(
-        edits: ArrayList<PatchItem>,
+        edits: ArrayList<Cell>,
         xdf: XdfFile,
         module: ModuleDefinition,
         report: StatusReport,
@@ -269,7 +340,7 @@ object ModChecker {
     }
 
     /** What an edit works on: a constant, a flag, a byte patch or a table; null for unknown kinds. */
-    fun findTarget(xdf: XdfFile, e1: PatchItem): Any? {
+    fun findTarget(xdf: XdfFile, e1: Cell): Any? {
         val kind = e1.kind
         val value = e1.value
         val title = e1.title

@@ -14,7 +14,6 @@ import java.util.Objects;
 import java.util.Set;
 import ranges.IntProgression;
 import ranges.IntProgressionIterator;
-import com.zalrelia.core.RangeFilter;
 import tuples.Pair;
 import util.RangeUtil;
 
@@ -42,27 +41,27 @@ public final class Ms41Ecu implements DataSource {
 		this.workingImage = copy;
         // A 256K read keeps its tune in another layout, so the header is parsed from the converted
         // calibration image.
-        byte[] output = is256K ? TuneParser.toCalibrationImage(this.workingImage) : this.workingImage;
-        TuneHeader head = TuneParser.parseTuneHeader(output, 0);
+        byte[] output = is256K ? Ms41Support.toCalibrationImage(this.workingImage) : this.workingImage;
+        TuneHeader head = Ms41Support.parseTuneHeader(output, 0);
         if (head == null)
 			throw new IllegalArgumentException("This file has no MS41 tune in it.");
         String compat = head.compat;
-		Pair pair = null;
+		d.b_2 pair = null;
 		if (is256K) {
-            pair = TuneParser.parseDescriptor(this.workingImage, 0x6000);
+            pair = Ms41Support.parseDescriptor(this.workingImage, 0x6000);
             // The program descriptor at 0x6000 must carry the same compat id as the tune header,
             // or the read is refused.
-            if (!Objects.equals(pair != null ? (String) pair.second : null, compat))
+            if (!Objects.equals(pair != null ? (String) pair.b : null, compat))
                 throw new IllegalArgumentException("This 256K file's program and tune don't belong together (or it isn't an MS41 read).");
         }
-		String name = pair != null ? (String) pair.first : null;
+		String name = pair != null ? (String) pair.a : null;
 		this.isEarly = head.nonFlash;
 		this.tuneName = head.calId;
 		this.tuneId = compat;
 		this.program = name;
 		// An early tune with no program name is labelled "MS41.0"; every other read takes its
 		// label from the program name.
-		this.label = name == null && isEarly ? "MS41.0" : TuneParser.nameForCalId(name);
+		this.label = name == null && isEarly ? "MS41.0" : Ms41Support.nameForCalId(name);
 		Integer count = null;
 		if (is256K) {
 			IntProgression slots = RangeUtil.until(0, 16);
@@ -211,7 +210,7 @@ public final class Ms41Ecu implements DataSource {
 	public final List getAllChecks() {
 		if (is256K)
 			return Exceptions.listOf(new Diagnostic[]{checkBoot(), checkProgram(), checkTune()});
-		return ListHelpers.listOfOne(checkTune());
+		return CloseUtils.singleList(checkTune());
 	}
 
 	/** "2 of 3 checksums OK (Tune check switched off)" or "1 of 3 checksums
@@ -263,7 +262,7 @@ public final class Ms41Ecu implements DataSource {
 		byte[] working = this.workingImage;
 		// A link counts as edited when a byte of the read, in flat layout, differs from the
 		// working image.
-		byte[] pristine = is256K ? TuneParser.toCalibrationImage(working) : working;
+		byte[] pristine = is256K ? Ms41Support.toCalibrationImage(working) : working;
 		for (int n = 0; n < links.size(); n++) {
 			TuneLink link = (TuneLink) links.get(n);
 			IntProgression range = link.range;
@@ -317,7 +316,7 @@ public final class Ms41Ecu implements DataSource {
 				Iterator it = addresses.iterator();
 				blocks:
 				while (it.hasNext()) {
-					IntProgression block = (RangeFilter) it.next();
+					IntProgression block = (IntProgression) it.next();
 					if (block instanceof Collection && ((Collection) block).isEmpty())
 						continue;
 					IntProgressionIterator blockIt = (IntProgressionIterator) block.iterator();
@@ -334,7 +333,7 @@ public final class Ms41Ecu implements DataSource {
 					int want = readBigEndianWord(image, 0x6066);
 					Iterator all = addresses.iterator();
 					while (all.hasNext()) {
-						RangeFilter rf = (RangeFilter) all.next();
+						IntProgression rf = (IntProgression) all.next();
 						want = checksumBanks(rf.first, rf.last + 1, want);
 					}
 					int have = readLittleEndianWord(image, 0x6050);
@@ -374,10 +373,20 @@ public final class Ms41Ecu implements DataSource {
 		return null;
 	}
 
+	/** Same as {@link #definitionName}. */
+	public final String xdfKey() {
+		return definitionName();
+	}
+
+	/** The tune id when there are maps for it (see {@link #definitionName}), else null. */
+	public final String getTuneId() {
+		return definitionName() != null ? tuneId : null;
+	}
+
 	/** The tune in its flat layout; a 256K read is converted first. */
 	public final byte[] getFlatImage() {
 		if (is256K)
-			return TuneParser.toCalibrationImage(image);
+			return Ms41Support.toCalibrationImage(image);
 		return image;
 	}
 
@@ -416,7 +425,7 @@ public final class Ms41Ecu implements DataSource {
 		int computed = readBigEndianWord(bytes, 0x6066);
 		Iterator it = blocks.iterator();
 		while (it.hasNext()) {
-			RangeFilter rf = (RangeFilter) it.next();
+			IntProgression rf = (IntProgression) it.next();
 			computed = checksumBanks(rf.first, rf.last + 1, computed);
 		}
 		int stored = readLittleEndianWord(bytes, 0x6050);
@@ -438,7 +447,7 @@ public final class Ms41Ecu implements DataSource {
 		return 8449 <= end1 && end1 < 16385 &&
 		16385 <= end2 && end2 < 32769 &&
 		131073 <= end3 && end3 < 262145 ?
-		ArrayViews.asList(new RangeFilter[]{
+		ArrayViews.asList(new IntProgression[]{
 						RangeUtil.until(8448, end1),
 						RangeUtil.until(16384, end2),
 						RangeUtil.until(131072, end3)

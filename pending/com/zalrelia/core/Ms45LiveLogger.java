@@ -30,7 +30,7 @@ public final class Ms45LiveLogger {
     public final Link link;
     public final KwpMode mode;
     public final DmeSession2 session;
-    public final com.zalrelia.pages.LogSink log;
+    public final p.l_2 log;
     public final boolean fastLoggingAllowed;
     public final int ms45Every;
     /**
@@ -46,7 +46,7 @@ public final class Ms45LiveLogger {
     public volatile double stoichRatio;
     public boolean fastLogging = false;
 
-    public Ms45LiveLogger(Link link, KwpMode mode, com.zalrelia.pages.LogSink log) {
+    public Ms45LiveLogger(Link link, KwpMode mode, p.l_2 log) {
         super();
         Checks.checkParameter(mode, "mode");
         this.link = link;
@@ -114,7 +114,7 @@ public final class Ms45LiveLogger {
         } catch (KwpRefused refused) {
             log.invoke("Clearing the logging list refused (" + refused.getMessage() + "), defining anyway");
         }
-        List definitions = ParamDefinitions.definitions;
+        List definitions = ParamDefinitions.CHANNELS;
         // Two header values plus six per channel, so 10 channels give 62.
         ArrayList command = new ArrayList<>(definitions.size() * 6 + 2);
         command.add(Integer.valueOf(44));
@@ -126,7 +126,7 @@ public final class Ms45LiveLogger {
             entry[0] = 2;
             // The list sends the offset plus one, while readLiveData indexes the record, with its
             // two reply bytes stripped, by the plain offset.
-            entry[1] = ParamDefinitions.offsets[i] + 1;
+            entry[1] = ParamDefinitions.OFFSETS[i] + 1;
             entry[2] = spec.width;
             entry[3] = 65;
             // Only the low byte of localId is sent.
@@ -137,7 +137,7 @@ public final class Ms45LiveLogger {
         int[] listCommand = Collections2.toIntArray(command);
         // Unlike the clear, a refusal here is not caught and ends startLogging.
         DmeSession2.requestWithDefaults(session, "take the logging list", Arrays.copyOf(listCommand, listCommand.length), 0L, 0L, 12);
-        log.invoke(TextHelper.joinTwoIntsThreeStrings(ParamDefinitions.definitions.size(), ParamDefinitions.recordLength,
+        log.invoke(TextHelper.joinTwoIntsThreeStrings(ParamDefinitions.CHANNELS.size(), ParamDefinitions.TOTAL_LENGTH,
                 "MS45 logging list defined: ", " channels, ", "-byte record"));
         VersionInfo found = null;
         try {
@@ -179,14 +179,14 @@ public final class Ms45LiveLogger {
         }
         byte[] record = ArrayListsKt.copyOfRange(2, reply.length, reply);
         double stoich = this.stoichRatio;
-        List definitions = ParamDefinitions.definitions;
+        List definitions = ParamDefinitions.CHANNELS;
         if (record.length >= 41) {
             HashMap values = new HashMap<>(64);
             map = values;
             int size = definitions.size();
             for (int i = 0; i < size; i++) {
                 DataRecorder spec = (DataRecorder) definitions.get(i);
-                int address = ParamDefinitions.offsets[i];
+                int address = ParamDefinitions.OFFSETS[i];
                 int width = spec.width;
                 // A channel running past the record ends the loop, so it and every later channel
                 // are absent.

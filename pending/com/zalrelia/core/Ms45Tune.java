@@ -56,7 +56,7 @@ public final class Ms45Tune implements DataSource {
         // Ids shorter than 7 characters give an empty family. Characters 7 and 8 choose the map
         // family.
         this.partFamily = this.softwareId.length() >= 7 ? this.softwareId.substring(0, 7) : "";
-        this.variant = MathUtils.findByHwRef(this.partFamily);
+        this.variant = Ms45VariantFinder.findByHwRef(this.partFamily);
         String fullId = this.softwareId;
         if (fullId.length() >= 9) {
             mapKey = fullId.substring(7, 9);
@@ -97,6 +97,11 @@ public final class Ms45Tune implements DataSource {
 
     @Override
     public final DataSource duplicate() {
+        return slice();
+    }
+
+    /** Same as {@link #slice}. */
+    public final Ms45Tune copyTune() {
         return slice();
     }
 

@@ -12,10 +12,17 @@ import java.io.IOException;
  */
 public final class ReadOnlyGate implements Link {
     public final Link inner;
+    public final boolean allowClear;
     public final ResultCallback log;
 
     public ReadOnlyGate(Link inner, ResultCallback log) {
+        this(inner, false, log);
+    }
+
+    /** With allowClear set, the fault-memory clear FlashHelpers.buildFrame(18, 5) also passes. */
+    public ReadOnlyGate(Link inner, boolean allowClear, ResultCallback log) {
         this.inner = inner;
+        this.allowClear = allowClear;
         this.log = log;
     }
 
@@ -45,7 +52,7 @@ public final class ReadOnlyGate implements Link {
     @Override
     public byte[] writeBlock(long timeoutMs, byte[] frame) {
         try {
-            if (!isRead(frame)) {
+            if (!isRead(frame) && !(allowClear && java.util.Arrays.equals(frame, FlashHelpers.buildFrame(18, 5)))) {
                 String text = FlashHelpers.toHexString(frame);
                 log.report("MS41: refused to send " + text + " (not a read)");
                 throw new Ms41$NotARead("Not a read, not sent: " + text);

@@ -38,7 +38,7 @@ public abstract class SkinLayoutKt {
 
       for (int i = 0; i < size; ++i) {
          Candidate candidate = (Candidate) columns.get(i);
-         if (Objects.equals(candidate.key, colId)) {
+         if (Objects.equals(candidate.id, colId)) {
             column = candidate;
             break;
          }
@@ -644,7 +644,7 @@ public abstract class SkinLayoutKt {
 
          for (int i = 0; i < size; ++i) {
             Candidate column = (Candidate) columns.get(i);
-            JSONObject columnJson = new JSONObject().put("id", column.key).put("w", column.weight).putOpt("part", column.note);
+            JSONObject columnJson = new JSONObject().put("id", column.id).put("w", column.weight).putOpt("part", column.note);
             ArrayList items = column.hits;
             ArrayList itemsJson = new ArrayList<>(items.size());
             int itemCount = items.size();
@@ -653,7 +653,7 @@ public abstract class SkinLayoutKt {
                SkinSettings item = (SkinSettings) items.get(j);
                // Field names must stay in step with fromJson: "size" holds count, "peak" holds
                // enabled and "scaleUnit" holds label.
-               itemsJson.add(new JSONObject().put("id", item.id).put("ch", item.channel).put("look", item.look.getId()).put("size", item.count).put("peak", item.enabled).put("scale", item.scale).putOpt("min", item.lowLimit).putOpt("max", item.highLimit).putOpt("inner", item.note).putOpt("scaleUnit", item.label));
+               itemsJson.add(new JSONObject().put("id", item.id).put("ch", item.channel).put("look", item.look.getId()).put("size", item.count).put("peak", item.enabled).put("scale", item.scale).putOpt("min", item.lo).putOpt("max", item.hi).putOpt("inner", item.note).putOpt("scaleUnit", item.label));
             }
 
             columnsJson.add(columnJson.put("items", new JSONArray(itemsJson)));
@@ -666,7 +666,7 @@ public abstract class SkinLayoutKt {
 
          for (int i = 0; i < entryCount; ++i) {
             ChannelEntry entry = (ChannelEntry) entries.get(i);
-            entriesJson.add(new JSONObject().put("id", entry.id).put("ch", entry.channel));
+            entriesJson.add(new JSONObject().put("id", entry.identifier).put("ch", entry.channelName));
          }
 
          return withColumns.put("lcd", new JSONArray(entriesJson));

@@ -51,7 +51,7 @@ public final class SmoothController {
             case 2: what = "30 fps, effects off"; break;
             default: what = "20 fps, effects off"; break;
         }
-        log.appendLog("Smooth mode: level " + prev + " -> " + next
+        log.invoke("Smooth mode: level " + prev + " -> " + next
                 + " (" + reason + "; " + what + ")");
         listener.invoke(next);
         return next;
@@ -59,20 +59,20 @@ public final class SmoothController {
 
     /** Feeds one frame-stats sample taken at [now]; only acts in AUTO mode. */
     public void onFrame(long now, FrameStats stats) {
-        double jankFrac = stats.jankyFraction;
+        double jankFrac = stats.jankyFrac;
         if (mode != SmoothMode.AUTO) return;
         lastFrameTime = now;
-        if (now < holdUntil || stats.frameCount < 8) return;
-        double target = stats.targetFrameMs > 1 ? stats.targetFrameMs : 16.7;
+        if (now < holdUntil || stats.frames < 8) return;
+        double target = stats.targetMs > 1 ? stats.targetMs : 16.7;
         // At the default 16.7 ms target the factor gives a 22.0 ms limit; more than a quarter of
         // frames janky also counts.
-        boolean janky = stats.avgFrameMs > target * 1.3173652694610778 || jankFrac > 0.25;
+        boolean janky = stats.avgMs > target * 1.3173652694610778 || jankFrac > 0.25;
         if (janky) {
             steadyStart = -1;
             if (jankyStart < 0) jankyStart = now;
             if (level < 3 && now - jankyStart >= 2000) {
                 String reason = String.format("avg %.0f ms, %.0f%% janky",
-                        stats.avgFrameMs, jankFrac * 100);
+                        stats.avgMs, jankFrac * 100);
                 // Stepping up within 30 s of a step down doubles the hold: 8, 16, 32, then capped
                 // at 64 s.
                 if (now - lastStepDown < 30000) holdMs = Math.min(holdMs * 2, 64000);
@@ -84,7 +84,7 @@ public final class SmoothController {
         // Five minutes at full quality since the last step down restores the 8 s hold.
         if (level == 0 && now - lastStepDown > 300000) holdMs = 8000;
         // Stepping down needs the measured frame cost within the limit of the level being entered.
-        if (level == 0 || stats.frameCostMs > 0 && stats.frameCostMs > JANK_THRESH[level - 1]) {
+        if (level == 0 || stats.paintMs > 0 && stats.paintMs > JANK_THRESH[level - 1]) {
             steadyStart = -1;
             return;
         }
@@ -113,7 +113,7 @@ public final class SmoothController {
             default:
                 throw new NoWhenBranchMatchedException();
         }
-        log.appendLog("Smooth mode setting: " + m.getLabel());
+        log.invoke("Smooth mode setting: " + m.getLabel());
         jankyStart = -1;
         steadyStart = -1;
         holdMs = 8000;

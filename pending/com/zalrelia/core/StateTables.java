@@ -7,10 +7,10 @@ import java.util.Map;
 import tuples.ValuePair;
 
 public final class StateTables {
-   public final Tables tables;
+   public final DtcCatalog tables;
    public static final Object stateTables;
 
-   public StateTables(Tables tables) {
+   public StateTables(DtcCatalog tables) {
       Checks.notNull(tables, "tables");
       this.tables = tables;
    }

@@ -5,18 +5,18 @@ import app.tasks.TextHelper;
 /** The parts chosen for a swap. */
 public final class SwapSelection {
 
-    public final Swaps$Engine engine;
+    public final Swaps.Engine engine;
     public final Swaps.Maf maf;
     public final int injCc;
     public final Swaps.Cam cam;
     /** The base engine; may be null. */
-    public final Swaps$Engine base;
+    public final Swaps.Engine base;
     /** The intake manifold; may be null. */
     public final Swaps.Manifold manifold;
 
-    public SwapSelection(final Swaps$Engine engine, final Swaps.Maf maf,
+    public SwapSelection(final Swaps.Engine engine, final Swaps.Maf maf,
                          final int injCc, final Swaps.Cam cam,
-                         final Swaps$Engine base, final Swaps.Manifold manifold) {
+                         final Swaps.Engine base, final Swaps.Manifold manifold) {
         this.engine = engine;
         this.maf = maf;
         this.injCc = injCc;

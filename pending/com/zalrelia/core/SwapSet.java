@@ -6,7 +6,7 @@ package com.zalrelia.core;
  */
 public final class SwapSet {
     public final String software;
-    public final Swaps$Engine engine;
+    public final Swaps.Engine engine;
     public final String calibration;
     public final String variant;
     public final Swaps.Maf maf;
@@ -14,7 +14,7 @@ public final class SwapSet {
     public final Swaps.Cam cam;
     public final Swaps.Manifold manifold;
 
-    public SwapSet(String software, Swaps$Engine engine, String calibration, String variant, Swaps.Maf maf, Integer code, Swaps.Cam cam, Swaps.Manifold manifold) {
+    public SwapSet(String software, Swaps.Engine engine, String calibration, String variant, Swaps.Maf maf, Integer code, Swaps.Cam cam, Swaps.Manifold manifold) {
         q.h_2.f(software, "software");
         this.software = software;
         this.engine = engine;

@@ -8,10 +8,10 @@ import kotlin.math.abs
  * swap selection it most likely matches. The swaps covered are injectors, the MAF sensor, the
  * intake cam and the intake manifold, optionally on top of another engine's tune.
  */
-object TuneBuilder {
+class TuneBuilder private constructor() { companion object {
 
     /** Car-specific settings carried over from the car's own tune: XDF title to report label. */
-    val features = listOf(
+    @JvmField val features = listOf(
         "" to "speedo / road speed pulses",
         "" to "top speed (manual)",
         "c_vs_max_at_1" to "top speed (auto)",
@@ -54,7 +54,7 @@ object TuneBuilder {
      * @param patches installed DME patches; on a 430069 car the ones already active in its tune
      * are carried over to the new tune.
      */
-    fun buildTune(
+    @JvmStatic fun buildTune(
         xdf: XdfFile, stock: List<DataBlock>, swaps: SwapSelection,
         model: String?, slotSignature: String?, car: TuneData2?,
         patches: List<ModuleDefinition>
@@ -282,7 +282,7 @@ object TuneBuilder {
     }
 
     /** The stock tune whose bytes match the car's calibration region in the most places. */
-    private fun closestStockTune(car: TuneData2, stock: List<DataBlock>): DataBlock? {
+    @JvmStatic fun closestStockTune(car: TuneData2, stock: List<DataBlock>): DataBlock? {
         val a = car.data.copyOfRange(car.dataOffset, car.dataOffset + car.descriptor.length)
         fun score(e: DataBlock): Int {
             val b = e.bytes
@@ -367,7 +367,7 @@ object TuneBuilder {
      * with two stock tunes, the injector from the fuel-table scale against the tune's stock base,
      * the cam from the intake-cam constant.
      */
-    fun analyze(x: XdfFile, stock: List<DataBlock>, car: TuneData2): SwapSet {
+    @JvmStatic fun analyze(x: XdfFile, stock: List<DataBlock>, car: TuneData2): SwapSet {
         val version = Regex("").find(car.version)?.value ?: car.version
         val base = closestStockTune(car, stock)
         val engine = base?.let { parseEngine(it.key) }
@@ -429,4 +429,4 @@ object TuneBuilder {
             ra.size == rb.size && ra.indices.all { c -> abs(va[r][c] - vb[r][c]) < 1e-6 }
         }
     }
-}
+}}

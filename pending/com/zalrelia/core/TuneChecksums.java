@@ -49,4 +49,12 @@ public abstract class TuneChecksums extends Checksums {
     public static List programChanges(TuneData2 tune, TuneData2 reference) {
         return changedOffsets(tune, reference);
     }
+
+    /**
+     * The MS41 checksum over data[from..to], both ends inclusive, from seed: the same CRC-16 as
+     * {@link #crc16} (the MS41 tune header is checked with it from the same seed word).
+     */
+    public static int checksumV(int from, int to, int seed, byte[] data) {
+        return crc16(from, to, seed, data);
+    }
 }

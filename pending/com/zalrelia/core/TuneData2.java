@@ -54,6 +54,15 @@ public class TuneData2 implements DataSource {
 
     public List edits;
 
+    /** Same as {@link #profile}. */
+    public final FlashProfile descriptor;
+
+    /** Same as {@link #baseOffset}. */
+    public final int dataOffset;
+
+    /** Same as {@link #identity}: what the file's contents say it is. */
+    public final d.d_2 lazyValidation;
+
     static {
         w.f_2[] options = w.f_2.$VALUES;
         FILE_NAME = new q.n_2("ca(?:43[0-9X][0-9A-Z]{3}|01[0-9A-F]{4})(?:\\.DAT)?", 0);
@@ -74,6 +83,7 @@ public class TuneData2 implements DataSource {
         int offset = descriptor.offset;
         this.bytes = bArr;
         this.profile = descriptor;
+        this.descriptor = descriptor;
         int size = descriptor.size;
         // A length equal to the profile size is always treated as partial. Any partial size other
         // than 65536 is labelled PARTIAL_32K. Any length other than the profile size or 524288 is
@@ -90,11 +100,13 @@ public class TuneData2 implements DataSource {
         // offset. For example, with offset 0x8000, address 0x8010 maps to index 0x10.
         this.baseOffset = this.layout == TuneFile.Layout.FULL_512K ? offset : 0;
         this.addressOffset = this.layout == TuneFile.Layout.FULL_512K ? 0 : offset;
+        this.dataOffset = this.baseOffset;
         // The header is the 12 bytes starting 64 bytes into the tune.
         this.header = new String(bArr, this.baseOffset + 64, 12, w.a_2.e);
         this.calibrationId = this.header;
         this.data = bArr;
         this.identity = new d.d_2(new ValueProducer(this, 0));
+        this.lazyValidation = this.identity;
         this.firmware = new d.d_2(new ValueProducer(this, 1));
         this.description = new d.d_2(new ValueProducer(this, 2));
         this.details = new d.d_2(new ValueProducer(this, 3));
@@ -121,6 +133,11 @@ public class TuneData2 implements DataSource {
     public final int readDword(int i) {
         int low = readWord(i);
         return readWord(i + 2) << 16 | low;
+    }
+
+    /** Same as {@link #readDword}. */
+    public final int readDoubleWord(int i) {
+        return readDword(i);
     }
 
     /**
@@ -213,7 +230,12 @@ public class TuneData2 implements DataSource {
     }
 
     public final boolean matchesProfile() {
-        return ((TuneIdentity) this.identity.a()).id == this.profile.id;
+        return ((DetectResult) this.identity.a()).family == this.profile.id;
+    }
+
+    /** Same as {@link #matchesProfile}. */
+    public final boolean isCalibrationMatch() {
+        return matchesProfile();
     }
 
     public final FlashProfile getProfile() {
@@ -232,6 +254,11 @@ public class TuneData2 implements DataSource {
 
     public final String getDescription() {
         return (String) this.description.a();
+    }
+
+    /** The software id found in the file (see {@link #getDescription}). */
+    public final String getVersion() {
+        return getDescription();
     }
 
     public final int getPartialSize() {

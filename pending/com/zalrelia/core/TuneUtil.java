@@ -31,6 +31,15 @@ public final class TuneUtil {
     private TuneUtil() {
     }
 
+    /** The stock-logging channels: one per catalog sensor, under its "S_" id. */
+    public static java.util.ArrayList buildSensorList() {
+        java.util.ArrayList list = new java.util.ArrayList(Owner.sensors.size());
+        for (Sensor sensor : Owner.sensors) {
+            list.add(new Channel("S_" + sensor.id, sensor.title, sensor.group, sensor.unit, sensor.min, sensor.max, sensor.decimals, null, null, null, false, 0));
+        }
+        return list;
+    }
+
     public static <T> List<T> singleList(T item) {
         return CloseUtils.singleList(item);
     }
@@ -206,5 +215,17 @@ public final class TuneUtil {
         if (step > 0) return start >= end ? end : end - Math.floorMod(Math.floorMod(end, step) - Math.floorMod(start, step), step);
         if (step < 0) return start <= end ? end : end + Math.floorMod(Math.floorMod(start, -step) - Math.floorMod(end, -step), -step);
         throw new IllegalArgumentException("Step is zero.");
+    }
+    /** The gauge theme saved by GaugeTheme.encode() ("name|glow|face|needle|readout", hex ARGB); null when it doesn't parse. */
+    public static com.zalrelia.ui.GaugeTheme parseColorScheme(String value) {
+        if (value == null) return null;
+        String[] parts = value.split("\\|");
+        if (parts.length != 5) return null;
+        try {
+            return new com.zalrelia.ui.GaugeTheme(parts[0], (int) Long.parseLong(parts[1], 16), (int) Long.parseLong(parts[2], 16),
+                    (int) Long.parseLong(parts[3], 16), (int) Long.parseLong(parts[4], 16));
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 }

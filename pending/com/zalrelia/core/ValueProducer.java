@@ -21,7 +21,7 @@ public final class ValueProducer implements p.a_2 {
                 FirmwareCompanion companion = Firmware.Companion;
                 String version = this.input.getVersion();
                 companion.getClass();
-                Firmware candidate = FirmwareCompanion.fromVersion(version);
+                Firmware candidate = FirmwareCompanion.fromId(version);
                 if (candidate.getFamily() == this.input.descriptor.family && this.input.isCalibrationMatch()) {
                     firmware = candidate;
                 } else {
@@ -34,8 +34,8 @@ public final class ValueProducer implements p.a_2 {
                 FlashProfile flashProfile = tuneData.descriptor;
                 int offset = tuneData.dataOffset;
                 String calibrationId = tuneData.calibrationId;
-                q.n_2 fullPattern = flashProfile.family == DmeFamily.MS42 ? TuneData2.pattern01 : TuneData2.pattern43;
-                q.n_2 searchPattern = flashProfile.family == DmeFamily.MS42 ? TuneData2.strictPattern01 : TuneData2.pattern430Or43X;
+                q.n_2 fullPattern = flashProfile.family == DmeFamily.MS42 ? TuneData2.FILE_NAME_01 : TuneData2.FILE_NAME_43;
+                q.n_2 searchPattern = flashProfile.family == DmeFamily.MS42 ? TuneData2.FILE_NAME_01_STRICT : TuneData2.FILE_NAME_43_STRICT;
                 w.d_2 exactMatch = fullPattern.c(w.g_2.e0(calibrationId).toString());
                 if (exactMatch != null) {
                     return w.g_2.e0(calibrationId).toString();
@@ -51,7 +51,7 @@ public final class ValueProducer implements p.a_2 {
             }
             default: {
                 TuneData2 tuneData = this.input;
-                q.n_2 namePattern = TuneData2.anyNamePattern;
+                q.n_2 namePattern = TuneData2.FILE_NAME;
                 String version = tuneData.getVersion();
                 byte[] data = tuneData.data;
                 w.d_2 match = namePattern.c(version);
@@ -74,7 +74,7 @@ public final class ValueProducer implements p.a_2 {
                         }
                     }
                     String swappedText = new String(swapped, w.a_2.e);
-                    swappedMatches = TuneData2.strictNamePattern.a(swappedText);
+                    swappedMatches = TuneData2.FILE_NAME_STRICT.a(swappedText);
                 }
                 return Boolean.valueOf(swappedMatches);
             }

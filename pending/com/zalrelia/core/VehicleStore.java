@@ -168,9 +168,9 @@ public abstract class VehicleStore {
             String str;
             JSONObject o = new JSONObject();
             o.put("n", Strings.take(40, name));
-            List catalog = DynoCarConfig.CATALOG;
+            List catalog = DynoCar.chassisModels;
             String car = s.optString("dynoCar");
-            DynoCarConfig cfg = CarParser.parseVehicleConfig(car.length() <= 0 ? null : car);
+            DynoCar cfg = app.tasks.FlashHelpers.parseVehicleConfig(car.length() <= 0 ? null : car);
             if (cfg != null) {
                 o.put("car", cfg.describe());
                 Iterable<Mod> iter = cfg.mods;

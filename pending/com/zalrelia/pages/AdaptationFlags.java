@@ -27,7 +27,7 @@ import com.zalrelia.core.TuneFileInspector;
 import com.zalrelia.core.TuneUtil;
 import com.zalrelia.core.ViewFactory;
 import com.zalrelia.ui.ClusterView;
-import com.zalrelia.ui.DynoReportView;
+import com.zalrelia.ui.Reading;
 import com.zalrelia.ui.GrowButton;
 import com.zalrelia.ui.Tone;
 
@@ -84,7 +84,7 @@ public final class AdaptationFlags implements p.a_2 {
                 MainActivity activity = (MainActivity) helper.owner;
                 Bitmap bitmap;
                 try {
-                    int[] palette = DynoReportView.palette;
+                    int[] palette = Reading.palette;
                     // Rendering runs on the calling thread. On failure a message is shown (its
                     // text, or toString when the text is null), and no thread is started.
                     bitmap = TuneUtil.renderToBitmap(activity, new LambdaAction(helper, sheet, 3));

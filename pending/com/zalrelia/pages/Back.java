@@ -62,6 +62,6 @@ public final class Back {
 
     @Override
     public final String toString() {
-        return TextHelper.buildFiveParts("Back(title=", this.title, ", label=", this.label, ", sr0=") + this.sr0 + ", sc0=" + this.sc0 + ", sr1=" + this.sr1 + ", sc1=" + this.sc1 + ", history=" + this.history + ", histZ=" + this.histZ + ", stat=" + this.stat + ", trace=" + this.trace + ", graph=" + this.graph + ")";
+        return TextHelper.buildFiveParts("Back(title=", this.title, ", label=", this.label, ", sr0=").toString() + this.sr0 + ", sc0=" + this.sc0 + ", sr1=" + this.sr1 + ", sc1=" + this.sc1 + ", history=" + this.history + ", histZ=" + this.histZ + ", stat=" + this.stat + ", trace=" + this.trace + ", graph=" + this.graph + ")";
     }
 }

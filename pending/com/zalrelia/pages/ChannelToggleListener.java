@@ -28,14 +28,14 @@ public final class ChannelToggleListener implements CompoundButton.OnCheckedChan
     public final ModSlider gauge;
     public final LinearLayout container;
     public final TextView label;
-    public final Ref.ObjectRef dialogRef;
+    public final q.n_2 dialogRef;
     public final boolean flag;
     public final DataSource slot;
     public final XdfFile sheet;
     public final String title;
     public final boolean enabled;
 
-    public ChannelToggleListener(TuningModulesPanel tuningModulesPanel, ModuleDefinition moduleDefinition, Ref.ObjectRef ref, ModSlider modSlider, LinearLayout linearLayout, TextView textView, Ref.ObjectRef ref2, boolean z, DataSource dataSource, XdfFile novaXdf, String str, boolean z2) {
+    public ChannelToggleListener(TuningModulesPanel tuningModulesPanel, ModuleDefinition moduleDefinition, Ref.ObjectRef ref, ModSlider modSlider, LinearLayout linearLayout, TextView textView, q.n_2 ref2, boolean z, DataSource dataSource, XdfFile novaXdf, String str, boolean z2) {
         this.screen = tuningModulesPanel;
         this.channel = moduleDefinition;
         this.seekBarRef = ref;

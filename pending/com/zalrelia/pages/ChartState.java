@@ -327,7 +327,7 @@ public final class ChartState {
         TraceMapper dataAt = new TraceMapper(this, 0);
         // An offset passed in takes precedence over the one LogTiming.compare worked out, so a
         // caller can restore a chosen alignment.
-        double offset = offsetSeconds != null ? offsetSeconds.doubleValue() : frame.offset;
+        double offset = offsetSeconds != null ? offsetSeconds.doubleValue() : frame.delta;
         seamGraph.setCompareData(compare.times, dataAt, offset);
         seam.restoreLastLog();
 
@@ -335,7 +335,7 @@ public final class ChartState {
         if (silent) {
             return;
         }
-        String seamText = frame.summary();
+        String seamText = frame.describe();
         ArrayList shown = seam.shownChannels;
         // Hint only when no shown channel exists in both logs
         boolean noneFound = true;

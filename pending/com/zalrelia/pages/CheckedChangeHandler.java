@@ -74,7 +74,7 @@ public final class CheckedChangeHandler implements CompoundButton.OnCheckedChang
                     fileLoader.showBlockedMessage();
                     fileLoader.refreshFlags();
                 } else {
-                    com.zalrelia.core.FlagSpec flagSpec = (com.zalrelia.core.FlagSpec) spec;
+                    com.zalrelia.core.XdfFlag flagSpec = (com.zalrelia.core.XdfFlag) spec;
                     flagSpec.writeFlag(dataSource, checked);
                     // The flag is written before logging and before onValueChanged, so anything
                     // reacting to the change sees the new value.
@@ -103,7 +103,7 @@ public final class CheckedChangeHandler implements CompoundButton.OnCheckedChang
                     activity.showRegistrationKeyDialog();
                     loader.refreshToggles();
                 } else if (!checked || str == null) {
-                    com.zalrelia.core.PageToggleAction.apply(tuneData2, toggle, checked);
+                    com.zalrelia.core.ModPresets.apply(tuneData2, toggle, checked);
                     activity.logMessage(toggle.title + ": " + (checked ? "ON" : "OFF"));
                     loader.onValueChanged();
                 } else {

@@ -8,9 +8,9 @@ import app.tasks.FlashHelpers;
 import app.tasks.Payload;
 import app.tasks.TextHelper;
 import com.zalrelia.MainActivity;
-import com.zalrelia.core.CsvLogParser;
-import com.zalrelia.core.FaultModels;
-import com.zalrelia.core.FaultReader2;
+import com.zalrelia.core.DmeProtocol;
+import com.zalrelia.core.FaultReader;
+import com.zalrelia.core.FaultSource;
 import com.zalrelia.core.Link;
 import com.zalrelia.core.StatusLive$Kind;
 
@@ -45,16 +45,16 @@ public final class ClearCodesJob implements p.p_2 {
             MainActivity activity = page.activity;
             Link link = (Link) obj;
             Payload job = (Payload) obj2;
-            String str = job.store.id;
+            String str = job.store.readOnly;
             q.h_2.c(str);
             String expected = this.expected;
             // If the ID differs, no clear request is sent and the job is refused.
             if (str.equals(expected)) {
-                StatusLive$Kind kind = CsvLogParser.parseKind(str);
+                StatusLive$Kind kind = DmeProtocol.kindFor(str);
                 q.h_2.c(kind);
-                FaultReader2 faultReader2 = FaultModels.mss54Model;
+                FaultSource faultReader2 = FaultReader.mss54Model;
                 // Waits up to 3000 ms for the reply.
-                byte[] writeBlock = CsvLogParser.openLink(kind, link, true, new LogSink(page, 12)).writeBlock(3000L, FlashHelpers.buildFrame(18, 5));
+                byte[] writeBlock = DmeProtocol.open(kind, link, true, new DiagnosticsHandler(page, 12)).writeBlock(3000L, FlashHelpers.buildFrame(18, 5));
                 Byte replyByte = e.o.x0(writeBlock, 2);
                 // The reply byte at index 2 is taken as unsigned (0 to 255). If there is none, the
                 // "Unexpected reply" branch is taken.

@@ -2,7 +2,7 @@ package com.zalrelia.pages;
 
 import android.widget.Toast;
 import com.zalrelia.core.LogDefinition;
-import com.zalrelia.core.LogOffset;
+import com.zalrelia.core.LogAlignment;
 import com.zalrelia.core.LogTiming;
 
 /**
@@ -37,12 +37,12 @@ public final class CompareTask implements p.a_2 {
                     if (logA != null) {
                         LogDefinition logB = comparePanel.secondRun;
                         if (logB != null) {
-                            LogOffset result = LogTiming.compare(logA, logB);
+                            LogAlignment result = LogTiming.compare(logA, logB);
                             // The computed offset shifts the compared trace. The offset text and a
                             // toast then report it.
-                            page.graphView.setCompareOffset(result.offset);
+                            page.graphView.setCompareOffset(result.delta);
                             comparePanel.updateOffsetText();
-                            Toast.makeText(comparePanel.activity, result.message(), 0).show();
+                            Toast.makeText(comparePanel.activity, result.describe(), 0).show();
                         }
                     }
                     return d.f_2.c;

@@ -19,5 +19,5 @@ internal class ConfigSpinnerAdapter(list: ArrayList<Any>, private val ui: DynoHe
      * Minimum heights are cleared so the closed row is only as tall as its text plus the 2 dp top
      * and bottom padding.
      */
-    override fun getView(i: Int, v: View?, p: ViewGroup): View { val x: TextView = super.getView(i, v, p) as TextView; x.setTextSize(12.5f); x.setTextColor(ThemeColors.textPrimary); val left = (ui.viewFactory as ViewFactory).dp(8); val vf = ui.viewFactory as ViewFactory; x.setPadding(left, vf.dp(2), vf.dp(2), vf.dp(2)); x.setMinHeight(0); x.setMinimumHeight(0); return x }
+    override fun getView(i: Int, v: View?, p: ViewGroup): View { val x: TextView = super.getView(i, v, p) as TextView; x.setTextSize(12.5f); x.setTextColor(ThemeColors.textPrimary); val left = (ui.state as ViewFactory).dp(8); val vf = ui.state as ViewFactory; x.setPadding(left, vf.dp(2), vf.dp(2), vf.dp(2)); x.setMinHeight(0); x.setMinimumHeight(0); return x }
 }

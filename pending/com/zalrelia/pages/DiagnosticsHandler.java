@@ -1,9 +1,9 @@
 package com.zalrelia.pages;
 
 import com.zalrelia.MainActivity;
-import com.zalrelia.core.DiagConnection;
+import com.zalrelia.core.DmeFlashSession;
 import com.zalrelia.core.DmeSession2;
-import com.zalrelia.core.KwpConnection;
+import com.zalrelia.core.DmeProtocol;
 import com.zalrelia.core.StatusLive$Kind;
 
 /**
@@ -19,20 +19,28 @@ public final class DiagnosticsHandler implements p.Function1 {
     public DiagnosticsHandler(DiagnosticsPage presenter, int mode) {
         this.mode = mode; this.presenter = presenter;
     }
+
+    public final void logLine(String line) { invoke(line); }
+
+    public final void addLine(String line) { invoke(line); }
+
+    public final void add(String line) { invoke(line); }
+
+    public final void write(String line) { invoke(line); }
     @Override
     public final Object invoke(Object result) {
         switch (this.mode) {
             case 0: {
-                KwpConnection kwp = (KwpConnection) result;
+                DmeFlashSession kwp = (DmeFlashSession) result;
                 q.Intrinsics.f(kwp, "kwp");
                 // The string describes the request. The follow-up is only logged and posted once
                 // this call returns without throwing.
-                DmeSession2.sendRequest(kwp.transport, "clear the fault memory", new int[]{20, 255, 255}, 0L, 0L, 12);
+                DmeSession2.sendRequest(kwp.kwp, "clear the fault memory", new int[]{20, 255, 255}, 0L, 0L, 12);
                 DiagnosticsPage presenter = this.presenter;
                 MainActivity activity = presenter.activity;
                 activity.logMessage("Fault memory cleared");
                 // The page update is posted to the UI thread rather than run in place.
-                activity.runOnUiThread(new SystemCommands(presenter, 0));
+                activity.runOnUiThread(new PageAction(presenter, 0));
                 break;
             }
             case 1: {
@@ -47,7 +55,7 @@ public final class DiagnosticsHandler implements p.Function1 {
                 DiagnosticsPage presenter = this.presenter;
                 // Only errors that handleKnownError declines reach ErrorReporter. Here it uses
                 // kind 1, and mode 8 uses kind 3.
-                if (!presenter.handleKnownError(e)) {
+                if (!presenter.handleJobRefused(e)) {
                     presenter.activity.runOnUiThread(new ErrorReporter(presenter, e, 1));
                 }
                 return d.Unit.c;
@@ -111,19 +119,19 @@ public final class DiagnosticsHandler implements p.Function1 {
                 Exception e = (Exception) result;
                 q.Intrinsics.f(e, "e");
                 DiagnosticsPage presenter = this.presenter;
-                if (!presenter.handleKnownError(e)) {
+                if (!presenter.handleJobRefused(e)) {
                     presenter.activity.runOnUiThread(new ErrorReporter(presenter, e, 3));
                 }
                 return d.Unit.c;
             }
             case 9: {
-                DiagConnection diag = (DiagConnection) result;
+                DmeProtocol diag = (DmeProtocol) result;
                 q.Intrinsics.f(diag, "diag");
                 // The clear message is posted only after the send returns without throwing.
-                diag.send(new int[]{5}, 1500L);
-                diag.status.post("Fault memory cleared");
+                diag.readWithRetry(new int[]{5}, 1500L);
+                diag.log.invoke("Fault memory cleared");
                 DiagnosticsPage presenter = this.presenter;
-                presenter.activity.runOnUiThread(new SystemCommands(presenter, 3));
+                presenter.activity.runOnUiThread(new PageAction(presenter, 3));
                 break;
             }
             case 10: {

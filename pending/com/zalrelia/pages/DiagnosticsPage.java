@@ -13,8 +13,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zalrelia.MainActivity;
-import com.zalrelia.core.Adaptation;
-import com.zalrelia.core.Adaptations;
 import com.zalrelia.core.Channel;
 import com.zalrelia.core.DmeProtocol;
 import com.zalrelia.core.EngineDataSet;
@@ -24,7 +22,8 @@ import com.zalrelia.core.FaultSource;
 import com.zalrelia.core.KwpReply;
 import com.zalrelia.core.Link;
 import com.zalrelia.core.LogColumnSets;
-import com.zalrelia.core.Ms42Link;
+import com.zalrelia.core.ParameterGroup;
+import com.zalrelia.core.Ms42TuneFile;
 import com.zalrelia.core.ResultMapper;
 import com.zalrelia.core.RoFaults;
 import com.zalrelia.core.SkinLayoutKt;
@@ -36,10 +35,10 @@ import com.zalrelia.ui.ThemeColors;
 import com.zalrelia.ui.Tone;
 
 import app.tasks.ActionRunnable3;
-import app.tasks.ConnectedDme;
+import app.tasks.FlashHelpers;
 import app.tasks.DialogRunnable;
 import app.tasks.DmeInfo;
-import app.tasks.ReadReportsLike;
+import app.tasks.Payload;
 import app.tasks.TextHelper;
 
 import java.io.IOException;
@@ -60,6 +59,7 @@ public final class DiagnosticsPage {
 
     public final MainActivity activity;
     public final ViewFactory ui;
+    public final ViewFactory viewFactory;
     public final HashMap sessionCache; // fault definitions by list name, loaded once and then reused
     /** Lazily created job queue. */
     public final d.d_2 jobQueue;
@@ -67,6 +67,7 @@ public final class DiagnosticsPage {
     public DiagnosticsPage(MainActivity activity) {
         this.activity = activity;
         ui = activity.getUi();
+        viewFactory = ui;
         sessionCache = new HashMap<>();
         Ms45DtcTask init = new Ms45DtcTask(this, 0);
         jobQueue = new d.d_2(init);
@@ -99,6 +100,10 @@ public final class DiagnosticsPage {
                 new DmeEwsResult(progress, page, what, onDone));
     }
 
+    public static final void identifyThenRun(AlertDialog dialog, DiagnosticsPage page, String what, p.l_2 onDone) {
+        runDmeAndEwsJob(dialog, page, what, onDone);
+    }
+
     public final void showEwsStatus() {
         if (MainActivity.busy) {
             this.activity.showBusyToast();
@@ -115,7 +120,7 @@ public final class DiagnosticsPage {
                 name = info.msNumber();
             }
             if (name != null) {
-                String reason = ReadReports.otherDmeReason(name);
+                String reason = ReadReports.ewsUnavailableMessage(name);
                 if (reason != null) {
                     activity.showMessage("EWS status",
                             reason.concat(" Nothing was sent.\n\nAnother car now? Tap Connect first."));
@@ -139,13 +144,13 @@ public final class DiagnosticsPage {
         try {
             // An I/O error is treated as "no DS2 DME", so the caller carries on with the connected
             // MS45.
-            rsp = link.writeBlock(1500L, ReadReportsLike.buildIdentFrame());
+            rsp = link.writeBlock(1500L, FlashHelpers.buildIdentFrame());
         } catch (IOException ex) {
             return false;
         }
         // An empty reply counts as no answer. Any bytes at all mean another DME is on the cable.
         if (rsp.length != 0) {
-            TextHelper.logJoined(this.activity, "IDENT \u2190 ", ReadReportsLike.toHexString(rsp),
+            TextHelper.logJoined(this.activity, "IDENT \u2190 ", FlashHelpers.toHexString(rsp),
                     ": a DS2 DME answered, not the MS45 from Connect");
             // The active key and the current link are dropped so later jobs don't keep using the
             // identity from Connect. The page update is posted to the UI thread.
@@ -156,6 +161,14 @@ public final class DiagnosticsPage {
             return true;
         }
         return false;
+    }
+
+    public final boolean readIdent(Link link) {
+        return probeForDs2Dme(link);
+    }
+
+    public final d.b_2 readFaults(Link link, Payload job) {
+        return readFaultMemory(link, job);
     }
 
     // Renders the read codes into listHost. In compact mode (action) the per-code
@@ -241,7 +254,7 @@ public final class DiagnosticsPage {
         // are skipped in this mode.
         if (action) {
             View details = this.ui.button("Full details", ThemeColors.accentBlue,
-                    new ActionTask(host, this, 0));
+                    new AdaptationFlags(host, this, 0));
             details.setLayoutParams(this.ui.weightParams(1.0F, 6));
             bottom.addView(details);
         }
@@ -256,7 +269,7 @@ public final class DiagnosticsPage {
         MainActivity activity = this.activity;
         activity.showPage(3);
         MainScreen screen = activity.getLivePage();
-        String src = f.getDisplayText();
+        String src = f.displayText();
         Iterable relatedItems = pickLiveCategoriesForFault(f.pcode, f.text);
         ViewFactory ui = screen.viewFactory; // UI factory lives on the screen
         ArrayList<String> resolved = new ArrayList<String>();
@@ -366,8 +379,8 @@ public final class DiagnosticsPage {
         DmeInfo info = activity.currentLink;
         // The connection type is consulted only when there is no DME info at all. A known non-MS42
         // family returns false even over an Ms42Link.
-        return "MS42".equals(info != null ? info.dmeFamily() : null)
-                || activity.currentLink == null && activity.connection instanceof Ms42Link;
+        return "MS42".equals(info != null ? info.modelName() : null)
+                || activity.currentLink == null && activity.connection instanceof Ms42TuneFile;
     }
 
     public final boolean refuseIfOtherDme(String what) {
@@ -390,22 +403,22 @@ public final class DiagnosticsPage {
         return false;
     }
 
-    public final d.b_2 readFaultMemory(Link link, ConnectedDme dme) {
-        String dmeName = dme.info.name;
+    public final d.b_2 readFaultMemory(Link link, Payload dme) {
+        String dmeName = dme.store.readOnly;
         q.h_2.c(dmeName);
         StatusLive$Kind kind = DmeProtocol.kindFor(dmeName);
         q.h_2.c(kind);
         Integer hours = null;
         FaultSource source;
         if (kind == StatusLive$Kind.MSS54) {
-            source = FaultReader.MSS54_SOURCE;
+            source = FaultReader.mss54Model;
         } else {
             // Work out the MS41 variant from the IDENT reply: part number first,
             // then hardware plus software, then hardware alone.
-            byte[] identReply = dme.identReply;
+            byte[] identReply = dme.data;
             String variant = null;
             if (identReply != null) {
-                KwpReply reply = ReadReportsLike.parseReply(identReply);
+                KwpReply reply = FlashHelpers.parseFrame(identReply);
                 if (reply != null && reply.isPositive()) {
                     byte[] data = reply.data;
                     // The part number is data bytes 0 to 6. If it is missing or unmapped, lookup
@@ -413,13 +426,13 @@ public final class DiagnosticsPage {
                     // to hardware alone. Replies shorter than 7, 9 or 13 bytes skip the matching
                     // step.
                     String partNumber = data.length < 7 ? null : new String(data, 0, 7, w.a_2.e);
-                    if (partNumber == null || (variant = (String) FaultReader.byPartNumber.get(partNumber)) == null) {
+                    if (partNumber == null || (variant = (String) FaultReader.partToSoftware.get(partNumber)) == null) {
                         String hardware = data.length < 9 ? null : new String(data, 7, 2, w.a_2.e);
                         if (hardware != null) {
                             String software = data.length < 13 ? null : new String(data, 11, 2, w.a_2.e);
-                            if (software == null || (variant = (String) ((Map) FaultReader.byHardwareAndSoftware)
+                            if (software == null || (variant = (String) ((Map) FaultReader.codeVersions)
                                     .get(hardware.concat(software))) == null) {
-                                variant = (String) ((Map) FaultReader.byHardware).get(hardware);
+                                variant = (String) ((Map) FaultReader.altVersions).get(hardware);
                             }
                         } else {
                             variant = null;
@@ -467,7 +480,7 @@ public final class DiagnosticsPage {
                 HashMap cache = this.sessionCache;
                 Object cached = cache.get(definitionsName);
                 if (cached == null) {
-                    cached = ReadReportsLike.loadDefinitions(definitionsName, new PageCallback(this, 4));
+                    cached = FlashHelpers.loadFaultDefs(definitionsName, new DiagnosticsHandler(this, 4));
                     q.h_2.c(cached);
                     cache.put(definitionsName, cached);
                 }
@@ -476,21 +489,21 @@ public final class DiagnosticsPage {
         } else {
             definitions = null;
         }
-        PageCallback logger;
-        FaultReader reader = new FaultReader(DmeProtocol.open(kind, link, false, new PageCallback(this, 5)),
-                source, definitions, logger = new PageCallback(this, 6));
+        DiagnosticsHandler logger;
+        FaultReader reader = new FaultReader(DmeProtocol.open(kind, link, false, new DiagnosticsHandler(this, 5)),
+                source, definitions, logger = new DiagnosticsHandler(this, 6));
         RoFaults.Layout layout = source.layout;
         ArrayList faults;
         switch (layout) {
             case MSS54: {
-                byte[] header = reader.readBlock(4, 0);
+                byte[] header = reader.sendRequest(4, 0);
                 // The stored count is byte 3 read unsigned (0 to 255), and only when the header is
                 // longer than 4 bytes. Otherwise nothing is read.
                 int stored = header.length > 4 ? header[3] & 0xff : 0;
                 if (header.length >= 9) {
                     // Engine hours come only from a header of at least 9 bytes. Otherwise hours
                     // stays null and every parsed fault gets null hours.
-                    hours = FaultReader.readWord(header, 6);
+                    hours = FaultReader.readUInt16(header, 6);
                 }
                 logger.b("Fault memory: " + stored + " stored");
                 faults = new ArrayList<>();
@@ -500,7 +513,7 @@ public final class DiagnosticsPage {
                 // each block gave. Stored counts above that are cut short, and the log line after
                 // the loop reports it.
                 for (index = 1; index <= stored && index < 33; index += read) {
-                    byte[] block = reader.readBlock(4, index);
+                    byte[] block = reader.sendRequest(4, index);
                     // records of 22 bytes each, starting at offset 4
                     int count = ((block[1] & 0xff) - 5) / 22;
                     if (count < 0) {
@@ -537,10 +550,10 @@ public final class DiagnosticsPage {
                 break;
             }
             case MS41_WITH_HOURS:
-                faults = reader.readMs41Faults(true);
+                faults = reader.readFaultMemory(true);
                 break;
             case MS41_NO_HOURS:
-                faults = reader.readMs41Faults(false);
+                faults = reader.readFaultMemory(false);
                 break;
             default:
                 throw new d.a_2();
@@ -573,22 +586,22 @@ public final class DiagnosticsPage {
         selectAll.setTextSize(17.0F);
         pad.addView(selectAll);
         // The same syncing object is given to the select-all listener and every item listener.
-        q.j_2 syncing = new q.j_2();
-        for (Adaptation item : (List<Adaptation>) Adaptations.all) {
+        runtime.FlagHolder syncing = new runtime.FlagHolder();
+        for (ParameterGroup item : (List<ParameterGroup>) DmeProtocol.ADAPTATIONS) {
             ViewGroup row = ui.card();
-            CompoundButton box = ui.toggle(ThemeColors.secondaryOrange, item.title, false);
+            CompoundButton box = ui.toggle(ThemeColors.secondaryOrange, item.groupTitle, false);
             row.addView(box);
             row.addView(ViewFactory.text(ui, item.description, 12.5F, ThemeColors.textSecondary, 8));
             pad.addView(row);
             map.put(item, box);
-            box.setOnCheckedChangeListener(new SelectionSync(syncing, selectAll, map, 0));
+            box.setOnCheckedChangeListener(new CheckedChangeHandler(syncing, selectAll, map, 0));
         }
         selectAll.setOnCheckedChangeListener(new SelectAllListener(syncing, map, 0));
         MainActivity activity = this.activity;
         AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle("Reset adaptations");
         ScrollView scroll = new ScrollView(activity);
         scroll.addView(pad);
-        builder.setView(scroll).setPositiveButton("Reset selected", new ResetAdaptationsClick(map, this, 0))
+        builder.setView(scroll).setPositiveButton("Reset selected", new DialogActionListener2(map, this, 0))
                 .setNegativeButton("Cancel", null).show();
     }
 
@@ -598,7 +611,7 @@ public final class DiagnosticsPage {
             return;
         }
         final String what = action ? "Fault codes" : "Fault codes (DME)";
-        p.l_2 reasonFor = new PageCallback(this, 7);
+        p.l_2 reasonFor = new DiagnosticsHandler(this, 7);
         MainActivity activity = this.activity;
         DmeInfo info = activity.currentLink;
         boolean refused = false;
@@ -635,7 +648,7 @@ public final class DiagnosticsPage {
         // With an active key, the read goes through a three-callback job. Otherwise it uses the
         // plain read-codes job.
         if (ReadReports.activeKey != null) {
-            StatusUpdate onStart = new StatusUpdate(this, status, 0);
+            DialogRunnable onStart = new DialogRunnable(this, dlg, status, 5);
             ClearCodesAction onRead = new ClearCodesAction(this, what, dlg, status, listHost, action);
             FaultReadTask onDone = new FaultReadTask(this, dlg, status, listHost, action, 1);
             this.activity.launchJob(new DialogActionTask(this, onStart, onRead, onDone, 1));
@@ -650,7 +663,7 @@ public final class DiagnosticsPage {
         if (!(ex instanceof DmeTools.JobRefused)) {
             return false;
         }
-        ErrorNotice notice = new ErrorNotice(this, ex, 2);
+        ErrorReporter notice = new ErrorReporter(this, ex, 2);
         activity.runOnUiThread(notice);
         return true;
     }

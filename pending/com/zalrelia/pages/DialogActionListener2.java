@@ -68,7 +68,7 @@ public final class DialogActionListener2
                     diagPage.activity.showMessage("Nothing picked", "Tick at least one adaptation to reset.");
                     return;
                 }
-                diagPage.runJob(new LogSink(diagPage, 2), DiagnosticsPage.notAvailable("Reset adaptations"), new LambdaAction(chosen, diagPage, 0));
+                diagPage.runJob(new DiagnosticsHandler(diagPage, 2), DiagnosticsPage.notAvailable("Reset adaptations"), new LambdaAction(chosen, diagPage, 0));
                 return;
 
             case 1:
@@ -123,14 +123,14 @@ public final class DialogActionListener2
             case 5:
                 MainScreen themeScreen = (MainScreen) this.target;
                 q.n_2 applyTheme = (q.n_2) this.payload;
-                themeScreen.activity.getPrefs().edit().putString("gaugeTheme", ((GaugeTheme) applyTheme.b).serialize()).apply();
+                themeScreen.activity.getPrefs().edit().putString("gaugeTheme", ((GaugeTheme) applyTheme.b).encode()).apply();
                 themeScreen.rebuildGrid();
                 MainActivity mainActivity = themeScreen.activity;
                 TextHelper.logPair("Gauge colours: ", ((GaugeTheme) applyTheme.b).name, mainActivity);
                 return;
 
             case 6:
-                ((PageActionHandler) this.target).invoke(Color.HSVToColor((float[]) this.payload));
+                ((kotlin.jvm.functions.Function1) this.target).invoke(Color.HSVToColor((float[]) this.payload));
                 return;
 
             case 7:

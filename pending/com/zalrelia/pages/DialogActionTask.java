@@ -30,7 +30,7 @@ import com.zalrelia.core.Ms45Tune;
 import com.zalrelia.core.Ms45vCal;
 import com.zalrelia.core.ParamSpec;
 import com.zalrelia.core.Skin;
-import com.zalrelia.core.Swaps$Engine;
+import com.zalrelia.core.Swaps;
 import com.zalrelia.core.TuneUtil;
 import com.zalrelia.core.ViewFactory;
 import com.zalrelia.core.XdfFile;
@@ -542,7 +542,7 @@ public final class DialogActionTask implements p.a_2 {
             }
             case 15: {
                 SwapsDialog dialogSub = (SwapsDialog) this.secondArg;
-                Swaps$Engine engine = (Swaps$Engine) this.thirdArg;
+                Swaps.Engine engine = (Swaps.Engine) this.thirdArg;
                 LinearLayout content = (LinearLayout) this.fourthArg;
                 q.n_2 dialogRef = (q.n_2) this.firstArg;
                 dialogSub.engine = engine;

@@ -60,7 +60,7 @@ public final class DialogClickAction implements DialogInterface.OnClickListener 
                 dashboardPage.rebuildGrid();
                 return;
             case 4:
-                ((TuningModulesPanel) this.target).refreshModules();
+                ((TuningModulesPanel) this.target).refresh();
                 return;
             case 5:
                 ((ReadCompleteAction) this.target).a();

@@ -42,7 +42,7 @@ import com.zalrelia.core.ModuleDefinition;
 import com.zalrelia.core.MssImage;
 import com.zalrelia.core.NamedChoice;
 import com.zalrelia.core.NamedJson;
-import com.zalrelia.core.PatchItem;
+import com.zalrelia.core.Cell;
 import com.zalrelia.core.Skin;
 import com.zalrelia.core.SkinLayout$Preset;
 import com.zalrelia.core.SkinLayoutKt;
@@ -337,7 +337,7 @@ case 5:
 			ArrayList knownNames = new ArrayList(CollectionUtils.toArrayList(sliderEdits));
 			Iterator it5 = sliderEdits.iterator();
 			while (it5.hasNext()) {
-				knownNames.add(((PatchItem)it5.next()).name);
+				knownNames.add(((Cell)it5.next()).title);
 			}
 			Set sliderNames = Collections2.toHashSet(knownNames);
 
@@ -357,8 +357,8 @@ case 5:
 					if (!((Collection)swEdits).isEmpty()) {
 						Iterator it7 = ((Iterable)swEdits).iterator();
 						while (it7.hasNext()) {
-							PatchItem e2 = (PatchItem)it7.next();
-							if (e2.partner != null && (sliderNames.contains(e2.name) || sliderNames.contains(e2.partner))) {
+							Cell e2 = (Cell)it7.next();
+							if (e2.keepGapTo != null && (sliderNames.contains(e2.title) || sliderNames.contains(e2.keepGapTo))) {
 								if (modChecker.isSwitchActive(df, xdf, sw.id)) {
 									switchEdits.add(item);
 								}
@@ -386,7 +386,7 @@ case 5:
 				while (i6 < size4) {
 					Object e3 = sideEdits.get(i6);
 					i6++;
-					if (((PatchItem)e3).partner != null) {
+					if (((Cell)e3).keepGapTo != null) {
 						tmp.add(e3);
 					}
 				}
@@ -412,7 +412,7 @@ case 5:
 				ArrayList dummyEdits = new ArrayList(CollectionUtils.toArrayList(sliderEdits2));
 				Iterator it111 = sliderEdits2.iterator();
 				while (it111.hasNext()) {
-					PatchItem e4 = (PatchItem)it111.next();
+					Cell e4 = (Cell)it111.next();
 					double rawDummy;
 					// Absolute edits take the slider value as is. Relative ones get the slider
 					// value converted to raw, plus this file's delta for that edit.
@@ -422,7 +422,7 @@ case 5:
 						double targetRaw = slider.toRaw(v);
 						rawDummy = ModChecker.computeDelta(df, e4, xdf) + targetRaw;
 					}
-					dummyEdits.add(ModChecker.attachSlider(PatchItem.copyWith(e4, Double.valueOf(rawDummy), null, null, null, null, 67108855), slider));
+					dummyEdits.add(ModChecker.attachSlider(Cell.copyWith(e4, Double.valueOf(rawDummy), null, null, null, null, 67108855), slider));
 				}
 				dummyPlans.add(dummyEdits);
 			}
@@ -450,7 +450,7 @@ case 5:
 		while (i7 < size6) {
 			Object e5 = flat.get(i7);
 			i7++;
-			if (ModChecker.isAbsolute((PatchItem)e5)) {
+			if (ModChecker.isAbsolute((Cell)e5)) {
 				absolute.add(e5);
 			}
 		}
@@ -461,8 +461,8 @@ case 5:
 		while (i8 < size7) {
 			Object e6 = absolute.get(i8);
 			i8++;
-			PatchItem edit = (PatchItem)e6;
-			String name = edit.name;
+			Cell edit = (Cell)e6;
+			String name = edit.title;
 			CellWhere where = edit.where;
 			if (seen.add(new Pair(name, where))) {
 				telltales.add(e6);
@@ -484,7 +484,7 @@ case 5:
 				while (i9 < size8) {
 					Object t3 = telltales.get(i9);
 					i9++;
-					out.add(PatchItem.copyWith((PatchItem)t3, Double.valueOf(huge), null, null, null, null, 67108853));
+					out.add(Cell.copyWith((Cell)t3, Double.valueOf(huge), null, null, null, null, 67108853));
 				}
 				packs.add(out);
 			}
@@ -524,7 +524,7 @@ case 5:
 		this_.activity.logMessage(m.title.concat(": put back to how the file was"));
 		Action rerender = this_.tuneRefresher;
 		rerender.run();
-		this_.refreshModules();
+		this_.refresh();
 		break;
 }
 case 6:

@@ -172,7 +172,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 // so it shows the real state.
                 if (ok) { ma.logMessage(what + ": switched off (removed module)"); frag.tuneRefresher.a(); }
                 else ma.showMessage("Couldn't switch " + what + " off", "Nothing was changed.");
-                frag.refreshModules();
+                frag.refresh();
                 return;
             }
             case 3:

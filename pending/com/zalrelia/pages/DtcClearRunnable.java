@@ -47,7 +47,7 @@ public final class DtcClearRunnable implements Runnable {
                 Payload pipeline = (Payload) this.payload;
                 // The payload must be a Payload here. Its store's keyName goes where the other
                 // mode passes its after-clear text.
-                this.presenter.showCodeList(this.dialog, this.status, this.layout, this.codes, this.fresh, pipeline.store.keyName, this.retry);
+                this.presenter.showCodeList(this.dialog, this.status, this.layout, this.codes, this.fresh, pipeline.store.readOnly, this.retry);
                 return;
             default:
                 String afterClear = (String) this.payload;

@@ -17,7 +17,6 @@ import com.zalrelia.core.Skin;
 import com.zalrelia.core.SkinLayout;
 import com.zalrelia.core.SkinLayoutKt;
 import com.zalrelia.core.SwapSet;
-import com.zalrelia.core.Swaps$Engine;
 import com.zalrelia.core.Swaps;
 import com.zalrelia.core.ViewFactory;
 import com.zalrelia.ui.ClusterView;
@@ -58,7 +57,7 @@ public final class EditListener implements ResultCallback {
         state = skin;
     }
 
-    public EditListener(Swaps$Engine engine, SwapsDialog page, SwapSet swapSet, LinearLayout partsView, Ref pickRef) {
+    public EditListener(Swaps.Engine engine, SwapsDialog page, SwapSet swapSet, LinearLayout partsView, Ref pickRef) {
         kind = 4;
         owner = engine;
         source = page;
@@ -125,23 +124,23 @@ public final class EditListener implements ResultCallback {
                                 // The buttons are built before the dialog exists; they read it
                                 // through dialogRef, which is filled once show() returns.
                                 Ref dialogRef = new Ref();
-                                group.addView(MainScreen.makeButton(screen, "Change channel", ThemeColors.accent,
+                                group.addView(MainScreen.makeButton(screen, "Change channel", ThemeColors.accentBlue,
                                         new ChangeChannelAction(dialogRef, screen, field, current, skin)), views.topMargin(0));
                                 // Offered only for the GEARC channel and only while no gear setup
                                 // exists yet.
                                 if ("GEARC".equals(field.channel) && screen.gearSetup == null) {
-                                    group.addView(MainScreen.makeButton(screen, "\u2699 Set up gear", ThemeColors.warning,
+                                    group.addView(MainScreen.makeButton(screen, "\u2699 Set up gear", ThemeColors.cautionAmber,
                                             new GearSetupAction(dialogRef, screen, 1)), views.topMargin(8));
                                 }
                                 ViewGroup row = views.row();
                                 MoveFieldAction moveLeft = new MoveFieldAction(current, id, screen, skin, 0);
-                                row.addView(MainScreen.makeButton(screen, "\u25c0 Move", ThemeColors.neutral, moveLeft),
+                                row.addView(MainScreen.makeButton(screen, "\u25c0 Move", ThemeColors.textSecondary, moveLeft),
                                         views.weighted(1.0F, 6));
                                 MoveFieldAction moveRight = new MoveFieldAction(current, id, screen, skin, 1);
-                                row.addView(MainScreen.makeButton(screen, "Move \u25b6", ThemeColors.neutral, moveRight),
+                                row.addView(MainScreen.makeButton(screen, "Move \u25b6", ThemeColors.textSecondary, moveRight),
                                         views.weighted(1.0F, 0));
                                 group.addView(row, views.topMargin(8));
-                                group.addView(MainScreen.makeButton(screen, "\ud83d\uddd1 Remove this field", ThemeColors.danger,
+                                group.addView(MainScreen.makeButton(screen, "\ud83d\uddd1 Remove this field", ThemeColors.alertRed,
                                         new RemoveFieldAction(current, id, screen, skin, dialogRef, 1)), views.topMargin(16));
                                 AlertDialog dialog = new AlertDialog.Builder(activity)
                                         .setTitle("LCD field: " + screen.displayName(screen.channelTitle(field.channel)))
@@ -223,9 +222,9 @@ public final class EditListener implements ResultCallback {
                 return NoResult.INSTANCE;
             }
             default: {
-                Swaps$Engine engine = (Swaps$Engine) owner;
+                Swaps.Engine engine = (Swaps.Engine) owner;
                 SwapsDialog page = (SwapsDialog) source;
-                ViewFactory views = page.views;
+                ViewFactory views = page.ui;
                 SwapSet swapSet = (SwapSet) state;
                 LinearLayout partsView = (LinearLayout) view;
                 Ref pickRef = (Ref) target;
@@ -235,14 +234,14 @@ public final class EditListener implements ResultCallback {
                 if (engine == null) {
                     section.addView(ViewFactory.textView(views,
                             "This tune doesn't match a stock engine, so Optimize can't tell what to start from. Use Engine & DME swaps and pick your engine.",
-                            13.0F, ThemeColors.muted, 8), views.topMargin(4));
+                            13.0F, ThemeColors.textSecondary, 8), views.topMargin(4));
                 } else {
                     section.addView(ViewFactory.textView(views,
                             "Tap the parts that are different from what your tune is set for.", 12.5F,
-                            ThemeColors.muted, 8), views.topMargin(2));
-                    SwapsDialog.addEngineParts(section, page, engine, new PartToggleAction(partsView, page, pickRef, 3));
+                            ThemeColors.textSecondary, 8), views.topMargin(2));
+                    SwapsDialog.fillPartsSection(section, page, engine, new PartToggleAction(partsView, page, pickRef, 3));
                     if (swapSet != null) {
-                        Integer injectorCc = swapSet.injectorCc;
+                        Integer injectorCc = swapSet.code;
                         if (injectorCc != null) {
                             int intValue = injectorCc.intValue();
                             // 237 and 254 cc are the pickable sizes, so they raise no warning; any
@@ -254,18 +253,18 @@ public final class EditListener implements ResultCallback {
                                 section.addView(ViewFactory.textView(views,
                                         "Your tune's fuel looks set for about " + injectorCc.intValue()
                                                 + " cc injectors. Only the stock 237 and 254 cc ones can be picked here.",
-                                        12.0F, ThemeColors.warning, 8), views.topMargin(4));
+                                        12.0F, ThemeColors.cautionAmber, 8), views.topMargin(4));
                             }
                         }
                     }
                     // Lists each part where the page's pick differs from the tune's swap set.
                     List<String> changes = new ArrayList<>(10);
-                    if ((swapSet != null ? swapSet.airFlowMeter : null) != page.airFlowMeter) {
+                    if ((swapSet != null ? swapSet.maf : null) != page.maf) {
                         changes.add("air flow meter");
                     }
                     if (swapSet != null) {
-                        Integer injectorCc = swapSet.injectorCc;
-                        int picked = page.injectorCc;
+                        Integer injectorCc = swapSet.code;
+                        int picked = page.injectorSize;
                         if (injectorCc == null || injectorCc.intValue() != picked) {
                             changes.add("injectors");
                         }
@@ -277,7 +276,7 @@ public final class EditListener implements ResultCallback {
                     // No manifold picked means the default: B30 when the B30 intake is set or the
                     // engine is M54B30, otherwise SMALL.
                     if (pickedManifold == null) {
-                        if (!page.b30Intake && engine != Swaps$Engine.M54B30) {
+                        if (!page.useB30Manifold && engine != Swaps.Engine.M54B30) {
                             pickedManifold = Swaps.Manifold.SMALL;
                         } else {
                             pickedManifold = Swaps.Manifold.B30;
@@ -291,7 +290,7 @@ public final class EditListener implements ResultCallback {
                     }
                     section.addView(views.label(changes.isEmpty() ? "Same parts as your tune now."
                             : "Changing: " + String.join(", ", changes) + ".", 13.0F,
-                            ThemeColors.emphasis, true), views.topMargin(8));
+                            ThemeColors.textPrimary, true), views.topMargin(8));
                 }
                 return NoResult.INSTANCE;
             }

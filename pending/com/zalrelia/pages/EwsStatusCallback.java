@@ -2,20 +2,20 @@ package com.zalrelia.pages;
 
 import android.app.AlertDialog;
 
-import com.zalrelia.core.DiagLink;
+import com.zalrelia.core.EngineDataSet;
 import com.zalrelia.core.DmeProtocol;
-import com.zalrelia.core.DmeReader2;
-import com.zalrelia.core.DmeResponse;
-import com.zalrelia.core.DmeTables;
+import com.zalrelia.core.KwpReply;
+import com.zalrelia.core.Link;
+import com.zalrelia.core.LoggingTransport;
 import com.zalrelia.core.EwsStatus;
-import com.zalrelia.core.FilteredLink;
+import com.zalrelia.core.showLicenseDialog;
 import com.zalrelia.core.StatusReport;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import app.tasks.FunctionAdapter;
-import shared.Ds2Codec;
+import app.tasks.FlashHelpers;
 import app.tasks.Texts;
 import app.tasks.UiTask;
 
@@ -51,25 +51,25 @@ public final class EwsStatusCallback implements p.l_2 {
                     diagnosticsPage.activity.runOnUiThread(new Ms41ErrorTask(alertDialog, diagnosticsPage, error, 0));
                 } else {
                     q.h_2.c(alertDialog);
-                    DmeReader2.INSTANCE.getClass();
+                    showLicenseDialog.INSTANCE.getClass();
                     // Every result is shown through runOnUiThread, so the dialog and page are only
                     // touched on the UI thread.
-                    diagnosticsPage.activity.runOnUiThread(new UiTask(alertDialog, diagnosticsPage, DmeReader2.fromException(error, badge), 8));
+                    diagnosticsPage.activity.runOnUiThread(new UiTask(alertDialog, diagnosticsPage, showLicenseDialog.fromException(error, badge), 8));
                 }
                 return d.f_2.c;
             case 1:
                 DmeProtocol diag = (DmeProtocol) obj;
                 q.h_2.f(diag, "diag");
                 q.h_2.c(alertDialog);
-                DmeReader2 reader = DmeReader2.INSTANCE;
-                DiagLink link = diag.link;
-                DmeTables tables = diag.tables;
-                SessionLog log = diag.log;
+                showLicenseDialog reader = showLicenseDialog.INSTANCE;
+                Link link = diag.link;
+                EngineDataSet tables = diag.tables;
+                DiagnosticsHandler log = diag.log;
                 q.h_2.f(link, "link");
                 // Both the 6D request and the fallback fault read go through filteredLink, and its
                 // evidence list ends up in the report.
-                FilteredLink filteredLink = new FilteredLink(link,
-                        new FunctionAdapter(1, reader, DmeReader2.class, "ds2Allowed", "ds2Allowed([B)Z", 1), log);
+                LoggingTransport filteredLink = new LoggingTransport(link,
+                        new FunctionAdapter(1, reader, showLicenseDialog.class, "ds2Allowed", "ds2Allowed([B)Z", 1), log);
                 log.write("EWS status (read-only): asking the DME for its EWS sync status (6D)");
                 DmeProtocol filteredDiag = new DmeProtocol(filteredLink, tables, log);
                 StatusReport fromStatus = null;
@@ -78,16 +78,16 @@ public final class EwsStatusCallback implements p.l_2 {
                 try {
                     // why starts as "no answer". It is replaced only when the request throws or
                     // the answer is unusable.
-                    answer = filteredLink.request(2000L, Ds2Codec.buildRequest(18, 109));
+                    answer = filteredLink.writeBlock(2000L, FlashHelpers.buildFrame(18, 109));
                     why = "no answer";
                 } catch (Exception ex) {
                     why = Texts.concat("no answer (", ex.getMessage(), ")");
                     answer = null;
                 }
-                ArrayList evidence = filteredLink.evidence;
+                ArrayList evidence = filteredLink.history;
                 if (answer != null) {
                     q.h_2.f(evidence, "evidence");
-                    DmeResponse response = Ds2Codec.parseResponse(answer);
+                    KwpReply response = FlashHelpers.parseFrame(answer);
                     // An answer that does not parse, or that comes from another address, counts as
                     // garbled and falls back to the fault memory.
                     if (response != null && response.address == 18) {
@@ -128,7 +128,7 @@ public final class EwsStatusCallback implements p.l_2 {
                                     }
                                 } else {
                                     fromStatus = new StatusReport(EwsStatus.Pairing.UNKNOWN,
-                                            DmeReader2.warning("EWS signal not understood"),
+                                            showLicenseDialog.unknownReason("EWS signal not understood"),
                                             "Key off 10 s, on, check again.", evidence, null);
                                 }
                             } else {
@@ -141,7 +141,7 @@ public final class EwsStatusCallback implements p.l_2 {
                                     "\u2714 DME and EWS are paired", null, evidence, null);
                         }
                     } else {
-                        why = "garbled answer " + Ds2Codec.toHex(answer);
+                        why = "garbled answer " + FlashHelpers.toHexString(answer);
                         q.h_2.f(why, "it");
                     }
                 }
@@ -149,7 +149,7 @@ public final class EwsStatusCallback implements p.l_2 {
                 if (fromStatus != null) {
                     // The report is copied with a "Decided by" line added to its evidence, and the
                     // source is recorded.
-                    result = new StatusReport((EwsStatus.Pairing) fromStatus.pairing, fromStatus.summary, (String) fromStatus.detail,
+                    result = new StatusReport((EwsStatus.Pairing) fromStatus.pairing, fromStatus.line, (String) fromStatus.detail,
                             e.q_2.T0(fromStatus.evidence, "Decided by: ".concat("6D status read (BMW STATUS_SYNC_MODE)")),
                             "6D status read (BMW STATUS_SYNC_MODE)");
                 } else {
@@ -160,26 +160,26 @@ public final class EwsStatusCallback implements p.l_2 {
                     try {
                         // A failed fault read still yields a report, built from the exception and
                         // the evidence gathered so far.
-                        fromFaults = DmeReader2.fromFaultMemory(filteredDiag.readFaults(), evidence);
+                        fromFaults = showLicenseDialog.fromFaults(filteredDiag.readFaults(), evidence);
                     } catch (Exception ex) {
-                        fromFaults = DmeReader2.fromException(ex, evidence);
+                        fromFaults = showLicenseDialog.fromException(ex, evidence);
                     }
                     q.h_2.f(source, "src");
-                    result = new StatusReport((EwsStatus.Pairing) fromFaults.pairing, fromFaults.summary, (String) fromFaults.detail,
+                    result = new StatusReport((EwsStatus.Pairing) fromFaults.pairing, fromFaults.line, (String) fromFaults.detail,
                             e.q_2.T0(fromFaults.evidence, "Decided by: ".concat(source)), source);
                 }
                 // The final report is logged before it is shown.
-                DmeReader2.logReport(result, log);
+                showLicenseDialog.logReport(result, log);
                 diagnosticsPage.activity.runOnUiThread(new UiTask(alertDialog, diagnosticsPage, result, 8));
                 return d.f_2.c;
             case 2:
                 Exception e2 = (Exception) obj;
                 q.h_2.f(e2, "e");
                 q.h_2.c(alertDialog);
-                DmeReader2.INSTANCE.getClass();
+                showLicenseDialog.INSTANCE.getClass();
                 // Same handling as a non-refused error in kind 0, but without the refused-job
                 // check.
-                diagnosticsPage.activity.runOnUiThread(new UiTask(alertDialog, diagnosticsPage, DmeReader2.fromException(e2, badge), 8));
+                diagnosticsPage.activity.runOnUiThread(new UiTask(alertDialog, diagnosticsPage, showLicenseDialog.fromException(e2, badge), 8));
                 return d.f_2.c;
             default:
                 Exception e3 = (Exception) obj;

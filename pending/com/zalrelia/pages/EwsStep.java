@@ -2,7 +2,7 @@ package com.zalrelia.pages;
 
 import android.app.AlertDialog;
 
-import app.tasks.Dl49Callback;
+import app.tasks.MultiLambda;
 import app.tasks.EwsShutdownLambda;
 
 import com.zalrelia.MainActivity;
@@ -49,7 +49,7 @@ public final class EwsStep implements p.a_2 {
                 AlertDialog dialogHolder = new AlertDialog.Builder(diag2.activity).setTitle("EWS status").setMessage("Reading the DME… (read-only)").setCancelable(false).show();
                 // One flag object, shared by the shutdown lambda and the Dl45Step.
                 q.j_2 shutdownRequested = new q.j_2();
-                MainActivity.runSession(diag2.activity, new EwsTaskCallback(2, dialogHolder, diag2), new EwsShutdownLambda(diag2, shutdownRequested, dialogHolder, 3), new Dl45Step(diag2, shutdownRequested, mode2, dialogHolder, 0), 2);
+                MainActivity.runSession(diag2.activity, new EwsStatusCallback(2, dialogHolder, diag2), new EwsShutdownLambda(diag2, shutdownRequested, dialogHolder, 3), new Dl45Step(diag2, shutdownRequested, mode2, dialogHolder, 0), 2);
                 return d.f_2.c;
             default:
                 DiagnosticsPage diag3 = this.page;
@@ -60,7 +60,7 @@ public final class EwsStep implements p.a_2 {
                 }
                 MainActivity.busy = true;
                 AlertDialog dialogHolder2 = new AlertDialog.Builder(diag3.activity).setTitle("EWS sync (MS45)").setMessage("Talking to the DME…").setCancelable(false).show();
-                MainActivity.runSession(diag3.activity, new EwsTaskCallback(3, dialogHolder2, diag3), new Ms45DtcTask(diag3, 1), new Dl49Callback(diag3, mode3, dialogHolder2, 7), 2);
+                MainActivity.runSession(diag3.activity, new EwsStatusCallback(3, dialogHolder2, diag3), new Ms45DtcTask(diag3, 1), new MultiLambda(diag3, mode3, dialogHolder2, 7), 2);
                 return d.f_2.c;
         }
     }

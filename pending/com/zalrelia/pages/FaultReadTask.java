@@ -8,12 +8,12 @@ import com.zalrelia.core.DmeFlashSession;
 import com.zalrelia.core.DmeProtocol;
 import com.zalrelia.core.DmeSession2;
 import com.zalrelia.core.Fault;
-import com.zalrelia.core.FaultDefinitions;
-import com.zalrelia.core.FaultField;
+import com.zalrelia.core.DiagnosticCode;
+import com.zalrelia.core.DtcCatalog;
+import com.zalrelia.core.FreezeField;
 import com.zalrelia.core.Freeze;
 import com.zalrelia.core.KwpRefused;
 import com.zalrelia.core.Ms45Fault;
-import com.zalrelia.core.NamedGroups;
 import com.zalrelia.core.StateTables;
 
 import java.io.IOException;
@@ -59,7 +59,7 @@ public final class FaultReadTask implements p.l_2 {
                 DmeFlashSession dmeFlashSession = (DmeFlashSession) obj;
                 q.Intrinsics.f(dmeFlashSession, "kwp");
                 DiagnosticsPage diagnosticsPage2 = this.page;
-                StateTables decoder = new StateTables((FaultDefinitions) diagnosticsPage2.jobQueue.a());
+                StateTables decoder = new StateTables((DtcCatalog) diagnosticsPage2.jobQueue.a());
                 byte[] faultMemory = DmeSession2.requestWithDefaults(dmeFlashSession.kwp, "read the fault memory", new int[]{24, 2, 255, 255}, 0L, 0L, 12);
                 // Byte 1 of the reply is the stored fault count. A null count is treated as zero
                 // faults.
@@ -95,8 +95,8 @@ public final class FaultReadTask implements p.l_2 {
                         log.b("Fault " + String.format("%04X", Arrays.copyOf(new Object[]{Integer.valueOf(code)}, 1)) + " details not read: " + e.getMessage());
                     }
                     int status = ms45Fault2.status;
-                    FaultDefinitions definitions = decoder.tables;
-                    NamedGroups namedGroups = (NamedGroups) definitions.faultsByCode.get(ms45Fault2.code);
+                    DtcCatalog definitions = decoder.tables;
+                    DiagnosticCode namedGroups = (DiagnosticCode) definitions.dtcs.get(ms45Fault2.code);
                     ArrayList arrayList3 = new ArrayList();
                     for (Object obj2 : new t.d_2(i, 3, 1)) {
                         if (((status >> ((Number) obj2).intValue()) & 1) == 1) {
@@ -113,7 +113,7 @@ public final class FaultReadTask implements p.l_2 {
                         if (namedGroups != null) {
                             Integer statusId = (Integer) e.q_2.I0(namedGroups.statusIds, intValue2);
                             if (statusId != null) {
-                                statusText = (String) definitions.statusTexts.get(statusId.intValue());
+                                statusText = (String) definitions.symbols.get(statusId.intValue());
                                 if (statusText == null || w.g_2.M(statusText)) {
                                     statusText = null;
                                 }
@@ -177,7 +177,7 @@ public final class FaultReadTask implements p.l_2 {
                             if (namedGroups != null) {
                                 for (Object extra : namedGroups.extras) {
                                     int intValue4 = ((Number) extra).intValue();
-                                    FaultField faultField = (FaultField) definitions.fields.get(intValue4);
+                                    FreezeField faultField = (FreezeField) definitions.freezeFrames.get(intValue4);
                                     if (faultField != null) {
                                         String str = faultField.name;
                                         // Extra n comes from byte 12+n. i counts every listed

@@ -15,7 +15,7 @@ import com.zalrelia.MainActivity;
 import com.zalrelia.core.Candidate;
 import com.zalrelia.core.Channel;
 import com.zalrelia.core.ColumnRules;
-import com.zalrelia.core.ClusterSkin;
+import com.zalrelia.core.Skin;
 import com.zalrelia.core.DynoHelper;
 import com.zalrelia.core.FrameRecorder;
 import com.zalrelia.core.GridModel;
@@ -439,10 +439,10 @@ public final class GaugeActionTask implements p.a_2 {
                     DynoHelper config = page.skinConfig;
                     if (config != null) {
                         ArrayList pages = (ArrayList) config.context;
-                        ClusterSkin skin = page.clusterSkin;
+                        Skin skin = page.clusterSkin;
                         if (skin != null) {
                             Candidate anchor = (Candidate) e.q_2.M0(pages);
-                            String anchorKey = anchor != null ? anchor.key : null;
+                            String anchorKey = anchor != null ? anchor.id : null;
                             Candidate added;
                             // At most 7 pages; the new one goes right after the anchor page.
                             if (pages.size() < 7) {
@@ -452,7 +452,7 @@ public final class GaugeActionTask implements p.a_2 {
                                 // appended. Example: keys [a, b, c] with anchor b gives insertAt
                                 // 2.
                                 for (int index = 0; index < count; index++) {
-                                    if (q.h_2.b(((Candidate) pages.get(index)).key, anchorKey)) {
+                                    if (q.h_2.b(((Candidate) pages.get(index)).id, anchorKey)) {
                                         found = index;
                                         break;
                                     }
@@ -474,7 +474,7 @@ public final class GaugeActionTask implements p.a_2 {
                     return d.f_2.c;
                 }
                 case 24: {
-                    ClusterSkin skin = page.clusterSkin;
+                    Skin skin = page.clusterSkin;
                     if (skin != null) {
                         page.showSkinDialog(skin);
                     }

@@ -66,9 +66,9 @@ public final class GaugeToggleAction implements p.a_2 {
                 MainScreen.pickGaugeChannel(dashboardPage, "Show in this gauge", dashboardPage.resolveSkinText(resolveSkinText), new SkinChangeHandler(skinSettings, dashboardPage, skin, linearLayout, dynoHelper, ref, str, clusterView, 0), 4);
                 break;
             case 1:
-                skinSettings.lowLimit = null;
+                skinSettings.lo = null;
                 skinSettings.label = null;
-                skinSettings.highLimit = null;
+                skinSettings.hi = null;
                 // Each direct edit is applied to the skin before the editor is rebuilt, so the
                 // rebuilt card shows the changed settings.
                 dashboardPage.applySkin(skin, null);

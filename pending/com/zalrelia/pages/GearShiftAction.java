@@ -3,9 +3,9 @@ package com.zalrelia.pages;
 import android.widget.LinearLayout;
 
 import com.zalrelia.core.Candidate;
-import com.zalrelia.core.PageModel;
+import com.zalrelia.core.DynoHelper;
 import com.zalrelia.core.Skin;
-import com.zalrelia.core.SkinItem;
+import com.zalrelia.core.SkinSettings;
 import com.zalrelia.core.SkinLayoutKt;
 import com.zalrelia.ui.ClusterView;
 
@@ -25,16 +25,16 @@ import kotlin.jvm.internal.Ref;
  */
 public final class GearShiftAction implements Function0 {
     public final int kind;
-    public final PageModel ctx;
+    public final DynoHelper ctx;
     public final String key;
     public final MainScreen page;
     public final Skin car;
     public final LinearLayout layout;
-    public final Ref.ObjectRef ref;
+    public final q.n_2 ref;
     public final ClusterView panel;
 
-    public GearShiftAction(PageModel ctx, String key, MainScreen page, Skin car, LinearLayout layout,
-            Ref.ObjectRef ref, ClusterView panel, int kind) {
+    public GearShiftAction(DynoHelper ctx, String key, MainScreen page, Skin car, LinearLayout layout,
+            q.n_2 ref, ClusterView panel, int kind) {
         this.kind = kind;
         this.ctx = ctx;
         this.key = key;
@@ -53,7 +53,7 @@ public final class GearShiftAction implements Function0 {
         switch (kind) {
             case 0:
                 {
-                    PageModel ctx = this.ctx;
+                    DynoHelper ctx = this.ctx;
                     String key = this.key;
                     SkinLayoutKt.moveItem(ctx, key, 1, 0);
                     MainScreen page = this.page;
@@ -64,10 +64,9 @@ public final class GearShiftAction implements Function0 {
                 }
             case 1:
                 {
-                    Object editor = SkinLayoutKt.INSTANCE;
-                    PageModel ctx = this.ctx;
+                    DynoHelper ctx = this.ctx;
                     Intrinsics.checkNotNullParameter(ctx, "l");
-                    ArrayList groups = (ArrayList) ctx.content;
+                    ArrayList groups = (ArrayList) ctx.context;
                     String key = this.key;
                     Intrinsics.checkNotNullParameter(key, "id");
                     Candidate group = ctx.findGroupById(key);
@@ -79,7 +78,7 @@ public final class GearShiftAction implements Function0 {
                         ArrayList hits = group.hits;
                         if (hits.size() >= 2 && groups.size() < 7) {
                             int size = hits.size();
-                            SkinItem item;
+                            SkinSettings item;
                             // Finds the item by id within the group; throws NoSuchElementException
                             // if no item there has it.
                             do {
@@ -88,13 +87,13 @@ public final class GearShiftAction implements Function0 {
                                 }
                                 Object o = hits.get(index);
                                 index++;
-                                item = (SkinItem) o;
+                                item = (SkinSettings) o;
                             } while (!Intrinsics.areEqual(item.id, key));
                             hits.remove(item);
                             // The new group gets a fresh "c" id and goes directly after the source
                             // group.
                             groups.add(groups.indexOf(group) + 1,
-                                    new Candidate(ctx.newId("c", EmptyList.INSTANCE), e.r_2.r0(new SkinItem[]{item})));
+                                    new Candidate(ctx.nextChannelName("c", EmptyList.INSTANCE), e.r_2.r0(new SkinSettings[]{item})));
                         }
                     }
                     MainScreen page = this.page;
@@ -105,7 +104,7 @@ public final class GearShiftAction implements Function0 {
                 }
             case 2:
                 {
-                    PageModel ctx = this.ctx;
+                    DynoHelper ctx = this.ctx;
                     String key = this.key;
                     SkinLayoutKt.moveItem(ctx, key, -1, 0);
                     MainScreen page = this.page;
@@ -116,7 +115,7 @@ public final class GearShiftAction implements Function0 {
                 }
             case 3:
                 {
-                    PageModel ctx = this.ctx;
+                    DynoHelper ctx = this.ctx;
                     String key = this.key;
                     SkinLayoutKt.moveItem(ctx, key, 0, -1);
                     MainScreen page = this.page;
@@ -127,7 +126,7 @@ public final class GearShiftAction implements Function0 {
                 }
             default:
                 {
-                    PageModel ctx = this.ctx;
+                    DynoHelper ctx = this.ctx;
                     String key = this.key;
                     SkinLayoutKt.moveItem(ctx, key, 0, 1);
                     MainScreen page = this.page;

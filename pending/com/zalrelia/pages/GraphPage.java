@@ -134,7 +134,7 @@ public final class GraphPage {
     public final List zoomSteps;
     public LinearLayout rootLayout;
     public final ChartState compareController;
-    public final PlaybackTick playTick;
+    public final ScrollAnimationRunnable playTick;
     public final Object channelSlots;
 
     public GraphPage(MainActivity mainActivity, MainScreen dashboardPage) {
@@ -239,7 +239,7 @@ public final class GraphPage {
         this.channelSlots = e.e0.q0(new d.b_2[]{new d.b_2("N", 0), new d.b_2("S_P8", 0), new d.b_2("PVS", 1), new d.b_2("S_P96", 1), new d.b_2("MAP", 2), new d.b_2("BOOST", 2), new d.b_2("S_E234", 2), new d.b_2("AFR", 3), new d.b_2("LAMBDA", 3), new d.b_2("AFTARGET", 4), new d.b_2("IGAAVG", 5), new d.b_2("S_P10", 5), new d.b_2("MAF", 6), new d.b_2("S_P12", 6), new d.b_2("KNKMIN", 7), new d.b_2("S_E27", 7), new d.b_2("IGAKNKAVG", 7), new d.b_2("TIA", 8), new d.b_2("S_P11", 8), new d.b_2("TPS", 9), new d.b_2("S_P13", 9), new d.b_2("INJDC", 10), new d.b_2("BOOST_TGT", 11), new d.b_2("MAPREQ", 11), new d.b_2("VS", 11), new d.b_2("VS_MPH", 11), new d.b_2("S_P9", 11)});
         this.undoStack = new ArrayList<>();
         this.zoomSteps = e.o.n0(new Double[]{0.25d, 0.5d, 1.0d, 2.0d, 4.0d, 8.0d});
-        this.playTick = new PlaybackTick(1, this);
+        this.playTick = new ScrollAnimationRunnable(1, this);
     }
 
     public static String formatMultiplier(double speed) {
@@ -549,9 +549,9 @@ public final class GraphPage {
         textView.setPadding(0, 0, 0, this.ui.dp(4));
         textView.setIncludeFontPadding(false);
         q.m_2 ref = new q.m_2();
-        StepRepeater repeater = new StepRepeater(this, step, ref, textView);
+        RepeatingRefresher repeater = new RepeatingRefresher(this, step, ref, textView);
         textView.setOnClickListener(null);
-        textView.setOnTouchListener(new StepTouchListener(ref, this, step, textView, repeater));
+        textView.setOnTouchListener(new LongPressTouchListener(ref, this, step, textView, repeater));
         return textView;
     }
 
@@ -580,7 +580,7 @@ public final class GraphPage {
             this.mainHandler.removeCallbacks(this.playTick);
             if (this.playing) {
                 this.playStartMillis = SystemClock.uptimeMillis();
-                this.graphView.keepCursorVisible();
+                this.graphView.followCursor();
                 this.mainHandler.post(this.playTick);
             }
         }
@@ -1507,7 +1507,7 @@ public final class GraphPage {
                 if (channelSeries == null) {
                     continue;
                 }
-                float[] fArrComputeSummary = logGraphView.computeSummary(channelSeries, logGraphView.times, 0.0d);
+                float[] fArrComputeSummary = logGraphView.visibleStats(channelSeries, logGraphView.times, 0.0d);
                 if (textView2 != null) {
                     String strFormat = channelSeries.format(fArrComputeSummary[0]);
                     String strFormat2 = channelSeries.format(fArrComputeSummary[1]);
@@ -1542,7 +1542,7 @@ public final class GraphPage {
                                 || Math.max(0.0d, logGraphView2.viewStart) - logGraphView2.compareOffset > e.o.C0(compareTimes)) {
                             compareSummary = new float[]{Float.NaN, Float.NaN, Float.NaN};
                         } else {
-                            compareSummary = logGraphView2.computeSummary(compareSeries, compareTimes, logGraphView2.compareOffset);
+                            compareSummary = logGraphView2.visibleStats(compareSeries, compareTimes, logGraphView2.compareOffset);
                         }
                     } else {
                         compareSummary = null;
@@ -1553,7 +1553,7 @@ public final class GraphPage {
                 if (compareSummary == null) {
                     continue;
                 }
-                float[] fArrComputeSummary2 = logGraphView2.computeSummary(channelSeries, logGraphView2.times, 0.0d);
+                float[] fArrComputeSummary2 = logGraphView2.visibleStats(channelSeries, logGraphView2.times, 0.0d);
                 float f = compareSummary[1] - fArrComputeSummary2[1];
                 int i = channelSeries.decimals;
                 String strFormat4;

@@ -34,7 +34,7 @@ import com.zalrelia.core.Payload;
 import com.zalrelia.core.VehicleStore;
 import com.zalrelia.ui.DashCluster;
 import com.zalrelia.ui.DashCluster$SpeedUnit;
-import com.zalrelia.ui.DynoReportView;
+import com.zalrelia.ui.Reading;
 import com.zalrelia.ui.TimedTask;
 
 import common.BackupStore;
@@ -132,8 +132,8 @@ public final class LambdaAction implements p.l_2 {
             case 3: {
                 DynoHelper dyno = (DynoHelper) this.target;
                 Sheet sheet = (Sheet) this.payload;
-                q.h_2.f((DynoReportView) obj, "$this$render");
-                ((DynoReportView) obj).setPaper(((MainActivity) dyno.context).getPrefs().getBoolean("dynoPaper", true));
+                q.h_2.f((Reading) obj, "$this$render");
+                ((Reading) obj).setPaper(((MainActivity) dyno.context).getPrefs().getBoolean("dynoPaper", true));
                 Iterable runs = sheet.runs;
                 // Capacity is sized from the run count. The same variable is then reused for each
                 // run's colour.
@@ -152,16 +152,16 @@ public final class LambdaAction implements p.l_2 {
                     // Colours cycle every four runs, so count 4 (the fifth run) reuses the first
                     // colour, and both palettes need at least four entries. paper is read after
                     // setPaper above, so keep that order.
-                    color = (((DynoReportView) obj).paper ? DynoReportView.deepColors : DynoReportView.brightColors)[count % 4];
+                    color = (((Reading) obj).paper ? Reading.deepColors : Reading.brightColors)[count % 4];
                     toList.add(new TimedTask(run, color));
                     count++;
                 }
-                ((DynoReportView) obj).setEntries(toList);
-                ((DynoReportView) obj).setCarTitle(sheet.carTitle);
-                ((DynoReportView) obj).setDetails(sheet.details);
-                ((DynoReportView) obj).setWhenMs(sheet.created);
-                ((DynoReportView) obj).setLbft(dyno.isImperial());
-                ((DynoReportView) obj).setSheetNo(DynoHelper.sheetName(sheet));
+                ((Reading) obj).setEntries(toList);
+                ((Reading) obj).setCarTitle(sheet.carTitle);
+                ((Reading) obj).setDetails(sheet.details);
+                ((Reading) obj).setWhenMs(sheet.created);
+                ((Reading) obj).setLbft(dyno.isImperial());
+                ((Reading) obj).setSheetNo(DynoHelper.sheetName(sheet));
                 return d.f_2.c;
             }
             case 4: {

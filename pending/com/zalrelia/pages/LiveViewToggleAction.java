@@ -18,9 +18,9 @@ public final class LiveViewToggleAction implements Function0 {
     public final LinearLayout container;
     public final TextView statusView;
     public final TextView hint;
-    public final Ref.ObjectRef updater;
+    public final q.n_2 updater;
 
-    public LiveViewToggleAction(int i, LinearLayout linearLayout, TextView textView, TextView textView2, DynoPullPanel dynoPullPanel, TextFitLinearLayout textFitLinearLayout, Ref.ObjectRef ref) {
+    public LiveViewToggleAction(int i, LinearLayout linearLayout, TextView textView, TextView textView2, DynoPullPanel dynoPullPanel, TextFitLinearLayout textFitLinearLayout, q.n_2 ref) {
         this.mode = i;
         this.state = dynoPullPanel;
         this.provider = textFitLinearLayout;

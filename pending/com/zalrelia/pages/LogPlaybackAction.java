@@ -2,7 +2,7 @@ package com.zalrelia.pages;
 
 import com.zalrelia.MainActivity;
 import com.zalrelia.core.LogFiles;
-import com.zalrelia.core.PlaybackFileManager;
+import com.zalrelia.core.LogDefinition;
 
 import java.io.File;
 
@@ -42,12 +42,12 @@ public final class LogPlaybackAction implements Function0 {
                 {
                     // jump ahead 5 s, not past the end
                     MainScreen page = this.page;
-                    PlaybackFileManager playback = page.playback;
+                    LogDefinition playback = page.playback;
                     if (playback != null) {
                         // With no playback open the position stays as it is, but seekSpot still
                         // runs.
                         long position = page.lastChangeTime + 5000;
-                        long end = playback.getEndTime();
+                        long end = playback.getDuration();
                         page.lastChangeTime = position > end ? end : position;
                     }
                     page.seekSpot();
@@ -59,7 +59,7 @@ public final class LogPlaybackAction implements Function0 {
             case 4:
                 {
                     MainScreen page = this.page;
-                    PlaybackFileManager playback = page.playback;
+                    LogDefinition playback = page.playback;
                     if (playback != null) {
                         // Playback is paused first, so the position handed to the graph is where
                         // playback stopped.

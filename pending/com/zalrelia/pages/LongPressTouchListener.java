@@ -37,7 +37,7 @@ public final class LongPressTouchListener implements View.OnTouchListener {
             if (owner.playing) {
                 owner.togglePlayback();
             }
-            owner.graphView.step(this.buttonId);
+            owner.graphView.stepCursor(this.buttonId);
             anchor.getHandler().postDelayed(task, 380L);
             return true;
         } else if (action == 1 || action == 3) {

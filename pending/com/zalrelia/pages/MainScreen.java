@@ -32,15 +32,20 @@ import com.zalrelia.core.DmeSession2;
 import com.zalrelia.core.Ds2Logger$Mode;
 import com.zalrelia.core.Ds2Logger$Source;
 import com.zalrelia.core.DynoHelper;
-import com.zalrelia.core.FrameLog;
+import com.zalrelia.core.LogWriter;
 import com.zalrelia.core.GearboxProfiles;
 import com.zalrelia.core.LiveDataLogger;
 import com.zalrelia.core.LogDefinition;
 import com.zalrelia.core.ResultMapper;
 import com.zalrelia.core.ScanState;
+import com.zalrelia.core.Skin;
+import com.zalrelia.core.SkinSettings;
+import com.zalrelia.core.Candidate;
+import com.zalrelia.core.SkinLayout;
 import com.zalrelia.core.SkinLayoutKt;
 import com.zalrelia.core.VehicleSetup;
 import com.zalrelia.core.ViewFactory;
+import com.zalrelia.core.WidebandCalibration;
 import com.zalrelia.core.WidebandInput;
 import com.zalrelia.ui.ClusterView;
 import com.zalrelia.ui.GaugeSpec;
@@ -180,7 +185,7 @@ public class MainScreen {
     public long lastSampleTime;
     public Ds2Logger$Mode logMode;
     public DmeSession2 session;
-    public FrameLog logSession;
+    public LogWriter logSession;
     /** The recording file (.csv in the recording folder). */
     public File logFile2;
     /** The last recording waiting to be named. */
@@ -622,9 +627,18 @@ public class MainScreen {
     }
 
     /** The wideband calibration from the setup preferences. */
-    public WidebandCal getWidebandCalibration() {
+    public WidebandCalibration getWidebandCalibration() {
         SharedPreferences p = activity.getPrefs();
-        return WidebandCal.fromPrefs(p);
+        int index = p.getInt("wbCal", 0);
+        WidebandCalibration cal = index >= 0 && index < WidebandCalibration.PRESETS.size()
+                ? WidebandCalibration.PRESETS.get(index)
+                : new WidebandCalibration("Custom", p.getFloat("wbV0", 0f), p.getFloat("wbA0", 10f),
+                        p.getFloat("wbV1", 5f), p.getFloat("wbA1", 20f));
+        float trim = p.getFloat("wbTrim", 0f);
+        if (trim == 0f) {
+            return cal;
+        }
+        return new WidebandCalibration(cal.name, cal.lowVoltage, cal.lowAfr + trim, cal.highVoltage, cal.highAfr + trim);
     }
 
     // ================= recording =================
@@ -1154,26 +1168,67 @@ public class MainScreen {
                 + " · tyres " + p.getString("tireSize", "—"));
     }
 
-    /** The gauge editor of the web skin: a chip per cluster page of {@code layout}. */
-    public static void buildGaugeEditor(LinearLayout host, MainScreen s, Object layout, Object dialogRef, Object skin) {
-        fillGaugeEditor(host, s, layout, dialogRef, skin);
-    }
-
-    public static void refreshGaugeEditor(LinearLayout host, MainScreen s, Object layout, Object dialogRef, Object skin) {
-        fillGaugeEditor(host, s, layout, dialogRef, skin);
-    }
-
-    /** Lists the grid's gauges, each with a button that changes its channel. */
-    public static void fillGaugeEditor(LinearLayout host, MainScreen s, Object layout, Object dialogRef, Object skin) {
+    /**
+     * The editor of one cluster gauge (the item {@code key} of {@code layout}): its channel, look,
+     * inner small gauge and peak marker, its size and its place. Every change reapplies the skin
+     * and rebuilds this editor.
+     */
+    public static void buildGaugeEditor(LinearLayout host, MainScreen s, DynoHelper layout, q.n_2 ref, String key, ClusterView panel, Skin skin) {
         host.removeAllViews();
-        for (GaugeSlot slot : s.channels) {
-            View b = s.viewFactory.button(s.channelLabel(slot.channelId) + " · " + slot.style.getLabel(), ThemeColors.textSecondary, () -> {
-                s.showGaugeChannelDialog(slot, true);
-                return kotlin.Unit.INSTANCE;
-            });
-            b.setTag(slot.channelId);
-            host.addView(b);
+        SkinSettings item = layout.findChannelById(key);
+        Candidate column = layout.findGroupById(key);
+        if (item == null || column == null) {
+            host.addView(s.viewFactory.caption("Tap a gauge on the cluster to edit it.", 13f, ThemeColors.textSecondary));
+            return;
         }
+        host.addView(s.viewFactory.caption(s.resolveSkinText(item.channel) + " \u00b7 " + item.look.getLabel(), 15f, ThemeColors.textPrimary));
+        LinearLayout what = s.viewFactory.row();
+        what.addView(makeButton(s, "Channel\u2026", ThemeColors.primaryOrange, new GaugeToggleAction(s, item, skin, host, layout, ref, key, panel, 0)));
+        what.addView(makeButton(s, "Look\u2026", ThemeColors.textSecondary, (kotlin.jvm.functions.Function0) () -> {
+            List looks = SkinLayoutKt.looksFor(item.channel);
+            String[] names = new String[looks.size()];
+            for (int i = 0; i < names.length; i++) {
+                names[i] = ((SkinLayout.Look) looks.get(i)).getLabel();
+            }
+            new AlertDialog.Builder(s.activity).setTitle("Look").setItems(names, (dlg, which) ->
+                    new WeatherClickListener(item, (SkinLayout.Look) looks.get(which), s, skin, host, layout, ref, key, panel).invoke())
+                    .setNegativeButton("Cancel", null).show();
+            return kotlin.Unit.INSTANCE;
+        }));
+        what.addView(makeButton(s, item.enabled ? "Peak \u2713" : "Peak", ThemeColors.textSecondary, new GaugeToggleAction(s, item, skin, host, layout, ref, key, panel, 2)));
+        host.addView(what);
+        LinearLayout inner = s.viewFactory.row();
+        inner.addView(makeButton(s, item.note != null ? "Inner: " + s.resolveSkinText(item.note) : "Inner gauge\u2026", ThemeColors.textSecondary, new GaugeToggleAction(s, item, skin, host, layout, ref, key, panel, 3)));
+        if (item.note != null) {
+            inner.addView(makeButton(s, "No inner gauge", ThemeColors.textSecondary, new GaugeToggleAction(s, item, skin, host, layout, ref, key, panel, 4)));
+        }
+        if (item.lo != null || item.hi != null || item.label != null) {
+            inner.addView(makeButton(s, "Default scale", ThemeColors.textSecondary, new GaugeToggleAction(s, item, skin, host, layout, ref, key, panel, 1)));
+        }
+        host.addView(inner);
+        LinearLayout size = s.viewFactory.row();
+        size.addView(makeButton(s, "Smaller", ThemeColors.textSecondary, new GaugeSizeAdjuster(item, column, s, skin, host, layout, ref, key, panel, 0)));
+        size.addView(makeButton(s, "Bigger", ThemeColors.textSecondary, new GaugeSizeAdjuster(item, column, s, skin, host, layout, ref, key, panel, 1)));
+        size.addView(makeButton(s, "Narrower", ThemeColors.textSecondary, new ZoomStep(column, s, skin, host, layout, ref, key, panel, 0)));
+        size.addView(makeButton(s, "Wider", ThemeColors.textSecondary, new ZoomStep(column, s, skin, host, layout, ref, key, panel, 1)));
+        host.addView(size);
+        LinearLayout move = s.viewFactory.row();
+        move.addView(makeButton(s, "\u2190", ThemeColors.textSecondary, new GearShiftAction(layout, key, s, skin, host, ref, panel, 2)));
+        move.addView(makeButton(s, "\u2191", ThemeColors.textSecondary, new GearShiftAction(layout, key, s, skin, host, ref, panel, 3)));
+        move.addView(makeButton(s, "\u2193", ThemeColors.textSecondary, new GearShiftAction(layout, key, s, skin, host, ref, panel, 4)));
+        move.addView(makeButton(s, "\u2192", ThemeColors.textSecondary, new GearShiftAction(layout, key, s, skin, host, ref, panel, 0)));
+        move.addView(makeButton(s, "Own column", ThemeColors.textSecondary, new GearShiftAction(layout, key, s, skin, host, ref, panel, 1)));
+        host.addView(move);
+        host.addView(makeButton(s, "Remove this gauge", ThemeColors.textSecondary, (kotlin.jvm.functions.Function0) () -> {
+            SkinLayoutKt.removeChannel(layout, key);
+            s.applySkin(skin, null);
+            buildGaugeEditor(host, s, layout, ref, null, panel, skin);
+            return kotlin.Unit.INSTANCE;
+        }));
+    }
+
+    public static void refreshGaugeEditor(LinearLayout host, MainScreen s, DynoHelper layout, q.n_2 ref, String key, ClusterView panel, Skin skin) {
+        buildGaugeEditor(host, s, layout, ref, key, panel, skin);
     }
 
     /** Filters the gauge list by the search text in {@code items}. */

@@ -20,6 +20,6 @@ public final class Mod512ToggleListener implements View.OnClickListener {
         // Writes the opposite of the state captured at construction, so a second click on the same
         // listener writes the same value again.
         screen.activity.getPrefs().edit().putBoolean("mod512Open", !this.open).apply();
-        screen.refreshModules();
+        screen.refresh();
     }
 }

@@ -1,7 +1,7 @@
 package com.zalrelia.pages;
 
 import com.zalrelia.MainActivity;
-import com.zalrelia.core.DtcDatabase;
+import com.zalrelia.core.DtcCatalog;
 
 import java.nio.charset.Charset;
 
@@ -33,7 +33,7 @@ public final class Ms45DtcTask implements p.a_2 {
                 Charset charset = w.a_2.a;
                 // All three assets are decoded with the same charset and passed in this order:
                 // codes, symptoms, freeze data.
-                return new DtcDatabase(new String(activity.readAssetBytes("ms45_dtc.json"), charset), new String(activity.readAssetBytes("ms45_symptoms.json"), charset), new String(activity.readAssetBytes("ms45_freeze.json"), charset));
+                return new DtcCatalog(new String(activity.readAssetBytes("ms45_dtc.json"), charset), new String(activity.readAssetBytes("ms45_symptoms.json"), charset), new String(activity.readAssetBytes("ms45_freeze.json"), charset));
             case 1:
                 DiagnosticsPage diagnosticsPage = this.owner;
                 diagnosticsPage.activity.runOnUiThread(new PageAction(diagnosticsPage, 2));

@@ -9,7 +9,6 @@ import com.zalrelia.core.SwapSet;
 import com.zalrelia.core.TuneBuilder;
 import com.zalrelia.core.TuneData2;
 import com.zalrelia.core.Swaps;
-import com.zalrelia.core.Swaps$Engine;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -68,7 +67,7 @@ public final class OptimizeTask implements p.a_2 {
                         } else {
                             // Only this ID check leads to analysis. Every other ID ends in an
                             // explanatory message.
-                            if (w.g_2.B(tuneData2.getSoftwareId(), "430069", false)) {
+                            if (w.g_2.B(tuneData2.getVersion(), "430069", false)) {
                                 state.originalDme = SwapsView$Dme.MS43;
                                 state.originalEcu = SwapsView$Original.SAME;
                                 try {
@@ -85,7 +84,7 @@ public final class OptimizeTask implements p.a_2 {
                                 state.manifold = null;
                                 state.useB30Manifold = false;
                                 if (swapSet != null) {
-                                    Swaps$Engine engine = swapSet.engine;
+                                    Swaps.Engine engine = swapSet.engine;
                                     // The engine supplies default maf, injector size and cam. The
                                     // swapSet's own fields below override them where set.
                                     if (engine != null) {
@@ -131,7 +130,7 @@ public final class OptimizeTask implements p.a_2 {
                                 }
                                 state.showTuneDialog(true);
                             } else {
-                                String id = tuneData2.getSoftwareId();
+                                String id = tuneData2.getVersion();
                                 q.h_2.f(id, "softwareId");
                                 String shortId = w.g_2.R(w.g_2.Q(id, "ca"), ".DAT");
                                 if (w.g_2.B(shortId, "43X", true)) {

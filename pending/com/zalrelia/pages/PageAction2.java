@@ -61,13 +61,18 @@ import java.util.Locale;
  * entries. Several cases build further instances with other ids for the controls they create, so
  * changing an id here changes which control runs which branch.
  */
-public final class PageAction2 implements Function0 {
+public final class PageAction2 implements p.a_2 {
    public final int actionId;
    public final GraphPage page;
 
    public PageAction2(GraphPage page, int actionId) {
       this.actionId = actionId;
       this.page = page;
+   }
+
+   @Override
+   public final Object a() {
+      return invoke();
    }
 
    // Each id is one button or menu action of the graph page.

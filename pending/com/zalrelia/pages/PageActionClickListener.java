@@ -17,7 +17,7 @@ import com.zalrelia.core.DynoHelper;
 import com.zalrelia.core.MathDef;
 import com.zalrelia.core.Sheet;
 import com.zalrelia.core.TuneUtil;
-import com.zalrelia.ui.DynoReportView;
+import com.zalrelia.ui.Reading;
 import com.zalrelia.ui.GrowButton;
 
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public final class PageActionClickListener implements View.OnClickListener {
      * Always builds action 1. Arguments go into the slots that case 1 reads back; case 0 reads the
      * same slots.
      */
-    public PageActionClickListener(LinearLayout sheetLayout, DynoHelper dynoPage, DynoReportView chart, GrowButton paperCheck, GrowButton benchCheck, q.j_2 updating, q.n_2 sheetRef) {
+    public PageActionClickListener(LinearLayout sheetLayout, DynoHelper dynoPage, Reading chart, GrowButton paperCheck, GrowButton benchCheck, q.j_2 updating, q.n_2 sheetRef) {
         this.action = 1;
         this.holder = sheetRef;
         this.state = updating;
@@ -74,7 +74,7 @@ public final class PageActionClickListener implements View.OnClickListener {
                 q.j_2 _updating = (q.j_2) this.state;
                 DynoHelper dynoPage = (DynoHelper) this.session;
                 MainActivity activity2 = (MainActivity) dynoPage.context;
-                DynoReportView _chart = (DynoReportView) this.panel;
+                Reading _chart = (Reading) this.panel;
                 GrowButton _paperCheck = (GrowButton) this.dialogView;
                 GrowButton _benchCheck = (GrowButton) this.callback;
                 LinearLayout _sheetLayout = (LinearLayout) this.layout;
@@ -102,7 +102,7 @@ public final class PageActionClickListener implements View.OnClickListener {
             }
             case 1: {
                 DynoHelper dynoPage = (DynoHelper) this.session;
-                DynoReportView _chart = (DynoReportView) this.panel;
+                Reading _chart = (Reading) this.panel;
                 q.n_2 _sheetRef = (q.n_2) this.holder;
                 GrowButton _paperCheck = (GrowButton) this.dialogView;
                 GrowButton _benchCheck = (GrowButton) this.callback;

@@ -31,14 +31,14 @@ internal class PageTask3(private val target: Any, private val flag: Boolean, pri
                             "Read the car with Full to get both, or keep the _MPC.bin file next to the 1 MB file.")
             }
             else -> {
-                val page = target as ReadPage
+                val page = target as ConnectTunePage
                 // If the activity is not ready, the read does nothing and no UI state changes.
                 if (page.activity.ensureReady()) {
                     MainActivity.busy = true
-                    for (view in page.readButtons) page.ui.setUsable(view, false)
-                    page.readBar.visibility = View.VISIBLE
-                    page.readBar.progress = 0
-                    page.ui.setStatus(page.readStatus, "Connecting\u2026", Tone.BUSY)
+                    for (view in page.readButtons) page.ui.setEnabledDimmed(view as View, false)
+                    page.readProgress.visibility = View.VISIBLE
+                    page.readProgress.progress = 0
+                    page.ui.applyTone(page.readStatus, "Connecting\u2026", Tone.BUSY)
                     val startedAt = System.currentTimeMillis()
                     LogService.setActive(page.activity, "read", true)
                     // Keep the CPU awake for at most 30 minutes; without a wake lock the read still runs.
@@ -55,8 +55,8 @@ internal class PageTask3(private val target: Any, private val flag: Boolean, pri
                     }
                     // Both steps share the flag and start time and differ only in mode, 0 and then
                     // 1.
-                    MainActivity.runJob(page.activity, ReadStep(page, flag, startedAt, 0), null,
-                        ReadStep(page, flag, startedAt, 1), 6)
+                    MainActivity.runJob(page.activity, DmeReadTask(page, flag, startedAt, 0), null,
+                        DmeReadTask(page, flag, startedAt, 1), 6)
                 }
             }
         }

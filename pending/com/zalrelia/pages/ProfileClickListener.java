@@ -43,7 +43,7 @@ public final class ProfileClickListener implements View.OnClickListener {
             // Proceeds for a free choice, for a negative index on a module with leaveCustomFree,
             // or when ensureUnlocked returns true; ensureUnlocked is called only if the first two
             // fail.
-            if (choice.free || this.index < 0 && module.leaveCustomFree || panel.ensureUnlocked(module)) {
+            if (choice.free || this.index < 0 && module.leaveCustomFree || panel.checkRegistered(module)) {
                 String warning = module.warning;
                 // With a warning the choice is applied only after the user confirms; otherwise it
                 // applies at once.

@@ -3,11 +3,11 @@ package com.zalrelia.pages;
 import android.widget.LinearLayout;
 
 import com.zalrelia.MainActivity;
-import com.zalrelia.ui.ResizablePanel;
+import com.zalrelia.ui.ClusterScreen;
 
 /**
  * LinearLayout that posts its new width and height to its owner after every size change.
- * [kind] 0 means the owner is a [MapEditor], anything else a [ResizablePanel].
+ * [kind] 0 means the owner is a [MapEditor], anything else a [ClusterScreen].
  */
 public final class ResizeNotifyLayout extends LinearLayout {
 
@@ -31,13 +31,13 @@ public final class ResizeNotifyLayout extends LinearLayout {
             case 0: {
                 super.onSizeChanged(w, h, ow, oh);
                 final MapEditor me = (MapEditor) owner;
-                post(new ResizeTask(me, w, h, 0));
+                post(new ThresholdRunnable(me, w, h, 0));
                 return;
             }
             default: {
                 super.onSizeChanged(w, h, ow, oh);
-                final ResizablePanel panel = (ResizablePanel) owner;
-                post(new ResizeTask(panel, w, h, 1));
+                final ClusterScreen panel = (ClusterScreen) owner;
+                post(new ThresholdRunnable(panel, w, h, 1));
                 return;
             }
         }

@@ -137,7 +137,7 @@ public final class SaveSetupAction implements Function0 {
                         if (20 <= aspectValue && aspectValue < 86) {
                             int rimValue = rim;
                             if (13 <= rimValue && rimValue < 25) {
-                                List profiles = GearboxProfiles.profiles;
+                                List profiles = GearboxProfiles.GEARBOX_PROFILES;
                                 if (GearboxProfiles.parseTireDiameter(MainScreen.buildTireSizeText(tireWidth, tireAspect, tireRim)) != null) {
                                     tireOk = 1;
                                 } else {
@@ -155,7 +155,7 @@ public final class SaveSetupAction implements Function0 {
                 } else {
                     tireOk = 0;
                 }
-                List profileTable = GearboxProfiles.profiles;
+                List profileTable = GearboxProfiles.GEARBOX_PROFILES;
                 double[] ratios = GearboxProfiles.parseGearRatios(gearRatios.getText().toString());
                 Object gearboxName = gearbox.element;
                 int ratiosOk;
@@ -244,7 +244,7 @@ public final class SaveSetupAction implements Function0 {
             SharedPreferences.Editor editor = activity.getPrefs().edit();
             DynoCar car = (DynoCar) dynoCar.element;
             // A null car removes any stored car rather than leaving the old one.
-            if (car == null || editor.putString("dynoCar", car.serialize()) == null) {
+            if (car == null || editor.putString("dynoCar", car.toJson()) == null) {
                 editor.remove("dynoCar");
             }
             editor.apply();
@@ -254,7 +254,7 @@ public final class SaveSetupAction implements Function0 {
             Intrinsics.checkNotNullExpressionValue(widthText, "getText(...)");
             vehicleEditor.putString("tireSize", w.g_2.M(widthText) ? "" : MainScreen.buildTireSizeText(tireWidth, tireAspect, tireRim))
                     .putString("gearRatios", w.g_2.e0(gearRatios.getText().toString()).toString()).apply();
-            List calibrationKeys = SpeedCalibration.keys;
+            List calibrationKeys = SpeedCalibration.calibrationKeys;
             // This runs after the vehicle fields are applied. signature(prefs) reads the stored
             // values, and apply() makes them visible to reads at once, so a changed setup drops a
             // calibration made for the old one.
@@ -262,8 +262,8 @@ public final class SaveSetupAction implements Function0 {
             Intrinsics.checkNotNullExpressionValue(prefs, "<get-prefs>(...)");
             // a stored speed calibration no longer matches the changed vehicle setup
             if (prefs.contains("speedK")
-                    && !Intrinsics.areEqual(prefs.getString("speedKSig", null), SpeedCalibration.signature(prefs))) {
-                SpeedCalibration.reset(prefs);
+                    && !Intrinsics.areEqual(prefs.getString("speedKSig", null), SpeedCalibration.getSignature(prefs))) {
+                SpeedCalibration.clearCalibration(prefs);
             }
             SharedPreferences stampPrefs = activity.getPrefs();
             Intrinsics.checkNotNullExpressionValue(stampPrefs, "<get-prefs>(...)");

@@ -62,18 +62,18 @@ public final class ScrollAnimationRunnable implements Runnable {
                 }
                 return;
             case 1:
-                LogPlaybackPage page = (LogPlaybackPage) this.target;
-                LogGraphView logGraphView = page.logGraphView;
+                GraphPage page = (GraphPage) this.target;
+                LogGraphView logGraphView = page.graphView;
                 LogDefinition logDefinition = page.log;
-                if (logDefinition != null && page.isPlaying) {
+                if (logDefinition != null && page.playing) {
                     long uptimeMillis2 = SystemClock.uptimeMillis();
                     // The cursor moves by the wall time since the last update multiplied by
                     // playbackSpeed.
-                    double cursor = logGraphView.getCursor() + (((double) (uptimeMillis2 - page.lastPlaybackUpdateTime)) * page.playbackSpeed);
-                    page.lastPlaybackUpdateTime = uptimeMillis2;
+                    double cursor = logGraphView.getCursor() + (((double) (uptimeMillis2 - page.playStartMillis)) * page.playbackSpeed);
+                    page.playStartMillis = uptimeMillis2;
                     logGraphView.moveCursor(cursor, false);
-                    if (!page.skipBrowseRefresh) {
-                        logGraphView.keepCursorVisible();
+                    if (!page.needsRefresh) {
+                        logGraphView.followCursor();
                     }
                     // Once the cursor reaches the log's getStartTime value, playback is toggled
                     // off and the loop is not reposted.
@@ -82,7 +82,7 @@ public final class ScrollAnimationRunnable implements Runnable {
                         return;
                     } else {
                         // A 16 ms delay gives about 60 frames per second.
-                        page.handler.postDelayed(this, 16);
+                        page.mainHandler.postDelayed(this, 16);
                         return;
                     }
                 }

@@ -111,16 +111,16 @@ public final class SearchFilterCallback implements p.l_2 {
                     throw null;
                 }
                 ((AlertDialog) dlg).dismiss();
-                SheetBuilder sheetBuilder = new SheetBuilder(runs, checked, session, car, setup, log, helper);
+                LogReport sheetBuilder = new LogReport(runs, checked, helper, car, setup, log, session);
                 try {
                     // Dyno.Fail is thrown from code that declares no throws clause
                     if (false) {
                         throw (Dyno$Fail) null;
                     }
-                    DeviceSession.showSheet(session, (Sheet) sheetBuilder.b(null), false, sheetBuilder,
-                            DeviceSession.sheetTitle(log), null, 16);
+                    DynoHelper.showVirtualDyno(helper, (Sheet) sheetBuilder.b(null), false, sheetBuilder,
+                            DynoHelper.medianAmp(log), null, 16);
                 } catch (Dyno$Fail fail) {
-                    ((MainActivity) session.activity).showError("Can't make that sheet", fail.reason);
+                    ((MainActivity) helper.context).showError("Can't make that sheet", fail.reason);
                 }
                 return d.f_2.c;
             }

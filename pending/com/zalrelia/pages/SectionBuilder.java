@@ -61,11 +61,11 @@ public final class SectionBuilder implements p.l_2 {
                 ViewGroup viewGroup = (LinearLayout) obj;
                 // Without the flag, only a hint is shown and no choice buttons are built.
                 if (!this.flag) {
-                    viewGroup.addView(ViewFactory.styledText(definitions.viewFactory, "Pick the engine first.", 13.0f,
-                            ThemeColors.textSecondary, 8), definitions.viewFactory.rowParams(4));
+                    viewGroup.addView(ViewFactory.styledText(definitions.ui, "Pick the engine first.", 13.0f,
+                            ThemeColors.textSecondary, 8), definitions.ui.rowParams(4));
                 } else {
                     List list = definitions.dmeOptions;
-                    ViewFactory viewFactory = definitions.viewFactory;
+                    ViewFactory viewFactory = definitions.ui;
                     // engine choices, three buttons per row
                     ArrayList chunks = e.q_2.A0(list, 3);
                     int size = chunks.size();
@@ -83,8 +83,8 @@ public final class SectionBuilder implements p.l_2 {
                             String str3 = (String) pair.b;
                             // LayoutRefresher kind 0 is used for engine choices, and kind 1 for
                             // regions below.
-                            arrayList.add(definitions.viewFactory.choiceButton(str3, q.h_2.b(definitions.selectedEngine, str2),
-                                    ThemeColors.accent, 1.0f, new LayoutRefresher(definitions, str2, linearLayout, ref, 0)));
+                            arrayList.add(definitions.ui.choiceButton(str3, q.h_2.b(definitions.selectedEngine, str2),
+                                    ThemeColors.accentBlue, 1.0f, new LayoutRefresher(definitions, str2, linearLayout, ref, 0)));
                         }
                         Button[] buttonArr = (Button[]) arrayList.toArray(new Button[0]);
                         viewGroup.addView(SwapsDialog.createWrapRow(definitions, Arrays.copyOf(buttonArr, buttonArr.length)), viewFactory.rowParams(4));
@@ -95,8 +95,8 @@ public final class SectionBuilder implements p.l_2 {
                     for (d.b_2 pair2 : (Iterable<d.b_2>) list2) {
                         String str4 = (String) pair2.a;
                         String str5 = (String) pair2.b;
-                        arrayList2.add(definitions.viewFactory.choiceButton(str5, q.h_2.b(definitions.selectedRegion, str4),
-                                ThemeColors.accent, 1.0f, new LayoutRefresher(definitions, str4, linearLayout, ref, 1)));
+                        arrayList2.add(definitions.ui.choiceButton(str5, q.h_2.b(definitions.selectedRegion, str4),
+                                ThemeColors.accentBlue, 1.0f, new LayoutRefresher(definitions, str4, linearLayout, ref, 1)));
                     }
                     Button[] buttonArr2 = (Button[]) arrayList2.toArray(new Button[0]);
                     viewGroup.addView(SwapsDialog.createWrapRow(definitions, Arrays.copyOf(buttonArr2, buttonArr2.length)), viewFactory.rowParams(4));
@@ -104,7 +104,7 @@ public final class SectionBuilder implements p.l_2 {
                     if (q.h_2.b(definitions.selectedEngine, "E36")) {
                         viewGroup.addView(ViewFactory.styledText(viewFactory,
                                 "No E36 came with an MS43: it starts from the Z3 tune (same platform). E36 cars have no CAN cluster, so expect to run the EWS delete.",
-                                12.5f, ThemeColors.warning, 8), viewFactory.rowParams(4));
+                                12.5f, ThemeColors.cautionAmber, 8), viewFactory.rowParams(4));
                     }
                     TextView label = viewFactory.label("It came from the factory with", 13.0f, ThemeColors.textSecondary, true);
                     label.setPadding(0, viewFactory.dp(8), 0, viewFactory.dp(2));
@@ -114,9 +114,9 @@ public final class SectionBuilder implements p.l_2 {
                     // Builds one button per SwapsView$Original constant, in declaration order. A
                     // button is marked when it equals originalEcu.
                     for (SwapsView$Original swapsView$Original : values) {
-                        Button choiceButton = definitions.viewFactory.choiceButton(swapsView$Original.getLabel(),
-                                definitions.originalEcu == swapsView$Original, ThemeColors.accent, 1.0f,
-                                new ClickAction(definitions, swapsView$Original, linearLayout, ref, 14));
+                        Button choiceButton = definitions.ui.choiceButton(swapsView$Original.getLabel(),
+                                definitions.originalEcu == swapsView$Original, ThemeColors.accentBlue, 1.0f,
+                                new DialogActionTask(definitions, swapsView$Original, linearLayout, ref, 14));
                         // The content description uses the constant name, so it does not change
                         // when the label text does.
                         choiceButton.setContentDescription("swaporiginal:" + swapsView$Original.name());

@@ -46,8 +46,8 @@ public final class SkinChangeHandler implements p.l_2 {
                 // Limits and label belong to the previous channel, so they are cleared. The cached
                 // entry for this gauge id is dropped as well.
                 skinSettings.channel = str;
-                skinSettings.lowLimit = null;
-                skinSettings.highLimit = null;
+                skinSettings.lo = null;
+                skinSettings.hi = null;
                 skinSettings.label = null;
                 MainScreen mainScreen = this.screen;
                 mainScreen.cache.remove(skinSettings.id);

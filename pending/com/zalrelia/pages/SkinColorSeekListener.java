@@ -34,7 +34,7 @@ public final class SkinColorSeekListener implements SeekBar.OnSeekBarChangeListe
             SharedPreferences.Editor editor = screen.activity.getPrefs().edit();
             // The theme is saved and modeChangeListener runs on every step of the drag, not only
             // on release.
-            editor.putString("skin_e46_color", MainScreen.createCustomTheme(screen, progress).toPrefValue()).apply();
+            editor.putString("skin_e46_color", MainScreen.createCustomTheme(screen, progress).encode()).apply();
             screen.modeChangeListener.perform();
         }
     }

@@ -43,7 +43,7 @@ public final class SkinSelectTask implements p.a_2 {
                 MainScreen.applyGaugeTheme(this.screen, this.clusterView, this.container, done, this.theme, true);
                 break;
             default:
-                String skinValue = this.theme.serialize();
+                String skinValue = this.theme.encode();
                 MainScreen mainScreen = this.screen;
                 // apply() updates the in-memory preferences at once and writes to disk later. The
                 // listener and the rebuild therefore already see the new value.

@@ -13,7 +13,7 @@ import com.zalrelia.core.Ds2Family;
 import com.zalrelia.core.Ds2Logger$Mode;
 import com.zalrelia.core.Ds2Logger$Source;
 import com.zalrelia.core.FlashProfile;
-import com.zalrelia.core.FrameLog;
+import com.zalrelia.core.LogWriter;
 import com.zalrelia.core.FrameRecorder;
 import com.zalrelia.core.FrameUtils;
 import com.zalrelia.core.Gate;
@@ -40,7 +40,7 @@ import com.zalrelia.core.VehicleConfig;
 import com.zalrelia.core.WidebandChannels;
 import com.zalrelia.core.WidebandInput;
 import app.tasks.DmeInfo;
-import app.tasks.DmePayload;
+import app.tasks.Payload;
 import app.tasks.LiveConnection;
 import app.tasks.TextHelper;
 import app.tasks.UiTask;
@@ -87,7 +87,7 @@ public final class SliderSpec implements p.l_2 {
                     if (ident == null || screen.activity.getReadGuard().isGuarded(dmeLink)) {
                         ident = null;
                     }
-                    DmePayload payload;
+                    Payload payload;
                     // ident and payload never both apply: the payload is looked up only when there
                     // is no usable ident.
                     if (ident != null) {
@@ -159,7 +159,7 @@ public final class SliderSpec implements p.l_2 {
                     }
                     DmeInfo info;
                     if (payload != null) {
-                        info = payload.info;
+                        info = payload.account;
                     } else {
                         info = null;
                     }
@@ -486,11 +486,11 @@ public final class SliderSpec implements p.l_2 {
                             // The extra filtered channels are added only when the DDLI logger has
                             // an MS45 block.
                             if ((ddli != null ? ddli.ms45Block : null) != null) {
-                                channels = e.q_2.S0((List) ParamDefinitions.lazySecondary.a(),
+                                channels = e.q_2.S0((List) ParamDefinitions.LOOKUP_ALT.a(),
                                         (List) FrameUtils.secondaryFilter.a());
                                 break;
                             }
-                            channels = (List) ParamDefinitions.lazySecondary.a();
+                            channels = (List) ParamDefinitions.LOOKUP_ALT.a();
                             break;
                         }
                         case MSS54_STATUS: {
@@ -658,7 +658,7 @@ public final class SliderSpec implements p.l_2 {
                                         }
                                     }
                                 }
-                                FrameLog frameLog = screen.logSession;
+                                LogWriter frameLog = screen.logSession;
                                 if (frameLog != null) {
                                     byte[] reply = logger.lastReply;
                                     if (reply != null) {

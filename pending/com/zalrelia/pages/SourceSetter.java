@@ -27,7 +27,7 @@ public final class SourceSetter implements Function0 {
                     panel1.activity.getPrefs().edit().putString("modSource", string).apply();
                     // Refresh runs after the field is set, so the list is built from the new
                     // source.
-                    panel1.refreshModules();
+                    panel1.refresh();
                     break;
                 }
             default:
@@ -35,7 +35,7 @@ public final class SourceSetter implements Function0 {
                     String str = source;
                     TuningModulesPanel panel = this.settings;
                     panel.filter = str;
-                    panel.refreshModules();
+                    panel.refresh();
                     break;
                 }
         }

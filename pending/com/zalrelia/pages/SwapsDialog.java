@@ -34,7 +34,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import tasks.ChoiceAction;
 import app.tasks.MultiLambda;
 import app.tasks.SettingTask;
 import app.tasks.SwapSectionBuilder;

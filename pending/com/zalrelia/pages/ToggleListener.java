@@ -33,10 +33,10 @@ public final class ToggleListener implements CompoundButton.OnCheckedChangeListe
         q.h_2.f(b, "b");
         // A module that fails the unlock check is turned back off. The listener is removed first
         // so that setChecked(false) doesn't call this method again.
-        if (isOn && !screen.ensureUnlocked(item)) {
+        if (isOn && !screen.checkRegistered(item)) {
             b.setOnCheckedChangeListener(null);
             b.setChecked(false);
-            screen.refreshModules();
+            screen.refresh();
             return;
         }
         if (!isOn) {
@@ -46,7 +46,7 @@ public final class ToggleListener implements CompoundButton.OnCheckedChangeListe
             String title = item.title;
             if (conflict != null) {
                 activity.showMessage("Can't switch " + title + " off", conflict);
-                screen.refreshModules();
+                screen.refresh();
                 return;
             }
             String confirm = item.offConfirm;

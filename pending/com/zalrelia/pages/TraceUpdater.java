@@ -73,7 +73,7 @@ public final class TraceUpdater implements Runnable {
                 FormulaParser formulaParser = mapEditor.formula;
                 // The raw values become fractional positions along the formula's source and
                 // channel lists, so a point can fall between cells.
-                d.b_2 linear = new d.b_2(FlashHelpers.interpolateIndex((List) formulaParser.source, doubleValue), FlashHelpers.interpolateIndex((List) formulaParser.channels, doubleValue2));
+                d.b_2 linear = new d.b_2(FlashHelpers.interpolateIndex((List) formulaParser.input, doubleValue), FlashHelpers.interpolateIndex((List) formulaParser.context, doubleValue2));
                 mapEditor.samples.addLast(linear);
                 // keep only the most recent trace points
                 while (true) {

@@ -174,7 +174,7 @@ public final class TuneRefresher implements p.a_2 {
                                 createContainer2.addView(createEditText3);
                                 // An empty list means every checksum matched, so the normal grey
                                 // text shows and the file is saved with the sums fixed.
-                                List<String> badSums = (List<String>) m3Image.lazyBadSums.a();
+                                List<String> badSums = (List<String>) m3Image.memoryMap.a();
                                 ViewFactory viewFactory2 = screen_3.viewFactory;
                                 StringBuilder sb2 = new StringBuilder("Saves into ");
                                 createContainer2.addView(ViewFactory.createText(viewFactory2, !badSums.isEmpty()

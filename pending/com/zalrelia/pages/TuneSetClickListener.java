@@ -34,11 +34,11 @@ public final class TuneSetClickListener implements DialogInterface.OnClickListen
         this.flag.flag = false;
         com.zalrelia.core.TuneParam tuneParam = this.param;
         com.zalrelia.core.TuneData2 tuneData2 = this.tune;
-        p.ResultCallback callback = tuneParam.toRaw;
+        functions.Callback callback = tuneParam.toRaw;
         // The value is clamped to the parameter's min..max, converted by toRaw, then clamped again
         // to 0..255 so it fits one byte. A raw result of 300 is written as 255, and -4 as 0.
         double clampedValue = n.MathUtils.coerceIn(this.value, tuneParam.min, tuneParam.max);
-        int rawValue = n.MathUtils.coerceIn(((Number) callback.accept(Double.valueOf(clampedValue))).intValue(), 0, 255);
+        int rawValue = n.MathUtils.coerceIn(((Number) callback.invoke(Double.valueOf(clampedValue))).intValue(), 0, 255);
         // The same byte goes to every listed offset. An empty offsets list writes nothing.
         for (Number offset : (List<Number>) tuneParam.offsets) {
             tuneData2.writeByte(offset.intValue(), rawValue);

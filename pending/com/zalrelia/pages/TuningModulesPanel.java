@@ -16,7 +16,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.zalrelia.MainActivity;
-import com.zalrelia.core.ChoiceDef;
+import com.zalrelia.core.ModChoice;
 import com.zalrelia.core.DataSource;
 import com.zalrelia.core.TuneData2;
 import com.zalrelia.core.Firmware;
@@ -30,13 +30,13 @@ import com.zalrelia.core.Ms42TuneFile;
 import com.zalrelia.core.Ms45Tune;
 import com.zalrelia.core.Ms45Variant;
 import com.zalrelia.core.MssImage;
-import com.zalrelia.core.PatchItem;
+import com.zalrelia.core.Cell;
 import com.zalrelia.core.StockTuneChecker;
 import com.zalrelia.core.TableContext;
 import com.zalrelia.core.TableSample;
 import com.zalrelia.core.TuneSummary;
 import com.zalrelia.core.TuneUtil;
-import com.zalrelia.core.ValueRange;
+import com.zalrelia.core.Measurement2;
 import com.zalrelia.core.ViewFactory;
 import com.zalrelia.core.XdfConstant;
 import com.zalrelia.core.XdfFile;
@@ -113,7 +113,7 @@ public final class TuningModulesPanel {
         this.modSource = string == null ? "both" : string;
         this.footerContainer = viewFactory.column(0, 0);
         this.summaryText = ViewFactory.label$default(viewFactory, "", 14.0f, 0, 12);
-        TextView keyView = viewFactory.label("🔑 Part of a registration key. Look through them free; turning one on needs a key.", 12.5f, ThemeColors.notice, true);
+        TextView keyView = viewFactory.label("🔑 Part of a registration key. Look through them free; turning one on needs a key.", 12.5f, ThemeColors.cautionAmber, true);
         keyView.setVisibility(8);
         keyView.setPadding(0, viewFactory.dp(8), 0, viewFactory.dp(2));
         this.keyHint = keyView;
@@ -121,11 +121,11 @@ public final class TuningModulesPanel {
         empty.setPadding(viewFactory.dp(14), viewFactory.dp(14), viewFactory.dp(14), viewFactory.dp(14));
         // The background is the accent colour with its alpha replaced. An alpha of 30 of 255 is
         // used in dark theme and 16 in light.
-        empty.setBackground(ViewFactory.roundedBackground$default(viewFactory, ((ThemeColors.dark ? 30 : 16) << 24) | (ThemeColors.accent & 16777215), 16, null, 12));
+        empty.setBackground(ViewFactory.roundedBackground$default(viewFactory, ((ThemeColors.darkMode ? 30 : 16) << 24) | (ThemeColors.accentBlue & 16777215), 16, null, 12));
         empty.addView(viewFactory.label("No bin loaded", 16.0f, ThemeColors.textPrimary, true));
         TextView emptyText = ViewFactory.label$default(viewFactory, "The modules change the tune you have open, so there's nothing to change yet. Read your DME or open a .bin file first, then come back here.", 13.5f, ThemeColors.textSecondary, 8);
         empty.addView(emptyText, viewFactory.marginParams(4));
-        View openButton = viewFactory.button("📂  Open a .bin on the Read tab", ThemeColors.button, 46, new PageTask2(this, 0));
+        View openButton = viewFactory.button("📂  Open a .bin on the Read tab", ThemeColors.accentBlue, 46, new PageTask2(this, 0));
         LinearLayout.LayoutParams buttonParams = viewFactory.marginParams(12);
         buttonParams.height = viewFactory.dp(46);
         openButton.setLayoutParams(buttonParams);
@@ -141,12 +141,12 @@ public final class TuningModulesPanel {
         toggle.setPadding(viewFactory.dp(14), viewFactory.dp(12), viewFactory.dp(12), viewFactory.dp(12));
         // The ripple uses the accent at alpha 0x3C (60 of 255) over a rounded fill of the accent
         // at alpha 36 or 22.
-        toggle.setBackground(new RippleDrawable(ColorStateList.valueOf((ThemeColors.accent & 16777215) | 1006632960), ViewFactory.roundedBackground$default(viewFactory, ((ThemeColors.dark ? 36 : 22) << 24) | (ThemeColors.accent & 16777215), 16, null, 12), null));
+        toggle.setBackground(new RippleDrawable(ColorStateList.valueOf((ThemeColors.accentBlue & 16777215) | 1006632960), ViewFactory.roundedBackground$default(viewFactory, ((ThemeColors.darkMode ? 36 : 22) << 24) | (ThemeColors.accentBlue & 16777215), 16, null, 12), null));
         toggle.setClickable(true);
         toggle.setOnClickListener(new ViewClickHandler(1, this));
         this.toggleRow = toggle;
         this.toggleLabel = this.viewFactory.label("", 15.5f, ThemeColors.textPrimary, true);
-        this.toggleHint = this.viewFactory.label("", 15.0f, ThemeColors.accent, true);
+        this.toggleHint = this.viewFactory.label("", 15.0f, ThemeColors.accentBlue, true);
         this.modulesContainer = this.viewFactory.column(0, 0);
         this.needsRefresh = true;
         this.touchedKeys = new HashSet();
@@ -166,7 +166,7 @@ public final class TuningModulesPanel {
         modulesContainer.addView(horizontalScrollView);
         this.modulesContainer.addView(this.summaryText);
         this.modulesContainer.addView(this.footerContainer);
-        View closeButton = this.viewFactory.textButton("▴  Close tuning modules", ThemeColors.accent, new PageTask2(this, 6));
+        View closeButton = this.viewFactory.textButton("▴  Close tuning modules", ThemeColors.accentBlue, new PageTask2(this, 6));
         closeButton.setLayoutParams(this.viewFactory.marginParams(12));
         this.modulesContainer.addView(closeButton);
         this.root.addView(this.modulesContainer);
@@ -230,7 +230,7 @@ public final class TuningModulesPanel {
                 .setMessage(buildConfirmMessage(module, value, unit, slider, conflict, warn, replaced, shapeText, offset,
                         exactSteps, progress, initialProgress, tuneChanged, tuneValue, outOfRange, shaped, tune, xdf,
                         canKeepShape, panel))
-                .setPositiveButton(warn ? slider.overConfirmLabel
+                .setPositiveButton(warn ? slider.dangerButton
                         : !isKeepingShape(canKeepShape, panel, module) && (!replaced.isEmpty() || shapeText != null)
                         ? "Replace and set" : "Set",
                         new TuneApplyClickListener(handled, newProgress, panel, module, tune, xdf, progress, unit,
@@ -242,7 +242,7 @@ public final class TuningModulesPanel {
                 .setCancelable(false);
         if (canKeepShape) {
             boolean keeping = isKeepingShape(canKeepShape, panel, module);
-            Switch keepSwitch = viewFactory.switchView(ThemeColors.accent, "Keep my tune's shape", keeping);
+            Switch keepSwitch = viewFactory.switchView(ThemeColors.accentBlue, "Keep my tune's shape", keeping);
             keepSwitch.setContentDescription("keep_shape_dialog");
             ViewGroup group = viewFactory.column(20, 4);
             group.addView(keepSwitch);
@@ -271,7 +271,7 @@ public final class TuningModulesPanel {
             TuningModulesPanel panel) {
         String title = module.title;
         String target = formatValue(exactSteps, value + offset, slider.step);
-        String overWarning = slider.overWarning;
+        String overWarning = slider.danger;
         String now = describeValue(progress, initialProgress, tuneChanged, tuneValue, shapeText, unit, outOfRange,
                 shaped, offset, slider, exactSteps);
         StringBuilder sb = new StringBuilder("Set " + title + " to " + target + " " + unit + "?\n(now: " + now + ")");
@@ -376,10 +376,10 @@ public final class TuningModulesPanel {
         } else if (ModChecker.restoresStock(module, tune)) {
             state = "OFF (BMW stock)";
         } else {
-            ArrayList patches = ModChecker.patchesFor(ModChecker.softwareId(tune), (List) module.patches);
+            ArrayList patches = ModChecker.patchesFor(ModChecker.softwareId(tune), (List) module.edits);
             state = "OFF (back to how the file was)";
             for (int index = 0; index < patches.size(); index++) {
-                if (((PatchItem) patches.get(index)).keyName.equals("table_rescale")) {
+                if (((Cell) patches.get(index)).kind.equals("table_rescale")) {
                     state = "OFF (program back to stock, table scaled back: a cell can be one step off from before)";
                     break;
                 }
@@ -408,16 +408,16 @@ public final class TuningModulesPanel {
     /**
      * Applies the chosen option's patches, then reports and refreshes the panel.
      */
-    public static final void applyChoice(ChoiceDef choice, DataSource tune, XdfFile xdf, TuningModulesPanel panel,
+    public static final void applyChoice(ModChoice choice, DataSource tune, XdfFile xdf, TuningModulesPanel panel,
             ModuleDefinition module) {
-        ModChecker.applyPatches$default(ModChecker.INSTANCE, (List) choice.patches, tune, xdf, null, null, null, 56);
+        ModChecker.applyPatches$default(ModChecker.INSTANCE, (List) choice.edits, tune, xdf, null, null, null, 56);
         panel.activity.showMessage(module.title + ": " + choice.label);
         panel.tuneRefresher.execute();
         panel.refresh();
     }
 
     public static boolean isMs43x(ModuleDefinition module) {
-        return module.software.contains("MS43X001") && !module.software.contains("MS430069");
+        return module.firmwares.contains("MS43X001") && !module.firmwares.contains("MS430069");
     }
 
     /**
@@ -435,11 +435,11 @@ public final class TuningModulesPanel {
         if (slider == null || !module.type.equals("slider")) {
             return null;
         }
-        String direction = slider.safeDirection;
+        String direction = slider.safer;
         if (direction == null) {
             return null;
         }
-        ValueRange range = checker.tuneValue(module, tune, xdf);
+        Measurement2 range = checker.tuneValue(module, tune, xdf);
         if (range == null) {
             return null;
         }
@@ -447,7 +447,7 @@ public final class TuningModulesPanel {
         // any cell already at that level counts. With any other direction, the highest cell is
         // used.
         boolean down = direction.equals("down");
-        Double single = range.single;
+        Double single = range.marker;
         double tuneHas;
         if (single != null) {
             tuneHas = single;
@@ -462,11 +462,11 @@ public final class TuningModulesPanel {
         if (!(down ? value > tuneHas + 1e-06 : value < tuneHas - 1e-06)) {
             return null;
         }
-        PatchItem primary = ModChecker.primaryPatch(module, tune);
+        Cell primary = ModChecker.primaryPatch(module, tune);
         // A scale patch is neutral at 1.0 and an offset patch at 0.0. A tune already past neutral
         // on the safe side was deliberately pulled back by its tuner, so that case gets its own
         // wording below.
-        double neutral = Objects.equals(primary != null ? primary.keyName : null, "table_scale") ? 1.0 : 0.0;
+        double neutral = Objects.equals(primary != null ? primary.kind : null, "table_scale") ? 1.0 : 0.0;
         if (down ? tuneHas < neutral - 1e-06 : tuneHas > neutral + 1e-06) {
             Double stock = checker.stockValue(module, tune, xdf);
             // Rev-limit and timing texts are tried first. Any other unit falls through to the
@@ -513,16 +513,16 @@ public final class TuningModulesPanel {
         ModChecker checker = ModChecker.INSTANCE;
         ModSlider slider = module.slider;
         if (slider != null) {
-            Double safeMax = slider.safeMax;
+            Double safeMax = slider.dangerAbove;
             if (safeMax != null) {
                 double limit = safeMax;
                 Double stock;
-                if (slider.relativeToStock) {
+                if (slider.dangerOverOpened) {
                     // The stock figure comes from the constant when it can be read. Otherwise it
                     // comes from the module's current value in the stock image.
-                    Number raw = StockTuneChecker.INSTANCE.readConstant(tune, xdf, slider.constantId);
+                    Number raw = StockTuneChecker.INSTANCE.readConstant(tune, xdf, slider.defaultFrom);
                     if (raw != null) {
-                        stock = slider.fromRaw(raw.doubleValue());
+                        stock = slider.toDisplay(raw.doubleValue());
                     } else {
                         stock = checker.currentValue(module, ModChecker.stockImage(tune), xdf);
                     }
@@ -635,9 +635,9 @@ public final class TuningModulesPanel {
         int color;
         if (!exceedsSafeLimit(module, tune, xdf, value)
                 && tuneConflictWarning(value, tune, module, xdf, tuneChanged) == null) {
-            color = ThemeColors.accent;
+            color = ThemeColors.accentBlue;
         } else {
-            color = ThemeColors.danger;
+            color = ThemeColors.alertRed;
         }
         valueView.setTextColor(color);
         SeekBar bar = (SeekBar) barRef.b;
@@ -720,8 +720,8 @@ public final class TuningModulesPanel {
             String connectedName;
             if (connected instanceof Ms42TuneFile) {
                 Ms42TuneFile ms42 = (Ms42TuneFile) connected;
-                if (!ms42.isSupported()) {
-                    String version = ms42.version;
+                if (!ms42.isFirmware0110C6()) {
+                    String version = ms42.calId;
                     connectedName = w.g_2.e0("MS42 ".concat(version == null ? "" : version)).toString();
                 } else {
                     connectedName = null;
@@ -737,7 +737,7 @@ public final class TuningModulesPanel {
                 return connectedName;
             }
         }
-        Ms45Tune ms45 = this.activity.connection == null ? LoadedImages.ms45Tune : null;
+        Ms45Tune ms45 = this.activity.connection == null ? AppState.activeDme : null;
         if (ms45 != null) {
             // A software id of "?" marks an image whose software matched nothing. Any other id
             // means it is supported, so no name is returned for it.
@@ -750,7 +750,7 @@ public final class TuningModulesPanel {
                     return "MS45";
                 }
                 String label = variant.getLabel();
-                String software = w.g_2.c0(5, w.g_2.D(7, ms45.software));
+                String software = w.g_2.c0(5, w.g_2.D(7, ms45.softwareId));
                 return label + " " + String.valueOf(software.length() == 0 ? "software" : software);
             }
         }
@@ -760,7 +760,7 @@ public final class TuningModulesPanel {
             if (!Objects.equals(ModChecker.softwareId(ms41), "?")) {
                 ms41 = null;
             }
-            ms41Name = ms41 != null ? "MS41 " + ms41.version : null;
+            ms41Name = ms41 != null ? "MS41 " + ms41.tuneId : null;
         } else {
             ms41Name = null;
         }
@@ -771,7 +771,7 @@ public final class TuningModulesPanel {
                     mss = null;
                 }
                 if (mss != null) {
-                    return "MSS54 ".concat(mss.version());
+                    return "MSS54 ".concat(mss.readId());
                 }
             }
             return null;
@@ -791,7 +791,7 @@ public final class TuningModulesPanel {
         boolean ms43x = isMs43x(module);
         String type = module.type;
         if (ms43x) {
-            card.setBackground(viewFactory.outlinedBackground(ThemeColors.highlightBackground, 16, ThemeColors.highlight, 2));
+            card.setBackground(viewFactory.outlinedBackground(ThemeColors.surfaceAlt, 16, ThemeColors.primaryOrange, 2));
         }
         ViewGroup titleRow = viewFactory.row();
         titleRow.addView(viewFactory.label(module.title, 16.5f, ThemeColors.textPrimary, true),
@@ -799,10 +799,10 @@ public final class TuningModulesPanel {
         card.addView(titleRow);
         TextFitLinearLayout chips = viewFactory.row();
         if (ms43x) {
-            addChip(chips, this, "MS43X", ThemeColors.highlight, -1);
+            addChip(chips, this, "MS43X", ThemeColors.primaryOrange, -1);
         }
-        if (module.induction.equals("forced")) {
-            addChip(chips, this, "Boosted cars", (ThemeColors.accent & 16777215) | 1006632960, ThemeColors.textPrimary);
+        if (module.engine.equals("forced")) {
+            addChip(chips, this, "Boosted cars", (ThemeColors.accentBlue & 16777215) | 1006632960, ThemeColors.textPrimary);
         }
         if (chips.getChildCount() > 0) {
             LinearLayout.LayoutParams chipParams = new LinearLayout.LayoutParams(-2, -2);
@@ -810,9 +810,9 @@ public final class TuningModulesPanel {
             chipParams.bottomMargin = viewFactory.dp(2);
             card.addView(chips, chipParams);
         }
-        card.addView(ViewFactory.label$default(viewFactory, module.description, 13.0f, ThemeColors.textSecondary, 8));
+        card.addView(ViewFactory.label$default(viewFactory, module.summary, 13.0f, ThemeColors.textSecondary, 8));
         if (lockReason != null) {
-            TextView lockView = viewFactory.label("\ud83d\udd12 ".concat(lockReason), 13.5f, ThemeColors.notice, true);
+            TextView lockView = viewFactory.label("\ud83d\udd12 ".concat(lockReason), 13.5f, ThemeColors.cautionAmber, true);
             lockView.setPadding(0, viewFactory.dp(4), 0, 0);
             card.addView(lockView);
             card.setAlpha(0.75f);
@@ -823,7 +823,7 @@ public final class TuningModulesPanel {
         if (!changed.isEmpty()) {
             String names = e.q_2.K0(changed, ", ", null, null, new ValueFormatter(10), 30);
             TextView changedView = viewFactory.label("Your tune changed "
-                    + (changed.size() == 1 ? "this table" : "these tables") + ": " + names, 13.0f, ThemeColors.notice, true);
+                    + (changed.size() == 1 ? "this table" : "these tables") + ": " + names, 13.0f, ThemeColors.cautionAmber, true);
             changedView.setPadding(0, viewFactory.dp(4), 0, 0);
             card.addView(changedView);
         }
@@ -836,11 +836,11 @@ public final class TuningModulesPanel {
             double step = slider.step;
             boolean unchanged = checker.changedTables(module, tune, xdf).isEmpty();
             boolean tuneChanged = !unchanged;
-            ValueRange range = !unchanged ? checker.tuneValue(module, tune, xdf) : null;
+            Measurement2 range = !unchanged ? checker.tuneValue(module, tune, xdf) : null;
             String shapeText = null;
             if (!unchanged) {
-                ValueRange shape = checker.tuneValue(module, tune, xdf);
-                if (shape != null && shape.single == null && type.equals("slider")) {
+                Measurement2 shape = checker.tuneValue(module, tune, xdf);
+                if (shape != null && shape.marker == null && type.equals("slider")) {
                     shapeText = checker.formatTuneValue(shape.low, tune, module, xdf, false) + " to "
                             + checker.formatTuneValue(shape.high, tune, module, xdf, true);
                 }
@@ -855,10 +855,10 @@ public final class TuningModulesPanel {
             Double tuneValue = checker.currentValue(module, tune, xdf);
             List tableValues = e.z.a;
             if (moduleSlider != null) {
-                List patches = moduleSlider.patches;
+                List patches = moduleSlider.targets;
                 boolean hasTableOffset = false;
                 for (Object candidate : patches) {
-                    if (ModChecker.isTableOffset((PatchItem) candidate)) {
+                    if (ModChecker.isTableOffset((Cell) candidate)) {
                         hasTableOffset = true;
                         break;
                     }
@@ -873,14 +873,14 @@ public final class TuningModulesPanel {
                         ArrayList candidates = ModChecker.sliderPatchesFor(module, ModChecker.softwareId(tune));
                         ArrayList offsets = new ArrayList<>();
                         for (int index = 0; index < candidates.size(); index++) {
-                            PatchItem patch = (PatchItem) candidates.get(index);
-                            if (ModChecker.isTableOffset(patch) && patch.condition == null) {
+                            Cell patch = (Cell) candidates.get(index);
+                            if (ModChecker.isTableOffset(patch) && patch.unlessOn == null) {
                                 offsets.add(patch);
                             }
                         }
                         ArrayList values = new ArrayList<>();
                         for (int index = 0; index < offsets.size(); index++) {
-                            PatchItem patch = (PatchItem) offsets.get(index);
+                            Cell patch = (Cell) offsets.get(index);
                             Object element = ModChecker.findElement(xdf, patch);
                             GridModel grid = element instanceof GridModel ? (GridModel) element : null;
                             Iterable found = e.z.a;
@@ -889,9 +889,9 @@ public final class TuningModulesPanel {
                                 if (table != null) {
                                     double[] cells = (double[]) table.a;
                                     if (cells != null) {
-                                        ValueRange cellRange = ModChecker.tableRange(module, patch, grid, tune, cells);
+                                        Measurement2 cellRange = ModChecker.tableRange(module, patch, grid, tune, cells);
                                         if (cellRange != null) {
-                                            Number single = cellRange.single;
+                                            Number single = cellRange.marker;
                                             if (single != null) {
                                                 found = TuneUtil.singleList(single.doubleValue());
                                             } else {
@@ -909,18 +909,18 @@ public final class TuningModulesPanel {
                     ArrayList collected = new ArrayList<>();
                     ArrayList sliderPatches = ModChecker.patchesFor(ModChecker.softwareId(tune), patches);
                     for (int index = 0; index < sliderPatches.size(); index++) {
-                        PatchItem patch = (PatchItem) sliderPatches.get(index);
+                        Cell patch = (Cell) sliderPatches.get(index);
                         Object element = ModChecker.findElement(xdf, patch);
-                        String kind = patch.keyName;
+                        String kind = patch.kind;
                         if (element instanceof XdfConstant) {
-                            Number number = ((XdfConstant) element).read(tune);
+                            Number number = ((XdfConstant) element).evaluate(tune);
                             if (number != null) {
-                                collected.add(Double.valueOf(moduleSlider.fromRaw(number.doubleValue()
+                                collected.add(Double.valueOf(moduleSlider.toDisplay(number.doubleValue()
                                         - ModChecker.baseOffset(tune, patch, xdf))));
                             }
                         } else if (element instanceof GridModel) {
                             if (ModChecker.isTableOffset(patch)) {
-                                if (patch.condition == null) {
+                                if (patch.unlessOn == null) {
                                     TableSample sample = checker.sampleTable(patch, (GridModel) element, tune,
                                             e.q_2.D0(e.q_2.S0(TuneUtil.singleList(ModChecker.patchValue(patch)),
                                                     ModChecker.stepValues(moduleSlider))), null);
@@ -928,7 +928,7 @@ public final class TuningModulesPanel {
                                         collected.add(Double.valueOf(sample.value));
                                     }
                                 }
-                            } else if (patch.cells != null) {
+                            } else if (patch.rows != null) {
                                 ArrayList cells = ModChecker.cellValues(patch, (GridModel) element, tune);
                                 if (cells != null) {
                                     e.w_2.x0(cells, collected);
@@ -979,8 +979,8 @@ public final class TuningModulesPanel {
                 start = (range.low + range.high) / 2;
             } else if (!unchanged) {
                 start = 0.0;
-                for (Object candidate : slider.patches) {
-                    if (((PatchItem) candidate).keyName.equals("table_scale")) {
+                for (Object candidate : slider.targets) {
+                    if (((Cell) candidate).kind.equals("table_scale")) {
                         start = 1.0;
                         break;
                     }
@@ -1002,7 +1002,7 @@ public final class TuningModulesPanel {
             q.j_2 handled = new q.j_2();
             q.j_2 tracking = new q.j_2();
             ViewGroup valueRow = viewFactory.row();
-            TextView valueView = ViewFactory.label$default(viewFactory, "", 22.0f, ThemeColors.accent, 8);
+            TextView valueView = ViewFactory.label$default(viewFactory, "", 22.0f, ThemeColors.accentBlue, 8);
             valueView.setTypeface(GaugeFonts.display);
             valueRow.addView(valueView, new LinearLayout.LayoutParams(0, -2, 1.0f));
             // The bar is created further down, after every listener that refers to it. Those
@@ -1011,7 +1011,7 @@ public final class TuningModulesPanel {
             q.n_2 barRef = new q.n_2();
             LinearLayout keepShapeLayout = viewFactory.column(0, 0);
             keepShapeLayout.setVisibility(8);
-            TextView shapeNoteView = viewFactory.label("", 12.5f, ThemeColors.notice, true);
+            TextView shapeNoteView = viewFactory.label("", 12.5f, ThemeColors.cautionAmber, true);
             q.n_2 switchRef = new q.n_2();
             q.n_2 shapeWarningRef = new q.n_2();
             double low = min + offset;
@@ -1021,7 +1021,7 @@ public final class TuningModulesPanel {
             SliderCommit commit = new SliderCommit(tracking, handled, barRef, progress, this, module, tune, xdf,
                     canKeepShape, unit, valueView, initialProgress, tuneChanged, tuneValue, shapeText, outOfRange,
                     shaped, offset, slider, exactSteps, keepShapeLayout, shapeNoteView, shapeWarningRef, switchRef);
-            View typeButton = viewFactory.textButton("\u270e Type", ThemeColors.accent,
+            View typeButton = viewFactory.textButton("\u270e Type", ThemeColors.accentBlue,
                     new TypeValueClickListener(handled, this, unit, slider, barRef, module, offset, exactSteps,
                             rangeText, maxProgress, tableValues, progress, valueView, initialProgress, tuneChanged,
                             tuneValue, shapeText, outOfRange, shaped, tune, xdf, canKeepShape, keepShapeLayout,
@@ -1039,9 +1039,9 @@ public final class TuningModulesPanel {
             if (!unchanged) {
                 String note = null;
                 if (type.equals("slider") && moduleSlider != null) {
-                    ValueRange current = checker.tuneValue(module, tune, xdf);
+                    Measurement2 current = checker.tuneValue(module, tune, xdf);
                     if (current != null) {
-                        Double single = current.single;
+                        Double single = current.marker;
                         if (single != null) {
                             double value = single;
                             ModSlider limits = ModChecker.sliderFor(module, tune, xdf);
@@ -1083,13 +1083,13 @@ public final class TuningModulesPanel {
                     }
                 }
                 if (note != null) {
-                    card.addView(viewFactory.label(note, 12.5f, ThemeColors.notice, true));
+                    card.addView(viewFactory.label(note, 12.5f, ThemeColors.cautionAmber, true));
                 }
             } else if (tuneValue != null && outOfRange) {
                 card.addView(viewFactory.label("Your tune has " + formatValue(exactSteps, tuneValue.doubleValue() + offset, step)
                         + " " + unit + ", outside this slider's range (" + rangeText
                         + "). The slider sits at the nearest end; moving it replaces your value.", 12.5f,
-                        ThemeColors.notice, true));
+                        ThemeColors.cautionAmber, true));
             } else if (shaped) {
                 Collection replaced = ModChecker.replacedMaps(module, tune, xdf);
                 Double lowest = e.q_2.Q0(tableValues);
@@ -1109,7 +1109,7 @@ public final class TuningModulesPanel {
                             + " \u2013 " + formatValue(exactSteps, highValue + offset, step) + " " + unit
                             + "). Setting the slider makes them all the same.";
                 }
-                TextView noteView = viewFactory.label(note, 12.5f, ThemeColors.notice, true);
+                TextView noteView = viewFactory.label(note, 12.5f, ThemeColors.cautionAmber, true);
                 card.addView(noteView);
                 // The note is registered as the shape warning only in this branch.
                 // refreshKeepShape hides it while keep-shape is on and skips it when it is null.
@@ -1117,7 +1117,7 @@ public final class TuningModulesPanel {
             }
             if (canKeepShape) {
                 boolean keeping = isKeepingShape(canKeepShape, this, module);
-                Switch keepSwitch = viewFactory.switchView(ThemeColors.accent, "Keep my tune's shape", keeping);
+                Switch keepSwitch = viewFactory.switchView(ThemeColors.accentBlue, "Keep my tune's shape", keeping);
                 keepSwitch.setContentDescription("keep_shape");
                 keepSwitch.setOnCheckedChangeListener(new KeepShapeChangeListener(this, module, barRef, slider,
                         keepShapeLayout, shapeNoteView, shapeWarningRef, canKeepShape, tune, xdf, unit, exactSteps));
@@ -1131,8 +1131,8 @@ public final class TuningModulesPanel {
             SeekBar bar = new SeekBar(mainActivity);
             bar.setMax(maxProgress);
             bar.setProgress(initialProgress);
-            bar.setProgressTintList(ColorStateList.valueOf(ThemeColors.accent));
-            bar.setThumbTintList(ColorStateList.valueOf(ThemeColors.accent));
+            bar.setProgressTintList(ColorStateList.valueOf(ThemeColors.accentBlue));
+            bar.setThumbTintList(ColorStateList.valueOf(ThemeColors.accentBlue));
             bar.setOnSeekBarChangeListener(new SliderChangeListener(handled, canKeepShape, this, module, tracking,
                     commit, slider, valueView, unit, offset, exactSteps, barRef, tune, xdf, tuneChanged,
                     keepShapeLayout, shapeNoteView, shapeWarningRef, progress, initialProgress, tuneValue, shapeText,
@@ -1160,17 +1160,17 @@ public final class TuningModulesPanel {
             Iterator iterator = ((Iterable) module.choices).iterator();
             int index = 0;
             while (iterator.hasNext()) {
-                ChoiceDef choice = (ChoiceDef) iterator.next();
+                ModChoice choice = (ModChoice) iterator.next();
                 boolean chosen = index == selected;
                 TextFitLinearLayout option = viewFactory.row();
                 option.setPadding(viewFactory.dp(14), viewFactory.dp(11), viewFactory.dp(12), viewFactory.dp(11));
-                ColorStateList ripple = ColorStateList.valueOf((ThemeColors.accent & 16777215) | 1006632960);
+                ColorStateList ripple = ColorStateList.valueOf((ThemeColors.accentBlue & 16777215) | 1006632960);
                 GradientDrawable drawable;
                 if (chosen) {
-                    drawable = ViewFactory.roundedBackground$default(viewFactory, ThemeColors.accent, 14, null, 12);
+                    drawable = ViewFactory.roundedBackground$default(viewFactory, ThemeColors.accentBlue, 14, null, 12);
                 } else {
                     drawable = ViewFactory.roundedBackground$default(viewFactory,
-                            (ThemeColors.textPrimary & 16777215) | ((ThemeColors.dark ? 18 : 12) << 24), 14, null, 12);
+                            (ThemeColors.textPrimary & 16777215) | ((ThemeColors.darkMode ? 18 : 12) << 24), 14, null, 12);
                 }
                 option.setBackground(new RippleDrawable(ripple, drawable, null));
                 option.setClickable(true);
@@ -1197,13 +1197,13 @@ public final class TuningModulesPanel {
             if (selected < 0) {
                 String customText = module.customText;
                 TextView customView = viewFactory.label(customText == null ? "Your tune has its own values here." : customText,
-                        12.5f, ThemeColors.notice, true);
+                        12.5f, ThemeColors.cautionAmber, true);
                 customView.setPadding(0, viewFactory.dp(6), 0, 0);
                 card.addView(customView);
             }
             // With checkStockChoice set, a stock image that matches no choice leaves the card
             // without a "Put back" button.
-            if (module.checkStockChoice) {
+            if (module.leaveCustomFree) {
                 if (ModChecker.selectedChoice(module, StockTuneChecker.stockOf(tune), xdf) < 0) {
                     return card;
                 }
@@ -1218,20 +1218,20 @@ public final class TuningModulesPanel {
         toggle.setChecked(state == ModState.ON || state == ModState.ALREADY);
         toggle.setEnabled(state != ModState.ALREADY);
         int[][] thumbStates = {{android.R.attr.state_checked}, new int[0]};
-        int[] thumbColors = {ThemeColors.accent, ThemeColors.dark ? ThemeColors.textSecondary : -1};
+        int[] thumbColors = {ThemeColors.accentBlue, ThemeColors.darkMode ? ThemeColors.textSecondary : -1};
         toggle.setThumbTintList(new ColorStateList(thumbStates, thumbColors));
         int[][] trackStates = {{android.R.attr.state_checked}, new int[0]};
         // The checked track is the accent at alpha 0x78 (120 of 255).
-        int[] trackColors = {(ThemeColors.accent & 16777215) | 0x78000000, ThemeColors.trackOff};
+        int[] trackColors = {(ThemeColors.accentBlue & 16777215) | 0x78000000, ThemeColors.borderColor};
         toggle.setTrackTintList(new ColorStateList(trackStates, trackColors));
         titleRow.addView(toggle);
         switch (state) {
             case ALREADY:
-                card.addView(viewFactory.label("\u2714 Already on in this tune", 13.5f, ThemeColors.success, true));
+                card.addView(viewFactory.label("\u2714 Already on in this tune", 13.5f, ThemeColors.okGreen, true));
                 break;
             case CUSTOM:
                 card.addView(viewFactory.label("Your tune has custom values here. Switching on sets the module's values.",
-                        12.5f, ThemeColors.notice, true));
+                        12.5f, ThemeColors.cautionAmber, true));
                 break;
             default:
                 break;
@@ -1239,9 +1239,9 @@ public final class TuningModulesPanel {
         // Lists the modules that share a patch with this one and are currently on. Shared ids are
         // deduplicated first so each module is named once.
         ArrayList sharedIds = new ArrayList<>();
-        Iterator patchIterator = ((Iterable) module.patches).iterator();
+        Iterator patchIterator = ((Iterable) module.edits).iterator();
         while (patchIterator.hasNext()) {
-            String sharedId = ((PatchItem) patchIterator.next()).sharedModule;
+            String sharedId = ((Cell) patchIterator.next()).unlessOn;
             if (sharedId != null) {
                 sharedIds.add(sharedId);
             }
@@ -1275,10 +1275,10 @@ public final class TuningModulesPanel {
     }
 
     public final MssImage mssImage() {
-        if (this.activity.connection == null && LoadedImages.ms45Tune == null) {
+        if (this.activity.connection == null && AppState.activeDme == null) {
             MssImage image = TuneUtil.loadedTune;
             // Only an MSS54-family image is used. Any other loaded family counts as no MSS image.
-            if (image != null && Objects.equals(image.family, "MSS54")) {
+            if (image != null && Objects.equals(image.variant, "MSS54")) {
                 return image;
             }
         }
@@ -1286,8 +1286,8 @@ public final class TuningModulesPanel {
     }
 
     public final Ms41Ecu ms41Image() {
-        if (this.activity.connection == null && LoadedImages.ms45Tune == null) {
-            return LoadedImages.ms41Image;
+        if (this.activity.connection == null && AppState.activeDme == null) {
+            return AppState.currentRead;
         }
         return null;
     }
@@ -1301,11 +1301,11 @@ public final class TuningModulesPanel {
         if (connected != null) {
             return connected;
         }
-        Ms45Tune ms45 = LoadedImages.ms45Tune;
+        Ms45Tune ms45 = AppState.activeDme;
         if (ms45 != null) {
             return ms45;
         }
-        Ms41Ecu ms41 = LoadedImages.ms41Image;
+        Ms41Ecu ms41 = AppState.currentRead;
         if (ms41 != null) {
             return ms41;
         }
@@ -1337,11 +1337,11 @@ public final class TuningModulesPanel {
         ModSlider slider = moduleDefinition.slider;
         Double base = null;
         if (slider != null) {
-            String constantId = slider.constantId;
-            PatchItem match = null;
-            for (Object candidate : slider.patches) {
-                PatchItem patch = (PatchItem) candidate;
-                if (patch.target.equals(constantId) && ModChecker.isTableOffset(patch)) {
+            String constantId = slider.defaultFrom;
+            Cell match = null;
+            for (Object candidate : slider.targets) {
+                Cell patch = (Cell) candidate;
+                if (patch.title.equals(constantId) && ModChecker.isTableOffset(patch)) {
                     match = patch;
                     break;
                 }
@@ -1349,12 +1349,12 @@ public final class TuningModulesPanel {
             if (match != null) {
                 base = ModChecker.patchValue(match);
             } else {
-                ArrayList constants = xdfFile.axes;
+                ArrayList constants = xdfFile.constants;
                 for (int index = 0; index < constants.size(); index++) {
-                    if (((XdfConstant) constants.get(index)).id.equals(constantId)) {
+                    if (((XdfConstant) constants.get(index)).title.equals(constantId)) {
                         Number number = StockTuneChecker.INSTANCE.readConstant(dataSource, xdfFile, constantId);
                         if (number != null) {
-                            base = slider.fromRaw(number.doubleValue());
+                            base = slider.toDisplay(number.doubleValue());
                         }
                         break;
                     }
@@ -1392,16 +1392,16 @@ public final class TuningModulesPanel {
         Object patches;
         if (type.equals("slider")) {
             ModSlider slider = module.slider;
-            patches = slider != null ? slider.patches : e.z.a;
+            patches = slider != null ? slider.targets : e.z.a;
         } else if (type.equals("choice")) {
             ArrayList all = new ArrayList<>();
             Iterator iterator = ((Iterable) module.choices).iterator();
             while (iterator.hasNext()) {
-                e.w_2.x0((Iterable) ((ChoiceDef) iterator.next()).patches, all);
+                e.w_2.x0((Iterable) ((ModChoice) iterator.next()).edits, all);
             }
             patches = all;
         } else {
-            patches = module.patches;
+            patches = module.edits;
         }
         DataSource baseline = checker.baseline(module, tune, xdf);
         if (baseline == null) {
@@ -1409,12 +1409,12 @@ public final class TuningModulesPanel {
         }
         ArrayList applicable = ModChecker.patchesFor(ModChecker.softwareId(tune), (List) patches);
         for (int index = 0; index < applicable.size(); index++) {
-            PatchItem patch = (PatchItem) applicable.get(index);
+            Cell patch = (Cell) applicable.get(index);
             Object element = ModChecker.findElement(xdf, patch);
             if (element instanceof XdfConstant) {
                 XdfConstant constant = (XdfConstant) element;
-                Double now = constant.value(tune);
-                Double before = constant.value(baseline);
+                Double now = constant.evaluate(tune);
+                Double before = constant.evaluate(baseline);
                 // A constant counts as unchanged when both sides are null or both hold the same
                 // value. A null on only one side counts as a change.
                 if (now == null ? before == null : before != null && now.doubleValue() == before.doubleValue()) {
@@ -1433,7 +1433,7 @@ public final class TuningModulesPanel {
                 // byte is compared at the same offset in the tune and the baseline.
                 if (address != null) {
                     int start = address.intValue();
-                    int length = bytePatch.data.length;
+                    int length = bytePatch.bytes.length;
                     for (int position = 0; position < length; position++) {
                         byte[] current = tune.bytes();
                         int at = start + position;

@@ -48,7 +48,7 @@ public final class ValueConverter implements Function1 {
                 return Unit.INSTANCE;
             case 6:
                 Intrinsics.checkNotNullParameter((String) input, "msg");
-                ViewInvalidation.formatter.format((String) input);
+                ViewInvalidation.formatter.invoke((String) input);
                 return Unit.INSTANCE;
             case 7:
                 // Posts the notifier to the main handler instead of running it on the calling

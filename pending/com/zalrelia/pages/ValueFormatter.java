@@ -1,12 +1,12 @@
 package com.zalrelia.pages;
 
-import com.zalrelia.core.ChecksumCheck;
+import com.zalrelia.core.ScaleListener;
 import com.zalrelia.core.DataBlock;
 import com.zalrelia.core.Diagnostic;
 import com.zalrelia.core.GridModel;
 import com.zalrelia.core.HexPair;
 import com.zalrelia.core.StockTuneChecker;
-import com.zalrelia.core.TimedRecord;
+import com.zalrelia.core.BackupEntry;
 import com.zalrelia.core.TuneItem;
 
 import java.text.DateFormat;
@@ -33,7 +33,7 @@ public final class ValueFormatter implements p.l_2 {
     public final Object b(Object obj) {
         switch (this.kind) {
             case 0:
-                LayoutMode layoutMode = (LayoutMode) obj;
+                GaugeSlot layoutMode = (GaugeSlot) obj;
                 q.Intrinsics.f(layoutMode, "it");
                 String channelId = layoutMode.channelId;
                 String name = layoutMode.style.name();
@@ -80,7 +80,7 @@ public final class ValueFormatter implements p.l_2 {
             case 8:
                 GridModel gridModel = (GridModel) obj;
                 q.Intrinsics.f(gridModel, "it");
-                String label = (String) v.g_2.p(w.g_2.O(gridModel.key));
+                String label = (String) v.g_2.p(w.g_2.O(gridModel.description));
                 if (label != null) {
                     // A blank label or one of 70 or more characters falls back to the model's
                     // title.
@@ -132,7 +132,7 @@ public final class ValueFormatter implements p.l_2 {
                 q.Intrinsics.f(tuneItem3, "it");
                 return TextHelper.appendTwo("  ", tuneItem3.name);
             case 18:
-                TimedRecord timedRecord = (TimedRecord) obj;
+                BackupEntry timedRecord = (BackupEntry) obj;
                 q.Intrinsics.f(timedRecord, "b");
                 // Medium date style and short time style, in the default locale and time zone.
                 return DateFormat.getDateTimeInstance(2, 3).format(new Date(timedRecord.timestamp));
@@ -140,15 +140,15 @@ public final class ValueFormatter implements p.l_2 {
                 DataBlock dataBlock = (DataBlock) obj;
                 q.Intrinsics.f(dataBlock, "s");
                 // Yields 0 when the check of the name against "_US" holds, and 1 otherwise.
-                return Integer.valueOf(w.o.v(dataBlock.name, "_US", false) ? 0 : 1);
+                return Integer.valueOf(w.o.v(dataBlock.key, "_US", false) ? 0 : 1);
             case 20:
                 DataBlock dataBlock2 = (DataBlock) obj;
                 q.Intrinsics.f(dataBlock2, "s");
-                return dataBlock2.name;
+                return dataBlock2.key;
             case 21:
                 HexPair hexPair2 = (HexPair) obj;
                 q.Intrinsics.f(hexPair2, "it");
-                return TextHelper.concatStrings(hexPair2.passed() ? "✔ " : "✘ ", hexPair2.label);
+                return TextHelper.concatStrings(hexPair2.isMatch() ? "✔ " : "✘ ", hexPair2.label);
             case 22:
                 t.b_2 range = (t.d_2) obj;
                 q.Intrinsics.f(range, "it");
@@ -186,11 +186,11 @@ public final class ValueFormatter implements p.l_2 {
                 q.Intrinsics.f(hexPair3, "it");
                 return hexPair3.label;
             case 28:
-                ChecksumCheck checksumCheck = (ChecksumCheck) obj;
+                ScaleListener checksumCheck = (ScaleListener) obj;
                 q.Intrinsics.f(checksumCheck, "it");
                 // Masking to 16 bits keeps the hex at four digits even for negative values: -1
                 // prints as "FFFF".
-                return String.format(TextHelper.concatStrings(checksumCheck.name, " %04X"), Arrays.copyOf(new Object[]{Integer.valueOf(checksumCheck.value & 65535)}, 1));
+                return String.format(TextHelper.concatStrings(checksumCheck.name, " %04X"), Arrays.copyOf(new Object[]{Integer.valueOf(checksumCheck.corrected & 65535)}, 1));
             default:
                 HexPair hexPair4 = (HexPair) obj;
                 q.Intrinsics.f(hexPair4, "it");

@@ -60,7 +60,7 @@ public final class BarGaugeView extends GaugeBase {
         // The 4dp gap matches the unit's offset in onDraw.
         float unitW = unitText.length() > 0 ? this.unitPaint.measureText(unitText) + 4.0F * density : 0.0F;
         float maxValueW = w - (2 * getPad()) - unitW;
-        float nat = maxValueW(this.valuePaint);
+        float nat = maxValueWidth(this.valuePaint);
         // Shrinks in proportion: a 120px widest value in 90px of room gives 0.75 of the size.
         if (nat > maxValueW) {
             this.valuePaint.setTextSize(fitSize * (maxValueW / nat));

@@ -418,6 +418,14 @@ public abstract class BaseGaugeView extends View {
         return p;
     }
 
+    public static Paint newLabelPaint(BaseGaugeView gaugeView, int color, int mask) {
+        return makeMonoPaint(gaugeView, color, mask);
+    }
+
+    public static float placeBadge(BaseGaugeView view, float x, float y, float available, float targetPx, int shrinkMask) {
+        return fitLabel(view, x, y, available, targetPx, shrinkMask);
+    }
+
     public final boolean testSameClass(BaseGaugeView old) {
         if (old.getClass().equals(this.getClass())) {
             GaugeSpec oldSpec = old.spec;

@@ -17,7 +17,7 @@ public final class ChannelDefinition {
      * NaN until a value has been recorded.
      */
     public double lastValue = 0.0d / 0.0;
-    public l_2 mapper = new ValueConverter(4);
+    public kotlin.jvm.functions.Function1 mapper = new ValueConverter(4);
 
     public ChannelDefinition(String str, double d, double d2, double d3, double d4, Double d5, Double d6, int i) {
         // Bits 0x20, 0x40 and 0x80 of i select the defaults for flag, lowLimit and highLimit

@@ -17,7 +17,7 @@ import android.view.View;
 
 import com.zalrelia.core.ClusterGauges$Preset;
 import com.zalrelia.core.ClusterGauges$Slot;
-import com.zalrelia.core.FrameMonitor;
+import com.zalrelia.core.SmoothController;
 import com.zalrelia.core.FrameStats;
 import com.zalrelia.core.LogSignals;
 import com.zalrelia.core.RunStats;
@@ -208,7 +208,7 @@ public final class ClusterView extends View {
         Float boxRX = 1445.0F;
         boxArr[1] = new Pair(slotBoxR, boxRX);
         this.boxDials = CollectionsKt.listOf(boxArr);
-        ValueSupplierAction action = new ValueSupplierAction(2, this);
+        AdaptationSpec action = new AdaptationSpec(2, this);
         this.smallDials = LazyKt.lazy(action);
         TimeSpan span = new TimeSpan();
         RunStats stats = new RunStats();
@@ -327,7 +327,7 @@ public final class ClusterView extends View {
         if (slanted) {
             textPaint.setTextSkewX(-0.14F);
         }
-        if (glow > 0.0F && ViewInvalidation.frameMonitor.level < 2) {
+        if (glow > 0.0F && ViewInvalidation.frameState.level < 2) {
             textPaint.setShadowLayer(glow, 0.0F, 0.0F, color);
         }
         c.drawText(s, x, y, textPaint);
@@ -386,8 +386,8 @@ public final class ClusterView extends View {
         }
     }
 
-    private final List<Pair> getSmallDials() {
-        return (List<Pair>) this.smallDials.getValue();
+    private final List<d.Pair> getSmallDials() {
+        return (List<d.Pair>) this.smallDials.getValue();
     }
 
     /**
@@ -607,7 +607,7 @@ public final class ClusterView extends View {
         this.paint.setStrokeWidth(width);
         this.paint.setStrokeCap(Paint.Cap.BUTT);
         if (glow > 0.0F) {
-            if (ViewInvalidation.frameMonitor.level >= 2) {
+            if (ViewInvalidation.frameState.level >= 2) {
                 return;
             }
             this.paint.setShadowLayer(glow, 0.0F, 0.0F, color);
@@ -727,7 +727,7 @@ public final class ClusterView extends View {
     }
 
     public final void setShadow(float radius, int color) {
-        if (ViewInvalidation.frameMonitor.level >= 2) {
+        if (ViewInvalidation.frameState.level >= 2) {
             return;
         }
         this.paint.setShadowLayer(radius, 0.0F, 0.0F, color);
@@ -955,17 +955,17 @@ public final class ClusterView extends View {
     public final void refreshTheme() {
         GaugeTheme current = ThemePalette.currentTheme;
         this.theme = current;
-        int primary = current.primary;
-        this.darkTheme = primary == GaugeTheme.DEFAULT.primary;
+        int primary = current.glow;
+        this.darkTheme = primary == GaugeTheme.DEFAULT.glow;
         this.colorNormal = this.darkTheme ? Color.parseColor("#FF8A1C") : primary;
-        this.colorDim = this.darkTheme ? Color.parseColor("#B86A20") : ThemePalette.blendColor(this.theme.primary, -16777216, 0.32F);
-        this.colorLabel = this.darkTheme ? Color.parseColor("#D58A3A") : ThemePalette.blendColor(this.theme.primary, -16777216, 0.16F);
-        this.colorTrack = this.darkTheme ? -7710168 : ThemePalette.blendColor(this.theme.primary, -16777216, 0.48F);
-        this.colorAccent = this.darkTheme ? Color.parseColor("#FF6A10") : this.theme.accent;
-        this.colorGlow = this.darkTheme ? -20368 : ThemePalette.blendColor(this.theme.accent, -1, 0.5F);
-        this.colorWarn = this.darkTheme ? Color.parseColor("#FF5A2A") : this.theme.secondary;
-        this.colorLight = this.darkTheme ? Color.parseColor("#FFA238") : this.theme.secondary;
-        this.colorGlyph = this.darkTheme ? Color.parseColor("#2A0D07") : ThemePalette.blendColor(this.theme.secondary, -16777216, 0.88F);
+        this.colorDim = this.darkTheme ? Color.parseColor("#B86A20") : ThemePalette.blendColor(this.theme.glow, -16777216, 0.32F);
+        this.colorLabel = this.darkTheme ? Color.parseColor("#D58A3A") : ThemePalette.blendColor(this.theme.glow, -16777216, 0.16F);
+        this.colorTrack = this.darkTheme ? -7710168 : ThemePalette.blendColor(this.theme.glow, -16777216, 0.48F);
+        this.colorAccent = this.darkTheme ? Color.parseColor("#FF6A10") : this.theme.needle;
+        this.colorGlow = this.darkTheme ? -20368 : ThemePalette.blendColor(this.theme.needle, -1, 0.5F);
+        this.colorWarn = this.darkTheme ? Color.parseColor("#FF5A2A") : this.theme.readout;
+        this.colorLight = this.darkTheme ? Color.parseColor("#FFA238") : this.theme.readout;
+        this.colorGlyph = this.darkTheme ? Color.parseColor("#2A0D07") : ThemePalette.blendColor(this.theme.readout, -16777216, 0.88F);
         this.needsLayout = true;
         invalidate();
     }
@@ -1087,7 +1087,7 @@ public final class ClusterView extends View {
     @Override
     public final void onDraw(Canvas c) {
         TimeSpan frameClock = this.frameClock;
-        frameClock.frameStart = SystemClock.uptimeMillis();
+        frameClock.startTime = SystemClock.uptimeMillis();
         float glyphSize = this.stripHeight;
         int red = this.colorRed;
         HashMap<ClusterGauges$Slot, String> shown = this.shown;
@@ -1255,7 +1255,7 @@ public final class ClusterView extends View {
         // 0.08% of its span (6.4 rpm on a 0–8000 tach) it snaps to target. Otherwise settling
         // keeps frames coming.
         for (ChannelDefinition dial : this.gauges) {
-            Double live = dial.anchor;
+            Double live = dial.value;
             double target;
             if (live != null) {
                 target = live;
@@ -1294,7 +1294,7 @@ public final class ClusterView extends View {
                 sig = shownSignal;
             }
             String valueText = "--";
-            Double value = dial.anchor;
+            Double value = dial.value;
             // Negative boost is shown as vacuum in inHg with one decimal, e.g. −10 PSI reads 20.4.
             if (sig.equals("BOOST") && value != null && value < 0.0) {
                 drawDigitalReadout(c, cx, 383.32F, 142.40001F, 60.0F, TuneUtil.formatFixedString(-value * getVacScale(), 1), "inHg", this.colorNormal);
@@ -1326,7 +1326,7 @@ public final class ClusterView extends View {
             }
             drawNeedle(c, cx, 305.0F, 178.0F, fraction(dial, dial.lastValue) * 260.0F + 140.0F, 0.86F, 0.13F);
         }
-        Double rpm = tach.anchor;
+        Double rpm = tach.value;
         double rpmValue;
         if (rpm != null) {
             rpmValue = rpm;
@@ -1397,17 +1397,17 @@ public final class ClusterView extends View {
             paint.clearShadowLayer();
         }
         drawNeedle(c, 930.0F, 320.0F, 235.0F, fraction(tach, tach.lastValue) * 260.0F + 140.0F, 0.9F, 0.12F);
-        for (Pair entry : getSmallDials()) {
-            ChannelDefinition dial = (ChannelDefinition) entry.getFirst();
-            float cx = ((Number) entry.getSecond()).floatValue();
-            Double value = dial.anchor;
+        for (d.Pair entry : getSmallDials()) {
+            ChannelDefinition dial = (ChannelDefinition) entry.first;
+            float cx = ((Number) entry.second).floatValue();
+            Double value = dial.value;
             String valueText;
             if (value != null) {
                 valueText = TuneUtil.formatFixedString(value.doubleValue(), dial.flag > 1 ? 1 : dial.flag);
             } else {
                 valueText = "--";
             }
-            drawDigitalReadout(c, cx, 548.0F, 140.0F, 50.4F, valueText, null, colorFor(dial, dial.anchor));
+            drawDigitalReadout(c, cx, 548.0F, 140.0F, 50.4F, valueText, null, colorFor(dial, dial.value));
             drawNeedle(c, cx, 485.0F, 140.0F, fraction(dial, dial.lastValue) * this.smallSweep + this.smallStart, 0.8F, 0.09F);
         }
         for (Pair entry : this.boxDials) {
@@ -1504,12 +1504,12 @@ public final class ClusterView extends View {
         // aren't counted. A frame is slow when its interval exceeds twice the budget, e.g. 66.7 ms
         // at 30 fps. A report goes out once the window spans at least 500 ms, and then every
         // accumulator resets.
-        frameClock.frameEnd = end;
+        frameClock.endTime = end;
         RunStats stats = (RunStats) frameClock.payload;
-        FrameMonitor monitor = ViewInvalidation.frameMonitor;
+        SmoothController monitor = ViewInvalidation.frameState;
         int level = monitor.level;
         double budget = level != 0 ? 1000.0 / (level != 3 ? 30 : 20) : 16.7;
-        double drawMs = end - frameClock.frameStart;
+        double drawMs = end - frameClock.startTime;
         long previous = stats.startMillis;
         long interval;
         if (previous < 0L) {
@@ -1565,7 +1565,7 @@ public final class ClusterView extends View {
         if (!settling && (!this.shiftLight || !(rpmValue >= this.redline))) {
             return;
         }
-        ViewInvalidation.invalidateAtFrameRate(this, frameClock.frameEnd);
+        ViewInvalidation.invalidateAtFrameRate(this, frameClock.endTime);
     }
 
     @Override
@@ -1584,9 +1584,9 @@ public final class ClusterView extends View {
             case "AFRTGT":
                 return (Function1<Double, Integer>) this::afrColor;
             case "BOOST":
-                return new GaugeColorMapper(this, dial);
+                return new ZoneColorMapper(this, dial);
             default:
-                return new GaugeColorMapper(dial, this);
+                return new ZoneColorMapper(dial, this);
         }
     }
 
@@ -1727,8 +1727,8 @@ public final class ClusterView extends View {
     public final void setLiveValue(ChannelDefinition d, Double v) {
         // NaN and ±infinity fail the abs ≤ MAX_VALUE test, so they clear the value like null and
         // the needle eases back to the minimum.
-        d.anchor = v == null || !(Math.abs(v.doubleValue()) <= Double.MAX_VALUE) ? null : v;
-        ViewInvalidation.invalidateAtFrameRate(this, this.frameClock.frameEnd);
+        d.value = v == null || !(Math.abs(v.doubleValue()) <= Double.MAX_VALUE) ? null : v;
+        ViewInvalidation.invalidateAtFrameRate(this, this.frameClock.endTime);
     }
 
     /**

@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.View;
 
+import app.tasks.FunctionAdapter;
 import com.zalrelia.core.TuneUtil;
 
 import java.util.Locale;
@@ -14,7 +15,7 @@ import java.util.Locale;
 public abstract class GaugeBase extends BaseGaugeView {
 
     /** Band-bar chrome, scaled through [dp]. */
-    public final GaugeBarRenderer chrome = new GaugeBarRenderer(this::dp);
+    public final GaugeBarRenderer chrome = new GaugeBarRenderer(new FunctionAdapter(1, this, GaugeBase.class, "dp", "dp(F)F", 12));
     public final Paint titlePaint = BaseGaugeView.newLabelPaint(this, ThemePalette.secondaryMuted, 4);
     /** Digit staging buffer: the readout is formatted into it in place, without a String per frame. */
     public final char[] numBuf = new char[24];

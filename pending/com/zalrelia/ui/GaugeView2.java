@@ -20,9 +20,9 @@ public final class GaugeView2 extends GaugeBase {
     public final Paint valuePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public final Paint glowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public final Paint pivotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    public final Paint valueTextPaint = GaugeStyle.newLabelPaint(this, ThemePalette.tintMode, 2);
-    public final Paint unitTextPaint = GaugeStyle.newLabelPaint(this, ThemePalette.secondaryMuted, 6);
-    public final Paint labelTextPaint = GaugeStyle.newLabelPaint(this, ThemePalette.secondaryMuted, 2);
+    public final Paint valueTextPaint = BaseGaugeView.newLabelPaint(this, ThemePalette.tintMode, 2);
+    public final Paint unitTextPaint = BaseGaugeView.newLabelPaint(this, ThemePalette.secondaryMuted, 6);
+    public final Paint labelTextPaint = BaseGaugeView.newLabelPaint(this, ThemePalette.secondaryMuted, 2);
 
     public final Matrix gradientMatrix = new Matrix();
     public final RectF arcBounds = new RectF();
@@ -55,7 +55,7 @@ public final class GaugeView2 extends GaugeBase {
 
     @Override public void updateLayout() {
         if (!GaugeBase.prepareLayout(this)) return;
-        GaugeBase.layoutTitle(this);
+        GaugeBase.alignTitle(this);
         final GaugeSpec s = getSpec();
         final float vw = getWidth(), vh = getHeight(), d = density;
         final float pad = getPad();
@@ -129,11 +129,11 @@ public final class GaugeView2 extends GaugeBase {
         valueBaseline = numCenter;
         unitBaseline = numCenter + unitTextPaint.getTextSize() * 1.25f;
         // Span labels show decimals only when an end of the span is fractional.
-        final boolean whole = Math.abs(s.lo - Math.round(s.lo)) < 1e-9
-            && Math.abs(s.hi - Math.round(s.hi)) < 1e-9;
+        final boolean whole = Math.abs(getLo() - Math.round(getLo())) < 1e-9
+            && Math.abs(getHi() - Math.round(getHi())) < 1e-9;
         final int rd = whole ? 0 : s.decimals;
-        leftText = formatValue(s.lo, rd);
-        rightText = formatValue(s.hi, rd);
+        leftText = formatValue(getLo(), rd);
+        rightText = formatValue(getHi(), rd);
         // Side labels sit at ±radius·0.707 from center.
         final float lr = radius * 0.707f;
         leftLabelX = centerX - lr;
@@ -149,7 +149,7 @@ public final class GaugeView2 extends GaugeBase {
         final boolean active = animateStep();
         if (radius <= 0) return;
         final GaugeSpec s = getSpec();
-        getChrome().draw(c);
+        getChrome$app_release().draw(c);
         drawTitle(c);
 
         // Canvas angles run clockwise from 3 o'clock, so the sweep runs from bottom-left (135°) to
@@ -202,7 +202,7 @@ public final class GaugeView2 extends GaugeBase {
                 glowPaint.setColor(ThemePalette.secondaryAlt);
             } else {
                 valuePaint.setShader(null);
-                valuePaint.setColor(GaugeStyle.levelColor(lv, 0));
+                valuePaint.setColor(BaseGaugeView.levelColor(lv, 0));
                 glowPaint.setColor(valuePaint.getColor());
             }
             // The glow alpha is set after its color, which setColor would otherwise overwrite.
@@ -223,7 +223,7 @@ public final class GaugeView2 extends GaugeBase {
         valueTextPaint.setColor(lvCol);
         // formatIntoBuffer returns the count of chars it wrote into the shared buffer, and that
         // count is used as drawText's length.
-        c.drawText(getNumBuf(), 0, formatIntoBuffer(data), centerX,
+        c.drawText(getNumBuf(), 0, formatValue(data), centerX,
                 valueBaseline, valueTextPaint);
         if (s.unit.length() > 0)
             c.drawText(s.unit, centerX, unitBaseline, unitTextPaint);

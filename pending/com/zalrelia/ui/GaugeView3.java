@@ -328,7 +328,7 @@ public final class GaugeView3 extends BaseGaugeView {
         titleBaseline = centerY + radius * 0.775f;
         scaleLabelPaint.setTextSize(Math.max(radius * 0.066f, 7f * density));
         scaleLabelY = centerY - radius * 0.26f;
-        titleText = GaugeGlyphs.fitText(
+        titleText = GaugeLabelUtils.fitText(
                 spec.title.toUpperCase(Locale.ROOT), titlePaint,
                 radius * 1.20f, minTextSize);
 
@@ -563,7 +563,7 @@ public final class GaugeView3 extends BaseGaugeView {
             canvas.drawText(unit, centerX, unitBaseline, unitPaint);
         }
 
-        GaugeGlyphs.drawTitleWithIcon(canvas, titleText, centerX,
+        GaugeLabelUtils.drawTitleWithIcon(canvas, titleText, centerX,
                 titleBaseline, titlePaint);
 
         // The divider: three color blocks.
@@ -660,14 +660,14 @@ public final class GaugeView3 extends BaseGaugeView {
         canvas.drawCircle(centerX, centerY, radius * 0.024f, hubCenterPaint);
 
         if (needsAnimationFrame) {
-            FrameScheduler.invalidateAtFrameRate(this, SystemClock.uptimeMillis());
+            ViewInvalidation.invalidateAtFrameRate(this, SystemClock.uptimeMillis());
         }
     }
 
     public final float valueToAngle(final double value) {
         // Fraction 0 maps to 140 degrees, 0.5 to 270 degrees (straight up), and 1 to 400 degrees,
         // which is the same as 40.
-        return getFraction(value) * 260f + 140f;
+        return fractionOf(value) * 260f + 140f;
     }
 
     public final void drawRange(final Canvas canvas, final double fromValue, final double toValue) {

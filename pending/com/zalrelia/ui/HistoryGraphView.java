@@ -90,11 +90,11 @@ public final class HistoryGraphView extends BaseGaugeView {
     }
 
     @Override
-    public final boolean copyStateFrom(BaseGaugeView old) {
+    public final boolean inheritFrom(BaseGaugeView old) {
         h_2.f(old, "old");
         // History is carried over only to a compatible graph, so a replacement view keeps its
         // trace instead of restarting empty.
-        if (old instanceof HistoryGraphView && isCompatible(old)) {
+        if (old instanceof HistoryGraphView && testSameClass(old)) {
             HistoryGraphView previous = (HistoryGraphView) old;
             System.arraycopy(previous.sampleTimes, 0, this.sampleTimes, 0, 2048);
             System.arraycopy(previous.sampleValues, 0, this.sampleValues, 0, 2048);

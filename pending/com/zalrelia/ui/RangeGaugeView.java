@@ -107,10 +107,10 @@ public final class RangeGaugeView extends BaseGaugeView {
     }
 
     @Override
-    public final boolean canUpdateFrom(BaseGaugeView old) {
+    public final boolean inheritFrom(BaseGaugeView old) {
         // Peaks carry over only from a RangeGaugeView with the same key, so a rebuilt view keeps
         // its MIN and MAX.
-        if (!(old instanceof RangeGaugeView) || !hasSameKey(old)) {
+        if (!(old instanceof RangeGaugeView) || !testSameClass(old)) {
             return false;
         }
         RangeGaugeView rangeGaugeView = (RangeGaugeView) old;
@@ -267,7 +267,7 @@ public final class RangeGaugeView extends BaseGaugeView {
             c.drawText("MAX", x2, this.rangeLabelBaseline, this.rangeLabelPaint);
             drawRange(c, this.peakHigh, this.rangeLabelPaint.measureText("MAX") + 6.0F * this.density + x2);
             if (animating) {
-                Handler handler = ViewInvalidation.handler;
+                Handler handler = ViewInvalidation.mainHandler;
                 // A redraw is reposted only while animateStep reports motion.
                 ViewInvalidation.invalidateAtFrameRate(this, SystemClock.uptimeMillis());
             }

@@ -246,8 +246,8 @@ public final class Reading extends View {
         String car = carTitle;
         drawStyledText(c, w.g_2.M(car) ? "\u2014" : car, x + 16 + avcW, 177, 23, getInk(), GaugeFonts.titleFont, null, 0);
         
-        List<FaultRecord> entryList = entries;
-        FaultRecord top = (FaultRecord) e.q_2.H0(entryList);
+        List<TimedTask> entryList = entries;
+        TimedTask top = (TimedTask) e.q_2.H0(entryList);
         if (top != null) {
             String label = top.run.label;
             drawStyledText(c, label, 1542, 177, 21, getDim(), GaugeFonts.titleFont, Paint.Align.RIGHT, 0);
@@ -255,7 +255,7 @@ public final class Reading extends View {
         
         boolean l = lbft;
         // When this is null, the stat cards and legend are replaced by "No runs".
-        FaultRecord sel = (FaultRecord) e.q_2.H0(entryList);
+        TimedTask sel = (TimedTask) e.q_2.H0(entryList);
         if (sel != null) {
             Run run = sel.run;
             int accent = sel.color;
@@ -273,14 +273,14 @@ public final class Reading extends View {
             
             setFillColor(getBand());
             c.drawRoundRect(1152, 206, 1560, 306, 12, 12, paint);
-            List<FaultRecord> legendRuns = e.q_2.Y0(entryList, 4);
+            List<TimedTask> legendRuns = e.q_2.Y0(entryList, 4);
             // Up to two runs get larger rows. Otherwise rows sit 23 px apart from 234, so four
             // baselines land at 234, 257, 280 and 303, inside the band ending at 306.
             boolean compact = legendRuns.size() <= 2;
             float lh = compact ? 34.0f : 23.0f;
             float ly = compact ? 244.0f : 234.0f;
             for (Object o : legendRuns) {
-                FaultRecord e = (FaultRecord) o;
+                TimedTask e = (TimedTask) o;
                 int color = e.color;
                 Run r = e.run;
                 setStrokeStyle(6, color);
@@ -309,7 +309,7 @@ public final class Reading extends View {
         c.drawRect(plotL, plotT, plotR, plotB, paint);
 
         ArrayList<EnginePoint> allPoints = new ArrayList<>();
-        for (FaultRecord o : entryList) {
+        for (TimedTask o : entryList) {
             e.w_2.x0(o.run.points, allPoints);
         }
         if (!allPoints.isEmpty()) {
@@ -385,9 +385,9 @@ public final class Reading extends View {
             drawText(c, l ? "TORQUE (lb-ft)" : "TORQUE (N\u00b7m)", (float)plotR, (float)plotT - 14, 16, getDim(), GaugeFonts.unitFont, Paint.Align.RIGHT, 0.12f);
             drawText(c, "ENGINE SPEED (RPM)", 800, (float)plotB + 50, 16, getDim(), GaugeFonts.unitFont, Paint.Align.CENTER, 0.12f);
             
-            List<FaultRecord> snap = e.q_2.U0(entryList);
+            List<TimedTask> snap = e.q_2.U0(entryList);
             for (Object o2 : snap) {
-                FaultRecord e = (FaultRecord) o2;
+                TimedTask e = (TimedTask) o2;
                 Run run = e.run;
                 int color = e.color;
                 List<EnginePoint> pts = run.points;
@@ -477,14 +477,14 @@ public final class Reading extends View {
         c.restore();
     }
 
-    public final List<FaultRecord> getEntries() {
+    public final List<TimedTask> getEntries() {
         return entries;
     }
 
     /**
      * Each setter invalidates the view, so the sheet redraws with the new value.
      */
-    public final void setEntries(List<FaultRecord> v) {
+    public final void setEntries(List<TimedTask> v) {
         entries = v;
         invalidate();
     }

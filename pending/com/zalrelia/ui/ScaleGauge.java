@@ -274,11 +274,11 @@ public final class ScaleGauge extends GaugeBase {
 
         final float tickX = centerX + hubRadius + edge;
         for (int i = 0; i < tickPositions.length; i++) {
-            final boolean major = scale.roundTick[i];
+            final boolean major = scale.isRoundTick[i];
             // Majors heavier and longer than minors.
             tickPaint.setStrokeWidth((major ? 1.5f : 1f) * density);
             tickPaint.setColor(
-                    scale.atOrAboveLimit[i]
+                    scale.isAtOrAboveLimit[i]
                             ? ThemePalette.alertRed
                             : major ? ThemePalette.secondaryColor : ThemePalette.secondaryMuted
             );
@@ -288,7 +288,7 @@ public final class ScaleGauge extends GaugeBase {
         final float labelX = 11f * density + tickX;
         for (int i = 0; i < scale.labels.length; i++) {
             labelPaint2.setColor(
-                    scale.aboveThreshold[i]
+                    scale.isAboveThreshold[i]
                             ? ThemePalette.alertRed : ThemePalette.secondaryColor
             );
             c.drawText(

@@ -32,7 +32,7 @@ public final class SegmentedGaugeView extends GaugeBase {
     public final RectF segmentRect = new RectF();
 
     @Override
-    public final float getHeightFor(int width) {
+    public final float heightFor(int width) {
         return 96.0f * this.density;
     }
 
@@ -139,14 +139,14 @@ public final class SegmentedGaugeView extends GaugeBase {
         if (!(dAbs < 1.0E-9d && Math.abs(max - Math.round(max)) < 1.0E-9d)) {
             i4 = spec.decimals;
         }
-        this.minLabel = formatNumber(min, i4);
-        this.maxLabel = formatNumber(max, i4);
+        this.minLabel = formatValue(min, i4);
+        this.maxLabel = formatValue(max, i4);
     }
 
     @Override
     public final void onDraw(Canvas canvas) {
         Intrinsics.checkNotNullParameter(canvas, "");
-        boolean zK = advanceAnimation();
+        boolean zK = animateStep();
         if (this.segmentCount == 0) {
             return;
         }
@@ -158,8 +158,8 @@ public final class SegmentedGaugeView extends GaugeBase {
         }
         Double value = getValue();
         GaugeView.Level levelD = levelOf(value);
-        float fB = toFraction(getOrigin()) * this.segmentCount;
-        float fB2 = value == null ? fB : toFraction(getShown()) * this.segmentCount;
+        float fB = fractionOf(getOrigin()) * this.segmentCount;
+        float fB2 = value == null ? fB : fractionOf(getShown()) * this.segmentCount;
         float fMin = Math.min(fB, fB2);
         float fMax = Math.max(fB, fB2);
         float fMin2 = Math.min(this.segmentWidth, this.segmentBottom - this.segmentTop) * 0.22f;

@@ -28,7 +28,7 @@ public final class SkinUpdateTask implements Runnable {
         }
         skin.ready = true;
         // The perf level is sent before the config and the last values.
-        skin.evaluateJavascript(new StringBuilder("VW.setPerf(").append(AppState2.current.perf).append(")").toString(), null);
+        skin.evaluateJavascript(new StringBuilder("VW.setPerf(").append(ViewInvalidation.frameState.level).append(")").toString(), null);
         String string = skin.pendingConfig;
         if (string != null)
             skin.evaluateJavascript(new StringBuilder("VW.setConfig(").append(string).append(")").toString(), null);

@@ -17,7 +17,7 @@ public abstract class ViewInvalidation {
     public static SharedPreferences prefs;
 
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public static p.l_2 formatter = new ValueConverter(5);
+    public static kotlin.jvm.functions.Function1 formatter = new ValueConverter(5);
     /** Frame-cadence state read by invalidateAtFrameRate. */
     public static final SmoothController frameState =
             new SmoothController(new ValueConverter(6));

@@ -19,7 +19,7 @@ public final class ViewPerfCallback implements p.l_2 {
     public Object b(Object arg) {
         switch (kind) {
             case 0: {
-                final TorqueView r = (TorqueView) view;
+                final Reading r = (Reading) view;
                 EnginePoint pt = (EnginePoint) arg;
                 final double tq = pt.tq;
                 // lb-ft to Nm unless the view shows lb-ft

@@ -41,7 +41,7 @@ public final class WebBridge {
     public final void perf(int frames, double avgMs, double maxMs, double minMs) {
         FrameStats frameStats = new FrameStats(frames, avgMs, maxMs, minMs, 16.7d);
         // Recorded directly on the calling thread, without posting.
-        ViewInvalidation.frameState.record(SystemClock.uptimeMillis(), frameStats);
+        ViewInvalidation.frameState.onFrame(SystemClock.uptimeMillis(), frameStats);
     }
 
     @JavascriptInterface

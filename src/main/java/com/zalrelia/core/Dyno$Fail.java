@@ -5,10 +5,10 @@ package com.zalrelia.core;
 		/**
 		 * Holds the same text as getMessage(), as a final public field.
 		 */
-		public final String why;
+		public final String reason;
 
 		public Dyno$Fail(String why) {
 			super(why);
-			this.why = why;
+			this.reason = why;
 		}
 	}

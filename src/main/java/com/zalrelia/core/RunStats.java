@@ -6,9 +6,9 @@ package com.zalrelia.core;
 public final class RunStats {
   public long startMillis;
   public long endMillis;
-  public int sampleCount;
-  public double meanValue;
-  public int maxValue;
-  public double errorCount;
-  public int retryCount;
+  public int frameCount;
+  public double intervalSum;
+  public int slowFrames;
+  public double drawSum;
+  public int drawCount;
 }

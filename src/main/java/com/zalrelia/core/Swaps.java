@@ -46,6 +46,57 @@ public final class Swaps {
     }
 
     /**
+     * stockEngine names the stock tune the engine runs on; note is shown under the parts and
+     * carried into the build warnings, empty when there is nothing to add.
+     */
+    public enum Engine {
+        M54B22("M54B22", "M54B22", ""),
+        M54B25("M54B25", "M54B25", ""),
+        M54B30("M54B30", "M54B30", ""),
+        M52TUB20("M52TU B20", "M54B22", "The M52TU B20 runs the M54B22 stock tune."),
+        M52TUB25("M52TU B25", "M54B25", "The M52TU B25 runs the M54B25 stock tune."),
+        M52TUB28("M52TU B28", "M52TUB28", ""),
+        M56B25("M56B25", "M54B25", "The M56 (SULEV) runs the M54B25 stock tune.");
+
+        private final String label;
+        private final String stockEngine;
+        private final String note;
+
+        private Engine(String str, String str2, String str3) {
+            this.label = str;
+            this.stockEngine = str2;
+            this.note = str3;
+        }
+
+        public final String getLabel() {
+            return this.label;
+        }
+
+        public final String getNote() {
+            return this.note;
+        }
+
+        public final String getStockEngine() {
+            return this.stockEngine;
+        }
+
+        /** The MAF this engine came with: the bigger one only on the M54B30. */
+        public final Maf getMaf() {
+            return this == M54B30 ? Maf.B30 : Maf.SMALL;
+        }
+
+        /** Stock injector size in cc: 254 on the M54B30, 237 on the others. */
+        public final int getInjCc() {
+            return this == M54B30 ? 254 : 237;
+        }
+
+        /** The intake cam this engine came with. */
+        public final Cam getCam() {
+            return this == M54B30 ? Cam.B30 : Cam.STD;
+        }
+    }
+
+    /**
      * label is the short name. note is longer text that includes the part number and is worded to fit
      * mid-sentence.
      */

@@ -9,13 +9,13 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.zalrelia.MainActivity;
-import com.zalrelia.core.PageModel;
+import com.zalrelia.core.DynoHelper;
 import com.zalrelia.core.Skin;
-import com.zalrelia.core.SkinItem;
+import com.zalrelia.core.SkinSettings;
 import com.zalrelia.core.SkinLayout;
 import com.zalrelia.core.ViewFactory;
 import com.zalrelia.ui.ClusterView;
-import com.zalrelia.ui.DynoReportView;
+import com.zalrelia.ui.Reading;
 import com.zalrelia.ui.GrowButton;
 import com.zalrelia.ui.ThemeColors;
 
@@ -32,12 +32,12 @@ import kotlin.jvm.internal.Ref;
  * differently typed values for each kind. Each constructor's assignments must match the casts in
  * the same branch of invoke, or the click ends in ClassCastException.
  */
-public final class PageActionClickListener implements Function0 {
+public final class WeatherClickListener implements Function0 {
     // 0 = weather correction dialog, 1 = pick a gauge look, 2 = refresh playback controls
     public final int kind;
     public final Object host;
     public final Object value;
-    public final Ref.ObjectRef stateRef;
+    public final q.n_2 stateRef;
     public final Object target;
     public final Object extra;
     public final Object owner;
@@ -49,8 +49,8 @@ public final class PageActionClickListener implements Function0 {
      * Weather-correction setup (kind 0). pressure is null when the log has no pressure reading;
      * the dialog then falls back to standard sea-level pressure.
      */
-    public PageActionClickListener(PageModel model, Double pressure, Ref.ObjectRef stateRef, Function1 onResult,
-            Ref.BooleanRef flag, DynoReportView report, GrowButton first, GrowButton second, LinearLayout layout) {
+    public WeatherClickListener(DynoHelper model, Double pressure, q.n_2 stateRef, p.l_2 onResult,
+            q.j_2 flag, Reading report, GrowButton first, GrowButton second, LinearLayout layout) {
         this.kind = 0;
         this.host = model;
         this.value = pressure;
@@ -66,8 +66,8 @@ public final class PageActionClickListener implements Function0 {
     /**
      * Playback-controls refresh (kind 2).
      */
-    public PageActionClickListener(MainScreen screen, ClusterView cluster, LinearLayout layout, LinearLayout row,
-            TextView first, TextView second, TextView third, SeekBar seekBar, Ref.ObjectRef stateRef) {
+    public WeatherClickListener(MainScreen screen, ClusterView cluster, LinearLayout layout, LinearLayout row,
+            TextView first, TextView second, TextView third, SeekBar seekBar, q.n_2 stateRef) {
         this.kind = 2;
         this.host = screen;
         this.value = cluster;
@@ -83,8 +83,8 @@ public final class PageActionClickListener implements Function0 {
     /**
      * Gauge-look picker (kind 1). id is the gauge whose editor is rebuilt after the pick.
      */
-    public PageActionClickListener(SkinItem item, SkinLayout.Look look, MainScreen screen, Skin skin,
-            LinearLayout layout, PageModel model, Ref.ObjectRef stateRef, String id, ClusterView cluster) {
+    public WeatherClickListener(SkinSettings item, SkinLayout.Look look, MainScreen screen, Skin skin,
+            LinearLayout layout, DynoHelper model, q.n_2 stateRef, String id, ClusterView cluster) {
         this.kind = 1;
         this.host = item;
         this.value = look;
@@ -102,22 +102,22 @@ public final class PageActionClickListener implements Function0 {
         switch (kind) {
             case 0:
                 {
-                    PageModel model = (PageModel) this.host;
+                    DynoHelper model = (DynoHelper) this.host;
                     Double pressure = (Double) this.value;
-                    Function1 onResult = (Function1) target;
-                    Ref.BooleanRef flag = (Ref.BooleanRef) this.extra;
-                    DynoReportView report = (DynoReportView) this.owner;
+                    p.l_2 onResult = (p.l_2) target;
+                    q.j_2 flag = (q.j_2) this.extra;
+                    Reading report = (Reading) this.owner;
                     GrowButton first = (GrowButton) this.label;
                     GrowButton second = (GrowButton) this.view;
                     // Built before the dialog, so one action serves both the "No correction"
                     // button and the show listener.
-                    WeatherApplyAction apply = new WeatherApplyAction(stateRef, onResult, flag, model, report, first,
+                    ContinuationTask apply = new ContinuationTask(stateRef, onResult, flag, model, report, first,
                             second, this.layout);
-                    ViewFactory views = (ViewFactory) model.views;
+                    ViewFactory views = (ViewFactory) model.state;
                     ViewGroup group = views.column(20, 6);
                     group.addView(ViewFactory.label(views,
                             "SAE weather correction evens out hot / cold days and altitude, so runs on different days compare fairly. It needs the outside air temperature when you made the pull.",
-                            12.5F, ThemeColors.muted, 8));
+                            12.5F, ThemeColors.textSecondary, 8));
                     EditText tempInput = views.input(model.isImperial() ? "Outside temp (\u00b0F)" : "Outside temp (\u00b0C)", "", true);
                     tempInput.setInputType(12290);
                     group.addView(tempInput, views.layoutParams(8));
@@ -136,13 +136,13 @@ public final class PageActionClickListener implements Function0 {
                     TextView note = ViewFactory.label(views,
                             pressure != null ? "Pressure from the DME's own sensor in this log."
                             : "Standard sea-level pressure (change it if you're up high).", 12.0F,
-                            ThemeColors.muted, 8);
+                            ThemeColors.textSecondary, 8);
                     // The note is added before the pressure field so it sits directly above that
                     // field.
                     note.setPadding(0, views.dp(8), 0, views.dp(2));
                     group.addView(note);
                     group.addView(pressureInput);
-                    AlertDialog dialog = new AlertDialog.Builder((MainActivity) model.content).setTitle("Weather correction")
+                    AlertDialog dialog = new AlertDialog.Builder((MainActivity) model.context).setTitle("Weather correction")
                             .setView(group).setPositiveButton("Apply", null)
                             .setNeutralButton("No correction", new DialogButtonListener(0, apply)).setNegativeButton("Cancel", null).create();
                     // Apply gets no listener of its own; the show listener receives the dialog,
@@ -154,11 +154,11 @@ public final class PageActionClickListener implements Function0 {
                 }
             case 1:
                 {
-                    SkinItem item = (SkinItem) this.host;
+                    SkinSettings item = (SkinSettings) this.host;
                     SkinLayout.Look look = (SkinLayout.Look) this.value;
                     MainScreen screen = (MainScreen) target;
                     Skin skin = (Skin) this.extra;
-                    PageModel model = (PageModel) this.owner;
+                    DynoHelper model = (DynoHelper) this.owner;
                     String id = (String) this.label;
                     ClusterView cluster = (ClusterView) this.view;
                     // The look is stored on the item before the skin is reapplied, and the editor

@@ -1,0 +1,46 @@
+package com.zalrelia.pages;
+
+import android.app.AlertDialog;
+
+import com.zalrelia.core.DmeProtocol;
+import com.zalrelia.core.FlaggedMessage;
+
+/**
+ * Runs an EWS sync or reset step on the identified DME, then closes the progress dialog and shows
+ * the step's answer.
+ */
+public final class DmeEwsResult implements p.l_2 {
+    public final AlertDialog progress;
+    public final DiagnosticsPage page;
+    public final String what;
+    public final p.l_2 step;
+
+    public DmeEwsResult(AlertDialog progress, DiagnosticsPage page, String what, p.l_2 step) {
+        this.progress = progress;
+        this.page = page;
+        this.what = what;
+        this.step = step;
+    }
+
+    @Override
+    public final Object b(Object obj) {
+        DmeProtocol protocol = (DmeProtocol) obj;
+        q.h_2.f(protocol, "diag");
+        FlaggedMessage result = (FlaggedMessage) this.step.b(protocol);
+        final String title = (result.flagged ? "\u2714 " : "\u2718 ") + this.what;
+        final String message = result.message;
+        final AlertDialog progress = this.progress;
+        final DiagnosticsPage page = this.page;
+        page.activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    progress.dismiss();
+                } catch (Exception ignored) {
+                }
+                page.activity.showMessage(title, message);
+            }
+        });
+        return d.f_2.c;
+    }
+}
