@@ -493,7 +493,7 @@ public final class ActionRunnable3 implements p.a_2 {
                     SwapsDialog swapsDialog = (SwapsDialog) listener;
                     com.zalrelia.core.DmeSession dmeSession = (com.zalrelia.core.DmeSession) first;
                     String name = (String) second;
-                    swapsDialog.activity.setSession((com.zalrelia.core.TuneData2) dmeSession.host, name);
+                    swapsDialog.activity.setSession((com.zalrelia.core.TuneData2) dmeSession.owner, name);
                     swapsDialog.activity.logMessage("Loaded ".concat(name));
                     return d.f_2.c;
                 }

@@ -22,7 +22,7 @@ import com.zalrelia.MainActivity;
 import com.zalrelia.core.AccessKey;
 import com.zalrelia.core.AppConfig;
 import com.zalrelia.core.DynoHelper;
-import com.zalrelia.core.FlashFile;
+import com.zalrelia.core.Payload;
 import com.zalrelia.core.LogDefinition;
 import com.zalrelia.core.MapPoint;
 import com.zalrelia.core.MathDef;
@@ -32,7 +32,7 @@ import com.zalrelia.core.SkinLayoutKt;
 import com.zalrelia.core.Skin;
 import com.zalrelia.core.UnitDescriptor;
 import com.zalrelia.core.ViewFactory;
-import com.zalrelia.pages.ClickDispatcher;
+import com.zalrelia.pages.AxisLinkListener;
 import com.zalrelia.pages.ColourPickClickListener;
 import com.zalrelia.pages.MainScreen;
 import com.zalrelia.pages.DeleteLongClickListener;
@@ -133,7 +133,7 @@ public final class ClickTask implements Action {
         this.view = hero;
     }
 
-    public ClickTask(Ms41FlashPages page, AlertDialog dialog, Ref dialogRef, Ref nameRef, UnitDescriptor server, FlashFile file) {
+    public ClickTask(Ms41FlashPages page, AlertDialog dialog, q.n_2 dialogRef, q.n_2 nameRef, UnitDescriptor server, Payload file) {
         kind = 9;
         this.first = page;
         this.fourth = dialog;
@@ -353,7 +353,7 @@ public final class ClickTask implements Action {
                     // The key-based description gives each math row a stable label that does not
                     // depend on its title.
                     row.setContentDescription("math:" + nw);
-                    row.setOnClickListener(new ClickDispatcher(ds, log, chans, ctx, m, itemLp));
+                    row.setOnClickListener(new AxisLinkListener(ds, log, chans, ctx, m, itemLp));
                     row.setOnLongClickListener(new DeleteLongClickListener(ds, m, itemLp));
                     String title = m.name;
                     // A blank name falls back to the id, so math id 3 shows as "Math 3".
@@ -401,18 +401,18 @@ public final class ClickTask implements Action {
             }
             case 4: {
                 EditText query = (EditText) owner;
-                DynoHelper.filterChannels((LinearLayout) first, (ArrayList) holder, (DynoHelper) third,
+                DynoHelper.showInsertPicker((LinearLayout) first, (ArrayList) holder, (DynoHelper) third,
                         (ModelCallback) fourth, (EditText) view, query.getText().toString());
                 break;
             }
             case 5: {
                 ViewGroup themeRow = (LinearLayout) first;
                 ViewGroup colorsBox = (LinearLayout) owner;
-                Ref theme = (Ref) holder;
+                q.n_2 theme = (q.n_2) holder;
                 MainScreen page = (MainScreen) third;
                 MainActivity a = page.activity;
                 ViewFactory u = page.viewFactory;
-                Ref rebuild = (Ref) fourth;
+                q.n_2 rebuild = (q.n_2) fourth;
                 TextFitLinearLayout pickerBox = (TextFitLinearLayout) view;
                 themeRow.removeAllViews();
                 // Themes are laid out two per row. Five themes give rows of 2, 2 and 1.
@@ -440,7 +440,7 @@ public final class ClickTask implements Action {
                         String name = t.name;
                         int face = t.face;
                         int stroke = t.glow;
-                        Button b1 = page.viewFactory.chip(name, Checks.areEqual(((GaugeTheme) theme.element).name, name),
+                        Button b1 = page.viewFactory.chip(name, Checks.areEqual(((GaugeTheme) theme.b).name, name),
                                 t.glow, 1.0F, new UiActionTask(t, theme, rebuild, pickerBox, page));
                         // Only the first chip in a row gets the 6 margin, which separates the two
                         // chips.
@@ -453,10 +453,10 @@ public final class ClickTask implements Action {
                         pill.setColor(face);
                         // The selected theme gets a 3dp border in its glow colour. The others get
                         // 1dp with the glow blended 0.3 toward the face colour.
-                        int width = u.dp(Checks.areEqual(((GaugeTheme) theme.element).name, name) ? 3 : 1);
-                        if (!Checks.areEqual(((GaugeTheme) theme.element).name, name)) {
+                        int width = u.dp(Checks.areEqual(((GaugeTheme) theme.b).name, name) ? 3 : 1);
+                        if (!Checks.areEqual(((GaugeTheme) theme.b).name, name)) {
                             int primary = ThemePalette.primaryColor;
-                            stroke = ThemePalette.blend(face, stroke, 0.3F);
+                            stroke = ThemePalette.blendColor(face, stroke, 0.3F);
                         }
                         pill.setStroke(width, stroke);
                         b1.setBackground(pill);
@@ -472,13 +472,17 @@ public final class ClickTask implements Action {
                 // The colour rows are rebuilt from theme.element, so they follow the theme
                 // selected at the time this runs.
                 colorsBox.removeAllViews();
+                // ErrorMessageHandler copies the theme from its own box, filled with the theme of
+                // this run.
+                kotlin.jvm.internal.Ref.ObjectRef current = new kotlin.jvm.internal.Ref.ObjectRef();
+                current.element = theme.b;
                 Iterator channels = ArrayLists.listOf(new AxisTriple[]{new AxisTriple("Illumination (numbers, ticks, bars)",
-                        ((GaugeTheme) theme.element).glow, new ErrorMessageHandler(theme, 1)),
-                        new AxisTriple("Gauge background", ((GaugeTheme) theme.element).face,
-                                new ErrorMessageHandler(theme, 2)),
-                        new AxisTriple("Needle", ((GaugeTheme) theme.element).needle, new ErrorMessageHandler(theme, 3)),
-                        new AxisTriple("Digital readout", ((GaugeTheme) theme.element).readout,
-                                new ErrorMessageHandler(theme, 4))}).iterator();
+                        ((GaugeTheme) theme.b).glow, new ErrorMessageHandler(current, 1)),
+                        new AxisTriple("Gauge background", ((GaugeTheme) theme.b).face,
+                                new ErrorMessageHandler(current, 2)),
+                        new AxisTriple("Needle", ((GaugeTheme) theme.b).needle, new ErrorMessageHandler(current, 3)),
+                        new AxisTriple("Digital readout", ((GaugeTheme) theme.b).readout,
+                                new ErrorMessageHandler(current, 4))}).iterator();
                 while (channels.hasNext()) {
                     Object[] args = new Object[1];
                     AxisTriple ch = (AxisTriple) channels.next();
@@ -543,9 +547,9 @@ public final class ClickTask implements Action {
             case 8: {
                 MainScreen page = (MainScreen) first;
                 NamedJson s = (NamedJson) owner;
-                Ref choice = (Ref) holder;
+                q.n_2 choice = (q.n_2) holder;
                 LambdaAction controller = (LambdaAction) third;
-                Ref rebuild = (Ref) fourth;
+                q.n_2 rebuild = (q.n_2) fourth;
                 LabelUpdateTask alterLabel = (LabelUpdateTask) view;
                 // This case returns the shown dialog instead of Unit. setItems reports the tapped
                 // position, so reordering these entries changes which action each position maps
@@ -557,10 +561,10 @@ public final class ClickTask implements Action {
             case 9: {
                 Ms41FlashPages self = (Ms41FlashPages) first;
                 AlertDialog dlg = (AlertDialog) fourth;
-                Ref dlgFil = (Ref) holder;
-                Ref cfgName = (Ref) owner;
+                q.n_2 dlgFil = (q.n_2) holder;
+                q.n_2 cfgName = (q.n_2) owner;
                 UnitDescriptor srv = (UnitDescriptor) third;
-                FlashFile file = (FlashFile) view;
+                Payload file = (Payload) view;
                 ShareHelper launcher = LogService.launcher;
                 Activity activity = self.activity;
                 // The log service starts in "read" mode before the result task is queued.

@@ -31,7 +31,7 @@ import com.zalrelia.core.UnitDescriptor;
 import com.zalrelia.core.ViewFactory;
 import com.zalrelia.pages.DiagnosticsPage;
 import com.zalrelia.pages.ErrorMessageHandler;
-import com.zalrelia.pages.ExportCallback;
+import com.zalrelia.pages.LambdaAction;
 import com.zalrelia.pages.FileLoader;
 import com.zalrelia.pages.M3FlashPage;
 import com.zalrelia.pages.MainScreen;
@@ -107,7 +107,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 // delete() return false, which is ignored, so the dialog still closes and the
                 // action still runs.
                 file.mkdirs();
-                new File(file, TextHelper.concatStrings(s.sheetId, ".json")).delete();
+                new File(file, TextHelper.concatStrings(s.id, ".json")).delete();
                 dialog2.dismiss();
                 action.a();
                 return;
@@ -129,7 +129,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 // The next id never goes down. Stored 5 with removed id 7 saves 8; stored 9 with
                 // removed id 3 keeps 9. A removed id is therefore never handed out again.
                 dyno.saveGraphMath(kept, Math.max(storedNextId, mathId + 1));
-                parent.applySelection(null, TuneUtil.singleSet(cm.key()));
+                parent.c(null, TuneUtil.singleSet(cm.key()));
                 return;
             case 4:
                 final MainScreen screen = (MainScreen) this.argTwo;
@@ -195,7 +195,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 final TuneData2 host2 = (TuneData2) this.argOne;
                 MainActivity mainActivity1 = f.activity;
                 q.h_2.c(suggested);
-                MainActivity.launchCreateDocument(mainActivity1, suggested, new ExportCallback(f, host2, 25));
+                MainActivity.launchCreateDocument(mainActivity1, suggested, new LambdaAction(f, host2, 25));
                 return;
             case 10:
                 FileLoader f2 = (FileLoader) this.argTwo;
@@ -203,7 +203,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 final MssImage imp2 = (MssImage) this.argOne;
                 MainActivity mainActivity2 = f2.activity;
                 String name = backupFile.getName();
-                MainActivity.launchCreateDocument(mainActivity2, name, new ExportCallback(f2, imp2, 26));
+                MainActivity.launchCreateDocument(mainActivity2, name, new LambdaAction(f2, imp2, 26));
                 return;
             case 11:
                 FileLoader f3 = (FileLoader) this.argTwo;
@@ -211,7 +211,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 final byte[] bytes = (byte[]) this.argOne;
                 MainActivity mainActivity3 = f3.activity;
                 String name2 = backupFile2.getName();
-                MainActivity.launchCreateDocument(mainActivity3, name2, new ExportCallback(f3, bytes, 28));
+                MainActivity.launchCreateDocument(mainActivity3, name2, new LambdaAction(f3, bytes, 28));
                 return;
             case 12:
                 FileLoader loader = (FileLoader) this.argTwo;
@@ -226,9 +226,9 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     if (load != Ms45vCal.Load.MAF && !owner.isUnlocked()) {
                         owner.showLockedNotice();
                     } else {
-                        String reason = Ms45LoadRulesKt.blockReason(tune, load);
+                        String reason = Ms45LoadRulesKt.checkLoadAllowed(tune, load);
                         update: {
-                            if (reason == null && Ms45LoadRulesKt.blockReason(tune, load) == null) {
+                            if (reason == null && Ms45LoadRulesKt.checkLoadAllowed(tune, load) == null) {
                                 // The load-sensor flags sit at fixed offsets from the start of the calibration.
                                 byte[] data = tune.data;
                                 int offset = tune.offset;
@@ -242,7 +242,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                                         data[87312 + offset] = 1;
                                         // On calibrations older than version 2, MAP_WITH_MAF
                                         // leaves the second flag as it was.
-                                        if (Ms45LoadRulesKt.calVersion(tune) >= 2) {
+                                        if (Ms45LoadRulesKt.readProgramVersion(tune) >= 2) {
                                             data[offset + 87321] = 0;
                                         }
                                         break;
@@ -273,7 +273,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 final Ms45Tune tune2 = (Ms45Tune) this.argOne;
                 MainActivity mainActivity4 = f5.activity;
                 String name3 = backupFile4.getName();
-                MainActivity.launchCreateDocument(mainActivity4, name3, new ExportCallback(f5, tune2, 27));
+                MainActivity.launchCreateDocument(mainActivity4, name3, new LambdaAction(f5, tune2, 27));
                 return;
         }
     }

@@ -12,7 +12,7 @@ import com.zalrelia.core.DynoCar;
 import com.zalrelia.core.DynoHelper;
 import com.zalrelia.core.LogDefinition;
 import com.zalrelia.core.VehicleSetup;
-import com.zalrelia.pages.SelectionConfirmListener;
+import com.zalrelia.pages.PullSelectClickListener;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -97,7 +97,7 @@ public final class DialogShowHandler implements DialogInterface.OnShowListener {
                 ArrayList items = this.items;
                 q.n_2 holder = this.holder;
                 // The list is filled before the confirm listener is attached.
-                DynoHelper.populateList(items, holder, set, list, helper);
+                DynoHelper.updateRowHighlights(items, holder, set, list, helper);
                 // The dialog is read from holder.b. If it is still null, this ends in an exception
                 // and no listener is attached.
                 Object dlg = holder.b;
@@ -105,7 +105,7 @@ public final class DialogShowHandler implements DialogInterface.OnShowListener {
                     q.h_2.h("dlg");
                     throw null;
                 }
-                ((AlertDialog) dlg).getButton(-1).setOnClickListener(new SelectionConfirmListener(set, helper, items, holder, log, car, setup, session));
+                ((AlertDialog) dlg).getButton(-1).setOnClickListener(new PullSelectClickListener(set, helper, items, holder, log, car, setup, session));
                 return;
             }
         }

@@ -21,7 +21,7 @@ import app.text.TextOps;
 import com.zalrelia.MainActivity;
 import com.zalrelia.core.AccessKey;
 import com.zalrelia.core.BackupList;
-import com.zalrelia.core.BackupMatch;
+import com.zalrelia.core.TuneBlob;
 import com.zalrelia.core.Ms41Support;
 import com.zalrelia.core.CutFlash$Kind;
 import com.zalrelia.core.EmptyExpr;
@@ -31,7 +31,7 @@ import com.zalrelia.core.LicenseClient;
 import com.zalrelia.core.LinkVariant;
 import com.zalrelia.core.LogDefinition;
 import com.zalrelia.core.MovedKey;
-import com.zalrelia.core.Ms41Flasher;
+import com.zalrelia.core.Ms41Catalog;
 import com.zalrelia.core.Ms41Ecu;
 import com.zalrelia.core.MssImage;
 import com.zalrelia.core.NullEntry;
@@ -518,14 +518,14 @@ public final class DialogTask implements Runnable {
                page.busy = false;
             } else {
                page.activity.logMessage(StringUtils.appendFourStrings("MS41 flash: DME ", unit.name, ", unit ", TextOps.padTo(12, unit.unitKey), "\u2026"));
-               LinkedHashMap steps = Ms41Flasher.stepsByBmwNumber;
+               LinkedHashMap steps = (LinkedHashMap) Ms41Catalog.programs;
                // Only DMEs listed in stepsByBmwNumber can be flashed.
                if (steps.get(unit.name) == null) {
                   page.busy = false;
                   page.activity.showMessage("Can't flash this car", StringUtils.appendFourStrings("The car's DME is BMW number ", unit.name, ". TaviWorks only writes tunes to MS41 ", CollectionOps.joinWithComma(steps.keySet(), ", ", null, null, null, 62), ".\n\nNothing was written."));
                } else {
                   // A non-zero count marks a flash of this DME that didn't finish
-                  boolean interrupted = page.unlockGate().getCount(unit.unitKey) != 0L;
+                  boolean interrupted = page.getUnlockGate().unitCount(unit.unitKey) != 0L;
                   // An unfinished earlier flash sends the user to the recovery dialog unless
                   // request.flag is set.
                   if (interrupted && !request.flag) {
@@ -536,7 +536,7 @@ public final class DialogTask implements Runnable {
                      if (!request.flag) {
                         Ms41Ecu image = ReadReports.currentRead;
                         if (image != null) {
-                           String problem = Action.checkTuneForFlash(image, ReadReports.currentName, page.activity.hasBetaAccess(), unit.name);
+                           String problem = FlashHelpers.checkImage(image, ReadReports.currentName, page.activity.hasBetaAccess(), unit.name);
                            if (problem != null) {
                               page.busy = false;
                               page.activity.showMessage("Can't flash this file", problem.concat("\n\nOnly reads were sent."));
@@ -545,7 +545,7 @@ public final class DialogTask implements Runnable {
                         }
                      }
 
-                     BackupList backups = (BackupList)page.backupList.getValue();
+                     BackupList backups = (BackupList)page.lazyBackupSource.getValue();
                      Collection backupFiles = EmptyItems.INSTANCE;
                      // A missing directory gives null from listFiles and is treated as empty.
                      // Everything in the bins directory is offered, but from the backups directory
@@ -563,7 +563,7 @@ public final class DialogTask implements Runnable {
                         }
                      }
 
-                     BackupMatch match = backups.findBackup(CollectionOps.concat(reads, backupFiles), unit.unitKey, unit.name);
+                     TuneBlob match = backups.findValidFile(CollectionOps.concat(reads, backupFiles), unit.unitKey, unit.name);
                      if (match == null) {
                         // With an unfinished flash and no backup nothing can be restored, so the
                         // flow stops. Otherwise the user is offered a read first.
@@ -581,7 +581,7 @@ public final class DialogTask implements Runnable {
                      } else {
                         // The match came from a different file than the first backup of this DME;
                         // this is logged so the source is known.
-                        if (match.substituted) {
+                        if (match.verified) {
                            MainActivity activity = page.activity;
                            StringUtils.logPair("MS41 flash: the backup first used for this DME is gone; using ", ((File)match.source).getName(), activity);
                         }
@@ -589,10 +589,10 @@ public final class DialogTask implements Runnable {
                         // request.data is filled from the backup only when nothing was set
                         // earlier.
                         if (request.data == null) {
-                           request.data = Ms41Support.toCalibrationImage(match.image);
+                           request.data = Ms41Support.toCalibrationImage(match.data);
                         }
 
-                        page.ms41_showJumperStep(request, unit, match);
+                        page.showJumperStep(request, unit, match);
                      }
                   }
                }

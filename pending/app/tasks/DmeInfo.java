@@ -2,7 +2,7 @@ package app.tasks;
 
 import com.zalrelia.core.DmeDetector;
 import com.zalrelia.core.Owner;
-import com.zalrelia.core.TuneCatalog;
+import com.zalrelia.core.Ms41Support;
 import com.zalrelia.core.TuneFileInspector;
 
 import java.util.Locale;
@@ -24,12 +24,25 @@ public final class DmeInfo {
     public final String year;         // build year, two digits
     public final String raw;          // the raw identification text
     public final String fwId;         // firmware id
+    /** The firmware id under the name the pages use. */
+    public final String softwareId;
 
     public DmeInfo(String partNumber, String hw, String sw, String week, String year,
                    String raw, String fwId) {
         this.partNumber = partNumber; this.hw = hw; this.sw = sw; this.week = week;
         this.year = year; this.raw = raw; this.fwId = fwId;
+        this.softwareId = fwId;
     }
+
+    public String getModel() { return modelName(); }
+
+    public String getDisplayName() { return displayName(); }
+
+    public String getSoftware() { return displayId(); }
+
+    public String getDetails() { return describe(); }
+
+    public String getVariantName() { return dmeVariant(); }
 
     /** A copy of {@code info} with another firmware id. */
     public static DmeInfo withFwId(DmeInfo info, String fwId) {
@@ -43,7 +56,7 @@ public final class DmeInfo {
             // The firmware id must have at least 16 characters here, or substring throws.
             return s.substring(8, 12) + " " + s.substring(12, 16);
         }
-        String tuneId = TuneCatalog.parseTuneId(fwId);   // a tune id in the firmware id
+        String tuneId = Ms41Support.parseTuneId(fwId);   // a tune id in the firmware id
         if (tuneId != null) {
             return w.o.v(w.g_2.e0(fwId).toString(), "unconfirmed", false) ? "MS41" : w.g_2.e0(fwId).toString();
         }
@@ -51,7 +64,7 @@ public final class DmeInfo {
         // a known calibration.
         if (msNumber() != null) return "";            // a known calibration without a tune id in the firmware id
         // Uses characters 2 to 7 of the firmware id, so the id needs at least 8 characters.
-        if (DmeDetector.isMs42TuneFile(fwId)) return "MS42 " + w.g_2.e0(fwId).toString().substring(2, 8).toUpperCase(Locale.US);
+        if (DmeDetector.isTuneFileName(fwId)) return "MS42 " + w.g_2.e0(fwId).toString().substring(2, 8).toUpperCase(Locale.US);
         w.d_2 m = partPattern.b(fwId);     // family digits and variant, e.g. MS43
         if (m == null) {                                 // no family digits: the cleaned-up firmware id
             String sw = w.g_2.R(w.g_2.Q(w.g_2.e0(fwId).toString(), "ca"), ".DAT").toUpperCase(Locale.US);
@@ -76,14 +89,25 @@ public final class DmeInfo {
 
     /** The tune id parsed from the firmware id, else the name of a known part number, or null. */
     public String msNumber() {
-        String name = TuneCatalog.parseTuneId(fwId);
-        if (name == null && TuneCatalog.isKnownTuneId(partNumber)) name = TuneCatalog.nameForCalId(partNumber);
+        String name = Ms41Support.parseTuneId(fwId);
+        if (name == null && Ms41Support.isKnownId(partNumber)) name = Ms41Support.nameForCalId(partNumber);
         return name;
     }
 
     /** The MSS54 family read from the firmware id, or null. */
     public String dmeVariant() {
         return TuneFileInspector.mssFamilyFor(fwId);
+    }
+
+    /** The DME found from the software: the MSS54 model, else the tune id or known calibration name; or null. */
+    public String detectedDme() {
+        return dmeVariant() != null ? modelName() : msNumber();
+    }
+
+    /** The DME family the identification reports, or null when unknown. */
+    public String reportedDme() {
+        String model = modelName();
+        return model.length() == 0 ? null : model;
     }
 
     /** The DME family, e.g. "MS41", "MSS54" or "MS45.0"; empty when unknown. */
@@ -104,7 +128,7 @@ public final class DmeInfo {
         if (md != null) return md;
         // Checked before the family digits, so an MS42 part number wins over a pattern match in
         // the firmware id.
-        if (DmeDetector.isMs42TuneFile(fwId) || DmeDetector.MS42_PART_NUMBERS.contains(partNumber)) return "MS42";
+        if (DmeDetector.isTuneFileName(fwId) || DmeDetector.ms42PartNumbers.contains(partNumber)) return "MS42";
         w.d_2 m = partPattern.b(fwId);
         String num = m != null ? (String) ((e.g0) m.a()).get(1) : null;
         // Only the family digits are kept here: "430012" gives "MS43", with no variant.

@@ -18,6 +18,7 @@ import com.zalrelia.core.TuneUtil
 import com.zalrelia.pages.M3FlashPage
 import kotlin.jvm.internal.Ref
 import p.l_2
+import tasks.CarParser as ProResult
 import java.io.File
 import java.io.IOException
 import java.net.HttpURLConnection

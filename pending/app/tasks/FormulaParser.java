@@ -4,7 +4,8 @@ import com.zalrelia.core.ArrayEvaluator;
 import com.zalrelia.core.CloseUtils;
 import com.zalrelia.core.ConstantValueArray;
 import com.zalrelia.core.CurveCombiner;
-import com.zalrelia.core.EcuMath;
+import com.zalrelia.core.CsvLogParser;
+import com.zalrelia.core.Ms41Ecu;
 import com.zalrelia.core.FormulaFunction;
 import com.zalrelia.core.KwpReply;
 import com.zalrelia.core.Link;
@@ -92,7 +93,7 @@ public final class FormulaParser {
                 // NaN here means "no sample yet"; recordSample relies on it to seed min and max.
                 cell.min = Double.NaN;
                 cell.max = Double.NaN;
-                cell.sumSquares = Double.NaN;
+                cell.sumsq = Double.NaN;
                 line[col] = cell;
             }
             grid[row] = line;
@@ -119,7 +120,7 @@ public final class FormulaParser {
             return ((ConstantValueArray) node).value;
         }
         if (node instanceof NegatingCurve) {
-            Number number = evaluateConstant(((NegatingCurve) node).operand);
+            Number number = evaluateConstant(((NegatingCurve) node).inner);
             if (number != null) {
                 return -number.doubleValue();
             }
@@ -128,7 +129,7 @@ public final class FormulaParser {
             Double left = evaluateConstant(combiner.left);
             Double right = evaluateConstant(combiner.right);
             if (left != null && right != null) {
-                return EcuMath.applyOperator(combiner.op, left, right);
+                return CsvLogParser.evalOperator(combiner.formula, left, right);
             }
         }
         return null;
@@ -198,7 +199,7 @@ public final class FormulaParser {
             // A NaN min or max marks a cell with no samples yet, so the first sample sets both.
             if (Double.isNaN(cell.min) || bright < cell.min) cell.min = bright;
             if (Double.isNaN(cell.max) || bright > cell.max) cell.max = bright;
-            cell.sumSquares = bright;
+            cell.sumsq = bright;
             // This counts accepted samples only; skipped non-finite input does not advance it.
             pos++;
         }
@@ -291,21 +292,21 @@ public final class FormulaParser {
                 // read below stay within b.
                 if (b.length < 23) throw new IOException("Short MS41 status block (" + b.length + " bytes)");
                 HashMap<String, Double> v = new HashMap<>(24);
-                int rpm = EcuMath.readBigEndianWord(b, 0);
+                int rpm = Ms41Ecu.readBigEndianWord(b, 0);
                 // The word is read unsigned and values from 32768 up are mapped to negative two's
                 // complement. For example, 0xFFFE = 65534 becomes -2; the same mapping is used for
                 // the other signed words below.
                 v.put("N", (double) (rpm >= 32768 ? rpm - 65536 : rpm));
                 v.put("VS", (double) (b[2] & 0xFF));
                 v.put("VS_MPH", (b[2] & 0xFF) * 0.621371);
-                int load = EcuMath.readBigEndianWord(b, 4);
+                int load = Ms41Ecu.readBigEndianWord(b, 4);
                 v.put("M41_LOAD", (load >= 32768 ? load - 65536 : load) * 0.021);
                 v.put("TIA", (b[6] & 0xFF) * -0.458 + 103.4);
                 v.put("TCO", (b[7] & 0xFF) * -0.45 + 108.0);
                 v.put("M41_IGA", (b[8] & 0xFF) * 0.373 - 23.6);
-                int ti = EcuMath.readBigEndianWord(b, 9);
+                int ti = Ms41Ecu.readBigEndianWord(b, 9);
                 v.put("M41_TI", (ti >= 32768 ? ti - 65536 : ti) * 0.00534);
-                int idle = EcuMath.readBigEndianWord(b, 11);
+                int idle = Ms41Ecu.readBigEndianWord(b, 11);
                 v.put("M41_IDLE", (idle >= 32768 ? idle - 65536 : idle) * 0.00153);
                 v.put("M41_VANOS", (b[15] & 0xFF) * 0.3745);
                 v.put("M41_LAMINT1", (b[17] & 0xFF) - 128.0);
@@ -320,11 +321,11 @@ public final class FormulaParser {
                 HashMap<String, Double> v = new HashMap<>(32);
                 // In this branch, N and the words up to offset 8 are kept unsigned, so 0xFFFE
                 // stays 65534.
-                v.put("N", (double) EcuMath.readBigEndianWord(b, 0));
-                v.put("M3_NIDLE", (double) EcuMath.readBigEndianWord(b, 2));
-                v.put("MAF", EcuMath.readBigEndianWord(b, 4) * 0.25);
-                v.put("M3_LOAD", EcuMath.readBigEndianWord(b, 6) * 0.001);
-                v.put("M3_RF", EcuMath.readBigEndianWord(b, 8) * 0.1);
+                v.put("N", (double) Ms41Ecu.readBigEndianWord(b, 0));
+                v.put("M3_NIDLE", (double) Ms41Ecu.readBigEndianWord(b, 2));
+                v.put("MAF", Ms41Ecu.readBigEndianWord(b, 4) * 0.25);
+                v.put("M3_LOAD", Ms41Ecu.readBigEndianWord(b, 6) * 0.001);
+                v.put("M3_RF", Ms41Ecu.readBigEndianWord(b, 8) * 0.1);
                 v.put("TIA", (b[10] & 0xFF) - 48.0);
                 v.put("TCO", (b[11] & 0xFF) - 48.0);
                 v.put("TOIL", (b[12] & 0xFF) - 48.0);
@@ -333,13 +334,13 @@ public final class FormulaParser {
                 v.put("M3_TAMB", (b[15] & 0xFF) - 48.0);
                 v.put("VB", (b[16] & 0xFF) * 0.1);
                 v.put("AMP", ((b[19] & 0xFF) * 3.0 + 500.0) / 10.0);
-                int pvs = EcuMath.readBigEndianWord(b, 23);
+                int pvs = Ms41Ecu.readBigEndianWord(b, 23);
                 v.put("PVS", (pvs >= 32768 ? pvs - 65536 : pvs) * 0.1);
-                int pvs2 = EcuMath.readBigEndianWord(b, 25);
+                int pvs2 = Ms41Ecu.readBigEndianWord(b, 25);
                 v.put("M3_PVS2", (pvs2 >= 32768 ? pvs2 - 65536 : pvs2) * 0.1);
-                int tps = EcuMath.readBigEndianWord(b, 27);
+                int tps = Ms41Ecu.readBigEndianWord(b, 27);
                 v.put("M3_TPS", (tps >= 32768 ? tps - 65536 : tps) * 0.1);
-                int tpsTgt = EcuMath.readBigEndianWord(b, 31);
+                int tpsTgt = Ms41Ecu.readBigEndianWord(b, 31);
                 v.put("M3_TPS_TGT", (tpsTgt >= 32768 ? tpsTgt - 65536 : tpsTgt) * 0.1);
                 out.putAll(v);
                 // Every other read, refresh one of the two slow blocks in turn and keep
@@ -391,7 +392,7 @@ public final class FormulaParser {
             search:
             for (TaggedList e : channels) {
                 if (!e.items.isEmpty()) {
-                    for (String alias1 : e.items) {
+                    for (String alias1 : (List<String>) e.items) {
                         if (PathUtils.matchesName(Strings.trim(alias1).toString(), name)) {
                             n2 = e;
                             break search;

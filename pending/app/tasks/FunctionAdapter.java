@@ -101,7 +101,7 @@ public final class FunctionAdapter extends q.e_2 implements p.l_2 {
                 return ((MainScreen) receiver).hasChannel((String) p0);
             // Cases 11, 12, 14 and default multiply the value by the receiver view's scale.
             case 11:
-                return Float.valueOf(((Number) p0).floatValue() * ((GaugeView) receiver).scale);
+                return Float.valueOf(((Number) p0).floatValue() * ((com.zalrelia.ui.BaseGaugeView) receiver).density);
             case 12:
                 return Float.valueOf(((Number) p0).floatValue() * ((GaugeBase) receiver).density);
             case 13: {

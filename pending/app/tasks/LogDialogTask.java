@@ -11,14 +11,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zalrelia.MainActivity;
-import com.zalrelia.core.UiBuilder;
+import com.zalrelia.core.ViewFactory;
 import com.zalrelia.pages.FileNameConfirmListener;
 import com.zalrelia.pages.LogFileActionListener;
 import com.zalrelia.pages.MainScreen;
 import com.zalrelia.pages.TextFieldSetter;
 import com.zalrelia.pages.TextWatcherAdapter;
-import com.zalrelia.ui.ChipRow;
-import com.zalrelia.ui.Palette;
+import com.zalrelia.ui.TextFitLinearLayout;
+import com.zalrelia.ui.ThemeColors;
 
 import java.io.File;
 import java.util.List;
@@ -74,25 +74,25 @@ public final class LogDialogTask implements Runnable {
                 MainActivity activity = screen.activity;
                 String prefix = screen.logPrefix();
                 boolean askName = activity.getPrefs().getBoolean("logAskName", false);
-                UiBuilder ui = screen.ui;
-                ViewGroup body = ui.dialogBody(20, 6);
+                ViewFactory ui = screen.ui;
+                ViewGroup body = ui.column(20, 6);
                 // BOTH is shown to the user as "XDL + CSV".
                 String format = screen.logFormat().equals("BOTH") ? "XDL + CSV" : screen.logFormat();
-                body.addView(UiBuilder.label(ui,
-                        done + " samples. Saves as " + format + " into " + StorageManager.displayPath(StorageManager.logDir()) + ".", 13.0F,
-                        Palette.muted, 8));
+                body.addView(ViewFactory.label(ui,
+                        done + " samples. Saves as " + format + " into " + StorageManager.relativePath(StorageManager.getLogsDir()) + ".", 13.0F,
+                        ThemeColors.textSecondary, 8));
                 // When askName is set, the field starts empty and shows a hint. Otherwise it is
                 // prefilled with prefix-suffix.
-                EditText nameField = UiBuilder.input(ui,
-                        askName ? "What was this log? e.g. 3rd gear pull" : "Log name", askName ? "" : prefix + "-" + screen.logSuffix(prefix), 4);
+                EditText nameField = ui.input(
+                        askName ? "What was this log? e.g. 3rd gear pull" : "Log name", askName ? "" : prefix + "-" + screen.logSuffix(prefix), false);
                 body.addView(nameField);
                 if (askName) {
                     // quick-pick chips that fill in a common log name
-                    ChipRow chips = ui.row();
+                    TextFitLinearLayout chips = ui.row();
                     chips.setPadding(0, ui.dp(6), 0, 0);
                     for (String preset : (List<String>) e.o.n0(new String[]{"3rd gear pull", "4th gear pull", "Cruise",
                             "Idle", "Cold start", "Two-step", "Tip-in bog"})) {
-                        View chip = screen.ui.chip(preset, false, Palette.accent, 1.0F, new TextFieldSetter(1, nameField, preset));
+                        View chip = screen.ui.chip(preset, false, ThemeColors.accentBlue, 1.0F, new TextFieldSetter(1, nameField, preset));
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
                         params.rightMargin = ui.dp(6);
                         chip.setLayoutParams(params);

@@ -20,7 +20,7 @@ import com.zalrelia.core.DynoHelper;
 import com.zalrelia.core.EwsResult;
 import com.zalrelia.core.KwpMode;
 import com.zalrelia.core.LiveDme;
-import com.zalrelia.core.LogColumns;
+import com.zalrelia.core.ColumnRules;
 import com.zalrelia.core.LogDefinition;
 import com.zalrelia.core.Ms45Ident;
 import com.zalrelia.core.MssImage;
@@ -192,7 +192,7 @@ public final class MultiLambda implements p.Function1 {
                     if (values == null) {
                         double[] cached = (double[]) cache.get(id);
                         if (cached == null) {
-                            List columns = LogColumns.defaults;
+                            List columns = ColumnRules.channels;
                             cached = com.zalrelia.core.CsvLogParser.getColumnValues(def, id);
                             // A null read is stored too, but it reads back as null, so the next
                             // call reads the column again.
@@ -380,7 +380,7 @@ public final class MultiLambda implements p.Function1 {
                     // A null result leaves everything as it was, and onDone is not called.
                     if (result != null) {
                         context.getPrefs().edit().putString("dynoCar", result.toJson()).apply();
-                        LinkedHashMap vehicles = VehicleStore.cache;
+                        LinkedHashMap vehicles = VehicleStore.settingTypes;
                         SharedPreferences prefs = context.getPrefs();
                         String activeVehicleName = VehicleStore.getActiveVehicleName(prefs);
                         // With no active vehicle, only the "dynoCar" preference is written.
@@ -400,7 +400,7 @@ public final class MultiLambda implements p.Function1 {
                     // A callback from an older config does nothing once the dashboard has moved on
                     // to another config.
                     if (dashboard.skinConfig == config) {
-                        ArrayList channels = (ArrayList) config.channels;
+                        ArrayList channels = (ArrayList) config.state;
                         String channelName = config.nextChannelName("f", e.z.a);
                         channels.add(new ChannelEntry(channelName, ch));
                         dashboard.applySkin(skin, null);

@@ -124,7 +124,7 @@ public final class PageAction implements functions.Action {
                 Set keys = MainActivity.sharedSet;
                 // The dialog must be non-null before the removal callback captures it.
                 runtime.Checks.notNull(status);
-                KeyDrawAction onRemoved = new KeyDrawAction(status, keyRow, textView, mainActivity, accessKey, this.ref);
+                KeyDrawAction onRemoved = new KeyDrawAction(status, keyRow, textView, mainActivity, accessKey, (q.n_2) this.ref);
                 AlertDialog.Builder builderTitled = TextHelper.titledAlertBuilder(mainActivity, "Remove this phone?");
                 String str = phoneInfo.model;
                 // When the model is blank, the phone is named by its id instead, for example
@@ -220,7 +220,7 @@ public final class PageAction implements functions.Action {
                     if (settings.has("redline")) {
                         specs.add("redline " + settings.optInt("redline"));
                     }
-                    List<DynoCar> list = DynoCar.engines;
+                    List list = DynoCar.engines;
                     DynoCar dyno = FlashHelpers.parseVehicleConfig(settings.optString("dynoCar"));
                     if (dyno != null) {
                         specs.add("dyno: " + dyno.describe());
@@ -306,10 +306,10 @@ public final class PageAction implements functions.Action {
                 Payload payload = (Payload) this.subject;
                 UnitDescriptor unitDescriptor = (UnitDescriptor) this.data;
                 TuneBlob tuneBlob = (TuneBlob) this.extra;
-                runtime.Ref origin = (runtime.Ref) this.container;
+                q.n_2 origin = (q.n_2) this.container;
                 // The result task is handed to the UI thread because it works with the dialog and
                 // views.
-                flashPages.activity.runOnUiThread(new FlashResultTask(flashPages, spin, payload, unitDescriptor, tuneBlob, this.ref, origin));
+                flashPages.activity.runOnUiThread(new FlashResultTask(flashPages, spin, payload, unitDescriptor, tuneBlob, (q.n_2) this.ref, origin));
                 return lang.Done.INSTANCE;
         }
     }

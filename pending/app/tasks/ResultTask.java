@@ -27,14 +27,14 @@ public final class ResultTask implements p.a_2 {
                     // array.
                     MssImage img3 = new MssImage(Arrays.copyOf(img.workingBytes, img.workingBytes.length));
                     ArrayList<Object> hits = new ArrayList<>();
-                    for (Object o : img3.checksums()) {
+                    for (Object o : img3.getChecksums()) {
                                 HexPair k = (HexPair) o;
                                 // An invalid entry is kept unless it is Boot CPU 1 while
                                 // mss54BootChecksums(false) holds, or Boot CPU 2 while
                                 // mss54BootChecksums(true) holds; other invalid ids are always
                                 // kept.
-                                if (!k.valid() && (!Objects.equals(k.id, "Boot CPU 1") || !img3.mss54BootChecksums(false))
-                                        && (!Objects.equals(k.id, "Boot CPU 2") || !img3.mss54BootChecksums(true))) hits.add(k);
+                                if (!k.isMatch() && (!Objects.equals(k.label, "Boot CPU 1") || !img3.hasCalibrationData(false))
+                                        && (!Objects.equals(k.label, "Boot CPU 2") || !img3.hasCalibrationData(true))) hits.add(k);
                             }
                     return hits;
                     }

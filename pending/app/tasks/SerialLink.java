@@ -44,11 +44,15 @@ public final class SerialLink implements Closeable, Link {
     }
 
     @Override // com.zalrelia.core.Link
-    public void setMode(int baud, boolean evenParity) throws IOException {
+    public void setMode(int baud, boolean evenParity) {
+        try {
         // Parity 2 is even (8E1) and 0 is none (8N1).
         this.port.setParameters(baud, 8, 1, evenParity ? 2 : 0);
         this.echoBuffer.reset();
         this.port.purgeHwBuffers(true, true);
+        } catch (Throwable thrown) {
+            throw rethrow(thrown);
+        }
     }
 
     @Override // com.zalrelia.core.Link

@@ -92,6 +92,11 @@ public final class StorageManager {
         return new File(getLogsDir(), "Recovered");
     }
 
+    /** The saved dyno sheets: the text of every .json file in root/Dyno (see CsvLogParser.readDynoTexts). */
+    public static java.util.List<String> readHistory() {
+        return com.zalrelia.core.CsvLogParser.readDynoTexts(getRootDir());
+    }
+
     public static File getXdfDir() {
         File d = new File(getRootDir(), "XDF");
         d.mkdirs();

@@ -342,7 +342,7 @@ public final class UiTask implements Runnable {
                 // available only when there is no active key, no active DME and no MS42
                 // connection.
                 boolean betaFeaturesAvailable = diagnosticsPage.activity.hasBetaAccess()
-                        || ReadReports.activeKey == null && ReadReports.activeDme == null && !diagnosticsPage.isMs42Connected();
+                        || ReadReports.activeKey == null && ReadReports.activeDme == null && !diagnosticsPage.isMs42();
                 // The rendered report is altered only when the car is not paired and beta sync is
                 // unavailable. In every other state it is shown as rendered.
                 String text = status.pairing == EwsStatus.Pairing.NOT_PAIRED && !betaFeaturesAvailable
@@ -586,7 +586,7 @@ public final class UiTask implements Runnable {
                 // The panel refreshes only if both the active tune and the loaded XDF are still
                 // the same instances as when the task was built. A result for a replaced tune is
                 // dropped.
-                if (tuningModulesPanel.getActiveTune() == source
+                if (tuningModulesPanel.currentTune() == source
                         && tuningModulesPanel.activity.transport == xdf) {
                     tuningModulesPanel.refresh();
                 }

@@ -12,7 +12,7 @@ import com.zalrelia.core.Section;
 import com.zalrelia.core.TuneUtil;
 import com.zalrelia.core.WidebandChannels;
 import com.zalrelia.pages.M3FlashPage;
-import com.zalrelia.pages.ListPage;
+import com.zalrelia.pages.Ms41FlashPages;
 import com.zalrelia.pages.MainScreen;
 import com.zalrelia.pages.MapEditor;
 import com.zalrelia.ui.SkinWebView;
@@ -271,7 +271,7 @@ public final class ValueTask implements p.a_2 {
                 int defaultIndex = MapEditor.defaultIndex;
                 return d.f_2.c;
             case 26:
-                List items = ListPage.items;
+                List items = Ms41FlashPages.sections;
                 return d.f_2.c;
             case 27:
                 List list7 = M3FlashPage.instructionSections;

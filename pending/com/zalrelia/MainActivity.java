@@ -2023,7 +2023,7 @@ public class MainActivity extends Activity {
         if (result != null) list.addView(a.getUi().label(String.valueOf(result), 13f, ThemeColors.textSecondary));
     }
 
-    public static void bindPayCode(MainActivity a, Button b) {
+    public static void bindPayCode(MainActivity a, TextView b) {
         String code = a.getPrefsKey();
         if (code == null) return;
         b.setText("Copy note " + code);

@@ -65,6 +65,18 @@ public final class Cell {
         this.onAtMostOriginal = onAtMostOriginal;
     }
 
+    /** Same as {@link #addr}: the address a byte edit writes at. */
+    public final Integer getOffset() { return addr; }
+
+    /** Same as {@link #on}: the value the edit writes (a hex string for byte edits). */
+    public final Object getValue() { return on; }
+
+    /** Same as {@link #firmware}: the side the edit is for, or "both". */
+    public final String getTarget() { return firmware; }
+
+    /** Same as {@link #title}: the table a table edit works on. */
+    public final String getTable() { return title; }
+
     // A set bit in flags keeps the source's value for that field; a clear bit takes the given one.
     public static Cell copyWith(Cell source, Double on, Double clampMin, Double clampMax, Double scaleMin, Double scaleMax, int flags) {
         String firmware = source.firmware;

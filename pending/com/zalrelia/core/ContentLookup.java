@@ -347,7 +347,7 @@ public abstract class ContentLookup {
             int paired = bytes.length & -2;
             byte[] swapped = new byte[paired];
 
-            int last = ProgressionMath.lastElement(0, paired - 1, 2);
+            int last = TuneUtil.alignToStep(0, paired - 1, 2);
             for (int t = 0; t <= last; t += 2) {
                 swapped[t] = bytes[t + 1];
                 swapped[t + 1] = bytes[t];

@@ -56,7 +56,7 @@ public final class DmeDetector {
      * from both ID areas, the boot tags and the program number are pooled, and any mix of families
      * gives an unconfirmed UNKNOWN.
      */
-    public static Verdict detectDme(Link link, String partNumber, ResultCallback log) {
+    public static Verdict detectDme(Link link, String partNumber, p.l_2 log) {
         Checks.requireParam(link, "link");
         DmeReader dmeReader = new DmeReader(link, null, log, 2);
         // Set by readAscii when any read returns bytes. This separates "everything refused" from
@@ -140,7 +140,7 @@ public final class DmeDetector {
         LiveDetection liveIdentity;
         // Any exception means no MSS54 answer, so the MS41 probe still runs.
         try {
-            liveIdentity = TuneUtil.readMss54Identity(new DmeReader(new LinkReader(link, log), null, log, 2), log);
+            liveIdentity = TuneUtil.readMss54Identity(new DmeReader(new GuardedLink(link, log), null, log, 2), log);
         } catch (Exception e) {
             liveIdentity = null;
         }
@@ -153,7 +153,7 @@ public final class DmeDetector {
         Ms41Identity liveMs41 = null;
         try {
             // Exceptions are dropped here as well, and the part number fallbacks decide.
-            liveMs41 = TuneReader.probeTune(new DmeReader(new ReadOnlyGate(link, log), FlashProfile.ms41Layout, log), log);
+            liveMs41 = Ms41Support.probeTune(new DmeReader(new ReadOnlyGate(link, log), FlashProfile.ms41Layout, log), log);
         } catch (Exception e) {
         }
 
@@ -240,7 +240,7 @@ public final class DmeDetector {
 
     // Confirms the DME matches the file's family before anything is written;
     // every refusal throws a FlashException.
-    public static Verdict checkBeforeWrite(Link link, DmeFamily family, String partNumber, Ms41FlashPlan plan, ResultCallback log) {
+    public static Verdict checkBeforeWrite(Link link, DmeFamily family, String partNumber, Ms41FlashPlan plan, p.l_2 log) {
         // Everything thrown, checked or not, passes up unwrapped through sneakyThrow.
         try {
             DmeFamily ms41 = DmeFamily.MS41;
@@ -255,7 +255,7 @@ public final class DmeDetector {
                 }
                 DmeReader dmeReader = new DmeReader(new ReadOnlyGate(link, log), FlashProfile.ms41Layout, log);
                 // An exception from this probe is not caught here and leaves the method unchanged.
-                Ms41Identity liveMs41 = TuneReader.probeTune(dmeReader, log);
+                Ms41Identity liveMs41 = Ms41Support.probeTune(dmeReader, log);
                 if (liveMs41 != null) {
                     String programNumber = liveMs41.programNumber;
                     if (liveMs41.nonFlash) {
@@ -289,15 +289,15 @@ public final class DmeDetector {
                 // Without a tune head, the descriptor at 0x2000 must name this program and the
                 // catalog's compatibility value. Recovery skips only the blank check above.
                 byte[] descriptorBytes = DmeReader.readBlockDefaults(dmeReader, 0x2000, 58, 0, 12);
-                Pair descriptor;
+                d.b_2 descriptor;
                 if (descriptorBytes != null) {
-                    descriptor = TuneReader.parseDescriptor(descriptorBytes, 0);
+                    descriptor = Ms41Support.parseDescriptor(descriptorBytes, 0);
                 } else {
                     descriptor = null;
                 }
                 if (descriptor != null) {
-                    Object compatibility = descriptor.second;
-                    Object program = descriptor.first;
+                    Object compatibility = descriptor.b;
+                    Object program = descriptor.a;
                     if (Checks.areEqual(program, bmwNumber)) {
                         Ms41Program knownProgram = (Ms41Program) Ms41Catalog.programs.get(bmwNumber);
                         if (Checks.areEqual(compatibility, knownProgram.compatibility)) {
@@ -314,7 +314,7 @@ public final class DmeDetector {
                 throw new FlashException(TextHelper.appendTwoStrings("TuneBench can only read an ", family.name(), " for now, not write to it.\n\nNothing was written."), false, null, 6);
             }
             // MS41 part numbers skip detection entirely and are refused at the end.
-            if (!TuneReader.isMs41PartNumber(partNumber)) {
+            if (!Ms41Support.isKnownId(partNumber)) {
                 Verdict verdict = detectDme(link, partNumber, log);
                 LiveDetection liveIdentity = verdict.mss54;
                 Ms41Identity liveMs41 = verdict.ms41;
@@ -337,13 +337,13 @@ public final class DmeDetector {
                     String found = liveIdentity != null ? liveIdentity.type : liveMs41 != null ? liveMs41.variant : detected.name();
                     message = "This car has an " + found + " DME, but this file is for an " + wanted + ". Flashing it would write to the wrong places and wipe part of the DME's program, so the car wouldn't start.\n\nNothing was written. Open or read a tune made for this " + found + ".";
                 } else {
-                    message = verdict.conflicting ? "This DME shows signs of both MS42 and MS43, so TuneBench won't write to it.\n\nNothing was written."
+                    message = verdict.mixed ? "This DME shows signs of both MS42 and MS43, so TuneBench won't write to it.\n\nNothing was written."
                             : TextHelper.appendTwoStrings("TuneBench couldn't confirm this DME is an ", wanted, " (it didn't hand over its software ID or boot tag), so it won't write to it.\n\nNothing was written. Check the cable and that the ignition is on, then try again.");
                 }
                 throw new FlashException(message, false, null, 6);
             }
             // Reached only for an MS41 part number with a non-MS41 file, so no memory is read.
-            String variant = TuneReader.variantName(partNumber);
+            String variant = Ms41Support.nameForCalId(partNumber);
             log.log("DME type check: " + variant + " (MS41 number " + Strings.trim(partNumber).toString() + "), nothing is written to an MS41");
             throw new FlashException("This car has an " + variant + " DME, but this file is for an " + family.name() + ". An MS41 only takes an MS41 tune: open or read one for it.\n\nNothing was written.", false, null, 6);
         } catch (Throwable thrown) {

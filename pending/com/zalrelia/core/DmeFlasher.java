@@ -126,7 +126,7 @@ public final class DmeFlasher {
                 // With 8 or more bytes, the times are four big-endian 16-bit values. With 4 to 7
                 // bytes, they are four single bytes. With fewer than 4, no times are used.
                 if (copyRange.length >= 8) {
-                    flashTimes = new FlashTimes(CsvLogParser.readBigEndianShort(copyRange, 0), CsvLogParser.readBigEndianShort(copyRange, 2), CsvLogParser.readBigEndianShort(copyRange, 4), CsvLogParser.readBigEndianShort(copyRange, 6));
+                    flashTimes = new FlashTimes(app.tasks.FlashHelpers.readUInt16(copyRange, 0), app.tasks.FlashHelpers.readUInt16(copyRange, 2), app.tasks.FlashHelpers.readUInt16(copyRange, 4), app.tasks.FlashHelpers.readUInt16(copyRange, 6));
                 } else if (copyRange.length >= 4) {
                     flashTimes = new FlashTimes(copyRange[0] & 0xff, copyRange[1] & 0xff, copyRange[2] & 0xff, copyRange[3] & 0xff);
                 }

@@ -165,7 +165,7 @@ public class DmeInfo {
 		// MS41 is the only layout built here with its own transfer settings: 0x40000 and 200.
 		MS41 = new DmeInfo(
 				DmeFamily.MS41, "MS41", 24576, 65536,
-				TuneCatalog.defaultReadPlan(),
+				Ms41Support.defaultReadPlan(),
 				TuneUtil.singleList(new IntRange(Integer.MIN_VALUE, Integer.MAX_VALUE, 1)),
 				TuneUtil.singleList(new ReadSpan("Reading calibration section", 65536, 0, 24576, true)),
 				0x40000, 200);

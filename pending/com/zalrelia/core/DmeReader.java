@@ -1,6 +1,6 @@
 package com.zalrelia.core;
 
-import app.tasks.DefaultCallback;
+import app.tasks.FilterPredicate;
 import app.tasks.FlashHelpers;
 import com.zalrelia.pages.DynoLauncher;
 import java.io.IOException;
@@ -32,7 +32,7 @@ public final class DmeReader {
      * Bit 2 of defaults swaps in FlashProfile.DEFAULT and bit 4 replaces the log.
      */
     public DmeReader(Link link, FlashProfile layout, p.l_2 log, int defaults) {
-        this(link, (defaults & 2) != 0 ? FlashProfile.DEFAULT : layout, (defaults & 4) != 0 ? new DefaultCallback(23) : log);
+        this(link, (defaults & 2) != 0 ? FlashProfile.DEFAULT : layout, (defaults & 4) != 0 ? new FilterPredicate(23) : log);
     }
 
     public DmeReader(Link link, FlashProfile layout, p.l_2 log) {
@@ -202,6 +202,18 @@ public final class DmeReader {
         return bytes;
     }
 
+    public static byte[] readMemory(DmeReader reader, int start, int length, int retries, int defaults) throws InterruptedException {
+        return readBlockDefaults(reader, start, length, retries, defaults);
+    }
+
+    public static byte[] readSection(DmeReader reader, String label, int start, int length) throws IOException, InterruptedException {
+        return readRange(reader, label, start, length);
+    }
+
+    public static boolean sameBytes(int count, int offset, byte[] data, byte[] pattern) {
+        return matchesAt(count, offset, data, pattern);
+    }
+
     /**
      * True when pattern[0..count) equals data starting at offset; a count of 0 is always true.
      */
@@ -221,7 +233,7 @@ public final class DmeReader {
     }
 
     public final String readEcuId() throws IOException, InterruptedException {
-        return (String) runAtFastSpeed(new DmeReaderTask(this, 0));
+        return (String) runAtFastSpeed(new DmeReadTask(this, 0));
     }
 
     public final String readSoftwareVersion() throws IOException, InterruptedException {

@@ -310,7 +310,7 @@ public final class DynoHelper {
             valid = false;
         } else {
             try {
-                List functions = FormulaFunctions.functions;
+                List functions = NamedFormula.FUNCTION_NAMES;
                 double[] values = Parsers.parseFormula(formula, channels)
                         .evaluate(log.times, new LambdaAction(helper, log, 7));
                 double min = Double.POSITIVE_INFINITY;
@@ -1138,7 +1138,7 @@ public final class DynoHelper {
     }
 
     public List loadGraphMath() {
-        return (List) TuneUtil.parseFrameList(((MainActivity) host).getPrefs().getString("graphMath", null)).b;
+        return (List) TuneUtil.parseGraphMath(((MainActivity) host).getPrefs().getString("graphMath", null)).b;
     }
 
     public String describeRun(DynoCar car, VehicleSetup gears, Run run, Weather weather) {

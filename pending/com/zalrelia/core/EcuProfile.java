@@ -185,12 +185,12 @@ public final class EcuProfile {
         for (Object o : this.excludedBlocks) {
             ScanRow it = (ScanRow) o;
             // Ranges use addrA only; addrB never enters writeRanges.
-            writableRanges.add(new AddressRange(it.addrA, it.len));
+            writableRanges.add(new ARange(it.addrA, it.len));
         }
         ArrayList refusedRanges = new ArrayList(e.s.v0(this.checksumBlocks));
         for (Object o : this.checksumBlocks) {
             Refusal it = (Refusal) o;
-            refusedRanges.add(new AddressRange(it.addrA, it.len));
+            refusedRanges.add(new ARange(it.addrA, it.len));
         }
         this.writeRanges = e.q_2.S0(writableRanges, refusedRanges);
     }

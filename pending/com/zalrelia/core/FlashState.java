@@ -71,6 +71,25 @@ public final class FlashState {
         }
     }
 
+    /** True while no unlock has been sent this key cycle (the gate is CLEAR). */
+    public boolean canUnlock() {
+        return isClear();
+    }
+
+    /** True while the gate is CLEAR, so no key-off wait is needed. */
+    public boolean isTimerRunning() {
+        return isClear();
+    }
+
+    /** The count recorded for a half-written unit (nonzero once its erase was sent), else 0. */
+    public long erasedAt(final String unit) {
+        return unitCount(unit);
+    }
+
+    public long pendingTimestamp(final String unit) {
+        return unitCount(unit);
+    }
+
     /**
      * A unit with no recorded count gives 0.
      */

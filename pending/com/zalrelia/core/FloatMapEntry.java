@@ -12,7 +12,7 @@ public final class FloatMapEntry implements java.util.Map.Entry, r.a_2 {
     @Override
     public Object getKey() {
         // The key is the name at the same index in the source's key list.
-        java.lang.Object key = ((java.util.ArrayList) this.source.keyIndex.keys).get(this.index);
+        java.lang.Object key = ((java.util.ArrayList) this.source.keyIndex.host).get(this.index);
         q.h_2.e(key, "get(...)");
         return (String) key;
     }

@@ -34,7 +34,7 @@ public final class FloatValueMap extends MutableMapBase {
     @Override
     public final Object remove(Object key) {
         if (key instanceof String) {
-            Integer slot = (Integer) ((HashMap) this.keyIndex.indices).get((String) key);
+            Integer slot = (Integer) ((HashMap) this.keyIndex.state).get((String) key);
             if (slot != null) {
                 int index = slot;
                 float[] values = this.values;
@@ -67,7 +67,7 @@ public final class FloatValueMap extends MutableMapBase {
         // new slots empty and old values kept.
         final int slot = keyIndex.indexOfKey(key);
         if (slot >= this.values.length) {
-            int size = ((ArrayList) keyIndex.keys).size();
+            int size = ((ArrayList) keyIndex.host).size();
             float[] grown = new float[size];
             for (int i = 0; i < size; i++) {
                 grown[i] = emptyValue;
@@ -103,7 +103,7 @@ public final class FloatValueMap extends MutableMapBase {
     @Override
     public final Object get(Object key) {
         if (key instanceof String) {
-            Integer slot = (Integer) ((HashMap) this.keyIndex.indices).get((String) key);
+            Integer slot = (Integer) ((HashMap) this.keyIndex.state).get((String) key);
             if (slot != null) {
                 int index = slot;
                 float[] values = this.values;

@@ -102,6 +102,9 @@ public final class GridModel implements TableSpec {
     /** Same as {@link #colCount()}. */
     public int columnCount() { return colCount(); }
 
+    /** The number of values along a row, the samples a graph of the map plots. */
+    public int sampleCount() { return colCount(); }
+
     /** Same as {@link #readValues}. */
     public double[][] readGrid(final DataSource t) { return readValues(t); }
 
@@ -110,6 +113,9 @@ public final class GridModel implements TableSpec {
 
     /** Same as {@link #readValues}. */
     public double[][] readFrom(final DataSource t) { return readValues(t); }
+
+    /** Same as {@link #readValues}: null when the table can't be located in t. */
+    public double[][] resolve(final DataSource t) { return readValues(t); }
 
     /** Same as {@link #addressOf}: the tune index of one cell, or null. */
     public Integer valueAt(final DataSource t, final int row, final int col) { return addressOf(t, row, col); }
@@ -199,6 +205,12 @@ public final class GridModel implements TableSpec {
         }
         return labels;
     }
+
+    /** Same as {@link #xValues}. */
+    public List<Double> columnAxis(final DataSource t) { return xValues(t); }
+
+    /** Same as {@link #yValues}. */
+    public List<Double> rowAxis(final DataSource t) { return yValues(t); }
 
     /** Values along the y axis, or null when there is no file. */
     public ArrayList yValues(final DataSource t) {

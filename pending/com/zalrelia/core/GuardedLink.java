@@ -2,7 +2,7 @@ package com.zalrelia.core;
 
 import callbacks.ResultCallback;
 import collections.ArrayLists;
-import helpers.ByteToText;
+import app.tasks.FilterPredicate;
 import app.tasks.FlashHelpers;
 import app.tasks.TextHelper;
 import java.io.IOException;
@@ -35,21 +35,21 @@ public final class GuardedLink implements Link {
     }
 
     /** Checked: only frames accepted by TuneUtil.isKnownRead (or the one allowed extra frame) reach the inner link. */
-    @Override public byte[] write(final long ms, final byte[] message) {
+    @Override public byte[] writeBlock(final long ms, final byte[] message) {
         try {
             // A frame goes through if TuneUtil.isKnownRead accepts it. Otherwise it goes through
             // only when allowKnownRead is set and its bytes exactly equal
             // FlashHelpers.buildFrame(18, 5). A refused frame is logged before the throw, and
             // inner.write is never called for it.
-            if (!TuneUtil.isKnownRead(message)
+            if (!ReadOnlyGate.isRead(message)
                     && (!allowKnownRead || !Arrays.equals(message, FlashHelpers.buildFrame(18, 5)))) {
                 final String detail = TextHelper.decodeBytes(" ", message);
                 log.report("MSS54: refused to send " + detail + " (not an allowed read)");
                 throw new Mss54$NotARead(
-                        "Not a read, not sent: " + ArrayLists.joinMapped(message, " ", new ByteToText(21))
+                        "Not a read, not sent: " + ArrayLists.joinMapped(message, " ", new FilterPredicate(21))
                 );
             }
-            return inner.write(ms, message);
+            return inner.writeBlock(ms, message);
         } catch (final Throwable undeclared) {
             // This also catches the Mss54$NotARead thrown above and rethrows it unchanged. Checked
             // exceptions from inner.write leave undeclared.

@@ -22,10 +22,16 @@ public final class MapPoint {
 
     public final Object ui;
 
+    /** The first two values under the names read where FlashHelpers.computeFormulas made this: the math channels and their values by id. */
+    public final Object channels;
+    public final Object values;
+
     public MapPoint(final Object activity, final Object owner, final Object ui) {
         this.activity = activity;
         this.owner = owner;
         this.ui = ui;
+        this.channels = activity;
+        this.values = owner;
     }
 
     /**
@@ -35,6 +41,8 @@ public final class MapPoint {
         this.activity = activity;
         this.owner = owner;
         this.ui = activity.currentModel();
+        this.channels = activity;
+        this.values = owner;
     }
 
     /**
@@ -50,7 +58,7 @@ public final class MapPoint {
         final int start = builder.length();
         builder.append(text);
         if (color != null) {
-            final boolean dark = ThemeColors.dark;
+            final boolean dark = ThemeColors.darkMode;
             final int value = color;
             // In the dark theme each channel is raised by 28 and capped at 255; for example,
             // rgb(240, 100, 0) becomes rgb(255, 128, 28). Color.rgb makes the result fully opaque.
@@ -60,7 +68,7 @@ public final class MapPoint {
             // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so the separator and text appended later
             // don't pick up this colour or font.
             builder.setSpan(new ForegroundColorSpan(tint), start, builder.length(), 33);
-            builder.setSpan(ViewUtils.fontSpan(GaugeFonts.caption), start, builder.length(), 33);
+            builder.setSpan(ViewUtils.createTypefaceSpan(GaugeFonts.caption), start, builder.length(), 33);
         }
     }
 
@@ -71,9 +79,9 @@ public final class MapPoint {
             case OK:
                 return null;
             case WATCH:
-                return ThemeColors.watch;
+                return ThemeColors.cautionAmber;
             case BAD:
-                return ThemeColors.bad;
+                return ThemeColors.alertRed;
             default:
                 throw new IllegalToneException();
         }

@@ -1,6 +1,5 @@
 package com.zalrelia.core
 
-import catalog.Catalog
 import com.zalrelia.core.TableEngine.applyAndCheck
 import com.zalrelia.core.TableEngine.applyEdits
 import com.zalrelia.core.TableEngine.hexToBytes
@@ -13,7 +12,7 @@ import java.util.concurrent.ConcurrentHashMap
 object ModChecker {
 
     @Volatile
-    var catalog: Catalog? = null
+    var catalog: p.a_2? = null
 
     @Volatile
     var catalogIndex: HashMap<Any, Any>? = null
@@ -85,6 +84,128 @@ object ModChecker {
 
     @JvmStatic fun findElement(xdf: XdfFile, e1: Cell) = findTarget(xdf, e1)
 
+    @JvmStatic fun hexToBytes(s: String) = TableEngine.hexToBytes(s)
+
+    @JvmStatic fun whyNotApplicable(m: ModuleDefinition, t: DataSource, xdf: XdfFile) = TableEngine.whyNotApplicable(m, t, xdf)
+
+    @JvmStatic fun isSwitchActive(t: DataSource, xdf: XdfFile, id: String) = TableEngine.isSwitchActive(t, xdf, id)
+
+    @JvmStatic fun buildDiffMap(edits: List<Cell>, t: DataSource, xdf: XdfFile, linked: DataSource?) = TableEngine.buildDiffMap(edits, t, xdf, linked)
+
+    @JvmStatic fun applyLinkedMod(m: ModuleDefinition, t: DataSource, xdf: XdfFile) = TableEngine.applyLinkedMod(m, t, xdf)
+
+    @JvmStatic fun baseline(m: ModuleDefinition, t: DataSource, xdf: XdfFile) = TableEngine.applyLinkedMod(m, t, xdf)
+
+    @JvmStatic fun stockImage(t: DataSource) = TableEngine.cloneRom(t)
+
+    @JvmStatic fun writeDiffs(diffs: HashMap<Int, Int>, t: DataSource, bytes: ByteArray) = TableEngine.applyMask(diffs, t, bytes)
+
+    @JvmStatic fun attachSlider(e1: Cell, f: ModSlider) = withSliderBounds(e1, f)
+
+    @JvmStatic fun applySwitches(edits: List<Cell>, t: DataSource, xdf: XdfFile, reference: DataSource) = TableEngine.applyRescales(edits, t, xdf, reference)
+
+    @JvmStatic @JvmOverloads
+    fun applyEdits(edits: List<Cell>, t: DataSource, xdf: XdfFile, orig: DataSource = TableEngine.cloneRom(t), selected: List<Double> = emptyList(), live: DataSource = t) =
+        TableEngine.applyEdits(edits, t, xdf, orig, selected, live)
+
+    @JvmStatic @JvmOverloads
+    fun applyPatches(edits: List<Cell>, t: DataSource, xdf: XdfFile, orig: DataSource = TableEngine.cloneRom(t), action: List<Double> = emptyList()) =
+        TableEngine.applyEdits(edits, t, xdf, orig, action)
+
+    @JvmStatic fun actionFor(f: ModSlider) = TableEngine.sliderValues(f)
+
+    @JvmStatic fun tuneValue(m: ModuleDefinition, t: DataSource, xdf: XdfFile) = TableEngine.readTable(m, t, xdf)
+
+    @JvmStatic fun stockValue(m: ModuleDefinition, t: DataSource, xdf: XdfFile) = TableEngine.getSliderPeak(m, t, xdf)
+
+    @JvmStatic fun formatTuneValue(delta: Double, t: DataSource, m: ModuleDefinition, xdf: XdfFile, withUnit: Boolean) =
+        TableEngine.formatDelta(delta, t, m, xdf, withUnit)
+
+    @JvmStatic fun changedTables(m: ModuleDefinition, t: DataSource, xdf: XdfFile) = TableEngine.tuneTables(m, t, xdf)
+
+    @JvmStatic fun tableContext(m: ModuleDefinition, t: DataSource, xdf: XdfFile) = TableEngine.buildContext(m, t, xdf)
+
+    @JvmStatic fun tableRange(m: ModuleDefinition, e1: Cell, xb1: GridModel, t: DataSource, cells: DoubleArray) =
+        TableEngine.solveTableLookup(m, e1, xb1, t, cells)
+
+    @JvmStatic fun sampleTable(e1: Cell, xb1: GridModel, t: DataSource, amounts: List<Number>, target: DataSource?) =
+        TableEngine.detectAppliedScale(e1, xb1, t, amounts, target)
+
+    @JvmStatic fun patchValue(e1: Cell) = TableEngine.neutralValue(e1)
+
+    @JvmStatic fun cellValues(e1: Cell, xb1: GridModel, t: DataSource) = TableEngine.collectTableValues(e1, xb1, t)
+
+    @JvmStatic fun cellsFor(e1: Cell, xb1: GridModel, t: DataSource) = TableEngine.selectCells(e1, xb1, t)
+
+    @JvmStatic fun tableFor(xdf: XdfFile, e1: Cell) = findTarget(xdf, e1)
+
+    @JvmStatic fun activeMods(t: DataSource) = TableEngine.getEcuName(t)
+
+    @JvmStatic fun shapeReference(m: ModuleDefinition, t: DataSource, xdf: XdfFile) = TableEngine.computeValue(m, t, xdf)
+
+    @JvmStatic fun currentLevel(m: ModuleDefinition, t: DataSource, xdf: XdfFile) = TableEngine.computeValue(m, t, xdf)
+
+    /** The module's table cells for [e1] with the base values they were worked out from. */
+    @JvmStatic fun readTable(m: ModuleDefinition, e1: Cell, xb1: GridModel, xdf: XdfFile, context: TableContext): d.b_2<DoubleArray, Double?>? =
+        TableEngine.resolveTableCells(m, e1, xb1, xdf, context)?.let { d.b_2(it.first, it.second) }
+
+    /** An edit that is only used while another module is off. */
+    @JvmStatic fun isPinned(e1: Cell) = e1.unlessOn != null
+
+    /** Table edits take the slider's value as it is; constant edits are converted to raw and kept relative to their partner. */
+    @JvmStatic fun isAbsolute(e1: Cell) = e1.kind.startsWith("table_")
+
+    /** True when switching the module off writes BMW's stock bytes back. */
+    @JvmStatic fun restoresStock(m: ModuleDefinition, t: DataSource): Boolean =
+        TableEngine.selectForSide(TableEngine.getEcuName(t), m.edits as List<Cell>).any { it.kind == "bytes" && it.stock != null }
+
+    /** True when a slider edit keeps the shape of its table from a row that this tune's table has. */
+    @JvmStatic fun canKeepShape(m: ModuleDefinition, t: DataSource, xdf: XdfFile): Boolean {
+        val slider = m.slider ?: return false
+        return TableEngine.selectForSide(TableEngine.getEcuName(t), slider.targets as List<Cell>).any { e1 ->
+            val row = e1.shapeRow
+            val table = findTarget(xdf, e1) as? GridModel
+            row != null && table != null && table.rowAxis(t)?.any { Math.abs(it - row) < 1e-06 } == true
+        }
+    }
+
+    /** Sets every slider edit of the module to [value]: tables take it as it is, constants as raw plus their delta. */
+    @JvmStatic fun setFlat(m: ModuleDefinition, t: DataSource, xdf: XdfFile, value: Double) {
+        val slider = m.slider ?: return
+        val edits = TableEngine.gatherItems(m, TableEngine.getEcuName(t)).map { e1 ->
+            val raw = if (isAbsolute(e1)) value else TableEngine.computeDelta(t, e1, xdf) + slider.toRaw(value)
+            withSliderBounds(Cell.copyWith(e1, raw, null, null, null, null, 67108855), slider)
+        }
+        TableEngine.applyEdits(edits, t, xdf)
+    }
+
+    /**
+     * Switches a module on (its edits applied) or off: the bytes its edits change go back to the
+     * baseline (the image with the required module, else the file as opened), byte patches with
+     * stock bytes get those, rescaled tables are scaled back and kept gaps are set again.
+     */
+    @JvmStatic fun setEnabled(m: ModuleDefinition, t: DataSource, xdf: XdfFile, enabled: Boolean) {
+        val edits = TableEngine.gatherItems(m, TableEngine.getEcuName(t))
+        if (enabled) {
+            TableEngine.applyEdits(edits, t, xdf)
+            return
+        }
+        val rescaled = TableEngine.rescaleCurves(edits, t, xdf)
+        val baseline = TableEngine.applyLinkedMod(m, t, xdf)
+        val restored = edits.filter { it.kind != "table_rescale" }
+        TableEngine.applyMask(TableEngine.buildDiffMap(restored, t, xdf, baseline), t, baseline?.bytes ?: t.snapshot())
+        for (e1 in edits) {
+            val patch = findTarget(xdf, e1) as? XdfPatch ?: continue
+            val stock = patch.stock ?: continue
+            val start = readInt(t, patch.address) ?: continue
+            System.arraycopy(stock, 0, t.bytes, start, stock.size)
+        }
+        for ((table, cells) in rescaled) {
+            for ((cell, v) in cells) table.writeValue(t, cell.first, cell.second, v)
+        }
+        TableEngine.applyRescales(edits, t, xdf, t)
+    }
+
     /** Units that a slider label may carry in front of " over stock". */
     val UNIT_TITLES = setOf("rpm", "km/h", "\u00b0C")
 
@@ -120,7 +241,7 @@ object ModChecker {
             // changed. The choices also cannot affect each other.
             val copy = withBytes(t, bytes.copyOf(bytes.size))
             @Suppress("UNCHECKED_CAST")
-            applyEdits(choice.edits as List<Cell>, copy, xdf, referenceOf(t))
+            applyEdits(choice.edits as List<Cell>, copy, xdf, TableEngine.cloneRom(t))
             if (copy.getBytes().contentEquals(t.getBytes())) {
                 // If several choices match, the earliest one wins.
                 return i
@@ -131,10 +252,10 @@ object ModChecker {
 
     /** Copies the slider's bounds onto an edit that keeps its shape from a row. */
     fun withSliderBounds(e1: Cell, f: ModSlider): Cell {
-        if (e1.keepShapeFromRow == null) {
+        if (e1.shapeRow == null) {
             return e1
         }
-        return e1.copy(sliderMin = f.min, sliderMax = f.max)
+        return Cell.copyWith(e1, null, f.min, f.max, null, null, 2 or 8 or 0x800000 or 0x1000000)
     }
 
     /**
@@ -147,7 +268,7 @@ object ModChecker {
         if (edits.none { it.kind == "table_rescale" || (it.kind == "bytes" && it.stock != null) }) {
             return false
         }
-        val patches = edits.mapNotNull { findTarget(xdf, it) as? AddListener }
+        val patches = edits.mapNotNull { findTarget(xdf, it) as? XdfPatch }
             .filter { it.base != null && it.stock == null }
         // When no patch qualifies, the result is false rather than true.
         if (patches.isEmpty()) {
@@ -167,10 +288,10 @@ object ModChecker {
 
     /** The same kind of file as [source], holding [bytes]. */
     fun withBytes(source: DataSource, bytes: ByteArray): DataSource = when (source) {
-        is CopyableImage -> source.copyWith(bytes)
-        is RawImage -> RawImage(bytes, null)
-        is TaggedImage -> TaggedImage(bytes, source.meta)
-        is PlainImage -> PlainImage(bytes)
+        is TuneData2 -> source.withBytes(bytes)
+        is Ms41Ecu -> Ms41Ecu(bytes, null)
+        is Ms45Tune -> Ms45Tune(bytes, null).also { it.setMpc(source.mpc) }
+        is MssImage -> MssImage(bytes)
         else -> throw IllegalArgumentException("Modules don't work on this kind of file")
     }
 
@@ -180,12 +301,12 @@ object ModChecker {
      * the last point take its target.
      */
     fun curveTargets(e1: Cell, xb1: GridModel, o2: DataSource): List<Pair<Pair<Int, Int>, Double>> {
-        val value = e1.value
+        val value = e1.on
         val over = e1.over
         val raw = value as? List<*> ?: return emptyList()
         val points = raw.mapNotNull { point ->
             (point as? List<*>)?.let { Pair(toDouble(it[0]), toDouble(it[1])) }
-        }.sortedWith(PairComparator(1))
+        }.sortedBy { it.first }
         if (points.isEmpty()) {
             return emptyList()
         }
@@ -272,11 +393,11 @@ object ModChecker {
     fun sliderPosition(m: ModuleDefinition, t: DataSource, xdf: XdfFile): ModSlider {
         val slider = m.slider ?: throw IllegalArgumentException(m.id + " isn't a slider")
         val min = slider.min
-        val minColumn = slider.minColumn
-        val offset = slider.offset
+        val minColumn = slider.capColMin
+        val offset = slider.capMargin
         val step = slider.step
         // A slider without a source keeps its own value unchanged.
-        val source = slider.source ?: return slider
+        val source = slider.capFrom ?: return slider
         // Constants are looked up before tables, so a constant of the same title wins.
         val constant = xdf.constants.firstOrNull { it.title == source }
         if (constant != null) {
@@ -284,14 +405,15 @@ object ModChecker {
             // slider's range. For example, with min 0, step 500 and offset 0, a reading of 6800
             // gives floor(13.6) * 500 = 6500. The 1e-09 keeps a reading like 6499.9999999999 from
             // dropping a step.
-            val current = constant.read(t) ?: return slider.copy(value = min)
-            return slider.copy(
-                value = (Math.floor((current - offset - min) / step + 1e-09) * step + min)
+            val current = constant.evaluate(t) ?: return ModSlider.withMax(slider, min)
+            return ModSlider.withMax(
+                slider,
+                (Math.floor((current - offset - min) / step + 1e-09) * step + min)
                     .coerceIn(slider.min, slider.max)
             )
         }
-        val table = xdf.tables.firstOrNull { it.title == source } ?: return slider.copy(value = min)
-        val grid = table.valueGrid(t) ?: return slider.copy(value = min)
+        val table = xdf.tables.firstOrNull { it.title == source } ?: return ModSlider.withMax(slider, min)
+        val grid = table.readValues(t) ?: return ModSlider.withMax(slider, min)
         val cols = table.columnAxis(t)
         val values = ArrayList<Double>()
         for (row in grid) {
@@ -301,9 +423,10 @@ object ModChecker {
                 }.map { row[it] }
             )
         }
-        val top = values.maxOrNull() ?: return slider.copy(value = min)
-        return slider.copy(
-            value = (Math.floor((top - offset - min) / step + 1e-09) * step + min)
+        val top = values.maxOrNull() ?: return ModSlider.withMax(slider, min)
+        return ModSlider.withMax(
+            slider,
+            (Math.floor((top - offset - min) / step + 1e-09) * step + min)
                 .coerceIn(slider.min, slider.max)
         )
     }
@@ -313,7 +436,7 @@ object ModChecker {
         edits: ArrayList<Cell>,
         xdf: XdfFile,
         module: ModuleDefinition,
-        report: StatusReport,
+        report: TableContext,
         target: DataSource,
         reference: DataSource,
         fromValue: Boolean
@@ -324,14 +447,14 @@ object ModChecker {
         }
         return edits.all { e1 ->
             val table = findTarget(xdf, e1) as? GridModel
-            val pair = if (table != null) buildPair(module, e1, table, xdf, report) else null
+            val pair = if (table != null) TableEngine.resolveTableCells(module, e1, table, xdf, report) else null
             if (table != null && pair != null) {
                 val values = pair.first
                 val limit = pair.second
-                val amount = if (fromValue) toDouble(e1.value) else editAmount(e1)
+                val amount = if (fromValue) toDouble(e1.on) else TableEngine.neutralValue(e1)
                 // The original grid is read from the pairing only for value-driven checks of
                 // at-most-original edits.
-                val grid = if (fromValue && e1.onAtMostOriginal) table.valueGrid(report.pairing) else null
+                val grid = if (fromValue && e1.onAtMostOriginal) table.readValues(report.snapshot) else null
                 applyAndCheck(e1, table, target, values, amount, limit, reference, grid)
             } else {
                 false
@@ -342,7 +465,7 @@ object ModChecker {
     /** What an edit works on: a constant, a flag, a byte patch or a table; null for unknown kinds. */
     fun findTarget(xdf: XdfFile, e1: Cell): Any? {
         val kind = e1.kind
-        val value = e1.value
+        val value = e1.on
         val title = e1.title
         // All table kinds fall through to the table lookup by title below.
         when (kind) {
@@ -352,11 +475,11 @@ object ModChecker {
             "constant" -> return xdf.constants.firstOrNull { it.title == title }
             "flag" -> return xdf.flags.firstOrNull { it.title == title }
             "bytes" -> {
-                val address = e1.address
+                val address = e1.addr
                 // A byte edit needs both an address and a hex string value, and its base and stock
                 // bytes are optional.
                 if (address != null && value is String) {
-                    return AddListener(
+                    return XdfPatch(
                         address,
                         hexToBytes(value),
                         e1.base?.let { hexToBytes(it) },

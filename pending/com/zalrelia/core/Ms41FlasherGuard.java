@@ -80,7 +80,7 @@ public final class Ms41FlasherGuard implements DmeLink {
         KwpReply r = FlashHelpers.parseFrame(frame);
         boolean allowed;
         // Frames that do not parse, or are not addressed to 0x12, are refused.
-        if (r == null || r.addr != 0x12) {
+        if (r == null || r.address != 0x12) {
             allowed = false;
         } else {
             int[] m = new int[]{r.status};
@@ -94,7 +94,7 @@ public final class Ms41FlasherGuard implements DmeLink {
             int[] m2 = e.o.G0(m, e.q_2.b1(dataInts));
             if (this.dumpAllowed) {
                 // once dumping is unlocked only plain reads may pass
-                allowed = m2[0] == 6 && SafeReads.isAllowed(frame);
+                allowed = m2[0] == 6 && Ms41Support.isValidSegmentTable(frame);
             } else {
                 int op = m2[0];
                 if (op == 0 || op == 13) {
@@ -109,7 +109,7 @@ public final class Ms41FlasherGuard implements DmeLink {
                             ? !this.secondHandshake && this.inHandshake && (m2[1] != 66 || m2[2] != 77 || m2[3] != 87)
                             : m2[1] == 66 && m2[2] == 77 && m2[3] == 87 && m2[4] <= 45);
                 } else if (op == 6) {
-                    if (SafeReads.isAllowed(frame)) {
+                    if (Ms41Support.isValidSegmentTable(frame)) {
                         allowed = true;
                     } else if (!this.erasing && m2.length == 6 && m2[1] == 0) {
                         // Reads of one or two bytes pass only from addresses in allowedChecksums.

@@ -351,11 +351,11 @@ public final class Ms41Support {
                         int offset = 0;
                         while (offset < span.length) {
                             // Each read is at most the adapter's block size.
-                            int min = Math.min(dmeReader.adapter.maxBlockSize, span.length - offset);
+                            int min = Math.min(dmeReader.profile.chunkSize, span.length - offset);
                             int fileOffset = span.fileOffset + offset;
                             // The quiet reporter is swapped in per read, so only this loop's
                             // overall progress is shown.
-                            dmeReader.progress = new QuietProgress(2);
+                            dmeReader.progress = new ConversionFunction(2);
                             int address = span.address + offset;
                             byte[] second = DmeReader.readSection(dmeReader, span.label, address, min);
                             // Voting: a failed read counts as changing. When the second read
@@ -423,9 +423,9 @@ public final class Ms41Support {
      */
     public static final boolean isValidSegmentTable(byte[] bArr) {
         KwpReply parseFrame = CarParser.parseFrame(bArr);
-        if (parseFrame != null && parseFrame.command == 18) {
-            int[] is = {parseFrame.subCommand};
-            byte[] data = parseFrame.payload;
+        if (parseFrame != null && parseFrame.address == 18) {
+            int[] is = {parseFrame.status};
+            byte[] data = parseFrame.data;
             ArrayList arrayList = new ArrayList(data.length);
             for (byte b5 : data) {
                 arrayList.add(Integer.valueOf(b5 & 255));

@@ -84,6 +84,11 @@ public final class Ms42TuneFile extends TuneImage {
         return null;
     }
 
+    /** Same as {@link #readProgramNumber(Ms42TuneFile, int)} on this image. */
+    public final Integer readProgramNumber(int i) {
+        return readProgramNumber(this, i);
+    }
+
     @Override // com.zalrelia.core.TuneImage
     public final Integer lookup(int address, int moduleAddr, int len) {
         int i;

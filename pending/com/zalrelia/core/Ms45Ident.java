@@ -25,14 +25,24 @@ public final class Ms45Ident {
         return variantLabel + "" + label + partText + (str3 != null ? TextHelper.prefixed("", str3) : "");
     }
 
+    /** The variant's label, e.g. "MS45.1", or plain "MS45" when the variant is unknown. */
+    public final String getModel() {
+        Ms45Variant variant = Ms45VariantFinder.findByHwRef(this.dataRef != null ? w.g_2.c0(7, this.dataRef) : "");
+        return variant == Ms45Variant.UNKNOWN ? "MS45" : variant.getLabel();
+    }
+
+    public final String getSummary() {
+        return describe();
+    }
+
     public final String getVariantLabel() {
         String hwRef = this.dataRef != null ? w.g_2.c0(7, this.dataRef) : "";
         String variantLabel;
-        if (Ms45VariantCompanion.findByHwRef(hwRef) == Ms45Variant.UNKNOWN) {
+        if (Ms45VariantFinder.findByHwRef(hwRef) == Ms45Variant.UNKNOWN) {
             variantLabel = "";
         } else {
             String ref = this.dataRef != null ? w.g_2.c0(7, this.dataRef) : "";
-            variantLabel = Ms45VariantCompanion.findByHwRef(ref).getLabel();
+            variantLabel = Ms45VariantFinder.findByHwRef(ref).getLabel();
         }
         return TextHelper.suffixed(variantLabel, "");
     }

@@ -43,9 +43,9 @@ public enum Ms45Variant {
     /**
      * Built once from values(), so entries follow declaration order.
      */
-    private static final EnumEntries ENTRIES = CloseUtils.enumEntriesOf(values());
+    private static final EnumEntries<Ms45Variant> ENTRIES = CloseUtils.enumEntriesOf(values());
 
-    public static final Ms45VariantCompanion Companion = new Ms45VariantCompanion();
+    public static final Ms45VariantFinder Companion = new Ms45VariantFinder();
 
     private final String label;
     private final String hwRef;
@@ -61,7 +61,7 @@ public enum Ms45Variant {
         this.mapsByFamily = map;
     }
 
-    public static EnumEntries getEntries() {
+    public static EnumEntries<Ms45Variant> getEntries() {
         return ENTRIES;
     }
 

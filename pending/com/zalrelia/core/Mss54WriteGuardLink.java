@@ -56,32 +56,32 @@ public final class Mss54WriteGuardLink implements Link {
     }
 
     @Override
-    public void setBaud(int speedBaud, boolean parity) {
+    public void setMode(int speedBaud, boolean parity) {
         try {
             if (speedBaud != 9600) throw new Mss54Flasher.NotAllowed("speed " + speedBaud);
-            link.setBaud(speedBaud, parity);
+            link.setMode(speedBaud, parity);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
     }
 
     @Override
-    public boolean supportsHighSpeed() { return false; }
+    public boolean isOpen() { return false; }
 
     @Override
-    public void switchBaud(int holdLow) throws IOException {
+    public void pause(int holdLow) throws IOException {
         if (holdLow != 9600) throw new Mss54Flasher.NotAllowed("speed " + holdLow);
-        link.switchBaud(holdLow);
+        link.pause(holdLow);
     }
 
     @Override
-    public byte[] read(long timeoutMs) throws IOException {
+    public byte[] readBlock(long timeoutMs) throws IOException {
         // Reads bypass this guard and the logging transport, going straight to its delegate.
-        return link.delegate.read(timeoutMs);
+        return link.inner.readBlock(timeoutMs);
     }
 
     @Override
-    public byte[] exchange(long targetAddress, byte[] dsPayload) {
+    public byte[] writeBlock(long targetAddress, byte[] dsPayload) {
         try {
             KwpReply pdu = FlashHelpers.parseFrame(dsPayload);
             boolean ok = false;
@@ -133,20 +133,20 @@ public final class Mss54WriteGuardLink implements Link {
                         break;
                     }
                     case 0x06: {
-                        ok = TuneUtil.isValidResponse(dsPayload);
+                        ok = ReadOnlyGate.isRead(dsPayload);
                         break;
                     }
                     case 0x07: {
                         // flash sub-operations, only inside the current calibration block
-                        if (!passStarted || allBlocksDone || blockIndex >= Mss54FlashLayout.calibrations.size()) {
+                        if (!passStarted || allBlocksDone || blockIndex >= Mss54Flasher.calibrations.size()) {
                             ok = false;
                         } else if (fullPdu.length < 6) {
                             ok = false;
                         } else {
-                            int regionStart = ((CalibrationBlock) Mss54FlashLayout.calibrations.get(blockIndex)).baseAddress();
+                            int regionStart = ((RegionAddress) Mss54Flasher.calibrations.get(blockIndex)).baseAddress();
                             // Each block spans 16384 bytes. Base 0x010000 admits addresses
                             // 0x010000 through 0x013FFF.
-                            int regionEnd = ((CalibrationBlock) Mss54FlashLayout.calibrations.get(blockIndex)).baseAddress() + 16384;
+                            int regionEnd = ((RegionAddress) Mss54Flasher.calibrations.get(blockIndex)).baseAddress() + 16384;
                             int address = decodeAddress(fullPdu);
                             if (address < regionStart || address >= regionEnd) ok = false;
                             else {
@@ -160,14 +160,14 @@ public final class Mss54WriteGuardLink implements Link {
                                         // six header bytes plus length.
                                         ok = state == S.ERASED && 1 <= length && length < 241 &&
                                              fullPdu.length == length + 6 &&
-                                             address + length <= ((CalibrationBlock) Mss54FlashLayout.calibrations.get(blockIndex)).baseAddress() + 16384;
+                                             address + length <= ((RegionAddress) Mss54Flasher.calibrations.get(blockIndex)).baseAddress() + 16384;
                                         break;
                                     }
                                     case 0x0F: {
                                         // 0x0F serves as both the pre-erase check (NEW) and the
                                         // completion check (ERASED).
                                         ok = fullPdu.length == 6 && fullPdu[5] == 0 &&
-                                             decodeAddress(fullPdu) == ((CalibrationBlock) Mss54FlashLayout.calibrations.get(blockIndex)).baseAddress();
+                                             decodeAddress(fullPdu) == ((RegionAddress) Mss54Flasher.calibrations.get(blockIndex)).baseAddress();
                                         if (ok) {
                                             ok = state == S.NEW || state == S.ERASED;
                                         }
@@ -176,7 +176,7 @@ public final class Mss54WriteGuardLink implements Link {
                                     case 0x06: {
                                         // erase of the current block
                                         ok = fullPdu.length == 6 && fullPdu[5] == 0 &&
-                                             decodeAddress(fullPdu) == ((CalibrationBlock) Mss54FlashLayout.calibrations.get(blockIndex)).baseAddress();
+                                             decodeAddress(fullPdu) == ((RegionAddress) Mss54Flasher.calibrations.get(blockIndex)).baseAddress();
                                         if (ok) {
                                             // The erase may be repeated while ERASE_SENT, but only
                                             // if the previous erase reply was 0xA1.
@@ -227,7 +227,7 @@ public final class Mss54WriteGuardLink implements Link {
                 eraseAccepted = false;
             }
 
-            byte[] reply = link.exchange(targetAddress, dsPayload);
+            byte[] reply = link.writeBlock(targetAddress, dsPayload);
             int responseSid = reply.length > 2 ? reply[2] & 0xFF : -1;
             // Byte 8 is read only from 0xA0 replies of at least 10 bytes. Otherwise it is -1.
             int erase = responseSid == 0xA0 && reply.length >= 10 ? reply[8] & 0xFF : -1;
@@ -249,7 +249,7 @@ public final class Mss54WriteGuardLink implements Link {
                     state = S.NEW;
                     // Completing the last block sets allBlocksDone, which stops all further 0x07
                     // frames.
-                    if (blockIndex >= Mss54FlashLayout.calibrations.size()) allBlocksDone = true;
+                    if (blockIndex >= Mss54Flasher.calibrations.size()) allBlocksDone = true;
                 }
             }
 

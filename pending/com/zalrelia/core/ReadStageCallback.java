@@ -4,11 +4,11 @@ import base.NoResult;
 import functions.Callback;
 import functions.ProgressListener;
 
-public final class ReadStageCallback implements Callback {
-    public final Curve owner;
+public final class ReadStageCallback implements Callback, p.l_2 {
+    public final DmeSession owner;
     public final int offset;
 
-    public ReadStageCallback(Curve curve, int i) {
+    public ReadStageCallback(DmeSession curve, int i) {
         this.owner = curve;
         this.offset = i;
     }
@@ -20,7 +20,12 @@ public final class ReadStageCallback implements Callback {
     @Override
     public final Object invoke(Object obj) {
         Integer idx = (Integer) obj;
-        ((ProgressListener) owner.holder).onProgress(Ms45Reader$Stage.READ, idx, offset);
+        ((kotlin.jvm.functions.Function3) owner.state).invoke(Ms45Reader$Stage.READ, idx, offset);
         return NoResult.INSTANCE;
+    }
+
+    @Override
+    public final Object b(Object obj) {
+        return invoke(obj);
     }
 }

@@ -43,8 +43,8 @@ public final class SpeedOption implements Function0 {
                 FlagSource flagSource = (FlagSource) this.target;
                 TuneData2 decodeContext = (TuneData2) this.arg;
                 double d = this.value;
-                // Kind 0 needs the flag source to be a FlagStore, or the cast fails.
-                return ((FlagStore) flagSource).setValue(decodeContext, d);
+                // Kind 0 needs the flag source to be an XdfConstant, or the cast fails.
+                return ((XdfConstant) flagSource).setValue(decodeContext, d);
             }
             default: {
                 GraphPage graphPage = (GraphPage) this.target;

@@ -154,7 +154,7 @@ public abstract class SpeedSeriesSmoother {
                             || !frame.containsKey("VS") && !frame.containsKey("S_P9")) {
                         continue;
                     }
-                    RpmModel model = new RpmModel(setup);
+                    ScanState model = new ScanState(setup);
                     String name = expanded.name;
                     Ds2Logger$Mode mode = expanded.mode;
                     long[] times = expanded.times;
@@ -167,7 +167,7 @@ public abstract class SpeedSeriesSmoother {
                         long[] rowTimes = expanded.times;
                         // Uses the row's own timestamp, falling back to 50 ms times the row index
                         // when times is shorter than frames.
-                        rpmRows.add(VirtualRpm.fillRow(copy, model, i >= 0 && i < rowTimes.length ? rowTimes[i] : 50L * i));
+                        rpmRows.add(GearboxProfiles.applyGearEstimate(copy, model, i >= 0 && i < rowTimes.length ? rowTimes[i] : 50L * i));
                         i++;
                     }
                     List extra = expanded.extra;

@@ -30,7 +30,7 @@ public final class StatusReport {
         this.car = car;
     }
 
-    public StatusReport(Probe probe, Set detail, String line, Double car, List evidence) {
+    public StatusReport(DataSource probe, Set detail, String line, Double car, List evidence) {
         q.h_2.f(probe, "p");
         this.pairing = probe;
         this.detail = detail;

@@ -25,6 +25,9 @@ public final class SwapSelection {
         this.manifold = manifold;
     }
 
+    /** Same as {@link #base}: the engine whose tune is used instead of this engine's own. */
+    public Swaps.Engine getOverrideEngine() { return base; }
+
     @Override
     public final boolean equals(final Object o) {
         if (this == o) {

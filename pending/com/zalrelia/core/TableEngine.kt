@@ -1,3 +1,5 @@
+@file:Suppress("UNCHECKED_CAST")
+
 package com.zalrelia.core
 
 import app.tasks.TextHelper
@@ -26,13 +28,13 @@ object TableEngine {
     /** Source of the serialized table cache read by [tableMap]. */
     @Volatile
     @JvmField
-    var activeSource: b.x? = null
+    var activeSource: p.a_2? = null
 
-    var handle: b.x?
+    var handle: p.a_2?
         get() = activeSource
         set(v) { activeSource = v }
 
-    var loadState: b.x?
+    var loadState: p.a_2?
         get() = activeSource
         set(v) { activeSource = v }
 
@@ -102,12 +104,12 @@ object TableEngine {
      * read gives false, and base is never written.
      */
     fun isUnchangedBy(x: GridModel, base: DataSource, vals: DoubleArray): Boolean {
-        val orig = x.read(base) ?: return false
+        val orig = x.readValues(base) ?: return false
         val scratch = withBytes(base, base.bytes().copyOf())
         // vals is row-major: with 3 columns, cell (1,2) takes vals[5].
-        for (r in 0 until x.rows()) for (c in 0 until x.cols()) x.write(scratch, r, c, vals[r * x.cols() + c])
-        val got = x.read(scratch) ?: return false
-        for (r in 0 until x.rows()) if (!orig[r].contentEquals(got[r])) return false
+        for (r in 0 until x.rowCount()) for (c in 0 until x.colCount()) x.writeValue(scratch, r, c, vals[r * x.colCount() + c])
+        val got = x.readValues(scratch) ?: return false
+        for (r in 0 until x.rowCount()) if (!orig[r].contentEquals(got[r])) return false
         return true
     }
 
@@ -115,18 +117,18 @@ object TableEngine {
         e: Cell, x: GridModel, base: DataSource, vals: DoubleArray, v: Double,
         floorVolts: Double?, scratchIn: DataSource?, clampGlobal: Array<DoubleArray>?,
     ): Boolean {
-        val orig = x.read(base) ?: return false
+        val orig = x.readValues(base) ?: return false
         val picks = selectCells(e, x, base)
         // A scratch image passed in is written to directly, so earlier calls' writes stay in it.
         val scratch = scratchIn ?: withBytes(base, base.bytes().copyOf())
         for ((r, c) in picks) {
-            val want = combineValue(e, vals[r * x.cols() + c], v, floorVolts)
+            val want = combineValue(e, vals[r * x.colCount() + c], v, floorVolts)
             val g = clampGlobal
             // clampGlobal is indexed [row][col] and caps the wanted value before it is written.
             val clamped = if (g == null) want else minOf(want, g[r][c])
-            applyTableScale(e, x, scratch, r, c, clamped, vals[r * x.cols() + c], null)
+            applyTableScale(e, x, scratch, r, c, clamped, vals[r * x.colCount() + c], null)
         }
-        val got = x.read(scratch) ?: return false
+        val got = x.readValues(scratch) ?: return false
         // Exact double comparison: any change in a picked cell's read-back value gives false. No
         // picks gives true.
         return picks.isEmpty() || picks.all { (r, c) -> got[r][c] == orig[r][c] }
@@ -135,15 +137,15 @@ object TableEngine {
     // Bit 0x40 of the mask drops the given scratch image.
     fun applyAndCheckDefault(
         e: Cell, x: GridModel, base: DataSource, vals: DoubleArray, v: Double,
-        scratch: DataSource?, virgin: Int,
+        scratch: DataSource? = null, virgin: Int = 0x40,
     ): Boolean = applyAndCheck(
         e, x, base, vals, v, null,
         if (virgin and 0x40 != 0) null else scratch, null,
     )
 
     fun readInt(ecu: DataSource, longAddr: Int): Int? {
-        (ecu as? WordImage)?.intAt(longAddr)?.let { return it }
-        if (ecu is MssImage) return ecu.readAt(longAddr, 0x8000, 1)
+        (ecu as? TuneData2)?.toFileOffset(longAddr)?.let { return it }
+        if (ecu is MssImage) return ecu.lookup(longAddr, 0x8000, 1)
         return null
     }
 
@@ -152,7 +154,7 @@ object TableEngine {
      * buffer is no longer referenced elsewhere.
      */
     fun memoFor(ecu: DataSource): MutableMap<String, Any?> = synchronized(weakCache) {
-        val key = ecu.buffer()
+        val key = ecu.getBytes()
         @Suppress("UNCHECKED_CAST")
         weakCache.getOrPut(key) {
             Collections.synchronizedMap(HashMap<String, Any?>())
@@ -173,9 +175,10 @@ object TableEngine {
                 toDouble(it["step"] ?: 1.0),
                 it["default_from"] as String,
                 parseEdits(it["targets"]).map { e ->
-                    if (e.keyName == "table_scale") e.copy(
-                        min = toDouble(it["min"]),
-                        max = toDouble(it["max"]),
+                    if (e.kind == "table_scale") Cell.copyWith(
+                        e, null, null, null,
+                        toDouble(it["min"]),
+                        toDouble(it["max"]), 2 or 8 or 0x100000 or 0x200000,
                     ) else e
                 },
                 (it["danger_above"])?.let { v -> toDouble(v) },
@@ -210,7 +213,7 @@ object TableEngine {
             choices,
             map["engine"] as? String ?: "both",
             (map["already"] as? Map<*, *>)?.mapKeys { s -> s.key.toString() }
-                ?.mapValues { s -> s.value.toString() } ?: emptyMap(),
+                ?.mapValues { s -> s.value.toString() } ?: emptyMap<String, String>(),
             map["section"] as? String ?: "",
             (map["requires"] as? String)?.takeIf { s -> s.isNotBlank() },
             (map["off_confirm"] as? String)?.takeIf { s -> s.isNotBlank() },
@@ -221,21 +224,21 @@ object TableEngine {
             (map["only_when"] as? Map<*, *>)?.mapKeys { s -> s.key.toString() }
                 ?.mapValues { s -> (s.value as? List<*>)?.map { v -> toDouble(v) }
                     ?: emptyList<Double>() }
-                ?: emptyMap(),
-            (map["excludes"] as? List<*>)?.mapNotNull { it as? String } ?: emptyList(),
+                ?: emptyMap<String, List<Double>>(),
+            (map["excludes"] as? List<*>)?.mapNotNull { it as? String } ?: emptyList<String>(),
         ).also { g ->
             // Record the byte ranges written by each "bytes" edit, per firmware family.
-            for (e in g.edits) {
-                if (e.keyName != "bytes") continue
-                val start = e.offset ?: continue
+            for (e in (g.edits as List<Cell>)) {
+                if (e.kind != "bytes") continue
+                val start = e.addr ?: continue
                 // The hex value's byte count sets the range length: offset 0x100 with "AABBCC"
                 // records 0x100 until 0x103.
-                val len = hexToBytes(e.value as String).size
+                val len = hexToBytes(e.on as String).size
                 // "both" takes the module's own firmware set.
-                val chips = if (e.firmware == "both") g.firmwares else FirmwareSets.forEngine(e.firmware)
+                val chips = if (e.firmware == "both") g.firmwares as Set<String> else setOf(e.firmware)
                 if (chips.any { it == "MS42_0110C6" }) {
                     val r = start until start + len
-                    if (Ms42EditRanges.ranges.none { it == r }) Ms42EditRanges.ranges.add(r)
+                    if (EditRanges.ms42Ranges.none { it == r }) EditRanges.ms42Ranges.add(r)
                 }
                 // A set can add to both lists, while MSS54 chips are recorded in neither.
                 if (chips.any { it != "MS42_0110C6" && !it.startsWith("MSS54") }) {
@@ -246,7 +249,7 @@ object TableEngine {
         }
     }
 
-    fun neutralValue(e: Cell): Double = if (e.keyName == "table_scale") 1.0 else 0.0
+    fun neutralValue(e: Cell): Double = if (e.kind == "table_scale") 1.0 else 0.0
 
     /**
      * Null or other types give 0.0, and a non-numeric string throws.
@@ -259,16 +262,16 @@ object TableEngine {
 
     /** Refusal text if turning this module off would cut table cells short, else null. */
     fun checkDisableWarning(m: ModuleDefinition, ecu: DataSource, xdf: XdfFile): String? {
-        val candidates = collectCandidates(m, ecu, xdf)
+        val candidates = filterInactive(m, ecu, xdf)
         val rescale = selectForSide(getEcuName(ecu), candidates)
-        if (rescale.none { it.keyName == "table_rescale" }) return null
-        if (!allCellsRescalable(rescale, ecu, xdf)) return null
+        if (rescale.none { it.kind == "table_rescale" }) return null
+        if (!ModChecker.bytePatchesPresent(rescale, ecu, xdf)) return null
         val scratch = withBytes(ecu, ecu.bytes().copyOf())
-        for ((x, picks) in buildPairs(rescale, ecu, xdf)) {
+        for ((x, picks) in rescaleCurves(rescale, ecu, xdf)) {
             // Cell (0,0) is written with +1e12 and -1e12, and the two read-backs are taken as the
             // top and bottom ends for every picked value.
-            x.write(scratch, 0, 0, 1e12); val lo = x.read(scratch)?.get(0)?.get(0) ?: continue
-            x.write(scratch, 0, 0, -1e12); val hi = x.read(scratch)?.get(0)?.get(0) ?: continue
+            x.writeValue(scratch, 0, 0, 1e12); val lo = x.readValues(scratch)?.get(0)?.get(0) ?: continue
+            x.writeValue(scratch, 0, 0, -1e12); val hi = x.readValues(scratch)?.get(0)?.get(0) ?: continue
             // The tolerance scales with the larger end but never drops below 1e-9: ends 255 and 0
             // give 2.55e-7.
             val tol = maxOf(1.0, maxOf(abs(lo), abs(hi))) * 1e-9
@@ -306,7 +309,7 @@ object TableEngine {
         }
         // Registered after parsing; a later module with the same name replaces an earlier one in
         // the map, while the list keeps both.
-        for (g in list) modsByName[g.name] = g
+        for (g in list) modsByName[g.id] = g
         return list
     }
 
@@ -337,11 +340,11 @@ object TableEngine {
     /** First table edit without an owner, preferring the slider's own cell. */
     fun pickPrimaryCell(g: ModuleDefinition, o2: DataSource): Cell? {
         val list = gatherItems(g, getEcuName(o2)).map { it as Cell }
-        val editCells = list.filter { isTableEdit(it) && it.owner == null }
+        val editCells = list.filter { isTableEdit(it) && it.unlessOn == null }
         val slider = g.slider ?: return editCells.firstOrNull()
         // The slider's own cell is preferred only for slider-type modules.
         if (g.type != "slider") return editCells.firstOrNull()
-        return editCells.firstOrNull { it.cellId == slider.cellId } ?: editCells.firstOrNull()
+        return editCells.firstOrNull { it.title == slider.defaultFrom } ?: editCells.firstOrNull()
     }
 
     /**
@@ -357,10 +360,10 @@ object TableEngine {
         xb1: GridModel,
         o2: DataSource,
         axisHint: DoubleArray,
-    ): LookupResult? {
-        val targetGrid = xb1.grid(o2) ?: return null
+    ): Measurement2? {
+        val targetGrid = xb1.readValues(o2) ?: return null
         val cells = selectCells(e1, xb1, o2)
-        val isScale = e1.keyName == "table_scale"
+        val isScale = e1.kind == "table_scale"
 
         // NaN and infinite per-cell values fail this filter and drop out, including 0/0 and
         // division by a zero base that slips past the null check.
@@ -368,7 +371,7 @@ object TableEngine {
             val c = c0 as Pair<*, *>
             val r = (c.first as Number).toInt()
             val col = (c.second as Number).toInt()
-            val symSum = axisHint[xb1.columns() * r + col]
+            val symSum = axisHint[xb1.colCount() * r + col]
             val symFromTgt = if (isScale) {
                 if (symSum == 0.0) null else targetGrid[r][col] / symSum
             } else {
@@ -401,30 +404,30 @@ object TableEngine {
         for (candidate in candidates) {
             // The first matching candidate wins, so per-cell and module values take priority over
             // the median roundings.
-            if (matchesTarget(e1, xb1, o2, axisHint, candidate, trial, 160)) {
-                return LookupResult(candidate, lo, hi)
+            if (applyAndCheckDefault(e1, xb1, o2, axisHint, candidate, trial, 160)) {
+                return Measurement2(candidate, lo, hi)
             }
         }
 
         if (isScale && cells.size > 1) {
             val milli = Math.round(med * 1000.0) / 1000.0
-            val grid = xb1.grid(o2)
-            val conversion = xb1.conversion
+            val grid = xb1.readValues(o2)
+            val conversion = xb1.equation
             val sliderGamma: Double? = if (grid != null) {
                 run range@{
-                    val xdf = xb1.definitions ?: return@range null
-                    val variables = xdf.variables(o2, conversion)
+                    val xdf = xb1.xdfFile ?: return@range null
+                    val variables = xdf.resolveChannels(o2, conversion)
                     var rangeLo = Double.NEGATIVE_INFINITY
                     var rangeHi = Double.POSITIVE_INFINITY
                     for (c0 in cells) {
                         val c = c0 as Pair<*, *>
                         val r = (c.first as Number).toInt()
                         val col = (c.second as Number).toInt()
-                        val byteIdx = xb1.cellIndex(o2, r, col) ?: return@range null
-                        val raw = BinaryReader.readValue(o2, byteIdx, xb1.dataType)
+                        val byteIdx = xb1.addressOf(o2, r, col) ?: return@range null
+                        val raw = TuneUtil.readAsDouble(o2, byteIdx, xb1.data)
                         // Size of one raw step in displayed units.
                         val step = abs(conversion.evaluate(1 + raw, variables) - conversion.evaluate(raw, variables))
-                        val symSum = axisHint[xb1.columns() * r + col]
+                        val symSum = axisHint[xb1.colCount() * r + col]
                         // Written as negations so a NaN step or base also aborts; any such cell
                         // makes the whole range unusable.
                         if (!(step > 0.0) || !(symSum > 0.0)) return@range null
@@ -442,7 +445,7 @@ object TableEngine {
                 null
             }
             if (sliderGamma != null) {
-                return LookupResult(
+                return Measurement2(
                     if (abs(sliderGamma - milli) <= 0.0005) milli else round6(sliderGamma),
                     lo,
                     hi,
@@ -451,28 +454,28 @@ object TableEngine {
             // Without a range, the 3-decimal median is accepted only when all per-cell factors
             // agree to 3 decimals.
             if (Math.round(lo * 1000.0) == Math.round(hi * 1000.0)) {
-                return LookupResult(milli, lo, hi)
+                return Measurement2(milli, lo, hi)
             }
         }
         // No usable factor; the caller still gets the observed lo/hi spread.
-        return LookupResult(null, lo, hi)
+        return Measurement2(null, lo, hi)
     }
 
     /** Rounds to 6 decimals. */
     fun round6(v: Double): Double = Math.round(v * 1E06) / 1E06
 
     /** Current values of the cells an edit touches; null when the table can't be read. */
-    fun collectTableValues(edit: Cell, xb1: GridModel, o2: DataSource): ArrayList<Any?>? {
-        val grid = xb1.grid(o2) ?: return null
+    fun collectTableValues(edit: Cell, xb1: GridModel, o2: DataSource): ArrayList<Double>? {
+        val grid = xb1.readValues(o2) ?: return null
         val where = edit.where
-        val key = edit.keyName
+        val key = edit.kind
         // Filtered edits and curves return just their cells' values, in cell order.
         if (where != null || key == "table_curve") {
             val cells: List<Any?> = if (key == "table_curve")
-                curveCells(edit, xb1, o2).map { (it as Pair<*, *>).first as Pair<*, *> }
+                ModChecker.curveTargets(edit, xb1, o2).map { it.first }
             else
                 selectCells(edit, xb1, o2)
-            val out = ArrayList<Any?>()
+            val out = ArrayList<Double>()
             for (c0 in cells) run {
                 val c = c0 as Pair<*, *>
                 val i = (c.first as Number).toInt()
@@ -483,8 +486,8 @@ object TableEngine {
         }
         // Row edits without a list value use the given indices, or every row; indices outside the
         // grid are dropped.
-        val rows: List<Any?> = if (key == "table_set_rows" && edit.value !is List<*>) {
-            val source: Iterable<Any?> = edit.indices ?: (0 until xb1.rows()).toList()
+        val rows: List<Any?> = if (key == "table_set_rows" && edit.on !is List<*>) {
+            val source: Iterable<Any?> = edit.rows ?: (0 until xb1.rowCount()).toList()
             source.filter {
                 val i = (it as Number).toInt()
                 i >= 0 && i < grid.size
@@ -493,7 +496,7 @@ object TableEngine {
             // Otherwise the whole grid, row by row.
             grid.indices.toList()
         }
-        val all = ArrayList<Any?>()
+        val all = ArrayList<Double>()
         for (i in rows) run {
             grid[(i as Number).toInt()].forEach { all.add(it) }
         }
@@ -501,29 +504,29 @@ object TableEngine {
     }
 
     fun isTableEdit(e1: Cell): Boolean =
-        e1.keyName == "table_add" || e1.keyName == "table_scale"
+        e1.kind == "table_add" || e1.kind == "table_scale"
 
-    fun rescaleCurves(list: ArrayList<Any?>, o2: DataSource, ob1: XdfFile): ArrayList<Any?> {
+    fun rescaleCurves(list: ArrayList<Cell>, o2: DataSource, ob1: XdfFile): ArrayList<Pair<GridModel, List<Pair<Pair<Int, Int>, Double>>>> {
         val base = cloneRom(o2)
-        val baseClean = hasActiveSources(list, base, ob1)
+        val baseClean = ModChecker.bytePatchesPresent(list, base, ob1)
 
         val items = ArrayList<Any?>()
         for (e0 in list) run {
             val e1 = e0 as Cell
-            if (e1.keyName != "table_rescale") return@run
+            if (e1.kind != "table_rescale") return@run
             items.add(e1)
         }
 
-        val changes = ArrayList<Any?>()
+        val changes = ArrayList<Pair<GridModel, List<Pair<Pair<Int, Int>, Double>>>>()
         for (e0 in items) run {
             val e1 = e0 as Cell
             val tab = findTarget(ob1, e1) as? GridModel ?: return@run
-            val tabG = tab.grid(o2) ?: return@run
-            val obj = e1.value
+            val tabG = tab.readValues(o2) ?: return@run
+            val obj = e1.on
             val factor = toDouble(obj)
 
             // The base grid is only consulted when the base image has no active sources.
-            val rawG = if (!baseClean) tab.grid(base) else null
+            val rawG = if (!baseClean) tab.readValues(base) else null
             var usedRaw = false
             val expect2D = if (rawG != null) {
                 val expCopy = withBytes(o2, base.bytes.copyOf())
@@ -531,10 +534,10 @@ object TableEngine {
                     val c = c0 as Pair<*, *>
                     val i = (c.first as Number).toInt()
                     val j = (c.second as Number).toInt()
-                    tab.setCell(expCopy, i, j, rawG[i][j] * factor)
+                    tab.writeValue(expCopy, i, j, rawG[i][j] * factor)
                 }
                 usedRaw = true
-                tab.grid(expCopy)
+                tab.readValues(expCopy)
             } else null
 
             val hits = selectCells(e1, tab, o2).map { c0 ->
@@ -561,15 +564,15 @@ object TableEngine {
      * For each edit linked to another constant, sets its constant to the linked
      * constant's value plus the offset between both in the base image.
      */
-    fun applyRescales(list: ArrayList<Any?>, o2: DataSource, ob1: XdfFile, o3: DataSource) {
+    fun applyRescales(list: List<Cell>, o2: DataSource, ob1: XdfFile, o3: DataSource) {
         // Base-image values come from this copy; the linked constant's current value comes from o3
         // itself.
         val expect = cloneRom(o3)
         for (e0 in list) run {
             val e1 = e0 as Cell
-            val targetId = e1.linkTo ?: return@run
-            val tab = ob1.axes.firstOrNull { dt -> dt.title == e1.cellId } ?: return@run
-            val ta = ob1.axes.firstOrNull { dt -> dt.title == targetId } ?: return@run
+            val targetId = e1.keepGapTo ?: return@run
+            val tab = ob1.constants.firstOrNull { dt -> dt.title == e1.title } ?: return@run
+            val ta = ob1.constants.firstOrNull { dt -> dt.title == targetId } ?: return@run
             val factor = ta.evaluate(o3) ?: return@run
             val oldVal = tab.evaluate(expect) ?: return@run
             val taVal = ta.evaluate(expect) ?: return@run
@@ -579,10 +582,10 @@ object TableEngine {
     }
 
     /** The module's edits, minus those whose match key passes isSwitchActive. */
-    fun filterInactive(g: ModuleDefinition, o2: DataSource, ob1: XdfFile): ArrayList<Any?> {
-        val edits = g.edits
+    fun filterInactive(g: ModuleDefinition, o2: DataSource, ob1: XdfFile): ArrayList<Cell> {
+        val edits = (g.edits as List<Cell>)
         return edits.filterTo(ArrayList()) { ed ->
-            val key = (ed as Cell).matchKey
+            val key = (ed as Cell).unlessOn
             // Edits without a match key are always kept.
             key == null || !isSwitchActive(o2, ob1, key)
         }
@@ -614,114 +617,114 @@ object TableEngine {
     }
 
     /** Items of the module's slider, choices or edits, narrowed by selectForSide. */
-    fun gatherItems(g: ModuleDefinition, ecuName: String): ArrayList<Any?> {
+    fun gatherItems(g: ModuleDefinition, ecuName: String): ArrayList<Cell> {
         // A slider module without a slider yields no items.
-        val raw: List<Any?> = when (g.type) {
-            "slider" -> g.slider?.items ?: listOf()
-            "choice" -> g.choices.flatMap { it.items }
-            else -> g.edits
+        val raw: List<Cell> = when (g.type) {
+            "slider" -> (g.slider?.targets as List<Cell>?) ?: listOf()
+            "choice" -> (g.choices as List<ModChoice>).flatMap { it.edits as List<Cell> }
+            else -> (g.edits as List<Cell>)
         }
         return selectForSide(ecuName, raw)
     }
 
-    fun applyEdits(edits: List<Cell>, image: DataSource, xdf: XdfFile, orig: DataSource = originalOf(image), selected: List<Double> = emptyList(), live: DataSource = image) {
-        val cells = selectForSide(image.ecuSide, edits)
+    fun applyEdits(edits: List<Cell>, image: DataSource, xdf: XdfFile, orig: DataSource = cloneRom(image), selected: List<Double> = emptyList(), live: DataSource = image) {
+        val cells = selectForSide(getEcuName(image), edits)
         // Whether a range group is active for this pass; decided once for all cells.
-        val groupActive = hasActiveGroup(cells, image, xdf)
+        val groupActive = ModChecker.bytePatchesPresent(cells, image, xdf)
         for (s in cells) {
             val d = findTarget(xdf, s)
-            val isMin = s.isMin
-            val isMax = s.isMax
-            val mapKey = s.mapKey
-            val keyName = s.keyName
-            val value = s.value
+            val isMin = s.atLeastOriginal
+            val isMax = s.atMostOriginal
+            val mapKey = s.with
+            val keyName = s.kind
+            val value = s.on
             when (d) {
                 // Embedded data: copy the byte blob verbatim to its offset, unless it is
                 // guarded and a range group is active.
-                is AddListener -> {
-                    if (d.guard == null || !groupActive) {
+                is XdfPatch -> {
+                    if (d.base == null || !groupActive) {
                         // Cells whose offset cannot be read are skipped.
-                        val base = readInt(image, d.offset) ?: continue
-                        System.arraycopy(d.data, 0, image.bytes, base, d.data.size)
+                        val base = readInt(image, d.address) ?: continue
+                        System.arraycopy(d.bytes, 0, image.bytes, base, d.bytes.size)
                     }
                 }
-                is Cell2 -> {
+                is XdfConstant -> {
                     if (mapKey != null) {
-                        val keyCell = xdf.axes.firstOrNull { it.title == mapKey }
+                        val keyCell = xdf.constants.firstOrNull { it.title == mapKey }
                         // Writes the axis value plus the cell offset; nothing is written when no
                         // axis has that title or it evaluates to null.
-                        keyCell?.evaluate(live)?.let { d.setValue(image, it + s.offset) }
-                    } else d.setValue(image, value.toDouble())
+                        keyCell?.evaluate(live)?.let { d.setValue(image, it + computeDelta(image, s, xdf)) }
+                    } else d.setValue(image, toDouble(value))
                 }
-                is ToggleEdit -> d.writeFlag(image, value == true || (value is Number && value.toInt() != 0))
+                is XdfFlag -> d.writeFlag(image, value == true || (value is Number && value.toInt() != 0))
                 is GridModel -> when {
                     // 'set' rows: a list of row vectors written row-major over the whole table
                     keyName == "table_set_rows" && value is List<*> -> {
                         // Nested rows are flattened row-major and bare numbers kept as single
                         // values. Extra values are ignored and cells past the end stay unchanged.
                         // Example: a 2x3 table with [[1,2,3],[4,5]] leaves cell (1,2) as it was.
-                        val flat = value.flatMap { (it as? List<*>) ?: listOf(it) }.map { it.toDouble() }
+                        val flat = value.flatMap { (it as? List<*>) ?: listOf(it) }.map { toDouble(it) }
                         var k = 0
-                        for (r in 0 until d.rows()) for (c in 0 until d.cols()) {
-                            if (k < flat.size) d.setValue(image, r, c, flat[k])
+                        for (r in 0 until d.rowCount()) for (c in 0 until d.colCount()) {
+                            if (k < flat.size) d.writeValue(image, r, c, flat[k])
                             k++
                         }
                     }
                     keyName == "table_set_rows" -> {
                         // Without explicit rows every row is set; listed rows at or past the row
                         // count are skipped.
-                        val range = s.rows ?: (0 until d.rows()).toList()
-                        for (r in range) if (r < d.rows()) for (c in 0 until d.cols()) {
-                            d.setValue(image, r, c, value.toDouble())
+                        val range = (s.rows as List<Int>?) ?: (0 until d.rowCount()).toList()
+                        for (r in range) if (r < d.rowCount()) for (c in 0 until d.colCount()) {
+                            d.writeValue(image, r, c, toDouble(value))
                         }
                     }
-                    keyName == "table_fill" && s.fillTarget != null -> {
+                    keyName == "table_fill" && s.shapeRow != null -> {
                         val zones = findFillTargets(s, d, orig)
                         if (zones != null) {
-                            val ranges = d.grid(orig)
+                            val ranges = d.readValues(orig)
                             if (ranges != null) for ((zone, base0) in zones) {
                                 val (z0, z1) = zone
                                 // base0 is this cell minus the target-row cell in the same column,
                                 // so the target row gets exactly the edit value and other rows
                                 // keep their offset from it. Example: cells 40 and 55 with target
                                 // 40 and value 50 give 50 and 65.
-                                val newNative = base0 + value.toDouble()
+                                val newNative = base0 + toDouble(value)
                                 // Clamp each written value between the caps, widened so that
                                 // the cell's original value always lies inside the range.
                                 val bv = ranges[z0][z1]
                                 // A null cap leaves that side at newNative, so it is unclamped.
                                 // Example: newNative 120, maxCap 100, original 110 gives an upper
                                 // bound of 110, so 110 is written.
-                                d.setValue(image, z0, z1,
-                                    newNative.coerceIn(minOf(s.minCap ?: newNative, bv), maxOf(s.maxCap ?: newNative, bv)))
+                                d.writeValue(image, z0, z1,
+                                    newNative.coerceIn(minOf(s.clampMin ?: newNative, bv), maxOf(s.clampMax ?: newNative, bv)))
                             }
                         }
                     }
                     keyName == "table_curve" -> {
-                        val floorV = if (isMin) d.grid(orig) else null
-                        val current = if (isMin) d.grid(image) else null
-                        for ((zone, dv) in curvePoints(s, d, image)) {
+                        val floorV = if (isMin) d.readValues(orig) else null
+                        val current = if (isMin) d.readValues(image) else null
+                        for ((zone, dv) in ModChecker.curveTargets(s, d, image)) {
                             val (z0, z1) = zone
                             // With isMin the written value never drops below the original or the
                             // current cell value.
                             val curveDv = if (floorV != null && current != null) maxOf(dv, floorV[z0][z1], current[z0][z1]) else dv
-                            d.setValue(image, z0, z1, curveDv)
+                            d.writeValue(image, z0, z1, curveDv)
                         }
                     }
-                    isCombineOp(s) -> {
+                    isTableEdit(s) -> {
                         // Candidates are scale factor, edit value, then selected values, with
                         // duplicates dropped and the first occurrence kept.
-                        val perZone = findOptimalPoint(s, d, image, (listOf(scaleFactor(s), value.toDouble()) + selected)
+                        val perZone = detectAppliedScale(s, d, image, (listOf(neutralValue(s), toDouble(value)) + selected)
                             .distinct(), null)
                         if (perZone != null) {
                             val vals = perZone.values
-                            val minSafe = perZone.minSafe
+                            val minSafe = perZone.offset
                             // The original grid is read only when it serves as a floor or ceiling.
-                            val base = if (isMin || isMax) d.grid(orig) ?: continue else null
+                            val base = if (isMin || isMax) d.readValues(orig) ?: continue else null
                             val clamped = selectCells(s, d, image)
                             for ((r, c) in clamped) {
                                 // vals is row-major, so cell (r, c) sits at r * cols + c.
-                                var newDv = combineValue(s, vals[r * d.cols() + c], value.toDouble(), minSafe)
+                                var newDv = combineValue(s, vals[r * d.colCount() + c], toDouble(value), minSafe)
                                 base?.get(r)?.get(c)?.let {
                                     // isMin is checked first, so an edit flagged both min and max
                                     // acts as a floor.
@@ -730,45 +733,45 @@ object TableEngine {
                                         isMax -> newDv = minOf(newDv, it)
                                     }
                                 }
-                                applyTableScale(s, d, image, r, c, newDv, vals[r * d.cols() + c], base?.get(r)?.get(c))
+                                applyTableScale(s, d, image, r, c, newDv, vals[r * d.colCount() + c], base?.get(r)?.get(c))
                             }
                         }
                     }
                     keyName == "table_blend" -> {
-                        if (getIncompatibility(image, s, xdf) != null) continue
-                        val flat = findDataArray(image, d)!!
+                        if (findCachedCells(image, d) == null) continue
+                        val flat = findCachedCells(image, d)!!
                         // A table titled sourceKey must exist; first throws NoSuchElementException
                         // otherwise.
-                        val l2Table = xdf.tables.first { it.title == s.sourceKey }
-                        val l2Flat = findDataArray(image, l2Table)!!
-                        for (r in 0 until d.rows()) for (c in 0 until d.cols()) {
-                            val base = flat[r * d.cols() + c]
+                        val l2Table = xdf.tables.first { it.title == s.with }
+                        val l2Flat = findCachedCells(image, l2Table)!!
+                        for (r in 0 until d.rowCount()) for (c in 0 until d.colCount()) {
+                            val base = flat[r * d.colCount() + c]
                             // value 0 keeps this table, 1 copies the source table and 0.5 gives
                             // the midpoint. Example: 10 and 20 with value 0.25 give 12.5.
-                            val diff = l2Flat[r * d.cols() + c] - flat[r * d.cols() + c]
-                            d.setValue(image, r, c, value.toDouble() * diff + base)
+                            val diff = l2Flat[r * d.colCount() + c] - flat[r * d.colCount() + c]
+                            d.writeValue(image, r, c, toDouble(value) * diff + base)
                         }
                     }
                     keyName == "table_stock" -> {
-                        val lf = findDataArray(image, d)
-                        if (lf != null) for (r in 0 until d.rows()) for (c in 0 until d.cols()) {
-                            d.setValue(image, r, c, lf[r * d.cols() + c])
+                        val lf = findCachedCells(image, d)
+                        if (lf != null) for (r in 0 until d.rowCount()) for (c in 0 until d.colCount()) {
+                            d.writeValue(image, r, c, lf[r * d.colCount() + c])
                         }
                     }
                     keyName == "table_restore" -> {
-                        val vals = d.grid(orig) ?: continue
-                        for ((r, c) in selectCells(s, d, image)) d.setValue(image, r, c, vals[r][c])
+                        val vals = d.readValues(orig) ?: continue
+                        for ((r, c) in selectCells(s, d, image)) d.writeValue(image, r, c, vals[r][c])
                     }
                     keyName == "table_rescale" -> {
                         // Rescale the table from its current values, only while no range group is active.
                         if (!groupActive) {
-                            val vals = d.grid(image) ?: continue
+                            val vals = d.readValues(image) ?: continue
                             // Multiplies the current value, so 1.1 raises each selected cell by
                             // 10%.
-                            for ((r, c) in selectCells(s, d, image)) d.setValue(image, r, c, vals[r][c] * value.toDouble())
+                            for ((r, c) in selectCells(s, d, image)) d.writeValue(image, r, c, vals[r][c] * toDouble(value))
                         }
                     }
-                    else -> for ((r, cc) in selectCells(s, d, image)) d.setValue(image, r, cc, value.toDouble())
+                    else -> for ((r, cc) in selectCells(s, d, image)) d.writeValue(image, r, cc, toDouble(value))
                 }
             }
         }
@@ -777,10 +780,10 @@ object TableEngine {
     fun summarizeFills(m: ModuleDefinition, image: DataSource, xdf: XdfFile): d.e_2<Double?, Double?, Int>? {
         val slider = m.slider ?: return null
         val values = mutableListOf<Double>()
-        for (s in selectForSide(image.ecuSide, slider.targets)) {
-            if ((s.keyName != "table_fill" && s.keyName != "table_set_rows") || s.fillTarget != null) continue
+        for (s in selectForSide(getEcuName(image), (slider.targets as List<Cell>))) {
+            if ((s.kind != "table_fill" && s.kind != "table_set_rows") || s.shapeRow != null) continue
             val d = findTarget(xdf, s) as? GridModel ?: continue
-            val fills = fillValues(s, d, image) ?: continue
+            val fills = collectTableValues(s, d, image) ?: continue
             // Tables whose fill values are all equal add nothing.
             if (fills.distinct().size > 1) values.addAll(fills)
         }
@@ -800,11 +803,11 @@ object TableEngine {
     }
 
     private fun findFillTargets(e1: Cell, xb1: GridModel, image: DataSource): ArrayList<Pair<Pair<Int, Int>, Double>>? {
-        val base = xb1.rowValues(image) ?: return null
-        val ds = xb1.grid(image) ?: return null
+        val base = xb1.rowAxis(image) ?: return null
+        val ds = xb1.readValues(image) ?: return null
         // fillTarget must be non-null; callers reach here only after checking it. The row matches
         // within 1e-6, and null means no row axis value matches.
-        val row = base.indices.firstOrNull { abs(base[it] - e1.fillTarget!!) < 1e-6 } ?: return null
+        val row = base.indices.firstOrNull { abs(base[it] - e1.shapeRow!!) < 1e-6 } ?: return null
         return selectCells(e1, xb1, image).map { it to (ds[it.first][it.second] - ds[row][it.second]) }
             .let { ArrayList(it) }
     }
@@ -812,21 +815,21 @@ object TableEngine {
     private fun findMatchingValues(e1: Cell, xb1: GridModel, image: DataSource): ArrayList<Double>? {
         // The axis comes from the original image but the values come from the given image. Only
         // cells in the matched row are returned.
-        val base = xb1.rowValues(originalOf(image)) ?: return null
-        val ds = xb1.grid(image) ?: return null
-        val row = base.indices.firstOrNull { abs(base[it] - e1.fillTarget!!) < 1e-6 } ?: return null
+        val base = xb1.rowAxis(cloneRom(image)) ?: return null
+        val ds = xb1.readValues(image) ?: return null
+        val row = base.indices.firstOrNull { abs(base[it] - e1.shapeRow!!) < 1e-6 } ?: return null
         return selectCells(e1, xb1, image).filter { it.first == row }
             .mapTo(ArrayList()) { ds[it.first][it.second] }
     }
 
     /** Titles of tables whose fill values differ, with their number of distinct values. */
-    fun countFillGroups(m: ModuleDefinition, image: DataSource?, xdf: XdfFile): List<Pair<String, Int>> {
+    fun countFillGroups(m: ModuleDefinition, image: DataSource, xdf: XdfFile): List<Pair<String, Int>> {
         val slider = m.slider ?: return emptyList()
         val groups = mutableListOf<Pair<String, Int>>()
-        for (s in selectForSide(image.ecuSide, slider.targets)) {
-            if ((s.keyName != "table_fill" && s.keyName != "table_set_rows") || s.fillTarget != null) continue
+        for (s in selectForSide(getEcuName(image), (slider.targets as List<Cell>))) {
+            if ((s.kind != "table_fill" && s.kind != "table_set_rows") || s.shapeRow != null) continue
             val d = findTarget(xdf, s) as? GridModel ?: continue
-            val fills = fillValues(s, d, image) ?: continue
+            val fills = collectTableValues(s, d, image) ?: continue
             val distinct = fills.distinct().size
             if (distinct > 1) groups.add(d.title to distinct)
         }
@@ -834,14 +837,14 @@ object TableEngine {
     }
 
     fun selectCells(e1: Cell, xb1: GridModel, image: DataSource): ArrayList<Pair<Int, Int>> {
-        val filter = e1.filter
+        val filter = e1.where
         // Axis values are read only when the filter has a row bound; otherwise every row is kept.
-        val rv = if (filter?.rowMin == null && filter?.rowMax == null) null else xb1.rowValues(image)
-        val cv = if (filter?.colMin == null && filter?.colMax == null) null else xb1.colValues(image)
-        val rows = (0 until xb1.rows()).filter { r ->
+        val rv = if (filter?.rowMin == null && filter?.rowMax == null) null else xb1.rowAxis(image)
+        val cv = if (filter?.colMin == null && filter?.colMax == null) null else xb1.columnAxis(image)
+        val rows = (0 until xb1.rowCount()).filter { r ->
             rv == null || inRange(rv.getOrNull(r), filter?.rowMin, filter?.rowMax)
         }
-        val cols = (0 until xb1.cols()).filter { c ->
+        val cols = (0 until xb1.colCount()).filter { c ->
             cv == null || inRange(cv.getOrNull(c), filter?.colMin, filter?.colMax)
         }
         // Cartesian product in row-major order, empty when no row or no column passes.
@@ -850,39 +853,39 @@ object TableEngine {
 
     /** Scales the value for table_scale; otherwise adds the edit value, taking the larger of the value and minSafe plus the edit value when minSafe is set. */
     private fun combineValue(e1: Cell, dv: Double, value: Double, minSafe: Double?): Double =
-        if (e1.keyName == "table_scale") dv * value
+        if (e1.kind == "table_scale") dv * value
         else if (minSafe != null) maxOf(dv, minSafe + value) else dv + value
 
     fun selectForSide(side: String, list: List<Cell>): ArrayList<Cell> {
         // Cells marked "both" are kept for every side, including the "?" name returned for
         // unidentified images.
-        return list.filterTo(ArrayList<Cell>()) { e: Cell -> e.side == "both" || e.side == side }
+        return list.filterTo(ArrayList<Cell>()) { e: Cell -> e.firmware == "both" || e.firmware == side }
     }
 
     fun isApplicable(m: ModuleDefinition, t: DataSource): Boolean {
-        val cells = selectForSide(getEcuName(t), m.edits)
+        val cells = selectForSide(getEcuName(t), (m.edits as List<Cell>))
         // An empty selection means the mod is not applicable.
         return cells.isNotEmpty() && cells.all { cell -> isCellSupported(cell) }
     }
 
     fun collectAxisValues(g: ModuleDefinition, cell: Cell): List<Double> {
-        val list = candidateValues(scaleFactor(cell))
-        val sliderSpec = if (g.type == "slider") g.sliderSpec else null
-        val values: List<Double> = sliderSpec?.let { spec -> sliderValues(spec) } ?: candidateValues(toDouble(cell.defaultValue))
+        val list = listOf(neutralValue(cell))
+        val sliderSpec = if (g.type == "slider") g.slider else null
+        val values: List<Double> = sliderSpec?.let { spec -> sliderValues(spec) } ?: listOf(toDouble(cell.on))
         return e.q_2.D0(e.q_2.S0(list, values))
     }
 
     fun getEcuName(image: DataSource): String {
-        if (image is Ms42Image) {
-            if (image.isIdentified() && image.firmware().family == DmeFamily.MS42) {
+        if (image is Ms42TuneFile) {
+            if (image.firmware() != Firmware.UNKNOWN && image.firmware().family == DmeFamily.MS42) {
                 return getFirmwareName(image.firmware())
             }
-        } else if (image is Ms43Image) {
-            if (image.isIdentified() && image.firmware().family == DmeFamily.MS43) {
+        } else if (image is TuneData2) {
+            if (image.firmware() != Firmware.UNKNOWN && image.firmware().family == DmeFamily.MS43) {
                 return getFirmwareName(image.firmware())
             }
-        } else if (image is Ms45Image) {
-            if (image.identified) {
+        } else if (image is Ms45Tune) {
+            if (image.recognised) {
                 when (image.variant) {
                     Ms45Variant.MS45_0 -> return "MS450"
                     Ms45Variant.MS45_1 -> return "MS451"
@@ -890,11 +893,11 @@ object TableEngine {
                 }
             }
         } else if (image is Ms41Ecu) {
-            if (image.definition() != null) {
-                return "MS41_" + image.compat
+            if (image.definitionName() != null) {
+                return "MS41_" + image.tuneId
             }
-        } else if (image is Mss54Image) {
-            val variantName = image.variantName()
+        } else if (image is MssImage) {
+            val variantName: String? = image.variant
             if (variantName != null) {
                 return "MSS54_$variantName"
             }
@@ -908,27 +911,27 @@ object TableEngine {
      * stepped (a few raw units at most) until it lies within the cell's limits scaled by [baseValue].
      */
     fun applyTableScale(cell: Cell, grid: GridModel, image: DataSource, row: Int, col: Int, value: Double, baseValue: Double, stockValue: Double?) {
-        grid.writeCell(image, row, col, value)
-        val dataInfo = grid.dataInfo
-        val extent = grid.curve
+        grid.writeValue(image, row, col, value)
+        val dataInfo = grid.data
+        val extent = grid.equation
         // Only table_scale cells on integer data with a positive base are corrected. A
         // non-positive base would zero or flip the scaled limits. The value written above stays as
         // it is.
-        if (cell.kind != "table_scale" || dataInfo.isFloat || baseValue <= 0.0) {
+        if (cell.kind != "table_scale" || dataInfo.floatingPoint || baseValue <= 0.0) {
             return
         }
-        val y: Number? = cell.lowLimit
+        val y: Number? = cell.scaleMin
         // Despite its name, upper comes from lowLimit and acts as the ceiling in the first loop.
         // Example: lowLimit 0.9 with base 100 gives a ceiling of 90.
         var upper: Double? = if (y != null) y.toDouble() * baseValue else null
-        val x: Number? = cell.highLimit
+        val x: Number? = cell.scaleMax
         var lower: Double? = if (x != null) x.toDouble() * baseValue else null
         // clampLow raises the ceiling to at least the stock value, so a cell already above the
         // limit at stock is not pushed below stock.
-        if (stockValue != null && cell.clampLow && upper != null) {
+        if (stockValue != null && cell.atLeastOriginal && upper != null) {
             upper = max(upper, stockValue)
         }
-        if (stockValue != null && cell.clampHigh && lower != null) {
+        if (stockValue != null && cell.atMostOriginal && lower != null) {
             lower = min(lower, stockValue)
         }
         if (upper == null && lower == null) {
@@ -936,10 +939,10 @@ object TableEngine {
         }
         // Stepping needs both a raw index and the XDF; without either, only the plain write
         // remains.
-        val index = grid.indexAt(image, row, col) ?: return
-        val xdf: XdfFile = grid.xdf ?: return
-        val map: MutableMap<String?, Double> = xdf.resolveChannels(image, extent)
-        var raw = readAsDouble(image, index, dataInfo)
+        val index = grid.addressOf(image, row, col) ?: return
+        val xdf: XdfFile = grid.xdfFile ?: return
+        val map = xdf.resolveChannels(image, extent)
+        var raw = TuneUtil.readAsDouble(image, index, dataInfo)
         var steps = 0
         // The step direction follows the slope of the curve at the current raw value, so a falling
         // curve is handled by stepping raw the other way.
@@ -969,6 +972,16 @@ object TableEngine {
         }
     }
 
+    /** Stores [raw] as the element at array index [index], in the element's size and byte order. */
+    fun writeRawValue(image: DataSource, index: Int, data: XdfData, raw: Long) {
+        val size = data.sizeBytes()
+        val bytes = image.bytes
+        for (i in 0 until size) {
+            val shift = 8 * (if (data.lsbFirst) i else size - 1 - i)
+            bytes[index + i] = (raw ushr shift).toByte()
+        }
+    }
+
     fun getFirmwareName(f: Firmware): String = when (f) {
         Firmware.MS430069 -> "MS430069"
         Firmware.MS43X001 -> "MS43X001"
@@ -977,22 +990,22 @@ object TableEngine {
     }
 
     fun computeDelta(image: DataSource, cell: Cell, xdf: XdfFile): Double {
-        val matchKey = cell.matchKey
-        val group = cell.group
+        val matchKey = cell.with
+        val group = cell.title
 
         if (matchKey != null) {
             // An active switch that edits the same group and match key takes precedence over the
             // values computed from the image.
             val g: ModuleDefinition? = modsByName.values.firstOrNull { mod ->
-                mod.type == "switch" && mod.edits.any { edit -> edit.group == group && edit.matchValue == matchKey } && isSwitchActive(image, xdf, mod.id)
+                mod.type == "switch" && (mod.edits as List<Cell>).any { edit -> edit.title == group && edit.with == matchKey } && isSwitchActive(image, xdf, mod.id)
             }
             if (g != null) {
-                return g.edits.first { edit -> edit.group == group && edit.matchValue == matchKey }.resultValue
+                return toDouble((g.edits as List<Cell>).first { edit -> edit.title == group && edit.with == matchKey }.on)
             }
 
-            val untouched = untouchedCopy(image)
+            val untouched = cloneRom(image)
             var source: XdfConstant? = null
-            for (constant in xdf.axes) {
+            for (constant in xdf.constants) {
                 if (constant.title == group) {
                     source = constant
                     break
@@ -1003,7 +1016,7 @@ object TableEngine {
             val sourceValue = source?.evaluate(untouched) ?: return 0.0
 
             var target: XdfConstant? = null
-            for (constant in xdf.axes) {
+            for (constant in xdf.constants) {
                 if (constant.title == matchKey) {
                     target = constant
                     break
@@ -1025,7 +1038,7 @@ object TableEngine {
         val iterator: Iterator<*> = list.iterator()
 
         while (iterator.hasNext()) {
-            val values = (iterator.next() as MutableMap<*, *>).get(grid.keyName) as DoubleArray?
+            val values = (iterator.next() as MutableMap<*, *>).get(grid.title) as DoubleArray?
             if (values != null && values.size == grid.rowCount() * grid.colCount()) {
                 return true
             }
@@ -1040,7 +1053,7 @@ object TableEngine {
         if (g.type != "switch" || whyNotApplicable(g, image, xdf) != null) {
             return false
         }
-        val list = g.edits
+        val list = (g.edits as List<Cell>)
         val untouched = applyLinkedMod(g, image, xdf)
         val state = evaluateStateFromList(list, image, xdf, untouched)
         // A switch counts as active when its edits evaluate to ON or ALREADY.
@@ -1049,7 +1062,7 @@ object TableEngine {
     }
 
     fun formatDelta(delta: Double, image: DataSource, g: ModuleDefinition, xdf: XdfFile, withUnit: Boolean): String {
-        var unit = displayName(g)
+        var unit = ModChecker.sliderUnit(g)
         val peak = getSliderPeak(g, image, xdf)
         if (peak != null) {
             // When a slider peak exists, the absolute value peak + delta is shown. Example: 7000
@@ -1060,7 +1073,7 @@ object TableEngine {
             suffix = if (withUnit) " $unit" else ""
             return text + suffix
         } else {
-            val cell = findCell(g, image)
+            val cell = pickPrimaryCell(g, image)
             val isScale = cell?.kind == "table_scale"
             val valueText = formatValue(delta)
             val sign: String
@@ -1088,14 +1101,14 @@ object TableEngine {
      * The amounts are tried on [target] (or on a copy of the image when it is null); cells written
      * to [target] are restored to their current values before returning.
      */
-    fun detectAppliedScale(cell: Cell, grid: GridModel, image: DataSource, amounts: List<Number>, target: DataSource?): ScaleMatch? {
+    fun detectAppliedScale(cell: Cell, grid: GridModel, image: DataSource, amounts: List<Number>, target: DataSource?): CurveData? {
         val candidates = ArrayList<Pair<DoubleArray, Double?>>()
         for (entry in collectValues(image)) {
             val map = entry as Map<*, *>
             var candidate: Pair<DoubleArray, Double?>? = null
-            val values = map.get(grid.keyName) as DoubleArray?
+            val values = map.get(grid.title) as DoubleArray?
             if (values != null && values.size == grid.rowCount() * grid.colCount()) {
-                val limitKey = cell.limitKey
+                val limitKey = cell.floorOf
                 if (limitKey == null) {
                     candidate = Pair(values, null)
                 } else {
@@ -1103,7 +1116,7 @@ object TableEngine {
                     if (limitValues != null) {
                         val limitBase = e.o.E0(limitValues)
                         if (limitBase != null) {
-                            candidate = Pair(values, limitBase + cell.limitOffset)
+                            candidate = Pair(values, limitBase + cell.floorBy)
                         }
                     }
                 }
@@ -1117,8 +1130,8 @@ object TableEngine {
         }
         val original = grid.readGrid(image) ?: return null
         val cells = selectCells(cell, grid, image)
-        val clampLow = cell.clampLow
-        val clampHigh = cell.clampHigh
+        val clampLow = cell.atLeastOriginal
+        val clampHigh = cell.atMostOriginal
         // Without a target, the trial writes go to a byte copy, so the image itself is never
         // modified.
         val work: DataSource = if (target == null) {
@@ -1129,10 +1142,10 @@ object TableEngine {
         }
         // A stock grid is read only when clamping is on. This early return comes before any cell
         // is written, so nothing needs restoring.
-        val stock: Array<DoubleArray>? = if (!clampLow && !clampHigh) null else (grid.readGrid(untouchedCopy(image)) ?: return null)
+        val stock: Array<DoubleArray>? = if (!clampLow && !clampHigh) null else (grid.readGrid(cloneRom(image)) ?: return null)
         try {
             for ((values, limit) in candidates) {
-                var best: ScaleMatch? = null
+                var best: CurveData? = null
                 for (amountNumber in amounts) {
                     val amount = amountNumber.toDouble()
                     for ((rowNumber, colNumber) in cells) {
@@ -1161,14 +1174,14 @@ object TableEngine {
                     }
                     // Without clamping, the first amount that reproduces the cells is taken.
                     if (stock == null) {
-                        return ScaleMatch(values, amount, limit)
+                        return CurveData(values, amount, limit)
                     }
                     // With clamping several amounts can give the same cells: keep the outermost one.
                     val current = best
                     // With clampHigh the smallest matching amount wins; otherwise the largest
                     // does.
-                    if (current == null || (if (clampHigh) amount < current.amount else amount > current.amount)) {
-                        best = ScaleMatch(values, amount, limit)
+                    if (current == null || (if (clampHigh) amount < current.scale else amount > current.scale)) {
+                        best = CurveData(values, amount, limit)
                     }
                 }
                 if (best != null) {
@@ -1180,7 +1193,7 @@ object TableEngine {
                 // With clamping, cells still equal to stock are reported with the cell's own scale
                 // factor as the amount.
                 if (cells.all { (row, col) -> original[row.toInt()][col.toInt()] == stock[row.toInt()][col.toInt()] }) {
-                    return ScaleMatch(values, scaleFactor(cell), limit)
+                    return CurveData(values, neutralValue(cell), limit)
                 }
             }
             return null
@@ -1189,7 +1202,7 @@ object TableEngine {
             // simply dropped.
             if (target != null) {
                 for ((row, col) in cells) {
-                    grid.writeCell(work, row.toInt(), col.toInt(), original[row.toInt()][col.toInt()])
+                    grid.writeValue(work, row.toInt(), col.toInt(), original[row.toInt()][col.toInt()])
                 }
             }
         }
@@ -1206,27 +1219,27 @@ object TableEngine {
         xdf: XdfFile
     ): Double? {
         val det = m.slider ?: return null
-        val tgt = det.targets
+        val tgt = (det.targets as List<Cell>)
         val default       = det.defaultFrom
 
         // Usable targets backed by tune tables: read the tuned table directly.
-        val key1 = tgt.any { isUsable(it) } &&
+        val key1 = tgt.any { isTableEdit(it) } &&
                    tuneTables(m, i, xdf).isNotEmpty()
         // In this case the result of readTable is returned as is, even when it is null, and no
         // other route is tried.
-        if (key1) { return readTable(m, i, xdf)?.value }
+        if (key1) { return readTable(m, i, xdf)?.marker }
 
         // Usable target bound to the slider: evaluate its table at the stock value and slider stops.
         val tableTarget = tgt.firstOrNull {
-            it.defaultFrom == default &&
-                isUsable(it)
+            it.title == default &&
+                isTableEdit(it)
         }
         if (tableTarget != null) {
             val table = findTarget(xdf, tableTarget) as? GridModel
             if (table != null) {
-                val list = e.q_2.D0(e.q_2.S0(listOf(stockValue(tableTarget)), sliderValues(det)))
-                val h = evaluateTable(tableTarget, table, i, list, null)
-                if (h != null) return h.value
+                val list = e.q_2.D0(e.q_2.S0(listOf(neutralValue(tableTarget)), sliderValues(det)))
+                val h = detectAppliedScale(tableTarget, table, i, list, null)
+                if (h != null) return h.scale
             }
             // Once a bound target exists, a failed table lookup or evaluation returns null instead
             // of falling through to the axis or table routes.
@@ -1234,20 +1247,20 @@ object TableEngine {
         }
 
         // Axis named like the slider: convert its raw value for display.
-        val axis = xdf.axes.firstOrNull { it.title == default }
+        val axis = xdf.constants.firstOrNull { it.title == default }
         if (axis != null) {
             val raw = axis.evaluate(i)
             if (raw != null) return det.toDisplay(raw.toDouble())
         }
 
-        val table = xdf.tables.firstOrNull { (it.keyName == default) }
+        val table = xdf.tables.firstOrNull { (it.title == default) }
             ?: return null
         val ds = table.readGrid(i)
             ?: return null
 
         val mappedTarget = tgt.firstOrNull {
-            it.defaultFrom == default &&
-                it.lookupMap != null
+            it.title == default &&
+                it.shapeRow != null
         }
         if (mappedTarget != null) {
             val rawValues = findMatchingValues(mappedTarget, table, i)
@@ -1256,18 +1269,18 @@ object TableEngine {
         }
 
         val boundedTarget = tgt.firstOrNull {
-            it.defaultFrom == default &&
-                it.integerBounds != null
+            it.title == default &&
+                it.rows != null
         }
         if (boundedTarget != null) {
-            val rawValues = collectCells(boundedTarget, table, i)
+            val rawValues = collectTableValues(boundedTarget, table, i)
                 ?: return null
             return e.q_2.O0(rawValues)
         }
 
         // Fallback: the cells of the rows listed by the target's indices, or of all rows.
-        val rowTarget = tgt.firstOrNull { it.defaultFrom == default }
-        val flatIndices = rowTarget?.indices
+        val rowTarget = tgt.firstOrNull { it.title == default }
+        val flatIndices = rowTarget?.rows as List<Int>?
         val matched =
             if (flatIndices == null) {
                 e.o.J0(ds)
@@ -1299,17 +1312,17 @@ object TableEngine {
                 val context = buildContext(m, i, xdf) ?: return ModState.CUSTOM
                 val edits = gatherItems(m, getEcuName(i))
 
-                val sliderEdits = edits.filterTo(ArrayList()) { isUsable(it) }
+                val sliderEdits = edits.filterTo(ArrayList()) { isTableEdit(it) }
 
                 // The simulation gets its own copy of the current bytes, so the checks below never
                 // write to the image.
                 val state2 = withBytes(i, i.bytes.copyOf())
                 // ON is tried first, so if both switch states match, the result is ON.
-                if (matchesSwitchState(
+                if (ModChecker.allApplied(
                         sliderEdits, xdf, m, context, i, state2, true
                     )
                 ) return ModState.ON
-                val off = matchesSwitchState(
+                val off = ModChecker.allApplied(
                     sliderEdits, xdf, m, context, i, state2, false
                 )
                 if (off) return ModState.OFF
@@ -1317,7 +1330,7 @@ object TableEngine {
             }
         }
 
-        val activeMods = collectMods(m, i, xdf)
+        val activeMods = filterInactive(m, i, xdf)
         val linked = applyLinkedMod(m, i, xdf)
         return evaluateStateFromList(activeMods, i, xdf, linked)
     }
@@ -1335,13 +1348,13 @@ object TableEngine {
         val activeTypes = selectForSide(getEcuName(i), activeMods)
 
         // All targets usable: compare evaluated table values against stock and mod values.
-        if (activeTypes.isNotEmpty() && activeTypes.all { isUsable(it) }) {
+        if (activeTypes.isNotEmpty() && activeTypes.all { isTableEdit(it) }) {
             val state2 = withBytes(i, i.bytes.copyOf())
             val results = activeTypes.mapNotNull { target ->
                 val table = findTarget(xdf, target) as? GridModel
                 if (table != null) {
-                    val values = e.o.n0(arrayOf(stockValue(target), parseValue(target.modValue)))
-                    val h = evaluateTable(target, table, i, values, state2)
+                    val values = listOf(neutralValue(target), toDouble(target.on))
+                    val h = detectAppliedScale(target, table, i, values, state2)
                     Pair(target, h)
                 } else {
                     null
@@ -1352,8 +1365,8 @@ object TableEngine {
                 // so a target whose mod value equals its stock value reports OFF. Values are
                 // compared for exact equality.
                 if (results.any { it.second == null }) return ModState.CUSTOM
-                if (results.all { it.second!!.value == stockValue(it.first) }) return ModState.OFF
-                if (results.all { it.second!!.value == parseValue(it.first.modValue) }) return ModState.ON
+                if (results.all { it.second!!.scale == neutralValue(it.first) }) return ModState.OFF
+                if (results.all { it.second!!.scale == toDouble(it.first.on) }) return ModState.ON
                 return ModState.CUSTOM
             }
             return ModState.CUSTOM
@@ -1362,16 +1375,16 @@ object TableEngine {
         // Rescale targets and byte targets that carry expected bytes are left out of the listener
         // check.
         val edits = activeTypes.filter { target ->
-            target.keyName != "table_rescale" && (target.keyName != "bytes" || target.expectedBytes == null)
+            target.kind != "table_rescale" && (target.kind != "bytes" || target.stock == null)
         }
 
         // Listener targets switch raw bytes between an on pattern and an optional off pattern.
-        val listeners = edits.mapNotNull { findTarget(xdf, it) as? AddListener }
+        val listeners = edits.mapNotNull { findTarget(xdf, it) as? XdfPatch }
         // This branch is taken only when every remaining edit resolves to a listener and at least
         // one listener has an off pattern.
-        if (listeners.isNotEmpty() && listeners.size == edits.size && listeners.any { it.off != null }) {
+        if (listeners.isNotEmpty() && listeners.size == edits.size && listeners.any { it.stock != null }) {
             val onAll = listeners.all { l ->
-                val live = readInt(i, l.offset)?.let { start ->
+                val live = readInt(i, l.address)?.let { start ->
                     e.o.r0(start, start + l.bytes.size, i.bytes)
                 }
                 live != null && live.contentEquals(l.bytes)
@@ -1379,9 +1392,9 @@ object TableEngine {
             if (onAll) return ModState.ON
             // Listeners without an off pattern do not block the OFF result.
             val offAll = listeners.all { l ->
-                val off = l.off
+                val off = l.stock
                 if (off != null) {
-                    val live = readInt(i, l.offset)?.let { start ->
+                    val live = readInt(i, l.address)?.let { start ->
                         e.o.r0(start, start + l.bytes.size, i.bytes)
                     }
                     live != null && live.contentEquals(off)
@@ -1390,7 +1403,7 @@ object TableEngine {
                 }
             }
             if (!offAll) return ModState.CUSTOM
-            if (listeners.any { it.off != null }) return ModState.OFF
+            if (listeners.any { it.stock != null }) return ModState.OFF
             return ModState.CUSTOM
         }
 
@@ -1401,15 +1414,15 @@ object TableEngine {
 
         // The mods are reapplied on top of the linked bytes when a linked image is given,
         // otherwise on a clone of the image.
-        val context = if (linked == null) cloneImage(i) else withBytes(i, linked.bytes.copyOf())
-        applyEdits(activeMods, context, xdf, baseImage = i)
+        val context = if (linked == null) i.copy() else withBytes(i, linked.bytes.copyOf())
+        applyEdits(activeMods, context, xdf, orig = i)
 
         // Baseline for the off state, with pedal rescales applied when present.
-        val snapshotBytes = if (activeTypes.any { it.pedalRescale != null }) {
+        val snapshotBytes = if (activeTypes.any { it.keepGapTo != null }) {
             // Works on a copy so that applying the list edits leaves linked and originalBytes
             // untouched.
             val mutated = withBytes(i, (linked?.bytes ?: i.originalBytes).copyOf())
-            applyListEdits(activeTypes, mutated, xdf, i)
+            applyRescales(activeTypes, mutated, xdf, i)
             mutated.bytes
         } else {
             linked?.bytes ?: i.originalBytes
@@ -1443,29 +1456,29 @@ object TableEngine {
         target: Cell,
         table: GridModel,
         xdf: XdfFile,
-        context: Context2,
+        context: TableContext,
     ): Pair<DoubleArray, Double?>? {
         val columns = table.columnCount()
         val size = table.rowCount() * columns
-        val tableNames = context.tableNames
+        val tableNames = context.tableNames as Set<String>
         val fileKey = context.fileKey
-        val name = table.keyName
+        val name = table.title
         val cached = tableNames.contains(name)
         val h = if (cached) {
             null
         } else {
-            evaluateTable(target, table, context.snapshot, valuesFor(g, target), null)
+            detectAppliedScale(target, table, context.snapshot, collectAxisValues(g, target), null)
         }
         var ds = if (cached) {
-            cachedCells(fileKey, size, name)
+            lookupValues(fileKey, size, name)
         } else {
-            h?.cells
+            h?.values
         }
         if (ds == null) return null
 
-        val baseName = target.baseTable
+        val baseName = target.aboveOf
         if (baseName != null) {
-            val base = xdf.tables.firstOrNull { it.keyName == baseName }
+            val base = xdf.tables.firstOrNull { it.title == baseName }
             // -1 when the base table is not defined.
             val baseSize = if (base != null) {
                 val baseColumns = base.columnCount()
@@ -1473,15 +1486,15 @@ object TableEngine {
             } else {
                 -1
             }
-            val baseCells = cachedCells(fileKey, baseSize, baseName)
+            val baseCells = lookupValues(fileKey, baseSize, baseName)
             val baseValue = if (baseCells != null) e.o.E0(baseCells) else null
             // With base cells present, the value derived from them plus baseOffset is used, e.g.
             // 100.0 + 2.5 gives 102.5.
             val offset: Double = if (baseValue != null) {
-                baseValue + target.baseOffset
+                baseValue + target.aboveBy
             } else {
                 // For cached tables h is null, so a missing base table leads to a null result.
-                h?.reference ?: return null
+                h?.offset ?: return null
             }
             return Pair(ds, offset)
         }
@@ -1490,7 +1503,7 @@ object TableEngine {
         if (!cached) return Pair(ds, null)
 
         // Cached tables: clamp each cell to the minimum over the copies cached for the extras.
-        val rows = context.extras.mapNotNull { key ->
+        val rows = (context.extras as List<String>).mapNotNull { key ->
             tableMap[key]?.get(name)?.takeIf { it.size == size }
         }
         if (rows.isNotEmpty()) {
@@ -1508,8 +1521,8 @@ object TableEngine {
 
     /** Returns the first cached copy of [table] for [i] whose size matches the table. */
     fun findCachedCells(i: DataSource, table: GridModel): DoubleArray? {
-        for (map in tableMapsFor(i)) {
-            val ds = map[table.keyName]
+        for (map in collectValues(i)) {
+            val ds = map[table.title]
             if (ds != null) {
                 val columns = table.columnCount()
                 // The size must be rows × columns, e.g. 8 × 16 = 128 cells. Copies of any other
@@ -1521,13 +1534,13 @@ object TableEngine {
     }
 
     /**
-     * Builds the [Context2] snapshot used when simulating switch states.
+     * Builds the [TableContext] snapshot used when simulating switch states.
      */
     fun buildContext(
         g: ModuleDefinition,
         i:    DataSource,
         xdf:  XdfFile
-    ): Context2? {
+    ): TableContext? {
         val tables = tuneTables(g, i, xdf)
         if (tables.isEmpty()) return null
 
@@ -1536,26 +1549,91 @@ object TableEngine {
         val default = if (g.type != "slider") null else det
         val max: Double? = if (default != null) sliderFor(g, i, xdf).max else null
 
-        val snapshot = cloneImage(i)
+        val snapshot = i.copy()
 
-        val tableNames = e.q_2.g1(tables.map { it.keyName })
-        val str = StatusResolver.fileKey(i, xdf)
+        val tableNames = e.q_2.g1(tables.map { it.title })
+        val str = StockTuneChecker.fileKey(i, xdf)
         val baseline     =
-            if (StatusResolver.cacheBypass.get() == true) {
-                StatusResolver.getCached(i, xdf)
+            if (StockTuneChecker.cacheBypass.get() == true) {
+                StockTuneChecker.getCached(i, xdf)
             } else {
-                StatusResolver.checkStockCached(i, xdf)
+                StockTuneChecker.checkStockCached(i, xdf)
             }
         // Extras are only kept when a baseline exists and its status is not UNKNOWN.
-        val extras     = baseline?.takeIf { it.status != TuneBase.Status.UNKNOWN }?.extras
+        val extras     = baseline?.takeIf { it.status != TuneBase.Status.UNKNOWN }?.extras as List<String>?
 
-        return Context2(
+        return TableContext(
             snapshot,
             tableNames,
             str,
             max,
-            extras ?: emptyList(),
+            extras ?: emptyList<String>(),
         )
+    }
+
+    /** The table and the tables its axes are linked to. */
+    fun linkedGrids(g: GridModel): List<GridModel> {
+        val xdf = g.xdfFile ?: return listOf(g)
+        val links = listOfNotNull(g.xAxis?.linkId, g.yAxis?.linkId).mapNotNull { xdf.tableAt(it) }
+        return (listOf(g) + links).distinct()
+    }
+
+    /** True for the edit kinds this engine applies. */
+    fun isCellSupported(e1: Cell): Boolean = e1.kind in setOf(
+        "table_add", "table_fill", "table_blend", "table_curve", "table_scale", "table_stock",
+        "table_set_rows", "table_rescale", "table_restore", "constant", "flag", "bytes",
+    )
+
+    /**
+     * Why [g] can't be used on this tune: "Not for this software" when the tune's software isn't
+     * one of the module's or none of its edits is meant for it, "Not in this definition" when an
+     * edit that isn't optional names something the definition lacks; null when it can be used.
+     */
+    fun whyNotApplicable(g: ModuleDefinition, t: DataSource, xdf: XdfFile): String? {
+        val side = getEcuName(t)
+        val all = (g.edits as List<Cell>) + ((g.slider?.targets as List<Cell>?) ?: emptyList()) +
+            (g.choices as List<ModChoice>).flatMap { it.edits as List<Cell> }
+        val edits = selectForSide(side, all)
+        if (side !in (g.firmwares as Set<*>) || edits.isEmpty()) return "Not for this software"
+        if (edits.any { !it.optional && (!isCellSupported(it) || findTarget(xdf, it) == null) }) {
+            return "Not in this definition"
+        }
+        return null
+    }
+
+    /**
+     * The tune as it was opened, with the module that [g] requires applied; null when [g]
+     * requires none or an unknown one.
+     */
+    fun applyLinkedMod(g: ModuleDefinition, image: DataSource, xdf: XdfFile): DataSource? {
+        val required = modsByName[g.requires ?: return null] ?: return null
+        val linked = cloneRom(image)
+        applyEdits(gatherItems(required, getEcuName(image)), linked, xdf, cloneRom(image))
+        return linked
+    }
+
+    /**
+     * Byte offsets that [edits] change when applied to the baseline ([linked], else the bytes as
+     * opened), each with the bits that change there.
+     */
+    fun buildDiffMap(edits: List<Cell>, i: DataSource, xdf: XdfFile, linked: DataSource?): HashMap<Int, Int> {
+        val base = linked?.bytes ?: i.originalBytes
+        val work = withBytes(i, base.copyOf())
+        applyEdits(edits, work, xdf, orig = i)
+        val changed = work.bytes
+        val out = HashMap<Int, Int>()
+        for (k in 0 until minOf(base.size, changed.size)) {
+            val mask = (base[k].toInt() xor changed[k].toInt()) and 0xFF
+            if (mask != 0) out[k] = mask
+        }
+        return out
+    }
+
+    /** The stock value that a slider's " over stock" offsets count from; null for other sliders. */
+    fun getSliderPeak(g: ModuleDefinition, image: DataSource, xdf: XdfFile): Double? {
+        val slider = g.slider ?: return null
+        if (!slider.unit.endsWith(" over stock")) return null
+        return computeValue(g, cloneRom(image), xdf)
     }
 
     /** The parsed table cache, or an empty map when no source is available. */
@@ -1573,7 +1651,7 @@ object TableEngine {
                         // When there is no source, or reading it throws, an empty map is returned;
                         // whatever loadTableMap returns is handed back to the caller here without
                         // being assigned to sharedCache.
-                        return if (s1 != null) TableEngine.loadTableMap(s1) else emptyMap()
+                        return if (s1 != null) TableEngine.parseSettings(s1) else emptyMap()
                     }
                 }
             }
@@ -1589,7 +1667,7 @@ object TableEngine {
      * - Ms41Ecu    → all MS41/{tuneId}/ tables, sorted by key
      * - MssImage     → the table stored under its id text
      */
-    fun collectValues(o2: DataSource): List<Any?> {
+    fun collectValues(o2: DataSource): List<Map<String, DoubleArray>> {
         return when (o2) {
             is Ms45Tune -> listOfNotNull(tableMap[o2.softwareId])
             is Ms42TuneFile -> emptyList()
@@ -1617,17 +1695,17 @@ object TableEngine {
     /** Read the current values for one module's target table. */
     fun readTable(m: ModuleDefinition, o2: DataSource, xdf: XdfFile): Measurement2? {
         val q2 = buildContext(m, o2, xdf) ?: return null
-        val e1 = findCell(m, o2) ?: return null
+        val e1 = pickPrimaryCell(m, o2) ?: return null
         val xb1 = findTarget(xdf, e1) as? GridModel ?: return null
 
         // Hash the bytes behind every cell of the table and its linked grids.
         var dataHash = 1
-        for (g in GridLinks.linkedGrids(xb1)) {
+        for (g in linkedGrids(xb1)) {
             for (r in 0 until g.rowCount()) {
                 for (c in 0 until g.colCount()) {
                     // Cells with no offset are skipped and add nothing to the hash.
                     val off = g.valueAt(o2, r, c) ?: continue
-                    for (i in 0 until g.layout.byteSize()) {
+                    for (i in 0 until g.data.sizeBytes()) {
                         // Int arithmetic wraps on overflow, and bytes are signed. Starting from 1,
                         // bytes 5 and -1 give 36, then 36*31-1 = 1115. Any edit to a table's bytes
                         // changes the key and forces a fresh read.
@@ -1639,16 +1717,16 @@ object TableEngine {
         // The key combines the identity of this xdf, the module id, the context line and evidence,
         // and the data hash, so a different definition file or changed bytes never reuse an entry.
         val cacheKey = TextHelper.buildWithInt("read:", System.identityHashCode(xdf), m.id, ":", ":")
-            .append(q2.line).append(":").append(q2.evidence)
+            .append(q2.fileKey).append(":").append(q2.extras)
             .append(":").append(dataHash).toString()
 
         // The result is wrapped in a one-element array so that a null result can also be cached
         // and told apart from a cache miss; a hit returns the wrapped value, even when it is null.
         memoFor(o2)[cacheKey]?.let { @Suppress("UNCHECKED_CAST") return (it as Array<Measurement2?>)[0] }
 
-        val pair = buildPair(m, e1, xb1, xdf, q2)
+        val pair = resolveTableCells(m, e1, xb1, xdf, q2)
         val result = (pair?.first as DoubleArray?)?.let { data ->
-            buildMeasurement(m, e1, xb1, o2, data)
+            solveTableLookup(m, e1, xb1, o2, data)
         }
         memoFor(o2)[cacheKey] = arrayOf(result)
         return result
@@ -1660,7 +1738,7 @@ object TableEngine {
     fun tuneTables(m: ModuleDefinition, o2: DataSource, xdf: XdfFile): List<GridModel> {
         val tables = xdf.tables
         val allCells = gatherItems(m, getEcuName(o2))
-        val cells = allCells.filter { isCurveCell(it) || it.keyName == "table_stock" || it.keyName == "table_blend" }
+        val cells = allCells.filter { isTableEdit(it) || it.kind == "table_stock" || it.kind == "table_blend" }
         if (cells.isEmpty()) return emptyList()
 
         val stockVer = StockTuneChecker.getStockVersion(o2, xdf) ?: return emptyList()
@@ -1676,27 +1754,27 @@ object TableEngine {
         memoFor(o2)[cacheKey]?.let { names ->
             @Suppress("UNCHECKED_CAST")
             return (names as List<String>).mapNotNull { name ->
-                tables.firstOrNull { it.keyName == name }
+                tables.firstOrNull { it.title == name }
             }
         }
 
-        val copy = workingCopy(o2)
+        val copy = o2.copy()
         // A choice whose edits leave every byte of the module's grids unchanged is already applied.
         val choiceApplied = m.type == "choice" && run {
             val grids = cells
                 .mapNotNull { findTarget(xdf, it) as? GridModel }
-                .distinctBy { it.keyName }
+                .distinctBy { it.title }
 
-            m.choices.any { b ->
+            (m.choices as List<ModChoice>).any { b ->
                 // Apply this choice's edits to a fresh copy of the working data.
                 val w = withBytes(copy, copy.bytes.copyOf())
-                val candidate = selectForSide(getEcuName(o2), b.edits)
+                val candidate = selectForSide(getEcuName(o2), (b.edits as List<Cell>))
                 applyEdits(candidate, w, xdf)
                 grids.all { g ->
                     (0 until g.rowCount()).all { r ->
                         (0 until g.colCount()).all { c ->
                             val off = g.valueAt(w, r, c) ?: return@all false
-                            (0 until g.layout.byteSize()).all { i ->
+                            (0 until g.data.sizeBytes()).all { i ->
                                 w.bytes[off + i] == copy.bytes[off + i]
                             }
                         }
@@ -1714,27 +1792,27 @@ object TableEngine {
                 val g = findTarget(xdf, ce) as? GridModel ?: continue
                 // Several cells can resolve to the same grid; only the first one that is added is
                 // kept.
-                if (g.keyName in byName) continue
+                if (g.title in byName) continue
                 val nn = g.rowCount()
-                val stock = lookupValues(stockVer, nn * g.colCount(), g.keyName) ?: continue
+                val stock = lookupValues(stockVer, nn * g.colCount(), g.title) ?: continue
                 // Remember the first axis value that applyAndCheckDefault accepts; the
                 // check after this loop compares these values.
-                if (isCurveCell(ce) && ce.overrideValue == null) {
+                if (isTableEdit(ce) && ce.unlessOn == null) {
                     val names = collectAxisValues(m, ce)
-                    bestByKey[g.keyName] = names.firstOrNull { b ->
+                    bestByKey[g.title] = names.firstOrNull { b ->
                         applyAndCheckDefault(ce, g, copy, stock, b.toDouble())
                     }
                 }
-                if (isCurveCell(ce)) {
+                if (isTableEdit(ce)) {
                     val names = collectAxisValues(m, ce)
-                    if (findOptimalPoint(ce, g, copy, names, null) != null) continue
+                    if (detectAppliedScale(ce, g, copy, names, null) != null) continue
                 } else {
                     // Prefer the data array found in the copy, else the stock values.
-                    val values = findDataArray(copy, g) ?: stock
+                    val values = findCachedCells(copy, g) ?: stock
                     if (isUnchangedBy(g, copy, values)) continue
                 }
                 if (StockTuneChecker.matchesStockValues(o2, xdf, g)) {
-                    byName[g.keyName] = g
+                    byName[g.title] = g
                 }
             }
 
@@ -1744,32 +1822,32 @@ object TableEngine {
             // With one or no distinct value there is nothing to compare, so this pass is skipped.
             if (uniqueValues.size > 1) {
                 val ambiguousCells = cells.filter { ce ->
-                    isCurveCell(ce) && ce.overrideValue == null
+                    isTableEdit(ce) && ce.unlessOn == null
                 }
                 for (ce in ambiguousCells) {
                     val g = findTarget(xdf, ce) as? GridModel ?: continue
-                    if (g.keyName in byName) continue
-                    val b = bestByKey[g.keyName] as Double? ?: continue
-                    if (b == scaleFactor(ce)) continue
+                    if (g.title in byName) continue
+                    val b = bestByKey[g.title] as Double? ?: continue
+                    if (b == neutralValue(ce)) continue
                     if (StockTuneChecker.matchesStockValues(o2, xdf, g)) {
-                        byName[g.keyName] = g
+                        byName[g.title] = g
                     }
                 }
             }
 
             // Nothing found: for blend cells, check the data of their source table directly.
             if (byName.isEmpty() && cells.isNotEmpty()) {
-                if (cells.any { it.keyName == "table_blend" }) {
-                    val blendCells = cells.filter { it.keyName == "table_blend" }
+                if (cells.any { it.kind == "table_blend" }) {
+                    val blendCells = cells.filter { it.kind == "table_blend" }
                     for (bc in blendCells) {
-                        val srcTable = tables.firstOrNull { it.keyName == bc.tableName } ?: continue
-                        val grid = srcTable.keyName
+                        val srcTable = tables.firstOrNull { it.title == bc.with } ?: continue
+                        val grid = srcTable.title
                         val nn = srcTable.rowCount()
                         val stock = lookupValues(stockVer, nn * srcTable.colCount(), grid) ?: continue
-                        val values = findDataArray(copy, srcTable) ?: stock
+                        val values = findCachedCells(copy, srcTable) ?: stock
                         if (!isUnchangedBy(srcTable, copy, values)) {
                             val blendGrid = findTarget(xdf, bc) as? GridModel ?: continue
-                            byName[blendGrid.keyName] = blendGrid
+                            byName[blendGrid.title] = blendGrid
                         }
                     }
                 }
@@ -1779,7 +1857,7 @@ object TableEngine {
         }
 
         val hitNames = ArrayList<Any>(result.size)
-        for (g in result) hitNames.add(g.keyName)
+        for (g in result) hitNames.add(g.title)
         memoFor(o2)[cacheKey] = hitNames
         return result
     }

@@ -5,13 +5,13 @@ import lang.UnitValue;
 
 // onProgress callback -- re-map the region-relative progress onto the full CAL range.
 public final class ToggleClick implements ProgressListener {
-    public ToggleClick(FlashSession session, int calixStartSnapshot, int body) {
+    public ToggleClick(Mss54Flasher session, int calixStartSnapshot, int body) {
         this.session = session;
         this.calixStartSnapshot = calixStartSnapshot;
         this.body = body;
     }
 
-    public final FlashSession session;
+    public final Mss54Flasher session;
     public final int calixStartSnapshot;
     public final int body;
     @Override public final Object invoke(Object done, Object relDone, Object relTotal) {

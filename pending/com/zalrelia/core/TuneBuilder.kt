@@ -185,7 +185,7 @@ class TuneBuilder private constructor() { companion object {
         // from a 64K file only the tune-area bytes can come along.
         if (car != null) {
             val carCopy = car.data  // the CAR's 430069
-            if (car.firmware == Firmware.MS430069) {
+            if (car.getFirmware() == Firmware.MS430069) {
                 val sparse = patches.filter { pm ->
                     pm.needs512k && "" in pm.firmwares && bytesEditsAll(pm).isNotEmpty() }
                 if (sparse.isNotEmpty()) {
@@ -196,7 +196,7 @@ class TuneBuilder private constructor() { companion object {
                     val active = sparse.filter { pm ->
                         val cur = bytesEditsAll(pm).filter { car.toOffset(it.offset!!) != null }
                         val installed = if (cur.isEmpty()) null else cur.all { ed ->
-                            val b = ModChecker.hexToBytes(ed.value as String)
+                            val b = TableEngine.hexToBytes(ed.value as String)
                             val o = car.toOffset(ed.offset!!)!!
                             o + b.size <= carCopy.size && b.indices.all { c -> carCopy[o + c] == b[c] }
                         }
@@ -208,13 +208,13 @@ class TuneBuilder private constructor() { companion object {
                     for (pm in active) for (ed in bytesEditsAll(pm)) {
                         val o = car.toOffset(ed.offset!!) ?: continue
                         val v = tune.toOffset(ed.offset) ?: continue
-                        val b = ModChecker.hexToBytes(ed.value as String)
+                        val b = TableEngine.hexToBytes(ed.value as String)
                         System.arraycopy(carCopy, o, flash, v, b.size)
                     }
 
                     // Table rescales of the patches (e.g. the MAF hack) only on a full read.
                     if (flash512) for (pm in active) {
-                        val rescales = pm.edits.filter { it.kind == "table_rescale"
+                        val rescales = (pm.edits as List<Cell>).filter { it.kind == "table_rescale"
                             && (it.target == "" || it.target == "both") }
                         for (ed in rescales) {
                             val grid = xdf.tables.firstOrNull { it.title == ed.table } ?: continue
@@ -228,18 +228,18 @@ class TuneBuilder private constructor() { companion object {
 
                     if (!flash512) {
                         if (active.isNotEmpty())
-                            notes += "Kept the tune-area settings of: " + active.joinToString { it.name }
+                            notes += "Kept the tune-area settings of: " + active.joinToString { it.title }
                         warnings += "This is built from a 64K file, which doesn't show the DME's program. If the DME has program patches (MAF hack, launch control, EWS delete...), open a full 512K read of it first and build again, so they're kept."
                     } else {
                         // The car's whole image with the new calibration region in it.
                         val full = carCopy.copyOf()
                         tune = TuneData2(full)
-                        val n = minOf(flash.size, tune.descriptor.length)
+                        val n = minOf(flash.size, tune.descriptor.size)
                         System.arraycopy(flash, 0, full, tune.dataOffset, n)
                         notes += if (active.isEmpty()) "" else
                             "Full 512K file: your DME's program and its patches are kept: " +
-                                active.joinToString { it.name } +
-                                if (active.any { d -> d.edits.any { it.kind == "table_rescale" } })
+                                active.joinToString { it.title } +
+                                if (active.any { d -> (d.edits as List<Cell>).any { it.kind == "table_rescale" } })
                                     ". The MAF table is scaled for the MAF hack." else ""
                     }
                 }
@@ -251,7 +251,7 @@ class TuneBuilder private constructor() { companion object {
         val broken = TuneChecksums.readAllBlocks(tune).filter { !it.isValid }
         if (broken.isNotEmpty()) error("Checksums don't match: ${broken.joinToString { it.name }}")
 
-        return DmeSession(TuneData2(tune.data.copyOf()), base, notes, warnings)
+        return DmeSession(TuneData2(tune.data.copyOf()), base, ArrayList(notes), ArrayList(warnings))
     }
 
     /** Finds a stock 430069 tune for [engine], or throws. */
@@ -262,7 +262,7 @@ class TuneBuilder private constructor() { companion object {
 
     /** A patch's byte edits that have an offset and a hex value. */
     private fun bytesEditsAll(m: ModuleDefinition) =
-        m.edits.filter { it.kind == "bytes" && it.offset != null && it.value is String
+        (m.edits as List<Cell>).filter { it.kind == "bytes" && it.offset != null && it.value is String
             && (it.target == "" || it.target == "both") }
 
     // Reading a car's tune: which stock 430069 tune it came from, and which of our calibrations
@@ -275,15 +275,15 @@ class TuneBuilder private constructor() { companion object {
      */
     fun findMatchingStock(car: TuneData2, stock: List<DataBlock>): DataBlock? {
         val crc = TuneReport.readCalCode(
-            car.data.copyOfRange(car.dataOffset, car.dataOffset + car.descriptor.length))
+            car.data.copyOfRange(car.dataOffset, car.dataOffset + car.descriptor.size))
         stock.filter { it.checksum == crc }.takeIf { it.isNotEmpty() }?.let { return closestStockTune(car, it) }
-        if (car.firmware == Firmware.MS430069) return closestStockTune(car, stock)
+        if (car.getFirmware() == Firmware.MS430069) return closestStockTune(car, stock)
         return null
     }
 
     /** The stock tune whose bytes match the car's calibration region in the most places. */
     @JvmStatic fun closestStockTune(car: TuneData2, stock: List<DataBlock>): DataBlock? {
-        val a = car.data.copyOfRange(car.dataOffset, car.dataOffset + car.descriptor.length)
+        val a = car.data.copyOfRange(car.dataOffset, car.dataOffset + car.descriptor.size)
         fun score(e: DataBlock): Int {
             val b = e.bytes
             return (0 until minOf(a.size, b.size)).count { a[it] == b[it] }
@@ -302,16 +302,16 @@ class TuneBuilder private constructor() { companion object {
             is GridModel -> {
                 var ok = true
                 for (r in 0 until v.rowCount()) for (c in 0 until v.colCount()) {
-                    val so = v.cellOffset(src, r, c)
-                    val dof = v.cellOffset(dst, r, c)
+                    val so = v.addressOf(src, r, c)
+                    val dof = v.addressOf(dst, r, c)
                     if (so != null && dof != null) System.arraycopy(
-                        src.data, so, dst.data, dof, v.elementData.sizeBytes())
+                        src.data, so, dst.data, dof, v.data.sizeBytes())
                     else ok = false
                 }
                 // The axes: a linked axis table is copied whole, an own axis element by element.
                 val axes = listOf(
-                    v.rowAxis to v.colCount(),     // row axis runs along the columns
-                    v.colAxis to v.rowCount()
+                    v.xAxis to v.colCount(),     // row axis runs along the columns
+                    v.yAxis to v.rowCount()
                 )
                 for ((axis, count) in axes) {
                     axis ?: continue

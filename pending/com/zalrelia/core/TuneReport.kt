@@ -5,20 +5,20 @@ object TuneReport {
     fun buildReport(
         ctx: TuneData2,
         defs: XdfFile?,
-        oem: List<ReferenceTune>,
+        oem: List<DataBlock>,
         connectedDme: String?,
     ): MutableList<ReportSection> {
         // Throws if dataOffset plus calibrationSize runs past the end of data.
         val calBytes = ctx.data.copyOfRange(ctx.dataOffset,
-            ctx.dataOffset + ctx.descriptor.calibrationSize)
+            ctx.dataOffset + ctx.descriptor.size)
         val car = readCalCode(calBytes)
-        val idents = mutableListOf<Pair<String, String>>()
+        val idents = arrayListOf<Pair<String, String>>()
 
         // Reference tunes are matched by their checksum field against the calibration code read
         // from the tune.
         val identifyingFiles = oem.filter { it.checksum == car }
-        if (ctx.firmware == Firmware.MS430069) {
-            fun bios430Identical(f: ReferenceTune): Double {
+        if (ctx.getFirmware() == Firmware.MS430069) {
+            fun bios430Identical(f: DataBlock): Double {
                 var same = 0
                 // Compares by position over the full calibration length, so each reference tune's
                 // bytes must be at least as long as calBytes.
@@ -38,7 +38,7 @@ object TuneReport {
             }
         }
         if (identifyingFiles.isNotEmpty()) {
-            val label = if (ctx.firmware == Firmware.MS43X001) "Built from stock"
+            val label = if (ctx.getFirmware() == Firmware.MS43X001) "Built from stock"
             else "Calibration code $car fits"
             idents.add(label to identifyingFiles.joinToString("\n") {
                 describeCar(it.key)
@@ -48,9 +48,9 @@ object TuneReport {
         }
 
         val calibration = idents
-        val firmware = mutableListOf<Pair<String, String>>()
+        val firmware = arrayListOf<Pair<String, String>>()
         // Keeps at most the last 16 characters of the trimmed calibration ID.
-        firmware.add("Software" to "${ctx.firmware.label} (${
+        firmware.add("Software" to "${ctx.getFirmware().label} (${
             ctx.calibrationId.trim().toString().takeLast(16)})")
 
         val layoutNote = when (ctx.layout) {
@@ -68,7 +68,7 @@ object TuneReport {
         }
         firmware.add("Checksums" to sumNote)
 
-        (ctx as? ExtendedTuneImage)?.checksumBypassStatus()?.let { note ->
+        (ctx as? Ms42TuneFile)?.checksumBypassStatus()?.let { note ->
             val text = note.removePrefix("Checksum bypass: ").let {
                 it.replaceFirstChar { c -> c.uppercase() } }
             firmware.add("Checksum bypass" to text)
@@ -80,9 +80,9 @@ object TuneReport {
 
         // Only an ExtendedTuneImage can give a programming record. Other images get no
         // "Programming record" section.
-        val progRecord = (ctx as? ExtendedTuneImage)?.let { readProgrammingRecord(it) }
+        val progRecord = (ctx as? Ms42TuneFile)?.let { readProgrammingRecord(it) }
 
-        val engine = mutableListOf<Pair<String, String>>()
+        val engine = arrayListOf<Pair<String, String>>()
         progRecord?.let { rec ->
             rec.siemensHw?.let { engine.add("Siemens hardware" to it) }
             rec.softwareNumber?.let {
@@ -102,7 +102,7 @@ object TuneReport {
         }
 
 
-        val setup = mutableListOf<Pair<String, String>>()
+        val setup = arrayListOf<Pair<String, String>>()
         defs?.let { d ->
             val loadMode = readNumber(d, ctx, "c_conf_load")
             if (loadMode != null) {
@@ -187,8 +187,12 @@ object TuneReport {
         return sections
     }
 
+    /** Same as [buildReport]. */
+    @JvmStatic fun summarize(ctx: TuneData2, defs: XdfFile?, oem: List<DataBlock>, connectedDme: String?) =
+        buildReport(ctx, defs, oem, connectedDme)
 
-    private fun readProgrammingRecord(ctx: ExtendedTuneImage): ProgRecord? {
+
+    private fun readProgrammingRecord(ctx: Ms42TuneFile): BootInfo? {
         if (ctx.layout != TuneFile.Layout.FULL_512K) return null
         // Record slots lie 46 bytes apart; they are probed from the last one down.
         val base = (13 downTo 0).map { (it * 46) + (0x3C00 + 0x4A) }
@@ -203,9 +207,9 @@ object TuneReport {
         // Takes 12 ASCII bytes at 0x3F80, cut at the first '-', and keeps them only if they fit
         // the part-number pattern.
         val siemens = String(ctx.data, 0x3F80, 12, Charsets.US_ASCII).substringBefore('-')
-            .takeIf { ExtendedTuneImage.partNumberPattern.matches(it) }
+            .takeIf { Ms42TuneFile.partNumberPattern.matches(it) }
 
-        return ProgRecord(
+        return BootInfo(
             siemens,
             field(16),
             field(22),
@@ -220,7 +224,7 @@ object TuneReport {
 
     fun readNumber(defs: XdfFile, ctx: TuneData2,
                    name: String): Double? =
-        defs.axes.firstOrNull { it.title == name }?.evaluate(ctx)
+        defs.constants.firstOrNull { it.title == name }?.evaluate(ctx)
 
     /**
      * Values of 0.5 and above read as On.
@@ -230,7 +234,7 @@ object TuneReport {
         readNumber(defs, ctx, name)?.let { if (it >= 0.5) "On" else "Off" }
 
     // The calibration code is the seven characters after the first byte.
-    fun readCalCode(cal: ByteArray): String =
+    @JvmStatic fun readCalCode(cal: ByteArray): String =
         String(cal, 1, 7, Charsets.US_ASCII)
 
     val ModelNames = mapOf(
@@ -249,7 +253,7 @@ object TuneReport {
     )
 
 
-    fun describeCar(carCode: String): String {
+    @JvmStatic fun describeCar(carCode: String): String {
         // For example, "E46_Compact_M54B25_EU4_LHD" becomes "3 Series Compact (E46/5) · 2.5 L
         // inline-six (M54B25) · Europe (EU4), left-hand drive". An unknown model code is shown as
         // it is.
@@ -274,4 +278,7 @@ object TuneReport {
             .filter { it.isNotBlank() }
             .joinToString(" \u00b7 ")
     }
+
+    /** Same as [describeCar]. */
+    @JvmStatic fun modelName(carCode: String): String = describeCar(carCode)
 }

@@ -58,7 +58,7 @@ public abstract class TuneTables {
         Map<String, ScanRow> blocksByName = model.blocksByName;
         ArrayList<Refusal> chkFix = model.checksumBlocks;
         List<ScanRow> noScan = model.excludedBlocks;
-        ArrayList<WriteRange> writes = model.writeRanges;
+        ArrayList<ARange> writes = model.writeRanges;
 
         // All three images must be exactly 65536 bytes, because the difference scan and the
         // reserved mask below index by address up to 65535.
@@ -233,8 +233,8 @@ public abstract class TuneTables {
 
         // Bytes covered by a write range are never reported as silent differences.
         boolean[] reserved = new boolean[65536];
-        for (WriteRange wr : writes) {
-            for (int i = wr.start; i < wr.start + wr.length; i++) {
+        for (ARange wr : writes) {
+            for (int i = wr.addrA; i < wr.addrA + wr.len; i++) {
                 reserved[i] = true;
             }
         }
@@ -259,7 +259,7 @@ public abstract class TuneTables {
         // Checksums are fixed only when some table was written, and an untouched base is returned
         // as it is.
         if (!Arrays.equals(out00, basebin)) {
-            ChecksumFixer.fixChecksums(new TuneData2(out00), new TuneData2(Arrays.copyOf(basebin, basebin.length)));
+            Checksums.fixChecksums(new TuneData2(out00), new TuneData2(Arrays.copyOf(basebin, basebin.length)));
             out00 = Arrays.copyOf(out00, out00.length);
         }
 
@@ -279,13 +279,13 @@ public abstract class TuneTables {
                         Collections2.sortedWith(result.values().stream().filter(
                                         x -> Checks.areEqual(groupFor(x.name), e.getKey()) &&
                                                 x.status != TunePort.Status.GROUP)
-                                .toList(), new TuneItemOrder(4)),
+                                .toList(), new KeyComparator(4)),
                         Collections2.sorted(e.getValue().stream()
                                 .map(x -> x.name)
                                 .toList()))
         ).collect(Collectors.toCollection(ArrayList::new));
         List<TuneItem>              sorted     = Collections2.sortedWith(result.values(),
-                ComparatorChain.compareBy(new TuneItemKey(9), new TuneItemKey(10), new TuneItemKey(11)));
+                ComparatorChain.compareBy(new ResultMapper(9), new ResultMapper(10), new ResultMapper(11)));
 
         return new MapResult(out00, sorted, silent, carriedKeys, groups1);
     }

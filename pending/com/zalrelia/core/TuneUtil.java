@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Comparator;
 import java.util.List;
@@ -29,6 +30,17 @@ public final class TuneUtil {
     public static String m3FileName = "";
 
     private TuneUtil() {
+    }
+
+    /**
+     * MSS54 DME address of offset in a region: the CPU bit (8 for CPU 2) and the region nibble
+     * form the top address nibble, e.g. CPU 2 CAL offset 0x10 is 0xA00010.
+     */
+    public static int buildAddress(boolean cpu2, Mss54.Region region, int offset) {
+        if (offset < 0 || offset >= region.getLen()) {
+            throw new IllegalArgumentException(String.format("offset 0x%X outside %s", offset, region));
+        }
+        return ((((cpu2 ? 8 : 0) | region.getNibble()) << 20)) + offset;
     }
 
     /** The stock-logging channels: one per catalog sensor, under its "S_" id. */
@@ -108,6 +120,18 @@ public final class TuneUtil {
             out.write(chunk, 0, read);
         }
         return out.toByteArray();
+    }
+
+    /** Copies the stream to its end into out and returns the number of bytes; both stay open. */
+    public static long copyStream(InputStream in, OutputStream out) throws IOException {
+        byte[] chunk = new byte[8192];
+        long total = 0;
+        int read;
+        while ((read = in.read(chunk)) >= 0) {
+            out.write(chunk, 0, read);
+            total += read;
+        }
+        return total;
     }
 
     /** UTF-8 text of the bytes; malformed input becomes U+FFFD. */
@@ -227,5 +251,461 @@ public final class TuneUtil {
         } catch (NumberFormatException e) {
             return null;
         }
+    }
+
+    private static Double rowValue(java.util.Map row, String... keys) {
+        for (String key : keys) {
+            Object v = row.get(key);
+            if (v instanceof Number && !Double.isNaN(((Number) v).doubleValue())) {
+                return ((Number) v).doubleValue();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The full-throttle pulls of a log: the pedal at 78 % or more (the throttle at 75 % when the log
+     * has no pedal, the revs climbing at 400 rpm/s or more when it has neither) for at least a
+     * second while the revs climb. Each pull is cut into gear segments at the gear channel's changes,
+     * or where the revs drop for a shift, and carries the extremes of AFR, knock, intake air,
+     * timing, boost and speed.
+     */
+    public static java.util.ArrayList findPulls(long[] times, List rows) {
+        int n = Math.min(times.length, rows.size());
+        PullFinder.Source source = PullFinder.Source.RPM;
+        for (int i = 0; i < n; i++) {
+            java.util.Map row = (java.util.Map) rows.get(i);
+            if (rowValue(row, "PVS", "S_P96") != null) {
+                source = PullFinder.Source.PEDAL;
+                break;
+            }
+            if (rowValue(row, "TPS", "S_P13") != null) {
+                source = PullFinder.Source.THROTTLE;
+            }
+        }
+        boolean[] on = new boolean[n];
+        for (int i = 0; i < n; i++) {
+            java.util.Map row = (java.util.Map) rows.get(i);
+            switch (source) {
+                case PEDAL: {
+                    Double v = rowValue(row, "PVS", "S_P96");
+                    on[i] = v != null && v >= 78.0;
+                    break;
+                }
+                case THROTTLE: {
+                    Double v = rowValue(row, "TPS", "S_P13");
+                    on[i] = v != null && v >= 75.0;
+                    break;
+                }
+                default: {
+                    Double r = rowValue(row, "N", "S_P8");
+                    Double prev = i > 0 ? rowValue((java.util.Map) rows.get(i - 1), "N", "S_P8") : null;
+                    long dt = i > 0 ? times[i] - times[i - 1] : 0L;
+                    on[i] = r != null && prev != null && dt > 0L && (r - prev) * 1000.0 / dt >= 400.0;
+                }
+            }
+        }
+        java.util.ArrayList result = new java.util.ArrayList();
+        int i = 0;
+        while (i < n) {
+            if (!on[i]) {
+                i++;
+                continue;
+            }
+            int first = i;
+            while (i + 1 < n && on[i + 1]) i++;
+            int last = i;
+            i++;
+            if (times[last] - times[first] < 1000L) continue;
+            Double rpmFrom = null;
+            Double rpmTo = null;
+            for (int k = first; k <= last; k++) {
+                Double r = rowValue((java.util.Map) rows.get(k), "N", "S_P8");
+                if (r != null) {
+                    if (rpmFrom == null) rpmFrom = r;
+                    rpmTo = r;
+                }
+            }
+            if (rpmFrom == null) continue;
+            double rpmMin = Double.MAX_VALUE;
+            double rpmMax = -Double.MAX_VALUE;
+            for (int k = first; k <= last; k++) {
+                Double r = rowValue((java.util.Map) rows.get(k), "N", "S_P8");
+                if (r != null) {
+                    rpmMin = Math.min(rpmMin, r);
+                    rpmMax = Math.max(rpmMax, r);
+                }
+            }
+            if (rpmMax - rpmMin < 500.0) continue;
+            result.add(buildPullRecord(source, times, rows, first, last, rpmFrom, rpmTo));
+        }
+        return result;
+    }
+
+    private static PullRecord buildPullRecord(PullFinder.Source source, long[] times, List rows, int first, int last,
+            Double rpmFrom, Double rpmTo) {
+        java.util.ArrayList segments = new java.util.ArrayList();
+        int segStart = first;
+        Double prevRpm = null;
+        Double prevGear = null;
+        Double afrMin = null, afrMax = null, knockMax = null, iatMax = null, timingMin = null, timingMax = null,
+                boost = null, speedMax = null;
+        for (int k = first; k <= last; k++) {
+            java.util.Map row = (java.util.Map) rows.get(k);
+            Double r = rowValue(row, "N", "S_P8");
+            Double gear = rowValue(row, "GEARC", "GEAR");
+            boolean shift = k > segStart && (gear != null && prevGear != null && Math.round(gear) != Math.round(prevGear)
+                    || gear == null && r != null && prevRpm != null && prevRpm - r > 300.0);
+            if (shift) {
+                segments.add(buildSegment(times, rows, segStart, k - 1));
+                segStart = k;
+            }
+            if (r != null) prevRpm = r;
+            if (gear != null) prevGear = gear;
+            Double afr = rowValue(row, "AFR");
+            if (afr != null) {
+                afrMin = afrMin == null ? afr : Math.min(afrMin, afr);
+                afrMax = afrMax == null ? afr : Math.max(afrMax, afr);
+            }
+            Double knock = rowValue(row, "KNKMIN", "IGAKNKAVG");
+            if (knock != null) {
+                knockMax = knockMax == null ? -knock : Math.max(knockMax, -knock);
+            }
+            Double iat = rowValue(row, "TIA", "S_P11");
+            if (iat != null) iatMax = iatMax == null ? iat : Math.max(iatMax, iat);
+            Double timing = rowValue(row, "IGAAVG");
+            if (timing != null) {
+                timingMin = timingMin == null ? timing : Math.min(timingMin, timing);
+                timingMax = timingMax == null ? timing : Math.max(timingMax, timing);
+            }
+            Double b = rowValue(row, "BOOST");
+            if (b != null) boost = boost == null ? b : Math.max(boost, b);
+            Double kmh = rowValue(row, "VS", "S_P9");
+            if (kmh == null) {
+                Double mph = rowValue(row, "VS_MPH");
+                kmh = mph == null ? null : mph * 1.609344;
+            }
+            if (kmh != null) speedMax = speedMax == null ? kmh : Math.max(speedMax, kmh);
+        }
+        segments.add(buildSegment(times, rows, segStart, last));
+        return new PullRecord(source, times[first], times[last], segments, rpmFrom, rpmTo, afrMin, afrMax, knockMax, iatMax,
+                timingMin, timingMax, boost, speedMax);
+    }
+
+    private static Segment buildSegment(long[] times, List rows, int first, int last) {
+        Double startSpeed = null;
+        Double endSpeed = null;
+        java.util.HashMap<Long, Integer> gearVotes = new java.util.HashMap<>();
+        for (int k = first; k <= last; k++) {
+            java.util.Map row = (java.util.Map) rows.get(k);
+            Double kmh = rowValue(row, "VS", "S_P9");
+            if (kmh != null) {
+                if (startSpeed == null) startSpeed = kmh;
+                endSpeed = kmh;
+            }
+            Double gear = rowValue(row, "GEARC", "GEAR");
+            if (gear != null && gear >= 1.0) {
+                gearVotes.merge(Math.round(gear), 1, Integer::sum);
+            }
+        }
+        Integer gear = null;
+        int votes = 0;
+        for (java.util.Map.Entry<Long, Integer> e : gearVotes.entrySet()) {
+            if (e.getValue() > votes) {
+                votes = e.getValue();
+                gear = e.getKey().intValue();
+            }
+        }
+        return new Segment(times[first], times[last], startSpeed, endSpeed, gear);
+    }
+
+    /** The level of a value against its watch and bad limits; OK when the value is unknown. */
+    public static PullFinder.Level toPullLevel(Double value, double watch, double bad) {
+        if (value == null) return PullFinder.Level.OK;
+        if (value > bad) return PullFinder.Level.BAD;
+        if (value > watch) return PullFinder.Level.WATCH;
+        return PullFinder.Level.OK;
+    }
+
+    /** The worst of a pull's AFR, knock and intake-air levels. */
+    public static PullFinder.Level worstPullLevel(PullRecord pull) {
+        PullFinder.Level[] levels = {toPullLevel(pull.afrMax, 12.5, 13.0), toPullLevel(pull.knockMax, 1.5, 3.0),
+                toPullLevel(pull.iatMax, 60.0, 71.0)};
+        PullFinder.Level worst = PullFinder.Level.OK;
+        for (PullFinder.Level level : levels) {
+            if (level.ordinal() > worst.ordinal()) worst = level;
+        }
+        return worst;
+    }
+
+    /**
+     * The element at array index {@code index} of the image as a number: {@code sizeBytes} bytes,
+     * low byte first when lsbFirst, signed or unsigned, or an IEEE float of 4 or 8 bytes.
+     */
+    public static double readAsDouble(DataSource t, Integer index, XdfData data) {
+        byte[] bytes = t.getBytes();
+        int size = data.sizeBytes();
+        long raw = 0;
+        for (int i = 0; i < size; i++) {
+            int b = bytes[index + (data.lsbFirst ? size - 1 - i : i)] & 0xFF;
+            raw = (raw << 8) | b;
+        }
+        if (data.floatingPoint) {
+            return size >= 8 ? Double.longBitsToDouble(raw) : Float.intBitsToFloat((int) raw);
+        }
+        if (data.signed && size < 8) {
+            long sign = 1L << (size * 8 - 1);
+            raw = (raw ^ sign) - sign;
+        }
+        return raw;
+    }
+
+    /**
+     * Writes {@code value} (in the equation's units) to the element at array index {@code index}:
+     * the equation is inverted, rounded to a whole raw number (floats are kept as they are) and
+     * held within what the element can store.
+     */
+    public static void writeValue(DataSource t, int index, XdfData data, DmeSession equation, double value,
+            java.util.Map vars) {
+        double rawValue = equation.invert(value, vars);
+        int size = data.sizeBytes();
+        long raw;
+        if (data.floatingPoint) {
+            raw = size >= 8 ? Double.doubleToLongBits(rawValue) : Float.floatToIntBits((float) rawValue) & 0xFFFFFFFFL;
+        } else {
+            int bits = Math.min(size * 8, 63);
+            long min = data.signed ? -(1L << (bits - 1)) : 0;
+            long max = data.signed ? (1L << (bits - 1)) - 1 : (1L << bits) - 1;
+            raw = Math.max(min, Math.min(max, Math.round(rawValue)));
+        }
+        byte[] bytes = t.getBytes();
+        for (int i = 0; i < size; i++) {
+            int shift = 8 * (data.lsbFirst ? i : size - 1 - i);
+            bytes[index + i] = (byte) (raw >>> shift);
+        }
+    }
+
+    /**
+     * Reads a TunerPro XDF definition (XML): the header's base offset, region size and categories,
+     * then every XDFCONSTANT, XDFTABLE and XDFFLAG with their EMBEDDEDDATA, axes and MATH.
+     */
+    public static XdfFile parseXdf(String text) {
+        org.w3c.dom.Element root;
+        try {
+            javax.xml.parsers.DocumentBuilderFactory factory = javax.xml.parsers.DocumentBuilderFactory.newInstance();
+            root = factory.newDocumentBuilder()
+                    .parse(new org.xml.sax.InputSource(new java.io.StringReader(text))).getDocumentElement();
+        } catch (Exception e) {
+            throw new IllegalArgumentException("Not a readable XDF: " + e.getMessage(), e);
+        }
+        org.w3c.dom.Element header = xdfChild(root, "XDFHEADER");
+        String title = header != null ? xdfText(header, "deftitle") : null;
+        String name = header != null ? xdfText(header, "description") : null;
+        int offset = 0;
+        boolean subtract = false;
+        int region = 0;
+        int defaultBits = 8;
+        java.util.Map<Integer, String> categoryNames = new java.util.HashMap<>();
+        if (header != null) {
+            org.w3c.dom.Element base = xdfChild(header, "BASEOFFSET");
+            if (base != null) {
+                offset = xdfInt(base.getAttribute("offset"), 0);
+                subtract = xdfInt(base.getAttribute("subtract"), 0) != 0;
+            }
+            org.w3c.dom.Element regionElement = xdfChild(header, "REGION");
+            if (regionElement != null) {
+                region = xdfInt(regionElement.getAttribute("size"), 0);
+            }
+            org.w3c.dom.Element defaults = xdfChild(header, "DEFAULTS");
+            if (defaults != null) {
+                defaultBits = xdfInt(defaults.getAttribute("datasizeinbits"), 8);
+            }
+            for (org.w3c.dom.Element category : xdfChildren(header, "CATEGORY")) {
+                categoryNames.put(xdfInt(category.getAttribute("index"), 0), category.getAttribute("name"));
+            }
+        }
+        java.util.ArrayList<XdfConstant> constants = new java.util.ArrayList<>();
+        java.util.ArrayList<GridModel> tables = new java.util.ArrayList<>();
+        java.util.ArrayList<XdfFlag> flags = new java.util.ArrayList<>();
+        for (org.w3c.dom.Element element : xdfChildren(root, null)) {
+            String tag = element.getTagName();
+            int id = xdfInt(element.getAttribute("uniqueid"), 0);
+            String itemTitle = xdfText(element, "title");
+            String description = xdfText(element, "description");
+            java.util.ArrayList categories = xdfCategories(element, categoryNames);
+            if (tag.equals("XDFCONSTANT")) {
+                String units = xdfText(element, "units");
+                Double min = xdfDouble(xdfText(element, "rangelow"));
+                Double max = xdfDouble(xdfText(element, "rangehigh"));
+                constants.add(new XdfConstant(id, itemTitle != null ? itemTitle : "", description,
+                        categories, units != null ? units : "", xdfInt(xdfText(element, "decimalpl"), 2), min, max,
+                        xdfData(xdfChild(element, "EMBEDDEDDATA"), defaultBits), xdfMath(element)));
+            } else if (tag.equals("XDFTABLE")) {
+                XdfAxis x = null;
+                XdfAxis y = null;
+                org.w3c.dom.Element z = null;
+                for (org.w3c.dom.Element axis : xdfChildren(element, "XDFAXIS")) {
+                    String axisId = axis.getAttribute("id");
+                    if (axisId.equals("z")) {
+                        z = axis;
+                    } else if (axisId.equals("x")) {
+                        x = xdfAxis(axis, defaultBits);
+                    } else if (axisId.equals("y")) {
+                        y = xdfAxis(axis, defaultBits);
+                    }
+                }
+                if (z == null) continue;
+                String units = xdfText(z, "units");
+                Double min = xdfDouble(xdfText(z, "min"));
+                Double max = xdfDouble(xdfText(z, "max"));
+                tables.add(new GridModel(id, itemTitle != null ? itemTitle : "", description, categories,
+                        units != null ? units : "", xdfInt(xdfText(z, "decimalpl"), 2), min, max,
+                        xdfData(xdfChild(z, "EMBEDDEDDATA"), defaultBits), xdfMath(z), x, y));
+            } else if (tag.equals("XDFFLAG")) {
+                flags.add(new XdfFlag(id, itemTitle != null ? itemTitle : "", description, categories,
+                        xdfData(xdfChild(element, "EMBEDDEDDATA"), defaultBits), xdfInt(xdfText(element, "mask"), 1)));
+            }
+        }
+        return new XdfFile(title != null ? title : "", name, new XdfBaseOffset(offset, subtract), region,
+                new java.util.LinkedHashMap<>(), constants, tables, flags, new java.util.ArrayList<>());
+    }
+
+    private static XdfAxis xdfAxis(org.w3c.dom.Element axis, int defaultBits) {
+        org.w3c.dom.Element embedded = xdfChild(axis, "EMBEDDEDDATA");
+        XdfData data = embedded != null ? xdfData(embedded, defaultBits) : null;
+        java.util.ArrayList<String> labels = new java.util.ArrayList<>();
+        for (org.w3c.dom.Element label : xdfChildren(axis, "LABEL")) {
+            labels.add(label.getAttribute("value"));
+        }
+        Integer linkId = null;
+        org.w3c.dom.Element embedInfo = xdfChild(axis, "embedinfo");
+        if (embedInfo != null && !embedInfo.getAttribute("linkobjid").isEmpty()) {
+            linkId = xdfInt(embedInfo.getAttribute("linkobjid"), 0);
+        }
+        String units = xdfText(axis, "units");
+        String decimals = xdfText(axis, "decimalpl");
+        return new XdfAxis(axis.getAttribute("id"), data, xdfInt(xdfText(axis, "indexcount"), labels.size()),
+                units != null ? units : "", decimals != null ? Integer.valueOf(xdfInt(decimals, 2)) : null, labels,
+                linkId, xdfMath(axis));
+    }
+
+    /** EMBEDDEDDATA: address, element size, counts, strides and the type flags (1 signed, 2 LSB first, 4 column major, 0x10000 float). */
+    private static XdfData xdfData(org.w3c.dom.Element embedded, int defaultBits) {
+        if (embedded == null) {
+            return new XdfData(null, defaultBits, null, null, 0, 0, false, false, false, false);
+        }
+        String address = embedded.getAttribute("mmedaddress");
+        int typeFlags = xdfInt(embedded.getAttribute("mmedtypeflags"), 0);
+        String rows = embedded.getAttribute("mmedrowcount");
+        String cols = embedded.getAttribute("mmedcolcount");
+        return new XdfData(address.isEmpty() ? null : Integer.valueOf(xdfInt(address, 0)),
+                xdfInt(embedded.getAttribute("mmedelementsizebits"), defaultBits),
+                rows.isEmpty() ? null : Integer.valueOf(xdfInt(rows, 1)),
+                cols.isEmpty() ? null : Integer.valueOf(xdfInt(cols, 1)),
+                xdfInt(embedded.getAttribute("mmedmajorstridebits"), 0),
+                xdfInt(embedded.getAttribute("mmedminorstridebits"), 0),
+                (typeFlags & 4) != 0, (typeFlags & 1) != 0, (typeFlags & 2) != 0, (typeFlags & 0x10000) != 0);
+    }
+
+    /** MATH: the equation in X, with its linked VARs as variable id to constant id. */
+    private static DmeSession xdfMath(org.w3c.dom.Element parent) {
+        org.w3c.dom.Element math = xdfChild(parent, "MATH");
+        java.util.LinkedHashMap<String, Integer> links = new java.util.LinkedHashMap<>();
+        if (math == null) {
+            return new DmeSession("X", links);
+        }
+        for (org.w3c.dom.Element var : xdfChildren(math, "VAR")) {
+            if (var.getAttribute("type").equalsIgnoreCase("link")) {
+                links.put(var.getAttribute("id"), xdfInt(var.getAttribute("linkid"), 0));
+            }
+        }
+        String equation = math.getAttribute("equation");
+        return new DmeSession(equation.trim().isEmpty() ? "X" : equation, links);
+    }
+
+    private static java.util.ArrayList xdfCategories(org.w3c.dom.Element element, java.util.Map<Integer, String> names) {
+        java.util.ArrayList<String> categories = new java.util.ArrayList<>();
+        for (org.w3c.dom.Element member : xdfChildren(element, "CATEGORYMEM")) {
+            // CATEGORYMEM numbers categories from 1; the header's CATEGORY indexes start at 0.
+            int number = xdfInt(member.getAttribute("category"), 0);
+            String name = names.get(number - 1);
+            categories.add(name != null ? name : String.valueOf(number));
+        }
+        return categories;
+    }
+
+    private static org.w3c.dom.Element xdfChild(org.w3c.dom.Element parent, String tag) {
+        java.util.List<org.w3c.dom.Element> found = xdfChildren(parent, tag);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private static java.util.List<org.w3c.dom.Element> xdfChildren(org.w3c.dom.Element parent, String tag) {
+        java.util.ArrayList<org.w3c.dom.Element> out = new java.util.ArrayList<>();
+        org.w3c.dom.NodeList nodes = parent.getChildNodes();
+        for (int i = 0; i < nodes.getLength(); i++) {
+            org.w3c.dom.Node node = nodes.item(i);
+            if (node instanceof org.w3c.dom.Element && (tag == null || ((org.w3c.dom.Element) node).getTagName().equalsIgnoreCase(tag))) {
+                out.add((org.w3c.dom.Element) node);
+            }
+        }
+        return out;
+    }
+
+    private static String xdfText(org.w3c.dom.Element parent, String tag) {
+        org.w3c.dom.Element child = xdfChild(parent, tag);
+        return child != null ? child.getTextContent().trim() : null;
+    }
+
+    /** A decimal or 0x hexadecimal integer; the fallback when missing or unreadable. */
+    private static int xdfInt(String value, int fallback) {
+        if (value == null) return fallback;
+        String v = value.trim();
+        try {
+            if (v.startsWith("0x") || v.startsWith("0X")) {
+                return (int) Long.parseLong(v.substring(2), 16);
+            }
+            return v.isEmpty() ? fallback : (int) Math.round(Double.parseDouble(v));
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+
+    private static Double xdfDouble(String value) {
+        if (value == null || value.trim().isEmpty()) return null;
+        try {
+            return Double.valueOf(value.trim());
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /**
+     * The math channels saved under "graphMath" ({"next": n, "list": [{"n", "name", "unit", "f"}]})
+     * as a pair of the next free number and the MathDef list. No text, or text that isn't such
+     * JSON, gives 1 and an empty list; a missing "next" is one past the highest number.
+     */
+    public static d.b_2 parseGraphMath(String json) {
+        java.util.ArrayList defs = new java.util.ArrayList();
+        int next = 1;
+        if (json == null || json.trim().isEmpty()) {
+            return new d.b_2(next, defs);
+        }
+        try {
+            org.json.JSONObject o = new org.json.JSONObject(json);
+            org.json.JSONArray list = o.optJSONArray("list");
+            int highest = 0;
+            if (list != null) {
+                for (int i = 0; i < list.length(); i++) {
+                    org.json.JSONObject m = list.getJSONObject(i);
+                    int id = m.getInt("n");
+                    highest = Math.max(highest, id);
+                    defs.add(new MathDef(m.optString("name", ""), id, m.optString("unit", ""), m.optString("f", "")));
+                }
+            }
+            next = o.has("next") ? o.getInt("next") : highest + 1;
+        } catch (org.json.JSONException e) {
+            return new d.b_2(1, new java.util.ArrayList());
+        }
+        return new d.b_2(next, defs);
     }
 }

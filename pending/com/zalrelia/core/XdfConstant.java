@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public final class XdfConstant implements FlagSource {
+public final class XdfConstant implements FlagSource, TableSpec {
 
     public final int uniqueId;
     public final String title;
@@ -45,6 +45,16 @@ public final class XdfConstant implements FlagSource {
 
     @Override
     public final List categories() {
+        return this.categories;
+    }
+
+    @Override
+    public final String description() {
+        return this.title;
+    }
+
+    @Override
+    public final List items() {
         return this.categories;
     }
 

@@ -563,7 +563,7 @@ public final class XdfFile
    {
       // option is read as a map from variable key to constant id; each id must be a Number, since
       // it is cast and narrowed with intValue.
-      final Map vars = (Map) eq.option;
+      final Map vars = (Map) eq.config;
       if (vars.isEmpty())
          return Collections.emptyMap();
 

@@ -175,8 +175,8 @@ public final class showLicenseDialog {
         }
         EwsStatus.Pairing pairing = (EwsStatus.Pairing) report.pairing;
         // Newlines become spaces so the report fits on one log line.
-        String summary = StringsKt__StringsJVMKt.replace(report.summary(), '\n', ' ');
-        String source = (String) report.source;
+        String summary = StringsKt__StringsJVMKt.replace(report.render(), '\n', ' ');
+        String source = (String) report.car;
         // With no source there is no suffix.
         String from = source != null ? " · from the ".concat(source) : "";
         log.invoke("EWS status: " + pairing + " · " + summary + from);

@@ -1,8 +1,8 @@
 package com.zalrelia.pages;
 
 import com.zalrelia.MainActivity;
-import com.zalrelia.core.CarData;
-import com.zalrelia.core.ContextHolder;
+import com.zalrelia.core.Run;
+import com.zalrelia.core.DynoHelper;
 import com.zalrelia.core.DataBlock;
 import com.zalrelia.ui.ChannelSeries;
 
@@ -22,39 +22,39 @@ public final class ActionFunction implements p.l_2 {
     }
 
     /**
-     * Dispatches on kind, and p0 depends on it: a File for 0 and default, a CarDraft for 1, a
+     * Dispatches on kind, and p0 depends on it: a File for 0 and default, a Pull for 1, a
      * ChannelSeries for 2 and a DataBlock for 3.
      */
     @Override
     public final Object b(Object p0) {
         switch (this.kind) {
             case 0: {
-                ContextHolder holder = (ContextHolder) this.source;
+                DynoHelper holder = (DynoHelper) this.source;
                 File file = (File) p0;
                 MainActivity activity = (MainActivity) holder.context;
                 activity.logMessage("Virtual dyno: opening saved log " + file.getName());
-                activity.getLivePage().openSavedLog(file, new LambdaAction(holder, file, 4));
+                activity.getLivePage().loadLogFile(file, new LambdaAction(holder, file, 4));
                 return d.f_2.c;
             }
             case 1: {
                 // True when this draft has neither data nor the ready flag, but another entry with the same id has one of them
                 ArrayList drafts = (ArrayList) this.source;
-                CarDraft draft = (CarDraft) p0;
-                CarData data = draft.data;
+                Pull draft = (Pull) p0;
+                Run data = draft.run;
                 boolean found = false;
-                if (data == null && !draft.ready && (drafts == null || !drafts.isEmpty())) {
+                if (data == null && !draft.edited && (drafts == null || !drafts.isEmpty())) {
                     // If the draft itself is in the list it never counts, because it fails the
                     // same data-or-ready test.
                     int size = drafts.size();
                     int i = 0;
-                    CarDraft other;
+                    Pull other;
                     do {
                         if (i >= size) {
                             return found;
                         }
-                        other = (CarDraft) drafts.get(i);
+                        other = (Pull) drafts.get(i);
                         i++;
-                    } while (other.id != draft.id || other.data == null && !other.ready);
+                    } while (other.slot != draft.slot || other.run == null && !other.edited);
                     found = true;
                 }
                 return found;
@@ -62,7 +62,7 @@ public final class ActionFunction implements p.l_2 {
             case 2: {
                 // Returns the cylinder-misfire series stored under the same key as the given
                 // series.
-                ChannelSeries series = (ChannelSeries) ((PullSummary) this.source).cylinderMisfire.get(((ChannelSeries) p0).key);
+                ChannelSeries series = (ChannelSeries) ((PullSummary) this.source).labels.get(((ChannelSeries) p0).key);
                 return series;
             }
             case 3: {

@@ -150,7 +150,7 @@ public final class AdaptationFlags implements p.a_2 {
                     throw null;
                 }
                 ((AlertDialog) obj2).dismiss();
-                dialogActionTask.execute();
+                dialogActionTask.a();
                 return d.f_2.c;
             }
             case 10: {

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Ref;
-import tasks.EditModeCallback;
+import app.tasks.UiTask;
 
 /**
  * Both modes end by leaving editing mode. They differ only in what decides whether the skin is
@@ -21,14 +21,14 @@ import tasks.EditModeCallback;
 public final class ApplyTuneAction implements Function0 {
     // Selects which of the merged bodies runs
     public final int mode;
-    public final EditModeCallback callback;
+    public final UiTask callback;
     public final LinearLayout container;
     public final Ref.ObjectRef holder;
     public final MainScreen screen;
     public final TextFitLinearLayout first;
     public final TextFitLinearLayout second;
 
-    public ApplyTuneAction(MainScreen mainScreen, TextFitLinearLayout textFitLinearLayout, TextFitLinearLayout textFitLinearLayout2, LinearLayout linearLayout, EditModeCallback editModeCallback, Ref.ObjectRef ref, int i) {
+    public ApplyTuneAction(MainScreen mainScreen, TextFitLinearLayout textFitLinearLayout, TextFitLinearLayout textFitLinearLayout2, LinearLayout linearLayout, UiTask editModeCallback, Ref.ObjectRef ref, int i) {
         this.mode = i;
         this.screen = mainScreen;
         this.first = textFitLinearLayout;

@@ -53,7 +53,7 @@ public final class AsyncTask implements Runnable {
                                 "The cable is still busy. Try again in a moment."));
                     } finally {
                         // The releaser runs even if the error callback throws.
-                        this.releaser.call();
+                        this.releaser.a();
                     }
                 } else screen.activity.runOnUiThread(new AsyncTask(screen,
                         this.errorCallback, this.releaser, this.worker, this.successCallback, 1));

@@ -135,7 +135,7 @@ public final class AxisEditClickListener implements DialogInterface.OnClickListe
                     AlertDialog axisDialog = axisDialogBuilder.setView(scrollWrap).setPositiveButton("Save", null).setNegativeButton("Cancel", null).show();
 
                     // Save gets its own listener so the dialog is not closed automatically.
-                    axisDialog.getButton(-1).setOnClickListener(new Utf8Encoder2(boxes, original, this.page, axisDialog, currentValues, roundingMapper, this.axis, axisDef, overlaps));
+                    axisDialog.getButton(-1).setOnClickListener(new GearboxDialogListener(boxes, original, this.page, axisDialog, currentValues, roundingMapper, this.axis, axisDef, overlaps));
 
                     // Focus the requested box, if there is one.
                     EditText focusBox = (EditText) e.q_2.I0(boxes, this.index);

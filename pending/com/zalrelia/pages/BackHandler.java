@@ -21,7 +21,7 @@ public final class BackHandler implements OnBackInvokedCallback {
     @Override
     public final void onBackInvoked() {
         if (this.page.editing) {
-            this.onClose.a();
+            this.onClose.invoke();
         } else {
             this.dialog.dismiss();
         }

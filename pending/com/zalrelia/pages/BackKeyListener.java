@@ -17,7 +17,7 @@ public final class BackKeyListener implements DialogInterface.OnKeyListener {
         // Back key (4) is swallowed while editing; the action runs on key up (1)
         if (keyCode == 4 && screen.editing) {
             if (event.getAction() == 1) {
-                dialog.dismiss();
+                dialog.invoke();
             }
             // True is returned on key down as well as up. That keeps the dialog's own back
             // handling from also closing it.

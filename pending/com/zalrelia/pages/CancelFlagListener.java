@@ -13,16 +13,16 @@ public final class CancelFlagListener implements DialogInterface.OnCancelListene
     public final void onCancel(DialogInterface dialogInterface) {
         switch (this.variant) {
             case 0:
-                this.page.dialogOpen = false;
+                this.page.busy = false;
                 return;
             case 1:
-                this.page.dialogOpen = false;
+                this.page.busy = false;
                 return;
             case 2:
-                this.page.dialogOpen = false;
+                this.page.busy = false;
                 return;
             default:
-                this.page.dialogOpen = false;
+                this.page.busy = false;
                 return;
         }
     }

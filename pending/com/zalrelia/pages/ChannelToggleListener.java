@@ -24,7 +24,7 @@ public final class ChannelToggleListener implements CompoundButton.OnCheckedChan
      */
     public final TuningModulesPanel screen;
     public final ModuleDefinition channel;
-    public final Ref.ObjectRef seekBarRef;
+    public final q.n_2 seekBarRef;
     public final ModSlider gauge;
     public final LinearLayout container;
     public final TextView label;
@@ -35,7 +35,7 @@ public final class ChannelToggleListener implements CompoundButton.OnCheckedChan
     public final String title;
     public final boolean enabled;
 
-    public ChannelToggleListener(TuningModulesPanel tuningModulesPanel, ModuleDefinition moduleDefinition, Ref.ObjectRef ref, ModSlider modSlider, LinearLayout linearLayout, TextView textView, q.n_2 ref2, boolean z, DataSource dataSource, XdfFile novaXdf, String str, boolean z2) {
+    public ChannelToggleListener(TuningModulesPanel tuningModulesPanel, ModuleDefinition moduleDefinition, q.n_2 ref, ModSlider modSlider, LinearLayout linearLayout, TextView textView, q.n_2 ref2, boolean z, DataSource dataSource, XdfFile novaXdf, String str, boolean z2) {
         this.screen = tuningModulesPanel;
         this.channel = moduleDefinition;
         this.seekBarRef = ref;
@@ -65,7 +65,7 @@ public final class ChannelToggleListener implements CompoundButton.OnCheckedChan
         }
         // The slider is stored later into this Ref. A tick before then throws an
         // uninitialized-property error and does not redraw.
-        Object bar = this.seekBarRef.element;
+        Object bar = this.seekBarRef.b;
         if (bar == null) {
             Intrinsics.throwUninitializedPropertyAccessException("bar");
             throw null;

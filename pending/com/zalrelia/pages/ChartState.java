@@ -100,7 +100,7 @@ public final class ChartState {
             double ms = ((Number)triple.a).doubleValue();
             String label = (String)triple.b;
             String desc = TextHelper.join("Move the second log ", (String)triple.c);
-            Handler action = new Handler(this, ms, 0);
+            OffsetStepAction action = new OffsetStepAction(this, ms, 0);
             TextView button = makeButton(label, desc, ThemeColors.textPrimary, action);
             buttons.add(button);
         }

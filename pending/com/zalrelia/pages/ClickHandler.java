@@ -33,15 +33,15 @@ public final class ClickHandler implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 // firstRef must hold the DynoCar here; secondRef supplies the ratio info.
-                new DynoCarDialog(this.screen.activity, (DynoCar) this.firstRef.b, MainScreen.findRatioInfo(this.secondRef), new ActionHandler(this.firstRef, this.screen, this.summaryView, this.detailView, this.secondRef)).showDynoDialog();
+                new DynoCarDialog(this.screen.activity, (DynoCar) this.firstRef.b, MainScreen.findRatioInfo(this.secondRef), new ActionHandler(this.firstRef, this.screen, this.summaryView, this.detailView, this.secondRef)).show();
                 return;
             default: {
                 MainScreen page = this.screen;
                 // Vehicles list: the edit, select and refresh actions are built first and handed
                 // to the rebuilder.
                 LambdaAction editAction = new LambdaAction(page, this.firstRef, 13);
-                PageCallback selectAction = new PageCallback(this.secondRef, page, this.summaryView, this.detailView, 8);
-                LabelCallback refreshAction = new LabelCallback(page, this.summaryView, this.detailView, 0);
+                DialogActionTask selectAction = new DialogActionTask(this.secondRef, page, this.summaryView, this.detailView, 8);
+                LabelUpdateTask refreshAction = new LabelUpdateTask(page, this.summaryView, this.detailView, 0);
                 LinearLayout layout = page.uiBuilder.column(20, 6);
                 q.n_2 dialogRef = new q.n_2();
                 q.n_2 rebuildRef = new q.n_2();
@@ -50,7 +50,7 @@ public final class ClickHandler implements View.OnClickListener {
                 // The ref must be filled before the first build, or the rebuilder could not redraw
                 // itself.
                 rebuildRef.b = rebuild;
-                rebuild.a();
+                rebuild.perform();
                 MainActivity activity = page.activity;
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle("Vehicles");
                 ScrollView scrollView = new ScrollView(activity);

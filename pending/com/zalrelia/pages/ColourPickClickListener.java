@@ -51,13 +51,13 @@ public final class ColourPickClickListener implements View.OnClickListener {
 	public final void onClick(View it) {
 		switch (kind) {
 			case 0: {
-				CarDraft draft = (CarDraft) page;
+				Pull draft = (Pull) page;
 				LinkedHashSet colourSet = (LinkedHashSet) listeners;
 				ArrayList selectable = (ArrayList) rows;
 				ArrayList layout = (ArrayList) extras;
 				DynoHelper notifier = (DynoHelper) device;
 				// Clicks do nothing until the draft has an engine.
-				if (draft.engine != null) {
+				if (draft.run != null) {
 					int selected = colour;
 					// Toggle the entry; at most three stay selected, the oldest one drops out.
 					if (!colourSet.remove(selected)) {
@@ -76,7 +76,7 @@ public final class ColourPickClickListener implements View.OnClickListener {
 			default: {
 				MainScreen mainScreen = (MainScreen) page;
 				String message = (String) listeners;
-				p.l_2 callback = (p.l_2) rows;
+				functions.ResultCallback callback = (functions.ResultCallback) rows;
 				q.n_2 listener = (q.n_2) extras;
 				TextFitLinearLayout pad = (TextFitLinearLayout) device;
 				EditListener editListener = new EditListener(callback, holder, listener, pad, mainScreen);
@@ -125,7 +125,7 @@ public final class ColourPickClickListener implements View.OnClickListener {
 					index++;
 				}
 				box.addView(hex);
-				hex.addTextChangedListener(new Ms45FlasherAsync(syncing, hsv, bars, swatch, hex, mainScreen));
+				hex.addTextChangedListener(new HexColorWatcher(syncing, hsv, bars, swatch, hex, mainScreen));
 				// The swatch is drawn once from the starting colour before the dialog appears.
 				MainScreen.applyColorSwatch(swatch, syncing, hex, mainScreen, hsv, false);
 

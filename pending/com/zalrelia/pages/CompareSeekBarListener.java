@@ -15,10 +15,10 @@ import com.zalrelia.core.XdfFile;
 public final class CompareSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     public final q.j_2 suppress;
     public final boolean keepShape;
-    public final ChannelSwitch owner;
+    public final TuningModulesPanel owner;
     public final ModuleDefinition module;
     public final q.j_2 tracking;
-    public final DelayedCommit commit;
+    public final ProgressApplier commit;
     public final ModSlider slider;
     public final TextView valueText;
     public final String unit;
@@ -39,8 +39,8 @@ public final class CompareSeekBarListener implements SeekBar.OnSeekBarChangeList
     public final boolean linked;
     public final q.n_2 dialogRef;
 
-    public CompareSeekBarListener(q.j_2 suppress, boolean keepShape, ChannelSwitch owner, ModuleDefinition module,
-            q.j_2 tracking, DelayedCommit commit, ModSlider slider, TextView valueText, String unit, double scale,
+    public CompareSeekBarListener(q.j_2 suppress, boolean keepShape, TuningModulesPanel owner, ModuleDefinition module,
+            q.j_2 tracking, ProgressApplier commit, ModSlider slider, TextView valueText, String unit, double scale,
             boolean relative, q.n_2 valueRef, DataSource source, XdfFile xdf, boolean compareMode,
             LinearLayout shapeRow, TextView shapeText, q.n_2 shapeRef, q.m_2 changeCount, int index, Double original,
             String name, boolean confirmWrite, boolean linked, q.n_2 dialogRef) {
@@ -76,20 +76,20 @@ public final class CompareSeekBarListener implements SeekBar.OnSeekBarChangeList
         // Only moves made by the user count, and none count while suppress is set.
         if (fromUser && !this.suppress.a) {
             ModSlider slider = this.slider;
-            double valueAt = ChannelSwitch.valueAt(slider, progress);
-            ChannelSwitch.updateValueText(this.valueText, this.unit, this.scale, slider, this.relative, this.valueRef,
+            double valueAt = TuningModulesPanel.valueAt(slider, progress);
+            TuningModulesPanel.updateValueText(this.valueText, this.unit, this.scale, slider, this.relative, this.valueRef,
                     this.module, this.source, this.xdf, this.compareMode, valueAt);
             if (this.keepShape) {
-                ChannelSwitch owner = this.owner;
+                TuningModulesPanel owner = this.owner;
                 // The module is recorded as edited before the keep-shape preview is refreshed.
-                owner.editedKeys.add(this.module.id);
-                ChannelSwitch.refreshKeepShape(this.shapeRow, owner, this.module, this.shapeText, this.shapeRef,
+                owner.touchedKeys.add(this.module.id);
+                TuningModulesPanel.refreshKeepShape(this.shapeRow, owner, this.module, this.shapeText, this.shapeRef,
                         this.keepShape, this.source, this.xdf, slider, this.unit, this.relative,
-                        ChannelSwitch.valueAt(slider, progress));
+                        TuningModulesPanel.valueAt(slider, progress));
             }
             // While the thumb is not held, apply the value after a short pause
             if (!this.tracking.a) {
-                DelayedCommit commit = this.commit;
+                ProgressApplier commit = this.commit;
                 // Removing the callback before posting restarts the 700 ms wait. A burst of steps
                 // therefore commits once, 700 ms after the last step.
                 sb.removeCallbacks(commit);
@@ -112,7 +112,7 @@ public final class CompareSeekBarListener implements SeekBar.OnSeekBarChangeList
         // goes to the confirm dialog with the final progress, not to the delayed commit.
         this.tracking.a = false;
         int progress = sb.getProgress();
-        ChannelSwitch.showConfirmDialog(this.suppress, this.changeCount, this.owner, this.module, this.source,
+        TuningModulesPanel.showConfirmDialog(this.suppress, this.changeCount, this.owner, this.module, this.source,
                 this.xdf, this.keepShape, this.unit, this.valueRef, this.valueText, this.index, this.compareMode,
                 this.original, this.name, this.confirmWrite, this.linked, this.scale, this.slider, this.relative,
                 this.shapeRow, this.shapeText, this.shapeRef, this.dialogRef, progress, false);

@@ -57,6 +57,6 @@ public final class ConfirmClickListener2 implements DialogInterface.OnClickListe
         this.pending.a = false;
         // Every captured field is passed through unchanged. The order must match
         // updateSliderView's parameter list.
-        ChannelSwitch.updateSliderView(this.valueRef, this.positionRef, this.valueView, this.steps, this.integral, this.initialValue, this.unit, this.title, this.clampMin, this.clampMax, this.scale, this.slider, this.readOnly, this.module, this.source, this.xdf);
+        TuningModulesPanel.updateSliderView(this.valueRef, this.positionRef, this.valueView, this.steps, this.integral, this.initialValue, this.unit, this.title, this.clampMin, this.clampMax, this.scale, this.slider, this.readOnly, this.module, this.source, this.xdf);
     }
 }

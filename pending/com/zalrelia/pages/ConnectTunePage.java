@@ -90,6 +90,8 @@ public final class ConnectTunePage {
     public PowerManager.WakeLock wakeLock;
     public Ms41.Descriptor ms41State;
     public DataBlock selectedCal;
+    /** Set when the car for a 430069 update was picked with "carry the tune over" (beta). */
+    public boolean carryTuneOver;
     public ArrayList stockCals;
 
     public ConnectTunePage(MainActivity activity) {
@@ -618,7 +620,7 @@ public final class ConnectTunePage {
             String upperCase2 = w.g_2.c0(22, w.g_2.b0(ReadReports.binFileName, '.')).toUpperCase(Locale.ROOT);
             cluster.setBig(upperCase2);
             cluster.setTag(null);
-            cluster.setSmall(ms45Tune.firmware.getLabel() + " · " + ms45Tune.describe() + " loaded");
+            cluster.setSmall(ms45Tune.variant.getLabel() + " · " + ms45Tune.describe() + " loaded");
             return;
         }
         final MssImage mssImage = TuneUtil.loadedTune;

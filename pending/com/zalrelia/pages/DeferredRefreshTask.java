@@ -36,13 +36,13 @@ public final class DeferredRefreshTask implements Runnable {
     public void run() {
         switch (kind) {
             case 0:
-                DynoPullPanel.refreshPanel(slot, owner, container, labelView, valueView, dialogHolder);
+                DynoPullPanel.render(slot, owner, container, labelView, valueView, dialogHolder);
                 return;
             case 1:
-                DynoPullPanel.refreshPanel(slot, owner, container, labelView, valueView, dialogHolder);
+                DynoPullPanel.render(slot, owner, container, labelView, valueView, dialogHolder);
                 return;
             default:
-                DynoPullPanel.refreshPanel(slot, owner, container, labelView, valueView, dialogHolder);
+                DynoPullPanel.render(slot, owner, container, labelView, valueView, dialogHolder);
                 return;
         }
     }

@@ -27,6 +27,8 @@ public final class DiagnosticsHandler implements p.Function1 {
     public final void add(String line) { invoke(line); }
 
     public final void write(String line) { invoke(line); }
+
+    public final void append(String line) { invoke(line); }
     @Override
     public final Object invoke(Object result) {
         switch (this.mode) {

@@ -87,7 +87,7 @@ public final class DialogActionHandler implements p.a_2 {
                     if (graphPage.playing) {
                         graphPage.togglePlayback();
                     }
-                    graphPage.compareController.reset();
+                    graphPage.compareController.clear();
                     graphPage.log = null;
                     graphPage.logFile = null;
                     graphPage.traceCache.clear();

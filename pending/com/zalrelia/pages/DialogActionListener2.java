@@ -15,7 +15,7 @@ import com.zalrelia.core.ConnectTask;
 import com.zalrelia.core.Dme;
 import com.zalrelia.core.GridModel;
 import com.zalrelia.core.HistoryPreset;
-import com.zalrelia.core.Ms41FlashState;
+import com.zalrelia.core.FlashState;
 import com.zalrelia.core.Ms41FlashState$Unlock;
 import com.zalrelia.core.Ms45Tune;
 import com.zalrelia.core.MssImage;
@@ -144,7 +144,7 @@ public final class DialogActionListener2
 
             case 8:
                 CompoundButton cb = (CompoundButton) this.target;
-                TuningTrial t = (TuningTrial) this.payload;
+                TuningModulesPanel t = (TuningModulesPanel) this.payload;
                 // Unchecked with the listener removed, so the uncheck triggers nothing. The
                 // listener is not restored here.
                 cb.setOnCheckedChangeListener(null);
@@ -166,19 +166,19 @@ public final class DialogActionListener2
             case 10:
                 final Ms41FlashPages unlockHolder = (Ms41FlashPages) this.target;
                 final p.a_2 onAck = (p.a_2) this.payload;
-                Ms41FlashState unlockGate = unlockHolder.getUnlockGate();
+                FlashState unlockGate = unlockHolder.getUnlockGate();
                 unlockGate.getClass();
                 // The unlock state becomes CLEAR under the shared lock before onAck continues the
                 // flow.
-                synchronized (Ms41FlashState.lock) {
-                    unlockGate.setState(Snapshot.copy(unlockGate.getState(), Ms41FlashState$Unlock.CLEAR, null, 2));
+                synchronized (FlashState.lock) {
+                    unlockGate.write(Snapshot.copy(unlockGate.current(), Ms41FlashState$Unlock.CLEAR, null, 2));
                 }
                 unlockHolder.activity.logMessage("MS41: the user says the key was off 10 s");
                 onAck.a();
                 return;
 
             case 11:
-                ((ConnectTunePage) this.target).selectCallback((Dme) this.payload);
+                ((ConnectTunePage) this.target).showSupportDialog((Dme) this.payload);
                 return;
 
             case 12:

@@ -19,7 +19,7 @@ import app.tasks.UiTask;
 import com.zalrelia.MainActivity;
 import com.zalrelia.core.DataSource;
 import com.zalrelia.core.DynoHelper;
-import com.zalrelia.core.DynoSheet;
+import com.zalrelia.core.Sheet;
 import com.zalrelia.core.Fault;
 import com.zalrelia.core.FormulaBinding;
 import com.zalrelia.core.Freeze;
@@ -64,7 +64,7 @@ public final class DialogActionTask implements p.a_2 {
      */
     public DialogActionTask(Ms45vCal.Load firstArg, Ms45vCal.Load secondArg, FileLoader thirdArg, Ms45Tune fourthArg) {
         this.kind = 17;
-        List allowedLoads = Ms45LoadRulesKt.allowedLoads;
+        List allowedLoads = Ms45LoadRulesKt.ALLOWED_LOADS;
         this.firstArg = firstArg;
         this.secondArg = secondArg;
         this.thirdArg = thirdArg;
@@ -199,7 +199,7 @@ public final class DialogActionTask implements p.a_2 {
                 }
                 // Same busy guard and dashboard stop as the branch above. This branch instead
                 // waits through CableWaiter with the given options.
-                ResumeTask task = new ResumeTask(page, resume, 0);
+                PageTask3 task = new PageTask3(page, resume, 0);
                 new Thread(new CableWaiter(page, onDone2, task, secondArg, fourthArg3, 0)).start();
                 return d.f_2.c;
             }
@@ -213,7 +213,7 @@ public final class DialogActionTask implements p.a_2 {
                 MainActivity token = page.activity;
                 ViewGroup card = factory.createCard(20, 6);
                 TextView title = factory.createTitle(
-                        thirdArg.getDisplayText(),
+                        thirdArg.displayText(),
                         15.0f, ThemeColors.textPrimary, true
                 );
                 title.setPadding(0, 0, 0, factory.dp(6));
@@ -227,7 +227,7 @@ public final class DialogActionTask implements p.a_2 {
                         8
                 ));
 
-                ArrayList frames = thirdArg.freezeFrame;
+                ArrayList frames = thirdArg.freeze;
                 // An empty freeze frame gets one placeholder line. The loop below then adds no
                 // rows.
                 if (frames.isEmpty()) {
@@ -316,7 +316,7 @@ public final class DialogActionTask implements p.a_2 {
                 // the dialog.
                 new AlertDialog.Builder((MainActivity) dyno.context)
                         .setTitle("Delete this dyno sheet?")
-                        .setMessage(((DynoSheet) sheetRef.b).title)
+                        .setMessage(((Sheet) sheetRef.b).title)
                         .setPositiveButton("Delete", new DialogClickHandler(sheetRef, sheetDialog, onDeleted, 2))
                         .setNegativeButton("Keep", null)
                         .show();
@@ -342,7 +342,7 @@ public final class DialogActionTask implements p.a_2 {
                 alertDialog.dismiss();
                 String graphMathJson = ((MainActivity) dyno.context)
                         .getPrefs().getString("graphMath", null);
-                d.b_2 parsed = TuneUtil.parseFrameList(graphMathJson);
+                d.b_2 parsed = TuneUtil.parseGraphMath(graphMathJson);
                 int savedMax = ((Number) parsed.a).intValue();
                 // Highest math id among the saved definitions
                 Iterator iterator = ((List) parsed.b).iterator();
@@ -367,7 +367,7 @@ public final class DialogActionTask implements p.a_2 {
                 // The counter is stored as mathId + 1, so the next definition starts past this
                 // one.
                 dyno.saveGraphMath(e.q_2.T0(dyno.loadGraphMath(), def), mathId + 1);
-                listener.applySelection(def.key(), e.b0.a);
+                listener.c(def.key(), e.b0.a);
                 return d.f_2.c;
             }
             case 7: {
@@ -570,7 +570,7 @@ public final class DialogActionTask implements p.a_2 {
             default: {
                 Ms45vCal.Load selectedLabel = (Ms45vCal.Load) this.firstArg;
                 Ms45vCal.Load label = (Ms45vCal.Load) this.secondArg;
-                List allowedLoads = Ms45LoadRulesKt.allowedLoads;
+                List allowedLoads = Ms45LoadRulesKt.ALLOWED_LOADS;
                 FileLoader fileLoader = (FileLoader) this.thirdArg;
                 MainActivity activity = fileLoader.activity;
                 Ms45Tune ms45Tune = (Ms45Tune) this.fourthArg;
@@ -578,7 +578,7 @@ public final class DialogActionTask implements p.a_2 {
                 // allowedLoads.
                 if (
                     selectedLabel != label &&
-                    Ms45LoadRulesKt.allowedLoads.contains(selectedLabel)
+                    Ms45LoadRulesKt.ALLOWED_LOADS.contains(selectedLabel)
                 ) {
                     // Any load sensor other than the MAF needs registration
                     if (

@@ -54,7 +54,7 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
                     DiagnosticsHandler handler = new DiagnosticsHandler(diagPage, 14);
                     Ms45DtcTask dtcTask = new Ms45DtcTask(diagPage, 2);
                     DiagnosticsHandler fallback = new DiagnosticsHandler(diagPage, 0);
-                    diagPage.host.execute(new ScanTask(diagPage, handler, dtcTask, fallback, 1));
+                    diagPage.activity.launchJob(new DialogActionTask(diagPage, handler, dtcTask, fallback, 1));
                     return;
                 }
         }

@@ -43,7 +43,7 @@ public final class DialogClickAction implements DialogInterface.OnClickListener 
                 if (i == 0) {
                     chosen = true;
                 }
-                searchFilterCallback.onChoice(chosen);
+                searchFilterCallback.b(Boolean.valueOf(chosen));
                 return;
             case 2:
                 GaugeTheme gaugeTheme = (GaugeTheme) this.target;

@@ -13,7 +13,7 @@ import app.tasks.ActionRunnable3;
 import app.tasks.ClickTask;
 import app.tasks.DialogClickListener;
 import app.tasks.FunctionAdapter;
-import app.tasks.ResultCallback;
+import app.tasks.MultiLambda;
 import app.tasks.StorageManager;
 import app.tasks.TextHelper;
 import app.tasks.ValueTask;
@@ -31,7 +31,7 @@ import com.zalrelia.core.CellWhere;
 import com.zalrelia.core.ChannelEntry;
 import com.zalrelia.core.DataBlock;
 import com.zalrelia.core.DataSource;
-import com.zalrelia.core.DialogChoice;
+import com.zalrelia.core.Payload;
 import com.zalrelia.core.DmeSession;
 import com.zalrelia.core.DynoHelper;
 import com.zalrelia.core.MapResult;
@@ -48,7 +48,7 @@ import com.zalrelia.core.SkinLayout$Preset;
 import com.zalrelia.core.SkinLayoutKt;
 import com.zalrelia.core.TuneBlob;
 import com.zalrelia.core.TuneHeader;
-import com.zalrelia.core.TuneHeaders;
+import com.zalrelia.core.Ms41Support;
 import com.zalrelia.core.TuneUtil;
 import com.zalrelia.core.UnitDescriptor;
 import com.zalrelia.core.VehicleSetup;
@@ -115,9 +115,9 @@ case 0:
 {
 		DynoHelper this_ = (DynoHelper)this.target;
 		Pair car = (Pair)this.source;
-		Function2 onYes = (Function2)this.payload;
+		p.Function2 onYes = (p.Function2)this.payload;
 		VehicleSetup cfg = (VehicleSetup)this.extra;
-		new DynoCarDialog(((MainActivity)this_.context), null, car, new ResultCallback(this_, onYes, cfg, 10)).show2();
+		new DynoCarDialog(((MainActivity)this_.context), null, car, new MultiLambda(this_, onYes, cfg, 10)).show();
 		break;
 }
 case 1:
@@ -516,7 +516,7 @@ case 5:
 		// Only the slider branch fills edits; for the other types it stays empty and this step is
 		// skipped.
 		if (!edits.isEmpty()) {
-			ModChecker.applyEdits$default(modChecker, edits, df, xdf, null, null, null, 56);
+			ModChecker.applyEdits(edits, df, xdf);
 		}
 		if (type.equals("switch")) {
 			ModChecker.applySwitches(ModChecker.selectForSide(ModChecker.getEcuName(df), (List)allEdits), df, xdf, df);
@@ -530,7 +530,7 @@ case 5:
 case 6:
 {
 		Ms41FlashPages this_ = (Ms41FlashPages)this.target;
-		DialogChoice selected = (DialogChoice)this.source;
+		Payload selected = (Payload)this.source;
 		UnitDescriptor dme = (UnitDescriptor)this.payload;
 		TuneBlob backup = (TuneBlob)this.extra;
 		// When the activity is gone or the choice carries no tune, the busy flag is cleared so
@@ -544,8 +544,8 @@ case 6:
 			this_.busy = false;
 			break;
 		}
-		IntProgression2 calRange = TuneHeaders.calibrationRange;
-		TuneHeader hdr = TuneHeaders.parseTuneHeader(tune, 0);
+		t.d_2 calRange = Ms41Support.calibrationRange;
+		TuneHeader hdr = Ms41Support.parseTuneHeader(tune, 0);
 		// "?" is shown when the tune header does not parse.
 		String calId = hdr != null ? hdr.calId : "?";
 		AlertDialog.Builder builder = new AlertDialog.Builder(this_.activity)
@@ -720,7 +720,7 @@ default:
 			result.setTitle(sums.isEmpty() ? "Saved ✔" : "Saved as read ⚠")
 				.setMessage(path + "\n\n" + suffix)
 				.setPositiveButton("OK", null)
-				.setNeutralButton("Also export a copy…", new DialogClickListener(loader, out, parsed, 10))
+				.setNeutralButton("Also export a copy…", new app.tasks.DialogClickHandler(loader, out, parsed, 10))
 				.show();
 		} catch (Exception ex) {
 			// A failure at any step shows the exception message, or an empty message when there is

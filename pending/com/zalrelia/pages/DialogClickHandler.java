@@ -16,7 +16,7 @@ import com.zalrelia.core.DataBlock;
 import com.zalrelia.core.DataSource;
 import com.zalrelia.core.Ds2Logger$Mode;
 import com.zalrelia.core.Firmware;
-import com.zalrelia.core.LoadedTune;
+import com.zalrelia.core.TuneUtil;
 import com.zalrelia.core.ModChecker;
 import com.zalrelia.core.ModChoice;
 import com.zalrelia.core.ModState;
@@ -35,7 +35,7 @@ import com.zalrelia.core.TuneData2;
 import com.zalrelia.core.UnitDescriptor;
 import com.zalrelia.core.ViewFactory;
 import com.zalrelia.core.XdfFile;
-import com.zalrelia.ui.GaugeWatchPanel;
+import com.zalrelia.ui.ClusterView;
 import com.zalrelia.ui.GrowButton;
 import com.zalrelia.ui.ThemeColors;
 
@@ -48,7 +48,6 @@ import java.util.Map;
 
 import app.tasks.PageAction;
 import app.tasks.StorageManager;
-import tasks.TaskClickListener;
 
 /**
  * The five Object fields mean different things per kind; each case casts them in constructor
@@ -75,7 +74,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.kind) {
             case 0: {
-                final GaugeWatchPanel gw = (GaugeWatchPanel) this.context;
+                final ClusterView gw = (ClusterView) this.context;
                 final ClusterGauges$Slot slot = (ClusterGauges$Slot) this.payload;
                 final List opts = (List) this.extra;
                 final MainScreen page = (MainScreen) this.items;
@@ -114,7 +113,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 final TuneData2 td = (TuneData2) this.payload;
                 final XdfFile cxdf = (XdfFile) this.extra;
                 final DataBlock bl = (DataBlock) this.items;
-                final ChannelSwitch frag = (ChannelSwitch) this.callback;
+                final TuningModulesPanel frag = (TuningModulesPanel) this.callback;
                 MainActivity ma = frag.activity;
                 // The second definition is loaded only for MS43X001; other firmware gets null.
                 final XdfFile Nxdf = (td.getFirmware() == Firmware.MS43X001) ? (XdfFile) frag.statusLoader.a() : null;
@@ -176,7 +175,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 return;
             }
             case 3:
-                ChannelSwitch.applyChoice((ModChoice) this.context, (DataSource) this.payload, (XdfFile) this.extra, (ChannelSwitch) this.items, (ModuleDefinition) this.callback);
+                TuningModulesPanel.applyChoice((ModChoice) this.context, (DataSource) this.payload, (XdfFile) this.extra, (TuningModulesPanel) this.items, (ModuleDefinition) this.callback);
                 return;
             case 4: {
                 final Ms41FlashPages pages = (Ms41FlashPages) this.context;
@@ -206,7 +205,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 // whole flash.
                 MainActivity.busy = true;
                 LogService.notifier.setKeepAlive(pages.activity, "flash", true);
-                pages.activity.writeFlashLog("MS41 tune flash of " + (String) pl.name + (pl.recovery ? " (recovery)" : "") + " (beta)");
+                pages.activity.writeFlashLog("MS41 tune flash of " + (String) pl.payload + (pl.flag ? " (recovery)" : "") + " (beta)");
                 // holder and err are shared between the flash task and the follow-up actions.
                 final q.n_2 holder = new q.n_2();
                 final q.n_2 err = new q.n_2();
@@ -225,7 +224,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     // A non-null verror marks a bad read: it is saved as read with no checksum
                     // changes and an empty list of fixes.
                     if (verror != null) fixed = e.z.a;
-                    else fixed = TuneChecksums.fix(tune, tune.regions());
+                    else fixed = TuneChecksums.fix(tune, tune.copy());
                     String nm = StorageManager.sanitizeName(input.getText().toString());
                     nm = w.g_2.R(nm, ".bin");
                     if (ext.length() > 0 && !w.g_2.B(nm, ext, false)) nm = nm + ext;
@@ -248,7 +247,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                                     ? StorageManager.relativePath(outFile) + "\n\nSaved exactly as read, checksums NOT corrected. This read can't be flashed; read the car again for a good one."
                                     : StorageManager.relativePath(outFile) + "\n\nEvery checksum corrected (" + (tune instanceof Ms42TuneFile ? "CRCs" : "CRCs and monitor sums") + ").")
                             .setPositiveButton("OK", null)
-                            .setNeutralButton("Also export a copy…", new TaskClickListener(loader, sharedName, tune, 9))
+                            .setNeutralButton("Also export a copy…", new app.tasks.DialogClickHandler(loader, sharedName, tune, 9))
                             .show();
                 } catch (IllegalStateException ex) {
                     // IllegalStateException is treated as a refused save; its message is logged
@@ -288,16 +287,16 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     if (verror4 == null) {
                         String name = outFile.getName();
                         // Clear the loaded tune (keeping its file name) and make this image the current MS41 session
-                        String keptName = LoadedTune.fileName;
-                        LoadedTune.tune = null;
-                        LoadedTune.fileName = keptName;
-                        LoadedTune.bytes = null;
-                        Ms41Session.clear();
-                        Ms41Session.image = img;
-                        Ms41Session.fileName = name;
+                        String keptName = TuneUtil.loadedName;
+                        TuneUtil.loadedTune = null;
+                        TuneUtil.loadedName = keptName;
+                        TuneUtil.buffer = null;
+                        AppState.resetCache();
+                        AppState.currentRead = img;
+                        AppState.currentName = name;
                         // The session keeps its own copy, so later edits to the image leave the
                         // original as saved.
-                        Ms41Session.original = fixedCopy != null ? Arrays.copyOf(fixedCopy, fixedCopy.length) : null;
+                        AppState.currentBytes = fixedCopy != null ? Arrays.copyOf(fixedCopy, fixedCopy.length) : null;
                         act4.setSession(null, outFile.getName());
                     }
                     act4.logMessage("Saved " + outFile.getName() + " (MS41" + (verror4 != null ? ", exactly as read" : ": " + fixed.size() + " checksum(s) corrected") + ")");
@@ -307,7 +306,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                             .setMessage(StorageManager.relativePath(outFile) + "\n\n"
                                     + (verror4 != null ? "Saved exactly as read, checksums NOT corrected. Read the car again for a good one." : img.summarizeChecksums() + "."))
                             .setPositiveButton("OK", null)
-                            .setNeutralButton("Also export a copy…", new TaskClickListener(loader4, outFile, asSaved, 11))
+                            .setNeutralButton("Also export a copy…", new app.tasks.DialogClickHandler(loader4, outFile, asSaved, 11))
                             .show();
                 } catch (IllegalStateException ex) {
                     Throwable cause = ex;

@@ -9,12 +9,12 @@ import android.widget.TextView;
 import com.zalrelia.MainActivity;
 import com.zalrelia.core.DataBlock;
 import com.zalrelia.core.EcuProfile;
-import com.zalrelia.core.MapDexToBin;
-import com.zalrelia.core.SavedVehicle;
+import com.zalrelia.core.MapResult;
+import com.zalrelia.core.NamedJson;
 import com.zalrelia.core.TuneData2;
 import com.zalrelia.core.TuneParam;
-import com.zalrelia.core.TunePortResult;
-import com.zalrelia.core.TuneSource;
+import com.zalrelia.core.TuneTables;
+import com.zalrelia.core.BackupEntry;
 
 /**
  * kind 0 handles saved-vehicle item choices, kind 1 ports a tune, and any other kind restores a
@@ -32,12 +32,12 @@ public final class DialogClickHandler4 implements DialogInterface.OnClickListene
 		switch (kind) {
 			case 0: {
 					var dialog2 = (q.n_2)holder;
-					var wRef = (VehicleCallback)holder3;
-					var vehicle = (SavedVehicle)holder4;
+					var wRef = (LambdaAction)holder3;
+					var vehicle = (NamedJson)holder4;
 					String carName = vehicle.name;
 					var screen = (MainScreen)holder5;
 					var lt = (q.n_2)holder2;
-					var v = (VehicleListState)holder6;
+					var v = (LabelUpdateTask)holder6;
 					// Item 0 loads the vehicle, item 1 renames it, and any other index asks before
 					// deleting.
 					if (w != 0) {
@@ -60,16 +60,16 @@ public final class DialogClickHandler4 implements DialogInterface.OnClickListene
 					return;
 			}
 			case 1: {
-					var page = (FirmwareUpdatePage)holder;
+					var page = (ConnectTunePage)holder;
 					var image = (byte[])holder2;
 					var frame = (DataBlock)holder3;
 					var tune = (byte[])holder4;
-					var selectedBlock = (TuneSource)holder5;
+					var selectedBlock = (BackupEntry)holder5;
 					var stk = (EcuProfile)holder6;
 					MainActivity activity = page.activity;
-					TunePortResult result;
+					MapResult result;
 					try {
-						result = MapDexToBin.buildMapping(tune, selectedBlock.data, frame.bytes, stk);
+						result = TuneTables.buildDiff(tune, selectedBlock.data, frame.bytes, stk);
 					} catch (Exception e) {
 						var reason = e.getMessage();
 						activity.logMessage("430069 update: tune port failed: " + reason);
@@ -78,14 +78,14 @@ public final class DialogClickHandler4 implements DialogInterface.OnClickListene
 						return;
 					}
 					String sourceName = selectedBlock.name;
-					int carried = result.getCarried().size();
-					int keptNew = result.getConflicts().size();
+					int carried = result.carried().size();
+					int keptNew = result.notCarried().size();
 					// Changed entries minus conflicts. For example, 10 changed with 3 conflicts
 					// gives 7 not carried.
-					int size2 = result.getChanged().size() - result.getConflicts().size();
-					int sendCount = result.groupsKept.size();
+					int size2 = result.items.size() - result.notCarried().size();
+					int sendCount = result.keptGroups.size();
 					int uncoveredBytes = 0;
-					for (Object range : result.uncoveredRanges) {
+					for (Object range : result.unmapped) {
 						// Summed over every uncovered range to give the uncovered byte total in
 						// the log line.
 						uncoveredBytes = e.q_2.C0((t.d_2)range) + uncoveredBytes;
@@ -122,7 +122,7 @@ public final class DialogClickHandler4 implements DialogInterface.OnClickListene
 	/**
 	 * Shortcut for kind 0. The parameter order differs from the field numbering.
 	 */
-	public DialogClickHandler4(final q.n_2 holder, final VehicleCallback holder3, final SavedVehicle holder4, final MainScreen holder5, final q.n_2 holder2, final VehicleListState holder6) {
+	public DialogClickHandler4(final q.n_2 holder, final LambdaAction holder3, final NamedJson holder4, final MainScreen holder5, final q.n_2 holder2, final LabelUpdateTask holder6) {
 		this.kind = 0;
 		this.holder = holder;
 		this.holder3 = holder3;

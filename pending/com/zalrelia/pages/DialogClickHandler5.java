@@ -107,18 +107,18 @@ public final class DialogClickHandler5 implements View.OnClickListener {
             TextView speedView = (TextView)target;
             LinearLayout layout = (LinearLayout)holder;
             q.n_2 ref = (q.n_2)style;
-            List presets = SpeedCalibration.presets;
+            List presets = SpeedCalibration.calibrationKeys;
             MainActivity activity = page.activity;
             SharedPreferences prefs = activity.getPrefs();
             q.h_2.e(prefs, "<get-prefs>(...)");
             // Calibration is reset first. The gearbox profile is then loaded again from prefs, so
             // the speed section is redrawn from the reset values.
-            SpeedCalibration.reset(prefs);
+            SpeedCalibration.clearCalibration(prefs);
             page.onCalibrationReset.a();
-            List profiles = GearboxProfiles.profiles;
+            List profiles = GearboxProfiles.GEARBOX_PROFILES;
             SharedPreferences reloadPrefs = activity.getPrefs();
             q.h_2.e(reloadPrefs, "<get-prefs>(...)");
-            page.gearProfile = GearboxProfiles.load(reloadPrefs, true);
+            page.gearProfile = GearboxProfiles.loadConfig(reloadPrefs, true);
             MainScreen.updateSpeedSection(page, speedView, layout, ref);
             return;
          }

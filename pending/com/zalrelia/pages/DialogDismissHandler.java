@@ -37,6 +37,6 @@ public final class DialogDismissHandler implements DialogInterface.OnDismissList
 			owner.activity.setRequestedOrientation(orientation);
 		}
 		// Refresh always runs, whichever branch was taken.
-		owner.refresher.refresh();
+		owner.refresher.a();
 	}
 }

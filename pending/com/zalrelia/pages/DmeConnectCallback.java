@@ -96,28 +96,28 @@ public final class DmeConnectCallback implements p.ResultCallback {
                     readScreen.activity.runOnUiThread(new ClusterRunnable(readScreen, 5));
                     // MS41 part numbers skip the generic firmware read and the MSS54 probe, but
                     // still reach the MS41 probe below.
-                    boolean asList = com.zalrelia.core.Ms41Probe.isMs41Part(found.partNumber);
-                    Set ms42PartNumbers = com.zalrelia.core.Ms42Catalog.ms42PartNumbers;
+                    boolean asList = com.zalrelia.core.Ms41Support.isKnownId(found.partNumber);
+                    Set ms42PartNumbers = com.zalrelia.core.DmeDetector.ms42PartNumbers;
                     // The MS42-layout read is attempted only when fwId doesn't match the MS42
                     // reference and the part isn't a known ECU.
-                    boolean tryMs42 = !com.zalrelia.core.Ms42Catalog.matchesReference(found.fwId) && !com.zalrelia.core.KnownEcus.ecuIds.contains(found.partNumber);
+                    boolean tryMs42 = !com.zalrelia.core.DmeDetector.isTuneFileName(found.fwId) && !com.zalrelia.core.Owner.ecuIds.contains(found.partNumber);
                     String firmwareId = null;
                     if (!asList) {
                         try {
                             com.zalrelia.core.DmeReader reader = new com.zalrelia.core.DmeReader(link, null, new DmeConnectCallback(readScreen, 7), 2);
                             // Read failures are swallowed; firmwareId stays null and the next
                             // probe gets its turn.
-                            firmwareId = reader.read();
+                            firmwareId = reader.readSoftwareVersion();
                         } catch (Exception ignored) {
                         }
                         if (firmwareId == null && tryMs42) {
                             try {
                                 com.zalrelia.core.DmeReader reader2 = new com.zalrelia.core.DmeReader(link, com.zalrelia.core.FlashProfile.ms42Layout, new DmeConnectCallback(readScreen, 8));
-                                firmwareId = reader2.read();
+                                firmwareId = reader2.readSoftwareVersion();
                                 if (firmwareId != null) {
                                     // An MS42-layout read counts only if its result is in the MS42
                                     // firmware catalog.
-                                    if (!com.zalrelia.core.Ms42Catalog.containsFirmware(firmwareId)) {
+                                    if (!com.zalrelia.core.DmeDetector.isTuneFileName(firmwareId)) {
                                         firmwareId = null;
                                     }
                                 } else {
@@ -131,11 +131,11 @@ public final class DmeConnectCallback implements p.ResultCallback {
                     com.zalrelia.core.LiveDetection mssIdent = null;
                     // The MSS54 probe runs only for a part that is not MS41, not yet resolved, not
                     // a known ECU and not an MS42 part number.
-                    if (!asList && firmwareId == null && !com.zalrelia.core.KnownEcus.ecuIds.contains(found.partNumber)) {
+                    if (!asList && firmwareId == null && !com.zalrelia.core.Owner.ecuIds.contains(found.partNumber)) {
                         if (!ms42PartNumbers.contains(found.partNumber)) {
                             try {
                                 DmeConnectCallback callback = new DmeConnectCallback(readScreen, 9);
-                                com.zalrelia.core.DmeReader reader3 = new com.zalrelia.core.DmeReader(new com.zalrelia.core.Mss54Serial(link, callback), null, new DmeConnectCallback(readScreen, 10), 2);
+                                com.zalrelia.core.DmeReader reader3 = new com.zalrelia.core.DmeReader(new com.zalrelia.core.GuardedLink(link, callback), null, new DmeConnectCallback(readScreen, 10), 2);
                                 com.zalrelia.core.LiveDetection mssLive = com.zalrelia.core.Mss54Probe.readMss54Identity(reader3, new DmeConnectCallback(readScreen, 11));
                                 // An MSS54 answer is kept only when bootAgrees is set.
                                 if (mssLive != null && mssLive.bootAgrees) {
@@ -148,11 +148,11 @@ public final class DmeConnectCallback implements p.ResultCallback {
                     com.zalrelia.core.Ms41Identity ms41 = null;
                     // The MS41 probe is the last resort and needs both earlier probes to have
                     // found nothing.
-                    if (firmwareId == null && mssIdent == null && !com.zalrelia.core.KnownEcus.ecuIds.contains(found.partNumber)) {
+                    if (firmwareId == null && mssIdent == null && !com.zalrelia.core.Owner.ecuIds.contains(found.partNumber)) {
                         if (!ms42PartNumbers.contains(found.partNumber)) {
                             try {
-                                com.zalrelia.core.DmeReader reader4 = new com.zalrelia.core.DmeReader(new com.zalrelia.core.Ms41Serial(link, new DmeConnectCallback(readScreen, 12)), com.zalrelia.core.FlashProfile.ms41Layout, new DmeConnectCallback(readScreen, 5));
-                                ms41 = com.zalrelia.core.Ms41Probe.probeTune(reader4, new DmeConnectCallback(readScreen, 6));
+                                com.zalrelia.core.DmeReader reader4 = new com.zalrelia.core.DmeReader(new com.zalrelia.core.ReadOnlyGate(link, new DmeConnectCallback(readScreen, 12)), com.zalrelia.core.FlashProfile.ms41Layout, new DmeConnectCallback(readScreen, 5));
+                                ms41 = com.zalrelia.core.Ms41Support.probeTune(reader4, new DmeConnectCallback(readScreen, 6));
                             } catch (Exception ignored) {
                             }
                         }
@@ -174,18 +174,18 @@ public final class DmeConnectCallback implements p.ResultCallback {
                     mainActivity.runOnUiThread(new ClusterRunnable(readScreen, 1));
                     // The unfinished-flash check runs only for DMEs that yield an msNumber.
                     if (found.msNumber() != null) {
-                        Ms41Page ms41Page = readScreen.activity.flashPages().ms41Part;
+                        Ms41FlashPages ms41Page = readScreen.activity.flashPages().ms41Part;
                         if (ms41Page == null) {
                             q.Checks.throwUninitialized("ms41Part");
                             throw null;
                         }
                         String partId = found.partNumber;
                         MainActivity mainActivity2 = ms41Page.activity;
-                        com.zalrelia.core.FlashState flashState = ms41Page.flashState();
+                        com.zalrelia.core.FlashState flashState = ms41Page.getUnlockGate();
                         boolean empty;
                         // pending is read under FlashState.lock.
                         synchronized (com.zalrelia.core.FlashState.lock) {
-                            empty = flashState.snapshot().pending.isEmpty();
+                            empty = flashState.current().half.isEmpty();
                         }
                         // If the ECU info can't be read, the failure is logged and the check is
                         // skipped; the connect still completes.
@@ -200,7 +200,7 @@ public final class DmeConnectCallback implements p.ResultCallback {
                             }
                             // A nonzero pending timestamp for this unit's key means a flash was
                             // started and never finished.
-                            if (ms41Page.flashState().pendingTimestamp(desc.unitKey) != 0L) {
+                            if (ms41Page.getUnlockGate().pendingTimestamp(desc.unitKey) != 0L) {
                                 mainActivity2.logMessage("MS41: this DME's last flash didn't finish");
                                 mainActivity2.runOnUiThread(new PageTask(ms41Page, desc, 5));
                             }

@@ -11,7 +11,6 @@ import com.zalrelia.core.ChecksumResult;
 import com.zalrelia.core.Diagnostic;
 import com.zalrelia.core.DmeDetector;
 import com.zalrelia.core.DmeFamily;
-import com.zalrelia.core.DmeReadStep;
 import com.zalrelia.core.DmeReader;
 import com.zalrelia.core.DmeSession;
 import com.zalrelia.core.FlashProfile;
@@ -20,7 +19,6 @@ import com.zalrelia.core.HexPair;
 import com.zalrelia.core.KwpMode;
 import com.zalrelia.core.LiveDetection;
 import com.zalrelia.core.Link;
-import com.zalrelia.core.Mss54Gate;
 import com.zalrelia.core.Ms41Identity;
 import com.zalrelia.core.Ms41Ecu;
 import com.zalrelia.core.Ms42TuneFile;
@@ -28,12 +26,13 @@ import com.zalrelia.core.Ms45Ident;
 import com.zalrelia.core.Ms45Tune;
 import com.zalrelia.core.MssImage;
 import com.zalrelia.core.ParsedBlock;
+import com.zalrelia.core.Ms41Support;
+import com.zalrelia.core.GuardedLink;
 import com.zalrelia.core.ReadOnlyGate;
 import com.zalrelia.core.ReadSpan;
 import com.zalrelia.core.TuneChecksums;
 import com.zalrelia.core.TuneData2;
 import com.zalrelia.core.TuneFileInspector;
-import com.zalrelia.core.TuneReader;
 import com.zalrelia.core.Verdict;
 
 import java.util.ArrayList;
@@ -104,14 +103,14 @@ public final class DmeReadTask implements p.l_2 {
                     // The slow-adapter note is dropped when the link reports open or the mode is
                     // BMW_FAST. Otherwise progress text carries it.
                     String slowNote = link.isOpen() || kwpMode == KwpMode.BMW_FAST ? str3 : str2;
-                    dmeSession.holder = new StageProgressListener(readScreen, slowNote, 2);
+                    dmeSession.state = new StageProgressListener(readScreen, slowNote, 2);
                     Ms45Tune tune;
                     if (z) {
-                        tune = (Ms45Tune) dmeSession.runReadSession(1507328, new FlashReadFunction(dmeSession, 1));
+                        tune = (Ms45Tune) dmeSession.runRead(1507328, new FlashReadFunction(dmeSession, 1));
                     } else {
                         // 118784 bytes is 116 × 1024, which matches the "116K" tag in the file
                         // name.
-                        tune = (Ms45Tune) dmeSession.runReadSession(118784, new FlashReadFunction(dmeSession, 0));
+                        tune = (Ms45Tune) dmeSession.runRead(118784, new FlashReadFunction(dmeSession, 0));
                     }
                     boolean isValidBlock = BlockChecksum.isValidBlock(tune.getParameterBlock());
                     boolean isValidImage;
@@ -169,7 +168,7 @@ public final class DmeReadTask implements p.l_2 {
                             try {
                                 ReadOnlyGate probeGate = new ReadOnlyGate(link, new DmeConnectCallback(readScreen, 14));
                                 DmeReader probeReader = new DmeReader(probeGate, FlashProfile.ms41Layout, new DmeConnectCallback(readScreen, 15));
-                                probedMs41 = TuneReader.identifyMs41(probeReader, new DmeConnectCallback(readScreen, 16));
+                                probedMs41 = Ms41Support.probeTune(probeReader, new DmeConnectCallback(readScreen, 16));
                             } catch (Exception e3) {
                             }
                             if (probedMs41 != null) {
@@ -243,7 +242,7 @@ public final class DmeReadTask implements p.l_2 {
                             throw new IllegalStateException("MSS54 reading is in early development with minimal testing, so it needs a key with beta access. Nothing was read.");
                         }
                         DmeConnectCallback dmeConnectCallback3 = new DmeConnectCallback(readScreen, 18);
-                        Mss54Gate mss54Gate = new Mss54Gate(link, dmeConnectCallback3);
+                        GuardedLink mss54Gate = new GuardedLink(link, dmeConnectCallback3);
                         DmeConnectCallback dmeConnectCallback4 = new DmeConnectCallback(readScreen, 19);
                         DmeReader dmeReader = new DmeReader(mss54Gate, flashProfile, dmeConnectCallback4);
                         List<ReadSpan> list = z ? flashProfile.regions : flashProfile.calibrationRegions;
@@ -257,14 +256,14 @@ public final class DmeReadTask implements p.l_2 {
                         q.n_2 stageText = new q.n_2();
                         stageText.b = "";
                         dmeReader.progress = new PageProgressTask(stageText, selection, list, readScreen, i5, str2);
-                        byte[] runAtFastSpeed = z ? (byte[]) dmeReader.runAtFastSpeed(new DmeReadStep(dmeReader, 1))
-                                : (byte[]) dmeReader.runAtFastSpeed(new DmeReadStep(dmeReader, 2));
+                        byte[] runAtFastSpeed = z ? (byte[]) dmeReader.runAtFastSpeed(new com.zalrelia.core.DmeReadTask(dmeReader, 1))
+                                : (byte[]) dmeReader.runAtFastSpeed(new com.zalrelia.core.DmeReadTask(dmeReader, 2));
                         List list2 = e.q_2.c1(dmeReader.readRanges);
                         int errorCount = dmeReader.errorCount;
                         // errorCount counts refused bytes. Those bytes stay FF in the buffer and
                         // their ranges are listed.
                         if (errorCount > 0) {
-                            mainActivity.logMessage(errorCount + " bytes were refused by the DME and left as FF: " + e.q_2.K0(list2, null, null, null, new ItemFormatter(24), 31));
+                            mainActivity.logMessage(errorCount + " bytes were refused by the DME and left as FF: " + e.q_2.K0(list2, null, null, null, new ValueFormatter(24), 31));
                         }
                         MssImage mssImage;
                         // A buffer that won't parse still gets saved, with mssImage null, and is
@@ -334,7 +333,7 @@ public final class DmeReadTask implements p.l_2 {
                         q.n_2 stageText2 = new q.n_2();
                         stageText2.b = "";
                         dmeReader2.progress = new ProgressCallback(stageText2, readScreen, selection2, list3, i6);
-                        ParsedBlock readImage = TuneReader.readImage(dmeReader2, z, new DmeConnectCallback(readScreen, 23));
+                        ParsedBlock readImage = Ms41Support.readImage(dmeReader2, z, new DmeConnectCallback(readScreen, 23));
                         List list4 = readImage.values;
                         byte[] Bytes = readImage.bytes;
                         List list5 = readImage.items;
@@ -347,11 +346,11 @@ public final class DmeReadTask implements p.l_2 {
                                 t.b_2 range = (t.d_2) it2.next();
                                 i7 += range.b - range.a + 1;
                             }
-                            mainActivity2.logMessage(i7 + " bytes were refused by the DME and left as FF: " + e.q_2.K0(list5, null, null, null, new ItemFormatter(25), 31));
+                            mainActivity2.logMessage(i7 + " bytes were refused by the DME and left as FF: " + e.q_2.K0(list5, null, null, null, new ValueFormatter(25), 31));
                         }
                         // values lists places where repeated reads of the same address disagreed.
                         if (!list4.isEmpty()) {
-                            mainActivity2.logMessage("The DME gave different bytes for the same place (file marked BADREAD): " + e.q_2.K0(readImage.values, null, null, null, new ItemFormatter(26), 31));
+                            mainActivity2.logMessage("The DME gave different bytes for the same place (file marked BADREAD): " + e.q_2.K0(readImage.values, null, null, null, new ValueFormatter(26), 31));
                         }
                         Ms41Ecu ms41Image;
                         try {
@@ -413,8 +412,8 @@ public final class DmeReadTask implements p.l_2 {
                         q.n_2 stageText3 = new q.n_2();
                         stageText3.b = "";
                         dmeReader3.progress = new PageProgressTask(stageText3, selection3, flashProfile, readScreen, z, i8, str2);
-                        byte[] runAtFastSpeed2 = z ? (byte[]) dmeReader3.runAtFastSpeed(new DmeReadStep(dmeReader3, 1))
-                                : (byte[]) dmeReader3.runAtFastSpeed(new DmeReadStep(dmeReader3, 2));
+                        byte[] runAtFastSpeed2 = z ? (byte[]) dmeReader3.runAtFastSpeed(new com.zalrelia.core.DmeReadTask(dmeReader3, 1))
+                                : (byte[]) dmeReader3.runAtFastSpeed(new com.zalrelia.core.DmeReadTask(dmeReader3, 2));
                         List list6 = e.q_2.c1(dmeReader3.readRanges);
                         // Software part number: 12 bytes at offset 64 of the calibration area
                         int partOffset = (z ? flashProfile.totalSize : 0) + 64;
@@ -428,7 +427,7 @@ public final class DmeReadTask implements p.l_2 {
                         }
                         int errorCount3 = dmeReader3.errorCount;
                         if (errorCount3 > 0) {
-                            readScreen.activity.logMessage(errorCount3 + " bytes were refused by the DME and left as FF: " + e.q_2.K0(list6, null, null, null, new ItemFormatter(22), 31));
+                            readScreen.activity.logMessage(errorCount3 + " bytes were refused by the DME and left as FF: " + e.q_2.K0(list6, null, null, null, new ValueFormatter(22), 31));
                         }
                         // A full read only counts as incomplete when a refused range reaches past the first 64 KB
                         boolean z2 = false;

@@ -99,7 +99,7 @@ public final class DynoCarDialog {
         ChassisModel chassis = car.findChassis();
 
         container.addView(buildRow("Chassis", chassis.title, null,
-                new FormAction(this, 5)));
+                new PageActions(this, 5)));
         container.addView(buildRow("Year",
                 car.year != null ? String.valueOf(car.year) : "Not set", null,
                 new ChassisAction(chassis, this)));
@@ -110,9 +110,9 @@ public final class DynoCarDialog {
         if (car.findBodyVariant().mVersion != null) {
             TextFitLinearLayout msRow = ui.row();
             msRow.addView(ui.option("Regular", !car.mSeries, ThemeColors.accentBlue, 1.0f,
-                    new FormAction(this, 0)));
+                    new PageActions(this, 0)));
             msRow.addView(ui.option("///M version", car.mSeries, ThemeColors.alertRed, 1.0f,
-                    new FormAction(this, 1)));
+                    new PageActions(this, 1)));
             container.addView(msRow, ui.topMargin(8));
         }
         List engines = DynoCar.engines;
@@ -123,15 +123,15 @@ public final class DynoCarDialog {
         String engNote = engModel != null && engModel.hpNote != null && engModel.hpNote.length() > 0
                 ? engModel.hpNote : null;
         container.addView(buildRow("Engine", engName, engNote,
-                new FormAction(this, 2)));
+                new PageActions(this, 2)));
 
         // Rear-wheel drive or AWD.
         if (!chassis.enabled) {
             TextFitLinearLayout driveRow = ui.row();
             driveRow.addView(ui.option("Rear-wheel drive", !car.awd,
-                    ThemeColors.accentBlue, 1.0f, new FormAction(this, 3)));
+                    ThemeColors.accentBlue, 1.0f, new PageActions(this, 3)));
             driveRow.addView(ui.option("AWD (xi)", car.awd,
-                    ThemeColors.accentBlue, 1.0f, new FormAction(this, 4)));
+                    ThemeColors.accentBlue, 1.0f, new PageActions(this, 4)));
             container.addView(driveRow, ui.topMargin(8));
         }
 
@@ -191,7 +191,7 @@ public final class DynoCarDialog {
         }
 
         View addBtn = ui.button("+ Add weight or a mod", ThemeColors.accentBlue,
-                new FormAction(this, 6));
+                new PageActions(this, 6));
         addBtn.setLayoutParams(ui.topMargin(8));
         container.addView(addBtn);
 
@@ -211,7 +211,7 @@ public final class DynoCarDialog {
             String key = (String) f.a;
             fuelRow.addView(ui.option((String) f.b,
                     car.fuel.equals(key), ThemeColors.cautionAmber, 1.0f,
-                    new ActionTask(this, key, 1)));
+                    new AdaptationFlags(this, key, 1)));
         }
         container.addView(fuelRow);
 
@@ -337,7 +337,7 @@ public final class DynoCarDialog {
     public void showChoices(String title, ArrayList<String> items, p.l_2 onPick) {
         new AlertDialog.Builder(activity).setTitle(title)
                 .setItems((CharSequence[]) items.toArray(new String[0]),
-                        new ChoiceClickListener(onPick, this, 1))
+                        new DialogActionListener2(onPick, this, 1))
                 .setNegativeButton("Cancel", null).show();
     }
 

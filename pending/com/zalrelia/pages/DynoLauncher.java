@@ -11,15 +11,16 @@ import app.tasks.FlashHelpers;
 import app.tasks.StorageManager;
 
 import com.zalrelia.MainActivity;
-import com.zalrelia.core.DnoDeviceSession;
+import com.zalrelia.core.DeviceSession;
 import com.zalrelia.core.DynoCar;
 import com.zalrelia.core.DynoHelper;
 import com.zalrelia.core.GearboxProfiles;
 import com.zalrelia.core.LogDefinition;
 import com.zalrelia.core.Ms45Reader$Stage;
 import com.zalrelia.pages.Pull;
-import com.zalrelia.core.PullDetector;
-import com.zalrelia.core.PullSegment;
+import com.zalrelia.core.PullRecord;
+import com.zalrelia.core.Segment;
+import com.zalrelia.core.TuneUtil;
 import com.zalrelia.core.SpeedCalibration;
 import com.zalrelia.core.VehicleSetup;
 import com.zalrelia.core.ViewFactory;
@@ -52,7 +53,7 @@ public final class DynoLauncher implements p.p_2, p.q_2 {
         var gears = (VehicleSetup)gears0;
         var cal = (DynoCar)car;
         VehicleSetup saved;
-        DnoDeviceSession dp;
+        DeviceSession dp;
         // An untagged log may carry a speed calibration; if it was imported, the stored gearbox config takes over.
         if (log.tag == null) {
             var cp = activity.getPrefs();
@@ -65,16 +66,16 @@ public final class DynoLauncher implements p.p_2, p.q_2 {
         }
         // Built after the possible gearbox swap, so every pull uses the final gear setup.
         dp = FlashHelpers.buildDynoParams(cal, gears);
-        var pulls = PullDetector.findPulls(log.times, log.frames);
-        var drafts = new ArrayList<CarDraft>();
+        var pulls = TuneUtil.findPulls(log.times, log.frames);
+        var drafts = new ArrayList<Pull>();
         var p = 0;
         // Pull numbers start at 1. Every segment of one pull shares its number.
         for (Object ps : pulls) {
-            var b = (Pull)ps;
+            var b = (PullRecord)ps;
             var pn = p + 1;
             var idx = 0;
             for (Object seg : b.segments) {
-                var s = (PullSegment)seg;
+                var s = (Segment)seg;
                 var ss = idx;
                 idx = idx + 1;
                 if (ss < 0) {
@@ -82,7 +83,7 @@ public final class DynoLauncher implements p.p_2, p.q_2 {
                     throw null;
                 }
                 // The last argument is true for every segment after the first in its pull.
-                var draft = new CarDraft(pn, pn, s.gear, b, s, ss > 0);
+                var draft = new Pull(pn, pn, s.gear, b, s, ss > 0);
                 // A gear the user picked earlier for this pull overrides the detected one.
                 Integer yr = null;
                 // A missing key, a value of 0 or less, or any read or parse error leaves the
@@ -98,8 +99,8 @@ public final class DynoLauncher implements p.p_2, p.q_2 {
                 } catch (Exception ignored) {
                 }
                 if (yr != null) {
-                    draft.year = yr;
-                    draft.isDefault = true;
+                    draft.gear = yr;
+                    draft.edited = true;
                 }
                 // Runs after the stored override is applied, so the pull is computed with the
                 // chosen gear.
@@ -109,12 +110,12 @@ public final class DynoLauncher implements p.p_2, p.q_2 {
             p = pn;
         }
         e.w_2.y0(drafts, new ActionFunction(1, drafts));
-        // baseWeight is the 1-based position in drafts at this point. For example, the third entry
+        // number is the 1-based position in drafts at this point. For example, the third entry
         // gets 3.
         var rank = 0;
-        for (CarDraft w : drafts) {
+        for (Pull w : drafts) {
             rank = rank + 1;
-            w.baseWeight = rank;
+            w.number = rank;
         }
         var root = factory.column(20, 6);
         // With no pulls, only a guidance dialog with Close is shown. There is no share button and
@@ -183,7 +184,7 @@ public final class DynoLauncher implements p.p_2, p.q_2 {
  * Ms45Reader$Stage. The label is unused in both cases.
  */
 @Override public Object a(Object l, Object done, Object total) {
-        flashPanel panel;
+        FlashPanel panel;
         FlashPage page;
         switch (kind) {
             case 1:
@@ -197,7 +198,7 @@ public final class DynoLauncher implements p.p_2, p.q_2 {
                         page.activity.runOnUiThread(new BackupProgressUpdater(bar2, d0, t0, pctV2, 0));
                         return d.f_2.c;
             default:
-                    	panel = (flashPanel)host;
+                    	panel = (FlashPanel)host;
                         var bar1 = (ProgressBar)progress;
                         var pctV1 = (TextView)output;
                         var l1 = (Ms45Reader$Stage)l;

@@ -25,15 +25,15 @@ import java.util.Locale;
  */
 public final class DynoPullPanel {
     public final MainActivity activity;
-    public final LiveStatus liveStatus;
+    public final p.a_2 liveStatus;
     public final p.a_2 clock;
     public final ViewFactory widgets;
 
     public int pullCount;
     public final ArrayList pulls;
 
-    public final e.n_2 powerSeries;
-    public final e.n_2 torqueSeries;
+    public final e.n_2 times;
+    public final e.n_2 frames;
 
     public long pullStartedAt;
     public long lastPullEnd;
@@ -42,7 +42,7 @@ public final class DynoPullPanel {
     public boolean waitingForLive;
     public long liveStartedAt;
 
-    public DynoPullPanel(MainActivity activity, LiveStatus liveStatus) {
+    public DynoPullPanel(MainActivity activity, p.a_2 liveStatus) {
         ValueTask clock = new ValueTask(21);
         this.activity = activity;
         this.liveStatus = liveStatus;
@@ -51,8 +51,8 @@ public final class DynoPullPanel {
 
         this.pullCount = 1;
         this.pulls = new ArrayList();
-        this.powerSeries = new e.n_2();
-        this.torqueSeries = new e.n_2();
+        this.times = new e.n_2();
+        this.frames = new e.n_2();
         // -1 means no pull has started. render shows "Pull in progress" only while pullStartedAt
         // is above 0.
         this.pullStartedAt = -1L;
@@ -65,12 +65,12 @@ public final class DynoPullPanel {
      * progress, ready, some pulls done, idle.
      */
     public static final void render(LinearLayout presets, DynoPullPanel panel, LinearLayout pullList, TextView status, TextView hint, q.n_2 startButton) {
-        LiveStatus liveStatus = panel.liveStatus;
+        p.a_2 liveStatus = panel.liveStatus;
         ArrayList pulls = panel.pulls;
         presets.removeAllViews();
         ViewFactory factory = panel.widgets;
-        presets.addView(factory.optionButton("1 pull", panel.pullCount == 1, ThemeColors.secondaryOrange, 1.0F, new PullOption(panel, presets, pullList, status, hint, startButton, 0)));
-        presets.addView(panel.widgets.optionButton("3 pulls, averaged", panel.pullCount == 3, ThemeColors.secondaryOrange, 1.0F, new PullOption(panel, presets, pullList, status, hint, startButton, 1)));
+        presets.addView(factory.optionButton("1 pull", panel.pullCount == 1, ThemeColors.secondaryOrange, 1.0F, new StateResetTask(panel, presets, pullList, status, hint, startButton, 0)));
+        presets.addView(panel.widgets.optionButton("3 pulls, averaged", panel.pullCount == 3, ThemeColors.secondaryOrange, 1.0F, new StateResetTask(panel, presets, pullList, status, hint, startButton, 1)));
 
         pullList.removeAllViews();
         int idx = 0;
@@ -81,7 +81,7 @@ public final class DynoPullPanel {
                 throw null;
             }
             Pull pull = (Pull) object;
-            EnginePoint top = pull.run.peak();
+            EnginePoint top = pull.run.peakMassPoint();
             q.h_2.c(top);
             // Example: a peak of 231.6 hp at 6400 rpm gives "Pull 1: 232 whp @ 6,400 rpm".
             // Locale.US fixes the comma grouping.

@@ -3,7 +3,6 @@ package com.zalrelia.pages;
 import android.view.View;
 import android.widget.EditText;
 
-import com.zalrelia.core.ChannelInfo;
 
 import java.util.ArrayList;
 
@@ -13,12 +12,12 @@ import java.util.ArrayList;
  */
 public final class EditButtonListener implements View.OnClickListener {
     public final int caseIndex;
-    public final ChannelListPage owner;
+    public final GraphPage owner;
     public final ChannelInfo item;
     public final q.n_2 renderRef;
     public final EditText input;
 
-    public EditButtonListener(ChannelListPage owner, ChannelInfo item, q.n_2 renderRef, EditText input, int caseIndex) {
+    public EditButtonListener(GraphPage owner, ChannelInfo item, q.n_2 renderRef, EditText input, int caseIndex) {
         this.caseIndex = caseIndex;
         this.owner = owner;
         this.item = item;
@@ -28,13 +27,13 @@ public final class EditButtonListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ChannelListPage owner = this.owner;
+        GraphPage owner = this.owner;
         ChannelInfo item = this.item;
         q.n_2 renderRef = this.renderRef;
         EditText input = this.input;
         switch (this.caseIndex) {
             case 0: {
-                owner.toggleChannel(item.channelId);
+                owner.toggleChannel(item.id);
                 Object render = renderRef.b;
                 if (render == null) {
                     q.h_2.h("render");
@@ -44,7 +43,7 @@ public final class EditButtonListener implements View.OnClickListener {
                 return;
             }
             case 1: {
-                owner.toggleChannel(item.channelId);
+                owner.toggleChannel(item.id);
                 Object render = renderRef.b;
                 if (render == null) {
                     q.h_2.h("render");
@@ -54,8 +53,8 @@ public final class EditButtonListener implements View.OnClickListener {
                 return;
             }
             default: {
-                String id = item.channelId;
-                ArrayList pinnedIds = owner.pinnedIds;
+                String id = item.id;
+                ArrayList pinnedIds = owner.pinnedChannels;
                 // The id is removed if present and added if absent, so this path never adds a
                 // second copy.
                 if (pinnedIds.contains(id)) {
@@ -64,8 +63,8 @@ public final class EditButtonListener implements View.OnClickListener {
                     pinnedIds.add(id);
                 }
                 // Pins are saved before the list is refreshed.
-                owner.savePins();
-                owner.refreshList();
+                owner.saveChannelPrefs();
+                owner.refreshPinned();
                 // render must be set before any click. If it is not, this throws after the pin
                 // change has already been saved.
                 Object render = renderRef.b;

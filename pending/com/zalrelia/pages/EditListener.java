@@ -40,7 +40,7 @@ import results.NoResult;
  * One callback type for several editors; the constructor used fixes kind and what each field
  * holds, and invoke casts the fields and its argument on that basis.
  */
-public final class EditListener implements ResultCallback {
+public final class EditListener implements ResultCallback, p.l_2 {
     public final int kind;
     public final Object owner;
     public final Object source;
@@ -57,7 +57,7 @@ public final class EditListener implements ResultCallback {
         state = skin;
     }
 
-    public EditListener(Swaps.Engine engine, SwapsDialog page, SwapSet swapSet, LinearLayout partsView, Ref pickRef) {
+    public EditListener(Swaps.Engine engine, SwapsDialog page, SwapSet swapSet, LinearLayout partsView, q.n_2 pickRef) {
         kind = 4;
         owner = engine;
         source = page;
@@ -94,6 +94,11 @@ public final class EditListener implements ResultCallback {
     }
 
     @Override
+    public final Object b(Object o) {
+        return invoke(o);
+    }
+
+    @Override
     public final Object invoke(Object o) {
         // Every branch must read its fields exactly as the matching constructor stored them, or
         // the casts throw ClassCastException.
@@ -115,10 +120,10 @@ public final class EditListener implements ResultCallback {
                 // LCD fields are checked before gauges, so an id known as both opens the field
                 // editor.
                 if (skinLayout != null) {
-                    if (skinLayout.fieldFor(id) != null) {
+                    if (skinLayout.findBlockById(id) != null) {
                         DynoHelper current = screen.skinLayout;
                         if (current != null) {
-                            ChannelEntry field = current.fieldFor(id);
+                            ChannelEntry field = current.findBlockById(id);
                             if (field != null) {
                                 ViewGroup group = views.column(18, 6);
                                 // The buttons are built before the dialog exists; they read it
@@ -128,7 +133,7 @@ public final class EditListener implements ResultCallback {
                                         new ChangeChannelAction(dialogRef, screen, field, current, skin)), views.topMargin(0));
                                 // Offered only for the GEARC channel and only while no gear setup
                                 // exists yet.
-                                if ("GEARC".equals(field.channel) && screen.gearSetup == null) {
+                                if ("GEARC".equals(field.channelName) && screen.gearSetup == null) {
                                     group.addView(MainScreen.makeButton(screen, "\u2699 Set up gear", ThemeColors.cautionAmber,
                                             new GearSetupAction(dialogRef, screen, 1)), views.topMargin(8));
                                 }
@@ -143,7 +148,7 @@ public final class EditListener implements ResultCallback {
                                 group.addView(MainScreen.makeButton(screen, "\ud83d\uddd1 Remove this field", ThemeColors.alertRed,
                                         new RemoveFieldAction(current, id, screen, skin, dialogRef, 1)), views.topMargin(16));
                                 AlertDialog dialog = new AlertDialog.Builder(activity)
-                                        .setTitle("LCD field: " + screen.displayName(screen.channelTitle(field.channel)))
+                                        .setTitle("LCD field: " + screen.displayName(screen.channelTitle(field.channelName)))
                                         .setView(group)
                                         .setPositiveButton("Done", null).show();
                                 // Also kept as the screen's open dialog so the screen can reach it
@@ -152,7 +157,7 @@ public final class EditListener implements ResultCallback {
                                 screen.openDialog = dialog;
                             }
                         }
-                    } else if (skinLayout.gaugeFor(id) != null) {
+                    } else if (skinLayout.findChannelById(id) != null) {
                         LinearLayout content = views.column(18, 6);
                         Ref dialogRef = new Ref();
                         AlertDialog.Builder builder = UiHelpers.dialogBuilder(activity, " ");
@@ -227,7 +232,7 @@ public final class EditListener implements ResultCallback {
                 ViewFactory views = page.ui;
                 SwapSet swapSet = (SwapSet) state;
                 LinearLayout partsView = (LinearLayout) view;
-                Ref pickRef = (Ref) target;
+                q.n_2 pickRef = (q.n_2) target;
                 LinearLayout section = (LinearLayout) o;
                 // With no engine only the hint is shown; there is nothing to compare parts
                 // against.
@@ -239,7 +244,7 @@ public final class EditListener implements ResultCallback {
                     section.addView(ViewFactory.textView(views,
                             "Tap the parts that are different from what your tune is set for.", 12.5F,
                             ThemeColors.textSecondary, 8), views.topMargin(2));
-                    SwapsDialog.fillPartsSection(section, page, engine, new PartToggleAction(partsView, page, pickRef, 3));
+                    SwapsDialog.fillPartsSection(section, page, engine, new LayoutRefreshAction(partsView, page, pickRef, 3));
                     if (swapSet != null) {
                         Integer injectorCc = swapSet.code;
                         if (injectorCc != null) {

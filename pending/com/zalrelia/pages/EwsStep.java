@@ -3,7 +3,7 @@ package com.zalrelia.pages;
 import android.app.AlertDialog;
 
 import app.tasks.MultiLambda;
-import app.tasks.EwsShutdownLambda;
+import app.tasks.ActionRunnable3;
 
 import com.zalrelia.MainActivity;
 import com.zalrelia.core.KwpMode;
@@ -49,7 +49,7 @@ public final class EwsStep implements p.a_2 {
                 AlertDialog dialogHolder = new AlertDialog.Builder(diag2.activity).setTitle("EWS status").setMessage("Reading the DME… (read-only)").setCancelable(false).show();
                 // One flag object, shared by the shutdown lambda and the Dl45Step.
                 q.j_2 shutdownRequested = new q.j_2();
-                MainActivity.runSession(diag2.activity, new EwsStatusCallback(2, dialogHolder, diag2), new EwsShutdownLambda(diag2, shutdownRequested, dialogHolder, 3), new Dl45Step(diag2, shutdownRequested, mode2, dialogHolder, 0), 2);
+                MainActivity.runSession(diag2.activity, new EwsStatusCallback(2, dialogHolder, diag2), new ActionRunnable3(diag2, shutdownRequested, dialogHolder, 3), new Dl45Step(diag2, shutdownRequested, mode2, dialogHolder, 0), 2);
                 return d.f_2.c;
             default:
                 DiagnosticsPage diag3 = this.page;

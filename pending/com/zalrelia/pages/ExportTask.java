@@ -4,9 +4,9 @@ import android.graphics.Bitmap;
 import android.widget.Toast;
 
 import com.zalrelia.MainActivity;
-import com.zalrelia.core.ChannelDef;
-import com.zalrelia.core.Collections2;
-import com.zalrelia.core.L5Frame;
+import com.zalrelia.core.Channel;
+import com.zalrelia.core.LogDefinition;
+import com.zalrelia.core.TuneUtil;
 import com.zalrelia.core.ParameterDescriptor;
 import com.zalrelia.ui.ChannelSeries;
 import com.zalrelia.ui.LogGraphView;
@@ -40,8 +40,8 @@ public final class ExportTask implements p.a_2 {
                 MainActivity activity = owner.activity;
                 int backgroundColor = FileSharer.backgroundColor;
                 GraphPage model = owner.model;
-                L5Frame log = model.log;
-                LogData data;
+                LogDefinition log = model.log;
+                PullSummary data;
                 // With no log loaded, data stays null and this branch returns without any message.
                 if (log == null) {
                     data = null;
@@ -49,10 +49,10 @@ public final class ExportTask implements p.a_2 {
                     LogGraphView graph = model.graphView;
                     // All graph state is read here, on the calling thread, before any background
                     // thread is started.
-                    String name = w.g_2.b0(log.fileName, '.');
+                    String name = w.g_2.b0(log.name, '.');
                     long startTime = log.getStartTime();
-                    int rowCount = log.records.size();
-                    long[] timesMs = log.timesMs;
+                    int rowCount = log.frames.size();
+                    long[] timesMs = log.times;
                     List traces = e.q_2.c1(graph.getTraces());
                     boolean stacked = graph.getStacked();
                     List markers = e.q_2.c1(graph.getMarkers());
@@ -69,12 +69,12 @@ public final class ExportTask implements p.a_2 {
                     Map compareCopy = compareCount != 0 ? compareCount != 1 ? new LinkedHashMap<>(compareTraces) : e.e0.v0(compareTraces)
                             : e.a0.a;
                     double compareOffset = graph.getCompareOffset();
-                    data = new LogData(name, startTime, rowCount, timesMs, traces, stacked, markers, viewStart, viewEnd, cursor, compareTimes,
+                    data = new PullSummary(name, startTime, rowCount, timesMs, traces, stacked, markers, viewStart, viewEnd, cursor, compareTimes,
                             compareCopy, compareOffset);
                 }
                 if (data != null) {
                     // An empty graph gets an explanation instead of a blank picture.
-                    if (data.traces.isEmpty()) {
+                    if (data.samples.isEmpty()) {
                         activity.showMessage("Nothing on the graph",
                                 "Put some channels on the graph first (tap a pinned channel or open \u2630 Channels), then share the picture.");
                     } else {
@@ -83,7 +83,7 @@ public final class ExportTask implements p.a_2 {
                         // message, or its toString() when the message is null, and no thread is
                         // started.
                         try {
-                            bitmap = ReadReports.renderLog(activity, data);
+                            bitmap = AppState.renderLog(activity, data);
                         } catch (Throwable th) {
                             String message = th.getMessage();
                             activity.showMessage("Couldn't make the picture", message == null ? th.toString() : message);
@@ -100,7 +100,7 @@ public final class ExportTask implements p.a_2 {
             case 1: {
                 FileSharer sharer = owner;
                 GraphPage model = sharer.model;
-                L5Frame log = model.log;
+                LogDefinition log = model.log;
                 if (log != null) {
                     LogGraphView graph = model.graphView;
                     Iterable traces = graph.getTraces();
@@ -141,7 +141,7 @@ public final class ExportTask implements p.a_2 {
                                     allList.add(Integer.valueOf(color));
                                 }
                             } else {
-                                colors = Collections2.singletonList(allColors[0]);
+                                colors = TuneUtil.singletonList(allColors[0]);
                             }
                         } else {
                             colors = e.z.a;
@@ -155,7 +155,7 @@ public final class ExportTask implements p.a_2 {
                     // colors[0] again.
                     int nextColor = 0;
                     while (iterator.hasNext()) {
-                        ChannelDef channel = (ChannelDef) iterator.next();
+                        Channel channel = (Channel) iterator.next();
                         String id = channel.id;
                         ChannelSeries series = (ChannelSeries) byId.get(id);
                         q.h_2.f(id, "id");
@@ -166,7 +166,7 @@ public final class ExportTask implements p.a_2 {
                         if (isMath && series == null) {
                             param = null;
                         } else {
-                            d.e_2 format = (d.e_2) sharer.callbacks.b(channel);
+                            d.e_2 format = (d.e_2) sharer.event.invoke(channel);
                             String unit = (String) format.a;
                             int decimals = ((Number) format.b).intValue();
                             p.l_2 converter = (p.l_2) format.c;
@@ -178,10 +178,10 @@ public final class ExportTask implements p.a_2 {
                                 color = ((Number) colors.get(nextColor % colors.size())).intValue();
                                 nextColor++;
                             }
-                            String displayName = model.displayName(id);
+                            String displayName = model.labelFor(id);
                             String name = channel.name;
-                            String category = channel.category;
-                            boolean isBoolean = channel.isBoolean;
+                            String category = channel.group;
+                            boolean isBoolean = channel.isFlag;
                             // Boolean channels always show 0 decimals, whatever the format says.
                             int shownDecimals = isBoolean ? 0 : decimals;
                             double[] values;
@@ -213,9 +213,9 @@ public final class ExportTask implements p.a_2 {
                     // Locale.US keeps the month and AM/PM text in English regardless of the device
                     // language.
                     String stamp = new SimpleDateFormat("MMM d, yyyy h:mm a", locale).format(new Date());
-                    String baseName = w.g_2.b0(log.fileName, '.');
+                    String baseName = w.g_2.b0(log.name, '.');
                     Toast.makeText(sharer.activity, "Making the viewer\u2026", 0).show();
-                    ViewerExportTask task = new ViewerExportTask(log, params, shown, stacked, viewStart, viewEnd, cursor, markers, stamp, sharer, baseName);
+                    ViewerShareTask task = new ViewerShareTask(log, params, shown, stacked, viewStart, viewEnd, cursor, markers, stamp, sharer, baseName);
                     new Thread(task).start();
                 }
                 return d.f_2.c;

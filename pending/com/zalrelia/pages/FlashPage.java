@@ -1105,6 +1105,12 @@ public final class FlashPage {
         return !TuneChecksums.programChanges(tune, tune.getOriginal()).isEmpty();
     }
 
+    /** Ends a flash run on this page: Flash can be pressed again. */
+    public final void finish() {
+        this.flashInProgress = false;
+        refreshUi();
+    }
+
     public final void refreshUi() {
         TuneData2 currentTune = activity.currentTune;
         modeRow.removeAllViews();
@@ -1390,10 +1396,10 @@ public final class FlashPage {
                             .setMessage(ms45.activity.isBenchEnabled() ? "Talking to the Wi-Fi adapter\u2026" : checkingCable)
                             .setCancelable(false)
                             .show();
-                    Ref stateRef = new Ref();
-                    Ref linkRef = new Ref();
-                    FlagHolder successRef = new FlagHolder();
-                    successRef.value = true;
+                    q.n_2 stateRef = new q.n_2();
+                    q.n_2 linkRef = new q.n_2();
+                    q.j_2 successRef = new q.j_2();
+                    successRef.a = true;
                     ms45.activity.openLinkSession(
                             new RefTask(linkRef, 8),
                             true,

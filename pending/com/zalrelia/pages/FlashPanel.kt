@@ -43,6 +43,8 @@ class FlashPanel(
     var lastCheck: d.e_2<Ms45Tune, ByteArray?, String?>? = null
     var lastFullFlag = false
     var cachedError: String? = null
+    /** Set once the MPC image for a full flash is there. */
+    var mpcReady = false
 
     /**
      * Returns null when the file may be flashed, otherwise a user-facing reason. The cheap gates
@@ -69,7 +71,7 @@ class FlashPanel(
             cachedError = ReadFailure.describeBadRead(ReadReports.binFileName) ?: run {
                 val fresh = tune.copyTune()
                 var err: String? = null
-                if (!BlockChecksum.isValidBlock(fresh.copyParameterBlock())) {
+                if (!BlockChecksum.isValidBlock(fresh.getParameterBlock())) {
                     err = "This file's tune signature didn't match its contents when it was opened, so it may be damaged. VaneWorks won't flash it. Open a good read of the car, or a tune saved by VaneWorks."
                 } else if (fullFlash) {
                     val m = tune.mpc
@@ -132,7 +134,7 @@ class FlashPanel(
         // Forcing fullFlash off here stops checkFlashable from demanding an MPC image that isn't
         // there.
         if (!hasRecovery) fullFlash = false
-        modeContainer.addView(viewFactory.choiceButton("Tune only · 116K", !fullFlash, ThemeColors.alertRed, 1f, ModeSwitchListener(3, this)))
+        modeContainer.addView(viewFactory.choiceButton("Tune only · 116K", !fullFlash, ThemeColors.alertRed, 1f, ModeSwitchListener(3, this)::a))
         if (tune.isFull) modeContainer.addView(viewFactory.choiceButton(if (hasRecovery) "Full · program + tune" else "Full (needs the MPC file)", fullFlash, ThemeColors.alertRed, 1.15f, PageTask3(hasRecovery, this)))
         val error = checkFlashable(tune)
         if (error != null) {
@@ -140,10 +142,16 @@ class FlashPanel(
         } else {
             val engine = w.g_2.b0(ReadReports.binFileName, '.')
             val desc = if (!fullFlash) "MS45: writes the 116K tune only (0x40000-0x5CFFF). About 30 seconds over the cable; the DME checks the signature at the end." else "MS45 FULL: rewrites the program (1 MB external + MPC internal, never the boot area), then the tune. About 4 minutes."
-            ViewFactory.showInfo(viewFactory, infoText, engine, desc)
+            ViewFactory.setInfo(viewFactory, infoText, engine, desc)
         }
         // Flash stays disabled while any error stands or another job holds the cable.
         ViewFactory.setButtonEnabled(flashButton, error == null && !MainActivity.busy)
+    }
+
+    /** Picks the full flash once its MPC image is there, and redraws the panel. */
+    fun proceed() {
+        if (mpcReady) fullFlash = true
+        refreshPanel()
     }
 
     fun startFlash(tune: Ms45Tune, ident: Ms45Ident, full: Boolean, recovery: Boolean) {

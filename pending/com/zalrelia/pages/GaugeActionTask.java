@@ -32,10 +32,10 @@ import com.zalrelia.core.Ds2Logger$Mode;
 import com.zalrelia.core.LiveFeed$Source;
 import com.zalrelia.core.StatusLive$Kind;
 import com.zalrelia.ui.GaugeTheme;
-import com.zalrelia.ui.TextFitLayout;
+import com.zalrelia.ui.TextFitLinearLayout;
 import com.zalrelia.ui.ThemePalette;
 import com.zalrelia.ui.Tone;
-import com.zalrelia.ui.UiColors;
+import com.zalrelia.ui.ThemeColors;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -166,7 +166,7 @@ public final class GaugeActionTask implements p.a_2 {
                                         // Leaves the labelled block and skips the refusal message.
                                         break checkDme;
                                     }
-                                    name = AppState.lockedMessage(code, "Live data");
+                                    name = AppState.betaMessage(code, "Live data");
                                 }
                                 activity.logMessage("Live data refused: " + code + " connected");
                                 page.showMessage(name + " Nothing was sent. Another car now? Tap Connect first.");
@@ -252,13 +252,13 @@ public final class GaugeActionTask implements p.a_2 {
                     themeRef.b = base;
                     ViewFactory noColors = page.viewFactory;
                     LinearLayout outer = noColors.createVerticalGroup(20, 6);
-                    TextFitLayout preview = noColors.createTextFitLayout();
+                    TextFitLinearLayout preview = noColors.createTextFitLayout();
                     preview.setGravity(17);
                     MainScreen.buildGaugePreview(preview, page);
                     LinearLayout.LayoutParams lp = noColors.createLayoutParams(0);
                     lp.bottomMargin = noColors.dp(8);
                     outer.addView(preview, lp);
-                    outer.addView(ViewFactory.createCaption(noColors, "Used by the gauges here and the digital cluster.", 12.5F, UiColors.caption, 8));
+                    outer.addView(ViewFactory.createCaption(noColors, "Used by the gauges here and the digital cluster.", 12.5F, ThemeColors.textSecondary, 8));
                     LinearLayout swatches = noColors.createVerticalGroup(0, 0);
                     LinearLayout customs = noColors.createVerticalGroup(0, 0);
                     q.n_2 render = new q.n_2();
@@ -332,9 +332,9 @@ public final class GaugeActionTask implements p.a_2 {
                             String sensor;
                             pickSensor: {
                                 if (modex == Ds2Logger$Mode.MS43X) {
-                                    sensor = preset.ms43xSensor;
+                                    sensor = preset.zMs43x;
                                 } else {
-                                    sensor = preset.ds2Sensor;
+                                    sensor = preset.zStock;
                                     // A preset with no DS2 sensor is skipped.
                                     if (sensor == null) {
                                         break pickSensor;
@@ -427,7 +427,7 @@ public final class GaugeActionTask implements p.a_2 {
                             q.h_2.e(prefs, "<get-prefs>(...)");
                             DynoHelper config = page.skinConfig;
                             q.h_2.c(config);
-                            SkinLayoutKt.saveLayout(prefs, config, (String) null);
+                            SkinLayoutKt.saveLayout(prefs, config, (com.zalrelia.core.SkinLayout$Preset) null);
                             // Listeners run only after the restored layout is saved.
                             page.modeChangeListener.a();
                             page.clusterState.a();

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 /** Listener for a per-pull gear dropdown. */
 public final class GearSelectListener implements AdapterView.OnItemSelectedListener {
     public final int offset;
-    public final CarDraft car;
+    public final Pull car;
     public final DynoHelper monitor;
     public final LogDefinition detector;
     public final DeviceSession session;
@@ -29,12 +29,12 @@ public final class GearSelectListener implements AdapterView.OnItemSelectedListe
     public final int row;
     public final ArrayList mains;
     public final ArrayList forwards;
-    public final Holder bindCallbackRef;
-    public final Holder bindRowRef;
+    public final q.n_2 bindCallbackRef;
+    public final q.n_2 bindRowRef;
 
-    public GearSelectListener(int offset, CarDraft car, DynoHelper monitor, LogDefinition detector,
+    public GearSelectListener(int offset, Pull car, DynoHelper monitor, LogDefinition detector,
             DeviceSession session, LinkedHashSet selection, int row, ArrayList mains, ArrayList forwards,
-            Holder bindCallbackRef, Holder bindRowRef) {
+            q.n_2 bindCallbackRef, q.n_2 bindRowRef) {
         this.offset = offset;
         this.car = car;
         this.monitor = monitor;
@@ -55,13 +55,13 @@ public final class GearSelectListener implements AdapterView.OnItemSelectedListe
             // gives gear 0 and does nothing, and position 3 gives gear 3.
             int gear = position + 1 - this.offset;
             if (gear >= 1) {
-                CarDraft car = this.car;
-                Integer current = car.year;
+                Pull car = this.car;
+                Integer current = car.gear;
                 // Picking the gear that is already stored does nothing, unless there is no engine
                 // result yet, in which case the pull is run again.
-                if (current == null || current.intValue() != gear || car.engine == null) {
-                    car.year = gear;
-                    car.isDefault = true;
+                if (current == null || current.intValue() != gear || car.run == null) {
+                    car.gear = gear;
+                    car.edited = true;
                     String fallback = "{}";
                     DynoHelper monitor = this.monitor;
                     MainActivity act = (MainActivity) monitor.host;
@@ -81,7 +81,7 @@ public final class GearSelectListener implements AdapterView.OnItemSelectedListe
                     act.getPrefs().edit().putString("dynoGears", json.toString()).apply();
                     DeviceSession session = this.session;
                     DynoHelper.runPull(detector, car, session);
-                    Run engine = car.engine;
+                    Run engine = car.run;
                     int row = this.row;
                     LinkedHashSet selection = this.selection;
                     // A rerun that leaves engine null removes this row from the selection before
@@ -91,8 +91,8 @@ public final class GearSelectListener implements AdapterView.OnItemSelectedListe
                     }
                     ArrayList mains = this.mains;
                     ArrayList forwards = this.forwards;
-                    Holder bindCallbackRef = this.bindCallbackRef;
-                    Holder bindRowRef = this.bindRowRef;
+                    q.n_2 bindCallbackRef = this.bindCallbackRef;
+                    q.n_2 bindRowRef = this.bindRowRef;
                     // This row is rebuilt here, so the loop below skips it and rebinds only the
                     // other rows.
                     DynoHelper.buildPullRow(mains, forwards, monitor, session, detector, selection, bindCallbackRef,

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zalrelia.MainActivity;
-import com.zalrelia.core.LogTable;
+import com.zalrelia.core.XdfAxis;
 
 import app.tasks.TextHelper;
 
@@ -33,7 +33,7 @@ public final class GearboxDialogListener implements View.OnClickListener {
     public final Object items;
     public final ArrayList originals;
 
-    public GearboxDialogListener(ArrayList boxes, ArrayList originals, LoggerPage page, AlertDialog dialog, List values, ValueFormatter formatter, String tableName, LogTable table, List items) {
+    public GearboxDialogListener(ArrayList boxes, ArrayList originals, MapEditor page, AlertDialog dialog, List values, RoundingMapper formatter, String tableName, XdfAxis table, List items) {
         this.caseIndex = 1;
         this.boxes = boxes;
         this.originals = originals;
@@ -46,7 +46,7 @@ public final class GearboxDialogListener implements View.OnClickListener {
         this.items = items;
     }
 
-    public GearboxDialogListener(GaugePage page, ArrayList gearboxes, q.n_2 resultRef, TextView firstLabel, TextView secondLabel, EditText firstInput, EditText secondInput, LinearLayout items, ArrayList originals) {
+    public GearboxDialogListener(MainScreen page, ArrayList gearboxes, q.n_2 resultRef, TextView firstLabel, TextView secondLabel, EditText firstInput, EditText secondInput, LinearLayout items, ArrayList originals) {
         this.caseIndex = 0;
         this.owner = page;
         this.boxes = gearboxes;
@@ -63,7 +63,7 @@ public final class GearboxDialogListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.caseIndex) {
             case 0: {
-                GaugePage page = (GaugePage) this.owner;
+                MainScreen page = (MainScreen) this.owner;
                 AlertDialog.Builder builder = new AlertDialog.Builder(page.activity).setTitle("Your gearbox");
                 ArrayList gearboxes = this.boxes;
                 // Names follow the order of gearboxes, and the item listener receives the same
@@ -74,17 +74,17 @@ public final class GearboxDialogListener implements View.OnClickListener {
                     Object gearbox = gearboxes.get(i);
                     names.add((String) ((d.b_2) gearbox).b);
                 }
-                builder.setItems((CharSequence[]) names.toArray(new String[0]), new GearboxItemClickListener((EditText) this.title, (EditText) this.settings, (LinearLayout) this.items, (TextView) this.values, (TextView) this.formatter, gearboxes, this.originals, (q.n_2) this.resultRef)).setNegativeButton("Cancel", null).show();
+                builder.setItems((CharSequence[]) names.toArray(new String[0]), new DialogClickHandler3((EditText) this.title, (EditText) this.settings, (LinearLayout) this.items, (TextView) this.values, (TextView) this.formatter, gearboxes, this.originals, (q.n_2) this.resultRef)).setNegativeButton("Cancel", null).show();
                 return;
             }
             default: {
-                LoggerPage page = (LoggerPage) this.owner;
+                MapEditor page = (MapEditor) this.owner;
                 MainActivity mainActivity = page.activity;
                 Dialog dialog = (AlertDialog) this.resultRef;
                 List current = (List) this.values;
-                ValueFormatter formatter = (ValueFormatter) this.formatter;
+                RoundingMapper formatter = (RoundingMapper) this.formatter;
                 String tableName = (String) this.title;
-                LogTable table = (LogTable) this.settings;
+                XdfAxis table = (XdfAxis) this.settings;
                 HashMap edits = new HashMap<>();
                 Iterator it = this.boxes.iterator();
                 int increasing = 0;
@@ -108,7 +108,7 @@ public final class GearboxDialogListener implements View.OnClickListener {
                     }
                     index = boxNumber;
                 }
-                // With nothing changed, the dialog closes without calling applyEdits.
+                // With nothing changed, the dialog closes without calling applyEdit.
                 if (edits.isEmpty()) {
                     dialog.dismiss();
                     page.showToast("No change");
@@ -151,8 +151,8 @@ public final class GearboxDialogListener implements View.OnClickListener {
                     mainActivity.showMessage("Out of order", before + " then " + after + ": the numbers have to keep going " + direction + " from one box to the next.");
                     return;
                 }
-                // The dialog closes only when applyEdits returns true; otherwise it stays open.
-                if (page.applyEdits(tableName, table, edits, ((List) this.items).size())) {
+                // The dialog closes only when applyEdit returns true; otherwise it stays open.
+                if (page.applyEdit(tableName, table, edits, ((List) this.items).size())) {
                     dialog.dismiss();
                     return;
                 }

@@ -34,18 +34,19 @@ import com.zalrelia.core.LogDefinition;
 import com.zalrelia.core.TuneUtil;
 import com.zalrelia.core.ViewFactory;
 import com.zalrelia.ui.ChannelSeries;
+import com.zalrelia.ui.FileComparator;
 import com.zalrelia.ui.GaugeFonts;
-import com.zalrelia.ui.GraphColors;
 import com.zalrelia.ui.LogGraphView;
 import com.zalrelia.ui.TextFitLinearLayout;
 import com.zalrelia.ui.ThemeColors;
+import com.zalrelia.ui.ThemeColors2;
 import com.zalrelia.ui.WrapLayout;
 
 import app.tasks.DialogClickListener;
 import app.tasks.PaddedScrollView;
 import app.tasks.ShareHelper;
-import common.SimpleAction;
 import app.tasks.StorageManager;
+import app.tasks.ValueTask;
 import common.ValueMapper;
 import app.tasks.ViewUtils;
 
@@ -124,7 +125,7 @@ public final class GraphPage {
     public final TextFitLinearLayout modeToggle;
     public final LinearLayout channelRows;
     public final ScrollView channelScroll;
-    public final GraphScrollView traceArea;
+    public final AutoHeightScrollView traceArea;
     public final TextFitLinearLayout navRow;
     public final TextFitLinearLayout narrowControls;
     public final LinearLayout emptyStateLayout;
@@ -175,7 +176,7 @@ public final class GraphPage {
         this.prevSampleButton = makeStepButton("‹", -1, "Previous sample");
         this.nextSampleButton = makeStepButton("›", 1, "Next sample");
         TextView markView = makeButton("⚑ Mark", "Mark this point (tap a mark again to remove it, hold for the list)", new PageAction2(this, 5));
-        markView.setOnLongClickListener(new PageLongClickListener(2, this));
+        markView.setOnLongClickListener(new LongClickHandler(2, this));
         this.markButton = markView;
         this.prevMarkButton = makeButton("⚑◂", "Previous mark", new PageAction2(this, 6));
         this.nextMarkButton = makeButton("▸⚑", "Next mark", new PageAction2(this, 14));
@@ -211,7 +212,7 @@ public final class GraphPage {
         scrollView.setFillViewport(false);
         scrollView.setVerticalScrollBarEnabled(false);
         this.channelScroll = scrollView;
-        GraphScrollView graphScrollView = new GraphScrollView(this, mainActivity);
+        AutoHeightScrollView graphScrollView = new AutoHeightScrollView(this, mainActivity);
         graphScrollView.setVerticalScrollBarEnabled(false);
         this.traceArea = graphScrollView;
         this.navRow = ui.newColumn();
@@ -534,7 +535,7 @@ public final class GraphPage {
         }
         Channel channel = findChannel(id);
         if (channel != null) {
-            String label = channel.label;
+            String label = channel.title;
             if (label != null) {
                 return label;
             }
@@ -543,7 +544,7 @@ public final class GraphPage {
     }
 
     public final TextView makeStepButton(String str, int step, String description) {
-        TextView textView = makeButton(str, description, new SimpleAction(22));
+        TextView textView = makeButton(str, description, new ValueTask(22));
         textView.setTextSize(1, 24.0f);
         textView.setTypeface(GaugeFonts.symbolFont);
         textView.setPadding(0, 0, 0, this.ui.dp(4));
@@ -949,7 +950,7 @@ public final class GraphPage {
     }
 
     public final int colorFor(String str) {
-        int[] palette = GraphColors.palette;
+        int[] palette = ThemeColors2.chartPalette;
         HashMap<String, Integer> map = this.channelColors;
         Integer slot = map.get(str);
         if (slot == null) {
@@ -1166,7 +1167,7 @@ public final class GraphPage {
         }
         this.channelSource = arrayList;
         ModelCallback callback = new ModelCallback(this, 0);
-        ArrayList withMath = e.q_2.S0(arrayList, this.logCache.buildMathChannels(logDefinition, arrayList, callback));
+        ArrayList withMath = e.q_2.S0(arrayList, this.logCache.computeMathChannels(logDefinition, arrayList, callback));
         this.channelSource = withMath;
         ArrayList ids = new ArrayList<>(e.s.v0(withMath));
         int size1 = withMath.size();
@@ -1406,7 +1407,7 @@ public final class GraphPage {
                 textFitLinearLayoutNewColumn2.addView(linearLayoutNewRow, new LinearLayout.LayoutParams(0, -2, 1.0f));
                 this.legendRows.add(new ChannelRow(str, valueView, null, null, null, textView2));
             }
-            textFitLinearLayoutNewColumn2.setOnLongClickListener(new ChannelLongClickAction(this, str, 1));
+            textFitLinearLayoutNewColumn2.setOnLongClickListener(new LongClickHandler2(this, str, 1));
             this.channelRows.addView(textFitLinearLayoutNewColumn2, this.ui.marginParams(0));
         }
         TextView textViewPlainText = ViewFactory.plainText(this.ui, "Min, max and avg are for the part of the log on screen.", 11.5f, ThemeColors.textSecondary, 8);
@@ -1639,7 +1640,7 @@ public final class GraphPage {
             textView.setBackground(drawable);
             textView.setContentDescription("pin:".concat(str));
             textView.setClickable(true);
-            textView.setOnClickListener(new DialogClickHandler2(this, str, 3));
+            textView.setOnClickListener(new MultiActionClickListener(this, str, 3));
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, this.ui.dp(30));
             layoutParams.rightMargin = this.ui.dp(6);
             this.pinBar.addView(textView, layoutParams);
@@ -1679,7 +1680,7 @@ public final class GraphPage {
         } else {
             collection = e.z.a;
         }
-        List listY0 = e.q_2.Y0(e.q_2.X0(collection, new FileSortComparator(2)), 5);
+        List listY0 = e.q_2.Y0(e.q_2.X0(collection, new FileComparator(0)), 5);
         TextView textViewSectionHeader = ViewFactory.sectionHeader(this.ui, "Recent logs");
         textViewSectionHeader.setPadding(0, this.ui.dp(16), 0, this.ui.dp(2));
         card.addView(textViewSectionHeader);
@@ -1692,7 +1693,7 @@ public final class GraphPage {
             linearLayoutNewColumn2.setPadding(this.ui.dp(14), this.ui.dp(10), this.ui.dp(8), this.ui.dp(10));
             linearLayoutNewColumn2.setBackground(new RippleDrawable(ColorStateList.valueOf((ThemeColors.okGreen & 16777215) | 855638016), ViewFactory.roundedDrawable(this.ui, ThemeColors.surfaceAlt, 14, null, 12), null));
             linearLayoutNewColumn2.setClickable(true);
-            linearLayoutNewColumn2.setOnClickListener(new DialogClickHandler2(this, file4, 4));
+            linearLayoutNewColumn2.setOnClickListener(new MultiActionClickListener(this, file4, 4));
             ViewGroup linearLayoutNewRow = this.ui.newRow(0, 0);
             TextView textViewStyledText = this.ui.styledText(w.g_2.b0(file4.getName(), '.'), 15.0f, ThemeColors.textPrimary, true);
             textViewStyledText.setMaxLines(1);

@@ -41,9 +41,9 @@ public final class GraphView extends View {
     * 200.
     */
    public static final float xPosition(MapEditor editor, float left, float right, int index) {
-      return editor.grid.sampleCount() == 1
+      return editor.gridModel.sampleCount() == 1
          ? (left + right) / 2.0F
-         : left + (float)index * (right - left) / (float)(editor.grid.sampleCount() - 1);
+         : left + (float)index * (right - left) / (float)(editor.gridModel.sampleCount() - 1);
    }
 
    @Override
@@ -52,7 +52,7 @@ public final class GraphView extends View {
       cv.drawColor(ThemeColors.surfaceDeep);
       MapEditor editor = this.owner;
       double[][] originalRows = this.owner.originalRows;
-      GridModel grid = this.owner.grid;
+      GridModel grid = this.owner.gridModel;
       ViewFactory factory = this.owner.factory;
       double[][] editedRows = this.owner.editedRows;
       // lo and hi start at the extremes so the first non-NaN value sets both; NaN cells are

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zalrelia.MainActivity;
-import com.zalrelia.core.BinaryFile;
+import com.zalrelia.core.Ms45Tune;
 import com.zalrelia.core.Channel;
 import com.zalrelia.core.CsvLogParser;
 import com.zalrelia.core.DmeLink;
@@ -17,11 +17,11 @@ import com.zalrelia.core.DmeResponse;
 import com.zalrelia.core.DynoCar;
 import com.zalrelia.core.DynoHelper;
 import com.zalrelia.core.EngineInfo;
-import com.zalrelia.core.ExportData;
+import com.zalrelia.core.TuneData2;
 import com.zalrelia.core.FlashException;
-import com.zalrelia.core.FlashImage;
-import com.zalrelia.core.FlashOption;
-import com.zalrelia.core.GearRatio;
+import com.zalrelia.core.MssImage;
+import com.zalrelia.core.ChassisModel;
+import com.zalrelia.core.BodyVariant;
 import com.zalrelia.core.LogDefinition;
 import com.zalrelia.core.LogTiming;
 import com.zalrelia.core.NamedFormula;
@@ -29,7 +29,7 @@ import com.zalrelia.core.ParameterGroup;
 import com.zalrelia.core.Run;
 import com.zalrelia.core.Sheet;
 import com.zalrelia.core.Skin;
-import com.zalrelia.core.Streams;
+import com.zalrelia.core.CloseUtils;
 import com.zalrelia.core.Payload;
 import com.zalrelia.core.VehicleStore;
 import com.zalrelia.ui.DashCluster;
@@ -37,7 +37,7 @@ import com.zalrelia.ui.DashCluster$SpeedUnit;
 import com.zalrelia.ui.Reading;
 import com.zalrelia.ui.TimedTask;
 
-import common.BackupStore;
+import app.tasks.StorageManager;
 import common.DmeCommands;
 import app.tasks.FilterPredicate;
 import common.FlashSession;
@@ -112,13 +112,13 @@ public final class LambdaAction implements p.l_2 {
             }
             case 1: {
                 DynoCarDialog dialog = (DynoCarDialog) this.target;
-                FlashOption option = (FlashOption) this.payload;
+                ChassisModel option = (ChassisModel) this.payload;
                 // whichButton indexes supportedIds directly, so the dialog's items must be listed
                 // in the same order.
                 int whichButton = (Integer) obj;
                 // Only the third argument carries a new value (the picked ratio); the other
                 // arguments pass placeholders.
-                dialog.car = DynoCar.copy(dialog.car, null, null, ((GearRatio) option.supportedIds.get(whichButton)).value, false, null, false, 0.0, null, null, null, 2043);
+                dialog.car = DynoCar.copy(dialog.car, null, null, ((BodyVariant) option.bodies.get(whichButton)).id, false, null, false, 0.0, null, null, null, 2043);
                 return d.f_2.c;
             }
             case 2: {
@@ -336,7 +336,7 @@ public final class LambdaAction implements p.l_2 {
             }
             case 14: {
                 Dialog dialog = (Dialog) this.target;
-                DialogBackCallback callback = (DialogBackCallback) this.payload;
+                BackHandler callback = (BackHandler) this.payload;
                 boolean enabled = (Boolean) obj;
                 // Any Exception from registering or unregistering is dropped, so back handling
                 // silently stays as it was.
@@ -358,7 +358,7 @@ public final class LambdaAction implements p.l_2 {
                 q.h_2.f(id, "it");
                 // True for ids already shown. Otherwise true only when the MATH_ check passes and
                 // the graph has no math channel for the id.
-                return shown.contains(id) || (w.o.A(id, "MATH_", false) && graph.mathChannel(id) == null);
+                return shown.contains(id) || (w.o.A(id, "MATH_", false) && graph.logCache.getMathValues(id) == null);
             }
             case 16: {
                 MapEditor editor = (MapEditor) this.target;
@@ -366,17 +366,17 @@ public final class LambdaAction implements p.l_2 {
                 double[][] matrix = (double[][]) obj;
                 q.h_2.f(matrix, "m");
                 // Fill every visible cell with the function's value for it
-                t.b_2 rows = editor.rowRange();
-                int row = rows.a;
-                int lastRow = rows.b;
+                ranges.IndexRange rows = editor.rowRange();
+                int row = rows.first;
+                int lastRow = rows.last;
                 // An empty range (first greater than last) leaves the matrix untouched.
                 if (row <= lastRow) {
                     while (true) {
                         // Ranges are inclusive at both ends: 2..4 fills columns 2, 3 and 4. The
                         // column range is fetched again for each row.
-                        t.b_2 columns = editor.columnRange();
-                        int col = columns.a;
-                        int lastCol = columns.b;
+                        ranges.IndexRange columns = editor.columnRange();
+                        int col = columns.first;
+                        int lastCol = columns.last;
                         if (col <= lastCol) {
                             while (true) {
                                 // Each value is computed from the editor's current cell, so matrix
@@ -416,29 +416,29 @@ public final class LambdaAction implements p.l_2 {
                 return d.f_2.c;
             }
             case 18: {
-                TunePage tunePage = (TunePage) this.target;
+                Ms41FlashPages tunePage = (Ms41FlashPages) this.target;
                 TextView label = (TextView) this.payload;
                 Double value = (Double) obj;
                 // The TextView must be updated on the UI thread, so the update is posted there.
-                tunePage.activity.runOnUiThread(new ValueLabelTask(label, value, 0));
+                tunePage.activity.runOnUiThread(new BatteryLabel(label, value, 0));
                 return d.f_2.c;
             }
             case 19: {
-                TunePage tunePage = (TunePage) this.target;
+                Ms41FlashPages tunePage = (Ms41FlashPages) this.target;
                 byte[] image = (byte[]) this.payload;
                 boolean confirmed = (Boolean) obj;
                 // busy is cleared whether or not the user confirmed, so a cancelled prompt does
                 // not leave the page locked.
                 tunePage.busy = false;
                 if (confirmed) {
-                    String name = w.g_2.b0(TuneDefaults.fileName, '.');
-                    tunePage.startFlash(new Payload(image, name, false));
+                    String name = w.g_2.b0(ReadReports.ms41FileName, '.');
+                    tunePage.beginFlash(new Payload(image, name, false));
                 }
                 return d.f_2.c;
             }
             case 20: {
                 q.n_2 result = (q.n_2) this.target;
-                TunePage tunePage = (TunePage) this.payload;
+                Ms41FlashPages tunePage = (Ms41FlashPages) this.payload;
                 DmeLink link = (DmeLink) obj;
                 q.h_2.f(link, "link");
                 // The outcome is passed back through result.b, not through the return value.
@@ -449,7 +449,7 @@ public final class LambdaAction implements p.l_2 {
                 M3FlashPage flashPage = (M3FlashPage) this.target;
                 TextView label = (TextView) this.payload;
                 Double value = (Double) obj;
-                flashPage.activity.runOnUiThread(new ValueLabelTask(label, value, 1));
+                flashPage.activity.runOnUiThread(new BatteryLabel(label, value, 1));
                 return d.f_2.c;
             }
             case 22: {
@@ -457,12 +457,12 @@ public final class LambdaAction implements p.l_2 {
                 String part = (String) this.payload;
                 byte[] bytes = (byte[]) obj;
                 q.h_2.f(bytes, "bytes");
-                BackupStore store = BackupStore.INSTANCE;
-                File dir = BackupStore.directory();
-                String base = M3FlashPage.safeName(part);
+                StorageManager store = StorageManager.INSTANCE;
+                File dir = StorageManager.getBackupsDir();
+                String base = M3FlashPage.backupPrefix(part);
                 MainActivity activity = flashPage.activity;
                 String fileName = Texts.concat(base, MainActivity.fileStamp(), "_32K.bin");
-                File backup = BackupStore.uniqueFile(new File(dir, fileName));
+                File backup = StorageManager.uniqueFile(new File(dir, fileName));
                 try {
                     n.m_2.s0(backup, bytes);
                     // A size mismatch after writing counts as a failure; for example, writing 1000
@@ -482,7 +482,7 @@ public final class LambdaAction implements p.l_2 {
             }
             case 23: {
                 M3FlashPage flashPage = (M3FlashPage) this.target;
-                FlashImage image = (FlashImage) this.payload;
+                MssImage image = (MssImage) this.payload;
                 boolean confirmed = (Boolean) obj;
                 // busy is cleared whether or not the user confirmed, so a cancelled prompt does
                 // not leave the page locked.
@@ -516,8 +516,8 @@ public final class LambdaAction implements p.l_2 {
                 return d.f_2.c;
             }
             case 25: {
-                ExportHelper exporter = (ExportHelper) this.target;
-                ExportData export = (ExportData) this.payload;
+                FileLoader exporter = (FileLoader) this.target;
+                TuneData2 export = (TuneData2) this.payload;
                 Uri uri = (Uri) obj;
                 q.h_2.f(uri, "uri");
                 try {
@@ -530,7 +530,7 @@ public final class LambdaAction implements p.l_2 {
                     } catch (Throwable failure) {
                         // On a write failure the stream is closed with that failure attached, then
                         // rethrown into the outer catch, which shows the message.
-                        Streams.closeFinally(stream, failure);
+                        CloseUtils.closeFinally(stream, failure);
                         throw failure;
                     }
                     stream.close();
@@ -542,8 +542,8 @@ public final class LambdaAction implements p.l_2 {
                 return d.f_2.c;
             }
             case 26: {
-                ExportHelper exporter = (ExportHelper) this.target;
-                FlashImage image = (FlashImage) this.payload;
+                FileLoader exporter = (FileLoader) this.target;
+                MssImage image = (MssImage) this.payload;
                 Uri uri = (Uri) obj;
                 q.h_2.f(uri, "uri");
                 try {
@@ -551,9 +551,9 @@ public final class LambdaAction implements p.l_2 {
                     OutputStream stream = exporter.activity.getContentResolver().openOutputStream(uri, "wt");
                     q.h_2.c(stream);
                     try {
-                        stream.write(image.data);
+                        stream.write(image.bytes);
                     } catch (Throwable failure) {
-                        Streams.closeFinally(stream, failure);
+                        CloseUtils.closeFinally(stream, failure);
                         throw failure;
                     }
                     stream.close();
@@ -564,8 +564,8 @@ public final class LambdaAction implements p.l_2 {
                 return d.f_2.c;
             }
             case 27: {
-                ExportHelper exporter = (ExportHelper) this.target;
-                BinaryFile binary = (BinaryFile) this.payload;
+                FileLoader exporter = (FileLoader) this.target;
+                Ms45Tune binary = (Ms45Tune) this.payload;
                 Uri uri = (Uri) obj;
                 q.h_2.f(uri, "uri");
                 try {
@@ -575,7 +575,7 @@ public final class LambdaAction implements p.l_2 {
                     try {
                         stream.write(binary.data);
                     } catch (Throwable failure) {
-                        Streams.closeFinally(stream, failure);
+                        CloseUtils.closeFinally(stream, failure);
                         throw failure;
                     }
                     stream.close();
@@ -586,7 +586,7 @@ public final class LambdaAction implements p.l_2 {
                 return d.f_2.c;
             }
             default: {
-                ExportHelper exporter = (ExportHelper) this.target;
+                FileLoader exporter = (FileLoader) this.target;
                 byte[] data = (byte[]) this.payload;
                 Uri uri = (Uri) obj;
                 q.h_2.f(uri, "uri");
@@ -597,7 +597,7 @@ public final class LambdaAction implements p.l_2 {
                     try {
                         stream.write(data);
                     } catch (Throwable failure) {
-                        Streams.closeFinally(stream, failure);
+                        CloseUtils.closeFinally(stream, failure);
                         throw failure;
                     }
                     stream.close();

@@ -19,7 +19,7 @@ import java.util.Map;
  */
 public final class LiveDataHandler implements p.l_2 {
 
-    public final RunState session;
+    public final DynoPullPanel session;
 
     public final TextFitLinearLayout panel;
 
@@ -37,7 +37,7 @@ public final class LiveDataHandler implements p.l_2 {
 
     public final VehicleSetup recorder;
 
-    public LiveDataHandler(RunState session, TextFitLinearLayout panel, LinearLayout container, TextView statusView, TextView hintView, q.n_2 flag, DeviceSession buffer, DynoCar timeline, VehicleSetup recorder) {
+    public LiveDataHandler(DynoPullPanel session, TextFitLinearLayout panel, LinearLayout container, TextView statusView, TextView hintView, q.n_2 flag, DeviceSession buffer, DynoCar timeline, VehicleSetup recorder) {
         this.session = session;
         this.panel = panel;
         this.container = container;
@@ -51,7 +51,7 @@ public final class LiveDataHandler implements p.l_2 {
 
     @Override
     public final Object b(Object o) {
-        final RunState rs = session;
+        final DynoPullPanel rs = session;
         final TextFitLinearLayout panel2 = panel;
         final LinearLayout el = container;
         final TextView st = statusView;
@@ -64,18 +64,18 @@ public final class LiveDataHandler implements p.l_2 {
             rs.activity.runOnUiThread(new DeferredRefreshTask(1, el, st, sub, rs, panel2, poll));
         } else {
             // Frames are buffered only from the live source while recording is enabled.
-            if (FrameRecorder.source == LiveFeed$Source.LIVE && (Boolean) rs.enabled.a()) {
+            if (FrameRecorder.source == LiveFeed$Source.LIVE && (Boolean) rs.liveStatus.a()) {
                 // While not recording, the buffer is emptied and any pending pull is forgotten, so
                 // a pull never spans a recording gap.
-                if (!rs.recording) {
+                if (!rs.waitingForLive) {
                     synchronized (rs) {
                         rs.times.clear();
                         rs.frames.clear();
                     }
-                    if (rs.pullStart > 0L || rs.releaseTime > 0L) {
+                    if (rs.pullStartedAt > 0L || rs.lastPullEnd > 0L) {
                         // -1 marks "no pull started" and "throttle not released".
-                        rs.pullStart = -1L;
-                        rs.releaseTime = -1L;
+                        rs.pullStartedAt = -1L;
+                        rs.lastPullEnd = -1L;
                     }
                 } else {
                     final long ts = ((Number) rs.clock.a()).longValue();
@@ -103,24 +103,24 @@ public final class LiveDataHandler implements p.l_2 {
                     if (pvs != null ? pvs.doubleValue() >= 78.0 : tps != null && (tps.doubleValue() >= 75.0)) {
                         // The start is recorded only once per pull. Being back on throttle clears
                         // releaseTime, so a brief lift does not end the pull.
-                        if (rs.pullStart < 0L) {
-                            rs.pullStart = ts;
+                        if (rs.pullStartedAt < 0L) {
+                            rs.pullStartedAt = ts;
                             rs.activity.runOnUiThread(new DeferredRefreshTask(2, el, st, sub, rs, panel2, poll));
                         }
-                        rs.releaseTime = -1L;
+                        rs.lastPullEnd = -1L;
                     } else {
-                        final long start = rs.pullStart;
+                        final long start = rs.pullStartedAt;
                         if (start > 0L) {
-                            if (rs.releaseTime < 0L) {
-                                rs.releaseTime = ts;
+                            if (rs.lastPullEnd < 0L) {
+                                rs.lastPullEnd = ts;
                             }
                             // Pull counts as finished after 1 s off throttle.
-                            if (ts - rs.releaseTime > 1000L && !rs.measuring) {
+                            if (ts - rs.lastPullEnd > 1000L && !rs.measuring) {
                                 // The measuring window begins 1.5 s before the throttle went down.
                                 // Example: start 20000 gives t0 18500.
                                 final long t0 = start - 1500;
-                                rs.pullStart = -1L;
-                                rs.releaseTime = -1L;
+                                rs.pullStartedAt = -1L;
+                                rs.lastPullEnd = -1L;
                                 long[] ts2;
                                 List buf;
                                 synchronized (rs) {

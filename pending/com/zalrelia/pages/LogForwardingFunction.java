@@ -1,7 +1,7 @@
 package com.zalrelia.pages;
 
 import kotlin.Unit;
-import kotlin.jvm.functions.Function1;
+import p.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
 /**

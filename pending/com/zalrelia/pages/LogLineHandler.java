@@ -14,6 +14,10 @@ public final class LogLineHandler implements p.l_2 {
     this.line = line;
   }
 
+  public void append(String message) {
+    b(message);
+  }
+
   @Override
   public Object b(Object loggedAlready) {
     // Every branch casts to String and logs it, so a non-String argument throws

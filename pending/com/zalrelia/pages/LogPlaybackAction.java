@@ -66,7 +66,7 @@ public final class LogPlaybackAction implements Function0 {
                         if (page.playing) {
                             page.togglePlay();
                         }
-                        page.pageHelper().openLog(playback, page.logFile, page.lastChangeTime);
+                        page.pageHelper().loadLog(playback, page.logFile, page.lastChangeTime);
                         page.setGraphMode(true);
                     }
                     return Unit.INSTANCE;

@@ -7,7 +7,7 @@ import com.zalrelia.core.DeviceSession;
 import com.zalrelia.core.DynoCar;
 import com.zalrelia.core.DynoHelper;
 import com.zalrelia.core.LogDefinition;
-import com.zalrelia.core.RunEntry;
+import com.zalrelia.core.Run;
 import com.zalrelia.core.Segment;
 import com.zalrelia.core.Sheet;
 import com.zalrelia.core.TuneUtil;
@@ -44,29 +44,29 @@ public final class LogReport implements p.l_2 {
     public final Object b(Object obj) {
         Weather weather = (Weather) obj;
         ArrayList runs = this.runs;
-        // Holds one RunEntry per run, in the same order as runs.
+        // Holds one Run per run, in the same order as runs.
         ArrayList entries = new ArrayList<>(e.s.v0(runs));
         // result starts as the per-run list and is replaced only when averaging.
         List result = entries;
         int size = runs.size();
         LogDefinition log = this.log;
         for (int index = 0; index < size; index++) {
-            CarDraft run = (CarDraft) runs.get(index);
+            Pull run = (Pull) runs.get(index);
             long[] times = log.times;
-            List channels = log.channels;
+            List channels = log.frames;
             Segment segment = run.segment;
-            String label = DynoHelper.labelFor(run);
+            String label = DynoHelper.pullLabel(run);
             // A gear set by hand wins over the one detected for the segment
-            Integer gear = run.gearSet ? run.gear : run.segment.gear;
-            entries.add(FlashHelpers.buildRun(times, channels, segment.start, segment.end, session, weather, label,
-                    gear, run.marked));
+            Integer gear = run.edited ? run.gear : run.segment.gear;
+            entries.add(FlashHelpers.buildRun(times, channels, segment.startMs, segment.endMs, session, weather, label,
+                    gear, run.autoCorrect));
         }
         if (average) {
             int count = entries.size();
             ArrayList gears = new ArrayList<>(e.s.v0(result));
             int entryCount = entries.size();
             for (int index = 0; index < entryCount; index++) {
-                gears.add(((RunEntry) entries.get(index)).gear);
+                gears.add(((Run) entries.get(index)).gear);
             }
             Number topGear = (Integer) e.q_2.V0(e.q_2.D0(gears));
             String gearText;
@@ -103,8 +103,8 @@ public final class LogReport implements p.l_2 {
         // The title and run description come from an entry taken from result, so when averaging
         // they describe the averaged pull.
         return new Sheet(CsvLogParser.buildDynoFileName(), System.currentTimeMillis(),
-                ((RunEntry) e.q_2.G0(result)).label, helper.describeCar(car, setup),
-                helper.describeRun(car, setup, (RunEntry) e.q_2.G0(result), weather),
+                ((Run) e.q_2.G0(result)).label, helper.describeCar(car, setup),
+                helper.describeRun(car, setup, (Run) e.q_2.G0(result), weather),
                 "Log: ".concat(w.g_2.b0(log.name, '.')), result);
     }
 }

@@ -3,7 +3,7 @@ package com.zalrelia.pages;
 import android.widget.TextView;
 
 import com.zalrelia.core.Ds2Logger$Mode;
-import com.zalrelia.ui.LogChart;
+import com.zalrelia.ui.TextFitLinearLayout;
 
 import java.util.List;
 
@@ -14,12 +14,12 @@ import java.util.List;
 public final class LoggerToggleTask implements p.a_2 {
     public final int caseIndex;
     public final TextView index2;
-    public final LoggerPage owner;
+    public final MapEditor owner;
     public final boolean loggerMode;
     public final q.m_2 ref1;
     public final int ref2;
     public final int ref3;
-    public final LogChart statusText;
+    public final TextFitLinearLayout statusText;
     public final String sign;
     public final q.k_2 linkMask;
     public final q.k_2 oldSeconds;
@@ -30,10 +30,10 @@ public final class LoggerToggleTask implements p.a_2 {
     public final q.n_2 lines;
 
     /**
-     * statusText holds the LogChart, view the logger mode and index2 the TextView. ref2 and ref3
+     * statusText holds the row, view the logger mode and index2 the TextView. ref2 and ref3
      * take first and second.
      */
-    public LoggerToggleTask(LoggerPage owner, LogChart chart, List list, q.n_2 firstRef, boolean loggerMode, Ds2Logger$Mode mode, q.n_2 secondRef, q.m_2 counterRef, int first, int second, q.n_2 thirdRef, String sign, q.k_2 linkMask, q.k_2 oldSeconds, TextView textView, int caseIndex) {
+    public LoggerToggleTask(MapEditor owner, TextFitLinearLayout chart, List list, q.n_2 firstRef, boolean loggerMode, Ds2Logger$Mode mode, q.n_2 secondRef, q.m_2 counterRef, int first, int second, q.n_2 thirdRef, String sign, q.k_2 linkMask, q.k_2 oldSeconds, TextView textView, int caseIndex) {
         this.caseIndex = caseIndex;
         this.owner = owner;
         this.statusText = chart;
@@ -54,21 +54,21 @@ public final class LoggerToggleTask implements p.a_2 {
 
     @Override
     public final Object a() {
-        LoggerPage owner = this.owner;
+        MapEditor owner = this.owner;
         switch (this.caseIndex) {
             case 0:
-                // The recording state is set before updateView and scheduleRefresh, which both
+                // The recording state is set before applyVeSource and refreshEditor, which both
                 // receive owner.
                 owner.setRecording(true);
-                // updateView and scheduleRefresh take the same state in different argument orders,
+                // applyVeSource and refreshEditor take the same state in different argument orders,
                 // so each call must follow its own method's parameter order.
-                LoggerPage.updateView(this.ref2, this.ref3, this.index2, this.view, owner, this.statusText, this.sign, this.numRef1, this.linkMask, this.oldSeconds, this.ref1, this.numRef2, this.elapsed, this.lines, this.loggerMode);
-                LoggerPage.scheduleRefresh(owner, this.numRef1, this.numRef2, this.loggerMode, this.view, this.elapsed, this.ref1, this.ref2, this.ref3, this.lines, this.sign, this.linkMask, this.oldSeconds, this.index2);
+                MapEditor.applyVeSource(this.ref2, this.ref3, this.index2, this.view, owner, this.statusText, this.sign, this.numRef1, this.linkMask, this.oldSeconds, this.ref1, this.numRef2, this.elapsed, this.lines, this.loggerMode);
+                MapEditor.refreshEditor(owner, this.numRef1, this.numRef2, this.loggerMode, this.view, this.elapsed, this.ref1, this.ref2, this.ref3, this.lines, this.sign, this.linkMask, this.oldSeconds, this.index2);
                 break;
             default:
                 owner.setRecording(false);
-                LoggerPage.updateView(this.ref2, this.ref3, this.index2, this.view, owner, this.statusText, this.sign, this.numRef1, this.linkMask, this.oldSeconds, this.ref1, this.numRef2, this.elapsed, this.lines, this.loggerMode);
-                LoggerPage.scheduleRefresh(owner, this.numRef1, this.numRef2, this.loggerMode, this.view, this.elapsed, this.ref1, this.ref2, this.ref3, this.lines, this.sign, this.linkMask, this.oldSeconds, this.index2);
+                MapEditor.applyVeSource(this.ref2, this.ref3, this.index2, this.view, owner, this.statusText, this.sign, this.numRef1, this.linkMask, this.oldSeconds, this.ref1, this.numRef2, this.elapsed, this.lines, this.loggerMode);
+                MapEditor.refreshEditor(owner, this.numRef1, this.numRef2, this.loggerMode, this.view, this.elapsed, this.ref1, this.ref2, this.ref3, this.lines, this.sign, this.linkMask, this.oldSeconds, this.index2);
                 break;
         }
         return d.f_2.c;

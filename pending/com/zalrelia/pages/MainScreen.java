@@ -990,6 +990,36 @@ public class MainScreen {
                 .setNegativeButton("Cancel", null).show();
     }
 
+    /**
+     * Names a saved vehicle: with {@code current} null the settings in use are saved as a new
+     * vehicle under the typed name, otherwise the vehicle {@code current} is renamed. Then
+     * {@code onDone} runs.
+     */
+    public void showRenameDialog(String current, p.a_2 onDone) {
+        EditText field = viewFactory.createEditText("Vehicle name", current == null ? "" : current, false);
+        new AlertDialog.Builder(activity).setTitle(current == null ? "Save as a vehicle" : "Rename " + current).setView(field)
+                .setPositiveButton("Save", (d, w) -> {
+                    String name = field.getText().toString().trim();
+                    if (name.isEmpty()) return;
+                    SharedPreferences prefs = activity.getPrefs();
+                    if (current == null) {
+                        if (!com.zalrelia.core.VehicleStore.saveVehicle(prefs, name)) {
+                            activity.showMessage("Not saved", "Up to 30 vehicles can be saved. Delete one first.");
+                            return;
+                        }
+                    } else if (!name.equals(current)) {
+                        String active = com.zalrelia.core.VehicleStore.getActiveVehicleName(prefs);
+                        ArrayList<com.zalrelia.core.NamedJson> renamed = new ArrayList<>();
+                        for (com.zalrelia.core.NamedJson v : com.zalrelia.core.VehicleStore.loadVehicles(prefs)) {
+                            renamed.add(current.equals(v.name) ? new com.zalrelia.core.NamedJson(name, v.payload) : v);
+                        }
+                        com.zalrelia.core.VehicleStore.writeVehicles(prefs, renamed, current.equals(active) ? name : active);
+                    }
+                    onDone.a();
+                })
+                .setNegativeButton("Cancel", null).show();
+    }
+
     /** Picks a channel by title; {@code onPick} gets the channel id. */
     public void showChannelPicker(String title, String current, boolean allowNone, p.l_2 onPick) {
         pickGaugeChannel(this, title, current, onPick, allowNone ? 1 : 0);
@@ -1112,7 +1142,7 @@ public class MainScreen {
     public static void updateLogName(EditText input, TextView label, MainScreen s, GrowButton reset, q.j_2 resetFlag) {
         String base = input.getText().toString().trim();
         if (base.isEmpty()) base = s.logBaseName();
-        String n = s.nextLogNumber(base);
+        String n = resetFlag.a ? "1" : s.nextLogNumber(base);
         label.setText("Next log: " + base + "-" + n);
         reset.setVisibility(!"1".equals(n) && !resetFlag.a ? View.VISIBLE : View.GONE);
     }
@@ -1446,13 +1476,13 @@ public class MainScreen {
     }
 
     /** Opens the skin settings dialog for a cluster. */
-    public void showSkinDialog(ClusterView view, Runnable then) {
+    public void showSkinDialog(ClusterView view, p.a_2 then) {
         LinearLayout host = viewFactory.column(20, 6);
         populateClusterSettings(host, this, view, null);
         ScrollView scroll = new ScrollView(activity);
         scroll.addView(host);
         openDialog = new AlertDialog.Builder(activity).setTitle("Cluster").setView(scroll)
-                .setPositiveButton("Done", (dlg, w) -> { if (then != null) then.run(); }).show();
+                .setPositiveButton("Done", (dlg, w) -> { if (then != null) then.a(); }).show();
     }
 
     /** Renders the editor for a skin's layout. */

@@ -904,26 +904,37 @@ public final class MapEditor {
         refreshViews();
     }
 
-    /** Writes new axis values (index to value) as one undo step. */
-    public void applyEdit(String axisKey, XdfAxis axis, Map edits, int count) {
+    /**
+     * Writes new axis values (index to value) as one undo step; shared is the number of other maps
+     * that use the same axis. False when nothing could be written.
+     */
+    public boolean applyEdit(String axisKey, XdfAxis axis, Map edits, int shared) {
         viewFactory();
+        List values = "x".equals(axisKey) ? xValues : yValues;
+        int size = values != null ? values.size() : 0;
         int written = 0;
         for (Object o : edits.entrySet()) {
             Map.Entry e = (Map.Entry) o;
             int index = ((Number) e.getKey()).intValue();
-            if (index >= 0 && index < count && writeAxis(axis, index, ((Number) e.getValue()).doubleValue())) {
+            if (index >= 0 && index < size && writeAxis(axis, index, ((Number) e.getValue()).doubleValue())) {
                 written++;
             }
         }
         if (written == 0) {
             setStatus("The axis couldn't be written");
-            return;
+            return false;
         }
         pushUndo(ui);
         loadAxes();
-        activity.logMessage(model.title + ": " + axisKey + " axis, " + written + " value" + (written == 1 ? "" : "s") + " changed");
+        activity.logMessage(model.title + ": " + axisKey + " axis, " + written + " value" + (written == 1 ? "" : "s") + " changed"
+                + (shared > 0 ? " (shared with " + shared + " other map" + (shared == 1 ? "" : "s") + ")" : ""));
         setStatus(written + " axis value" + (written == 1 ? "" : "s") + " changed");
         refreshViews();
+        return true;
+    }
+
+    public void showToast(String text) {
+        activity.showToast(text);
     }
 
     private boolean writeAxis(XdfAxis axis, int index, double v) {
@@ -1243,6 +1254,12 @@ public final class MapEditor {
         channel = id != null ? channelById(id, currentMode()) : null;
         historyTitle = channel != null ? channel.title : id != null ? id : "";
         resetStats();
+    }
+
+    /** Starts or stops recording live frames into the history (TraceUpdater records while armed). */
+    public void setRecording(boolean on) {
+        armed = on;
+        syncAliases();
     }
 
     /** Turns the live trace (dot and status line) on or off. */

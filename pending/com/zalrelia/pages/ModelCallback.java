@@ -13,13 +13,18 @@ import java.io.File;
  * labelFor. 2, 6, 8 and 9 return unitFor. 1 opens a log file, 4 gives colorFor and 7 reads
  * logCache.
  */
-public final class ModelCallback implements Function1 {
+public final class ModelCallback implements Function1, p.l_2 {
     public final int kind;
     public final GraphPage model;
 
     public ModelCallback(GraphPage model, int kind) {
         this.kind = kind;
         this.model = model;
+    }
+
+    @Override
+    public final Object b(Object value) {
+        return invoke(value);
     }
 
     /**
@@ -77,7 +82,7 @@ public final class ModelCallback implements Function1 {
                 {
                     String key = (String) value;
                     Intrinsics.checkNotNullParameter(key, "it");
-                    return this.model.logCache.get(key);
+                    return this.model.logCache.getMathValues(key);
                 }
             case 8:
                 {

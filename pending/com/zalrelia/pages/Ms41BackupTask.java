@@ -33,7 +33,7 @@ public final class Ms41BackupTask implements p.l_2 {
     public final Object b(Object obj) {
         com.zalrelia.core.Link link = (com.zalrelia.core.Link) obj;
         Ms41FlashPages session = this.session;
-        com.zalrelia.core.DmeReader dmeReader = new com.zalrelia.core.DmeReader(new com.zalrelia.core.ReadOnlyGate(link, new Ms41ReadCallback(session, 0)), com.zalrelia.core.FlashProfile.ms41Layout, new Ms41ReadCallback(session, 1));
+        com.zalrelia.core.DmeReader dmeReader = new com.zalrelia.core.DmeReader(new com.zalrelia.core.ReadOnlyGate(link, new StringSinkHandler(session, 0)), com.zalrelia.core.FlashProfile.ms41Layout, new StringSinkHandler(session, 1));
         // Sum of every region length in the MS41 layout. It is handed to the progress task as the
         // total size of the read.
         int totalSize = 0;
@@ -44,8 +44,8 @@ public final class Ms41BackupTask implements p.l_2 {
         q.n_2 stringRef = new q.n_2();
         stringRef.b = "";
         dmeReader.progress = new PageProgressTask(stringRef, selectionHolder, totalSize, session, this.progressBar, this.statusView);
-        t.d_2 intProgression2 = com.zalrelia.core.ReadRoutines.calibrationRange;
-        com.zalrelia.core.ParsedBlock parsedBlockReadImage = com.zalrelia.core.ReadRoutines.readImage(dmeReader, true, new Ms41ReadCallback(session, 2));
+        t.d_2 intProgression2 = com.zalrelia.core.Ms41Support.calibrationRange;
+        com.zalrelia.core.ParsedBlock parsedBlockReadImage = com.zalrelia.core.Ms41Support.readImage(dmeReader, true, new StringSinkHandler(session, 2));
         byte[] image = parsedBlockReadImage.bytes;
         com.zalrelia.core.Ms41Ecu ms41Image = null;
         // If the image can't be parsed, ms41Image stays null. The checksum list then becomes the

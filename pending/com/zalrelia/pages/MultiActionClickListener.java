@@ -152,7 +152,7 @@ public final class MultiActionClickListener implements android.view.View.OnClick
 
                 // The buttons built below need the dialog to close it, but it only exists after
                 // show(). They share this box, which is filled once the dialog is shown.
-                Ref.ObjectRef ref = new Ref.ObjectRef();
+                q.n_2 ref = new q.n_2();
 
                 ViewGroup topRow = dash.viewFactory.row();
 
@@ -376,7 +376,7 @@ public final class MultiActionClickListener implements android.view.View.OnClick
 
                 // This must follow show(): every button above reads the dialog from this box when
                 // tapped.
-                ref.element = dialog;
+                ref.b = dialog;
                 return;
             }
             case 3:

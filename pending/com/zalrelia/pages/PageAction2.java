@@ -94,7 +94,7 @@ public final class PageAction2 implements p.a_2 {
             column.addView(countLabel, ui.marginParams(6));
             ViewGroup buttonRow = ui.newRowLayout();
             LinearLayout channelList = ui.newColumn(0, 0);
-            Ref.ObjectRef filterRef = new Ref.ObjectRef();
+            q.n_2 filterRef = new q.n_2();
             TextView defaultButton = GraphPage.makeActionButton(page, filterRef, search, "Default pins", ThemeColors.okGreen, new PageAction2(page, 8));
             TextView clearButton = GraphPage.makeActionButton(page, filterRef, search, "Clear pins", ThemeColors.alertRed, new PageAction2(page, 9));
             TextView hideButton = GraphPage.makeActionButton(page, filterRef, search, "Hide all", ThemeColors.textSecondary, new PageAction2(page, 10));
@@ -113,11 +113,11 @@ public final class PageAction2 implements p.a_2 {
             buttonScroll.addView(buttonRow);
             column.addView(buttonScroll, ui.marginParams(4));
             SearchFilterCallback filter = new SearchFilterCallback(channelList, countLabel, page, clearButton, hideButton, filterRef, search);
-            filterRef.element = filter;
+            filterRef.b = filter;
             // An empty query fills the channel list and count label once, before any typing
             // happens.
-            filter.applyFilter("");
-            search.addTextChangedListener(new FilterTextWatcher(filterRef, 0));
+            filter.b("");
+            search.addTextChangedListener(new TextWatcherAdapter(0, filter));
             // The list is 55 % of the screen height, held between 200 and 480 dp. For example, a
             // 2000 px screen at 2.75 px/dp gives 1100 px, which lies inside 550–1320 px and is
             // kept.
@@ -137,7 +137,7 @@ public final class PageAction2 implements p.a_2 {
             ViewGroup column = ui.newColumn(20, 6);
             // Menu tasks reach the dialog through this ref to close it. It is set only after
             // show() returns.
-            Ref.ObjectRef dialogRef = new Ref.ObjectRef();
+            q.n_2 dialogRef = new q.n_2();
             ArrayList<MenuItem> entries = new ArrayList<>();
             entries.add(new MenuItem("Compare with another log", "Overlay a second run on top of this one", ThemeColors.primaryOrange, new PageAction2(page, 11)));
             entries.add(new MenuItem("Plot vs RPM", "See boost, timing, AFR… against RPM instead of time", ThemeColors.accentBlue, new PageAction2(page, 12)));
@@ -167,7 +167,7 @@ public final class PageAction2 implements p.a_2 {
             ScrollView scroll = new ScrollView(activity);
             scroll.addView(column);
             AlertDialog dialog = builder.setView(scroll).setNegativeButton("Close", null).show();
-            dialogRef.element = dialog;
+            dialogRef.b = dialog;
          }
 
          return Unit.INSTANCE;
@@ -187,7 +187,7 @@ public final class PageAction2 implements p.a_2 {
       case 3: {
          ViewFactory ui = page.ui;
          ViewGroup column = ui.newColumn(20, 8);
-         Ref.ObjectRef dialogRef = new Ref.ObjectRef();
+         q.ObjectRef dialogRef = new q.ObjectRef();
          // Speed choices are laid out three per row. For example, 7 steps give rows of 3, 3 and 1.
          List rows = CollectionsKt.chunked(page.zoomSteps, 3);
          int rowCount = rows.size();
@@ -228,7 +228,7 @@ public final class PageAction2 implements p.a_2 {
          if(log != null) {
             // The mark time snaps to the time of the logged frame under the cursor. The raw cursor
             // is used only when that index has no frame.
-            Long frameTime = (Long)CollectionsKt.getOrNull(log.times, graph.indexAtTime(graph.getCursor()));
+            Long frameTime = (Long)kotlin.collections.ArraysKt.getOrNull(log.times, graph.indexAtTime(graph.getCursor()));
             double markTime;
             if(frameTime != null) {
                markTime = (double)frameTime.longValue();
@@ -361,10 +361,10 @@ public final class PageAction2 implements p.a_2 {
             column.addView(rows, activity.getUi().marginParams(6));
             // The refresh listener needs the rebuild task, and the rebuild task needs the refresh
             // listener, so this ref closes the loop. It is filled before the first run.
-            Ref.ObjectRef rebuildRef = new Ref.ObjectRef();
+            q.n_2 rebuildRef = new q.n_2();
             StageProgressListener refresh = new StageProgressListener(listener, rebuildRef, 0);
             ClickTask rebuild = new ClickTask(rows, helper, log, channels, onChanged, refresh, 3);
-            rebuildRef.element = rebuild;
+            rebuildRef.b = rebuild;
             // This fills the rows once when the dialog is built. Later rebuilds go through
             // refresh.
             rebuild.run();
@@ -406,7 +406,7 @@ public final class PageAction2 implements p.a_2 {
          if(log != null) {
             List found = TuneUtil.findPulls(log.times, log.frames);
             ViewGroup column = ui.newColumn(20, 6);
-            Ref.ObjectRef dialogRef = new Ref.ObjectRef();
+            q.n_2 dialogRef = new q.n_2();
             // With no pulls, the dialog explains what counts as a pull and offers no cards.
             if(found.isEmpty()) {
                TextView title = ui.newTitle("No full-throttle runs in this log", 16.0F, ThemeColors.textPrimary, true);
@@ -545,23 +545,23 @@ public final class PageAction2 implements p.a_2 {
                         Triple display = (Triple)onPick.invoke(boostChannel);
                         String unit = (String)display.getFirst();
                         int decimals = ((Number)display.getSecond()).intValue();
-                        MapPoint.appendColored(stats, TextHelper.appendThreeStrings("Boost ", MapPoint.formatNumber(((Number)((Function1)display.getThird()).invoke(boost)).doubleValue(), decimals), " ", unit), null);
+                        MapPoint.appendSegment(stats, TextHelper.appendThreeStrings("Boost ", MapPoint.formatDecimal(((Number)((Function1)display.getThird()).invoke(boost)).doubleValue(), decimals), " ", unit), null);
                      }
                   }
 
                   Double afrMin = pull.afrMin;
                   if(afrMin != null && afrMax != null) {
-                     MapPoint.appendColored(stats, TextHelper.appendThreeStrings("AFR ", MapPoint.formatNumber(afrMin, 1), "–", MapPoint.formatNumber(afrMax, 1)), MapPoint.levelColor(afrMax.doubleValue() > 13.0D ? PullFinder.Level.BAD : afrMax.doubleValue() > 12.5D ? PullFinder.Level.WATCH : PullFinder.Level.OK));
+                     MapPoint.appendSegment(stats, TextHelper.appendThreeStrings("AFR ", MapPoint.formatDecimal(afrMin, 1), "–", MapPoint.formatDecimal(afrMax, 1)), MapPoint.levelColor(afrMax.doubleValue() > 13.0D ? PullFinder.Level.BAD : afrMax.doubleValue() > 12.5D ? PullFinder.Level.WATCH : PullFinder.Level.OK));
                   }
 
                   if(knockMax != null) {
-                     MapPoint.appendColored(stats, TextHelper.appendTwoStrings("Knock ", MapPoint.formatNumber(knockMax.doubleValue(), 1), "°"), MapPoint.levelColor(knockMax.doubleValue() > 3.0D ? PullFinder.Level.BAD : knockMax.doubleValue() > 1.5D ? PullFinder.Level.WATCH : PullFinder.Level.OK));
+                     MapPoint.appendSegment(stats, TextHelper.appendTwoStrings("Knock ", MapPoint.formatDecimal(knockMax.doubleValue(), 1), "°"), MapPoint.levelColor(knockMax.doubleValue() > 3.0D ? PullFinder.Level.BAD : knockMax.doubleValue() > 1.5D ? PullFinder.Level.WATCH : PullFinder.Level.OK));
                   }
 
                   if(timingMin != null && timingMax != null) {
                      // When min and max format to the same one-decimal text, only one timing value
                      // is shown, e.g. "Timing 12.5°" rather than "12.5–12.5°".
-                     MapPoint.appendColored(stats, MapPoint.formatNumber(timingMin.doubleValue(), 1).equals(MapPoint.formatNumber(timingMax.doubleValue(), 1)) ? TextHelper.appendTwoStrings("Timing ", MapPoint.formatNumber(timingMax.doubleValue(), 1), "°") : TextHelper.appendFourStrings("Timing ", MapPoint.formatNumber(timingMin.doubleValue(), 1), "–", MapPoint.formatNumber(timingMax.doubleValue(), 1), "°"), null);
+                     MapPoint.appendSegment(stats, MapPoint.formatDecimal(timingMin.doubleValue(), 1).equals(MapPoint.formatDecimal(timingMax.doubleValue(), 1)) ? TextHelper.appendTwoStrings("Timing ", MapPoint.formatDecimal(timingMax.doubleValue(), 1), "°") : TextHelper.appendFourStrings("Timing ", MapPoint.formatDecimal(timingMin.doubleValue(), 1), "–", MapPoint.formatDecimal(timingMax.doubleValue(), 1), "°"), null);
                   }
 
                   if(iatMax != null) {
@@ -578,24 +578,24 @@ public final class PageAction2 implements p.a_2 {
                         Triple display = (Triple)onPick.invoke(iatChannel);
                         String unit = (String)display.getFirst();
                         int decimals = ((Number)display.getSecond()).intValue();
-                        iatText = TextHelper.appendThreeStrings("IAT ", MapPoint.formatNumber(((Number)((Function1)display.getThird()).invoke(iat)).doubleValue(), decimals), " ", unit);
+                        iatText = TextHelper.appendThreeStrings("IAT ", MapPoint.formatDecimal(((Number)((Function1)display.getThird()).invoke(iat)).doubleValue(), decimals), " ", unit);
                      } else {
                         String value;
                         String suffix;
                         // The "imperial" preference defaults to true. For example, 60 °C becomes
                         // 60 × 9 / 5 + 32 = 140 °F.
                         if(pullsActivity.getPrefs().getBoolean("imperial", true)) {
-                           value = MapPoint.formatNumber(iat * 9 / 5 + 32, 0);
+                           value = MapPoint.formatDecimal(iat * 9 / 5 + 32, 0);
                            suffix = " °F";
                         } else {
-                           value = MapPoint.formatNumber(iat, 0);
+                           value = MapPoint.formatDecimal(iat, 0);
                            suffix = " °C";
                         }
 
                         iatText = TextHelper.appendTwoStrings("IAT ", value, suffix);
                      }
 
-                     MapPoint.appendColored(stats, iatText, MapPoint.levelColor(iatMax.doubleValue() > 71.0D ? PullFinder.Level.BAD : iatMax.doubleValue() > 60.0D ? PullFinder.Level.WATCH : PullFinder.Level.OK));
+                     MapPoint.appendSegment(stats, iatText, MapPoint.levelColor(iatMax.doubleValue() > 71.0D ? PullFinder.Level.BAD : iatMax.doubleValue() > 60.0D ? PullFinder.Level.WATCH : PullFinder.Level.OK));
                   }
 
                   Number speedMax = pull.speedMax;
@@ -606,14 +606,14 @@ public final class PageAction2 implements p.a_2 {
                      if(pullsActivity.getPrefs().getBoolean("imperial", true)) {
                         // Speed is converted from km/h to mph here, e.g. 100 km/h × 0.621371 ≈ 62
                         // mph.
-                        value = MapPoint.formatNumber(speed * 0.621371D, 0);
+                        value = MapPoint.formatDecimal(speed * 0.621371D, 0);
                         suffix = " mph";
                      } else {
-                        value = MapPoint.formatNumber(speed, 0);
+                        value = MapPoint.formatDecimal(speed, 0);
                         suffix = " km/h";
                      }
 
-                     MapPoint.appendColored(stats, value.concat(suffix), null);
+                     MapPoint.appendSegment(stats, value.concat(suffix), null);
                   }
 
                   // The stats line is added only if at least one stat was appended.
@@ -672,7 +672,7 @@ public final class PageAction2 implements p.a_2 {
                ScrollView scroll = new ScrollView(activity);
                scroll.addView(column);
                AlertDialog dialog = builder.setView(scroll).setNegativeButton("Close", null).show();
-               dialogRef.element = dialog;
+               dialogRef.b = dialog;
             }
          }
 
@@ -737,11 +737,11 @@ public final class PageAction2 implements p.a_2 {
          ArrayList shown = page.shownChannels;
          ArrayList undoStack = page.undoStack;
          // The newest entry is popped. An empty stack gives null and the toast.
-         UndoEntry entry = (UndoEntry)(!undoStack.isEmpty() ? undoStack.remove(CollectionsKt.getLastIndex(undoStack)) : null);
+         StateChange entry = (StateChange)(!undoStack.isEmpty() ? undoStack.remove(CollectionsKt.getLastIndex(undoStack)) : null);
          if(entry == null) {
             Toast.makeText(activity, "Nothing to undo", 0).show();
          } else {
-            UndoState state = entry.state;
+            UndoState state = entry.before;
             // historyPaused stays set for the whole restore. The finally block clears it even if a
             // step throws.
             page.historyPaused = true;
@@ -794,7 +794,7 @@ public final class PageAction2 implements p.a_2 {
             // filtered, not from the popped entry.
             page.lastSnapshot = new UndoState(shownNow, pinnedNow, marksNow, stackedNow);
             page.updateUndoAlpha();
-            Toast.makeText(activity, "Undid: " + entry.label, 0).show();
+            Toast.makeText(activity, "Undid: " + entry.description, 0).show();
          }
 
          return Unit.INSTANCE;

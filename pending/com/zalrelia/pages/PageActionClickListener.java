@@ -124,7 +124,7 @@ public final class PageActionClickListener implements View.OnClickListener {
                 DynoHelper dynoPage = (DynoHelper) this.panel;
                 MathDef _def = (MathDef) this.dialogView;
                 AlertDialog dialog2 = (AlertDialog) this.callback;
-                MathStore _mart = (MathStore) this.layout;
+                StageProgressListener _mart = (StageProgressListener) this.layout;
                 String nm = TextHelper.trimmedText(_nameBox);
                 String un = TextHelper.trimmedText(_unitBox);
                 String ml = TextHelper.trimmedText(_formulaBox);
@@ -135,7 +135,7 @@ public final class PageActionClickListener implements View.OnClickListener {
                 }
 
                 SharedPreferences p = ((MainActivity) dynoPage.context).getPrefs();
-                d.b_2 parsed = TuneUtil.parseFrameList(p.getString("graphMath", (String) null));
+                d.b_2 parsed = TuneUtil.parseGraphMath(p.getString("graphMath", (String) null));
                 int nextId = ((Number) parsed.a).intValue();
                 List list2 = (List) parsed.b;
                 if (_def == null) {
@@ -161,7 +161,7 @@ public final class PageActionClickListener implements View.OnClickListener {
                     int id = Math.max(nextId, maxOnDisk + 1);
                     dynoPage.saveGraphMath(e.q_2.T0(list2, new MathDef(nm, id, un, ml)), id + 1);
                     dialog2.dismiss();
-                    _mart.reload("MATH_" + id, e.b0.a);
+                    _mart.c("MATH_" + id, e.b0.a);
                 } else {
                     // Editing: replace the definition with the same id, keep the rest.
                     ArrayList updated = new ArrayList(e.s.v0(list2));
@@ -177,7 +177,7 @@ public final class PageActionClickListener implements View.OnClickListener {
                     // No new id is issued, so the counter is written back as read.
                     dynoPage.saveGraphMath(updated, nextId);
                     dialog2.dismiss();
-                    _mart.reload((String) null, e.b0.a);
+                    _mart.c((String) null, e.b0.a);
                 }
                 return;
             }

@@ -31,13 +31,13 @@ public final class PageActions implements p.a_2 {
 				// car is replaced with a copy instead of changed in place, so buildForm must
 				// follow for the form to show it. Cases 0 and 1 differ only in the fourth
 				// argument, false or true.
-				dynoCarDialog0.car = DynoCar.copy$default(dynoCarDialog0.car, null, null, null, false, null, false, 0.0d, null, null, null, 2023);
+				dynoCarDialog0.car = DynoCar.copy(dynoCarDialog0.car, null, null, null, false, null, false, 0.0d, null, null, null, 2023);
 				dynoCarDialog0.buildForm();
 				break;
 			}
 			case 1: {
 				DynoCarDialog dynoCarDialog1 = this.page;
-				dynoCarDialog1.car = DynoCar.copy$default(dynoCarDialog1.car, null, null, null, true, null, false, 0.0d, null, null, null, 2023);
+				dynoCarDialog1.car = DynoCar.copy(dynoCarDialog1.car, null, null, null, true, null, false, 0.0d, null, null, null, 2023);
 				dynoCarDialog1.buildForm();
 				break;
 			}
@@ -65,19 +65,19 @@ public final class PageActions implements p.a_2 {
 					options.add(label);
 				}
 				DynoCarDialog dynoCarDialog2 = this.page;
-				dynoCarDialog2.showPicker("Engine", options, new MultiCallback(dynoCarDialog2, enabled, 2));
+				dynoCarDialog2.showChoices("Engine", options, new LambdaAction(dynoCarDialog2, enabled, 2));
 				break;
 			}
 			case 3: {
 				DynoCarDialog dynoCarDialog = this.page;
 				// Cases 3 and 4 differ only in the sixth argument, false or true.
-				dynoCarDialog.car = DynoCar.copy$default(dynoCarDialog.car, null, null, null, false, null, false, 0.0d, null, null, null, 2015);
+				dynoCarDialog.car = DynoCar.copy(dynoCarDialog.car, null, null, null, false, null, false, 0.0d, null, null, null, 2015);
 				dynoCarDialog.buildForm();
 				break;
 			}
 			case 4: {
 				DynoCarDialog dynoCarDialog2 = this.page;
-				dynoCarDialog2.car = DynoCar.copy$default(dynoCarDialog2.car, null, null, null, false, null, true, 0.0d, null, null, null, 2015);
+				dynoCarDialog2.car = DynoCar.copy(dynoCarDialog2.car, null, null, null, false, null, true, 0.0d, null, null, null, 2015);
 				dynoCarDialog2.buildForm();
 				break;
 			}
@@ -88,11 +88,11 @@ public final class PageActions implements p.a_2 {
 					options3.add(option.title);
 				}
 				DynoCarDialog dynoCarDialog3 = this.page;
-				dynoCarDialog3.showPicker("Chassis", options3, new ValueInputHandler(dynoCarDialog3, 0));
+				dynoCarDialog3.showChoices("Chassis", options3, new ValueInputHandler(dynoCarDialog3, 0));
 				break;
 			}
 			default: {
-				List list = DynoCar.mods2;
+				List list = DynoCar.modOptions;
 				ArrayList labels = new ArrayList<>(e.s.v0(list));
 				Iterator iterator = list.iterator();
 				DynoCarDialog dynoCarDialog4;
@@ -112,7 +112,7 @@ public final class PageActions implements p.a_2 {
 					// formatWeight(12.5).
 					labels.add(name + "   " + (lb >= 0.0d ? "+" : "\u2212").concat(dynoCarDialog4.formatWeight(Math.abs(lb))));
 				}
-				dynoCarDialog4.showPicker("Add weight or a mod", e.q_2.T0(labels, "Something else (type it in)"), new OptionSelector(list, dynoCarDialog4));
+				dynoCarDialog4.showChoices("Add weight or a mod", e.q_2.T0(labels, "Something else (type it in)"), new OptionSelector(list, dynoCarDialog4));
 				break;
 			}
 		}

@@ -21,7 +21,7 @@ import text.StringUtils;
  * regions already finished. labelState holds the label of the region now in progress and must
  * start as a non-null string.
  */
-public final class PageProgressTask implements selectedCategory.ProgressListener {
+public final class PageProgressTask implements selectedCategory.ProgressListener, c.b_2 {
     public final int kind;
     public final Object source;
     public final Ref labelState;

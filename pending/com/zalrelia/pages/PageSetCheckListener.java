@@ -15,14 +15,14 @@ import java.util.List;
  * whenever one module's switch is flipped.
  */
 public final class PageSetCheckListener implements CompoundButton.OnCheckedChangeListener {
-    public final ChannelSwitch channelSwitch;
+    public final TuningModulesPanel channelSwitch;
     public final com.zalrelia.core.ModuleDefinition module;
-    public final runtime.Ref switchRef;
+    public final q.n_2 switchRef;
     public final double value;
     public final AlertDialog dialog;
     public final LinearLayout sectionLayout;
     public final TextView statusText;
-    public final runtime.Ref previewRef;
+    public final q.n_2 previewRef;
     public final boolean keepShape;
     public final com.zalrelia.core.DataSource dataSource;
     public final com.zalrelia.core.XdfFile xdfFile;
@@ -34,7 +34,7 @@ public final class PageSetCheckListener implements CompoundButton.OnCheckedChang
     public final Object replaced;
     public final String replacedLabel;
     public final double extraValue;
-    public final runtime.IntRef countRef;
+    public final q.m_2 countRef;
     public final int count;
     public final boolean countFlag;
     public final Double optionalValue;
@@ -45,7 +45,7 @@ public final class PageSetCheckListener implements CompoundButton.OnCheckedChang
      * replaced is stored as Object but is cast to List and Collection later, so the caller must
      * pass a non-null List.
      */
-    public PageSetCheckListener(ChannelSwitch channelSwitch, com.zalrelia.core.ModuleDefinition moduleDefinition, runtime.Ref switchRef, double value, AlertDialog alertDialog, LinearLayout linearLayout, TextView textView, runtime.Ref previewRef, boolean keepShape, com.zalrelia.core.DataSource dataSource, com.zalrelia.core.XdfFile xdfFile, com.zalrelia.core.ModSlider slider, String label, boolean detailFlag, String note, boolean danger, List replaced, String replacedLabel, double extraValue, runtime.IntRef countRef, int count, boolean countFlag, Double optionalValue, boolean valueFlag, boolean warnFlag) {
+    public PageSetCheckListener(TuningModulesPanel channelSwitch, com.zalrelia.core.ModuleDefinition moduleDefinition, q.n_2 switchRef, double value, AlertDialog alertDialog, LinearLayout linearLayout, TextView textView, q.n_2 previewRef, boolean keepShape, com.zalrelia.core.DataSource dataSource, com.zalrelia.core.XdfFile xdfFile, com.zalrelia.core.ModSlider slider, String label, boolean detailFlag, String note, boolean danger, List replaced, String replacedLabel, double extraValue, q.m_2 countRef, int count, boolean countFlag, Double optionalValue, boolean valueFlag, boolean warnFlag) {
         this.channelSwitch = channelSwitch;
         this.module = moduleDefinition;
         this.switchRef = switchRef;
@@ -77,7 +77,7 @@ public final class PageSetCheckListener implements CompoundButton.OnCheckedChang
     public final void onCheckedChanged(CompoundButton compoundButton, boolean on) {
         // A set, so a repeated check or uncheck of the same module id leaves the selection
         // unchanged.
-        HashSet selectedIds = this.channelSwitch.selectedIds;
+        HashSet selectedIds = this.channelSwitch.keptShapeKeys;
         runtime.Checks.checkNotNullParameter(compoundButton, "<unused var>");
         if (on) {
             selectedIds.add(this.module.id);
@@ -86,14 +86,14 @@ public final class PageSetCheckListener implements CompoundButton.OnCheckedChang
         }
         // The mirrored switch may not exist yet, so null is skipped. Setting a CompoundButton to
         // the state it already has does not notify listeners, so this cannot loop back here.
-        Switch ref = (Switch) this.switchRef.value;
+        Switch ref = (Switch) this.switchRef.b;
         if (ref != null) {
             ref.setChecked(on);
         }
-        ChannelSwitch.refreshPreview(this.sectionLayout, this.channelSwitch, this.module, this.statusText, this.previewRef, this.keepShape, this.dataSource, this.xdfFile, this.slider, this.label, this.detailFlag, this.value);
+        TuningModulesPanel.refreshKeepShape(this.sectionLayout, this.channelSwitch, this.module, this.statusText, this.previewRef, this.keepShape, this.dataSource, this.xdfFile, this.slider, this.label, this.detailFlag, this.value);
         // The message is rebuilt on every flip because the selection it describes has just
         // changed.
-        String newMsg = ChannelSwitch.buildConfirmMessage(this.module, this.value, this.label, this.slider, this.note, this.danger, (List) this.replaced, this.replacedLabel, this.extraValue, this.detailFlag, this.countRef, this.count, this.countFlag, this.optionalValue, this.valueFlag, this.warnFlag, this.dataSource, this.xdfFile, this.keepShape, this.channelSwitch);
+        String newMsg = TuningModulesPanel.buildConfirmMessage(this.module, this.value, this.label, this.slider, this.note, this.danger, (List) this.replaced, this.replacedLabel, this.extraValue, this.detailFlag, this.countRef, this.count, this.countFlag, this.optionalValue, this.valueFlag, this.warnFlag, this.dataSource, this.xdfFile, this.keepShape, this.channelSwitch);
         this.dialog.setMessage(newMsg);
         // -1 is DialogInterface.BUTTON_POSITIVE. It is null until the dialog has been shown.
         TextView btn = this.dialog.getButton(-1);
@@ -104,7 +104,7 @@ public final class PageSetCheckListener implements CompoundButton.OnCheckedChang
             if (this.danger) {
                 str = this.slider.dangerButton;
             }
-            else if (!ChannelSwitch.isKeepingShape(this.keepShape, this.channelSwitch, this.module) && (!((Collection) this.replaced).isEmpty() || this.replacedLabel != null)) {
+            else if (!TuningModulesPanel.isKeepingShape(this.keepShape, this.channelSwitch, this.module) && (!((Collection) this.replaced).isEmpty() || this.replacedLabel != null)) {
                 // Used only when the shape is not kept and there is something to replace: a
                 // non-empty replaced list or a replaced label.
                 str = "Replace and set";

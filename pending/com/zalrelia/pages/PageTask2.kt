@@ -14,6 +14,7 @@ import com.zalrelia.core.MssImage
 import com.zalrelia.core.TuneBuilder
 import com.zalrelia.core.TuneData2
 import com.zalrelia.core.TuneUtil
+import com.zalrelia.core.XdfFile
 import com.zalrelia.ui.GaugeFonts
 import com.zalrelia.ui.ThemeColors
 import com.zalrelia.ui.Tone
@@ -32,12 +33,12 @@ class PageTask2(
             0 -> page.activity.showPage(0)
             // Number of modules that apply to the current tune and definition
             1 -> {
-                val t = page.activeTune ?: return null
+                val t = page.currentTune() ?: return null
                 val x = page.activity.transport ?: return null
                 // Only "Not for this software" and "Not in this definition" exclude a module. A
                 // null reason or any other reason still counts, so modules that apply but are
                 // blocked for another reason are included.
-                return page.moduleCountLoader.get().count { d ->
+                return (page.moduleCountLoader.a() as List<ModuleDefinition>).count { d ->
                     when (ModChecker.whyNotApplicable(d, t, x)) {
                         "Not for this software", "Not in this definition" -> false
                         else -> true
@@ -108,19 +109,19 @@ class PageTask2(
                 for ((key, label) in listOf("both" to "Both", "x" to "MS43X only", "stock" to "Stock only")) {
                     val on = page.modSource == key
                     val color = if (key == "x") ThemeColors.accentBlue else ThemeColors.secondaryOrange
-                    val c = row.chip(label, on, color, 1f, { _ ->
+                    val c = row.chip(label, on, color, 1f, {
                         page.modSource = key
                         page.refresh()
                     })
                     // The last chip ("stock") gets no end margin and the other two get 6.
-                    c.layoutParams = row.chipParams(1f, if (key == "stock") 0 else 6)
+                    c.layoutParams = row.weightParams(1f, if (key == "stock") 0 else 6)
                     page.footerRow.addView(c)
                 }
-                row.setStatus(hint, "Blue outline + MS43X tag = needs the MS43X custom firmware. The rest work on stock BMW software too.", Tone.QUIET)
+                row.applyTone(hint, "Blue outline + MS43X tag = needs the MS43X custom firmware. The rest work on stock BMW software too.", Tone.QUIET)
                 keyHint.visibility = View.GONE
-                val t = page.activeTune
+                val t = page.currentTune()
                 val x = root.transport
-                val label = page.sourceLabel
+                val label = page.unsupportedName()
                 // The empty state shows only when there is neither a tune nor a source label. A
                 // label means a message below takes its place.
                 page.emptyState.visibility = if (t == null && label == null) View.VISIBLE else View.GONE
@@ -130,8 +131,8 @@ class PageTask2(
                 // These are the non-MS43 cases: an active DME holder with no connection, MS41, an
                 // MS42 tune file, or MSS54. The source filter does not apply to them. Keep this
                 // condition in step with the one that forces src to "both" further down.
-                if ((if (root.connection == null) DmeHolder.activeDme else null) != null || page.findMs41() != null
-                    || root.connection is Ms42TuneFile || page.findMss54() != null
+                if ((if (root.connection == null) AppState.activeDme else null) != null || page.ms41Image() != null
+                    || root.connection is Ms42TuneFile || page.mssImage() != null
                 ) {
                     (page.footerRow as View).visibility = View.GONE
                     hint.visibility = View.GONE
@@ -141,12 +142,12 @@ class PageTask2(
                 if (label != null) {
                     // Only labels containing "4300" get the suggestion to update to 430069.
                     val is43x = label.contains("4300")
-                    val dme = if (root.connection == null) DmeHolder.activeDme else null
-                    val msg = if (page.findMss54() != null) {
+                    val dme = if (root.connection == null) AppState.activeDme else null
+                    val msg = if (page.mssImage() != null) {
                         buildString {
                             append("🛠 Tuning modules for ").append(label)
                                 .append(" aren't built yet. They work on MSS54 ")
-                                .append(MssImage.KNOWN_IDS.joinToString(", "))
+                                .append(MssImage.knownIds.joinToString(", "))
                                 .append(" so far. Until then, load an XDF for your software under \"Every map & setting\" below.")
                         }
                     } else if (dme != null) {
@@ -154,7 +155,7 @@ class PageTask2(
                             append("🛠 Tuning modules for ").append(label)
                                 .append(" aren't built yet. They work on MS45.0 456BO (X3 / Z4) and 456BN (E60), and MS45.1 457LO and 457LN (US E60) so far. Until then, load an XDF for your software under \"Every map & setting\" below.")
                         }
-                    } else if (page.findMs41() != null) {
+                    } else if (page.ms41Image() != null) {
                         buildString {
                             append("🛠 There are no tuning modules for ").append(label)
                             append(": VaneWorks has maps and modules for MS41 1429861, 7505858, 1437806 / 1440176 and 1437804 only.")
@@ -166,7 +167,7 @@ class PageTask2(
                             append(" Until then, every map and setting for your ").append(label).append(" is under \"Every map & setting\" below.")
                         }
                     }
-                    row.setStatus(status, msg, Tone.QUIET)
+                    row.applyTone(status, msg, Tone.QUIET)
                     status.visibility = View.VISIBLE
                 } else if (t == null) {
                     status.visibility = View.GONE
@@ -174,15 +175,15 @@ class PageTask2(
                     // With a tune but no transport, the status shows a load error first, then a
                     // loading note, then a prompt to load an XDF.
                     val err = root.tunePage.xdfLoadError
-                    if (err != null) row.setStatus(status, "Couldn't load the maps for this software ($err).", Tone.BAD)
+                    if (err != null) row.applyTone(status, "Couldn't load the maps for this software ($err).", Tone.BAD)
                     else if (root.tunePage.loadedXdf != null || root.tunePage.loading)
-                        row.setStatus(status, "Loading the maps for your software…", Tone.BUSY)
-                    else row.setStatus(status, "No maps for this software yet. Load an XDF under \"Every map & setting\" to use the modules.", Tone.WARN)
+                        row.applyTone(status, "Loading the maps for your software…", Tone.BUSY)
+                    else row.applyTone(status, "No maps for this software yet. Load an XDF under \"Every map & setting\" to use the modules.", Tone.WARN)
                     status.visibility = View.VISIBLE
                 } else {
                     val lockMsg = page.tuneListener.currentTune.lockMessage()
                     if (lockMsg != null) {
-                        row.setStatus(status, "🔒 Modules are locked. $lockMsg" +
+                        row.applyTone(status, "🔒 Modules are locked. $lockMsg" +
                             if (!lockMsg.contains("Read the car again")) " Pick the matching XDF (or confirm) under \"Every map & setting\"." else "", Tone.WARN)
                         status.visibility = View.VISIBLE
                     } else {
@@ -190,21 +191,21 @@ class PageTask2(
                         // This is true when the tune is not a TuneData2 or its firmware is not
                         // MS43X001. Only then does the "x" filter show inapplicable MS43 modules,
                         // with a firmware reason. On MS43X001 they are hidden instead.
-                        val blankM43x = version?.firmware != Firmware.MS43X001
+                        val blankM43x = version?.getFirmware() != Firmware.MS43X001
                         // This forces "both" for the non-MS43 cases above. A "stock" or "x" choice
                         // left over from an MS43 tune cannot empty their list.
-                        val src = if ((if (root.connection == null) DmeHolder.activeDme else null) == null
-                            && page.findMs41() == null && root.connection !is Ms42TuneFile
-                            && page.findMss54() == null
+                        val src = if ((if (root.connection == null) AppState.activeDme else null) == null
+                            && page.ms41Image() == null && root.connection !is Ms42TuneFile
+                            && page.mssImage() == null
                         ) page.modSource else "both"
-                        val evaluated = page.moduleCountLoader.get().map { d -> d to ModChecker.whyNotApplicable(d, t, x) }
+                        val evaluated = (page.moduleCountLoader.a() as List<ModuleDefinition>).map { d -> d to ModChecker.whyNotApplicable(d, t, x) }
                         // "stock" keeps applicable non-MS43 modules. "x" keeps MS43 modules only.
                         // Any other value keeps every applicable module.
                         val visible = evaluated.mapNotNull { (d, reason) ->
                             val applicable = reason != "Not for this software" && reason != "Not in this definition"
                             when (src) {
-                                "stock" -> if (!page.isMs43Module(d) && applicable) d to reason else null
-                                "x" -> if (page.isMs43Module(d)) {
+                                "stock" -> if (!TuningModulesPanel.isMs43x(d) && applicable) d to reason else null
+                                "x" -> if (TuningModulesPanel.isMs43x(d)) {
                                     if (applicable) d to reason
                                     else if (blankM43x) d to "Needs the MS43X custom firmware"
                                     else null
@@ -213,7 +214,7 @@ class PageTask2(
                             }
                         }
                         if (visible.isEmpty()) {
-                            row.setStatus(status,
+                            row.applyTone(status,
                                 if (src == "x") "No MS43X modules for this software."
                                 else if (src == "stock") "No stock modules for this software."
                                 else "No modules for this software yet.", Tone.WARN)
@@ -225,13 +226,13 @@ class PageTask2(
                             // for 430069 or MS43X001. The extra status data is passed only for
                             // MS43X001.
                             if (page.filter == "All" && version != null
-                                && (version.firmware == Firmware.MS430069 || version.firmware == Firmware.MS43X001)
+                                && (version.getFirmware() == Firmware.MS430069 || version.getFirmware() == Firmware.MS43X001)
                             ) {
-                                val stock = TuneBuilder.findMatchingStock(version, page.headerLoader.get())
-                                val retired = page.tuneNameLoader.get().mapNotNull { mod ->
+                                val stock = TuneBuilder.findMatchingStock(version, page.headerLoader.a() as List<DataBlock>)
+                                val retired = (page.tuneNameLoader.a() as List<ModuleDefinition>).mapNotNull { mod ->
                                     try {
                                         CsvLogParser.checkSwitchOff(mod, version, x, stock,
-                                            if (version.firmware == Firmware.MS43X001) page.statusLoader.get() else null)
+                                            if (version.getFirmware() == Firmware.MS43X001) page.statusLoader.a() as XdfFile? else null)
                                     } catch (e: Exception) {
                                         null
                                     }
@@ -249,13 +250,13 @@ class PageTask2(
                                         // Otherwise the check's own label is shown, or the
                                         // fallback text when it has none.
                                         if (r.active) {
-                                            addView(row.button("Switch it off", ThemeColors.secondaryOrange, 44, { _ ->
-                                                page.patchOne(mod, version, x, stock)
-                                            }).apply { layoutParams = row.marginLp(8).apply { height = row.dp(44) } })
+                                            addView(row.button("Switch it off", ThemeColors.secondaryOrange, 44,
+                                                app.tasks.UiActionTask(mod, page, version, x, stock, 9)::a
+                                            ).apply { layoutParams = row.marginLp(8).apply { height = row.dp(44) } })
                                         } else {
-                                            addView(row.textBlock(r.label ?: (
+                                            addView(row.label(r.label ?: (
                                                 "There's no BMW stock tune for this car in VaneWorks to put it back from, so it can't be switched off here. Every map & setting below still lets you change it."),
-                                                12.5f, ThemeColors.textSecondary, marginStart = 8), row.marginLp(4))
+                                                12.5f, ThemeColors.textSecondary), row.marginLp(4))
                                         }
                                     }, row.marginLp(8))
                                 }
@@ -286,7 +287,7 @@ class PageTask2(
                             // the chips are drawn, so exactly one chip shows as selected.
                             if (page.filter !in categories) page.filter = "All"
                             for (c in categories) {
-                                page.headerRow.addView(row.chip(c, page.filter == c, ThemeColors.secondaryOrange, 0f, { _ ->
+                                page.headerRow.addView(row.chip(c, page.filter == c, ThemeColors.secondaryOrange, 0f, {
                                     page.filter = c
                                     page.refresh()
                                 }).apply {
@@ -314,17 +315,17 @@ class PageTask2(
                                     contentDescription = "mod512"
                                     isClickable = true
                                     // The toggle uses the open state captured at build time.
-                                    setOnClickListener { page.setMod512Open(!open) }
-                                    addView(row.horizontalRow().apply {
+                                    setOnClickListener(Mod512ToggleListener(page, open))
+                                    addView(row.newRow().apply {
                                         addView(row.textView("512K file patches", 17f, ThemeColors.textPrimary, bold = true),
                                             android.widget.LinearLayout.LayoutParams(0, -2, 1f))
                                         addView(row.textView(if (open) "▲" else "▼", 17f, ThemeColors.alertRed, bold = true))
                                     })
                                     val ews = if (b512.any { (d, _) -> d.id == "ews_delete" }) ", EWS delete included" else ""
-                                    addView(row.textBlock("${b512.size} patches from the MS4x community patchlist" + ews +
+                                    addView(row.label("${b512.size} patches from the MS4x community patchlist" + ews +
                                         (if (onCount > 0) " · $onCount on" else "") +
                                         ". They change the DME's program, so they need a full 512K read and a FULL flash.",
-                                        12.5f, ThemeColors.textSecondary, marginStart = 8))
+                                        12.5f, ThemeColors.textSecondary))
                                 }, row.marginLp(18))
                                 if (open) {
                                     var for512Cat = ""

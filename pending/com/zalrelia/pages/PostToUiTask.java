@@ -7,15 +7,15 @@ import android.app.AlertDialog;
  * be touched.
  */
 public final class PostToUiTask implements selectedCategory.Action {
-    public final PageSelectionScreen screen;
+    public final FlashPanel screen;
     public final AlertDialog dialog;
-    public final runtime.Ref ref;
-    public final runtime.Ref ref2;
-    public final runtime.FlagHolder flagHolder;
+    public final q.n_2 ref;
+    public final q.n_2 ref2;
+    public final q.j_2 flagHolder;
     public final com.zalrelia.core.Ms45Tune tune;
     public final boolean enabled;
 
-    public PostToUiTask(AlertDialog alertDialog, com.zalrelia.core.Ms45Tune ms45Tune, PageSelectionScreen screen, runtime.FlagHolder flagHolder, runtime.Ref ref, runtime.Ref ref2, boolean enabled) {
+    public PostToUiTask(AlertDialog alertDialog, com.zalrelia.core.Ms45Tune ms45Tune, FlashPanel screen, q.j_2 flagHolder, q.n_2 ref, q.n_2 ref2, boolean enabled) {
         this.screen = screen;
         this.dialog = alertDialog;
         this.ref = ref;
@@ -29,7 +29,7 @@ public final class PostToUiTask implements selectedCategory.Action {
     public final Object invoke() {
         // If this is already on the UI thread, runOnUiThread runs the runnable immediately instead
         // of queuing it.
-        this.screen.activity.runOnUiThread(new PageUiRunnable(this.dialog, this.tune, this.screen, this.flagHolder, this.ref, this.ref2, this.enabled));
+        this.screen.activity.runOnUiThread(new FlashRunnable(this.dialog, this.tune, this.screen, this.flagHolder, this.ref, this.ref2, this.enabled));
         return infoText.Unit.INSTANCE;
     }
 }

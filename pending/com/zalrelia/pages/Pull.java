@@ -1,5 +1,6 @@
 package com.zalrelia.pages;
 
+import com.zalrelia.core.PullRecord;
 import com.zalrelia.core.Run;
 import com.zalrelia.core.Segment;
 
@@ -21,6 +22,8 @@ public final class Pull {
     public final boolean autoCorrect;
     /** The run as it was first measured. */
     public final Run summary;
+    /** Number of the full-throttle pull of the log this segment belongs to; 0 for a live pull. */
+    public final int slot;
     /** 1-based position of the pull in its list, shown as "Pull n". */
     public int number;
     /** Gear used for the pull, or null when not known. */
@@ -43,5 +46,20 @@ public final class Pull {
         this.run = run;
         this.summary = run;
         this.needsGear = gear == null;
+        this.slot = 0;
+    }
+
+    /** One gear segment of a pull found in a log; run is computed later. */
+    public Pull(int slot, int number, Integer gear, PullRecord record, Segment segment, boolean autoCorrect) {
+        this.times = null;
+        this.samples = null;
+        this.segment = segment;
+        this.gear = gear;
+        this.autoCorrect = autoCorrect;
+        this.run = null;
+        this.summary = null;
+        this.needsGear = gear == null;
+        this.slot = slot;
+        this.number = number;
     }
 }

@@ -25,7 +25,7 @@ import lastXdf.StepIterator;
 
 import runtime.Holder;
 
-import tasks.PullMath;
+import app.tasks.FlashHelpers;
 import app.tasks.ReportTask;
 
 import java.util.ArrayList;
@@ -47,12 +47,12 @@ public final class PullMeasureTask implements Runnable {
     public final LinearLayout container;
     public final TextView label;
     public final TextView summary;
-    public final Holder resultRef;
+    public final q.n_2 resultRef;
     public final DynoCar settings;
     public final VehicleSetup profile;
 
     public PullMeasureTask(DynoPullPanel host, long[] samples, List rows, long minValue, DeviceSession session,
-            TextFitLinearLayout chart, LinearLayout container, TextView label, TextView summary, Holder resultRef,
+            TextFitLinearLayout chart, LinearLayout container, TextView label, TextView summary, q.n_2 resultRef,
             DynoCar settings, VehicleSetup profile) {
         this.host = host;
         this.samples = samples;
@@ -136,7 +136,7 @@ public final class PullMeasureTask implements Runnable {
                     try {
                         // Every segment after the first is passed true here; only the first gets
                         // false.
-                        Run run = PullMath.computePull(vv, pullRows, segment.startMs, segment.endMs, session, null,
+                        Run run = FlashHelpers.computePull(vv, pullRows, segment.startMs, segment.endMs, session, null,
                                 "Run", segment.gear, index > 0);
                         // keep the pull with the largest span
                         if (best == null || DynoPullPanel.pullSpan(run) > DynoPullPanel.pullSpan((Run) best.left)) {

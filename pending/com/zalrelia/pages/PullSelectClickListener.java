@@ -47,7 +47,7 @@ public final class PullSelectClickListener implements View.OnClickListener {
         for (Number number : (Iterable<Number>) checkedIndexes) {
             // Each checked entry is an index into pulls; one out of range throws.
             int index = number.intValue();
-            list.add((CarDraft) this.pulls.get(index));
+            list.add((Pull) this.pulls.get(index));
         }
         // Nothing checked: the click does nothing.
         if (list.isEmpty()) {

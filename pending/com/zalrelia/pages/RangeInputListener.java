@@ -109,7 +109,7 @@ public final class RangeInputListener implements android.content.DialogInterface
                         // the displayed text is refreshed.
                         if (!allMatch) {
                             ((SeekBar) this.barRef.b).setProgress(index);
-                            TuningModulesPanel.applySliderIndex(this.dirtyFlag, this.selection, panel, module, this.source, this.xdfFile, this.applyNow, unit, this.barRef, this.valueText, this.decimals, this.signed, this.stockValue, this.label, this.compact, this.linked, offset, slider, wholeNumbers, this.container, this.summaryText, this.headerRef, this.footerRef, index, true);
+                            TuningModulesPanel.showConfirmDialog(this.dirtyFlag, this.selection, panel, module, this.source, this.xdfFile, this.applyNow, unit, this.barRef, this.valueText, this.decimals, this.signed, this.stockValue, this.label, this.compact, this.linked, offset, slider, wholeNumbers, this.container, this.summaryText, this.headerRef, this.footerRef, index, true);
                         } else {
                             TuningModulesPanel.updateSliderView(this.barRef, this.selection, this.valueText, this.decimals, this.signed, this.stockValue, this.label, unit, this.compact, this.linked, offset, slider, wholeNumbers, module, this.source, this.xdfFile);
                         }

@@ -37,7 +37,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import common.FlashCallback;
+import app.tasks.DmeInfo;
 import app.tasks.TextHelper;
 
 /**
@@ -125,8 +125,8 @@ public final class SearchFilterCallback implements p.l_2 {
                 return d.f_2.c;
             }
             case 1:
-                ((FlashScreen) this.target).startFlash((TuneData2) this.first, (TuneData2) this.second,
-                        (Ds2Flasher$Mode) this.third, (String) this.fourth, (FlashCallback) this.fifth,
+                ((FlashPage) this.target).showConfirmDialog((TuneData2) this.first, (TuneData2) this.second,
+                        (Ds2Flasher$Mode) this.third, (String) this.fourth, (DmeInfo) this.fifth,
                         (List) this.sixth, (Boolean) obj);
                 return d.f_2.c;
             default: {

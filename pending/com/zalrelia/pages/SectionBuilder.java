@@ -34,7 +34,7 @@ public final class SectionBuilder implements p.l_2 {
         this.callback = ref;
     }
 
-    public SectionBuilder(Owner owner, Ms45Tune ms45Tune, Ms45Ident ms45Ident, boolean z) {
+    public SectionBuilder(FlashPanel owner, Ms45Tune ms45Tune, Ms45Ident ms45Ident, boolean z) {
         this.kind = 0;
         this.owner = owner;
         this.target = ms45Tune;
@@ -46,7 +46,7 @@ public final class SectionBuilder implements p.l_2 {
     public final Object b(Object obj) {
         switch (this.kind) {
             case 0: {
-                Owner owner = (Owner) this.owner;
+                FlashPanel owner = (FlashPanel) this.owner;
                 Ms45Tune ms45Tune = (Ms45Tune) this.target;
                 Ms45Ident ms45Ident = (Ms45Ident) this.callback;
                 // The argument must be a Boolean. A null would throw when it is unboxed.

@@ -27,7 +27,7 @@ import com.zalrelia.core.M3Telemetry;
 import com.zalrelia.core.Ms45Ident;
 import com.zalrelia.core.Ms45LiveLogger;
 import com.zalrelia.core.ParamDefinitions;
-import com.zalrelia.core.RamReader;
+import com.zalrelia.core.RegionLoader;
 import com.zalrelia.core.RangeFinder;
 import com.zalrelia.core.ReadOnlyGate;
 import com.zalrelia.core.ReadRequest;
@@ -404,7 +404,7 @@ public final class SliderSpec implements p.l_2 {
                                     }
                                     DmeReader reader = new DmeReader(logger.adapter, FlashProfile.ms42Layout, null, 4);
                                     RangeFinder ranges = new RangeFinder(0, reader);
-                                    RamReader ramReader = new RamReader(ranges);
+                                    RegionLoader ramReader = new RegionLoader(ranges);
                                     // A null reply to this 2-byte read is taken to mean RAM reads
                                     // are refused. Logging stops with an IOException instead of
                                     // running without data.

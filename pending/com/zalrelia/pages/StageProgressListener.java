@@ -1,6 +1,6 @@
 package com.zalrelia.pages;
 
-import com.zalrelia.core.LogChannel;
+import com.zalrelia.core.Channel;
 import com.zalrelia.core.LogDefinition;
 import com.zalrelia.core.Ms45Reader$Stage;
 
@@ -65,23 +65,23 @@ public final class StageProgressListener implements p.p_2, p.q_2 {
                q.h_2.h("render");
                throw null;
             }
-            ((p.a_2) render).a();
+            ((kotlin.jvm.functions.Function0) render).invoke();
             break;
          }
          default: {
-            DataRecorder recorder = (DataRecorder) this.owner;
+            GraphPage recorder = (GraphPage) this.owner;
             LogDefinition definition = (LogDefinition) this.extra;
             String id = (String) first;
             Set gone = (Set) second;
             q.h_2.f(gone, "gone");
-            Object channels = recorder.channels;
-            ArrayList selected = recorder.selectedIds;
+            Object channels = recorder.channelSource;
+            ArrayList selected = recorder.shownChannels;
             // MATH_ channels are dropped and derived again from the kept ones.
             ArrayList kept = new ArrayList<>();
             Iterator iterator = ((Iterable) channels).iterator();
             while (iterator.hasNext()) {
                Object item = iterator.next();
-               String channelId = ((LogChannel) item).id;
+               String channelId = ((Channel) item).id;
                q.h_2.f(channelId, "id");
                if (!w.o.A(channelId, "MATH_", false)) {
                   kept.add(item);
@@ -89,8 +89,8 @@ public final class StageProgressListener implements p.p_2, p.q_2 {
             }
             // Math channels are built only from the kept list, so none is derived from an old math
             // channel.
-            recorder.channels = e.q_2.S0(kept, recorder.mathChannels.build(definition, kept, new RecorderCallback(recorder, 10)));
-            Iterable keys = recorder.values.keySet();
+            recorder.channelSource = e.q_2.S0(kept, recorder.logCache.computeMathChannels(definition, kept, new ModelCallback(recorder, 0)));
+            Iterable keys = recorder.traceCache.keySet();
             q.h_2.e(keys, "<get-keys>(...)");
             Iterator keyIterator = keys.iterator();
             // Removal goes through the iterator so the key set can shrink during the loop.
@@ -101,19 +101,19 @@ public final class StageProgressListener implements p.p_2, p.q_2 {
                   keyIterator.remove();
                }
             }
-            e.w_2.y0(selected, new ItemFilter(gone, recorder, 15));
+            selected.removeAll(gone);
             // Channels that went away are no longer tracked as hidden.
-            recorder.hiddenIds.removeAll(gone);
+            recorder.pinnedChannels.removeAll(gone);
             // The id is reselected only when it still resolves to a channel and is not already
             // selected, so the selection never gains a duplicate.
             if (id != null && recorder.findChannel(id) != null && !selected.contains(id)) {
                selected.add(id);
             }
             // Rows are rebuilt first so the save and both refreshes work from the new channel set.
-            recorder.rebuildRows();
-            recorder.savePrefs();
-            recorder.refreshList();
-            recorder.refreshChart();
+            recorder.refreshChannelRows();
+            recorder.saveChannelPrefs();
+            recorder.refreshPinned();
+            recorder.refreshTraces();
             break;
          }
       }

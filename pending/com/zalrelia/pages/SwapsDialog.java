@@ -73,14 +73,14 @@ public final class SwapsDialog {
 
         this.content.addView(ViewFactory.bodyText(this.ui, "Swapped an engine or a DME, or just put parts from another engine on yours (a B30 cam, manifold, injectors or air flow meter on a B25)? Pick the DME, the engine that's in the car and the parts on it, and VaneWorks builds the tune for it from BMW's stock tunes. \uD83E\uDDEA Beta: log the first drive.", 13.5f, ThemeColors.textSecondary, 8));
         this.content.addView(this.ui.label("\u2B50 Part of VaneWorks Pro. Look through it for free, building the tune needs Pro.", 12.5f, ThemeColors.cautionAmber, true), this.ui.marginParams(6));
-        View buildButton = this.ui.actionButton("\uD83D\uDD27  Build a swap or parts tune", ThemeColors.secondaryOrange, 52, new SwapsDialogAction(this, 0));
+        View buildButton = this.ui.actionButton("\uD83D\uDD27  Build a swap or parts tune", ThemeColors.secondaryOrange, 52, new OptimizeTask(this, 0));
         buildButton.setLayoutParams(this.ui.marginParams(10));
         this.content.addView(buildButton);
-        View optimizeLink = this.ui.linkButton("\u2699  Optimize my tune for my parts", ThemeColors.primaryOrange, new SwapsDialogAction(this, 1));
+        View optimizeLink = this.ui.linkButton("\u2699  Optimize my tune for my parts", ThemeColors.primaryOrange, new OptimizeTask(this, 1));
         optimizeLink.setLayoutParams(this.ui.marginParams(8));
         this.content.addView(optimizeLink);
 
-        this.dialogHandler = new d.d_2(new SwapsDialogAction(this, 2));
+        this.dialogHandler = new d.d_2(new OptimizeTask(this, 2));
     }
 
     public final LinearLayout content;
@@ -236,7 +236,7 @@ public final class SwapsDialog {
             .setNegativeButton("Close", null)
             .create();
         dialogRef.b = dialog;
-        dialog.setOnShowListener(new SwapsDialogShowListener(dialogLayout, this, dialogRef, startOnOptimize));
+        dialog.setOnShowListener(new SheetShowListener(dialogLayout, this, dialogRef, startOnOptimize));
         AlertDialog shown = (AlertDialog) dialogRef.b;
         shown.show();
     }
@@ -307,7 +307,7 @@ public final class SwapsDialog {
         // (0x18) in light mode.
         warningText.setBackground(ViewFactory.roundedBackground(ui, (ThemeColors.alertRed & 0x00FFFFFF) | (ThemeColors.darkMode ? 45 : 24) << 24, 14, ThemeColors.alertRed, 8));
         content.addView(warningText, ui.marginParams(10));
-        content.addView(addSection(swaps, "2 \u00b7 The parts on your engine now", targetEngine != null, new PageActionHandler(targetEngine, swaps, swapSet, content, dialogHolder)), ui.marginParams(10));
+        content.addView(addSection(swaps, "2 \u00b7 The parts on your engine now", targetEngine != null, new EditListener(targetEngine, swaps, swapSet, content, dialogHolder)), ui.marginParams(10));
 
         int secondaryOrangeColor = ThemeColors.secondaryOrange;
         if (ThemeColors.darkMode) {

@@ -31,16 +31,16 @@ public final class TraceMapper implements p.l_2 {
                 String str = channelSeries.name;
                 ChartState comparePanel = this.owner;
                 String str2 = channelSeries.id;
-                HashMap hashMap = comparePanel.seriesCache;
+                HashMap hashMap = comparePanel.offsetCache;
                 ChannelSeries channelSeries2 = (ChannelSeries) hashMap.get(str2);
                 // reuse the cached series while axis, unit and name are unchanged
                 if (channelSeries2 != null && channelSeries2.axis == channelSeries.axis && q.h_2.b(channelSeries2.unit, channelSeries.unit) && channelSeries2.name.equals(str)) {
                     return channelSeries2;
                 }
-                LogDefinition logDefinition = comparePanel.compareLog;
+                LogDefinition logDefinition = comparePanel.secondRun;
                 if (logDefinition != null) {
                     List list = logDefinition.rows;
-                    CompareState compareState = comparePanel.compareState;
+                    GraphPage compareState = comparePanel.compareState;
                     LogDefinition logDefinition2 = compareState.log;
                     if (logDefinition2 != null) {
                         Channel channel = compareState.channelFor(str2);
@@ -52,7 +52,7 @@ public final class TraceMapper implements p.l_2 {
                         // MATH_ channels come precomputed; a missing one yields no series
                         double[] dArr;
                         if (w.o.A(str2, "MATH_", false)) {
-                            dArr = (double[]) comparePanel.mathSeries.get(str2);
+                            dArr = (double[]) comparePanel.results.get(str2);
                             if (dArr == null) {
                                 return null;
                             }
@@ -66,7 +66,7 @@ public final class TraceMapper implements p.l_2 {
                         if (findMatchingId == null) {
                             return null;
                         }
-                        d.e_2 axisTriple = (d.e_2) comparePanel.unitConverter.b(channel);
+                        d.e_2 axisTriple = (d.e_2) comparePanel.callbacks.invoke(channel);
                         String str3 = (String) axisTriple.a;
                         p.l_2 resultCallback = (p.l_2) axisTriple.c;
                         // There is one float per compare-log row. A row with no usable value stays
@@ -155,7 +155,7 @@ public final class TraceMapper implements p.l_2 {
             default:
                 File file = (File) obj;
                 ChartState comparePanel2 = this.owner;
-                comparePanel2.controller.openLogFile(file, new AddListener(comparePanel2, file, 6));
+                comparePanel2.controller.loadLogFile(file, new LambdaAction(comparePanel2, file, 6));
                 return d.f_2.c;
         }
     }

@@ -7,33 +7,33 @@ import com.zalrelia.core.ModSlider
 import com.zalrelia.core.ModuleDefinition
 import com.zalrelia.core.DataSource
 import com.zalrelia.core.XdfFile
-import com.zalrelia.core.XdfTable
-import kotlin.jvm.internal.Ref
+import com.zalrelia.core.GridModel
+import com.zalrelia.core.Cell
 
 class TuneApplyClickListener(
-    private val pending: Ref.BooleanRef, private val index: Int,
+    private val pending: q.j_2, private val index: Int,
     private val panel: TuningModulesPanel, private val module: ModuleDefinition, private val source: DataSource, private val xdf: XdfFile,
-    private val selected: Ref.IntRef, private val unitLabel: String, private val fromStock: Boolean,
-    private val slider: ModSlider, private val pattern: Regex,
+    private val selected: q.m_2, private val unitLabel: String, private val fromStock: Boolean,
+    private val slider: ModSlider, private val pattern: q.n_2,
     private val valueView: TextView, private val reopenIndex: Int, private val reopenValue: Double?,
     private val reopenText: String, private val reopenFlag: Boolean, private val reopenOption: Boolean,
     private val offset: Double, private val altFormat: Boolean, private val keepShapeRequested: Boolean
 ) : DialogInterface.OnClickListener {
     override fun onClick(dlg: DialogInterface?, which: Int) {
         // Cleared first, so it is false even when the value is rejected below.
-        pending.element = false
+        pending.a = false
         val value = TuningModulesPanel.valueAt(slider, index)
-        val safe = panel.isWithinLimits(module, source, xdf, value)
+        val safe = panel.canSetValue(module, source, xdf, value)
         // A value outside the limits is never applied; the unsafe dialog is shown instead and this
         // click ends.
         if (!safe) {
-            TuningModulesPanel.showUnsafeDialog(pattern, selected, valueView, reopenIndex, fromStock, reopenValue, reopenText,
+            TuningModulesPanel.updateSliderView(pattern, selected, valueView, reopenIndex, fromStock, reopenValue, reopenText,
                 unitLabel, reopenFlag, reopenOption, offset, slider, altFormat, module, source, xdf)
             return
         }
 
         val chosen = TuningModulesPanel.valueAt(slider, index)
-        val keepShape = TuningModulesPanel.keepsShape(keepShapeRequested, panel, module)
+        val keepShape = TuningModulesPanel.isKeepingShape(keepShapeRequested, panel, module)
         // Flat patches take the new level; fill / row tables keep their shape and move by the change of level.
         if (keepShape) {
             if (!ModChecker.canKeepShape(module, source, xdf)) {
@@ -46,22 +46,22 @@ class TuneApplyClickListener(
                 // With no known old level the shaped tables are not moved.
                 val delta = target - (ModChecker.currentLevel(module, source, xdf) ?: target)
                 val dres = ss.targets
-                val mods = ModChecker.patchesFor(ModChecker.activeMods(source), dres)
+                val mods = ModChecker.patchesFor(ModChecker.activeMods(source), dres as List<Cell>)
                 // Only unpinned fill or row patches with a scalar value, no formula and a
                 // resolvable table are shaped; all others get the flat level.
                 val (shapeable, flatten) = mods.partition {
-                    (it.type == "table_fill" || it.type == "table_set_rows") && it.formula == null && it.value !is List<*> &&
-                            !ModChecker.isPinned(it) && ModChecker.tableFor(xdf, it) is XdfTable
+                    (it.kind == "table_fill" || it.kind == "table_set_rows") && it.with == null && it.value !is List<*> &&
+                            !ModChecker.isPinned(it) && ModChecker.tableFor(xdf, it) is GridModel
                 }
                 // Each shaped table is read before the flat patches are written.
                 val shapedTables = shapeable.map { m ->
-                    val grid = ModChecker.tableFor(xdf, m) as XdfTable
-                    Triple(m, grid, grid.read(source))
+                    val grid = ModChecker.tableFor(xdf, m) as GridModel
+                    Triple(m, grid, grid.readValues(source))
                 }
                 val kept = flatten.map { m ->
                     val o = ModChecker.baseOffset(source, m, xdf)
                     // Each flat patch gets the level plus its own base offset.
-                    m.copy(value = ss.levelFor(target) + o)
+                    Cell.copyWith(m, ss.toRaw(target) + o, null, null, null, null, 67108855)
                 }
                 ModChecker.applyPatches(kept, source, xdf, action = ModChecker.actionFor(ss))
                 for ((m, grid, shaped) in shapedTables) {
@@ -69,28 +69,28 @@ class TuneApplyClickListener(
                     if (shaped == null) continue
                     // A table_set_rows patch without a map id covers only its own rows (all rows when none are given).
                     val cells: List<Pair<Int, Int>> =
-                        if (m.type == "table_set_rows" && m.mapId == null) {
-                            val rows = (m.rows ?: (0 until grid.rowCount()).toList())
+                        if (m.kind == "table_set_rows" && m.where == null) {
+                            val rows = ((m.rows as List<Number>?) ?: (0 until grid.rowCount()).toList())
                                 .map { it.toInt() }.filter { it < grid.rowCount() }
                             rows.flatMap { r -> (0 until grid.columnCount()).map { cI -> r to cI } }
                         } else ModChecker.cellsFor(m, grid, source)
                     // Each cell moves by the delta from its snapshot value and is clamped, e.g. 95
                     // + 10 with max 100 writes 100.
-                    for ((r, cI) in cells) grid.write(source, r, cI, (shaped[r][cI] + delta).coerceIn(ss.min, ss.max))
+                    for ((r, cI) in cells) grid.writeValue(source, r, cI, (shaped[r][cI] + delta).coerceIn(ss.min, ss.max))
                 }
             }
         } else {
             ModChecker.setFlat(module, source, xdf, chosen)
         }
         // Saved shape data for this module is dropped only when the shape is not kept.
-        if (!keepShape) { panel.shapePlans.remove(module.id); panel.keptShapeKeys.remove(module.id) }
+        if (!keepShape) { panel.touchedKeys.remove(module.id); panel.keptShapeKeys.remove(module.id) }
 
-        selected.element = index
+        selected.a = index
         val fromStockTag = if (fromStock) " (from BMW stock)" else ""
         val shapeTag = if (keepShape) " (tune's shape kept)" else ""
         // The shown value includes the display offset; the applied value does not.
-        panel.activity.showStatus("${module.title} set to ${TuningModulesPanel.formatValue(altFormat, chosen + offset, slider.danger)} $unitLabel$shapeTag$fromStockTag")
+        panel.activity.showStatus("${module.title} set to ${TuningModulesPanel.formatValue(altFormat, chosen + offset, slider.step)} $unitLabel$shapeTag$fromStockTag")
         panel.tuneRefresher.refresh()
-        panel.rebuild()
+        panel.refresh()
     }
 }

@@ -33,7 +33,7 @@ import com.zalrelia.core.MssImage;
 import com.zalrelia.core.Cell;
 import com.zalrelia.core.StockTuneChecker;
 import com.zalrelia.core.TableContext;
-import com.zalrelia.core.TableSample;
+import com.zalrelia.core.CurveData;
 import com.zalrelia.core.TuneSummary;
 import com.zalrelia.core.TuneUtil;
 import com.zalrelia.core.Measurement2;
@@ -333,7 +333,7 @@ public final class TuningModulesPanel {
         group.addView(ViewFactory.label$default(viewFactory, "Snaps to the nearest " + formatValue(exactSteps, step, step)
                 + " " + unit + ". Allowed: " + allowedText + ".", 12.5f, ThemeColors.textSecondary, 8));
         Dialog dialog = builder.setView(group)
-                .setPositiveButton("Next", new DialogClickHandler4(input, offset, slider, panel, module, unit, maxProgress,
+                .setPositiveButton("Next", new RangeInputListener(input, offset, slider, panel, module, unit, maxProgress,
                         tableValues, barRef, exactSteps, progress, valueView, initialProgress, tuneChanged, tuneValue,
                         shapeText, outOfRange, shaped, tune, xdf, handled, canKeepShape, keepShapeLayout, shapeNoteView,
                         shapeWarningRef, switchRef))
@@ -410,7 +410,7 @@ public final class TuningModulesPanel {
      */
     public static final void applyChoice(ModChoice choice, DataSource tune, XdfFile xdf, TuningModulesPanel panel,
             ModuleDefinition module) {
-        ModChecker.applyPatches$default(ModChecker.INSTANCE, (List) choice.edits, tune, xdf, null, null, null, 56);
+        ModChecker.applyPatches((List) choice.edits, tune, xdf);
         panel.activity.showMessage(module.title + ": " + choice.label);
         panel.tuneRefresher.execute();
         panel.refresh();
@@ -921,11 +921,11 @@ public final class TuningModulesPanel {
                         } else if (element instanceof GridModel) {
                             if (ModChecker.isTableOffset(patch)) {
                                 if (patch.unlessOn == null) {
-                                    TableSample sample = checker.sampleTable(patch, (GridModel) element, tune,
+                                    CurveData sample = checker.sampleTable(patch, (GridModel) element, tune,
                                             e.q_2.D0(e.q_2.S0(TuneUtil.singleList(ModChecker.patchValue(patch)),
                                                     ModChecker.stepValues(moduleSlider))), null);
                                     if (sample != null) {
-                                        collected.add(Double.valueOf(sample.value));
+                                        collected.add(Double.valueOf(sample.scale));
                                     }
                                 }
                             } else if (patch.rows != null) {
@@ -1018,11 +1018,11 @@ public final class TuningModulesPanel {
             String lowText = formatValue(exactSteps, low, step);
             double high = max + offset;
             String rangeText = lowText + " \u2013 " + formatValue(exactSteps, high, step) + " " + unit;
-            SliderCommit commit = new SliderCommit(tracking, handled, barRef, progress, this, module, tune, xdf,
+            ProgressApplier commit = new ProgressApplier(tracking, handled, barRef, progress, this, module, tune, xdf,
                     canKeepShape, unit, valueView, initialProgress, tuneChanged, tuneValue, shapeText, outOfRange,
                     shaped, offset, slider, exactSteps, keepShapeLayout, shapeNoteView, shapeWarningRef, switchRef);
             View typeButton = viewFactory.textButton("\u270e Type", ThemeColors.accentBlue,
-                    new TypeValueClickListener(handled, this, unit, slider, barRef, module, offset, exactSteps,
+                    new DeferredRedrawAction(handled, this, unit, slider, barRef, module, offset, exactSteps,
                             rangeText, maxProgress, tableValues, progress, valueView, initialProgress, tuneChanged,
                             tuneValue, shapeText, outOfRange, shaped, tune, xdf, canKeepShape, keepShapeLayout,
                             shapeNoteView, shapeWarningRef, switchRef));
@@ -1030,7 +1030,7 @@ public final class TuningModulesPanel {
             typeButton.setLayoutParams(new LinearLayout.LayoutParams(-2, buttonHeight));
             typeButton.setPadding(viewFactory.dp(14), 0, viewFactory.dp(14), 0);
             valueRow.addView(typeButton);
-            valueView.setOnClickListener(new ValueTextClickListener(handled, this, unit, slider, barRef, module, offset,
+            valueView.setOnClickListener(new ActionClickListener(handled, this, unit, slider, barRef, module, offset,
                     exactSteps, rangeText, maxProgress, tableValues, progress, valueView, initialProgress, tuneChanged,
                     tuneValue, shapeText, outOfRange, shaped, tune, xdf, canKeepShape, keepShapeLayout, shapeNoteView,
                     shapeWarningRef, switchRef));
@@ -1119,7 +1119,7 @@ public final class TuningModulesPanel {
                 boolean keeping = isKeepingShape(canKeepShape, this, module);
                 Switch keepSwitch = viewFactory.switchView(ThemeColors.accentBlue, "Keep my tune's shape", keeping);
                 keepSwitch.setContentDescription("keep_shape");
-                keepSwitch.setOnCheckedChangeListener(new KeepShapeChangeListener(this, module, barRef, slider,
+                keepSwitch.setOnCheckedChangeListener(new ChannelToggleListener(this, module, barRef, slider,
                         keepShapeLayout, shapeNoteView, shapeWarningRef, canKeepShape, tune, xdf, unit, exactSteps));
                 switchRef.b = keepSwitch;
                 keepShapeLayout.addView(keepSwitch);
@@ -1133,7 +1133,7 @@ public final class TuningModulesPanel {
             bar.setProgress(initialProgress);
             bar.setProgressTintList(ColorStateList.valueOf(ThemeColors.accentBlue));
             bar.setThumbTintList(ColorStateList.valueOf(ThemeColors.accentBlue));
-            bar.setOnSeekBarChangeListener(new SliderChangeListener(handled, canKeepShape, this, module, tracking,
+            bar.setOnSeekBarChangeListener(new CompareSeekBarListener(handled, canKeepShape, this, module, tracking,
                     commit, slider, valueView, unit, offset, exactSteps, barRef, tune, xdf, tuneChanged,
                     keepShapeLayout, shapeNoteView, shapeWarningRef, progress, initialProgress, tuneValue, shapeText,
                     outOfRange, shaped, switchRef));
@@ -1174,7 +1174,7 @@ public final class TuningModulesPanel {
                 }
                 option.setBackground(new RippleDrawable(ripple, drawable, null));
                 option.setClickable(true);
-                option.setOnClickListener(new ChoiceClickListener(chosen, choice, selected, module, this, tune, xdf));
+                option.setOnClickListener(new ProfileClickListener(chosen, choice, selected, module, this, tune, xdf));
                 TextView optionText = new TextView(mainActivity);
                 optionText.setText(choice.label);
                 optionText.setTextSize(15.0f);
@@ -1270,7 +1270,7 @@ public final class TuningModulesPanel {
                     + e.q_2.K0(titles, null, null, null, new ValueFormatter(11), 31)
                     + ", which is on: that one decides it.", 12.5f, ThemeColors.textSecondary, 8));
         }
-        toggle.setOnCheckedChangeListener(new ModuleSwitchListener(this, module, tune, xdf, changed));
+        toggle.setOnCheckedChangeListener(new ToggleListener(this, module, tune, xdf, changed));
         return card;
     }
 

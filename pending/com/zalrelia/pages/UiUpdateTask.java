@@ -35,7 +35,7 @@ public final class UiUpdateTask implements Runnable {
     /**
      * Always kind 4. The screen goes to third, the file to second and the dialog to first.
      */
-    public UiUpdateTask(LogScreen screen, File file, AlertDialog dialog, p.ResultCallback resultCallback) {
+    public UiUpdateTask(MainScreen screen, File file, AlertDialog dialog, app.callbacks.Callback resultCallback) {
         this.kind = 4;
         this.third = screen;
         this.second = file;
@@ -59,7 +59,7 @@ public final class UiUpdateTask implements Runnable {
         int i = this.kind;
         // Shown in place of a null exception message.
         String str = "";
-        ArrayList summaryRows;
+        List summaryRows;
         switch (i) {
             case 0:
                 Exception error = (Exception) this.third;
@@ -134,22 +134,22 @@ public final class UiUpdateTask implements Runnable {
                     dialog4.dismiss();
                 } catch (Exception ignored) {
                 }
-                page4.activity.showMessage((boxed.success ? "✔ " : "✘ ").concat(what3), boxed.message);
+                page4.activity.showMessage((boxed.flagged ? "✔ " : "✘ ").concat(what3), boxed.message);
                 return;
             case 4:
-                LogScreen screen = (LogScreen) this.third;
+                MainScreen screen = (MainScreen) this.third;
                 File file = (File) this.second;
                 AlertDialog dialog5 = (AlertDialog) this.first;
-                p.ResultCallback callback = (p.ResultCallback) this.fourth;
+                app.callbacks.Callback callback = (app.callbacks.Callback) this.fourth;
                 Object result;
                 try {
-                    // Any Throwable from createLogWriter is wrapped in a d.Failure, so
-                    // ProgressRunnable always receives a result.
-                    result = screen.createLogWriter(file);
+                    // Any Throwable from parseLogFile is wrapped in a d.Failure, so
+                    // DialogTask (kind 6) always receives a result.
+                    result = com.zalrelia.core.CsvLogParser.parseLogFile(file);
                 } catch (Throwable t) {
                     result = new d.Failure(t);
                 }
-                screen.activity.runOnUiThread(new app.tasks.ProgressRunnable(dialog5, result, screen, callback, file));
+                screen.activity.runOnUiThread(new app.tasks.DialogTask(dialog5, result, screen, callback, file));
                 return;
             case 5:
                 com.zalrelia.core.TuneData2 data = (com.zalrelia.core.TuneData2) this.third;
@@ -159,7 +159,7 @@ public final class UiUpdateTask implements Runnable {
                 TextView statusView2 = (TextView) this.fourth;
                 try {
                     com.zalrelia.core.XdfFile xdf = activity.transport;
-                    List stocks = screen2.loadStockTunes();
+                    List stocks = screen2.getStockCals();
                     app.tasks.DmeInfo currentLink = activity.currentLink;
                     // A failure anywhere in the summary becomes null rows, which kind 6 shows as
                     // "Couldn't read this tune."
@@ -173,36 +173,36 @@ public final class UiUpdateTask implements Runnable {
                 return;
             case 6:
                 LinearLayout container2 = (LinearLayout) this.third;
-                List<com.zalrelia.core.TuneSection> rows = (List<com.zalrelia.core.TuneSection>) this.first;
+                List<com.zalrelia.core.ReportSection> rows = (List<com.zalrelia.core.ReportSection>) this.first;
                 ConnectTunePage screen3 = (ConnectTunePage) this.second;
-                com.zalrelia.core.ViewFactory factory2 = screen3.viewFactory;
+                com.zalrelia.core.ViewFactory factory2 = screen3.ui;
                 TextView statusView3 = (TextView) this.fourth;
                 // The container is emptied in both outcomes. On failure the status view itself is
                 // re-added as the only child.
                 container2.removeAllViews();
                 if (rows == null) {
-                    Tone tone = Tone.BAD;
+                    Tone failTone = Tone.BAD;
                     factory2.getClass();
-                    com.zalrelia.core.ViewFactory.setStatus(statusView3, "Couldn't read this tune.", tone);
+                    com.zalrelia.core.ViewFactory.setStatus(statusView3, "Couldn't read this tune.", failTone);
                     container2.addView(statusView3);
                 } else {
-                    for (com.zalrelia.core.TuneSection section : rows) {
+                    for (com.zalrelia.core.ReportSection section : rows) {
                         TextView header = new TextView(screen3.activity);
                         header.setText(section.title);
                         header.setTextSize(19.0f);
-                        header.setTypeface(com.zalrelia.ui.Fonts.heading);
-                        header.setTextColor(com.zalrelia.ui.Palette.textPrimary);
+                        header.setTypeface(com.zalrelia.ui.GaugeFonts.titleFont);
+                        header.setTextColor(com.zalrelia.ui.ThemeColors.textPrimary);
                         header.setPadding(0, factory2.dp(14), 0, factory2.dp(4));
                         container2.addView(header);
                         for (Object item : section.rows) {
-                            d.Pair row = (d.Pair) item;
-                            String key = (String) row.first;
-                            String value = (String) row.second;
+                            kotlin.Pair row = (kotlin.Pair) item;
+                            String key = (String) row.getFirst();
+                            String value = (String) row.getSecond();
                             ViewGroup rowView = factory2.newRow();
-                            rowView.addView(factory2.newLabel(key, 12.5f, com.zalrelia.ui.Palette.textMuted, true));
+                            rowView.addView(factory2.newLabel(key, 12.5f, com.zalrelia.ui.ThemeColors.textSecondary, true));
                             // Values starting with "Not " are drawn smaller and muted.
                             boolean emphasize = w.PathUtils.startsWith(value, "Not ", false);
-                            rowView.addView(factory2.newLabel(value, emphasize ? 13.5f : 16.0f, emphasize ? com.zalrelia.ui.Palette.textMuted : com.zalrelia.ui.Palette.textPrimary, !emphasize));
+                            rowView.addView(factory2.newLabel(value, emphasize ? 13.5f : 16.0f, emphasize ? com.zalrelia.ui.ThemeColors.textSecondary : com.zalrelia.ui.ThemeColors.textPrimary, !emphasize));
                             container2.addView(rowView, factory2.rowParams(6));
                         }
                     }
@@ -252,10 +252,10 @@ public final class UiUpdateTask implements Runnable {
                         return;
                     }
                     if (tune == null && ms45 == null && mss54 != null) {
-                        String tuneVer = mss54.version();
+                        String tuneVer = mss54.getKnownId();
                         // For example, a large image gives "MSS54_" + version + "_512K". A null
                         // version never matches.
-                        String mapped = tuneVer != null ? app.tasks.TextHelper.concatFour("MSS54_", tuneVer, "_", mss54.isLarge ? "512K" : "32K") : null;
+                        String mapped = tuneVer != null ? app.tasks.TextHelper.concatFour("MSS54_", tuneVer, "_", mss54.fullRead ? "512K" : "32K") : null;
                         if (q.Checks.areEqual(mapped, fileName)) {
                             loader.activity.transport = stock;
                             loader.activity.deviceName = label;
@@ -284,7 +284,7 @@ public final class UiUpdateTask implements Runnable {
                 FileLoader loader2 = (FileLoader) this.second;
                 d.Pair baseline = (d.Pair) this.fourth;
                 // The stock check runs here; only its result is posted to the UI thread.
-                com.zalrelia.core.StockCheckResult check = com.zalrelia.core.StockTuneChecker.INSTANCE.checkStockCached(payload, xdfFile);
+                com.zalrelia.core.TuneSummary check = com.zalrelia.core.StockTuneChecker.INSTANCE.checkStockCached(payload, xdfFile);
                 loader2.activity.runOnUiThread(new app.tasks.UiTask(loader2, baseline, check, 24));
         }
     }

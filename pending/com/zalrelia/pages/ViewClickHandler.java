@@ -5,8 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
-import app.tasks.ButtonAction;
-import app.tasks.PanelAction;
+import app.tasks.ActionRunnable3;
+import app.tasks.ClickTask;
 import app.tasks.TextHelper;
 import com.zalrelia.MainActivity;
 import com.zalrelia.core.HelpTip;
@@ -35,25 +35,25 @@ public final class ViewClickHandler implements View.OnClickListener {
         switch (kind) {
             case 0:
                 {
-                    ((PanelAction) target).perform();
+                    ((ClickTask) target).run();
                     return;
                 }
             case 1:
                 {
-                    ChannelSwitch channelSwitch = (ChannelSwitch) target;
-                    channelSwitch.setExpanded(!channelSwitch.expanded);
+                    TuningModulesPanel channelSwitch = (TuningModulesPanel) target;
+                    channelSwitch.setOpen(!channelSwitch.modsOpen);
                     return;
                 }
             case 2:
                 {
-                    ((ButtonAction) target).perform();
+                    ((ActionRunnable3) target).a();
                     return;
                 }
             default:
                 {
-                    TunePage page = (TunePage) target;
+                    FileLoader page = (FileLoader) target;
                     MainActivity activity = page.activity;
-                    ViewFactory views = page.views;
+                    ViewFactory views = page.viewFactory;
                     TuneSummary summary = page.summary;
                     // No dialog opens until a summary exists and its status is not UNKNOWN.
                     if (summary != null) {
@@ -69,33 +69,33 @@ public final class ViewClickHandler implements View.OnClickListener {
                             group.addView(ViewFactory.makeText(views,
                                     TextHelper.finishWith(new StringBuilder("Compared ").append(mapCount)
                                     .append(" maps and settings with BMW's stock tune ").append(stockName).append(" ("),
-                                    stockId, ")."), 13.0F, ThemeColors.muted, 8));
+                                    stockId, ")."), 13.0F, ThemeColors.textSecondary, 8));
                             String note = summary.note;
                             // The note appears only when the summary has one, styled as a warning.
                             if (note != null) {
-                                group.addView(ViewFactory.makeText(views, note, 13.0F, ThemeColors.warning, 8),
+                                group.addView(ViewFactory.makeText(views, note, 13.0F, ThemeColors.cautionAmber, 8),
                                         views.topMargin(6));
                             }
                             // This line shows only when there are no differences. The disclaimer
                             // below always shows.
                             if (differences.isEmpty()) {
                                 group.addView(ViewFactory.makeText(views, "All of them are BMW's own.", 14.0F,
-                                        ThemeColors.primary, 8), views.topMargin(8));
+                                        ThemeColors.textPrimary, 8), views.topMargin(8));
                             }
                             group.addView(ViewFactory.makeText(views,
                                     "Single settings like the rev limit aren't checked.", 13.0F,
-                                    ThemeColors.muted, 8), views.topMargin(6));
+                                    ThemeColors.textSecondary, 8), views.topMargin(6));
                             // One row per differing map: title, description, then symbol name.
                             for (Iterator iterator = differences.iterator(); iterator.hasNext();) {
                                 HelpTip tip = (HelpTip) iterator.next();
                                 LinearLayout row = views.newColumn(0, 0);
                                 row.setPadding(0, views.dp(10), 0, 0);
-                                row.addView(views.makeTitle(tip.title, 14.5F, ThemeColors.primary, true));
-                                row.addView(ViewFactory.makeText(views, tip.description, 13.5F,
-                                        ThemeColors.secondary, 8));
+                                row.addView(views.makeTitle(tip.title, 14.5F, ThemeColors.textPrimary, true));
+                                row.addView(ViewFactory.makeText(views, tip.how, 13.5F,
+                                        ThemeColors.textSecondary, 8));
                                 // Zero-width spaces let long symbol names wrap at underscores
-                                row.addView(ViewFactory.makeText(views, w.o.z(tip.symbol, "_", "_\u200b"), 11.5F,
-                                        ThemeColors.muted, 8));
+                                row.addView(ViewFactory.makeText(views, w.o.z(tip.name, "_", "_\u200b"), 11.5F,
+                                        ThemeColors.textSecondary, 8));
                                 group.addView(row);
                             }
                             AlertDialog.Builder builder = new AlertDialog.Builder(activity)

@@ -65,6 +65,7 @@ public final class ClusterScreen {
     /** Channel to (unit, decimals, value converter) as the graph shows it. */
     public final p.l_2 channelDetails;
     private final Function1 valuesOf;
+    private final Function1 colorOf;
 
     /** Id of the X channel. */
     public String plotValue;
@@ -94,8 +95,8 @@ public final class ClusterScreen {
 
     /**
      * available holds the graph's channels (Channel), shown the ids the graph shows (the first lanes
-     * when no lanes were saved). The callbacks give a channel's colour (unused: the plot colours
-     * lanes from its own palette), name, unit triple and, for computed channels, its per-sample
+     * when no lanes were saved). The callbacks give a channel's colour (a lane is drawn in the colour
+     * its channel has on the graph), name, unit triple and, for computed channels, its per-sample
      * values (double[]).
      */
     public ClusterScreen(MainActivity activity, LogDefinition log, List available, List shown, Function1 colorOf,
@@ -107,6 +108,7 @@ public final class ClusterScreen {
         this.prefs = activity.getPrefs();
         this.log = log;
         this.valuesOf = valuesOf;
+        this.colorOf = colorOf;
         this.idLabel = id -> labelOf.invoke(id);
         this.channelDetails = ch -> unitOf.invoke(ch);
 
@@ -308,13 +310,13 @@ public final class ClusterScreen {
             Channel ch = findChannel(id);
             if (ch == null) continue;
             d.e_2 unit = (d.e_2) channelDetails.b(ch);
-            laneInfo.add(new MetricInfo(0, ((Number) unit.b).intValue(), id, (String) idLabel.b(id), (String) unit.a));
+            laneInfo.add(new MetricInfo(((Number) unit.b).intValue(), ((Number) colorOf.invoke(id)).intValue(), id, (String) idLabel.b(id), (String) unit.a));
             boolean categorical = ch.isFlag || (gearKey != null && gearKey.equals(id));
             layers.add(lane(series(id), kept, binOf, count, labelOf, labels, categorical));
         }
         Channel xCh = findChannel(plotValue);
         String xUnit = xCh != null ? (String) ((d.e_2) channelDetails.b(xCh)).a : "";
-        plot.xAxis = new MetricInfo(0, xCh != null ? xCh.decimals : 0, plotValue, (String) idLabel.b(plotValue), xUnit);
+        plot.xAxis = new MetricInfo(xCh != null ? xCh.decimals : 0, 0, plotValue, (String) idLabel.b(plotValue), xUnit);
         plot.lanes = laneInfo;
         plot.result = new TableAxis(plotValue, centers, layers, new BinAxis(start, width, count), layers.size(), m, labels, labelOf);
     }

@@ -122,7 +122,7 @@ public final class ClusterView extends View {
     public final List<Pair> boxDials;
     public final Lazy smallDials;
     public final TimeSpan frameClock;
-    public final ClusterCallback tickListener;
+    public final GaugeFunctionAdapter tickListener;
     public final float centerX;
     public final float centerY;
     public final float gearWidth;
@@ -216,7 +216,7 @@ public final class ClusterView extends View {
         stats.endMillis = -1L;
         span.payload = stats;
         this.frameClock = span;
-        this.tickListener = new ClusterCallback(this, 0);
+        this.tickListener = new GaugeFunctionAdapter(this, 0);
         this.centerX = 930.0F;
         this.centerY = 520.0F;
         this.gearWidth = 124.0F;
@@ -1869,15 +1869,15 @@ public final class ClusterView extends View {
                     switch (this.boostUnit) {
                         case PSI:
                             setSpecDefaults(d, "PSI", -15.0, 50.0, 5.0, 2.5, 1, 384);
-                            d.mapper = new ClusterCallback(this, 1);
+                            d.mapper = new GaugeFunctionAdapter(this, 1);
                             return;
                         case BAR:
                             setSpecDefaults(d, "BAR", -1.0, 3.5, 0.5, 0.25, 2, 384);
-                            d.mapper = new ClusterCallback(this, 2);
+                            d.mapper = new GaugeFunctionAdapter(this, 2);
                             return;
                         case KPA:
                             setSpecDefaults(d, "kPa", -100.0, 350.0, 50.0, 25.0, 0, 384);
-                            d.mapper = new ClusterCallback(this, 3);
+                            d.mapper = new GaugeFunctionAdapter(this, 3);
                             return;
                         default:
                             throw new NoWhenBranchMatchedException();

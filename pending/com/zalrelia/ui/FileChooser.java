@@ -270,6 +270,10 @@ public final class FileChooser {
         }
     }
 
+    public final void reload(boolean keepHeight) {
+        showLoading(keepHeight);
+    }
+
     /**
      * This rebuilds the chip row and path row, clears the list, shows the spinner and starts a new
      * background load. keepHeight true resets the min height to 0 and arms the 400 ms task.
@@ -279,7 +283,7 @@ public final class FileChooser {
         ViewGroup bRow = bucketRow;
         bRow.removeAllViews();
         if (inFolder) {
-            ValueSupplierAction backToParent = new ValueSupplierAction(1, this);
+            AdaptationSpec backToParent = new AdaptationSpec(1, this);
             Button btn = uiFactory.chip("← Back to my files", false, accentColor, 1.0f, backToParent);
             bRow.addView(btn);
         } else if (buckets.size() > 1) {
@@ -419,7 +423,7 @@ public final class FileChooser {
         ViewGroup actions = this.uiFactory.row();
         int accent = accentColor;
         if (fileSource != null) {
-            ValueSupplierAction findHere = new ValueSupplierAction(0, this);
+            AdaptationSpec findHere = new AdaptationSpec(0, this);
             View findButton = this.uiFactory.button("Find on this phone", accent, findHere);
             findButton.setLayoutParams(uiFactory.weighted(1.0f, 8));
             actions.addView(findButton);

@@ -10,9 +10,9 @@ import functions.Callback;
  */
 public final class GaugeFunctionAdapter implements Callback {
     public final int kind;
-    public final LabelGaugeView view;
+    public final ClusterView view;
 
-    public GaugeFunctionAdapter(LabelGaugeView view, int kind) {
+    public GaugeFunctionAdapter(ClusterView view, int kind) {
         this.kind = kind;
         this.view = view;
     }
@@ -20,7 +20,7 @@ public final class GaugeFunctionAdapter implements Callback {
     @Override
     public final Object invoke(Object obj) {
         // Kind 0 only redraws and ignores obj. Every other kind casts obj to Double and throws on
-        // null or other types. Kind 2 sends only negatives to formatLabel, and unknown kinds act
+        // null or other types. Kind 2 sends only negatives to formatVacuum, and unknown kinds act
         // like kind 1.
         switch (kind) {
             case 0:
@@ -31,17 +31,17 @@ public final class GaugeFunctionAdapter implements Callback {
             case 1:
                 {
                     double value = (Double) obj;
-                    return view.formatLabel(value);
+                    return view.formatVacuum(value);
                 }
             case 2:
                 {
                     double value = (Double) obj;
-                    return value < -1e-09 ? view.formatLabel(value) : TuneUtil.formatFixedString(value, 1);
+                    return value < -1e-09 ? view.formatVacuum(value) : TuneUtil.formatFixedString(value, 1);
                 }
             default:
                 {
                     double value = (Double) obj;
-                    return view.formatLabel(value);
+                    return view.formatVacuum(value);
                 }
         }
     }

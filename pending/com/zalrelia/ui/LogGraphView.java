@@ -65,6 +65,7 @@ import java.util.NoSuchElementException;
  * each series' values[i] belongs to times[i].
  */
 public final class LogGraphView extends View {
+    public static final int NONE_INDEX = -1;
     /**
      * Set on ACTION_DOWN; startPan overwrites pointerDownX with the x of the pointer that takes
      * over the pan, so the drag delta restarts from that finger instead of jumping.
@@ -124,7 +125,7 @@ public final class LogGraphView extends View {
      * Must be a ViewFactory whose page field is a GraphPage, because every notification casts it
      * that way and any other object throws ClassCastException.
      */
-    public CallbackNoReturn listener;
+    public SkinCallbacks listener;
     /**
      * True gives every trace its own horizontal lane with its own name chip and range labels;
      * false overlays all traces and uses the first trace for the value axis and tick grid.
@@ -285,7 +286,7 @@ public final class LogGraphView extends View {
      */
     public String lastStyle;
     /**
-     * Two lines of the empty-state hint, built on first use by EmptyHintPart and shown only when
+     * Two lines of the empty-state hint, built on first use by SplitTextSupplier and shown only when
      * the full hint does not fit.
      */
     public final LazyValue emptyHint1;
@@ -430,9 +431,9 @@ public final class LogGraphView extends View {
         lastStyle = "";
         // Index 0 and 1 select which half of the hint each LazyValue produces; both are built only
         // if onDraw needs the split form.
-        EmptyHintPart firstPart = new EmptyHintPart(this, 0);
+        SplitTextSupplier firstPart = new SplitTextSupplier(this, 0);
         emptyHint1 = new LazyValue(firstPart);
-        EmptyHintPart secondPart = new EmptyHintPart(this, 1);
+        SplitTextSupplier secondPart = new SplitTextSupplier(this, 1);
         emptyHint2 = new LazyValue(secondPart);
         tickValues = new double[0];
         tickLabels = new String[0];
@@ -1120,7 +1121,7 @@ public final class LogGraphView extends View {
         return lastStyle;
     }
 
-    public final CallbackNoReturn getListener() {
+    public final SkinCallbacks getListener() {
         return listener;
     }
 
@@ -1804,7 +1805,7 @@ public final class LogGraphView extends View {
                     // line turns orange while playing.
                     if (!(current < this.viewStart) && !(current > this.viewEnd)) {
                         float cursorX = timeToX(current);
-                        gridPaint.setColor(playing ? ThemeColors2.accentOrange & 0xffffff | 0xd2000000
+                        gridPaint.setColor(playing ? ThemeColors2.accentCoral & 0xffffff | 0xd2000000
                                 : ThemeColors2.textFaint);
                         float strokeWidth = gridPaint.getStrokeWidth();
                         float onePx = 1.0F * density;
@@ -1893,7 +1894,7 @@ public final class LogGraphView extends View {
                         float bottom = plot.bottom;
                         float dotR = 3.0F * density;
                         labelRect.set(chipX - halfW, dotR + bottom, chipX + halfW, bottom + getAxisH() - onePx);
-                        dotPaint.setColor(playing ? ThemeColors2.accentOrange : ThemeColors2.textBright);
+                        dotPaint.setColor(playing ? ThemeColors2.accentCoral : ThemeColors2.textBright);
                         float chipCorner = 4.0F * density;
                         c.drawRoundRect(labelRect, chipCorner, chipCorner, dotPaint);
                         labelPaint.setColor(ThemeColors2.chipBackground);
@@ -2161,7 +2162,7 @@ public final class LogGraphView extends View {
                 float windowCorner = 5.0F * density;
                 c.drawRoundRect(labelRect, windowCorner, windowCorner, outlinePaint);
                 if (!this.traces.isEmpty()) {
-                    gridPaint.setColor(playing ? ThemeColors2.accentOrange : ThemeColors2.textFaint);
+                    gridPaint.setColor(playing ? ThemeColors2.accentCoral : ThemeColors2.textFaint);
                     // Cursor and marker positions are repeated in the navigator over the whole
                     // duration.
                     float navCursorX = timeToNavX(this.cursor);
@@ -2217,7 +2218,7 @@ public final class LogGraphView extends View {
                 }
                 stopAnimation();
                 touchHeld = true;
-                CallbackNoReturn listener = this.listener;
+                SkinCallbacks listener = this.listener;
                 if (listener != null) {
                     ((GraphPage) ((ViewFactory) listener).page).needsRefresh = true;
                 }
@@ -2331,7 +2332,7 @@ public final class LogGraphView extends View {
                 // velocity tracker.
                 mode = LogGraphView$Mode.NONE;
                 touchHeld = false;
-                CallbackNoReturn listener = this.listener;
+                SkinCallbacks listener = this.listener;
                 if (listener != null) {
                     ((GraphPage) ((ViewFactory) listener).page).needsRefresh = false;
                 }
@@ -2437,7 +2438,7 @@ public final class LogGraphView extends View {
                 }
                 mode = LogGraphView$Mode.NONE;
                 touchHeld = false;
-                CallbackNoReturn listener = this.listener;
+                SkinCallbacks listener = this.listener;
                 if (listener != null) {
                     ((GraphPage) ((ViewFactory) listener).page).needsRefresh = false;
                 }
@@ -2579,15 +2580,15 @@ public final class LogGraphView extends View {
         compareStep = step;
         // The cache is rebuilt before the page is notified, so readouts see the new compareTraces.
         rebuildCompareCache();
-        CallbackNoReturn listener = this.listener;
+        SkinCallbacks listener = this.listener;
         if (listener != null) {
             ((GraphPage) ((ViewFactory) listener).page).updateDeltaReadouts();
         }
-        CallbackNoReturn listenerAfter = this.listener;
+        SkinCallbacks listenerAfter = this.listener;
         if (listenerAfter != null) {
             GraphPage page = (GraphPage) ((ViewFactory) listenerAfter).page;
             page.updateCursorReadout();
-            page.updateMarkLabel();
+            page.updateMarkStatus();
         }
         postInvalidateOnAnimation();
     }
@@ -2600,11 +2601,11 @@ public final class LogGraphView extends View {
             return;
         }
         cursor = clamped;
-        CallbackNoReturn listener = this.listener;
+        SkinCallbacks listener = this.listener;
         if (listener != null) {
             GraphPage page = (GraphPage) ((ViewFactory) listener).page;
             page.updateCursorReadout();
-            page.updateMarkLabel();
+            page.updateMarkStatus();
         }
         postInvalidateOnAnimation();
     }
@@ -2613,15 +2614,15 @@ public final class LogGraphView extends View {
         // Ignored while nothing is compared or when the offset is unchanged.
         if (compareTimes != null && compareOffset != this.compareOffset) {
             this.compareOffset = compareOffset;
-            CallbackNoReturn listener = this.listener;
+            SkinCallbacks listener = this.listener;
             if (listener != null) {
                 ((GraphPage) ((ViewFactory) listener).page).updateDeltaReadouts();
             }
-            CallbackNoReturn listenerAfter = this.listener;
+            SkinCallbacks listenerAfter = this.listener;
             if (listenerAfter != null) {
                 GraphPage page = (GraphPage) ((ViewFactory) listenerAfter).page;
                 page.updateCursorReadout();
-                page.updateMarkLabel();
+                page.updateMarkStatus();
             }
             postInvalidateOnAnimation();
         }
@@ -2635,7 +2636,7 @@ public final class LogGraphView extends View {
         this.emptyTitle = emptyTitle;
     }
 
-    public final void setListener(CallbackNoReturn listener) {
+    public final void setListener(SkinCallbacks listener) {
         this.listener = listener;
     }
 
@@ -2708,7 +2709,7 @@ public final class LogGraphView extends View {
         }
         this.viewStart = viewStart;
         this.viewEnd = viewEnd;
-        CallbackNoReturn listener = this.listener;
+        SkinCallbacks listener = this.listener;
         if (listener != null) {
             ((GraphPage) ((ViewFactory) listener).page).updateDeltaReadouts();
         }

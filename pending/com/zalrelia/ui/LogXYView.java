@@ -289,7 +289,7 @@ public final class LogXYView extends View {
                 int size = vals.length;
                 String[] labels = new String[size];
                 for (int j = 0; j < size; j++) {
-                    labels[j] = AxisMath.formatFixed(vals[j], decimalsC);
+                    labels[j] = AxisMath.format(vals[j], decimalsC);
                 }
                 layerAxes.add(new AxisTicks(loD, hiD, vals, labels));
             }
@@ -386,7 +386,7 @@ public final class LogXYView extends View {
         // The 4.4dp casing in the surface colour at alpha 210 is drawn first and the 2dp coloured
         // line on top. Swapping the order would hide the line.
         seriesPaint.setStrokeWidth(density * 4.4f);
-        seriesPaint.setColor(ThemeColors.surfaceAlt & 0xFFFFFF | 210 << 24);
+        seriesPaint.setColor(ThemeColors2.surfaceAlt & 0xFFFFFF | 210 << 24);
         c.drawPath(p, seriesPaint);
         seriesPaint.setStrokeWidth(density * 2.0f);
         seriesPaint.setColor(color);
@@ -403,7 +403,7 @@ public final class LogXYView extends View {
     public void drawTitles(Canvas c, String main, String sub) {
         float cx = getWidth() / 2f;
         float cy = getHeight() / 2f;
-        int color = ThemeColors.outline;
+        int color = ThemeColors2.outline;
         Paint grid = this.gridPaint;
         grid.setColor(color);
         for (int i = 1; i < 4; i++) {
@@ -421,12 +421,12 @@ public final class LogXYView extends View {
         Paint paint = textPaint;
         paint.setTextAlign(align);
         paint.setTextSize(14.5f * density);
-        paint.setColor(ThemeColors.textPrimary);
+        paint.setColor(ThemeColors2.textPrimary);
         paint.setTypeface(GaugeFonts.titleFont);
         c.drawText(main, cx, cy - (4f * density), paint);
 
         paint.setTextSize(12.5f * density);
-        paint.setColor(ThemeColors.textSecondary);
+        paint.setColor(ThemeColors2.textSecondary);
         paint.setTypeface(GaugeFonts.valueFont);
         c.drawText(sub, cx, (17f * density) + cy, paint);
         // textPaint is shared, so its typeface is put back to the label font.
@@ -442,7 +442,7 @@ public final class LogXYView extends View {
         // force the first build.
         if (cachedHeight != getHeight() || cachedWidth != getWidth()) {
             backgroundPaint.setShader(new LinearGradient(0, 0, 0, height,
-                    ThemeColors.surface, ThemeColors.surfaceAlt, Shader.TileMode.CLAMP));
+                    ThemeColors2.surface, ThemeColors2.surfaceAlt, Shader.TileMode.CLAMP));
             cachedHeight = getHeight();
             cachedWidth = getWidth();
             clipPath.reset();
@@ -544,7 +544,7 @@ public final class LogXYView extends View {
             List list2 = AxisMath.nKeys;
             // With start 1000, width 250 and bin 2 this gives "1500–1750", then the unit, then "
             // ·  N points". The word is singular only when N is 1.
-            readout = AxisMath.formatFixed((sb * axisWidth) + axisStart, decimalsS) + "\u2013" + AxisMath.formatFixed((sb + 1) * axisWidth + axisStart, decimalsS) + unitSuffix + "  \u00b7  " + maxCount2 + " point" + (maxCount2 == 1 ? "" : "s");
+            readout = AxisMath.format((sb * axisWidth) + axisStart, decimalsS) + "\u2013" + AxisMath.format((sb + 1) * axisWidth + axisStart, decimalsS) + unitSuffix + "  \u00b7  " + maxCount2 + " point" + (maxCount2 == 1 ? "" : "s");
         }
         float labelSize = 10f * density;
 
@@ -579,16 +579,16 @@ public final class LogXYView extends View {
         // Asks for about one X tick per 68dp, never fewer than 2.
         double[] tv = AxisMath.tickValues(viewLo, viewHi, Math.max(2, (int) (plotRect.width() / (68.0f * density))));
         int xDp = AxisMath.decimalsFor(tv.length >= 2 ? tv[1] - tv[0] : 1.0, xShown);
-        labelPaint.setColor(ThemeColors.textMuted);
+        labelPaint.setColor(ThemeColors2.textMuted);
         labelPaint.setTextAlign(Paint.Align.CENTER);
         Paint gridPaint = this.gridPaint;
         for (double v : tv) {
             float fx = valueToX(v);
             // Ticks more than 1px outside the plot are skipped.
             if (!(fx < plotRect.left - 1) && !(fx > plotRect.right + 1)) {
-                gridPaint.setColor(ThemeColors.outline);
+                gridPaint.setColor(ThemeColors2.outline);
                 c.drawLine(fx, plotRect.top, fx, plotRect.bottom, gridPaint);
-                String str = AxisMath.formatFixed(v, xDp);
+                String str = AxisMath.format(v, xDp);
                 float tw = labelPaint.measureText(str);
                 float cxv = fx;
                 float minC = plotRect.left + (tw / 2);
@@ -603,14 +603,14 @@ public final class LogXYView extends View {
             }
         }
 
-        gridPaint.setColor(ThemeColors.outlineStrong);
+        gridPaint.setColor(ThemeColors2.outlineStrong);
         c.drawLine(plotRect.left, plotRect.bottom, plotRect.right, plotRect.bottom, gridPaint);
 
         float titleSize = 11.0f * density;
         Paint textPaint = this.textPaint;
         textPaint.setTextSize(titleSize);
         textPaint.setTextAlign(Paint.Align.CENTER);
-        textPaint.setColor(ThemeColors.textSecondary);
+        textPaint.setColor(ThemeColors2.textSecondary);
         String axisTitle = xLabel;
         if (!Strings.isBlank(xUnit) && !xUnit.equalsIgnoreCase(xLabel)) {
             axisTitle = TextHelper.concatThree(xLabel, "  \u00b7  ", xUnit);
@@ -621,7 +621,7 @@ public final class LogXYView extends View {
         for (int i = 0; i < laneCount; i++) {
             float bandTop = plotRect.top + i * laneHeight;
             if (i > 0) {
-                gridPaint.setColor(ThemeColors.outlineStrong);
+                gridPaint.setColor(ThemeColors2.outlineStrong);
                 c.drawLine(8 * density, bandTop, plotRect.right, bandTop, gridPaint);
             }
             AxisTicks p = bins.get(i);
@@ -629,7 +629,7 @@ public final class LogXYView extends View {
             labelPaint.setTextAlign(Paint.Align.RIGHT);
             // Tick labels take the lane colour blended towards the muted text colour.
             int laneColor = ((MetricInfo) lanes.get(i)).decimals;
-            int muted = ThemeColors.textMuted;
+            int muted = ThemeColors2.textMuted;
             float shareMuted = 0.45f;
             float shareLane = 1 - shareMuted;
             int blendRed = (int) (Color.red(muted) * shareMuted + Color.red(laneColor) * shareLane);
@@ -642,7 +642,7 @@ public final class LogXYView extends View {
                 // Y ticks outside their own band are skipped. The label baseline below is then
                 // clamped to stay inside the band.
                 if (y < bandTop + 2 * density || y > bandTop + laneHeight) continue;
-                gridPaint.setColor(ThemeColors.outline);
+                gridPaint.setColor(ThemeColors2.outline);
                 c.drawLine(plotRect.left, y, plotRect.right, y, gridPaint);
                 String valueLabel = p.labels[j];
                 float lx = plotRect.left - (6 * density);
@@ -752,7 +752,7 @@ public final class LogXYView extends View {
         int cursor = sb;
         if (cursor >= 0) {
             float cx = valueToX(axis.valueAt(cursor));
-            gridPaint.setColor(ThemeColors.textFaint);
+            gridPaint.setColor(ThemeColors2.textFaint);
             // gridPaint is shared, so its stroke width is restored after the thin cursor line.
             float originalStroke = gridPaint.getStrokeWidth();
             float thinStroke = 1.0f * density;
@@ -800,7 +800,7 @@ public final class LogXYView extends View {
                     // NaN values get no marker.
                     if (!Double.isNaN(value)) {
                         float sy = valueToY(value, i);
-                        fillPaint.setColor(ThemeColors.surfaceAlt);
+                        fillPaint.setColor(ThemeColors2.surfaceAlt);
                         c.drawCircle(cx, sy, 5.2f * density, fillPaint);
                         fillPaint.setColor(color);
                         c.drawCircle(cx, sy, 3.6f * density, fillPaint);
@@ -814,9 +814,9 @@ public final class LogXYView extends View {
                 float axisTop = plotRect.bottom;
                 // The chip sits 4dp inside the span the X labels avoided, in the axis label strip.
                 tmpRect.set(pad + readoutLeft, 2.0f * density + axisTop, readoutRight - pad, axisTop + axisH() - thinStroke);
-                fillPaint.setColor(ThemeColors.textBright);
+                fillPaint.setColor(ThemeColors2.textBright);
                 c.drawRoundRect(tmpRect, pad, pad, fillPaint);
-                labelPaint.setColor(ThemeColors.chipBackground);
+                labelPaint.setColor(ThemeColors2.chipBackground);
                 c.drawText(readout, readoutX, tmpRect.bottom - 4.5f * density, labelPaint);
             }
         }
@@ -849,10 +849,10 @@ public final class LogXYView extends View {
                 valueText = "\u2013";
             } else if (lane4.categorical) {
                 List keys = AxisMath.nKeys;
-                valueText = "mostly ".concat(AxisMath.formatFixed(lane4.modes[sb4], 0));
+                valueText = "mostly ".concat(AxisMath.format(lane4.modes[sb4], 0));
             } else if (labels.isEmpty()) {
                 List keys = AxisMath.nKeys;
-                valueText = "avg ".concat(AxisMath.formatFixed(lane4.means[this.selBin], lane3.index));
+                valueText = "avg ".concat(AxisMath.format(lane4.means[this.selBin], lane3.index));
             } else {
                 Map byLabel = (Map) lane4.byLabel;
                 ArrayList withPoints = new ArrayList();
@@ -903,12 +903,12 @@ public final class LogXYView extends View {
             c.drawText(laneLabel, bx, baseline, textPaint);
             float vx = bx + bnamew + (8.0f * density);
             if (valueText != null) {
-                labelPaint.setColor(ThemeColors.textPrimary);
+                labelPaint.setColor(ThemeColors2.textPrimary);
                 c.drawText(valueText, vx, baseline, labelPaint);
                 vx = vx + valueW;
             }
             if (unit2.length() > 0) {
-                labelPaint.setColor(ThemeColors.textSecondary);
+                labelPaint.setColor(ThemeColors2.textSecondary);
                 c.drawText(unit2, vx, baseline, labelPaint);
             }
             textPaint.setTypeface(GaugeFonts.labelFont);
@@ -925,7 +925,7 @@ public final class LogXYView extends View {
             // edge. The caption sits right-aligned before the first chip.
             float x = plotRect.right - count * (chip + gap) - (2 * density);
             float y = plotRect.top + gap;
-            int key = ThemeColors.textSecondary;
+            int key = ThemeColors2.textSecondary;
             textPaint.setTextSize(10.5f * density);
             textPaint.setTextAlign(Paint.Align.RIGHT);
             textPaint.setColor(key);
@@ -936,7 +936,7 @@ public final class LogXYView extends View {
                 tmpRect.set(x, y, x + chip, y + chip);
                 fillPaint.setColor(colorFor(number) & 0xffffff | 230 << 24);
                 c.drawRoundRect(tmpRect, gap, gap, fillPaint);
-                labelPaint.setColor(ThemeColors.surfaceAlt);
+                labelPaint.setColor(ThemeColors2.surfaceAlt);
                 c.drawText(String.valueOf(number), tmpRect.centerX(), tmpRect.bottom - 4.5f * density, labelPaint);
                 x = x + (chip + gap);
             }

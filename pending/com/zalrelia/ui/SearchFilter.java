@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.zalrelia.core.Channel;
 import com.zalrelia.core.CloseUtils;
-import com.zalrelia.core.KnownIds;
+import com.zalrelia.core.AxisMath;
 import com.zalrelia.core.ViewFactory;
 
 import java.util.ArrayList;
@@ -120,7 +120,7 @@ public final class SearchFilter implements p.l_2 {
                 // Title, id label, group, description and id are joined with spaces and lowercased
                 // with Locale.ROOT, the same locale used for the terms.
                 var haystack = b.f_2.r(new StringBuilder().append(it3.title).append(" ").append(screenR.idLabel.b(it3.id))
-                        .append(" ").append(it3.group), " ", it3.description, " ", it3.id).toLowerCase(Locale.ROOT);
+                        .append(" ").append(it3.group), " ", it3.unit, " ", it3.id).toLowerCase(Locale.ROOT);
                 if (!w.g_2.B(haystack, term, false)) {
                     // An entry is dropped at the first term it lacks.
                     continue LABEL_ITEM;
@@ -146,7 +146,7 @@ public final class SearchFilter implements p.l_2 {
             i++;
             var emc = (Channel) element;
             var id = emc.id;
-            var groupKey = KnownIds.nKeys.contains(id) ? "Engine" : emc.group;
+            var groupKey = AxisMath.nKeys.contains(id) ? "Engine" : emc.group;
             Object list = groups.get(groupKey);
             if (list == null) {
                 list = new ArrayList();

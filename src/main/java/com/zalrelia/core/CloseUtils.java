@@ -10,6 +10,11 @@ public final class CloseUtils {
     private CloseUtils() {
     }
 
+    /** Whether a block or table name is a calibration checksum ("cal_cks" or "cal_mon_cks…"). */
+    public static boolean isChecksumKey(String name) {
+        return name.equals("cal_cks") || name.startsWith("cal_mon_cks");
+    }
+
     /** Closes the resource after its block; a failure to close is added to the block's own failure. */
     public static void closeFinally(AutoCloseable resource, Throwable cause) throws Exception {
         if (resource == null) return;

@@ -10,6 +10,12 @@ public final class SoftwareInfo {
     public final String note;
     public final java.util.List also;
     public final DmeSupport$Level tuneOnly;
+    /** The same values under the names the connect page uses. */
+    public final String name;
+    public final String version;
+    public final boolean hasMaps;
+    public final DmeSupport$Level fullFlash;
+    public final DmeSupport$Level tuneFlash;
 
     /**
      * flash, note, also and tuneOnly are checked non-null; id and label are not checked.
@@ -26,6 +32,11 @@ public final class SoftwareInfo {
         this.note = note;
         this.also = also;
         this.tuneOnly = tuneOnly;
+        this.name = label;
+        this.version = id;
+        this.hasMaps = mapsEnabled;
+        this.fullFlash = flash;
+        this.tuneFlash = tuneOnly;
     }
 
     // Bits in defaults select the default note, also list and tuneOnly level.

@@ -29,8 +29,11 @@ public final class TuneSummary {
     /** Extra text shown after the description in parentheses, or null. */
     public final String detail;
 
+    /** Keys of the other stock tunes the tune matches as well as the one named. */
+    public final List extras;
+
     public TuneSummary(TuneBase.Status status, String stockId, String stockName, int mapCount, List differences,
-            String note, String detail) {
+            String note, String detail, List extras) {
         this.status = status;
         this.stockId = stockId;
         this.stockName = stockName;
@@ -38,6 +41,7 @@ public final class TuneSummary {
         this.differences = differences;
         this.note = note;
         this.detail = detail;
+        this.extras = extras;
     }
 
     /** One line for the user, e.g. "3 of 40 maps changed from stock 430069 …". */

@@ -535,7 +535,7 @@ class ViewFactory(val context: Any) : SkinCallbacks {
     fun label(s: String, size: Float, color: Int) = createTextView(s, size, color)
     fun caption(s: String, size: Float, color: Int) = createTextView(s, size, color)
     fun text(s: String, size: Float, color: Int, z: Boolean) = createTextView(s, size, color, z)
-    fun textView(s: String, size: Float, color: Int, z: Boolean) = createTextView(s, size, color, z)
+    fun textView(s: String, size: Float, color: Int, bold: Boolean) = createTextView(s, size, color, bold)
     fun createText(s: String, size: Float, color: Int, z: Boolean) = createTextView(s, size, color, z)
     fun createTitle(s: String, size: Float, color: Int, z: Boolean) = createTextView(s, size, color, z)
     fun createMessage(s: String, size: Float, color: Int, z: Boolean) = createTextView(s, size, color, z)
@@ -568,6 +568,7 @@ class ViewFactory(val context: Any) : SkinCallbacks {
     fun layoutParams(topMargin: Int) = layoutParamsWithTopMargin(topMargin)
     fun bottomSpacing(topMargin: Int) = layoutParamsWithTopMargin(topMargin)
     fun spacer(topMargin: Int) = layoutParamsWithTopMargin(topMargin)
+    fun marginLp(topMargin: Int) = layoutParamsWithTopMargin(topMargin)
 
     // weightedParams(weight, rightMargin)
     fun weightParams(weight: Float, rightMargin: Int) = weightedParams(weight, rightMargin)
@@ -588,7 +589,7 @@ class ViewFactory(val context: Any) : SkinCallbacks {
 
     // createRoundedBackground(fillColor, cornerRadius, strokeColor, strokeWidth)
     fun rounded(fill: Int, radius: Int, stroke: Int?, width: Int) = createRoundedBackground(fill, radius, stroke, width)
-    fun roundedBackground(fill: Int, radius: Int, stroke: Int?, width: Int) = createRoundedBackground(fill, radius, stroke, width)
+    fun roundedBackground(fill: Int, radius: Int, strokeColor: Int?, stroke: Int) = createRoundedBackground(fill, radius, strokeColor, stroke)
     fun roundedBox(fill: Int, radius: Int, stroke: Int?, width: Int) = createRoundedBackground(fill, radius, stroke, width)
     fun outlined(fill: Int, radius: Int, stroke: Int?, width: Int) = createRoundedBackground(fill, radius, stroke, width)
     fun outlinedDrawable(fill: Int, radius: Int, stroke: Int?, width: Int) = createRoundedBackground(fill, radius, stroke, width)

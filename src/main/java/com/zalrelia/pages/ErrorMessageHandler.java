@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Ref;
  * One callback for several result paths; kind picks what goes into holder. Every exception branch
  * casts to Exception, so any other Throwable ends in ClassCastException.
  */
-public final class ErrorMessageHandler implements Function1 {
+public final class ErrorMessageHandler implements Function1, functions.ResultCallback, p.Callback {
     public final int kind;
     public final Ref.ObjectRef holder;
 

@@ -4,6 +4,11 @@ import q.h_2;
 
 public final class MetricInfo {
     public final int decimals;
+    /**
+     * The first argument, under the name LogXYView and FileActionConsumer read it: the decimals of
+     * a plot lane (they read the second, decimals, as the lane's colour).
+     */
+    public final int index;
     public final String label;
     public final int skipDefault;
     public final String unit;
@@ -19,5 +24,6 @@ public final class MetricInfo {
         this.unit = str3;
         this.skipDefault = i;
         this.decimals = i2;
+        this.index = i;
     }
 }
