@@ -100,7 +100,7 @@ public final class ClickHandler2 implements View.OnClickListener {
                     String str = q.h_2.b(swapsDialog.selectedEngine, "E36") ? "E36Z3" : swapsDialog.selectedEngine;
                     DmeSession dmeSession;
                     try {
-                        List companion2 = TuneBuilder.Companion;
+                        TuneBuilder.Companion companion2 = TuneBuilder.Companion;
                         dmeSession = TuneBuilder.buildTune(swapsDialog.getStockTune(), swapsDialog.getStockCals(), swapSelection, str, swapsDialog.selectedRegion, mainActivity2.connection, (List) swapsDialog.dialogHandler.a());
                     } catch (Exception e) {
                         String str3 = z ? "Couldn't build the tune" : "Couldn't build the swap tune";

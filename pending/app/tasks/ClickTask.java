@@ -469,20 +469,16 @@ public final class ClickTask implements Action {
                     }
                     themeRow.addView(row);
                 }
-                // The colour rows are rebuilt from theme.element, so they follow the theme
+                // The colour rows are rebuilt from theme.b, so they follow the theme
                 // selected at the time this runs.
                 colorsBox.removeAllViews();
-                // ErrorMessageHandler copies the theme from its own box, filled with the theme of
-                // this run.
-                kotlin.jvm.internal.Ref.ObjectRef current = new kotlin.jvm.internal.Ref.ObjectRef();
-                current.element = theme.b;
                 Iterator channels = ArrayLists.listOf(new AxisTriple[]{new AxisTriple("Illumination (numbers, ticks, bars)",
-                        ((GaugeTheme) theme.b).glow, new ErrorMessageHandler(current, 1)),
+                        ((GaugeTheme) theme.b).glow, new ErrorMessageHandler(theme, 1)),
                         new AxisTriple("Gauge background", ((GaugeTheme) theme.b).face,
-                                new ErrorMessageHandler(current, 2)),
-                        new AxisTriple("Needle", ((GaugeTheme) theme.b).needle, new ErrorMessageHandler(current, 3)),
+                                new ErrorMessageHandler(theme, 2)),
+                        new AxisTriple("Needle", ((GaugeTheme) theme.b).needle, new ErrorMessageHandler(theme, 3)),
                         new AxisTriple("Digital readout", ((GaugeTheme) theme.b).readout,
-                                new ErrorMessageHandler(current, 4))}).iterator();
+                                new ErrorMessageHandler(theme, 4))}).iterator();
                 while (channels.hasNext()) {
                     Object[] args = new Object[1];
                     AxisTriple ch = (AxisTriple) channels.next();

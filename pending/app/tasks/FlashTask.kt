@@ -40,7 +40,7 @@ internal class FlashTask private constructor(private val kind: Int, private val 
     constructor(owner: M3FlashPage, dialog: AlertDialog, input: String, label: ByteArray?, holder: Ref.ObjectRef<*>, extra: Ref.ObjectRef<*>) :
         this(5, owner, input, dialog, label, extra, holder)
 
-    constructor(input: File, label: String, owner: MainActivity, extra: Uri, dialog: AlertDialog, holder: l_2) :
+    constructor(input: File, label: String, owner: MainActivity, extra: Uri, dialog: AlertDialog?, holder: l_2) :
         this(1, owner, input, dialog, label, extra, holder)
 
     constructor(holder: Ref.ObjectRef<*>, input: AppConfig, extra: ProResult, owner: MainActivity, dialog: AlertDialog, label: TextView) :
@@ -68,7 +68,7 @@ internal class FlashTask private constructor(private val kind: Int, private val 
                 val name = label as String
                 val a = owner as MainActivity
                 val uri = extra as Uri
-                val dlg = dialog as AlertDialog
+                val dlg = dialog as AlertDialog?
                 val onResult = holder as l_2
                 val dest = Ref.ObjectRef<File?>()
                 val error = try {

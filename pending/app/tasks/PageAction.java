@@ -22,7 +22,7 @@ import com.zalrelia.core.TuneBlob;
 import com.zalrelia.core.UnitDescriptor;
 import com.zalrelia.core.VehicleStore;
 import com.zalrelia.core.ViewFactory;
-import com.zalrelia.pages.ActionTask;
+import com.zalrelia.pages.AdaptationFlags;
 import com.zalrelia.pages.MainScreen;
 import com.zalrelia.pages.DialogActionTask;
 import com.zalrelia.pages.FlashResultTask;
@@ -263,7 +263,7 @@ public final class PageAction implements functions.Action {
                 // 8 is GONE and 0 is VISIBLE, so the footer only takes space when rows exist.
                 foot.setVisibility(vs.isEmpty() ? 8 : 0);
                 vehicles.addView(foot, ui.spacedParams(4));
-                vehicles.addView(ui.button("+ Save these settings as a vehicle", ThemeColors.okGreen, 48, new ActionTask(this.ref, resynch, 9)), ui.spacedParams(12));
+                vehicles.addView(ui.button("+ Save these settings as a vehicle", ThemeColors.okGreen, 48, new AdaptationFlags(this.ref, resynch, 9)), ui.spacedParams(12));
                 return lang.Done.INSTANCE;
             case 2:
                 MainScreen cluster = (MainScreen) this.owner;

@@ -1046,13 +1046,9 @@ public class MainActivity extends Activity {
         runCable(a, onError, onFinish, onConnected, true);
     }
 
-    /** The instance cousin of the runners: open a link, run the session, then the end task. */
-    public void openLinkSession(Object onError, boolean quiet, Object session, Object onEnd) {
-        runCable(this, onError, null, (p.l_2) link -> {
-            Object result = call1(session, link);
-            call1(onEnd, result);
-            return d.f_2.c;
-        }, quiet);
+    /** The instance cousin of the runners: onConnected gets the open link, onFinish runs after it (or after onError). */
+    public void openLinkSession(Object onError, boolean quiet, Object onFinish, Object onConnected) {
+        runCable(this, onError, onFinish, onConnected, quiet);
     }
 
     /** Starts a diagnostics job (it opens its own link through the runners). */

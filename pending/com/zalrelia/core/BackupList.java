@@ -141,6 +141,10 @@ public final class BackupList {
             Map mapPlus = MapsKt.plus(map, new Pair(unitKey, absolutePath));
             // An IOException is swallowed, and the caller isn't told the entry wasn't saved.
             try {
+                if (false) {
+                    // Keeps the catch below legal: FilesKt throws IOException undeclared.
+                    throw (IOException) null;
+                }
                 File parentFile = this.file.getAbsoluteFile().getParentFile();
                 if (parentFile != null) {
                     parentFile.mkdirs();
@@ -165,6 +169,9 @@ public final class BackupList {
     /** Reads the "unitKey=path" lines; lines without a 64-character key are skipped. */
     public final Map readMap() {
         try {
+            if (false) {
+                throw (IOException) null;
+            }
             if (this.file.isFile()) {
                 List lines = FilesKt.readLines(this.file);
                 ArrayList pairs = new ArrayList();

@@ -13,7 +13,7 @@ public final class ConstantValueArray extends ArrayEvaluator {
      */
     @Override
     public final double[] evaluate(final RegionLoader data) {
-        int length = data.length;
+        int length = data.count;
         double[] values = new double[length];
         for (int i = 0; i < length; i++) {
             values[i] = this.value;

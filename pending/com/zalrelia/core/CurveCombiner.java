@@ -21,7 +21,7 @@ public final class CurveCombiner extends ArrayEvaluator {
     public final double[] evaluate(RegionLoader regionLoader) {
         double[] dArrEvaluate = this.left.evaluate(regionLoader);
         double[] dArrEvaluate2 = this.right.evaluate(regionLoader);
-        int i = regionLoader.length;
+        int i = regionLoader.count;
         double[] dArr = new double[i];
         for (int i2 = 0; i2 < i; i2++) {
             dArr[i2] = CsvLogParser.evalOperator(this.formula, dArrEvaluate[i2], dArrEvaluate2[i2]);

@@ -29,6 +29,12 @@ public final class Dme {
     public final DmeSupport$Level liveData;
     public final DmeSupport$Level readiness;
     public final List softwareVersions;
+    /** The levels and text the supported-DMEs list reads: flash, live data (dyno), read, EWS / adaptations, cars. */
+    public final DmeSupport$Level flashLevel;
+    public final DmeSupport$Level dynoLevel;
+    public final DmeSupport$Level dump;
+    public final DmeSupport$Level resetAdapt;
+    public final String description;
 
     public Dme(String key, String name, String cars, DmeSupport$Level read, DmeSupport$Level tune, DmeSupport$Level flash, DmeSupport$Level log, DmeSupport$Level modules, DmeSupport$Level ews, List software, String note) {
         Checks.notNull(read, "read");
@@ -55,6 +61,11 @@ public final class Dme {
         this.liveData = log;
         this.readiness = flash;
         this.softwareVersions = software;
+        this.flashLevel = flash;
+        this.dynoLevel = log;
+        this.dump = read;
+        this.resetAdapt = ews;
+        this.description = cars;
     }
 
     /**

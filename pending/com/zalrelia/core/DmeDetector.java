@@ -230,7 +230,12 @@ public final class DmeDetector {
      * no pattern accepts.
      */
     public static final String readAscii(DmeReader dmeReader, FlagHolder flagHolder, int i, int i2) {
-        byte[] bytes = DmeReader.readBlockDefaults(dmeReader, i, i2, 0, 12);
+        byte[] bytes;
+        try {
+            bytes = DmeReader.readBlockDefaults(dmeReader, i, i2, 0, 12);
+        } catch (InterruptedException interrupted) {
+            throw sneakyThrow(interrupted);
+        }
         if (bytes != null) {
             flagHolder.found = true;
             return new String(bytes, Charsets.UTF_8);

@@ -86,6 +86,10 @@ public final class DmeReader {
             boolean refused = false;
             for (int attempt = 0; attempt < attempts; attempt++) {
                 try {
+                    if (false) {
+                        // Keeps the catch below legal: writeBlock throws IOException undeclared.
+                        throw (IOException) null;
+                    }
                     byte[] response = reader.link.writeBlock(timeoutMs, frame);
                     answered = true;
                     // -1 marks a reply too short to carry a status byte.
@@ -256,7 +260,16 @@ public final class DmeReader {
      * Runs action at 125000 baud where possible, and returns to 9600 afterwards only if the switch
      * happened.
      */
-    public final Object runAtFastSpeed(p.a_2 action) throws IOException, InterruptedException {
+    public final Object runAtFastSpeed(p.a_2 action) {
+        try {
+            return runAtFastSpeedChecked(action);
+        } catch (Throwable thrown) {
+            // IOException and InterruptedException reach the caller undeclared.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    private Object runAtFastSpeedChecked(p.a_2 action) throws IOException, InterruptedException {
         boolean switched = false;
         boolean canSwitch;
         this.errorCount = 0;
@@ -323,6 +336,9 @@ public final class DmeReader {
         }
         byte[] response;
         try {
+            if (false) {
+                throw (IOException) null;
+            }
             response = link.writeBlock(1500L, request);
         } catch (IOException ex) {
             // A failed switch to fast speed restores the link's baud before rethrowing.
@@ -344,6 +360,11 @@ public final class DmeReader {
             }
             throw ex;
         }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 
     public final void setProgress(DynoLauncher progress) {

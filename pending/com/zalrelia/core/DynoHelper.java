@@ -21,7 +21,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.zalrelia.MainActivity;
-import com.zalrelia.pages.ActionTask;
+import com.zalrelia.pages.AdaptationFlags;
 import com.zalrelia.pages.ColourPickClickListener;
 import com.zalrelia.pages.ConfigSpinnerAdapter;
 import com.zalrelia.pages.DialogActionTask;
@@ -164,7 +164,7 @@ public final class DynoHelper {
         saveButton.setOnClickListener(
                 new PageActionClickListener(sheetRef, savedRef, helper, report, paperButton, saveButton, notes, 0));
         buttons.addView(saveButton, ui.weightParams(1.0F, 8));
-        buttons.addView(ui.createGrowButton("\u2197 Share", ThemeColors.accentBlue, 46, new ActionTask(helper, sheetRef, 3)),
+        buttons.addView(ui.createGrowButton("\u2197 Share", ThemeColors.accentBlue, 46, new AdaptationFlags(helper, sheetRef, 3)),
                 ui.weightParams(1.0F, fetcher == null && deleteAction == null ? 0 : 8));
         if (fetcher != null) {
             int color = ThemeColors.gaugeTrack;
@@ -189,7 +189,7 @@ public final class DynoHelper {
         layout.addView(paperButton, ui.marginParams(8));
         layout.addView(notes, ui.marginParams(4));
         View historyButton = ui.createButton("\ud83d\udcc2 Dyno history", ThemeColors.accentBlue,
-                new ActionTask(dialog, helper, 4));
+                new AdaptationFlags(dialog, helper, 4));
         historyButton.setLayoutParams(ui.marginParams(10));
         historyButton.setVisibility(deleteAction != null ? 8 : 0);
         layout.addView(historyButton);

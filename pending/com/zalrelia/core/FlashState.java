@@ -116,6 +116,10 @@ public final class FlashState {
         // current() treats null as armed.
         final String content;
         try {
+            if (false) {
+                // Keeps the catch below legal: readText throws IOException undeclared.
+                throw (IOException) null;
+            }
             content = FileIo.readText(file, Charsets.UTF_8);
         } catch (final IOException e) {
             return null;

@@ -33,7 +33,7 @@ public final class FormulaFunction extends ArrayEvaluator {
     @Override
     public double[] evaluate(RegionLoader loader) {
         // Every result has loader.length rows. Each argument series must be at least that long.
-        int n = loader.length;
+        int n = loader.count;
         switch (name) {
             case "abs": {
                 double[] input = ((ArrayEvaluator) args.get(0)).evaluate(loader);

@@ -20,15 +20,15 @@ public final class NamedTable extends ArrayEvaluator {
     @Override
     public final double[] evaluate(RegionLoader ctx) {
         double[] result;
-        Object callback = ctx.cache;
+        Object callback = ctx.loaded;
         String str = this.id;
         double[] values = (double[]) ((Callback) callback).call(str);
         // Pads with NaN or truncates to the region's length.
-        if (values.length == ctx.length) {
+        if (values.length == ctx.count) {
             result = values;
         } else {
-            result = new double[ctx.length];
-            for (int i = 0; i < ctx.length; i++) {
+            result = new double[ctx.count];
+            for (int i = 0; i < ctx.count; i++) {
                 result[i] = i < values.length ? values[i] : Double.NaN;
             }
         }

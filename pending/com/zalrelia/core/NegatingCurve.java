@@ -16,7 +16,7 @@ public final class NegatingCurve extends ArrayEvaluator {
     @Override
     public final double[] evaluate(RegionLoader regionLoader) {
         double[] values = this.inner.evaluate(regionLoader);
-        int length = regionLoader.length;
+        int length = regionLoader.count;
         double[] negated = new double[length];
         for (int i = 0; i < length; i++) {
             negated[i] = -values[i];

@@ -40,13 +40,18 @@ public final class StockTuneChecker {
     }
 
     /** Key of a tune's result: the definition file and the content of the tune. */
-    public static String fileKey(DataSource tune, XdfFile xdf) {
+    static String summaryKey(DataSource tune, XdfFile xdf) {
         return System.identityHashCode(xdf) + ":" + tune.getBytes().length + ":" + Arrays.hashCode(tune.getBytes());
+    }
+
+    /** Key of the stock tables this file was made from (as {@link #getStockVersion}), or null. */
+    public static String fileKey(DataSource tune, XdfFile xdf) {
+        return getStockVersion(tune, xdf);
     }
 
     public static TuneSummary cachedSummary(DataSource tune, XdfFile xdf) {
         synchronized (summaries) {
-            return (TuneSummary) summaries.get(fileKey(tune, xdf));
+            return (TuneSummary) summaries.get(summaryKey(tune, xdf));
         }
     }
 
@@ -60,7 +65,7 @@ public final class StockTuneChecker {
         if (cached != null) return cached;
         TuneSummary summary = checkStock(tune, xdf);
         synchronized (summaries) {
-            summaries.put(fileKey(tune, xdf), summary);
+            summaries.put(summaryKey(tune, xdf), summary);
         }
         return summary;
     }

@@ -5,8 +5,8 @@ import java.util.Set;
 
 /**
  * What a module's table reads are worked out against: a copy of the tune, the names of the tables
- * the tune has changed from stock, the key of the tune file, the slider's top value and the keys of
- * the stock tables the tune was compared with.
+ * the tune has changed from stock, the key of the stock tables the file was made from, the slider's
+ * top value and the keys of the other stock tables the tune matches as well.
  */
 public final class TableContext {
     public final DataSource snapshot;

@@ -54,6 +54,9 @@ public class TuneData2 implements DataSource {
 
     public List edits;
 
+    /** Ranges the DME refused when this tune was read, left as FF; empty for a tune opened from a file. */
+    public List unreadRanges = e.z.a;
+
     /** Same as {@link #profile}. */
     public final FlashProfile descriptor;
 
@@ -268,6 +271,22 @@ public class TuneData2 implements DataSource {
     @Override
     public TuneData2 copy() {
         // Returns the unedited original, not the current bytes.
+        return copyOriginal();
+    }
+
+    public final FlashProfile getDescriptor() {
+        return descriptor;
+    }
+
+    public final byte[] getData() {
+        return data;
+    }
+
+    public final int getSize() {
+        return bytes.length;
+    }
+
+    public final TuneData2 getOriginal() {
         return copyOriginal();
     }
 

@@ -43,6 +43,14 @@ public final class TuneUtil {
         return ((((cpu2 ? 8 : 0) | region.getNibble()) << 20)) + offset;
     }
 
+    /** Why an MS42 won't be flashed at this battery voltage: it needs 9 to 16 V. */
+    public static String batteryMessage(double volts) {
+        if (volts > 16.0) {
+            return String.format("Battery is at %.2f V, above the 16 V the MS42 allows for flashing. Turn off the charger's boost / fast mode and try again.\n\n(Advanced: the safety override can skip this check.)", volts);
+        }
+        return String.format("Battery is at %.2f V, below the 9 V the MS42 needs for flashing. Hook up a charger and try again.\n\n(Advanced: the safety override can skip this check.)", volts);
+    }
+
     /** The stock-logging channels: one per catalog sensor, under its "S_" id. */
     public static java.util.ArrayList buildSensorList() {
         java.util.ArrayList list = new java.util.ArrayList(Owner.sensors.size());
@@ -494,7 +502,8 @@ public final class TuneUtil {
         try {
             javax.xml.parsers.DocumentBuilderFactory factory = javax.xml.parsers.DocumentBuilderFactory.newInstance();
             root = factory.newDocumentBuilder()
-                    .parse(new org.xml.sax.InputSource(new java.io.StringReader(text))).getDocumentElement();
+                    .parse(new org.xml.sax.InputSource(new java.io.StringReader(
+                            text.startsWith("\uFEFF") ? text.substring(1) : text))).getDocumentElement();
         } catch (Exception e) {
             throw new IllegalArgumentException("Not a readable XDF: " + e.getMessage(), e);
         }
@@ -707,5 +716,20 @@ public final class TuneUtil {
             return new d.b_2(1, new java.util.ArrayList());
         }
         return new d.b_2(next, defs);
+    }
+
+    /**
+     * A dyno sheet drawn off screen as a picture: a Reading set up by render (which gets the
+     * Reading) and drawn at the sheet's full 1600 x 1000 size.
+     */
+    public static android.graphics.Bitmap renderToBitmap(android.content.Context context, p.l_2 render) {
+        com.zalrelia.ui.Reading sheet = new com.zalrelia.ui.Reading(context);
+        render.b(sheet);
+        sheet.measure(android.view.View.MeasureSpec.makeMeasureSpec(1600, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1000, android.view.View.MeasureSpec.EXACTLY));
+        sheet.layout(0, 0, 1600, 1000);
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(1600, 1000, android.graphics.Bitmap.Config.ARGB_8888);
+        sheet.draw(new android.graphics.Canvas(bitmap));
+        return bitmap;
     }
 }

@@ -18,13 +18,13 @@ import app.tasks.ValueTask;
 import com.zalrelia.MainActivity;
 import com.zalrelia.core.DataBlock;
 import com.zalrelia.core.DmeDetector;
-import com.zalrelia.core.DmeEntry;
+import com.zalrelia.core.Dme;
 import com.zalrelia.core.DmeRegistry;
 import com.zalrelia.core.DmeSupport$Level;
 import com.zalrelia.core.EcuProfile;
 import com.zalrelia.core.TuneData2;
 import com.zalrelia.core.TuneReport;
-import com.zalrelia.core.TuneSort;
+import com.zalrelia.core.ComparatorChain;
 import com.zalrelia.core.ViewFactory;
 import com.zalrelia.ui.ClusterDisplay;
 import com.zalrelia.ui.FileChooser;
@@ -103,8 +103,8 @@ public final class ActionTask2 implements p.a_2 {
                                     List models = e.o.n0(new String[]{"E46_M", "E46_Compact", "E39", "E53", "E36Z3"});
                                     // Stock tunes are ordered first by their position in the model
                                     // list above, then by two further keys.
-                                    List candidates = e.q_2.X0(readScreen.loadStockTunes(),
-                                            TuneSort.compareBy(new ListSelector(3, models), new KeySelector(19), new KeySelector(20)));
+                                    List candidates = e.q_2.X0(readScreen.getStockCals(),
+                                            ComparatorChain.compareBy(new ActionFunction(3, models), new ValueFormatter(19), new ValueFormatter(20)));
                                     // An empty candidate list and a missing bundled program file
                                     // both lead to the missing-files message.
                                     if (!candidates.isEmpty() && mainActivity.hasAsset("ms43update/430069_program.bin")) {
@@ -147,7 +147,7 @@ public final class ActionTask2 implements p.a_2 {
                                         AlertDialog dialog = dialogBuilder.create();
                                         // The show listener is attached before show() so it runs
                                         // on the first display.
-                                        dialog.setOnShowListener(new DialogShowListener(dialog));
+                                        dialog.setOnShowListener(new CarPickShowListener(dialog));
                                         dialog.show();
                                         // Logged only when the dialog was actually offered.
                                         TextHelper.logPair("430069 update offered for ", w.g_2.e0(softwareId).toString(), mainActivity);
@@ -180,7 +180,7 @@ public final class ActionTask2 implements p.a_2 {
                     // One card per registered DME, in registry order.
                     Iterator iterator = DmeRegistry.allDmes.iterator();
                     while (iterator.hasNext()) {
-                        DmeEntry dmeEntry = (DmeEntry) iterator.next();
+                        Dme dmeEntry = (Dme) iterator.next();
                         List levels = e.o.n0(new DmeSupport$Level[]{dmeEntry.flashLevel, dmeEntry.dynoLevel, dmeEntry.dump, dmeEntry.resetAdapt});
                         // Ready if every level is READY, soon only if every level is SOON, beta otherwise.
                         String badge;
@@ -240,7 +240,7 @@ public final class ActionTask2 implements p.a_2 {
                     MainActivity mainActivity = readScreen.activity;
                     new AlertDialog.Builder(mainActivity).setTitle("Probe a Wi-Fi adapter")
                             .setMessage("1. Plug the adapter into the car, ignition ON.\n2. Join the adapter's Wi-Fi in Android settings (ignore \"no internet\").\n3. Come back and tap Start.\n\nOnly harmless read-only requests are sent (ident / version queries). Takes about a minute. The report is saved in VaneWorks/Logs.")
-                            .setPositiveButton("Start", new DialogButtonListener(6, readScreen)).setNegativeButton("Cancel", null).show();
+                            .setPositiveButton("Start", new DialogClickAction(6, readScreen)).setNegativeButton("Cancel", null).show();
                     break;
                 }
             case 6:
@@ -326,7 +326,7 @@ public final class ActionTask2 implements p.a_2 {
                 {
                     ConnectTunePage readScreen = this.readScreen;
                     // Posted to the UI thread rather than run inline.
-                    readScreen.activity.runOnUiThread(new PageRunnable(readScreen, 6));
+                    readScreen.activity.runOnUiThread(new ClusterRunnable(readScreen, 6));
                     break;
                 }
         }

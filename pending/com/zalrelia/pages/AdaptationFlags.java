@@ -81,10 +81,10 @@ public final class AdaptationFlags implements p.a_2 {
                 DynoHelper helper = (DynoHelper) this.target;
                 q.n_2 ref = (q.n_2) this.argument;
                 Sheet sheet = (Sheet) ref.b;
-                MainActivity activity = (MainActivity) helper.owner;
+                MainActivity activity = (MainActivity) helper.host;
                 Bitmap bitmap;
                 try {
-                    int[] palette = Reading.palette;
+                    int[] palette = Reading.brightColors;
                     // Rendering runs on the calling thread. On failure a message is shown (its
                     // text, or toString when the text is null), and no thread is started.
                     bitmap = TuneUtil.renderToBitmap(activity, new LambdaAction(helper, sheet, 3));

@@ -54,7 +54,7 @@ public class AppState {
       AppState.currentRead = f;
       AppState.currentName = name;
       if (f != null) {
-         byte[] original = f.originalBytes;
+         byte[] original = f.image;
          if (original != null) {
             // currentBytes is a separate copy, so later writes to f.originalBytes do not show up
             // in it. It stays null when f or its originalBytes is null.
@@ -98,12 +98,12 @@ public class AppState {
       // The result looks like "<label> <program> · Full 256K · tune <name> · <checksums> · maps
       // for <version>". The program and its space are left out when program is null, and "read
       // only" replaces the maps part when there is no tune id.
-      String size = f.fullRead ? "Full 256K" : "Tune 24K";
+      String size = f.is256K ? "Full 256K" : "Tune 24K";
       String tuneName = f.tuneName;
       String checksums = f.summarizeChecksums();
       String maps;
       if (f.getTuneId() != null) {
-         maps = "maps for " + f.tuneVersion;
+         maps = "maps for " + f.tuneId;
       } else {
          maps = "read only";
       }
@@ -147,7 +147,7 @@ public class AppState {
          // returns null, meaning no problem.
          if (f.modified) {
             Object tuneIds = Ms41Ecu.validTuneIds;
-            byte[] data = f.data;
+            byte[] data = f.image;
             // The check parses a copy, so nothing the new Ms41Ecu does to its array reaches
             // f.data.
             byte[] copy = Arrays.copyOf(data, data.length);
@@ -215,7 +215,7 @@ public class AppState {
 
    public static Bitmap renderLog(Context contextObj, PullSummary data) {
       double rangeStep = data.rangeStep;
-      int background = FileSharer2.backgroundColor;
+      int background = FileSharer.backgroundColor;
       int count = data.count;
       long duration = data.startTime;
       float density = contextObj.getResources().getDisplayMetrics().density;
@@ -252,7 +252,7 @@ public class AppState {
       int height = (int) (float) Math.ceil((graphBottom + (size > 0 ? tableHeight + 14.0F : 0.0F) + 42.0F) * density * scale);
       Bitmap bitmap = Bitmap.createBitmap(1920, height < 1 ? 1 : height, Bitmap.Config.ARGB_8888);
       Canvas canvas = new Canvas(bitmap);
-      canvas.drawColor(FileSharer2.backgroundColor);
+      canvas.drawColor(FileSharer.backgroundColor);
       canvas.scale(scale, scale);
       LogGraphView graph = new LogGraphView(contextObj);
       graph.setTimes(data.times, rangeStep);
@@ -337,7 +337,7 @@ public class AppState {
       tableTop.element = graphBottom + 14.0F;
       if (size > 0) {
          Paint panelPaint = new Paint(1);
-         panelPaint.setColor(FileSharer2.accentColor);
+         panelPaint.setColor(FileSharer.accentColor);
          float top = tableTop.element;
          // The panel spans 20 to 740 dp. Headers and row values share the right edges 448, 540,
          // 632 and 724 dp.
@@ -383,7 +383,7 @@ public class AppState {
             }
 
             // min, max and avg of the visible part of the trace
-            float[] stats = graph.computeSummary(series, graph.times, 0.0);
+            float[] stats = graph.visibleStats(series, graph.times, 0.0);
             String atCursor = series.format(graph.valueAtTime(series, graph.getCursor()));
             int color = series.color;
             Typeface accentFont = GaugeFonts.accentFont;

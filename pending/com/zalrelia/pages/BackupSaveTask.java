@@ -2,7 +2,7 @@ package com.zalrelia.pages;
 
 import android.app.AlertDialog;
 
-import app.tasks.Backups;
+import app.tasks.StorageManager;
 import app.tasks.TextHelper;
 import com.zalrelia.MainActivity;
 import com.zalrelia.core.Ms45Tune;
@@ -42,8 +42,8 @@ public final class BackupSaveTask implements Runnable {
 		File saved = null;
 		q.n_2 errSave = new q.n_2();
 		try {
-			File backups = Backups.INSTANCE.getBackupsDir();
-			File target = Backups.uniqueFile(new File(backups, fileName2));
+			File backups = StorageManager.getBackupsDir();
+			File target = StorageManager.uniqueFile(new File(backups, fileName2));
 			n.m_2.s0(target, ms45Tune.data);
 			saved = target;
 		} catch (Exception e) {
@@ -110,7 +110,7 @@ public final class BackupSaveTask implements Runnable {
 				// stays.
 				new AlertDialog.Builder(page.activity).setTitle("Unsaved changes").setMessage(w.g_2.b0(AppState.binFileName, '.').concat(" has edits that aren't saved. Replace it?\n\nThe read is saved in Backups either way.")).setPositiveButton("Replace", new DialogClickAction(5, onComplete)).setNegativeButton("Keep editing", null).show();
 			} else {
-				page.activity.confirmReplaceTune(new ElapsedTimeAction(page, elapsedSec), new ModeSwitchListener(4, onComplete));
+				page.activity.confirmReplaceTune(new ReadBackupAction(page, elapsedSec), new ModeSwitchListener(4, onComplete));
 			}
 		}
 	}

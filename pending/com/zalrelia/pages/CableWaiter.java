@@ -6,7 +6,7 @@ import com.zalrelia.MainActivity;
 
 import java.io.IOException;
 
-import support.RecoveryBufferListener;
+import app.tasks.MultiLambda;
 
 /**
  * Waits for the cable to go idle, then opens it. Mode 0 polls in the background and mode 1 then
@@ -14,13 +14,13 @@ import support.RecoveryBufferListener;
  */
 public final class CableWaiter implements Runnable {
     public final int mode;
-    public final CableScreen this$0;
+    public final DiagnosticsPage this$0;
     public final p.l_2 $cancelled;
     public final PageTask3 $onReady;
     public final DialogOptions $opts;
     public final p.l_2 $onReturn;
 
-    public CableWaiter(CableScreen cableScreen, p.l_2 cancelled, PageTask3 pageTask3, DialogOptions dialogOptions, p.l_2 onReturn, int i) {
+    public CableWaiter(DiagnosticsPage cableScreen, p.l_2 cancelled, PageTask3 pageTask3, DialogOptions dialogOptions, p.l_2 onReturn, int i) {
         this.mode = i;
         this.this$0 = cableScreen;
         this.$cancelled = cancelled;
@@ -56,10 +56,10 @@ public final class CableWaiter implements Runnable {
                     activity.runOnUiThread(new CableWaiter(this.this$0, this.$cancelled, this.$onReady, this.$opts, this.$onReturn, 1));
                     return;
                 default:
-                    CableScreen cableScreen = this.this$0;
+                    DiagnosticsPage cableScreen = this.this$0;
                     MainActivity activity5 = cableScreen.activity;
                     ModeSwitchListener modeSwitchListener = new ModeSwitchListener(1, this.$onReady);
-                    RecoveryBufferListener recoveryBufferListener = new RecoveryBufferListener(cableScreen, this.$opts, this.$onReturn, 8);
+                    MultiLambda recoveryBufferListener = new MultiLambda(cableScreen, this.$opts, this.$onReturn, 8);
                     MainActivity.runWithCable(activity5, this.$cancelled, modeSwitchListener, recoveryBufferListener, 2);
                     return;
             }

@@ -2,8 +2,11 @@ package com.zalrelia.pages;
 
 import android.content.DialogInterface;
 
-/** Cancel button of the MS45 flash confirmation: the flash is not started, so Flash can be pressed again. */
-public final class CancelListener implements DialogInterface.OnClickListener {
+/**
+ * Cancel button, or backing out, of an MS45 flash confirmation: the flash is not started, so
+ * Flash can be pressed again. Every kind does the same.
+ */
+public final class CancelListener implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener {
     public final FlashPanel panel;
     public final int kind;
 
@@ -14,6 +17,11 @@ public final class CancelListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
+        this.panel.setFlashInProgress(false);
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
         this.panel.setFlashInProgress(false);
     }
 }

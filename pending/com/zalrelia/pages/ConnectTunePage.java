@@ -34,7 +34,7 @@ import com.zalrelia.core.MapResult;
 import com.zalrelia.core.Ms41;
 import com.zalrelia.core.Ms41Identity;
 import com.zalrelia.core.Ms41Ecu;
-import com.zalrelia.core.Ms41Software;
+import com.zalrelia.core.Ms41Support;
 import com.zalrelia.core.Ms42TuneFile;
 import com.zalrelia.core.Ms45Ident;
 import com.zalrelia.core.Ms45Tune;
@@ -389,7 +389,7 @@ public final class ConnectTunePage {
         if (!mainActivity.isAlive()) {
             return;
         }
-        new AlertDialog.Builder(mainActivity).setTitle("Backup not saved").setMessage("The read worked, but TuneForge couldn't save it to the Backups folder. Export a copy now so you don't lose it.").setPositiveButton("Export a copy…", new ExportChoiceListener(this, filename, bytes, 0)).setNegativeButton("Skip", null).show();
+        new AlertDialog.Builder(mainActivity).setTitle("Backup not saved").setMessage("The read worked, but TuneForge couldn't save it to the Backups folder. Export a copy now so you don't lose it.").setPositiveButton("Export a copy…", new DialogClickAction2(this, null, filename, bytes, 9)).setNegativeButton("Skip", null).show();
     }
 
     public final void refreshState() {
@@ -649,7 +649,7 @@ public final class ConnectTunePage {
             // isEarly images are the full 256K read, others the 24K tune. An image with no flash
             // layout is marked read only.
             String str2 = " · " + (ms41Image.isEarly ? "Full 256K" : "Tune 24K") + " loaded";
-            cluster.setSmall(label + str2 + (ms41Image.flashLayout() == null ? " (read only)" : ""));
+            cluster.setSmall(label + str2 + (ms41Image.getTuneId() == null ? " (read only)" : ""));
             updateUpdateNotice();
             return;
         }
@@ -761,7 +761,7 @@ public final class ConnectTunePage {
                                 DmeInfo dmeInfo7 = this.activity.currentLink;
                                 String fwId = dmeInfo7 != null ? dmeInfo7.fwId : null;
                                 // The early MS41.0 can't be read at all
-                                if (Ms41Software.lookup(fwId) != null) {
+                                if (Ms41Support.parseTuneId(fwId) != null) {
                                     if (w.o.v(w.g_2.e0(fwId).toString(), "non-flash", false)) {
                                         labels = new d.e_2("Tune only", "Full read", "MS41.0 (early type that can't be flashed): TuneForge can't read this one yet.");
                                     }
@@ -777,7 +777,7 @@ public final class ConnectTunePage {
                                     // as unconfirmed, ms41State from the last classifyMs41 picks
                                     // between the mismatch and no-answer text. An unknown ID gets
                                     // the normal timing text.
-                                    String e3 = Ms41Software.lookup(fwId) != null ? !w.o.v(w.g_2.e0(fwId).toString(), "unconfirmed", false) ? "MS41: 24K ≈ 35 seconds, 256K ≈ 6 minutes (TuneForge reads it at normal speed). It can't be flashed yet." : this.ms41State == Ms41.Descriptor.MISMATCH ? "MS41: its program ID doesn't match its tune, so TuneForge won't read it. Read only for now." : "MS41: its program ID didn't answer, so it can't be read yet. Connect again. Read only for now." : "MS41: 24K ≈ 35 seconds, 256K ≈ 6 minutes (TuneForge reads it at normal speed). It can't be flashed yet.";
+                                    String e3 = Ms41Support.parseTuneId(fwId) != null ? !w.o.v(w.g_2.e0(fwId).toString(), "unconfirmed", false) ? "MS41: 24K ≈ 35 seconds, 256K ≈ 6 minutes (TuneForge reads it at normal speed). It can't be flashed yet." : this.ms41State == Ms41.Descriptor.MISMATCH ? "MS41: its program ID doesn't match its tune, so TuneForge won't read it. Read only for now." : "MS41: its program ID didn't answer, so it can't be read yet. Connect again. Read only for now." : "MS41: 24K ≈ 35 seconds, 256K ≈ 6 minutes (TuneForge reads it at normal speed). It can't be flashed yet.";
                                     labels = new d.e_2("Tune only · 24K", "Full · 256K", e3);
                                 } else {
                                     labels = new d.e_2("Tune only", "Full read", "Connect first to see the sizes for your DME (MS41 24K, MS42 / M3 32K, MS43 64K, MS45 116K tune; 256K to 1 MB full).");

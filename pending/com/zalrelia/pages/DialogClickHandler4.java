@@ -44,7 +44,7 @@ public final class DialogClickHandler4 implements DialogInterface.OnClickListene
 						if (w != 1) {
 							new AlertDialog.Builder(screen.activity).setTitle("Delete " + carName + "?").setMessage("Only the saved vehicle goes. The settings in use right now stay as they are.").setPositiveButton("Delete", new DialogClickAction2(screen, vehicle, lt, v, 3)).setNegativeButton("Cancel", null).show();
 						} else {
-							screen.showRenameDialog(carName, new ActionTask(lt, v, 10));
+							screen.showRenameDialog(carName, new AdaptationFlags(lt, v, 10));
 						}
 					} else {
 						// The list dialog must already be stored. It is dismissed before the

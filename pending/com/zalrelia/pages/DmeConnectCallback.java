@@ -37,7 +37,7 @@ public final class DmeConnectCallback implements p.ResultCallback {
                     MainActivity mainActivity = readScreen.activity;
                     // The file is not loaded here; it is handed to ActionTask, which goes through
                     // confirmReplaceTune.
-                    ActionTask action = new ActionTask(readScreen, file, 19);
+                    AdaptationFlags action = new AdaptationFlags(readScreen, file, 19);
                     Set<String> set = MainActivity.previewKeys;
                     mainActivity.confirmReplaceTune(new app.tasks.ValueTask(5), action);
                     return d.Unit.INSTANCE;

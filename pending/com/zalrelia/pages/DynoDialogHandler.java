@@ -111,7 +111,7 @@ public final class DynoDialogHandler implements p.q_2, p.p_2 {
         View linkButton = viewFactory.linkButton("Start over", ThemeColors.gaugeTrack, new LiveViewToggleAction(1, verticalLayout2, headerText2, textView, dynoPullPanel, summaryRow, buttonRef));
         linkButton.setLayoutParams(viewFactory.marginParams(10));
         verticalLayout.addView(linkButton);
-        View linkButton2 = viewFactory.linkButton("📂  Use a saved log instead", ThemeColors.secondaryOrange, new ActionTask(dialog, dynoPullPanel, 2));
+        View linkButton2 = viewFactory.linkButton("📂  Use a saved log instead", ThemeColors.secondaryOrange, new AdaptationFlags(dialog, dynoPullPanel, 2));
         linkButton2.setLayoutParams(viewFactory.marginParams(8));
         verticalLayout.addView(linkButton2);
         verticalLayout.addView(ViewFactory.textView(viewFactory, "Only do dyno pulls where it's safe and legal (a track, a dyno day, a closed road). A flat road with no wind gives the truest numbers; doing pulls both ways and averaging cancels out a slope.", 12.0f, ThemeColors.textSecondary, 8), viewFactory.marginParams(14));

@@ -3,6 +3,8 @@ package com.zalrelia.pages;
 import android.view.View;
 import android.widget.EditText;
 
+import com.zalrelia.core.Channel;
+
 
 import java.util.ArrayList;
 
@@ -13,11 +15,11 @@ import java.util.ArrayList;
 public final class EditButtonListener implements View.OnClickListener {
     public final int caseIndex;
     public final GraphPage owner;
-    public final ChannelInfo item;
+    public final Channel item;
     public final q.n_2 renderRef;
     public final EditText input;
 
-    public EditButtonListener(GraphPage owner, ChannelInfo item, q.n_2 renderRef, EditText input, int caseIndex) {
+    public EditButtonListener(GraphPage owner, Channel item, q.n_2 renderRef, EditText input, int caseIndex) {
         this.caseIndex = caseIndex;
         this.owner = owner;
         this.item = item;
@@ -28,7 +30,7 @@ public final class EditButtonListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         GraphPage owner = this.owner;
-        ChannelInfo item = this.item;
+        Channel item = this.item;
         q.n_2 renderRef = this.renderRef;
         EditText input = this.input;
         switch (this.caseIndex) {

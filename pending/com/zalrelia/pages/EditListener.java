@@ -22,7 +22,7 @@ import com.zalrelia.core.ViewFactory;
 import com.zalrelia.ui.ClusterView;
 import com.zalrelia.ui.GaugeTheme;
 import com.zalrelia.ui.TextFitLinearLayout;
-import com.zalrelia.ui.ThemeApplier;
+import com.zalrelia.ui.ThemePalette;
 import com.zalrelia.ui.ThemeColors;
 
 import java.util.ArrayList;
@@ -30,8 +30,7 @@ import java.util.List;
 
 import functions.ResultAction;
 import functions.ResultCallback;
-import helpers.ChangeChannelAction;
-import helpers.UiHelpers;
+import app.tasks.StringUtils;
 import app.tasks.UiTask;
 import refs.Ref;
 import results.NoResult;
@@ -128,59 +127,59 @@ public final class EditListener implements ResultCallback, p.l_2 {
                                 ViewGroup group = views.column(18, 6);
                                 // The buttons are built before the dialog exists; they read it
                                 // through dialogRef, which is filled once show() returns.
-                                Ref dialogRef = new Ref();
+                                q.n_2 dialogRef = new q.n_2();
                                 group.addView(MainScreen.makeButton(screen, "Change channel", ThemeColors.accentBlue,
-                                        new ChangeChannelAction(dialogRef, screen, field, current, skin)), views.topMargin(0));
+                                        new app.tasks.UiActionTask(dialogRef, screen, field, current, skin)), views.topMargin(0));
                                 // Offered only for the GEARC channel and only while no gear setup
                                 // exists yet.
                                 if ("GEARC".equals(field.channelName) && screen.gearSetup == null) {
                                     group.addView(MainScreen.makeButton(screen, "\u2699 Set up gear", ThemeColors.cautionAmber,
-                                            new GearSetupAction(dialogRef, screen, 1)), views.topMargin(8));
+                                            new GearSetupListener(dialogRef, screen, 1)), views.topMargin(8));
                                 }
                                 ViewGroup row = views.row();
-                                MoveFieldAction moveLeft = new MoveFieldAction(current, id, screen, skin, 0);
+                                SaveAndRefreshAction moveLeft = new SaveAndRefreshAction(current, id, screen, skin, 0);
                                 row.addView(MainScreen.makeButton(screen, "\u25c0 Move", ThemeColors.textSecondary, moveLeft),
                                         views.weighted(1.0F, 6));
-                                MoveFieldAction moveRight = new MoveFieldAction(current, id, screen, skin, 1);
+                                SaveAndRefreshAction moveRight = new SaveAndRefreshAction(current, id, screen, skin, 1);
                                 row.addView(MainScreen.makeButton(screen, "Move \u25b6", ThemeColors.textSecondary, moveRight),
                                         views.weighted(1.0F, 0));
                                 group.addView(row, views.topMargin(8));
                                 group.addView(MainScreen.makeButton(screen, "\ud83d\uddd1 Remove this field", ThemeColors.alertRed,
-                                        new RemoveFieldAction(current, id, screen, skin, dialogRef, 1)), views.topMargin(16));
+                                        new DialogDismissTask2(current, id, screen, skin, dialogRef, 1)), views.topMargin(16));
                                 AlertDialog dialog = new AlertDialog.Builder(activity)
                                         .setTitle("LCD field: " + screen.displayName(screen.channelTitle(field.channelName)))
                                         .setView(group)
                                         .setPositiveButton("Done", null).show();
                                 // Also kept as the screen's open dialog so the screen can reach it
                                 // later.
-                                dialogRef.element = dialog;
+                                dialogRef.b = dialog;
                                 screen.openDialog = dialog;
                             }
                         }
                     } else if (skinLayout.findChannelById(id) != null) {
                         LinearLayout content = views.column(18, 6);
-                        Ref dialogRef = new Ref();
-                        AlertDialog.Builder builder = UiHelpers.dialogBuilder(activity, " ");
+                        q.n_2 dialogRef = new q.n_2();
+                        AlertDialog.Builder builder = StringUtils.titledAlertBuilder(activity, " ");
                         ScrollView scroll = new ScrollView(activity);
                         scroll.addView(content);
                         // Shown empty first, then filled by fillGaugeEditor below.
                         Dialog dialog = builder.setView(scroll).setPositiveButton("Done", null).show();
-                        dialogRef.element = dialog;
+                        dialogRef.b = dialog;
                         Window window = dialog.getWindow();
                         if (window != null) {
                             // Let the editor's text fields take focus and bring up the keyboard.
                             window.clearFlags(131080);
                         }
-                        Window window1 = ((AlertDialog) dialogRef.element).getWindow();
+                        Window window1 = ((AlertDialog) dialogRef.b).getWindow();
                         if (window1 != null) {
                             // 16 is the resize soft-input mode, so the dialog shrinks above the
                             // keyboard instead of being covered by it.
                             window1.setSoftInputMode(16);
                         }
-                        screen.openDialog = (AlertDialog) dialogRef.element;
+                        screen.openDialog = (AlertDialog) dialogRef.b;
                         // dialogRef is already set here, so the editor can dismiss the live
                         // dialog.
-                        MainScreen.fillGaugeEditor(content, screen, skinLayout, dialogRef, id, cluster, skin);
+                        MainScreen.buildGaugeEditor(content, screen, skinLayout, dialogRef, id, cluster, skin);
                     }
                 }
                 return NoResult.INSTANCE;
@@ -207,7 +206,7 @@ public final class EditListener implements ResultCallback, p.l_2 {
                 // the list refreshed before the preview is redrawn.
                 GaugeTheme theme = (GaugeTheme) themeFor.invoke(index);
                 themeRef.element = theme;
-                ThemeApplier.apply(theme);
+                ThemePalette.applyTheme(theme);
                 MainScreen.refreshThemeList(list, screen);
                 ((ResultAction) renderRef.element).run();
                 break;

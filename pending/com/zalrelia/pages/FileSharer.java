@@ -50,9 +50,9 @@ public final class FileSharer {
      * Adds a full-width button (-1 width, -2 height) with a muted hint line under it. Both views
      * go into layout in that order, so the hint always sits directly under its own row.
      */
-    public static final void addOptionRow(FileSharer sharer, LinearLayout layout, Ref.ObjectRef buttonRef, String title, String hint, int kind, boolean selected, Function0 onClick) {
+    public static final void addOptionRow(FileSharer sharer, LinearLayout layout, q.n_2 buttonRef, String title, String hint, int kind, boolean selected, p.a_2 onClick) {
         ViewFactory ui = sharer.ui;
-        GrowButton row = ui.makeButton(title, kind, new ActionTask(buttonRef, onClick, 6));
+        GrowButton row = ui.makeButton(title, kind, new AdaptationFlags(buttonRef, onClick, 6));
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
         params.topMargin = ui.dp(10);
         row.setLayoutParams(params);
@@ -60,7 +60,7 @@ public final class FileSharer {
         row.setMinHeight(ui.dp(48));
         ViewFactory.markSelected(row, selected);
         layout.addView(row);
-        TextView hintView = ViewFactory.makeText$default(ui, hint, 12.5F, ThemeColors.textMuted, 8);
+        TextView hintView = ViewFactory.makeText$default(ui, hint, 12.5F, ThemeColors2.textMuted, 8);
         hintView.setPadding(ui.dp(4), ui.dp(2), 0, ui.dp(4));
         layout.addView(hintView);
     }

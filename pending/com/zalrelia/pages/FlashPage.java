@@ -25,12 +25,12 @@ import com.zalrelia.core.Ds2Flasher$Mode;
 import com.zalrelia.core.Ds2Flasher$Stage;
 import com.zalrelia.core.Firmware;
 import com.zalrelia.core.FirmwareCompanion;
-import com.zalrelia.core.FixedChecksum;
+import com.zalrelia.core.ScaleListener;
 import com.zalrelia.core.FlashBlock;
 import com.zalrelia.core.Dme;
 import com.zalrelia.core.Link;
-import com.zalrelia.core.M3Tune;
 import com.zalrelia.core.Ms41Ecu;
+import com.zalrelia.core.MssImage;
 import com.zalrelia.core.Ms42TuneFile;
 import com.zalrelia.core.Ms45Tune;
 import com.zalrelia.core.ProgramChecks;
@@ -40,7 +40,7 @@ import com.zalrelia.core.TuneChecksums;
 import com.zalrelia.core.TuneData2;
 import com.zalrelia.core.TuneFile;
 import com.zalrelia.core.TuneUtil;
-import com.zalrelia.core.UnlockState;
+import com.zalrelia.core.ConnectTask;
 import com.zalrelia.core.Verdict;
 import com.zalrelia.core.ViewFactory;
 import com.zalrelia.ui.GrowButton;
@@ -196,7 +196,7 @@ public final class FlashPage {
      * Posts the success result to the UI thread with an empty message.
      */
     public static void finishFlash(FlashPage page, AlertDialog dialog) {
-        page.activity.runOnUiThread(new FlashResultRunnable(page, true, dialog, "", null));
+        page.activity.runOnUiThread(new ResultDialogTask(page, true, dialog, "", null));
     }
 
     /** Unread ranges of the tune that overlap what the given mode writes. */
@@ -240,7 +240,7 @@ public final class FlashPage {
         checked.addAll(extraRanges);
         ArrayList gaps = new ArrayList<>();
         for (Object gapObject : tune.unreadRanges) {
-            IntSpan gap = (IntSpan) gapObject;
+            t.b_2 gap = (t.b_2) gapObject;
             for (Object rangeObject : checked) {
                 IntSpan range = (IntSpan) rangeObject;
                 // Both spans are treated as inclusive, so a gap from 0x100 to 0x1FF and a range
@@ -272,7 +272,7 @@ public final class FlashPage {
             try {
                 // Checked before any read or write, so an adapter without 125000 baud fails with
                 // nothing sent to the DME.
-                if (!link.supportsFastBaud()) {
+                if (!link.isOpen()) {
                     throw new IllegalStateException("This Wi-Fi adapter can't switch to fast speed (125000 baud), and flashing needs it. Nothing was written. Use the K+DCAN USB cable or the VaneWorks Wi-Fi adapter to flash.");
                 }
                 Double voltage = null;
@@ -287,7 +287,7 @@ public final class FlashPage {
                 page.ecuId = dmeInfo != null ? dmeInfo.partNumber : null;
                 page.activity.runOnUiThread(new StatusTextUpdater(statusText, detailText, 1));
 
-                Verdict verdict = DmeDetector.validateFlashWithoutFile(link, tune.descriptor.family,
+                Verdict verdict = DmeDetector.checkBeforeWriteWithoutPlan(link, tune.descriptor.family,
                         dmeInfo != null ? dmeInfo.partNumber : null, new LogForwardingFunction(page, 9));
                 String sizeLabel = tune.getSize() / 1024 + "K";
 
@@ -367,7 +367,7 @@ public final class FlashPage {
                     }
                     Firmware firmware;
                     if (softwareId != null) {
-                        firmware = FirmwareCompanion.fromSoftwareId(softwareId);
+                        firmware = FirmwareCompanion.fromId(softwareId);
                         if (firmware == null) {
                             firmware = Firmware.UNKNOWN;
                         }
@@ -532,8 +532,8 @@ public final class FlashPage {
                         } else {
                             dmeBypassText = "couldn't read";
                         }
-                        page.activity.logMessage("DME program checksum bypass: " + dmeBypassText + ", tune: " + (ms42Tune.hasChecksumBypass() ? "on" : "off"));
-                        String bypassProblem = ProgramChecks.bypassMismatch(ms42Tune.hasChecksumBypass(), dmeBypass);
+                        page.activity.logMessage("DME program checksum bypass: " + dmeBypassText + ", tune: " + (ms42Tune.isChecksumBypassed() ? "on" : "off"));
+                        String bypassProblem = ProgramChecks.bypassMismatch(ms42Tune.isChecksumBypassed(), dmeBypass);
                         if (bypassProblem != null) {
                             // A mismatch with a value actually read always blocks. Only recovery
                             // with an unreadable flag is let through.
@@ -543,7 +543,7 @@ public final class FlashPage {
                             page.activity.logMessage("Recovery flash: " + bypassProblem + " Flashing anyway.");
                         }
 
-                        Boolean tuneMafHack = ms42Tune.hasMafHack2048();
+                        Boolean tuneMafHack = ms42Tune.getRangeFlag();
                         byte[] mafFlagBytes;
                         try {
                             mafFlagBytes = DmeReader.readMemory(new DmeReader(link, tune.getDescriptor(), new LogForwardingFunction(page, 5)), 479585, 37, 0, 12);
@@ -608,11 +608,11 @@ public final class FlashPage {
                 }
 
                 DmeFlasher2 flasher = new DmeFlasher2(link, new LogForwardingFunction(page, 8));
-                flasher.setDmeInfoCallback(new ActionTask(page, dmeInfo, 5));
+                flasher.setDmeInfoCallback(new AdaptationFlags(page, dmeInfo, 5));
                 flasher.setPageCallback(new FlashStep(page, 8));
                 boolean isMs42 = tune instanceof Ms42TuneFile;
                 AtomicLong lastUpdate = new AtomicLong(0L);
-                Ds2FlashProgressHolder progressHolder = new Ds2FlashProgressHolder(lastUpdate, dialog, detailText);
+                EraseCountdownTicker progressHolder = new EraseCountdownTicker(lastUpdate, dialog, detailText);
                 flasher.setProgress(new Ds2ProgressCallback(stages, isMs42, lastUpdate, page, statusText, progressBar, detailText, progressHolder));
                 page.activity.runOnUiThread(new PageTextRunnable(1, statusText));
                 // A failed battery read is swallowed only when it is an IOException and the safety
@@ -684,7 +684,7 @@ public final class FlashPage {
                 return "bootloader";
             }
             int dataOffset = tune.dataOffset;
-            if (offset < dataOffset || offset >= dataOffset + tune.descriptor.calibrationSize) {
+            if (offset < dataOffset || offset >= dataOffset + tune.descriptor.size) {
                 return "program";
             }
         }
@@ -722,12 +722,12 @@ public final class FlashPage {
      */
     public final String blockReason(TuneData2 tune, Ds2Flasher$Mode mode) {
         boolean calibrationMatch = tune.isCalibrationMatch();
-        LazyValue validation = tune.lazyValidation;
+        d.d_2 validation = tune.lazyValidation;
         String calibrationId = tune.calibrationId;
         if (!calibrationMatch) {
-            String message = ((DetectResult) validation.get()).message;
+            String message = ((DetectResult) validation.a()).message;
             if (message == null) {
-                return "VaneWorks can't confirm from this file's contents that it's an " + tune.descriptor.family.name() + " tune (" + ((DetectResult) validation.get()).evidence + "), so it won't flash it.";
+                return "VaneWorks can't confirm from this file's contents that it's an " + tune.descriptor.family.name() + " tune (" + ((DetectResult) validation.a()).evidence + "), so it won't flash it.";
             }
             return message;
         }
@@ -774,17 +774,17 @@ public final class FlashPage {
             if (!gaps.isEmpty()) {
                 int byteCount = 0;
                 for (Object gapObject : gaps) {
-                    IntSpan gap = (IntSpan) gapObject;
+                    t.b_2 gap = (t.b_2) gapObject;
                     // Both ends are inclusive: a gap from 0x100 to 0x1FF counts 256 bytes.
                     byteCount += gap.b - gap.a + 1;
                 }
                 ArrayList regionNames = new ArrayList<>(gaps.size());
                 for (Object gapObject : gaps) {
-                    regionNames.add(regionName(ms42TuneFile, ((IntSpan) gapObject).a));
+                    regionNames.add(regionName(ms42TuneFile, ((t.b_2) gapObject).a));
                 }
                 return "This read is INCOMPLETE: " + byteCount + " bytes in the "
                         + Collections2.join(new ArrayList(new LinkedHashSet(regionNames)), " and ", null, null, null, 62) + " "
-                        + String.format("couldn't be read off the DME (first gap at 0x%05X) and are just FF. Flashing it would write those gaps to the car, so it's blocked. Read the car again.", ((IntSpan) gaps.get(0)).a);
+                        + String.format("couldn't be read off the DME (first gap at 0x%05X) and are just FF. Flashing it would write those gaps to the car, so it's blocked. Read the car again.", ((t.b_2) gaps.get(0)).a);
             }
             String readFailure = ReadFailure.reasonFor(mainActivity.tuneFileName);
             if (readFailure != null) {
@@ -794,13 +794,13 @@ public final class FlashPage {
             // edited data. Edits can then neither hide nor cause a damaged read.
             byte[] originalBytes = ms42TuneFile.originalBytes;
             Ms42TuneFile originalCopy = new Ms42TuneFile(Arrays.copyOf(originalBytes, originalBytes.length));
-            String fileProblem = ChecksumLocator.checkFile(originalCopy);
+            String fileProblem = ChecksumLocator.validationError(originalCopy);
             if (fileProblem != null) {
                 return fileProblem;
             }
             // Only an edited file has its original checksums re-verified. Every failed sum except
             // exemptBlock is reported.
-            if (ms42TuneFile.modified) {
+            if (ms42TuneFile.dirty) {
                 ArrayList results = TuneChecksums.verifyAll(originalCopy);
                 ArrayList bad = new ArrayList<>();
                 for (Object resultObject : results) {
@@ -872,16 +872,16 @@ public final class FlashPage {
             if (!gaps.isEmpty()) {
                 int byteCount = 0;
                 for (Object gapObject : gaps) {
-                    IntSpan gap = (IntSpan) gapObject;
+                    t.b_2 gap = (t.b_2) gapObject;
                     byteCount += gap.b - gap.a + 1;
                 }
                 ArrayList regionNames = new ArrayList<>(gaps.size());
                 for (Object gapObject : gaps) {
-                    regionNames.add(regionName(tune, ((IntSpan) gapObject).a));
+                    regionNames.add(regionName(tune, ((t.b_2) gapObject).a));
                 }
                 return "This read is INCOMPLETE: " + byteCount + " bytes in the "
                         + Collections2.join(new ArrayList(new LinkedHashSet(regionNames)), " and ", null, null, null, 62) + " "
-                        + String.format("couldn't be read off the DME (first gap at 0x%05X) and are just FF. Flashing it would write those gaps to the car, so it's blocked. Read the car again.", ((IntSpan) gaps.get(0)).a);
+                        + String.format("couldn't be read off the DME (first gap at 0x%05X) and are just FF. Flashing it would write those gaps to the car, so it's blocked. Read the car again.", ((t.b_2) gaps.get(0)).a);
             }
             String readFailure = ReadFailure.reasonFor(mainActivity.tuneFileName);
             if (readFailure != null) {
@@ -902,7 +902,7 @@ public final class FlashPage {
                     && altMonitor.isValid()) {
                 return "This file's monitor checksum doesn't match the layout this app knows, so it won't flash it. Use a full 512K read instead.";
             }
-            if (tune.modified) {
+            if (tune.dirty) {
                 ArrayList results = TuneChecksums.verifyAll(original);
                 ArrayList bad = new ArrayList<>();
                 for (Object resultObject : results) {
@@ -945,10 +945,10 @@ public final class FlashPage {
                     ChecksumResult result = (ChecksumResult) resultObject;
                     if (!result.isValid()) {
                         // An unedited file only counts as damaged where the sum covers nothing past 0x70000.
-                        if (!tune.modified) {
+                        if (!tune.dirty) {
                             List ranges = result.ranges;
                             for (Object rangeObject : ranges) {
-                                if (((IntSpan) rangeObject).b >= 458752) {
+                                if (((t.b_2) rangeObject).b >= 458752) {
                                     continue candidates;
                                 }
                             }
@@ -1063,7 +1063,7 @@ public final class FlashPage {
 
             // Only an MS42 tune whose MAF hack 2048 flag is explicitly TRUE defaults to FULL. A
             // flag missing from the file counts as no hack.
-            if (ms42Tune != null ? Objects.equals(ms42Tune.hasMafHack2048(), Boolean.TRUE) : false) {
+            if (ms42Tune != null ? Objects.equals(ms42Tune.getRangeFlag(), Boolean.TRUE) : false) {
                 this.mode = Ds2Flasher$Mode.FULL;
             } else {
                 this.mode = Ds2Flasher$Mode.PARTIAL_CAL;
@@ -1118,7 +1118,7 @@ public final class FlashPage {
         boolean m3Car;
         // With no DS2 tune open but an M3 tune loaded, the page is in M3 mode; otherwise the
         // connected DME decides.
-        if (currentTune != null || TuneUtil.m3Tune == null) {
+        if (currentTune != null || TuneUtil.loadedTune == null) {
             DmeInfo currentLink = activity.currentLink;
             m3Car = (currentLink != null ? currentLink.dmeVariant() : null) != null;
         } else {
@@ -1126,7 +1126,7 @@ public final class FlashPage {
         }
         boolean ms41Car;
         if (!m3Car) {
-            if (currentTune != null || ReadReports.ms41Image == null) {
+            if (currentTune != null || ReadReports.currentRead == null) {
                 DmeInfo currentLink = activity.currentLink;
                 ms41Car = (currentLink != null ? currentLink.describe() : null) != null;
             } else {
@@ -1154,7 +1154,7 @@ public final class FlashPage {
         }
         // The MS45 panel handles its own refresh, so this returns before the DS2 button text is
         // set.
-        if (currentTune == null && ReadReports.ms45Tune != null) {
+        if (currentTune == null && ReadReports.activeDme != null) {
             FlashPanel flashPanel = this.ms45Part;
             if (flashPanel != null) {
                 flashPanel.refresh();
@@ -1165,7 +1165,7 @@ public final class FlashPage {
         flashButton.setText(this.activity.isBenchEnabled() ? "\u26a1  FLASH OVER WI-FI" : "\u26a1  FLASH TO DME");
 
         if (currentTune == null) {
-            M3Tune m3Tune = TuneUtil.m3Tune;
+            MssImage m3Tune = TuneUtil.loadedTune;
             if (m3Tune != null && this.mss54Part != null) {
                 M3FlashPage m3FlashPage = this.mss54Part;
                 TextView infoView = this.infoText;
@@ -1185,35 +1185,35 @@ public final class FlashPage {
                     ViewFactory.setStatus(infoView, "\u26a0 " + problem, Tone.WARN);
                 } else {
                     ViewFactory.setInfo(m3FlashPage.ui, infoView, Strings.beforeLast(TuneUtil.m3FileName, '.'),
-                            "Writes the two 16K tunes only (software " + m3Tune.software + "). It reads a backup first, then about a minute of writing and a minute reading it back.\n\ud83e\uddea Beta: this has never been tried on a real M3. Keep a full read of the car.");
+                            "Writes the two 16K tunes only (software " + m3Tune.idText + "). It reads a backup first, then about a minute of writing and a minute reading it back.\n\ud83e\uddea Beta: this has never been tried on a real M3. Keep a full read of the car.");
                 }
                 boolean enabled = problem == null && !MainActivity.busy && !m3FlashPage.busy;
                 ViewFactory.setEnabled(button, enabled);
                 return;
             }
-            Ms41Ecu ms41Image = ReadReports.ms41Image;
+            Ms41Ecu ms41Image = ReadReports.currentRead;
             if (ms41Image != null && this.ms41Part != null) {
                 Ms41FlashPages ms41Page = this.ms41Part;
                 TextView infoView = this.infoText;
                 TextFitLinearLayout row = this.modeRow;
                 GrowButton button = this.flashButton;
                 row.removeAllViews();
-                row.addView(ms41Page.ui.choice("Partial \u00b7 tune only (beta)", true, ThemeColors.alertRed, 1.0f, new ValueTask(26)));
-                GrowButton instructions = ms41Page.ui.button("\ud83d\udcd6  Show instructions", ThemeColors.accentBlue, new FlashStateFactory(ms41Page, 3));
+                row.addView(ms41Page.uiBuilder.choice("Partial \u00b7 tune only (beta)", true, ThemeColors.alertRed, 1.0f, new ValueTask(26)));
+                GrowButton instructions = ms41Page.uiBuilder.button("\ud83d\udcd6  Show instructions", ThemeColors.accentBlue, new FlashStateFactory(ms41Page, 3));
                 instructions.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
-                instructions.setMinHeight(ms41Page.ui.dp(40));
-                instructions.setMinimumHeight(ms41Page.ui.dp(40));
+                instructions.setMinHeight(ms41Page.uiBuilder.dp(40));
+                instructions.setMinimumHeight(ms41Page.uiBuilder.dp(40));
                 instructions.setContentDescription("ms41:instructions");
                 row.addView(instructions);
                 button.setText("\u26a1  FLASH MS41 TUNE (BETA)");
-                String problem = ms41Page.checkFile(ms41Image, ReadReports.ms41FileName);
+                String problem = ms41Page.validationError(ms41Image, ReadReports.currentName);
                 if (problem != null) {
                     ViewFactory.setStatus(infoView, "\u26a0 " + problem, Tone.WARN);
                 } else {
-                    ViewFactory.setInfo(ms41Page.ui, infoView, Strings.beforeLast(ReadReports.ms41FileName, '.'),
-                            "Writes the 24K tune only (CAL ID " + ms41Image.calId + "): about a minute of writing, then about 20 s reading it back.\n\ud83e\uddea MS41 flashing is in beta. You need a battery charger, a jumper wire for the 20-pin plug under the hood, and a full read of this car (VaneWorks finds it or reads it).");
+                    ViewFactory.setInfo(ms41Page.uiBuilder, infoView, Strings.beforeLast(ReadReports.currentName, '.'),
+                            "Writes the 24K tune only (CAL ID " + ms41Image.tuneName + "): about a minute of writing, then about 20 s reading it back.\n\ud83e\uddea MS41 flashing is in beta. You need a battery charger, a jumper wire for the 20-pin plug under the hood, and a full read of this car (VaneWorks finds it or reads it).");
                 }
-                boolean enabled = problem == null && !MainActivity.busy && !ms41Page.flashing;
+                boolean enabled = problem == null && !MainActivity.busy && !ms41Page.busy;
                 ViewFactory.setEnabled(button, enabled);
                 return;
             }
@@ -1263,7 +1263,7 @@ public final class FlashPage {
                     }
                     // Partial flash of a 512K file names the calibration size instead, e.g. 65536
                     // gives "64K".
-                    modeText = "Writes the " + (sizeName == null ? currentTune.descriptor.calibrationSize / 1024 + "K" : sizeName)
+                    modeText = "Writes the " + (sizeName == null ? currentTune.descriptor.size / 1024 + "K" : sizeName)
                             + " tune (calibration) only. About " + (currentTune.descriptor.family == DmeFamily.MS42 ? 5 : 10)
                             + " seconds of writing.";
                     break;
@@ -1277,7 +1277,7 @@ public final class FlashPage {
             String mafNote;
             if (mode == Ds2Flasher$Mode.PARTIAL_CAL) {
                 Ms42TuneFile ms42Tune = currentTune instanceof Ms42TuneFile ? (Ms42TuneFile) currentTune : null;
-                if (ms42Tune != null ? Objects.equals(ms42Tune.hasMafHack2048(), Boolean.TRUE) : false) {
+                if (ms42Tune != null ? Objects.equals(ms42Tune.getRangeFlag(), Boolean.TRUE) : false) {
                     mafNote = "\n\u26a0 This tune is made for the MAF hack 2048 kg/h. A tune-only flash only goes on if the car's program has the hack too.";
                 } else {
                     mafNote = "";
@@ -1303,21 +1303,21 @@ public final class FlashPage {
         // Order of precedence with no DS2 tune open: an M3 tune, then an MS41 image. After that an
         // MS41 car blocks, then MS45, then the DS2 flash.
         if (mainActivity.currentTune == null) {
-            if (TuneUtil.m3Tune != null) {
-                this.mss54Part.startFlash();
+            if (TuneUtil.loadedTune != null) {
+                this.mss54Part.requestFlash();
                 return;
             }
-            if (ReadReports.ms41Image != null) {
+            if (ReadReports.currentRead != null) {
                 Ms41FlashPages ms41Page = this.ms41Part;
                 // A flash already running ignores the tap.
-                if (ms41Page.flashing) {
+                if (ms41Page.busy) {
                     return;
                 }
-                Ms41Ecu ms41Image = ReadReports.ms41Image;
+                Ms41Ecu ms41Image = ReadReports.currentRead;
                 if (ms41Image == null) {
                     return;
                 }
-                String error = ms41Page.checkFile(ms41Image, ReadReports.ms41FileName);
+                String error = ms41Page.validationError(ms41Image, ReadReports.currentName);
                 if (error != null) {
                     ms41Page.activity.showError("Can't flash this file", error + "\n\nNothing was sent.");
                     return;
@@ -1337,8 +1337,8 @@ public final class FlashPage {
                     // flash is cancelled or fails.
                     byte[] copiedBytes = Arrays.copyOf(imageBytes, imageBytes.length);
                     Ms41Ecu workingCopy = new Ms41Ecu(copiedBytes, ms41Image.workingImage);
-                    workingCopy.patch();
-                    finalImagePatched = workingCopy.toBytes();
+                    workingCopy.fixChecksums();
+                    finalImagePatched = workingCopy.getFlatImage();
                 } catch (Exception e) {
                     String errMsg = e.getMessage();
                     ms41Page.activity.showError("Can't flash this file", (errMsg == null ? "unknown problem" : errMsg) + "\n\nNothing was sent.");
@@ -1346,8 +1346,8 @@ public final class FlashPage {
                 }
 
                 // Set before the flash starts, so a second tap returns at the check above.
-                ms41Page.flashing = true;
-                ms41Page.startFlash(new LambdaAction(ms41Page, finalImagePatched, 19));
+                ms41Page.busy = true;
+                ms41Page.showInstructions(new LambdaAction(ms41Page, finalImagePatched, 19));
                 return;
             }
         }
@@ -1365,7 +1365,7 @@ public final class FlashPage {
         String checkingCable = "Checking the cable\u2026";
 
         if (tune == null) {
-            if (ReadReports.ms45Tune != null) {
+            if (ReadReports.activeDme != null) {
                 // batteryWarned skips the phone check once. It is cleared as soon as it has been
                 // used, so the next tap checks again.
                 if (!this.batteryWarned) {
@@ -1377,7 +1377,7 @@ public final class FlashPage {
                 }
                 this.batteryWarned = false;
                 FlashPanel ms45 = this.ms45Part;
-                Ms45Tune file = ReadReports.ms45Tune;
+                Ms45Tune file = ReadReports.activeDme;
                 if (file != null && !ms45.busy && ms45.activity.confirmReady()) {
                     String cantFlashReason = ms45.checkFile(file);
                     if (cantFlashReason != null) {
@@ -1401,7 +1401,7 @@ public final class FlashPage {
                     q.j_2 successRef = new q.j_2();
                     successRef.a = true;
                     ms45.activity.openLinkSession(
-                            new RefTask(linkRef, 8),
+                            new ErrorMessageHandler(linkRef, 8),
                             true,
                             new PostToUiTask(progressDlg, file, ms45, successRef, stateRef, linkRef, selectedFlash),
                             new MultiLambda(successRef, stateRef, ms45, 13));
@@ -1411,7 +1411,7 @@ public final class FlashPage {
         } else if (!this.flashInProgress && mainActivity.confirmReady()) {
             // A refused unlock is handled before anything else: the key-off dialog comes first,
             // and its action restarts this step.
-            if (((UnlockState) lazySettings.get()).unlockRefused()) {
+            if (((ConnectTask) lazySettings.get()).isSet()) {
                 showKeyOffDialog(new FlashStep(this, 7));
                 return;
             }
@@ -1470,7 +1470,7 @@ public final class FlashPage {
 
             ArrayList names = new ArrayList<>(fixedChecksums.size());
             for (Object fixedObject : fixedChecksums) {
-                names.add(((FixedChecksum) fixedObject).name);
+                names.add(((ScaleListener) fixedObject).name);
             }
             Set fileNames = new LinkedHashSet(names);
             Collection missing;
@@ -1492,10 +1492,10 @@ public final class FlashPage {
 
             ArrayList programChecksums = new ArrayList<>();
             for (Object fixedObject : fixedChecksums) {
-                FixedChecksum result = (FixedChecksum) fixedObject;
+                ScaleListener result = (ScaleListener) fixedObject;
                 // Program sums whose result has matched false block only a FULL flash; Partial
                 // doesn't write the program.
-                if (!result.matched && (Objects.equals(result.name, TuneChecksums.programCrc.name) || Objects.equals(result.name, "Program monitor"))) {
+                if (!result.ok && (Objects.equals(result.name, TuneChecksums.programCrc.name) || Objects.equals(result.name, "Program monitor"))) {
                     programChecksums.add(fixedObject);
                 }
             }
@@ -1521,25 +1521,25 @@ public final class FlashPage {
                     .setCancelable(false)
                     .show();
 
-            Ref stateRef = new Ref();
-            Ref linkRef = new Ref();
-            FlagHolder success = new FlagHolder();
+            q.n_2 stateRef = new q.n_2();
+            q.n_2 linkRef = new q.n_2();
+            q.j_2 success = new q.j_2();
             // success starts true, and these holders are shared by the session task and its end
             // task.
-            success.value = true;
-            Ref warningsRef = new Ref();
-            warningsRef.value = Collections.emptyList();
-            Ref resultRef = new Ref();
-            this.activity.openLinkSession(new RefTask(linkRef, 0), true,
-                    new FlashSessionTask(connectDialog, mode, tune, target, this, checksumReport, success, stateRef, linkRef, resultRef, warningsRef),
-                    new FlashSessionEndTask(success, stateRef, this, linkRef, target, mode, warningsRef, resultRef));
+            success.a = true;
+            q.n_2 warningsRef = new q.n_2();
+            warningsRef.b = Collections.emptyList();
+            q.n_2 resultRef = new q.n_2();
+            this.activity.openLinkSession(new ErrorMessageHandler(linkRef, 0), true,
+                    new RangeDialogTask(connectDialog, mode, tune, target, this, checksumReport, success, stateRef, linkRef, resultRef, warningsRef),
+                    new ContinuationTask(success, stateRef, this, linkRef, target, mode, warningsRef, resultRef));
         }
     }
 
     public final String checkDmeType(String expected) {
         DmeInfo dmeInfo = this.activity.currentLink;
         if (dmeInfo != null) {
-            String connected = dmeInfo.typeName();
+            String connected = dmeInfo.modelName();
             // An empty type name counts as unknown and never blocks.
             if (connected.length() <= 0) {
                 connected = null;

@@ -5,14 +5,13 @@ import android.app.Dialog;
 
 import com.zalrelia.LogService;
 import com.zalrelia.MainActivity;
-import com.zalrelia.core.FileIo;
 import com.zalrelia.core.FlashException;
-import com.zalrelia.core.ImageParser;
+import com.zalrelia.core.BackupList;
+import com.zalrelia.core.Ms41Support;
 import com.zalrelia.core.PatchSpec;
 import com.zalrelia.core.Payload;
 import com.zalrelia.core.TuneBlob;
 import com.zalrelia.core.TuneCache;
-import com.zalrelia.core.TuneExtractor;
 import com.zalrelia.core.UnitDescriptor;
 
 import java.io.File;
@@ -86,7 +85,7 @@ public final class FlashResultTask implements Runnable {
                 } else {
                     // Parsing is tied to this unit's key and name. A null result means the read
                     // didn't check out for this DME, so it is never used as the backup.
-                    TuneBlob backup = ((ImageParser) owner.lazyBackupSource.a()).parse(FileIo.readBytes(backupFile), unit.unitKey, unit.name);
+                    TuneBlob backup = ((BackupList) owner.lazyBackupSource.a()).findValidFile(java.util.Collections.singletonList(backupFile), unit.unitKey, unit.name);
                     if (backup == null) {
                         owner.busy = false;
                         owner.activity.showMessage("Backup read failed", "The read doesn't check out as a good read of this DME, so it can't be the backup. Nothing was written.");
@@ -95,7 +94,7 @@ public final class FlashResultTask implements Runnable {
                         // The tune is taken from the backup only when the payload has no data yet.
                         // A payload that already has data keeps it.
                         if (payload.data == null) {
-                            payload.data = TuneExtractor.extract(backup.data);
+                            payload.data = Ms41Support.toCalibrationImage(backup.data);
                         }
                         // Busy stays set on this path because the flow moves on to the jumper
                         // step.
@@ -122,7 +121,7 @@ public final class FlashResultTask implements Runnable {
                     dialog.dismiss();
                 } catch (Exception unused) {
                 }
-                activityHolder.batteryMonitor.reset();
+                activityHolder.batteryMonitor.finish();
                 // A non-zero erase mark means the DME's program area was already erased
                 boolean erased = activityHolder.getUnlockGate().erasedAt(unitDescriptor.unitKey) != 0L;
                 // A non-null PatchSpec means the flash finished. The cached tune file and its .txt

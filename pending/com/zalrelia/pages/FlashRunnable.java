@@ -61,7 +61,7 @@ public final class FlashRunnable implements Runnable {
                     "Flashkit couldn't talk to an MS45 DME, so nothing was flashed. Check the cable (switch on K-line), ignition ON, then try again."
                     .concat(suffix));
         } else {
-            String software = ident.software;
+            String software = ident.dataRef;
             String partNumber = ident.partNumber;
             // A KWP2000S DME is refused when canSwitchBaud is false, before any file checks run.
             if (!this.canSwitchBaud.a && ident.mode == KwpMode.KWP2000S) {
@@ -84,17 +84,17 @@ public final class FlashRunnable implements Runnable {
                 } else if (fullFile) {
                     byte[] data = file.data;
                     // The program id of a full file sits at a fixed offset
-                    String fileProgram = file.hasProgram() ? new String(data, 394012, 12, w.a_2.e) : null;
+                    String fileProgram = file.isFull() ? new String(data, 394012, 12, w.a_2.e) : null;
                     // A full file without a program id also counts as a mismatch.
                     if (fileProgram == null
                             || !w.g_2.B(fileProgram, software != null ? w.g_2.c0(7, software) : "", false)) {
-                        String programText = file.hasProgram() ? new String(data, 394012, 12, w.a_2.e) : null;
+                        String programText = file.isFull() ? new String(data, 394012, 12, w.a_2.e) : null;
                         String fileId = programText != null ? w.g_2.e0(programText).toString() : null;
                         String dmeId = software != null ? w.g_2.c0(7, software) : "";
                         // software cannot be null here, since the first check already caught that
                         // case.
                         String code = software != null ? w.g_2.c0(7, software) : suffix;
-                        String label = Ms45VariantFinder.fromCode(code).getLabel();
+                        String label = Ms45VariantFinder.findByHwRef(code).getLabel();
                         problem = TextHelper.finishWith(
                                 TextHelper.buildFiveParts("This program is for ", fileId, ", but the DME is ", dmeId, " ("),
                                 label, "). It won't flash a program for other hardware.");
@@ -117,7 +117,7 @@ public final class FlashRunnable implements Runnable {
                             host.showConfirmDialog(file, ident, fullFile, true);
                             break;
                         case ASK:
-                            mainActivity.askCutFlash("MS45", partNumber, new CutFlashCallback(host, file, ident, fullFile));
+                            mainActivity.askCutFlash("MS45", partNumber, new SectionBuilder(host, file, ident, fullFile));
                             break;
                         default:
                             host.showConfirmDialog(file, ident, fullFile, false);

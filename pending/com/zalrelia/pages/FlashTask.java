@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import functions.ResultCallback;
-import helpers.UiHelpers;
+import app.tasks.TextHelper;
 import refs.Ref;
 import results.NoResult;
 
@@ -28,22 +28,22 @@ public final class FlashTask implements ResultCallback {
     public final UnitDescriptor set;
     public final byte[] activity;
     public final TuneBlob callback;
-    public final Ref obj;
-    public final Ref progressRef;
+    public final q.n_2 obj;
+    public final q.n_2 progressRef;
     public final List resultRef;
     public final TextView scope;
     public final ProgressBar progressBar;
     public final TextView scopeRef;
     public final TextView statusView;
 
-    public FlashTask(Ms41FlashPages ms41FlashPages, UnitDescriptor unitDescriptor, byte[] bArr, TuneBlob tuneBlob, Ref ref, Ref ref2, List list, TextView textView, ProgressBar progressBar, TextView textView2, TextView textView3) { this.view = ms41FlashPages; this.set = unitDescriptor; this.activity = bArr; this.callback = tuneBlob; this.obj = ref; this.progressRef = ref2; this.resultRef = list; this.scope = textView; this.progressBar = progressBar; this.scopeRef = textView2; this.statusView = textView3; }
+    public FlashTask(Ms41FlashPages ms41FlashPages, UnitDescriptor unitDescriptor, byte[] bArr, TuneBlob tuneBlob, q.n_2 ref, q.n_2 ref2, List list, TextView textView, ProgressBar progressBar, TextView textView2, TextView textView3) { this.view = ms41FlashPages; this.set = unitDescriptor; this.activity = bArr; this.callback = tuneBlob; this.obj = ref; this.progressRef = ref2; this.resultRef = list; this.scope = textView; this.progressBar = progressBar; this.scopeRef = textView2; this.statusView = textView3; }
 
     @Override
     public final Object invoke(Object o) {
         // Checked exceptions from the flash pass through invoke unchanged instead of being
         // wrapped.
         try {
-            File file = (File) callback.file;
+            File file = (File) callback.source;
             Link link = (Link) o;
             Ms41FlashPages pages = this.view;
             MainActivity mainActivity = pages.activity;
@@ -64,21 +64,21 @@ public final class FlashTask implements ResultCallback {
                 }
             } catch (Exception e) {
                 // Failing to get the wake lock is not fatal; the flash continues without it.
-                UiHelpers.toastError("Couldn't keep the phone awake for the flash: ", e.getMessage(), mainActivity);
+                TextHelper.logPair("Couldn't keep the phone awake for the flash: ", e.getMessage(), mainActivity);
                 lock = null;
             }
             try {
-                TuneCache cache = (TuneCache) pages.tuneCache.getValue();
-                String name = set.name;
+                TuneCache cache = (TuneCache) pages.tuneStore.getValue();
+                String name = set.unitKey;
                 String absolutePath = file.getAbsolutePath();
                 // The tune bytes are cached and the file added to the backup list before anything
                 // is written to the unit.
                 cache.store(name, absolutePath, activity);
-                ((BackupList) pages.backups.getValue()).add(file, set.name);
-                Ms41Flasher flasher = new Ms41Flasher(new LinkAdapter(link, new FlashPageAction(pages, 4)), pages.flashTiming(), new FlashPageAction(pages, 5));
-                flasher.onProgress = new FlashProgressListener(progressRef, pages, resultRef, scope, progressBar, scopeRef);
-                flasher.onStatus = new FlashStatusAction(pages, statusView, 18);
-                TuneBlob blob = new TuneBlob(activity, callback.address, mainActivity.flashSettings());
+                ((BackupList) pages.lazyBackupSource.getValue()).remember(file, set.unitKey);
+                Ms41Flasher flasher = new Ms41Flasher(new LoggingFrameTransport(link, new StringSinkHandler(pages, 4)), pages.getUnlockGate(), new StringSinkHandler(pages, 5));
+                flasher.onProgress = new FlashProgressListener2(progressRef, pages, resultRef, scope, progressBar, scopeRef);
+                flasher.onStatus = new LambdaAction(pages, statusView, 18);
+                TuneBlob blob = new TuneBlob(activity, callback.data, mainActivity.flashSettings());
                 AtomicBoolean running = Ms41Flasher.RUNNING;
                 // Only one MS41 flash may run at a time across the process. A second attempt
                 // throws before writing.
@@ -93,7 +93,7 @@ public final class FlashTask implements ResultCallback {
                     // block the next one.
                     running.set(false);
                 }
-                obj.element = result;
+                obj.b = result;
             } finally {
                 if (lock != null) {
                     try {

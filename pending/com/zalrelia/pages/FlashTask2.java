@@ -97,7 +97,7 @@ public final class FlashTask2 implements p.l_2 {
                 flasher.stageListener = new FlashProgressListener(job, updateJob, txtStatus, barFlash, txtFlashSub);
                 flasher.batteryVoltage = new LambdaAction(job, txtFlashNote, 21);
                 flasher.backupStore = new LambdaAction(job, device, 22);
-                flasher.eraseHook = new ActionTask(job, device, 18);
+                flasher.eraseHook = new AdaptationFlags(job, device, 18);
                 flasher.lockHook = new UnlockKeyCallback(job, 0);
                 final Payload payload = new Payload(prepared, job.activity.hasBetaAccess(), job.session.flashConfig, keySeed);
                 // Only one flash may run at a time across the whole app.

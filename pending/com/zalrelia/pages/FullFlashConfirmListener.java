@@ -35,7 +35,7 @@ public final class FullFlashConfirmListener implements DialogInterface.OnClickLi
         } else {
             // Only "Yes" passes 1 to FlashActionListener. Both the Cancel button and backing out
             // of the dialog go to the panel's cancel listeners.
-            new AlertDialog.Builder(flashPanel.activity).setTitle("⚠ Rewrite the program?").setMessage("A full flash erases the DME's whole program and writes this 1 MB file's program plus its 448 KB MPC image, then the tune. The boot area is never touched, but if this fails half way the car won't start until it's flashed again.\n\nOnly do this with a battery charger on and a full read of THIS car saved.").setPositiveButton("Yes, flash program + tune", new FlashActionListener(flashPanel, ms45Tune, ms45Ident, attackChecked, 1)).setNegativeButton("Cancel", new CancelListener(flashPanel, 0)).setOnCancelListener(new DialogCancelListener2(flashPanel, 1)).show();
+            new AlertDialog.Builder(flashPanel.activity).setTitle("⚠ Rewrite the program?").setMessage("A full flash erases the DME's whole program and writes this 1 MB file's program plus its 448 KB MPC image, then the tune. The boot area is never touched, but if this fails half way the car won't start until it's flashed again.\n\nOnly do this with a battery charger on and a full read of THIS car saved.").setPositiveButton("Yes, flash program + tune", new FlashActionListener(flashPanel, ms45Tune, ms45Ident, attackChecked, 1)).setNegativeButton("Cancel", new CancelListener(flashPanel, 0)).setOnCancelListener(new CancelListener(flashPanel, 1)).show();
         }
     }
 }

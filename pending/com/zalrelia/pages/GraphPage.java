@@ -1657,7 +1657,7 @@ public final class GraphPage {
                 file2 = null;
             }
             if (file2 != null) {
-                card.addView(this.ui.tintedButton("Open the log you just recorded", ThemeColors.accentBlue, new ActionTask(this, file2, 13)));
+                card.addView(this.ui.tintedButton("Open the log you just recorded", ThemeColors.accentBlue, new AdaptationFlags(this, file2, 13)));
                 ViewGroup linearLayoutNewColumn = this.ui.newColumn();
                 TextView nameView = ViewFactory.plainText(this.ui, file2.getName(), 12.5f, ThemeColors.textSecondary, 8);
                 nameView.setPadding(this.ui.dp(4), this.ui.dp(2), 0, 0);

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.tasks.LinkJob;
+import app.tasks.Payload;
 import com.zalrelia.core.Link;
 
 import java.util.List;
@@ -32,7 +32,7 @@ public final class LinkJobCallback implements p.p_2 {
     @Override
     public final Object c(Object obj, Object obj2) {
         Link link = (Link) obj;
-        LinkJob job = (LinkJob) obj2;
+        Payload job = (Payload) obj2;
         AlertDialog findings = dialog;
         q.h_2.c(findings);
         DiagnosticsPage page = this.host;

@@ -20,7 +20,7 @@ import com.zalrelia.core.ConnectTask;
 import com.zalrelia.core.HexPair;
 import com.zalrelia.core.MssImage;
 import com.zalrelia.core.TuneUtil;
-import com.zalrelia.ui.FlexRow;
+import com.zalrelia.ui.TextFitLinearLayout;
 import com.zalrelia.ui.GaugeFonts;
 import com.zalrelia.ui.ThemeColors;
 
@@ -102,8 +102,8 @@ public final class M3FlashPage {
                 new AlertDialog.Builder(this.activity).setTitle("🔋 Phone battery is low")
                         .setMessage(msg + "\n\nIf the phone dies mid-flash, the DME's tune is left unfinished and needs the backup put back. Charge it first.")
                         .setPositiveButton("Charge first", new DismissListener2(this, 0))
-                        .setNegativeButton("Flash anyway (my risk)", new DialogClickAction2(this, tune, 0))
-                        .setOnCancelListener(new CancelListener(this, 0)).show();
+                        .setNegativeButton("Flash anyway (my risk)", new DialogClick(this, tune, 0))
+                        .setOnCancelListener(new CancelFlagListener(this, 0)).show();
                 // Returns with busy still true. What happens next is up to the dialog's buttons
                 // and cancel listener.
                 return;
@@ -115,14 +115,14 @@ public final class M3FlashPage {
         if (((ConnectTask) this.session.lazySettings.a()).isSet()) {
             // Busy is cleared before the key-off dialog takes over, through the KeyOffCallback.
             this.busy = false;
-            this.session.showKeyOffDialog(new KeyOffCallback(this, 2));
+            this.session.showKeyOffDialog(new UnlockKeyCallback(this, 2));
             return;
         }
         new AlertDialog.Builder(this.activity).setTitle("M3 flash (beta) · Power")
                 .setMessage("Before VaneWorks talks to the car:\n\n🔋  Battery charger on\n🔑  Engine OFF, key ON (position 2)\n🔌  Cable in, switch on K-line\n\nNext, VaneWorks asks the DME which one it is. It only reads.")
-                .setPositiveButton("Next", new DialogClickAction2(this, tune, 1))
+                .setPositiveButton("Next", new DialogClick(this, tune, 1))
                 .setNegativeButton("Cancel", new DismissListener2(this, 1))
-                .setOnCancelListener(new CancelListener(this, 1)).show();
+                .setOnCancelListener(new CancelFlagListener(this, 1)).show();
     }
 
     /** Checks the file against the connected DME and the flash rules.
@@ -187,9 +187,9 @@ public final class M3FlashPage {
         // 4.
         new AlertDialog.Builder(this.activity).setTitle(boot != null ? "♻ Put the tune back (beta)?" : "⚡ Flash M3 tune (beta)?")
                 .setMessage("DME " + (dmeName == null ? "?" : dmeName) + " · " + softwareId + " · software " + tune.idText + "\n" + (boot != null ? "Puts this car's own backup tune back.\n" : "A backup of the car's own tune is read and saved first.\n") + "\n• The tune goes on only if the DME's software is exactly this\n• About " + (boot != null ? "2" : "4") + " minutes\n• Don't touch the key or the cable\n" + (this.session.safetyOverride ? "⚠ Battery check is OFF (safety override)\n" : "") + "\n🧪 Beta: this has never been tried on a real M3. Keep a full read of the car.\nIf it fails: don't start the car. Key off 10 s, then put the backup back.")
-                .setPositiveButton("FLASH IT", new ConfirmClickListener(this, tune, dmeName, boot, 7))
+                .setPositiveButton("FLASH IT", new DialogClickAction2(this, tune, dmeName, boot, 7))
                 .setNegativeButton("Cancel", new DismissListener2(this, 2))
-                .setOnCancelListener(new CancelListener(this, 2)).show();
+                .setOnCancelListener(new CancelFlagListener(this, 2)).show();
     }
 
     public final void offerBackupRestore(String dmeId) {
@@ -247,7 +247,7 @@ public final class M3FlashPage {
                 .setMessage("The last flash of this DME (" + (dmeId == null ? "?" : dmeId) + ") didn't finish, so its tune is incomplete. Don't start the car.\n\nVaneWorks can put this car's own backup tune back (" + backup.getName() + "). The DME's boot isn't touched, so it should take a new flash.\n\n🧪 Beta: this has never been tried on a real M3. Keep a full read of the car.")
                 .setPositiveButton("Put the backup back", new DialogClickHandler(this, backup, dmeId, 7))
                 .setNegativeButton("Later", new DismissListener2(this, 3))
-                .setOnCancelListener(new CancelListener(this, 3)).show();
+                .setOnCancelListener(new CancelFlagListener(this, 3)).show();
     }
 
     /** Shows the instructions. Without an action there is only a Close
@@ -260,7 +260,7 @@ public final class M3FlashPage {
         inCar.setPadding(ui.dp(12), ui.dp(10), ui.dp(12), ui.dp(10));
         // Keeps the notice colour's RGB and puts alpha 40 (dark) or 22 (light) in the top byte.
         // For example, 40 << 24 = 0x28000000.
-        inCar.setBackground(com.zalrelia.core.ViewFactory.createRoundedBackground(ui, (ThemeColors.noticeColor & 16777215) | ((ThemeColors.darkMode ? 40 : 22) << 24), 12, null, 12));
+        inCar.setBackground(com.zalrelia.core.ViewFactory.createRoundedBackground(ui, (ThemeColors.cautionAmber & 16777215) | ((ThemeColors.darkMode ? 40 : 22) << 24), 12, null, 12));
         body_M3.addView(inCar);
         for (Object item : instructionSections) {
             d.b_2 section = (d.b_2) item;
@@ -302,7 +302,7 @@ public final class M3FlashPage {
                         rowView.setBackground(com.zalrelia.core.ViewFactory.createRoundedBackground(ui, (ThemeColors.alertRed & 16777215) | ((ThemeColors.darkMode ? 45 : 24) << 24), 10, null, 12));
                     }
                 } else {
-                    FlexRow row = ui.createFlexLayout();
+                    TextFitLinearLayout row = ui.createFlexLayout();
                     // Gravity 48 is TOP, so the badge lines up with the first line of a wrapped
                     // step.
                     row.setGravity(48);
@@ -343,7 +343,7 @@ public final class M3FlashPage {
             this_$this$apply
                     .setPositiveButton("Start", new ChoiceClickListener(decided, onStart, 2))
                     .setNegativeButton("Cancel", new ChoiceClickListener(decided, onStart, 3))
-                    .setOnDismissListener(new ChoiceDismissListener(decided, onStart, 1));
+                    .setOnDismissListener(new DismissListener3(decided, onStart, 1));
         }
         this_$this$apply.show();
     }

@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import shared.DmeInfo;
+import app.tasks.DmeInfo;
 import app.tasks.FlashHelpers;
 import app.tasks.TextHelper;
 import com.zalrelia.MainActivity;
@@ -126,7 +126,7 @@ public final class Ms41FlashPages {
 		}
 		AlertDialog dialog = new AlertDialog.Builder(activity).setTitle("Key off 10 s")
 				.setMessage(reason.concat("\n\nTurn the key OFF now.\n\n10"))
-				.setPositiveButton("Key is back on", new ConfirmClickListener(this, checkAndContinue, 10))
+				.setPositiveButton("Key is back on", new DialogActionListener2(this, checkAndContinue, 10))
 				.setNegativeButton("Cancel", new WarningDialogClick(this, 5)).setCancelable(false).show();
 		// -1 is the positive button. getButton only returns it after show().
 		Button btnOk = dialog.getButton(-1);
@@ -149,7 +149,7 @@ public final class Ms41FlashPages {
 		DmeInfo dme = activity.connectedDme;
 		String idFallback = null;
 		if (dme != null) {
-			String dmeType = dme.dmeType();
+			String dmeType = dme.modelName();
 			if (dmeType.length() <= 0 || dmeType.equals("MS41")) {
 				dmeType = null;
 			}
@@ -170,11 +170,11 @@ public final class Ms41FlashPages {
 		// The ID text is passed on only when the DME has an identity and its trimmed ID text isn't
 		// empty. Otherwise null is passed.
 		if (identified != null) {
-			if (identified.identity() == null) {
+			if (identified.partNumber == null) {
 				identified = null;
 			}
 			if (identified != null) {
-				String trimmed = w.g_2.e0(identified.idText).toString();
+				String trimmed = w.g_2.e0(identified.partNumber).toString();
 				if (trimmed != null && trimmed.length() > 0) {
 					idFallback = trimmed;
 				}
@@ -198,7 +198,7 @@ public final class Ms41FlashPages {
 			return;
 		}
 		if (!this.getUnlockGate().canUnlock()) {
-			this.showKeyOffCountdown("An unlock was already sent since the key was last off. The MS41 takes only one per key cycle, because 2 wrong keys lock the DME until it restarts. If it still refuses, leave the key off a few minutes.", new ActionTask(this, payload, 17));
+			this.showKeyOffCountdown("An unlock was already sent since the key was last off. The MS41 takes only one per key cycle, because 2 wrong keys lock the DME until it restarts. If it still refuses, leave the key off a few minutes.", new AdaptationFlags(this, payload, 17));
 			return;
 		}
 		this.showPowerStep(payload);
@@ -313,8 +313,8 @@ public final class Ms41FlashPages {
 		if (begin == null) {
 			builder.setPositiveButton("Close", null);
 		} else {
-			builder.setPositiveButton("Start", new EngineSpecListener(flag, begin, 0))
-					.setNegativeButton("Cancel", new EngineSpecListener(flag, begin, 1))
+			builder.setPositiveButton("Start", new ChoiceClickListener(flag, begin, 0))
+					.setNegativeButton("Cancel", new ChoiceClickListener(flag, begin, 1))
 					.setOnDismissListener(new DismissListener3(flag, begin, 0));
 		}
 		builder.show();
@@ -358,7 +358,7 @@ public final class Ms41FlashPages {
 		ScrollView scroll = new ScrollView(activity);
 		scroll.addView(group);
 		Button next = new AlertDialog.Builder(activity).setTitle("MS41 flash (beta) · Jumper").setView(scroll)
-				.setPositiveButton("Next", new ResultDialogAction(this, payload, unit, schematicLines, 6))
+				.setPositiveButton("Next", new DialogClickAction2(this, payload, unit, schematicLines, 6))
 				.setNegativeButton("Cancel", new WarningDialogClick(this, 6))
 				.setOnCancelListener(new DialogCancelListener(this, 0)).show().getButton(-1);
 		// Enabled only once every box is ticked
@@ -377,7 +377,7 @@ public final class Ms41FlashPages {
 				.setMessage((payload.flag
 						? "♻ Putting this car's tune back on (the last flash didn't finish). Don't start the car.\n\n" : "")
 						.concat("Before VaneWorks talks to the car:\n\n🔋  Battery charger on\n🔑  Engine OFF, key ON (position 2)\n🔌  Cable in, switch on K-line\n\nNext, VaneWorks checks which DME this is and finds its backup. It only reads."))
-				.setPositiveButton("Next", new ConfirmClickListener(this, payload, 9))
+				.setPositiveButton("Next", new DialogActionListener2(this, payload, 9))
 				.setNegativeButton("Cancel", new WarningDialogClick(this, 4))
 				.setOnCancelListener(new DialogCancelListener(this, 3)).show();
 	}
@@ -392,10 +392,10 @@ public final class Ms41FlashPages {
 		MainActivity activity = this.activity;
 		String msg = TextHelper.appendFourStrings("The last flash of this DME (", ecu.name, ") didn't finish, so its tune is incomplete. Don't start the car.\n\n", (haveTune ? "VaneWorks can write the new tune again, or put this car's backup tune back. " : "VaneWorks can put this car's backup tune back. "), "Both need the charger on and the jumper on pins 14 and 18. The DME's boot isn't touched, so it should take a new flash.");
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle("♻ Unfinished MS41 flash").setMessage(msg)
-				.setPositiveButton("Put the backup back", new UnfinishedFlashClick(this, ecu, 1))
+				.setPositiveButton("Put the backup back", new ConfirmClickListener(this, ecu, 1))
 				.setNegativeButton("Later", null);
 		if (haveTune) {
-			builder.setNeutralButton("Finish the flash", new UnfinishedFlashClick(this, ecu, 2));
+			builder.setNeutralButton("Finish the flash", new ConfirmClickListener(this, ecu, 2));
 		}
 
 		builder.show();

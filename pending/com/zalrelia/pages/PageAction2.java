@@ -154,7 +154,7 @@ public final class PageAction2 implements p.a_2 {
                index++;
                String name = entry.name;
                String title = entry.title;
-               column.addView(ui.makeMenuItem(name, entry.id, new ActionTask(dialogRef, entry, 14)));
+               column.addView(ui.makeMenuItem(name, entry.id, new AdaptationFlags(dialogRef, entry, 14)));
                // The grey description line is added only when the entry's title is not blank.
                if(!StringsKt.isBlank(title)) {
                   TextView label = ViewFactory.newLabel(ui, title, 12.5F, ThemeColors.textSecondary, 8);
@@ -700,7 +700,7 @@ public final class PageAction2 implements p.a_2 {
          FileSharer sharer = new FileSharer(activity, page, file, new ModelCallback(page, 8));
          if(page.log != null) {
             LinearLayout options = sharer.ui.newColumn(20, 6);
-            Ref.ObjectRef dialogRef = new Ref.ObjectRef();
+            q.n_2 dialogRef = new q.n_2();
             boolean hasFile = false;
             // hasFile is true only for an existing regular file. It decides both the wording and
             // the flag passed for the file row, while the other two rows pass true.
@@ -722,7 +722,7 @@ public final class PageAction2 implements p.a_2 {
             ScrollView scroll = new ScrollView(activity);
             scroll.addView(options);
             AlertDialog dialog = builder.setView(scroll).setNegativeButton("Close", null).show();
-            dialogRef.element = dialog;
+            dialogRef.b = dialog;
          }
 
          return Unit.INSTANCE;

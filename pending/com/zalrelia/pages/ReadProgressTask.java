@@ -40,7 +40,7 @@ public final class ReadProgressTask implements Runnable {
             case 0:
                 String suffix = (String) this.detail;
                 ConnectTunePage readScreen = this.screen;
-                ProgressBar progressBar = readScreen.readBar;
+                ProgressBar progressBar = readScreen.readProgress;
                 if (progressBar != null) {
                     // The bar runs from 0 to 1000 and the status shows whole percent, both
                     // truncated. For example, fraction 0.4567 gives progress 456 and "45%".
@@ -64,7 +64,7 @@ public final class ReadProgressTask implements Runnable {
             case 1:
                 String suffix2 = (String) this.detail;
                 ConnectTunePage readScreen2 = this.screen;
-                ProgressBar progressBar2 = readScreen2.readBar;
+                ProgressBar progressBar2 = readScreen2.readProgress;
                 if (progressBar2 != null) {
                     progressBar2.setProgress((int) (1000 * this.fraction));
                     TextView textView2 = readScreen2.readStatus;
@@ -82,7 +82,7 @@ public final class ReadProgressTask implements Runnable {
             default:
                 String suffix3 = this.text;
                 ConnectTunePage readScreen3 = this.screen;
-                ProgressBar progressBar3 = readScreen3.readBar;
+                ProgressBar progressBar3 = readScreen3.readProgress;
                 if (progressBar3 != null) {
                     progressBar3.setProgress((int) (1000 * this.fraction));
                     TextView textView3 = readScreen3.readStatus;

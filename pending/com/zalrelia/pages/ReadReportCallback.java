@@ -119,7 +119,7 @@ public final class ReadReportCallback implements p.a_2 {
                 sb.append(this.footer);
                 // The export label changes when a copy file already exists. Export uses the raw
                 // bytes of this read.
-                dialogBuilder.setMessage(sb.toString()).setPositiveButton("OK", null).setNeutralButton(this.copyFile != null ? "Also export a copy…" : "Export a copy…", new ExportChoiceListener(readScreen, this.readName, bArr, 2)).show();
+                dialogBuilder.setMessage(sb.toString()).setPositiveButton("OK", null).setNeutralButton(this.copyFile != null ? "Also export a copy…" : "Export a copy…", new DialogClickAction2(readScreen, null, this.readName, bArr, 9)).show();
             }
             return d.f_2.c;
         }

@@ -82,11 +82,11 @@ public final class ReadResultTask3 implements p.a_2 {
         ViewFactory.setStatus(textView, this.status, tone);
         if (mainActivity.isAlive()) {
             AlertDialog.Builder builder = TextHelper.titledAlertBuilder(mainActivity, this.details);
-            String dmeType = mssImage.dmeType;
+            String dmeType = mssImage.variant;
             String readId = mssImage.readId();
             // Takes four characters starting at index 12. The part number must be at least 16
             // characters long, or substring throws.
-            String partNumber = mssImage.partNumber.substring(12, 16);
+            String partNumber = mssImage.idText.substring(12, 16);
             byte[] data = this.data;
             // Integer division drops the remainder, so 524288 bytes show as 512K and 1500 bytes as
             // 1K.
@@ -118,7 +118,7 @@ public final class ReadResultTask3 implements p.a_2 {
             TextHelper.appendFourToBuilder(message, "Checksums:\n", checksumList, "\n\n", note);
             builder.setMessage(message.append(this.extra).toString()).setPositiveButton("OK", null)
                     .setNeutralButton(this.exported != null ? "Also export a copy…" : "Export a copy…",
-                    new ExportChoiceListener(readScreen, str, data, 1)).show();
+                    new DialogClickAction2(readScreen, null, str, data, 9)).show();
         }
         return d.f_2.c;
     }

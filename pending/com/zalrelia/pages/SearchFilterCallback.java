@@ -256,9 +256,9 @@ public final class SearchFilterCallback implements p.l_2 {
                         // The content descriptions "show:<id>" and "pin:<id>" tie each control to
                         // its channel id.
                         checkBox.setContentDescription("show:" + id);
-                        // Buttons kinds 0, 1 and 2 handle the checkbox, the title and the pin.
+                        // EditButtonListener kinds 0, 1 and 2 handle the checkbox, the title and the pin.
                         // Each one gets the dialog ref and the search field.
-                        checkBox.setOnClickListener(new Buttons(recorder, ch3, dialogRef, search, 0));
+                        checkBox.setOnClickListener(new EditButtonListener(recorder, ch3, dialogRef, search, 0));
                         row.addView(checkBox);
                         TextView view = new TextView(activity);
                         SpannableStringBuilder unitNote = new SpannableStringBuilder(ch3.title);
@@ -275,7 +275,7 @@ public final class SearchFilterCallback implements p.l_2 {
                         view.setTypeface(isShown ? GaugeFonts.titleFont : GaugeFonts.valueFont);
                         view.setTextColor(isShown ? GraphPage.readableColor(recorder.colorFor(id)) : ThemeColors.textPrimary);
                         view.setPadding(viewFactory.dp(2), viewFactory.dp(8), viewFactory.dp(4), viewFactory.dp(8));
-                        view.setOnClickListener(new Buttons(recorder, ch3, dialogRef, search, 1));
+                        view.setOnClickListener(new EditButtonListener(recorder, ch3, dialogRef, search, 1));
                         // Width 0 with weight 1 and WRAP_CONTENT height (-2) lets the title take
                         // the space between the checkbox and the pin.
                         row.addView(view, new LinearLayout.LayoutParams(0, -2, 1.0f));
@@ -305,7 +305,7 @@ public final class SearchFilterCallback implements p.l_2 {
                         }
                         pin.setPadding(viewFactory.dp(10), viewFactory.dp(7), viewFactory.dp(10), viewFactory.dp(7));
                         pin.setContentDescription("pin:" + id);
-                        pin.setOnClickListener(new Buttons(recorder, ch3, dialogRef, search, 2));
+                        pin.setOnClickListener(new EditButtonListener(recorder, ch3, dialogRef, search, 2));
                         row.addView(pin);
                         list.addView(row);
                     }

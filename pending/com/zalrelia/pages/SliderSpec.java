@@ -1,12 +1,13 @@
 package com.zalrelia.pages;
 
 import com.zalrelia.core.AddressTables;
-import com.zalrelia.core.CalIds;
+import com.zalrelia.core.Ms41Support;
 import com.zalrelia.core.Channel;
 import com.zalrelia.core.ColumnRules;
 import com.zalrelia.core.CsvLogParser;
 import com.zalrelia.core.DmeDetector;
 import com.zalrelia.core.DmeFamily;
+import com.zalrelia.core.DmeProtocol;
 import com.zalrelia.core.DmeReader;
 import com.zalrelia.core.DmeSession2;
 import com.zalrelia.core.Ds2Family;
@@ -33,15 +34,15 @@ import com.zalrelia.core.ReadOnlyGate;
 import com.zalrelia.core.ReadRequest;
 import com.zalrelia.core.ScanState;
 import com.zalrelia.core.Owner;
-import com.zalrelia.core.SensorMap;
+import com.zalrelia.core.GearboxProfiles;
 import com.zalrelia.core.StatusLive$Kind;
 import com.zalrelia.core.TuneUtil;
-import com.zalrelia.core.VehicleConfig;
+import com.zalrelia.core.VehicleSetup;
 import com.zalrelia.core.WidebandChannels;
 import com.zalrelia.core.WidebandInput;
 import app.tasks.DmeInfo;
 import app.tasks.Payload;
-import app.tasks.LiveConnection;
+import app.tasks.FormulaParser;
 import app.tasks.TextHelper;
 import app.tasks.UiTask;
 
@@ -99,7 +100,7 @@ public final class SliderSpec implements p.l_2 {
                     if (payload != null) {
                         Gate gate = payload.store;
                         Ds2Family.Gate.Kind gateKind = gate.kind;
-                        String keyName = gate.keyName;
+                        String keyName = gate.readOnly;
                         // MS4X keeps kind null, which leads to block or address logging. READ_ONLY
                         // must map to a status kind. Every other gate kind stops here with a
                         // message.
@@ -167,7 +168,7 @@ public final class SliderSpec implements p.l_2 {
                     // With a status kind the link is wrapped, and wrapper messages go to case 2.
                     // Logger messages always go to case 3.
                     LiveDataLogger logger = new LiveDataLogger(kind != null
-                            ? CsvLogParser.openLink(kind, dmeLink, false, new SliderSpec(screen, 2)) : dmeLink,
+                            ? DmeProtocol.open(kind, dmeLink, false, new SliderSpec(screen, 2)) : dmeLink,
                             new SliderSpec(screen, 3));
                     logger.identReply = payload != null ? payload.data : null;
                     if (ident != null) {
@@ -237,19 +238,19 @@ public final class SliderSpec implements p.l_2 {
                             logger.logLabel = null;
                             logger.fastSpeedRefused = false;
                             logger.missingAddressMessage = null;
-                            SliderSpec sink = logger.messageSink;
-                            LiveConnection connection = new LiveConnection(statusLink, kind, sink);
-                            connection.step = 0;
-                            HashMap values = (HashMap) connection.values;
+                            SliderSpec sink = (SliderSpec) logger.messageSink;
+                            FormulaParser connection = new FormulaParser(statusLink, kind, sink);
+                            connection.pos = 0;
+                            HashMap values = (HashMap) connection.state;
                             values.clear();
                             // MSS54 starts with values from blocks 18 and 27 already decoded. MS41
                             // starts with an empty map.
                             switch (kind) {
                                 case MSS54:
-                                    values.putAll(M3Telemetry.decodePrimary(
-                                            connection.readBlock(18, M3Telemetry.primaryLayout)));
-                                    values.putAll(M3Telemetry.decodeSecondary(
-                                            connection.readBlock(27, M3Telemetry.secondaryLayout)));
+                                    values.putAll(M3Telemetry.decodeVanosBlock(
+                                            connection.readStatusBlock(18, M3Telemetry.vanosRequest)));
+                                    values.putAll(M3Telemetry.decodeStatusFlags(
+                                            connection.readStatusBlock(27, M3Telemetry.altStatusRequest)));
                                     break;
                                 case MS41:
                                     break;
@@ -288,9 +289,9 @@ public final class SliderSpec implements p.l_2 {
                             // Outside MS45, a known calibration id means this DME has no live
                             // logging, and the callback stops with an IOException.
                             if (family != DmeFamily.MS45) {
-                                if (CalIds.isKnownCalId(partNumber)) {
+                                if (Ms41Support.isKnownId(partNumber)) {
                                     throw new IOException(TextHelper.appendTwoStrings("Live data isn't available for the ",
-                                            CalIds.nameForCalId(partNumber), " yet"));
+                                            Ms41Support.nameForCalId(partNumber), " yet"));
                                 }
                             }
                             if (family == DmeFamily.MS45) {
@@ -390,7 +391,7 @@ public final class SliderSpec implements p.l_2 {
                                                 } else {
                                                     identText = null;
                                                 }
-                                                looksLikeMs42 = DmeDetector.isMs42Ident(identText);
+                                                looksLikeMs42 = DmeDetector.isTuneFileName(identText);
                                             } catch (Exception e) {
                                                 looksLikeMs42 = false;
                                             }
@@ -459,7 +460,7 @@ public final class SliderSpec implements p.l_2 {
                     if (mode == Ds2Logger$Mode.STOCK) {
                         String missing = logger.missingAddressMessage;
                         if (missing != null) {
-                            screen.activity.runOnUiThread(new LogStopper(screen, missing, 0));
+                            screen.activity.runOnUiThread(new ToastRunnable(screen, missing, 0));
                         }
                     }
                     // Only the two MS42 sources carry a label to show.
@@ -467,7 +468,7 @@ public final class SliderSpec implements p.l_2 {
                     if (source == Ds2Logger$Source.MS42X_BLOCK || source == Ds2Logger$Source.MS42_RAM) {
                         String label = logger.logLabel;
                         if (label != null) {
-                            screen.activity.runOnUiThread(new LogStopper(screen, label, 1));
+                            screen.activity.runOnUiThread(new ToastRunnable(screen, label, 1));
                         }
                     }
 
@@ -497,7 +498,7 @@ public final class SliderSpec implements p.l_2 {
                             ArrayList shared = new ArrayList<>();
                             for (Object item : ColumnRules.channels) {
                                 Channel channel = (Channel) item;
-                                if (M3Telemetry.sharedChannelIds.contains(channel.channelId)) {
+                                if (M3Telemetry.statusFlagNames.contains(channel.channelId)) {
                                     shared.add(item);
                                 }
                             }
@@ -508,7 +509,7 @@ public final class SliderSpec implements p.l_2 {
                             ArrayList shared = new ArrayList<>();
                             for (Object item : ColumnRules.channels) {
                                 Channel channel = (Channel) item;
-                                if (LogChannels.sharedChannelIds.contains(channel.channelId)) {
+                                if (LogChannels.channelNames.contains(channel.channelId)) {
                                     shared.add(item);
                                 }
                             }
@@ -534,7 +535,7 @@ public final class SliderSpec implements p.l_2 {
                     if (mode != screen.currentMode) {
                         screen.activity.runOnUiThread(new PageTask(screen, mode, 3));
                     }
-                    screen.activity.runOnUiThread(new PageRunnable(screen, 2));
+                    screen.activity.runOnUiThread(new ControlBinder(screen, 2));
                     // Reread after detection, so values changed while probing are used for the
                     // first sample.
                     logger.widebandCal = screen.getWidebandCalibration();
@@ -547,7 +548,7 @@ public final class SliderSpec implements p.l_2 {
                     // replaced it.
                     screen.connectedLogger = logger;
                     screen.logSource = logger.source;
-                    screen.activity.runOnUiThread(new PageRunnable(screen, 3));
+                    screen.activity.runOnUiThread(new ControlBinder(screen, 3));
 
                     long rateStart = System.currentTimeMillis();
                     Throwable failure = null;
@@ -573,7 +574,7 @@ public final class SliderSpec implements p.l_2 {
                                 Map sample;
                                 try {
                                     Map raw = logger.readLiveData();
-                                    VehicleConfig config = screen.activeConfig;
+                                    VehicleSetup config = screen.activeConfig;
                                     ScanState scan;
                                     if (config == null) {
                                         scan = null;
@@ -582,7 +583,7 @@ public final class SliderSpec implements p.l_2 {
                                         // A cached ScanState is reused only while it belongs to
                                         // the active config. Otherwise a new one is built and
                                         // cached.
-                                        if (scan != null && scan.vehicle != config) {
+                                        if (scan != null && scan.source != config) {
                                             scan = null;
                                         }
                                         if (scan == null) {
@@ -590,7 +591,7 @@ public final class SliderSpec implements p.l_2 {
                                             screen.channelMap = scan;
                                         }
                                     }
-                                    sample = SensorMap.addGear(raw, scan, System.currentTimeMillis());
+                                    sample = GearboxProfiles.applyGearEstimate(raw, scan, System.currentTimeMillis());
                                 } catch (IOException error) {
                                     screen.droppedSamples++;
                                     MainScreen.recordSample(dropCount, dropWindow, windowIndex, dropPercent, screen, true);
@@ -722,7 +723,7 @@ public final class SliderSpec implements p.l_2 {
                         throw failure;
                     }
                     // Page task 4 runs only when the loop ended without a failure.
-                    screen.activity.runOnUiThread(new PageRunnable(screen, 4));
+                    screen.activity.runOnUiThread(new ControlBinder(screen, 4));
                     return d.f_2.c;
                 }
                 case 1: {
@@ -768,7 +769,7 @@ public final class SliderSpec implements p.l_2 {
                 case 8: {
                     MainScreen screen = this.session;
                     Exception error = (Exception) link;
-                    screen.activity.runOnUiThread(new ErrorRunnable(screen, error, 0));
+                    screen.activity.runOnUiThread(new LiveStopTask(screen, error, 0));
                     return d.f_2.c;
                 }
                 case 9: {
@@ -780,7 +781,7 @@ public final class SliderSpec implements p.l_2 {
                 default: {
                     MainScreen screen = this.session;
                     File file = (File) link;
-                    screen.activity.showList(TuneUtil.widenBytes(file));
+                    screen.activity.showList(TuneUtil.singleList(file));
                     return d.f_2.c;
                 }
             }

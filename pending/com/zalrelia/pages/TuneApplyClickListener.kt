@@ -16,7 +16,7 @@ class TuneApplyClickListener(
     private val selected: q.m_2, private val unitLabel: String, private val fromStock: Boolean,
     private val slider: ModSlider, private val pattern: q.n_2,
     private val valueView: TextView, private val reopenIndex: Int, private val reopenValue: Double?,
-    private val reopenText: String, private val reopenFlag: Boolean, private val reopenOption: Boolean,
+    private val reopenText: String?, private val reopenFlag: Boolean, private val reopenOption: Boolean,
     private val offset: Double, private val altFormat: Boolean, private val keepShapeRequested: Boolean
 ) : DialogInterface.OnClickListener {
     override fun onClick(dlg: DialogInterface?, which: Int) {

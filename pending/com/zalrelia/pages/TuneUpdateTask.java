@@ -6,7 +6,7 @@ import com.zalrelia.MainActivity;
 import com.zalrelia.core.BackupEntry;
 import com.zalrelia.core.ChecksumResult;
 import com.zalrelia.core.EcuProfile;
-import com.zalrelia.core.ExtendedTuneImage;
+import com.zalrelia.core.Ms42TuneFile;
 import com.zalrelia.core.FlashProfile;
 import com.zalrelia.core.KeyComparator;
 import com.zalrelia.core.KnownStockTunes;
@@ -327,7 +327,7 @@ public final class TuneUpdateTask implements Runnable {
             try {
                 // ms42Layout reads need the extended image; every other layout uses TuneData2.
                 if (Intrinsics.areEqual(variant, FlashProfile.ms42Layout)) {
-                    tune2 = new ExtendedTuneImage(byArray);
+                    tune2 = new Ms42TuneFile(byArray);
                 } else {
                     tune2 = new TuneData2(byArray);
                 }
@@ -344,7 +344,7 @@ public final class TuneUpdateTask implements Runnable {
             }
             // The tune is marked modified and carries the read's sections on into the result.
             tune2.modified = true;
-            tune2.segments = sections;
+            tune2.unreadRanges = sections;
             String summary;
             if (backupFile != null) {
                 summary = "Backup saved:\n".concat(StorageManager.relativePath(backupFile));

@@ -125,7 +125,7 @@ public final class TuningModulesPanel {
         empty.addView(viewFactory.label("No bin loaded", 16.0f, ThemeColors.textPrimary, true));
         TextView emptyText = ViewFactory.label$default(viewFactory, "The modules change the tune you have open, so there's nothing to change yet. Read your DME or open a .bin file first, then come back here.", 13.5f, ThemeColors.textSecondary, 8);
         empty.addView(emptyText, viewFactory.marginParams(4));
-        View openButton = viewFactory.button("📂  Open a .bin on the Read tab", ThemeColors.accentBlue, 46, new PageTask2(this, 0));
+        View openButton = viewFactory.button("📂  Open a .bin on the Read tab", ThemeColors.accentBlue, 46, (kotlin.jvm.functions.Function0) new PageTask2(this, 0));
         LinearLayout.LayoutParams buttonParams = viewFactory.marginParams(12);
         buttonParams.height = viewFactory.dp(46);
         openButton.setLayoutParams(buttonParams);
@@ -166,7 +166,7 @@ public final class TuningModulesPanel {
         modulesContainer.addView(horizontalScrollView);
         this.modulesContainer.addView(this.summaryText);
         this.modulesContainer.addView(this.footerContainer);
-        View closeButton = this.viewFactory.textButton("▴  Close tuning modules", ThemeColors.accentBlue, new PageTask2(this, 6));
+        View closeButton = this.viewFactory.textButton("▴  Close tuning modules", ThemeColors.accentBlue, (kotlin.jvm.functions.Function0) new PageTask2(this, 6));
         closeButton.setLayoutParams(this.viewFactory.marginParams(12));
         this.modulesContainer.addView(closeButton);
         this.root.addView(this.modulesContainer);

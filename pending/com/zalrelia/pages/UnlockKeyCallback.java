@@ -3,7 +3,7 @@ package com.zalrelia.pages;
 /**
  * The mode selects one of three actions on the flash job.
  */
-public final class UnlockKeyCallback implements p.Function0 {
+public final class UnlockKeyCallback implements p.Function0, actions.ResultAction {
     public final M3FlashPage flow;
     public final int mode;
     public UnlockKeyCallback(M3FlashPage flow, int mode) {

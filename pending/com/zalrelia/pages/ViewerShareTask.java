@@ -66,13 +66,13 @@ public final class ViewerShareTask implements Runnable {
             // The file name comes from the sanitized title plus .html, so equal titles map to the
             // same file.
             File out = new File(shareDir, ReadReports.sanitizeFileName(title).concat(".html"));
-            n.m_2.t0(out, (String) report.source, w.a_2.a);
+            n.m_2.t0(out, (String) report.boundaries, w.a_2.a);
             String name = out.getName();
             // Integer division: 1500 bytes logs as 1 KB, and anything under 1024 bytes logs as 0
             // KB.
             long length = out.length() / 1024;
-            int size = ((ArrayList) report.cache).size();
-            int step = report.length;
+            int size = ((ArrayList) report.loaded).size();
+            int step = report.count;
             // The sampling note appears only when step is above 1, that is, when samples were
             // skipped.
             mainActivity.logMessage("Share: viewer " + name + " (" + length + " KB, " + size + " channels" + (step > 1 ? ", every " + step + "th sample)" : ")"));

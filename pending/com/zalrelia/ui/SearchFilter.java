@@ -177,7 +177,7 @@ public final class SearchFilter implements p.l_2 {
                     cb.setChecked(picked);
                     cb.setContentDescription("xy:" + id);
                     cb.setButtonTintList(ColorStateList.valueOf(picked ? ThemeColors.okGreen : ThemeColors.textSecondary));
-                    cb.setOnClickListener(new ChannelClickListener(multiSelect, onEntryTap, rowFormatter, perSpec, selectedIds, screenR, onToggle, searchBox, 0));
+                    cb.setOnClickListener(new ApplyClickListener(multiSelect, onEntryTap, rowFormatter, perSpec, selectedIds, screenR, onToggle, searchBox, 0));
                     row.addView(cb);
                 }
 
@@ -201,7 +201,7 @@ public final class SearchFilter implements p.l_2 {
                 condition3.setPadding(ui.dp(multiSelect ? 4 : 2), ui.dp(9), ui.dp(4), ui.dp(9));
                 condition3.setContentDescription(multiSelect ? b.f_2.A("xy:", id) : null);
                 condition3.setClickable(true);
-                condition3.setOnClickListener(new ChannelClickListener(multiSelect, onEntryTap, rowFormatter, perSpec, selectedIds, screenR, onToggle, searchBox, 1));
+                condition3.setOnClickListener(new ApplyClickListener(multiSelect, onEntryTap, rowFormatter, perSpec, selectedIds, screenR, onToggle, searchBox, 1));
                 // Width 0 with weight 1 lets the text fill the rest of the row; -2 is
                 // WRAP_CONTENT.
                 row.addView(condition3, new LinearLayout.LayoutParams(0, -2, 1.0F));

@@ -35,6 +35,11 @@ public abstract class ReadFailure {
     /**
      * Null means the name carries none of the listed suffixes.
      */
+    /** Why a file of this name won't be flashed, or null; a tune with no file name has no suffix. */
+    public static String reasonFor(String name) {
+        return name == null ? null : describeBadRead(name);
+    }
+
     public static String describeBadRead(String str) {
         q.h_2.f(str, "name");
         String suffixOf = suffixOf(str);

@@ -5,7 +5,6 @@ import com.zalrelia.ui.GaugeTheme;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.Ref;
 
 /**
  * One callback for several result paths; kind picks what goes into holder. Every exception branch
@@ -13,9 +12,9 @@ import kotlin.jvm.internal.Ref;
  */
 public final class ErrorMessageHandler implements Function1, functions.ResultCallback, p.Callback {
     public final int kind;
-    public final Ref.ObjectRef holder;
+    public final q.n_2 holder;
 
-    public ErrorMessageHandler(Ref.ObjectRef holder, int kind) {
+    public ErrorMessageHandler(q.n_2 holder, int kind) {
         this.kind = kind;
         this.holder = holder;
     }
@@ -29,38 +28,38 @@ public final class ErrorMessageHandler implements Function1, functions.ResultCal
                     Throwable e = (Exception) o;
                     Intrinsics.checkNotNullParameter(e, "e");
                     String message = e.getMessage();
-                    holder.element = message;
+                    holder.b = message;
                     return Unit.INSTANCE;
                 }
             case 1:
                 {
                     // Kinds 1 to 4 each put the int into a different argument of GaugeTheme.copy
-                    // and return the copy. holder.element is only read here and must hold a
+                    // and return the copy. holder.b is only read here and must hold a
                     // GaugeTheme.
                     int value = (Integer) o;
-                    return GaugeTheme.copy((GaugeTheme) holder.element, value, 0, 0, 0, 28);
+                    return GaugeTheme.copy((GaugeTheme) holder.b, value, 0, 0, 0, 28);
                 }
             case 2:
                 {
                     int value = (Integer) o;
-                    return GaugeTheme.copy((GaugeTheme) holder.element, 0, value, 0, 0, 26);
+                    return GaugeTheme.copy((GaugeTheme) holder.b, 0, value, 0, 0, 26);
                 }
             case 3:
                 {
                     int value = (Integer) o;
-                    return GaugeTheme.copy((GaugeTheme) holder.element, 0, 0, value, 0, 22);
+                    return GaugeTheme.copy((GaugeTheme) holder.b, 0, 0, value, 0, 22);
                 }
             case 4:
                 {
                     int value = (Integer) o;
-                    return GaugeTheme.copy((GaugeTheme) holder.element, 0, 0, 0, value, 14);
+                    return GaugeTheme.copy((GaugeTheme) holder.b, 0, 0, 0, value, 14);
                 }
             case 5:
                 {
                     // Kind 5 and the default keep the exception itself, not its message.
                     Exception e = (Exception) o;
                     Intrinsics.checkNotNullParameter(e, "e");
-                    holder.element = e;
+                    holder.b = e;
                     return Unit.INSTANCE;
                 }
             case 6:
@@ -71,7 +70,7 @@ public final class ErrorMessageHandler implements Function1, functions.ResultCal
                     // A null message becomes "no answer", so holder never receives null here; kind
                     // 9 behaves the same.
                     String text = message == null ? "no answer" : message;
-                    holder.element = text;
+                    holder.b = text;
                     return Unit.INSTANCE;
                 }
             case 7:
@@ -82,7 +81,7 @@ public final class ErrorMessageHandler implements Function1, functions.ResultCal
                     // A message "timeout" gives "The read stopped: timeout"; a null one gives "The
                     // read stopped: unknown problem".
                     String text = "The read stopped: ".concat(message == null ? "unknown problem" : message);
-                    holder.element = text;
+                    holder.b = text;
                     return Unit.INSTANCE;
                 }
             case 8:
@@ -90,7 +89,7 @@ public final class ErrorMessageHandler implements Function1, functions.ResultCal
                     Throwable e = (Exception) o;
                     Intrinsics.checkNotNullParameter(e, "e");
                     String message = e.getMessage();
-                    holder.element = message;
+                    holder.b = message;
                     return Unit.INSTANCE;
                 }
             case 9:
@@ -99,14 +98,14 @@ public final class ErrorMessageHandler implements Function1, functions.ResultCal
                     Intrinsics.checkNotNullParameter(e, "e");
                     String message = e.getMessage();
                     String text = message == null ? "no answer" : message;
-                    holder.element = text;
+                    holder.b = text;
                     return Unit.INSTANCE;
                 }
             default:
                 {
                     Exception e = (Exception) o;
                     Intrinsics.checkNotNullParameter(e, "e");
-                    holder.element = e;
+                    holder.b = e;
                     return Unit.INSTANCE;
                 }
         }

@@ -1,0 +1,25 @@
+package com.zalrelia.pages;
+
+/**
+ * Shows the newest live values on the gauges, and on a full refresh also the run bar and status
+ * line (sample rate). The gauge refresh clears the screen's busy flag so the next one can be posted.
+ */
+public final class GaugeRefresh implements Runnable {
+    public final int kind;
+    public final MainScreen screen;
+    public final boolean full;
+
+    public GaugeRefresh(MainScreen screen, boolean full, int kind) {
+        this.kind = kind;
+        this.screen = screen;
+        this.full = full;
+    }
+
+    @Override
+    public final void run() {
+        if (this.full) {
+            this.screen.refreshLayout();
+        }
+        this.screen.refresh();
+    }
+}
