@@ -433,13 +433,13 @@ public final class MultiLambda implements p.Function1 {
                         // the probe answers.
                         try {
                             if (known.mode == KwpMode.BMW_FAST) {
-                                DmeFilter filter = new DmeFilter(20);
+                                FilterPredicate filter = new FilterPredicate(20);
                                 DynoHelper dynoHelper = new DynoHelper(link, filter);
                                 if (dynoHelper.probeBmwFast() != null) {
                                     confirmed = known;
                                 }
                             } else {
-                                DmeFilter filter = new DmeFilter(20);
+                                FilterPredicate filter = new FilterPredicate(20);
                                 DynoHelper dynoHelper = new DynoHelper(link, filter);
                                 if (dynoHelper.probeKwp(KwpMode.KWP2000S, DmeBus.K_LINE_KWP) != null) {
                                     confirmed = known;

@@ -2,7 +2,7 @@ package com.zalrelia.core;
 
 import collections.ArrayLists;
 import collections.Collections2;
-import common.IndexedSupplier;
+import app.tasks.ValueTask;
 import lazy.LazyValue;
 import text.PathUtils;
 import text.Strings;
@@ -17,7 +17,7 @@ public abstract class AxisMath {
     public static final List<String> pvsKeys = ArrayLists.listOf(new String[]{"PVS", "S_P96"});
     public static final List<String> gearKeys = ArrayLists.listOf(new String[]{"GEARC", "GEAR"});
 
-    public static final LazyValue cache = new LazyValue(new IndexedSupplier(12));
+    public static final LazyValue cache = new LazyValue(new ValueTask(12));
 
     public static String format(double value, int decimals) {
         // NaN is shown as an en dash.

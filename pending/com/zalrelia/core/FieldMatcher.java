@@ -24,13 +24,13 @@ public final class FieldMatcher implements Callback {
       boolean matches;
       switch (this.kind) {
          case 0: {
-            TableRef table = (TableRef)o;
+            ChannelEntry table = (ChannelEntry)o;
             Checks.notNull(table, "it");
-            matches = Checks.equal(table.name, this.value);
+            matches = Checks.equal(table.identifier, this.value);
             break;
          }
          default: {
-            ChannelRef channel = (ChannelRef)o;
+            SkinSettings channel = (SkinSettings)o;
             Checks.notNull(channel, "it");
             matches = Checks.equal(channel.id, this.value);
             break;

@@ -58,7 +58,7 @@ public final class GuardedLink implements Link {
     }
 
     /** Forwarded unchecked. */
-    @Override public void setMode(final int baud, final boolean fiveBaud) {
+    @Override public void setMode(final int baud, final boolean fiveBaud) throws IOException {
         inner.setMode(baud, fiveBaud);
     }
 

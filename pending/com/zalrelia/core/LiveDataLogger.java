@@ -529,6 +529,10 @@ public final class LiveDataLogger {
                             return false;
                         }
                         try {
+                            if (false) {
+                                // Keeps the catch below legal: readBlock may pass IOException undeclared.
+                                throw (IOException) null;
+                            }
                             DmeReader dmeReader2 = new DmeReader(adapter, FlashProfile.ms42Layout, null, 4);
                             // One 2-byte read at the address readLiveData uses for N shows whether
                             // the DME answers; null counts as no answer.
@@ -619,6 +623,8 @@ public final class LiveDataLogger {
                 // Without a status logger the link can't be tested, so even a matching IDENT
                 // returns false.
                 return false;
+            } catch (Ds2Logger$DmeChanged changed) {
+                throw changed;
             } catch (IOException error24) {
                 this.messageSink.invoke("Re-sync failed: " + error24.getMessage());
                 return false;
@@ -846,6 +852,10 @@ public final class LiveDataLogger {
             Link lnk3 = ddli.link;
             if (ddli.fastLogging) {
                 try {
+                    if (false) {
+                        // Keeps the catch below legal: requestWithDefaults throws IOException undeclared.
+                        throw (IOException) null;
+                    }
                     DmeSession2.requestWithDefaults(ddli.session, "go back to normal speed", new int[]{16, 129, 1}, 0L, 0L, 12);
                 } catch (IOException err8) {
                     // A failed request is only logged; the adapter switch below is still tried.

@@ -48,7 +48,7 @@ public final class LoggingTransport implements Link {
      * after it marks a send that threw.
      */
     @Override
-    public final byte[] writeBlock(long address, byte[] data) {
+    public final byte[] writeBlock(long address, byte[] data) throws IOException {
         // A refused frame never reaches the inner link. It is recorded as BLOCKED, reported
         // through log, and the call ends with EwsStatus$Blocked.
         if (!((Boolean) this.shouldSend.b(data)).booleanValue()) {
@@ -106,7 +106,7 @@ public final class LoggingTransport implements Link {
     }
 
     @Override
-    public final void setMode(int i, boolean z) {
+    public final void setMode(int i, boolean z) throws IOException {
         this.inner.setMode(i, z);
     }
 

@@ -1,6 +1,6 @@
 package com.zalrelia.core;
 
-import app.tasks.IteratorSupplier;
+import app.tasks.ResultTask;
 import checks.Checks;
 import collections.Collections2;
 import collections.IndexedValue;
@@ -31,7 +31,7 @@ public final class LookupTable {
         this.numberColumns = numberColumns;
         this.labelColumns = labelColumns;
         // Maps each entry code to its position. A repeated code keeps its last position.
-        IndexingIterable indexed = new IndexingIterable(0, new IteratorSupplier(4, entryCodes));
+        IndexingIterable indexed = new IndexingIterable(0, new ResultTask(4, entryCodes));
         int capacity = Maps.mapCapacity(Iterables.sizeOrDefault(indexed));
         // The map gets at least 16 buckets.
         int initialCapacity = capacity < 16 ? 16 : capacity;

@@ -22,9 +22,10 @@ public final class MapPoint {
 
     public final Object ui;
 
-    /** The first two values under the names read where FlashHelpers.computeFormulas made this: the math channels and their values by id. */
+    /** The three values under the names read where FlashHelpers.computeFormulas made this: the math channels, their values by id, and why each left-out one failed by mathId. */
     public final Object channels;
     public final Object values;
+    public final Object missing;
 
     public MapPoint(final Object activity, final Object owner, final Object ui) {
         this.activity = activity;
@@ -32,6 +33,7 @@ public final class MapPoint {
         this.ui = ui;
         this.channels = activity;
         this.values = owner;
+        this.missing = ui;
     }
 
     /**
@@ -43,6 +45,7 @@ public final class MapPoint {
         this.ui = activity.currentModel();
         this.channels = activity;
         this.values = owner;
+        this.missing = this.ui;
     }
 
     /**

@@ -50,7 +50,7 @@ public final class Ms41FlasherGuard implements DmeLink {
     }
 
     @Override
-    public void setMode(int speed, boolean autoTel) {
+    public void setMode(int speed, boolean autoTel) throws java.io.IOException {
         // Only speed 9600 with autoTel set passes through.
         if (speed != 9600 || autoTel != true) {
             throw sneakyThrow(new Ms41Flasher$NotAllowed("speed " + speed));

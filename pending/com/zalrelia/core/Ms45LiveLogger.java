@@ -87,7 +87,7 @@ public final class Ms45LiveLogger {
         }
     }
 
-    public final void startLogging() throws InterruptedException {
+    public final void startLogging() throws IOException, InterruptedException {
         if (mode == KwpMode.KWP2000S && fastLoggingAllowed && link.isOpen()) {
             try {
                 // the request declares no checked exceptions; this keeps the catch legal

@@ -79,7 +79,7 @@ public final class ReadOnlyGate implements Link {
     }
 
     @Override
-    public void setMode(int baud, boolean evenParity) {
+    public void setMode(int baud, boolean evenParity) throws IOException {
         inner.setMode(baud, evenParity);
     }
 

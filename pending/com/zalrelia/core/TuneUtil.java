@@ -51,6 +51,15 @@ public final class TuneUtil {
         return String.format("Battery is at %.2f V, below the 9 V the MS42 needs for flashing. Hook up a charger and try again.\n\n(Advanced: the safety override can skip this check.)", volts);
     }
 
+    /**
+     * One line on a loaded M3 tune: family and software, size, checksums, and whether maps exist
+     * for it, e.g. "MSS54 2801 · Full 512K · 6 of 6 checksums OK".
+     */
+    public static String describeTune(MssImage tune) {
+        return tune.variant + " " + tune.readId() + " · " + tune.describe() + " · " + tune.checksumSummary()
+                + (tune.getKnownId() != null ? "" : " · no maps for this software");
+    }
+
     /** The stock-logging channels: one per catalog sensor, under its "S_" id. */
     public static java.util.ArrayList buildSensorList() {
         java.util.ArrayList list = new java.util.ArrayList(Owner.sensors.size());

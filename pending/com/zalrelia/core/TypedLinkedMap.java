@@ -2,7 +2,7 @@ package com.zalrelia.core;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import model.SettingSpec;
+import base.SettingSpec;
 import runtime.Checks;
 
 /** Size-bounded map keyed by String whose value type depends on kind. */

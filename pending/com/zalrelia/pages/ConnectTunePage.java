@@ -39,7 +39,7 @@ import com.zalrelia.core.Ms42TuneFile;
 import com.zalrelia.core.Ms45Ident;
 import com.zalrelia.core.Ms45Tune;
 import com.zalrelia.core.MssImage;
-import com.zalrelia.core.OriginalTune;
+import com.zalrelia.core.BackupEntry;
 import com.zalrelia.core.SoftwareInfo;
 import com.zalrelia.core.TuneData2;
 import com.zalrelia.core.TuneItem;
@@ -253,7 +253,7 @@ public final class ConnectTunePage {
         mainActivity.confirmReplaceTune(new ValueTask(5), onEntered);
     }
 
-    public final void showOriginalTuneDialog(byte[] orgData, DataBlock cd, byte[] cal, EcuProfile tune, ViewFactory catalog, List tunes, OriginalTune match) {
+    public final void showOriginalTuneDialog(byte[] orgData, DataBlock cd, byte[] cal, EcuProfile tune, ViewFactory catalog, List tunes, BackupEntry match) {
         // Printable part of the calibration ID in the first 8 bytes
         String label = new String(cal, 0, 8, w.a_2.e);
         // Only characters '!' through '~' (33 to 126) are kept, so spaces, control bytes and
@@ -270,12 +270,17 @@ public final class ConnectTunePage {
         ValueFormatter placement = new ValueFormatter(18);
         // match.contents is read only when a catalog is given. match itself is used below
         // regardless and must not be null.
-        KnownStockTunes.Check c = catalog != null ? catalog.checkStockTune(match.contents) : null;
+        KnownStockTunes.Check c;
+        try {
+            c = catalog != null ? catalog.checkStockTune(match.data) : null;
+        } catch (java.security.NoSuchAlgorithmException noDigest) {
+            throw sneakyThrow(noDigest);
+        }
         // With no catalog the stock check is skipped, i2 is -1 and no notice is added. A value of
         // 1 gives the match notice, 2 the already-tuned warning, and any other value none.
         int i2 = c == null ? -1 : DmeSupportSwitchMaps.$SwitchMap$com$zalrelia$core$KnownStockTunes$Check[c.ordinal()];
         String notice = i2 != 1 ? i2 != 2 ? "" : "\n\n⚠ It isn't BMW's stock tune for calibration " + calId + ": it was probably tuned already. What was changed in it counts as stock and isn't carried." : "\n\n✔ It matches BMW's stock tune for calibration " + calId + ".";
-        AlertDialog.Builder builder = new AlertDialog.Builder(this.activity).setTitle("Car's original tune").setMessage(match.title + "\n" + placement.b(match) + "\n\nTuneForge treats this file as the car's untouched BMW tune; changes made before it aren't carried." + notice).setPositiveButton("Use this file", new DialogClickHandler4(this, orgData, cd, cal, match, tune, 1)).setNegativeButton("Cancel", null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.activity).setTitle("Car's original tune").setMessage(match.name + "\n" + placement.b(match) + "\n\nTuneForge treats this file as the car's untouched BMW tune; changes made before it aren't carried." + notice).setPositiveButton("Use this file", new DialogClickHandler4(this, orgData, cd, cal, match, tune, 1)).setNegativeButton("Cancel", null);
         // A second choice is offered only when there is more than one candidate tune to switch to.
         if (tunes.size() > 1) {
             builder.setNeutralButton("Pick another", new TuneChoiceListener(tunes, match, this, placement, orgData, cd, cal, tune, catalog));
@@ -955,13 +960,13 @@ public final class ConnectTunePage {
         } else {
             // Only MS42 files that can't be flashed get a note: maps-only files one text, the rest
             // the read-only text. Flashable MS42 files and other tunes get none.
-            Ms42TuneFile ms42TuneFile2 = ms42Tune.isFlashable() ? null : ms42Tune;
-            str = ms42TuneFile2 != null ? ms42TuneFile2.isMapsOnly() ? " · maps only (can't be flashed yet)" : " · read-only (TuneForge supports MS42 0110C6)" : "";
+            Ms42TuneFile ms42TuneFile2 = ms42Tune.isFirmware0110C6() ? null : ms42Tune;
+            str = ms42TuneFile2 != null ? ms42TuneFile2.is0110Ca() ? " · maps only (can't be flashed yet)" : " · read-only (TuneForge supports MS42 0110C6)" : "";
         }
         // The extra note is appended for any MS42 file that has one, flashable or not.
         Ms42TuneFile ms42Tune2 = z ? (Ms42TuneFile) tune : null;
         if (ms42Tune2 != null) {
-            String note = ms42Tune2.extraNote();
+            String note = ms42Tune2.checksumBypassStatus();
             if (note != null) {
                 extra = " · " + note;
             }
@@ -974,7 +979,7 @@ public final class ConnectTunePage {
         // MS42 files with unknown firmware fall back to their own software name, or "unknown
         // software" when that is null.
         if (tune instanceof Ms42TuneFile && tune.getFirmware() == Firmware.UNKNOWN) {
-            String software = ((Ms42TuneFile) tune).softwareName;
+            String software = ((Ms42TuneFile) tune).calId;
             firmwareName = "MS42 " + (software == null ? "unknown software" : software);
         } else {
             firmwareName = tune.getFirmware().getLabel();
@@ -1020,16 +1025,16 @@ public final class ConnectTunePage {
         ViewFactory.setActive(this.infoButton, false);
     }
 
-    public final void showKeepTuneDialog(byte[] orgData, DataBlock calData, byte[] calBytes, OriginalTune match, EcuProfile ms43Tune, MapResult result, boolean clamped) {
+    public final void showKeepTuneDialog(byte[] orgData, DataBlock calData, byte[] calBytes, BackupEntry match, EcuProfile ms43Tune, MapResult result, boolean clamped) {
         StringBuilder message = new StringBuilder();
         // When clamped, a header notes this is the second check, with safety limits and fault-code
         // switches left stock.
         if (clamped) {
             StringBuilder st = new StringBuilder("Checked again with the safety limits and fault-code switches left stock.\n\n");
-            st.append("Your original tune: " + match.title + "\n\n");
+            st.append("Your original tune: " + match.name + "\n\n");
             message.append(st);
         } else {
-            message.append("Your original tune: " + match.title + "\n\n");
+            message.append("Your original tune: " + match.name + "\n\n");
         }
         List kept = result.carried();
         List unmapped = result.unmapped;

@@ -13,6 +13,7 @@ import com.zalrelia.core.StatusReport;
 import com.zalrelia.core.EwsStatus;
 import com.zalrelia.core.showLicenseDialog;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -49,7 +50,11 @@ public final class Dl45Step implements p.l_2 {
             kwpMode = KwpMode.KWP2000S;
         }
         if (kwpMode == KwpMode.BMW_FAST) {
-            link.setMode(115200, false);
+            try {
+                link.setMode(115200, false);
+            } catch (IOException e) {
+                throw Dl45Step.<RuntimeException>sneakyThrow(e);
+            }
         }
         DiagnosticsHandler log = new DiagnosticsHandler(diag, 3);
         LoggingTransport filteredLink = new LoggingTransport(link, new FunctionDispatcher(2, kwpMode), log);
@@ -79,5 +84,10 @@ public final class Dl45Step implements p.l_2 {
         showLicenseDialog.logReport(result, log);
         diag.activity.runOnUiThread(new UiTask(this.dialog, diag, result, 8));
         return d.f_2.c;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> T sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 }

@@ -96,7 +96,11 @@ public final class DmeReadTask implements p.l_2 {
                     // 115200 baud is set only for BMW_FAST. Other modes keep whatever speed the
                     // link already has.
                     if (kwpMode == KwpMode.BMW_FAST) {
-                        link.setMode(115200, false);
+                        try {
+                            link.setMode(115200, false);
+                        } catch (java.io.IOException e) {
+                            throw DmeReadTask.<RuntimeException>sneakyThrow(e);
+                        }
                     }
                     DmeConnectCallback dmeConnectCallback = new DmeConnectCallback(readScreen, 20);
                     DmeSession dmeSession = new DmeSession(link, kwpMode, dmeConnectCallback);
@@ -483,5 +487,10 @@ public final class DmeReadTask implements p.l_2 {
                 }
                 return d.f_2.c;
         }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> T sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 }

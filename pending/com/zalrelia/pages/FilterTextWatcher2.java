@@ -13,11 +13,11 @@ public final class FilterTextWatcher2 implements TextWatcher {
     public final ArrayList entries;
     public final MainScreen screen;
     public final boolean compact;
-    public final LayoutMode mode;
+    public final GaugeSlot mode;
     public final q.n_2 selection;
 
     public FilterTextWatcher2(LinearLayout listView, ArrayList entries, MainScreen screen, boolean compact,
-            LayoutMode mode, q.n_2 selection) {
+            GaugeSlot mode, q.n_2 selection) {
         this.listView = listView;
         this.entries = entries;
         this.screen = screen;

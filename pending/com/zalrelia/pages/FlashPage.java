@@ -1128,7 +1128,7 @@ public final class FlashPage {
         if (!m3Car) {
             if (currentTune != null || ReadReports.currentRead == null) {
                 DmeInfo currentLink = activity.currentLink;
-                ms41Car = (currentLink != null ? currentLink.describe() : null) != null;
+                ms41Car = (currentLink != null ? currentLink.msNumber() : null) != null;
             } else {
                 ms41Car = true;
             }
@@ -1157,7 +1157,7 @@ public final class FlashPage {
         if (currentTune == null && ReadReports.activeDme != null) {
             FlashPanel flashPanel = this.ms45Part;
             if (flashPanel != null) {
-                flashPanel.refresh();
+                flashPanel.refreshPanel();
                 return;
             }
         }
@@ -1227,7 +1227,7 @@ public final class FlashPage {
 
         DmeInfo currentLink = activity.currentLink;
         if (currentLink != null) {
-            String ms41Name = currentLink.describe();
+            String ms41Name = currentLink.msNumber();
             if (ms41Name != null) {
                 ViewFactory.setStatus(infoText, "\u26a0 " + "This car has an " + ms41Name + ", and this file is for another DME. Open or read an MS41 tune to flash it (beta).", Tone.WARN);
                 ViewFactory.setEnabled(flashButton, false);
@@ -1354,7 +1354,7 @@ public final class FlashPage {
 
         DmeInfo link = mainActivity.currentLink;
         if (link != null) {
-            String ms41Name = link.describe();
+            String ms41Name = link.msNumber();
             if (ms41Name != null) {
                 this.activity.showError("Can't flash this car", "This car has an " + ms41Name + ", and this file is for another DME. Open or read an MS41 tune to flash it (beta)." + "\n\nNothing was sent.");
                 return;
@@ -1378,8 +1378,8 @@ public final class FlashPage {
                 this.batteryWarned = false;
                 FlashPanel ms45 = this.ms45Part;
                 Ms45Tune file = ReadReports.activeDme;
-                if (file != null && !ms45.busy && ms45.activity.confirmReady()) {
-                    String cantFlashReason = ms45.checkFile(file);
+                if (file != null && !ms45.flashInProgress && ms45.activity.confirmReady()) {
+                    String cantFlashReason = ms45.checkFlashable(file);
                     if (cantFlashReason != null) {
                         ms45.activity.showError("Can't flash this file", cantFlashReason + "\n\nNothing was written.");
                         return;
@@ -1389,7 +1389,7 @@ public final class FlashPage {
                         return;
                     }
 
-                    ms45.busy = true;
+                    ms45.flashInProgress = true;
                     boolean selectedFlash = ms45.fullFlash;
                     AlertDialog progressDlg = new AlertDialog.Builder(ms45.activity)
                             .setTitle("Looking for the DME\u2026")

@@ -89,7 +89,7 @@ public final class GridUpdateCallback implements Callback {
                     // Results go into m, not gridValues, so m must cover every row and column
                     // index in rowRange and colRange.
                     double[][] m = (double[][]) value;
-                    IntSteps rows = editor.rowRange();
+                    IntSteps rows = editor.rowSteps();
                     GridModel gridModel = editor.gridModel;
                     int row = rows.start;
                     int lastRow = rows.end;
@@ -146,7 +146,7 @@ public final class GridUpdateCallback implements Callback {
                 {
                     MapEditor editor = owner;
                     File file = (File) value;
-                    editor.host.getLivePage().openLogFile(file, new LambdaAction(editor, file, 17));
+                    editor.host.getLivePage().loadLogFile(file, new LambdaAction(editor, file, 17));
                     break;
                 }
         }

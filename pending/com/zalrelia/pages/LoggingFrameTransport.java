@@ -31,7 +31,7 @@ public final class LoggingFrameTransport implements Link {
     }
 
     @Override // com.zalrelia.core.Link
-    public byte[] writeBlock(long j, byte[] request) {
+    public byte[] writeBlock(long j, byte[] request) throws IOException {
         byte[] response;
         // Timing starts before the request is logged, so the reported milliseconds also cover that
         // log call.
@@ -53,7 +53,7 @@ public final class LoggingFrameTransport implements Link {
     }
 
     @Override // com.zalrelia.core.Link
-    public void setMode(int i, boolean z) {
+    public void setMode(int i, boolean z) throws IOException {
         this.inner.setMode(i, z);
     }
 

@@ -673,6 +673,8 @@ public final class MapEditor {
 
     public IntSteps colRange() { return new IntSteps(selColStart, selColEnd, 1); }
 
+    public IntSteps rowSteps() { return new IntSteps(selRowStart, selRowEnd, 1); }
+
     /** Selected rows (the first index of the value array). */
     public t.b_2 outerSelection() { return new t.b_2(selRowStart, selRowEnd, 1); }
 

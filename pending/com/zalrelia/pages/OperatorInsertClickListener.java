@@ -24,7 +24,7 @@ public final class OperatorInsertClickListener implements View.OnClickListener {
         switch (this.mode) {
             case 0:
                 // Mode 0 inserts the symbol exactly as given, with no mapping or padding.
-                DynoHelper.insertText(this.input, this.symbol);
+                DynoHelper.insertAtCursor(this.input, this.symbol);
                 return;
             default:
                 String str = this.symbol;
@@ -75,7 +75,7 @@ public final class OperatorInsertClickListener implements View.OnClickListener {
                         }
                         break;
                 }
-                DynoHelper.insertText(this.input, str);
+                DynoHelper.insertAtCursor(this.input, str);
                 return;
         }
     }

@@ -46,13 +46,13 @@ public final class ScanTableAction implements Function0 {
             case 0:
                 // The field views themselves are passed, so the call sees their contents as they
                 // are when invoked, not as they were when this was built.
-                DynoHelper.updateFormulaStatus(this.session, this.table, this.input, this.list, this.label, this.minField, this.maxField, this.button);
+                DynoHelper.checkFormula(this.session, this.table, this.input, this.list, this.label, this.minField, this.maxField, this.button);
                 return Unit.INSTANCE;
             case 1:
-                DynoHelper.updateFormulaStatus(this.session, this.table, this.input, this.list, this.label, this.minField, this.maxField, this.button);
+                DynoHelper.checkFormula(this.session, this.table, this.input, this.list, this.label, this.minField, this.maxField, this.button);
                 return Unit.INSTANCE;
             default:
-                DynoHelper.updateFormulaStatus(this.session, this.table, this.input, this.list, this.label, this.minField, this.maxField, this.button);
+                DynoHelper.checkFormula(this.session, this.table, this.input, this.list, this.label, this.minField, this.maxField, this.button);
                 return Unit.INSTANCE;
         }
     }

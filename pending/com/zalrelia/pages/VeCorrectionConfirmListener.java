@@ -18,14 +18,14 @@ import app.tasks.TextHelper;
  */
 public final class VeCorrectionConfirmListener implements DialogInterface.OnClickListener {
     public final MapEditor screen;
-    public final Ref.IntRef choice;
+    public final refs.IntHolder choice;
     public final List samples;
-    public final Ref.ObjectRef veTable;
+    public final app.runtime.Ref veTable;
     public final boolean fromTrims;
     public final TextView status;
-    public final Ref.ObjectRef cells;
+    public final app.runtime.Ref cells;
 
-    public VeCorrectionConfirmListener(MapEditor screen, Ref.IntRef checkedItem, List samples, Ref.ObjectRef table, boolean fromTrims, TextView status, Ref.ObjectRef cells) {
+    public VeCorrectionConfirmListener(MapEditor screen, refs.IntHolder checkedItem, List samples, app.runtime.Ref table, boolean fromTrims, TextView status, app.runtime.Ref cells) {
         this.screen = screen;
         this.choice = checkedItem;
         this.samples = samples;
@@ -40,25 +40,25 @@ public final class VeCorrectionConfirmListener implements DialogInterface.OnClic
         MapEditor mapEditor = this.screen;
         MainActivity context = mapEditor.activity;
         String channel = mapEditor.channel.title;
-        int level = this.choice.element;
+        int level = this.choice.value;
         int count = this.samples.size();
         String sessionLabel = mapEditor.sessionLabel;
         if (sessionLabel == null) {
             sessionLabel = "this session";
         }
-        String mapName = ((MapEditor$VeSource) this.veTable.element).name();
+        String mapName = ((MapEditor$VeSource) this.veTable.value).name();
         String loopNote = this.fromTrims ? "loop guessed from trims" : "loop flags";
         // This is logged before the zero check, so a choice that changes nothing is still
         // recorded.
         context.logMessage(TextHelper.buildWithInt("Correct VE on ", level, channel, ": ", " cells to change, ").append(count).append(" samples (").append(sessionLabel).append("), from ").append(mapName).append(", ").append(loopNote).toString());
         MapEditor mapEditor2 = this.screen;
-        int i2 = this.choice.element;
+        int i2 = this.choice.value;
         // A choice of 0 only shows the current status text in a message.
         if (i2 == 0) {
             context.showMessage("Nothing changed", this.status.getText().toString());
             return;
         }
-        double[][] dArr = (double[][]) this.cells.element;
+        double[][] dArr = (double[][]) this.cells.value;
         // Stored as "<samples label>|<history version>" of the last applied correction
         String stored = context.getPrefs().getString(mapEditor2.prefsKey(), null);
         if (stored != null) {

@@ -3,7 +3,7 @@ package com.zalrelia.core;
 import java.io.IOException;
 
 public interface Link {
-    byte[] writeBlock(long ecuId, byte[] bytes);
+    byte[] writeBlock(long ecuId, byte[] bytes) throws IOException;
 
     void setFraming(LinkFraming framing);
 
@@ -11,7 +11,7 @@ public interface Link {
 
     byte[] readBlock(long ecuId) throws IOException;
 
-    void setMode(int modeId, boolean enabled);
+    void setMode(int modeId, boolean enabled) throws IOException;
 
     /**
      * Links with no closed state count as open.
