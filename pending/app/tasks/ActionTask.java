@@ -28,7 +28,7 @@ public final class ActionTask implements Runnable {
 
     /** Kind 0: the reply of the phones request, shown in the key dialog. */
     public ActionTask(AlertDialog dialog, LinearLayout list, TextView status, MainActivity activity, AccessKey key,
-                      Object reply, Ref.ObjectRef steps) {
+                      Object reply, q.n_2 steps) {
         this(0, activity, dialog, list, status, key, reply, steps);
     }
 
@@ -39,7 +39,7 @@ public final class ActionTask implements Runnable {
     }
 
     /** Kind 2: the payment code the server gave, or null when it gave none. */
-    public ActionTask(Ref.ObjectRef go, String code, MainActivity activity, String name, String email, AppConfig config,
+    public ActionTask(q.Ref go, String code, MainActivity activity, String name, String email, AppConfig config,
                       TextView button) {
         this(2, activity, go, code, name, email, config, button);
     }
@@ -88,7 +88,7 @@ public final class ActionTask implements Runnable {
                 return;
             }
             default: {
-                Ref.ObjectRef go = (Ref.ObjectRef) first;
+                q.Ref go = (q.Ref) first;
                 String code = (String) second;
                 AppConfig config = (AppConfig) fifth;
                 TextView button = (TextView) sixth;

@@ -186,7 +186,7 @@ public final class ClickTask implements Action {
             case 0: {
                 LinearLayout lw = (LinearLayout) first;
                 MainActivity self = (MainActivity) owner;
-                Ref supBtn = (Ref) holder;
+                q.n_2 supBtn = (q.n_2) holder;
                 AccessKey dme = (AccessKey) third;
                 AlertDialog dlg = (AlertDialog) fourth;
                 TextView supStatus = (TextView) view;

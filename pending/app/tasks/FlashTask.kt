@@ -28,22 +28,22 @@ import java.util.UUID
 // One runnable for several dialog steps; kind picks which one runs.
 internal class FlashTask private constructor(private val kind: Int, private val owner: Any?, private val input: Any?, private val dialog: Any?, private val label: Any?, private val extra: Any?, private val holder: Any?) : Runnable {
 
-    constructor(dialog: AlertDialog, extra: LinearLayout, label: TextView, owner: MainActivity, input: AccessKey, holder: Ref.ObjectRef<*>) :
+    constructor(dialog: AlertDialog, extra: LinearLayout, label: TextView, owner: MainActivity, input: AccessKey, holder: q.n_2) :
         this(0, owner, input, dialog, label, extra, holder)
 
-    constructor(dialog: AlertDialog, label: TextView, owner: MainActivity, extra: AppConfig, input: AccessKey, holder: Ref.ObjectRef<*>) :
+    constructor(dialog: AlertDialog, label: TextView, owner: MainActivity, extra: AppConfig, input: AccessKey, holder: q.Ref) :
         this(3, owner, input, dialog, label, extra, holder)
 
-    constructor(owner: MainActivity, input: String, dialog: String, holder: Ref.ObjectRef<*>, extra: AppConfig, label: TextView) :
+    constructor(owner: MainActivity, input: String, dialog: String, holder: q.Ref, extra: AppConfig, label: TextView) :
         this(2, owner, input, dialog, label, extra, holder)
 
-    constructor(owner: M3FlashPage, dialog: AlertDialog, input: String, label: ByteArray?, holder: Ref.ObjectRef<*>, extra: Ref.ObjectRef<*>) :
+    constructor(owner: M3FlashPage, dialog: AlertDialog, input: String, label: ByteArray?, holder: q.n_2, extra: q.n_2) :
         this(5, owner, input, dialog, label, extra, holder)
 
     constructor(input: File, label: String, owner: MainActivity, extra: Uri, dialog: AlertDialog?, holder: l_2) :
         this(1, owner, input, dialog, label, extra, holder)
 
-    constructor(holder: Ref.ObjectRef<*>, input: AppConfig, extra: ProResult, owner: MainActivity, dialog: AlertDialog, label: TextView) :
+    constructor(holder: q.Ref, input: AppConfig, extra: ProResult, owner: MainActivity, dialog: AlertDialog, label: TextView) :
         this(4, owner, input, dialog, label, extra, holder)
 
     override fun run() {
@@ -57,7 +57,7 @@ internal class FlashTask private constructor(private val kind: Int, private val 
                 val dlg = dialog as AlertDialog
                 val msgView = label as TextView
                 val kpBox = extra as LinearLayout
-                val stepsBox = holder as Ref.ObjectRef<*>
+                val stepsBox = holder as q.n_2
                 // This is a blocking network call, so this branch must run off the UI thread; the
                 // response is handed to the UI thread afterwards.
                 val resp = LicenseClient.postForm(a.updateUrl, "mykey/phones", "key" to key.raw, "device" to a.installId)
@@ -96,7 +96,7 @@ internal class FlashTask private constructor(private val kind: Int, private val 
                 val a = owner as MainActivity
                 val nameField = input as String
                 val email = dialog as String
-                val go = holder as Ref.ObjectRef<*>
+                val go = holder as q.Ref
                 val title = extra as AppConfig
                 val btn = label as TextView
                 // The secret is made once, 32 hex characters from a UUID without dashes, then
@@ -143,7 +143,7 @@ internal class FlashTask private constructor(private val kind: Int, private val 
             3 -> {
                 val a = owner as MainActivity
                 val key = input as AccessKey
-                val go = holder as Ref.ObjectRef<*>
+                val go = holder as q.Ref
                 val title = extra as AppConfig
                 val dlg = dialog as AlertDialog
                 val btn = label as TextView
@@ -193,7 +193,7 @@ internal class FlashTask private constructor(private val kind: Int, private val 
                 a.runOnUiThread(FlashTask(go, title, result, a, dlg, btn))
             }
             4 -> {
-                val go = holder as Ref.ObjectRef<*>
+                val go = holder as q.Ref
                 val title = input as AppConfig
                 val res = extra as ProResult
                 val a = owner as MainActivity
@@ -227,13 +227,13 @@ internal class FlashTask private constructor(private val kind: Int, private val 
                 val dlg = dialog as AlertDialog
                 val rawName = input as String
                 val preX = label as ByteArray?
-                val codeRef = holder as Ref.ObjectRef<*>
-                val errorRef = extra as Ref.ObjectRef<*>
+                val codeRef = holder as q.n_2
+                val errorRef = extra as q.n_2
                 // A non-null preX marks a restore of the car's backup tune, which changes both
                 // messages below.
                 val applied = preX != null
-                val result = codeRef.element as FlashResult?
-                val ex = errorRef.element as Exception?
+                val result = codeRef.b as FlashResult?
+                val ex = errorRef.b as Exception?
                 LogService.notifier.setBusy(s.activity, "flash", false)
                 s.activity.flashLogFile = null
                 s.activity.resetThenRefresh()

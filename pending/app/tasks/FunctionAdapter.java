@@ -2,7 +2,7 @@ package app.tasks;
 
 import android.graphics.Color;
 
-import com.zalrelia.core.DmeReader2;
+import com.zalrelia.core.showLicenseDialog;
 import com.zalrelia.core.KwpReply;
 import com.zalrelia.pages.MainScreen;
 import com.zalrelia.ui.GaugeBase;
@@ -38,7 +38,7 @@ public final class FunctionAdapter extends q.e_2 implements p.l_2 {
             case 1: {
                 byte[] frame = (byte[]) p0;
                 q.h_2.f(frame, "p0");
-                ((DmeReader2) receiver).getClass();
+                ((showLicenseDialog) receiver).getClass();
                 boolean ack = false;
                 KwpReply reply = FlashHelpers.parseFrame(frame);
                 // Only replies from address 18 can count as an ack. Anything else returns false.

@@ -34,7 +34,7 @@ import com.zalrelia.core.VehicleStore;
 import com.zalrelia.core.XdfFile;
 import com.zalrelia.pages.ByteWriteClickListener;
 import com.zalrelia.pages.MainScreen;
-import com.zalrelia.pages.DiagnosticsErrorTask;
+import com.zalrelia.pages.UiUpdateTask;
 import com.zalrelia.pages.DiagnosticsHandler;
 import com.zalrelia.pages.DiagnosticsPage;
 import com.zalrelia.pages.DialogOptions;
@@ -208,9 +208,9 @@ public final class MultiLambda implements p.Function1 {
                     TextView status = (TextView) this.third;
                     Exception error = (Exception) obj;
                     q.Intrinsics.checkNotNullParameter(error, "e");
-                    // The last argument selects the variant of DiagnosticsErrorTask, 0 here and 1
+                    // The last argument selects the variant of UiUpdateTask, 0 here and 1
                     // in case 6.
-                    page.activity.runOnUiThread(new DiagnosticsErrorTask(error, working, page, status, 0));
+                    page.activity.runOnUiThread(new UiUpdateTask(error, working, page, status, 0));
                     break;
                 }
                 case 6: {
@@ -219,7 +219,7 @@ public final class MultiLambda implements p.Function1 {
                     String address = (String) this.third;
                     Exception error = (Exception) obj;
                     q.Intrinsics.checkNotNullParameter(error, "e");
-                    page.activity.runOnUiThread(new DiagnosticsErrorTask(working, page, error, address, 1));
+                    page.activity.runOnUiThread(new UiUpdateTask(working, page, error, address, 1));
                     break;
                 }
                 case 7: {

@@ -13,7 +13,6 @@ import java.util.List;
 import java.util.Map;
 import n.FilesKt;
 import q.Intrinsics;
-import q.ObjectRef;
 import w.StringsKt;
 
 /**
@@ -36,35 +35,34 @@ public final class BackupList {
         // Cheap checks come first: size, then file name, then a full parse. Anything else means no
         // match.
         if (data.length == 262144) {
-            for (Object fragment : SkippedNames.fragments) {
+            for (Object fragment : ReadFailure.suffixes) {
                 String name = file.getName();
                 if (StringsKt.contains(name, (String) fragment, false)) {
                     return false;
                 }
             }
-            FlashImage image;
+            Ms41Ecu image;
             try {
                 // A file that doesn't parse is simply not a match.
-                image = new FlashImage(data, null);
+                image = new Ms41Ecu(data, null);
             } catch (Exception e) {
                 return false;
             }
-            if (image.valid && !image.modified && Intrinsics.areEqual(image.model, model)) {
+            if (image.is256K && !image.modified && Intrinsics.areEqual(image.program, model)) {
                 // One bad checksum rejects the file.
-                List blocks = image.checksums();
+                List blocks = image.getAllChecks();
                 for (Object block : blocks) {
-                    if (!((ChecksumBlock) block).ok) {
+                    if (!((Diagnostic) block).blocking) {
                         return false;
                     }
                 }
-                ObjectRef ref = ImageRefs.current;
                 // The key region is as long as unitKeyRange, and UnitKeys turns it into the key
                 // compared with [unitKey].
-                int size = CollectionsKt.count(ImageLayout.unitKeyRange);
+                int size = CollectionsKt.count(Ms41Ecu.unitKeyRange);
                 byte[] keyRegion = new byte[size];
                 for (int i = 0; i < size; i++) {
                     // Key region is read with address bit 14 flipped.
-                    keyRegion[i] = data[(ImageLayout.unitKeyRange.first + i) ^ 0x4000];
+                    keyRegion[i] = data[(Ms41Ecu.unitKeyRange.first + i) ^ 0x4000];
                 }
                 return Intrinsics.areEqual(UnitKeys.of(keyRegion), unitKey);
             }

@@ -74,7 +74,7 @@ public final class ConversionFunction implements Function3, Function2, c.b_2 {
                 return (Double) value;
             default: {
                 // (Integer, Integer) callback that only reads SharedSets.items
-                Set<?> ignored = SharedSets.items;
+                Set<?> ignored = com.zalrelia.MainActivity.sharedSet;
                 return Unit.INSTANCE;
             }
         }

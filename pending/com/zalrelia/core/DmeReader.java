@@ -86,10 +86,6 @@ public final class DmeReader {
             boolean refused = false;
             for (int attempt = 0; attempt < attempts; attempt++) {
                 try {
-                    if (false) {
-                        // Keeps the catch below legal: writeBlock throws IOException undeclared.
-                        throw (IOException) null;
-                    }
                     byte[] response = reader.link.writeBlock(timeoutMs, frame);
                     answered = true;
                     // -1 marks a reply too short to carry a status byte.
@@ -336,9 +332,6 @@ public final class DmeReader {
         }
         byte[] response;
         try {
-            if (false) {
-                throw (IOException) null;
-            }
             response = link.writeBlock(1500L, request);
         } catch (IOException ex) {
             // A failed switch to fast speed restores the link's baud before rethrowing.

@@ -7,9 +7,9 @@
 package com.zalrelia.core
 
 class DtcCatalog(dtcJson: String, symJson: String, freezeJson: String) {
-    val dtcs: LinkedHashMap<Int, DiagnosticCode>
-    val symbols: LinkedHashMap<Int, String>
-    val freezeFrames: LinkedHashMap<Int, FreezeField>
+    @JvmField val dtcs: LinkedHashMap<Int, DiagnosticCode>
+    @JvmField val symbols: LinkedHashMap<Int, String>
+    @JvmField val freezeFrames: LinkedHashMap<Int, FreezeField>
 
     init {
         val list = (ExprParser(dtcJson, 1).parseValue() as List<*>)

@@ -1496,17 +1496,11 @@ public final class DynoHelper {
             return null;
         }
         try {
-            if (false) {
-                throw (IOException) null;
-            }
             link.setMode(115200, false);
             found = probeKwp(KwpMode.BMW_FAST, DmeBus.K_LINE_BMW_FAST);
         } catch (IOException ex) {
         } catch (Throwable thrown) {
             try {
-                if (false) {
-                    throw (IOException) null;
-                }
                 link.setMode(9600, true);
             } catch (IOException ignored) {
             }
@@ -1515,9 +1509,6 @@ public final class DynoHelper {
         }
         // back to the default K-line speed
         try {
-            if (false) {
-                throw (IOException) null;
-            }
             link.setMode(9600, true);
         } catch (IOException ignored) {
         }

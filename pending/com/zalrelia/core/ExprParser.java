@@ -27,6 +27,112 @@ public final class ExprParser {
         }
     }
 
+    /** A parser for an XDF equation in X (the grammar of {@link #parse()}). */
+    public ExprParser(String s) {
+        this(s, 2);
+    }
+
+    /**
+     * Parses the whole text as an XDF equation: numbers, X, named variables, NAME(args, ...)
+     * functions, unary signs, ^ * / + - and parentheses. Anything malformed, or text left over,
+     * throws IllegalArgumentException.
+     */
+    public ValueFunction parse() {
+        try {
+            Expression tree = parseFormulaSum();
+            if (peek() != null) {
+                throw new IllegalArgumentException("Unexpected '" + text.charAt(pos) + "' in '" + text + "'");
+            }
+            return tree;
+        } catch (NumberFormatException e) {
+            throw new IllegalArgumentException("Bad number in '" + text + "'");
+        }
+    }
+
+    private Expression parseFormulaSum() {
+        Expression left = parseFormulaProduct();
+        for (;;) {
+            Character c = peek();
+            if (c == null || c != '+' && c != '-') return left;
+            pos++;
+            left = new BinaryExpression(c, (left), (parseFormulaProduct()));
+        }
+    }
+
+    private Expression parseFormulaProduct() {
+        Expression left = parseFormulaPower();
+        for (;;) {
+            Character c = peek();
+            if (c == null || c != '*' && c != '/') return left;
+            pos++;
+            left = new BinaryExpression(c, (left), (parseFormulaPower()));
+        }
+    }
+
+    private Expression parseFormulaPower() {
+        Expression base = parseFormulaUnary();
+        Character c = peek();
+        if (c != null && c == '^') {
+            pos++;
+            return new BinaryExpression('^', (base), (parseFormulaPower()));
+        }
+        return base;
+    }
+
+    private Expression parseFormulaUnary() {
+        Character c = peek();
+        if (c != null && c == '-') { pos++; return new ExprTerm(parseFormulaUnary()); }
+        if (c != null && c == '+') { pos++; return parseFormulaUnary(); }
+        return parseFormulaAtom();
+    }
+
+    private Expression parseFormulaAtom() {
+        Character c = peek();
+        if (c == null) throw new IllegalArgumentException("Unexpected end of '" + text + "'");
+        char ch = c;
+        if (ch == '(') {
+            pos++;
+            Expression inner = parseFormulaSum();
+            expect(')');
+            return inner;
+        }
+        if (Character.isDigit(ch) || ch == '.') {
+            int start = pos;
+            while (pos < text.length() && (Character.isDigit(text.charAt(pos)) || text.charAt(pos) == '.'
+                    || text.charAt(pos) == 'e' || text.charAt(pos) == 'E' || (text.charAt(pos) == '-' || text.charAt(pos) == '+') && (text.charAt(pos - 1) == 'e' || text.charAt(pos - 1) == 'E'))) pos++;
+            return new NumberExpression(Double.parseDouble(text.substring(start, pos)));
+        }
+        if (Character.isLetter(ch) || ch == '_') {
+            int start = pos;
+            while (pos < text.length() && (Character.isLetterOrDigit(text.charAt(pos)) || text.charAt(pos) == '_')) pos++;
+            String name = text.substring(start, pos);
+            Character next = peek();
+            if (next != null && next == '(') {
+                pos++;
+                ArrayList<ValueFunction> args = new ArrayList<>();
+                Character close = peek();
+                if (close == null || close != ')') {
+                    for (;;) {
+                        args.add(parseFormulaSum());
+                        Character sep = peek();
+                        if (sep == null || sep != ',') break;
+                        pos++;
+                    }
+                }
+                expect(')');
+                return new MathFunction(name.toUpperCase(java.util.Locale.ROOT), args);
+            }
+            return new ExprTerm(name.equalsIgnoreCase("X") ? "X" : name);
+        }
+        throw new IllegalArgumentException("Unexpected '" + ch + "' in '" + text + "'");
+    }
+
+    private void expect(char ch) {
+        Character c = peek();
+        if (c == null || c != ch) throw new IllegalArgumentException("Missing " + ch + " in '" + text + "'");
+        pos++;
+    }
+
     public void skipWhitespace() {
         while (pos < text.length() && MathUtils.isWhitespace(text.charAt(pos))) pos++;
     }

@@ -346,6 +346,16 @@ public final class FlashState {
         }
     }
 
+    /** Records unit as half-written with count (nonzero, e.g. the time), before its erase is sent. */
+    public void markHalfWritten(final String unit, final long count) {
+        synchronized (lock) {
+            final Snapshot snapshot = current();
+            final LinkedHashMap next = new LinkedHashMap(snapshot.half);
+            next.put(unit, count);
+            write(Snapshot.copy(snapshot, null, next, 1));
+        }
+    }
+
     /** Rethrows any throwable, checked or not, without declaring it. */
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException sneakyThrow(final Throwable thrown) throws T {

@@ -86,6 +86,17 @@ public final class FrameRecorder {
         return frameCount();
     }
 
+    /** A copy of the history taken now, each frame as a map keyed by channel name. */
+    public static List snapshotFrames() {
+        synchronized (lock) {
+            ArrayList rows = new ArrayList(frames.size());
+            for (float[] frame : frames) {
+                rows.add(new NamedFloatMap(frame));
+            }
+            return rows;
+        }
+    }
+
     /** Slot of a channel name, adding the name when it is new. */
     private static int slotOf(String name) {
         Integer known = channelIndex.get(name);

@@ -33,6 +33,11 @@ public final class KwpReply {
         return Collections2.joinToString(chars, "", null, null, null, 62);
     }
 
+    /** The data bytes. */
+    public final byte[] payload() {
+        return this.data;
+    }
+
     /**
      * Only status 160 counts as busy.
      */

@@ -122,6 +122,8 @@ public final class Ms41Ecu implements DataSource {
 	public static final Set validTuneIds = Sets.of(new String[]{"0641", "0643", "0960", "0985"});
 	public final byte[] image;
 	public final byte[] workingImage;
+	/** The unit's own bytes (DME addresses), read twice on every full read: a unit key is made from them. */
+	public static final IntProgression unitKeyRange = RangeUtil.until(Ms41Support.reservedRange.a, Ms41Support.reservedRange.b + 1);
 
 	@Override
 	public final Integer lookup(int addr, int size, int length) {

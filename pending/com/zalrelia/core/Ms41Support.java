@@ -191,35 +191,37 @@ public final class Ms41Support {
             // read again at most once in total.
             while (pass < 5) {
                 RangeProbe probe = new RangeProbe(dmeReader);
-                ImageLayout layout = null;
+                Ms41Ecu layout = null;
                 try {
                     // A layout that can't be built counts as none: no address is trusted and only
                     // the reserved and header areas are checked.
-                    layout = new ImageLayout(bArr, null);
+                    layout = new Ms41Ecu(bArr, null);
                 } catch (Exception ignored) {
                 }
                 // addresses the image layout already vouches for
                 boolean[] trusted = new boolean[262144];
                 if (layout != null) {
                     ArrayList trustedRanges = new ArrayList();
-                    if (layout.valid) {
-                        if (layout.bootSection().valid) {
+                    if (layout.is256K) {
+                        if (layout.checkBoot().blocking) {
                             trustedRanges.add(n.o.o(0, 7188));
                         }
-                        if (layout.programSection().valid) {
-                            List programRanges = layout.programRanges();
+                        if (layout.checkProgram().blocking) {
+                            List programRanges = layout.findProgramBlocks();
                             if (programRanges != null) {
-                                e.w_2.x0(programRanges, trustedRanges);
+                                for (Object r : programRanges) {
+                                    trustedRanges.add(new t.d_2(((ranges.IntProgression) r).first, ((ranges.IntProgression) r).last, 1));
+                                }
                             }
                         }
                     }
-                    ArrayList entries = (ArrayList) layout.mapTable().a;
+                    ArrayList entries = (ArrayList) layout.readTuneLinks().context;
                     for (Object o : entries) {
-                        TableEntry entry = (TableEntry) o;
-                        if (entry.valid) {
-                            t.b_2 range = entry.range;
+                        TuneLink entry = (TuneLink) o;
+                        if (entry.inverted) {
+                            ranges.IntProgression range = entry.range;
                             // Map table ranges are relative to 0x10000, hence the 65536 shift.
-                            trustedRanges.add(new t.d_2(range.a + 65536, range.b + 65536, 1));
+                            trustedRanges.add(new t.d_2(range.first + 65536, range.last + 65536, 1));
                         }
                     }
                     for (Object o : trustedRanges) {

@@ -160,7 +160,7 @@ public final class Ms42TuneFile extends TuneImage {
     public final Boolean getRangeFlag() {
         if (this.layout == TuneFile.Layout.FULL_512K) {
             // Null for any layout other than full 512K.
-            return CsvLogParser.readFlagFromHeader(ArrayLists.copyRange(0x75161, 0x75186, this.data));
+            return ProgramChecks.mafHackFlag(ArrayLists.copyRange(0x75161, 0x75186, this.data));
         }
         return null;
     }

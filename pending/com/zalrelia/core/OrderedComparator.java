@@ -24,7 +24,7 @@ public final class OrderedComparator implements Comparator {
             case 0: {
                 int compare = ((KeyComparator) this.target).compare(first, second);
                 return compare == 0
-                        ? TuneUtil.compareNullable(((TuneSetting) first).tune.data, ((TuneSetting) second).tune.data)
+                        ? TuneUtil.compareNullable(java.nio.ByteBuffer.wrap(((TuneSetting) first).tune.data), java.nio.ByteBuffer.wrap(((TuneSetting) second).tune.data))
                         : compare;
             }
             case 1: {

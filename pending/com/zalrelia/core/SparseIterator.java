@@ -45,7 +45,7 @@ public final class SparseIterator implements Iterator, r.a_2 {
     public void remove() {
         // Clears the last returned slot to EMPTY_VALUE. A second call without next does nothing.
         if (lastIndex >= 0) {
-            owner.values[lastIndex] = FloatValueMap.EMPTY_VALUE;
+            owner.values[lastIndex] = FloatValueMap.emptyValue;
             lastIndex = -1;
         }
     }

@@ -20,8 +20,14 @@ public abstract class TuneChecksums extends Checksums {
         return readAllBlocks(tune);
     }
 
-    /** One checksum block of the tune, or null when its descriptor can't be read. */
+    /**
+     * One checksum block of the tune, or null when its descriptor can't be read. {@link #altMonitor}
+     * has no descriptor and is read by {@link #getAltMonitor}.
+     */
     public static ChecksumResult find(TuneData2 tune, Block block) {
+        if (block == altMonitor) {
+            return getAltMonitor(tune);
+        }
         return readBlock(tune, block);
     }
 

@@ -5,6 +5,8 @@ import java.util.List;
 
 public class TuneData2 implements DataSource {
 
+    public static final q.n_2 companion = new q.n_2();
+
     public static final q.n_2 FILE_NAME;
 
     public static final q.n_2 FILE_NAME_STRICT;

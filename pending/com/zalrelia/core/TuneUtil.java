@@ -60,6 +60,113 @@ public final class TuneUtil {
                 + (tune.getKnownId() != null ? "" : " · no maps for this software");
     }
 
+    /**
+     * DME address of the version record the DME checks a tune by: the tune's software id, 64
+     * bytes into the tune (0x48040 on the MS42, 0x70040 on the MS43).
+     */
+    public static int versionAddress(DmeFamily family) {
+        switch (family) {
+            case MS42:
+                return FlashProfile.ms42Layout.totalSize + 64;
+            case MS43:
+                return FlashProfile.ms43Layout.totalSize + 64;
+            default:
+                throw new IllegalArgumentException("No version record on an " + family);
+        }
+    }
+
+    /**
+     * The version in a record read at {@link #versionAddress}: the 8-character name of the
+     * software id ("ca" and the software number) followed by its program version, the last two
+     * characters of the number, e.g. "ca430069.DAT" gives "ca43006969" and "ca0110c6.DAT"
+     * "ca0110C6C6". Null when the record doesn't start with such an id.
+     */
+    public static String decodeVersion(byte[] record) {
+        if (record == null || record.length < 8) {
+            return null;
+        }
+        String text = new String(record, 0, Math.min(record.length, 12), StandardCharsets.ISO_8859_1);
+        java.util.regex.Matcher matcher = java.util.regex.Pattern
+                .compile("ca(43[0-9X][0-9A-Z]{3}|01[0-9A-Za-z]{4})").matcher(text);
+        if (!matcher.lookingAt()) {
+            return null;
+        }
+        String number = matcher.group(1).toUpperCase(Locale.ROOT);
+        return "ca" + number + number.substring(4);
+    }
+
+    /** True when both versions name the same software and program version (their first 10 characters). */
+    public static boolean sameVersion(String dmeVersion, String tuneVersion) {
+        if (dmeVersion == null || tuneVersion == null || dmeVersion.length() < 10 || tuneVersion.length() < 10) {
+            return false;
+        }
+        return dmeVersion.substring(0, 10).equalsIgnoreCase(tuneVersion.substring(0, 10));
+    }
+
+    /** The tune's version, read where the DME checks it ({@link #versionAddress}), or null. */
+    public static String tuneVersion(TuneData2 tune) {
+        DmeFamily family = tune.descriptor.family;
+        if (family != DmeFamily.MS42 && family != DmeFamily.MS43) {
+            return null;
+        }
+        Integer offset = tune.toOffset(versionAddress(family));
+        if (offset == null) {
+            return null;
+        }
+        byte[] data = tune.data;
+        return decodeVersion(java.util.Arrays.copyOfRange(data, offset, Math.min(data.length, offset + 36)));
+    }
+
+    /**
+     * Before a FULL flash: the file's program part must be the software its tune is for. MS42: the
+     * program number at 0x50036 must be the tune's 0110xx. MS43: the calibration monitor layout
+     * the program part lists (header at 458158) must be the one known for the tune's software.
+     * Returns the problem to show, or null.
+     */
+    public static String programCheck(TuneData2 tune) {
+        if (tune.layout != TuneFile.Layout.FULL_512K) {
+            return "A FULL flash needs a 512K file: this one holds no program part.";
+        }
+        if (tune instanceof Ms42TuneFile) {
+            Ms42TuneFile ms42 = (Ms42TuneFile) tune;
+            String program = new String(ms42.data, 0x50036, 6, StandardCharsets.ISO_8859_1);
+            if (!Ms42TuneFile.programNumberPattern.matches(program)) {
+                return "This file's program part has no MS42 program number where the DME keeps it (0x50036), so VaneWorks can't confirm the program goes with the tune. A FULL flash is blocked: use Partial (tune only), or a good 512K file.";
+            }
+            if (!program.equals(ms42.calId)) {
+                return "This file's program part is MS42 " + program + ", but its tune is for " + (ms42.calId != null ? ms42.calId : "other software") + ". A FULL flash would put a program and a tune that don't go together on the car, and the DME would refuse the tune. Use a 512K file whose program and tune match, or Partial (tune only).";
+            }
+            return null;
+        }
+        java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("43[0-9X]\\d{3}").matcher(tune.getVersion());
+        if (!matcher.find()) {
+            return null;
+        }
+        String software = matcher.group();
+        MonitorSpec known = (MonitorSpec) ((java.util.Map) Checksums.firmwareTable).get(software);
+        if (known == null || tune.toOffset(458158) == null) {
+            return null;
+        }
+        ChecksumResult listed = Checksums.getCalibrationMonitor(tune);
+        if (listed == null || listed.ranges.equals(known.ranges)) {
+            return null;
+        }
+        return "This file's program part isn't the " + software + " program its tune is for: it checks the tune over " + rangeText(listed.ranges) + ", where " + software + " checks " + rangeText(known.ranges) + ". A FULL flash would put a program and a tune that don't go together on the car. Use a 512K file whose program and tune match, or Partial (tune only).";
+    }
+
+    /** Address ranges as "0x712C6-0x71316 and 0x7EB94-0x7EE16". */
+    private static String rangeText(List ranges) {
+        StringBuilder text = new StringBuilder();
+        for (Object o : ranges) {
+            t.b_2 range = (t.b_2) o;
+            if (text.length() > 0) {
+                text.append(" and ");
+            }
+            text.append(String.format(Locale.US, "0x%05X-0x%05X", range.a, range.b));
+        }
+        return text.toString();
+    }
+
     /** The stock-logging channels: one per catalog sensor, under its "S_" id. */
     public static java.util.ArrayList buildSensorList() {
         java.util.ArrayList list = new java.util.ArrayList(Owner.sensors.size());
@@ -740,5 +847,44 @@ public final class TuneUtil {
         android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(1600, 1000, android.graphics.Bitmap.Config.ARGB_8888);
         sheet.draw(new android.graphics.Canvas(bitmap));
         return bitmap;
+    }
+
+    /**
+     * A tune-port table map (tuneport/ms43_<cal>_430069.json): {"name", "ecu" (the target
+     * software), "protocol", "tables": [{"name", "a", "b", "len", "x", "y", "evidence"}],
+     * "refused": [{"name", "a", "len", "reason"}], "blocks": [{"name", "address", "length"}]}.
+     * Addresses are 64K tune offsets, "a" in the old software and "b" in the new. Bad JSON throws.
+     */
+    public static EcuProfile parseCalibrationMap(String json) throws org.json.JSONException {
+        org.json.JSONObject o = new org.json.JSONObject(json);
+        java.util.ArrayList rows = new java.util.ArrayList();
+        org.json.JSONArray tables = o.getJSONArray("tables");
+        for (int i = 0; i < tables.length(); i++) {
+            org.json.JSONObject t = tables.getJSONObject(i);
+            rows.add(new ScanRow(t.getString("name"), t.getInt("a"), t.getInt("b"), t.getInt("len"),
+                    t.getString("x"), t.getString("y"), t.optString("evidence", "")));
+        }
+        java.util.ArrayList refusals = new java.util.ArrayList();
+        org.json.JSONArray refused = o.optJSONArray("refused");
+        if (refused != null) {
+            for (int i = 0; i < refused.length(); i++) {
+                org.json.JSONObject r = refused.getJSONObject(i);
+                refusals.add(new Refusal(r.getInt("a"), r.getInt("len"), r.getString("name"), r.getString("reason")));
+            }
+        }
+        java.util.ArrayList blocks = new java.util.ArrayList();
+        org.json.JSONArray blockList = o.optJSONArray("blocks");
+        if (blockList != null) {
+            for (int i = 0; i < blockList.length(); i++) {
+                org.json.JSONObject b = blockList.getJSONObject(i);
+                blocks.add(new BlockItem(b.getInt("address"), b.getInt("length"), b.getString("name")));
+            }
+        }
+        return new EcuProfile(o.optString("name", ""), o.getString("ecu"), o.optInt("protocol", 0), rows, refusals, blocks);
+    }
+
+    /** A tune file of the generic kind (MS43 layout); a length that doesn't fit throws with the reason. */
+    public static TuneData2 openTuneFile(byte[] data) {
+        return new TuneData2(data);
     }
 }

@@ -211,7 +211,7 @@ public final class AdaptationFlags implements p.a_2 {
                 GridModel gridModel = ed.model;
                 MainActivity activity = ed.activity;
                 String rawTitle = gridModel.title;
-                String fallBack = gridModel.fallbackName;
+                String fallBack = gridModel.name();
                 String clean = w.g_2.e0(rawTitle).toString();
                 // Blank titles fall back to fallbackName. Titles longer than 34 characters are
                 // shortened and end with an ellipsis.
@@ -227,7 +227,7 @@ public final class AdaptationFlags implements p.a_2 {
                 // is shown.
                 activity.logPage = new Back(fallBack, clean,
                         ed.startRow0, ed.startCol0, ed.startRow1, ed.startCol1,
-                        ed.history, ed.histogramZero(), ed.statKind().name(),
+                        ed.historyOn, ed.histogramZero(), ed.statKind().name(),
                         ed.trace, ed.graph);
                 activity.updateNextButton();
                 dlg.dismiss();
@@ -320,7 +320,7 @@ public final class AdaptationFlags implements p.a_2 {
                         double oldValue = makeCopy1[r][s];
                         if (realValue != oldValue) {
                             // Clamp to the map's limits, but never past a value that was already outside them.
-                            Number minValue = gridModel.minValue;
+                            Number minValue = gridModel.min;
                             if (minValue != null) {
                                 double l = minValue.doubleValue();
                                 if (!Double.isNaN(oldValue)) {
@@ -333,7 +333,7 @@ public final class AdaptationFlags implements p.a_2 {
                                 }
                                 realValue = Math.max(l, realValue);
                             }
-                            Number maxValue = gridModel.maxValue;
+                            Number maxValue = gridModel.max;
                             if (maxValue != null) {
                                 double u = maxValue.doubleValue();
                                 if (!Double.isNaN(oldValue)) {
@@ -349,7 +349,7 @@ public final class AdaptationFlags implements p.a_2 {
                             // Only cells the model accepts are counted and remembered, each with
                             // the value asked for. If none are accepted, changed stays 0 and the
                             // edit ends with no message at all.
-                            if (ed.model.canSet(ed.key, r, s, realValue)) {
+                            if (ed.model.writeValue(ed.key, r, s, realValue)) {
                                 changed++;
                                 map.put(new d.b_2(r, s), realValue);
                             }
@@ -358,7 +358,7 @@ public final class AdaptationFlags implements p.a_2 {
                 }
 
                 if (changed != 0) {
-                    double[][] physics = gridModel.recompute(ed.key);
+                    double[][] physics = gridModel.readValues(ed.key);
                     // A null from recompute keeps the current values.
                     ed.values = physics == null ? ed.values : physics;
                     // The stored-value and axis checks run only when this map feeds other maps'
@@ -500,7 +500,7 @@ public final class AdaptationFlags implements p.a_2 {
                     } else {
                         // An undo step is pushed only when at least one cell really changed.
                         ed.pushUndo(environment);
-                        String mapName = gridModel.fallbackName;
+                        String mapName = gridModel.name();
                         String plural = "s";
                         activity.logMessage(mapName + ": edited " + diff + " cell" + (diff == 1 ? "" : "s")
                                 + (clamped > 0 ? ", " + clamped + " held at the map's limit (" + ed.limitLabel() + ")" : "")

@@ -52,8 +52,8 @@ public final class AxisEditClickListener implements DialogInterface.OnClickListe
         MainActivity activity = page.activity;
         ViewFactory views = page.views;
 
-        GridModel grid = page.grid;
-        XdfFile xdf = grid.xdf;
+        GridModel grid = page.model;
+        XdfFile xdf = grid.xdfFile;
         if (xdf != null) {
             XdfAxis axisDef = this.axis.equals("x") ? grid.xAxis : grid.yAxis;
             if (axisDef != null) {

@@ -93,7 +93,7 @@ public final class AxisLinkListener implements View.OnClickListener {
                     // "Automatic" entry is still shown with formatChannel(channel, mode).
                     if (xdf != null) {
                         try {
-                            List known = ChannelCatalog.entries;
+                            List known = ChannelCatalog.channels;
                             channel = ChannelCatalog.findChannelName(xdf, editor.gridModel, key, mode);
                         } catch (Exception ignored) {}
                     }
@@ -110,7 +110,7 @@ public final class AxisLinkListener implements View.OnClickListener {
                         i++;
                         // Each choice must be a ValuePair whose right side is the name shown in
                         // the list.
-                        names.add((String) ((ValuePair) item).right);
+                        names.add((String) ((d.b_2) item).b);
                     }
                     Object[] elements = names.toArray(new String[0]);
                     int length = elements.length;

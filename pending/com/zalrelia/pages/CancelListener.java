@@ -17,11 +17,11 @@ public final class CancelListener implements DialogInterface.OnClickListener, Di
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        this.panel.setFlashInProgress(false);
+        this.panel.flashInProgress = false;
     }
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        this.panel.setFlashInProgress(false);
+        this.panel.flashInProgress = false;
     }
 }

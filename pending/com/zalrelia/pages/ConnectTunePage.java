@@ -39,7 +39,7 @@ import com.zalrelia.core.Ms42TuneFile;
 import com.zalrelia.core.Ms45Ident;
 import com.zalrelia.core.Ms45Tune;
 import com.zalrelia.core.MssImage;
-import com.zalrelia.core.BackupEntry;
+import com.zalrelia.core.NamedStamp;
 import com.zalrelia.core.SoftwareInfo;
 import com.zalrelia.core.TuneData2;
 import com.zalrelia.core.TuneItem;
@@ -253,7 +253,7 @@ public final class ConnectTunePage {
         mainActivity.confirmReplaceTune(new ValueTask(5), onEntered);
     }
 
-    public final void showOriginalTuneDialog(byte[] orgData, DataBlock cd, byte[] cal, EcuProfile tune, ViewFactory catalog, List tunes, BackupEntry match) {
+    public final void showOriginalTuneDialog(byte[] orgData, DataBlock cd, byte[] cal, EcuProfile tune, ViewFactory catalog, List tunes, NamedStamp match) {
         // Printable part of the calibration ID in the first 8 bytes
         String label = new String(cal, 0, 8, w.a_2.e);
         // Only characters '!' through '~' (33 to 126) are kept, so spaces, control bytes and
@@ -585,7 +585,7 @@ public final class ConnectTunePage {
         // fails.
         saveBenchAddress();
         PageTask3 task = new PageTask3(this, promptSave, 3);
-        this.activity.runWhenReady(task);
+        this.activity.runWhenReady(() -> { task.invoke(); return d.f_2.c; });
     }
 
     public final void refreshCluster() {
@@ -1025,7 +1025,7 @@ public final class ConnectTunePage {
         ViewFactory.setActive(this.infoButton, false);
     }
 
-    public final void showKeepTuneDialog(byte[] orgData, DataBlock calData, byte[] calBytes, BackupEntry match, EcuProfile ms43Tune, MapResult result, boolean clamped) {
+    public final void showKeepTuneDialog(byte[] orgData, DataBlock calData, byte[] calBytes, NamedStamp match, EcuProfile ms43Tune, MapResult result, boolean clamped) {
         StringBuilder message = new StringBuilder();
         // When clamped, a header notes this is the second check, with safety limits and fault-code
         // switches left stock.

@@ -571,6 +571,15 @@ public final class DiagnosticsPage {
         activity.launchJob(job);
     }
 
+    /**
+     * The end of a job run through CableWaiter (PageTask3 mode 0): the shell is refreshed and,
+     * when the dashboard was stopped for the job, its pending status is posted again, as
+     * PullStopTask does for the other page jobs.
+     */
+    public final void showCloneFlash(boolean dashboardStopped) {
+        new PullStopTask(this, dashboardStopped, new q.j_2(), null).run();
+    }
+
     public final void showResetAdaptations() {
         if (refuseIfOtherDme("Reset adaptations")) {
             return;

@@ -523,7 +523,7 @@ public final class DialogActionTask implements p.a_2 {
                         )
                         .setPositiveButton(
                                 "Put back",
-                                new ModuleConfirmAction(module, dataSource, xdfFile, moduleRef, 5)
+                                new DialogClickAction2(module, dataSource, xdfFile, moduleRef, 5)
                         )
                         .setNegativeButton("Cancel", null)
                         .show();

@@ -2,7 +2,7 @@ package com.zalrelia.pages;
 
 import android.content.DialogInterface;
 
-import com.zalrelia.core.BackupEntry;
+import com.zalrelia.core.NamedStamp;
 import com.zalrelia.core.DataBlock;
 import com.zalrelia.core.EcuProfile;
 import com.zalrelia.core.MapResult;
@@ -17,7 +17,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
     public final byte[] orgData;
     public final DataBlock calData;
 
-    public DialogChoiceListener(MapResult result, ConnectTunePage screen, byte[] orgData, DataBlock calData, EcuProfile ms43Tune, byte[] calBytes, BackupEntry original) {
+    public DialogChoiceListener(MapResult result, ConnectTunePage screen, byte[] orgData, DataBlock calData, EcuProfile ms43Tune, byte[] calBytes, NamedStamp original) {
         this.result = result;
         this.screen = screen;
         this.orgData = orgData;

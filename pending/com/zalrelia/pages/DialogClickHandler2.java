@@ -1,14 +1,21 @@
 package com.zalrelia.pages;
 
+import android.app.AlertDialog;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zalrelia.core.DynoHelper;
+import com.zalrelia.core.NamedJson;
+import com.zalrelia.core.VehicleStore;
 import com.zalrelia.ui.GrowButton;
 
+import java.util.ArrayList;
+
 /**
- * A button of a dialog, chosen by kind. Kind 1 is the "Reset to 1" button of the log name dialog:
- * the next log starts again at 1.
+ * A button of a dialog, chosen by kind: 0 Apply of the weather correction, 3 Save of the vehicle name
+ * prompt, 1 the "Reset to 1" button of the log name dialog (the next log starts again at 1).
  */
 public final class DialogClickHandler2 implements View.OnClickListener {
     public final Object first;
@@ -28,6 +35,28 @@ public final class DialogClickHandler2 implements View.OnClickListener {
         this.kind = 1;
     }
 
+    /** Kind 0: Apply of the weather-correction dialog (temperature and pressure fields). */
+    public DialogClickHandler2(EditText tempInput, EditText pressureInput, DynoHelper helper, AlertDialog dialog,
+            p.l_2 apply, int kind) {
+        this.first = tempInput;
+        this.second = pressureInput;
+        this.third = helper;
+        this.fourth = dialog;
+        this.fifth = apply;
+        this.kind = kind;
+    }
+
+    /** Kind 3: Save of the vehicle name prompt; current is the vehicle renamed, null to save a new one. */
+    public DialogClickHandler2(EditText nameField, String current, MainScreen page, AlertDialog dialog, p.a_2 onDone,
+            int kind) {
+        this.first = nameField;
+        this.second = current;
+        this.third = page;
+        this.fourth = dialog;
+        this.fifth = onDone;
+        this.kind = kind;
+    }
+
     @Override
     public final void onClick(View view) {
         switch (kind) {
@@ -36,6 +65,38 @@ public final class DialogClickHandler2 implements View.OnClickListener {
                 resetFlag.a = true;
                 MainScreen.updateLogName((EditText) first, (TextView) second, (MainScreen) third, (GrowButton) fourth,
                         resetFlag);
+                return;
+            }
+            case 0:
+                new WeatherDialogShowListener((AlertDialog) fourth, (EditText) first, (EditText) second,
+                        (DynoHelper) third, (p.l_2) fifth, 0).onClick(view);
+                return;
+            case 3: {
+                EditText field = (EditText) first;
+                String current = (String) second;
+                MainScreen page = (MainScreen) third;
+                String name = field.getText().toString().trim();
+                // The dialog stays open until a name is saved.
+                if (name.isEmpty()) {
+                    field.setError("Type a name");
+                    return;
+                }
+                SharedPreferences prefs = page.activity.getPrefs();
+                if (current == null) {
+                    if (!VehicleStore.saveVehicle(prefs, name)) {
+                        page.activity.showMessage("Not saved", "Up to 30 vehicles can be saved. Delete one first.");
+                        return;
+                    }
+                } else if (!name.equals(current)) {
+                    String active = VehicleStore.getActiveVehicleName(prefs);
+                    ArrayList<NamedJson> renamed = new ArrayList<>();
+                    for (NamedJson v : VehicleStore.loadVehicles(prefs)) {
+                        renamed.add(current.equals(v.name) ? new NamedJson(name, v.payload) : v);
+                    }
+                    VehicleStore.writeVehicles(prefs, renamed, current.equals(active) ? name : active);
+                }
+                ((AlertDialog) fourth).dismiss();
+                ((p.a_2) fifth).a();
                 return;
             }
             default:

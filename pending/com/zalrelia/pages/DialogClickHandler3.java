@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import com.zalrelia.core.DataBlock;
 import com.zalrelia.core.EcuProfile;
-import com.zalrelia.core.BackupEntry;
+import com.zalrelia.core.NamedStamp;
 import com.zalrelia.core.ViewFactory;
 import java.util.ArrayList;
 import java.util.List;
@@ -92,7 +92,7 @@ public final class DialogClickHandler3 implements DialogInterface.OnClickListene
                     // The source comes from selection at click time, not from the clicked position
                     // i.
                     readScreen.showOriginalTuneDialog(bEmpty, ep, dataBuf, ecu, sync, sources,
-                            (BackupEntry) sources.get(((q.m_2) this.selector).a));
+                            (NamedStamp) sources.get(((q.m_2) this.selector).a));
                     return;
                 }
         }

@@ -14,7 +14,7 @@ import com.zalrelia.core.NamedJson;
 import com.zalrelia.core.TuneData2;
 import com.zalrelia.core.TuneParam;
 import com.zalrelia.core.TuneTables;
-import com.zalrelia.core.BackupEntry;
+import com.zalrelia.core.NamedStamp;
 
 /**
  * kind 0 handles saved-vehicle item choices, kind 1 ports a tune, and any other kind restores a
@@ -64,7 +64,7 @@ public final class DialogClickHandler4 implements DialogInterface.OnClickListene
 					var image = (byte[])holder2;
 					var frame = (DataBlock)holder3;
 					var tune = (byte[])holder4;
-					var selectedBlock = (BackupEntry)holder5;
+					var selectedBlock = (NamedStamp)holder5;
 					var stk = (EcuProfile)holder6;
 					MainActivity activity = page.activity;
 					MapResult result;

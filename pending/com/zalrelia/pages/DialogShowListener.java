@@ -6,11 +6,11 @@ import android.content.DialogInterface;
 import common.DialogButtonListener;
 
 public final class DialogShowListener implements DialogInterface.OnShowListener {
-    public final GaugePage controller;
+    public final MainScreen controller;
     public final q.n_2 dialogRef;
     public final q.n_2 resultRef;
 
-    public DialogShowListener(q.n_2 dialogRef, q.n_2 resultRef, GaugePage controller) {
+    public DialogShowListener(q.n_2 dialogRef, q.n_2 resultRef, MainScreen controller) {
         this.dialogRef = dialogRef;
         this.resultRef = resultRef;
         this.controller = controller;

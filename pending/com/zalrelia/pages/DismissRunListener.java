@@ -76,14 +76,14 @@ public final class DismissRunListener implements p.l_2 {
                 Throwable error = (Throwable) obj;
                 // The flash job checks this flag, so nothing more is sent after an error.
                 ((q.j_2) this.second).a = true;
-                MainActivity activity = panel.getActivity();
+                MainActivity activity = panel.activity;
                 activity.runOnUiThread(() -> {
                     try {
                         progress.dismiss();
                     } catch (Exception ignored) {
                         // The window may already be gone.
                     }
-                    panel.setFlashInProgress(false);
+                    panel.flashInProgress = false;
                     LogService.notifier.keepAlive(activity, "flash", false);
                     String why = error != null && error.getMessage() != null ? error.getMessage() : "The flash stopped.";
                     activity.logMessage("MS45 flash failed: " + why);

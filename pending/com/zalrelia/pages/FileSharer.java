@@ -34,6 +34,7 @@ public final class FileSharer {
 
     public static final int backgroundColor = Color.parseColor("#10142A");
     public static final int accentColor = ThemeColors2.surface;
+    public static final int initFlag = 0;
 
     public final File file;
     public final ModelCallback event;

@@ -24,7 +24,7 @@ import app.tasks.FlashHelpers
  * flashInProgress is cleared on every path that ends without starting a job.
  */
 class FlashPanel(
-    val activity: MainActivity,
+    @JvmField val activity: MainActivity,
     val infoText: TextView,
     modeRow: TextFitLinearLayout,
     flashBtn: GrowButton,
@@ -34,8 +34,8 @@ class FlashPanel(
     val flashButton = flashBtn
     val backupSwitch = backupSw
     val viewFactory: ViewFactory = activity.getUi()
-    var fullFlash = false
-    var flashInProgress = false
+    @JvmField var fullFlash = false
+    @JvmField var flashInProgress = false
     /**
      * Cache key for checkFlashable. The tune and MPC array are compared by reference and the file
      * name by value.

@@ -10,7 +10,7 @@ import app.tasks.TextHelper;
 import com.zalrelia.MainActivity;
 import com.zalrelia.core.ConnectTask;
 import com.zalrelia.core.FlashException;
-import com.zalrelia.core.PatchSpec;
+import com.zalrelia.core.FlashResult;
 import com.zalrelia.core.Link;
 import com.zalrelia.core.Mss54Flasher;
 import com.zalrelia.core.Payload;
@@ -99,7 +99,7 @@ public final class FlashTask2 implements p.l_2 {
                 flasher.backupStore = new LambdaAction(job, device, 22);
                 flasher.eraseHook = new AdaptationFlags(job, device, 18);
                 flasher.lockHook = new UnlockKeyCallback(job, 0);
-                final Payload payload = new Payload(prepared, job.activity.hasBetaAccess(), job.session.flashConfig, keySeed);
+                final Payload payload = new Payload(prepared, job.activity.hasBetaAccess(), job.session.safetyOverride, keySeed);
                 // Only one flash may run at a time across the whole app.
                 final AtomicBoolean running = Mss54Flasher.running;
                 // The flag is claimed before anything is written. A second concurrent flash fails
@@ -107,7 +107,7 @@ public final class FlashTask2 implements p.l_2 {
                 if (!running.compareAndSet(false, true)) {
                     throw new FlashException("An M3 flash is already running. Nothing was written.", false, null, 6);
                 }
-                PatchSpec flashed;
+                FlashResult flashed;
                 try {
                     flashed = flasher.flash(payload);
                 } finally {

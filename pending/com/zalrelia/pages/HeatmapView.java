@@ -216,7 +216,7 @@ public final class HeatmapView extends View {
 
     @Override public void onDraw(Canvas cv) {
         cv.drawColor(ThemeColors.surfaceDeep);
-        b.b3 parser = model.parserReady ? model.parser : null;
+        app.tasks.FormulaParser parser = model.parserReady ? model.parser : null;
 
         double[][] values = model.values;
         double[][] baseline = model.baseline;
@@ -225,7 +225,7 @@ public final class HeatmapView extends View {
         // only used by the static diff coloring.
         if (parser != null) {
             for (int row = 0; row < model.size.rows(); row++) for (int col = 0; col < model.size.columns(); col++) {
-                double v = MapEditor.value(model, ((RunningStats[][]) parser.d)[row][col]);
+                double v = MapEditor.value(model, ((RunningStats[][]) parser.state)[row][col]);
                 if (!Double.isNaN(v)) { min = Math.min(min, v); max = Math.max(max, v); }
             }
         } else {
@@ -254,7 +254,7 @@ public final class HeatmapView extends View {
                 float top = headerHeight() + offsetY + row * cellHeight;
                 cellRect.set(left + 1, top + 1, left + cellWidth - 1, top + cellHeight - 1);
                 if (parser != null) {
-                    RunningStats stats = ((RunningStats[][]) parser.d)[i][j];
+                    RunningStats stats = ((RunningStats[][]) parser.state)[i][j];
                     double v = MapEditor.value(model, stats);
                     fillPaint.setColor(Double.isNaN(v) ? 0xFF22262D
                         : MapEditor.colorFor(model, max > min ? (float) ((v - min) / (max - min)) : 0.5f));

@@ -13,7 +13,7 @@ import com.zalrelia.core.Channel;
 import com.zalrelia.core.CsvLogParser;
 import com.zalrelia.core.DmeLink;
 import com.zalrelia.core.DmeProtocol;
-import com.zalrelia.core.DmeResponse;
+import com.zalrelia.core.KwpReply;
 import com.zalrelia.core.DynoCar;
 import com.zalrelia.core.DynoHelper;
 import com.zalrelia.core.EngineInfo;
@@ -38,9 +38,8 @@ import com.zalrelia.ui.Reading;
 import com.zalrelia.ui.TimedTask;
 
 import app.tasks.StorageManager;
-import common.DmeCommands;
+import app.tasks.FlashHelpers;
 import app.tasks.FilterPredicate;
-import common.FlashSession;
 import app.tasks.MultiLambda;
 import app.tasks.Texts;
 
@@ -431,7 +430,7 @@ public final class LambdaAction implements p.l_2 {
                 // not leave the page locked.
                 tunePage.busy = false;
                 if (confirmed) {
-                    String name = w.g_2.b0(ReadReports.ms41FileName, '.');
+                    String name = w.g_2.b0(ReadReports.currentName, '.');
                     tunePage.beginFlash(new Payload(image, name, false));
                 }
                 return d.f_2.c;
@@ -442,7 +441,11 @@ public final class LambdaAction implements p.l_2 {
                 DmeLink link = (DmeLink) obj;
                 q.h_2.f(link, "link");
                 // The outcome is passed back through result.b, not through the return value.
-                result.b = DmeCommands.runOnLink(link, null, new TunePageAction(tunePage, 3));
+                try {
+                    result.b = FlashHelpers.readEcuInfo(link, null, new StringSinkHandler(tunePage, 3));
+                } catch (IOException e) {
+                    throw sneakyThrow(e);
+                }
                 return d.f_2.c;
             }
             case 21: {
@@ -499,7 +502,7 @@ public final class LambdaAction implements p.l_2 {
                 q.h_2.f(link, "link");
                 // The ident request uses a 1500 ms timeout. An unparseable reply and a negative
                 // status both throw before anything is stored in result.
-                DmeResponse response = DmeCommands.parse(link.request(1500L, DmeCommands.identRequest()));
+                KwpReply response = FlashHelpers.parseFrame(link.request(1500L, FlashHelpers.buildIdentFrame()));
                 if (response == null) {
                     throw new IllegalStateException("The DME's answer was damaged");
                 }
@@ -507,8 +510,8 @@ public final class LambdaAction implements p.l_2 {
                     // The status is shown as two uppercase hex digits; 0x7F shows as "status 7F".
                     throw new IllegalStateException(String.format("The DME said no (status %02X)", Integer.valueOf(response.status)));
                 }
-                q.n_2 session = FlashSession.current;
-                String trimmed = w.g_2.e0(DmeCommands.decodeIdent(response.payload()).partNumber).toString();
+                q.n_2 session = FlashHelpers.companion;
+                String trimmed = w.g_2.e0(FlashHelpers.decodeIdent(response.payload()).partNumber).toString();
                 // An empty part number is stored as null and logged as "(no part number)".
                 String partNumber = trimmed.length() != 0 ? trimmed : null;
                 result.b = partNumber;

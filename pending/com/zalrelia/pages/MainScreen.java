@@ -1269,6 +1269,37 @@ public class MainScreen {
         }
     }
 
+    /**
+     * Refills the gauge picker list with the channels whose title or id holds every word of text.
+     * A tap puts the channel on slot (replace) or adds it as a new gauge, then closes the dialog
+     * held in dialogRef.
+     */
+    public static void filterGaugeList(LinearLayout host, ArrayList entries, MainScreen s, boolean replace, GaugeSlot slot,
+            q.n_2 dialogRef, String text) {
+        host.removeAllViews();
+        String[] words = text.trim().toLowerCase(Locale.ROOT).split("\\s+");
+        for (Object o : entries) {
+            Channel c = (Channel) o;
+            String haystack = (c.title + " " + c.channelId).toLowerCase(Locale.ROOT);
+            boolean match = true;
+            for (String word : words) {
+                if (!word.isEmpty() && !haystack.contains(word)) {
+                    match = false;
+                    break;
+                }
+            }
+            if (!match) continue;
+            host.addView(makeButton(s, c.title, ThemeColors.textPrimary, (kotlin.jvm.functions.Function0) () -> {
+                if (slot != null && replace) slot.channelId = c.channelId;
+                else s.channels.add(new GaugeSlot(c.channelId, styleFor(c), null));
+                s.saveLayout();
+                s.rebuildGrid();
+                if (dialogRef != null && dialogRef.b instanceof android.app.Dialog) ((android.app.Dialog) dialogRef.b).dismiss();
+                return kotlin.Unit.INSTANCE;
+            }));
+        }
+    }
+
     /** A styled button for the gauge editors. */
     public static View makeButton(MainScreen s, String label, int color, Object action) {
         return s.viewFactory.button(label, color, () -> {

@@ -643,6 +643,14 @@ public final class MapEditor {
         }
     }
 
+    /** Clears the selection: drops the marked cells and shrinks the selection to the cursor cell. */
+    public void clear() {
+        highlighted.clear();
+        anchorRow = cursorRow;
+        anchorCol = cursorCol;
+        refresh();
+    }
+
     public boolean isHighlighted(int row, int col) {
         return highlighted.contains(((long) row << 32) | (col & 0xffffffffL));
     }
@@ -1596,8 +1604,8 @@ public final class MapEditor {
     }
 
     /** Works out the correction for the current choices and shows it in preview. */
-    public static void refreshPreview(MapEditor ed, List rows, refs.Ref source, boolean noLambda, Ds2Logger$Mode mode,
-                                      refs.Ref values, Object selected, int minSamples, int maxPct, refs.Ref scope,
+    public static void refreshPreview(MapEditor ed, List rows, runtime.Ref source, boolean noLambda, Ds2Logger$Mode mode,
+                                      runtime.Ref values, Object selected, int minSamples, int maxPct, runtime.Ref scope,
                                       String units, Object lo, Object hi, TextView preview) {
         MapEditor$VeSource src = refGet(source) instanceof MapEditor$VeSource
                 ? (MapEditor$VeSource) refGet(source) : MapEditor$VeSource.AUTO;
@@ -1702,9 +1710,9 @@ public final class MapEditor {
     }
 
     /** The "Cells to correct" buttons; the load-range row shows only for the ROWS scope. */
-    public static void bindCellFields(TextFitLinearLayout scopeRow, TextFitLinearLayout rangeRow, refs.Ref scope,
-                                      boolean hasRows, MapEditor ed, String units, List rows, refs.Ref source,
-                                      boolean noLambda, Ds2Logger$Mode mode, refs.Ref values, Object selected,
+    public static void bindCellFields(TextFitLinearLayout scopeRow, TextFitLinearLayout rangeRow, runtime.Ref scope,
+                                      boolean hasRows, MapEditor ed, String units, List rows, runtime.Ref source,
+                                      boolean noLambda, Ds2Logger$Mode mode, runtime.Ref values, Object selected,
                                       int minSamples, int maxPct, Object lo, Object hi, TextView preview) {
         scopeRow.removeAllViews();
         Object current = refGet(scope);

@@ -39,17 +39,17 @@ import text.DoubleParser;
 import text.TextChecks;
 
 import com.zalrelia.MainActivity;
-import com.zalrelia.core.AxisRef;
+import com.zalrelia.core.XdfAxis;
 import com.zalrelia.core.Channel;
 import com.zalrelia.core.ChannelCatalog;
 import com.zalrelia.core.ColumnRules;
 import com.zalrelia.core.DataSource;
-import com.zalrelia.core.Ds2Logger;
+import com.zalrelia.core.FrameRecorder;
 import com.zalrelia.core.Ds2Logger$Mode;
 import com.zalrelia.core.LiveFeed$Source;
 import com.zalrelia.core.GridModel;
 import com.zalrelia.core.ViewFactory;
-import com.zalrelia.core.Xdf;
+import com.zalrelia.core.XdfFile;
 import com.zalrelia.ui.GrowButton;
 import com.zalrelia.ui.TextFitLinearLayout;
 import com.zalrelia.ui.ThemeColors;
@@ -97,8 +97,8 @@ public final class MapEditorAction implements ResultAction {
                     // Without a loaded log, the rows come from a snapshot of the logger's current
                     // frames taken when the dialog opens. Later frames do not reach this dialog.
                     if (rows == null) {
-                        LiveFeed$Source feedSource = Ds2Logger.feedSource;
-                        rows = Ds2Logger.snapshotFrames();
+                        LiveFeed$Source feedSource = FrameRecorder.source;
+                        rows = FrameRecorder.snapshotFrames();
                     }
                     boolean noLambdaChannels;
                     // noLambdaChannels ends up false as soon as any single row holds LAMCTRL1 or
@@ -145,7 +145,7 @@ public final class MapEditorAction implements ResultAction {
                         TextView preview = ViewFactory.styledText(ui, "", 13.5F, ThemeColors.textPrimary, 8);
                         ObjectHolder scope = new ObjectHolder();
                         scope.value = editor.selectionCount() > 1 ? MapEditor$VeScope.SEL : MapEditor$VeScope.ALL;
-                        AxisRef yAxis = model.yAxis;
+                        XdfAxis yAxis = model.yAxis;
                         String units;
                         if (yAxis != null) {
                             units = yAxis.units;
@@ -266,13 +266,13 @@ public final class MapEditorAction implements ResultAction {
                     // name.
                     return !TextChecks.isBlank(xName) && !TextChecks.isBlank(yName)
                             ? TextHelper.concat4("flipAxes:", xName, "|", yName)
-                            : TextHelper.concat2("flip:", editor.model.tableName);
+                            : TextHelper.concat2("flip:", editor.model.title);
                 }
             case 2:
                 {
                     MapEditor editor = this.editor;
                     if (!editor.isLocked()) {
-                        VeRetryCallback callback = new VeRetryCallback(editor, 1);
+                        GridUpdateCallback callback = new GridUpdateCallback(editor, 1);
                         editor.promptValue("Add to selected cells (use - to subtract)", 0.0, editor.lastValue, callback);
                     }
                     return VoidResult.INSTANCE;
@@ -282,7 +282,7 @@ public final class MapEditorAction implements ResultAction {
                     MapEditor editor = this.editor;
                     // Nothing is prompted while the editor is locked.
                     if (!editor.isLocked()) {
-                        VeRetryCallback callback = new VeRetryCallback(editor, 5);
+                        GridUpdateCallback callback = new GridUpdateCallback(editor, 5);
                         editor.promptValue("Change selected cells by % (e.g. 5 or -3)", 0.0, editor.lastValue, callback);
                     }
                     return VoidResult.INSTANCE;
@@ -327,7 +327,7 @@ public final class MapEditorAction implements ResultAction {
             case 7:
                 {
                     MapEditor editor = this.editor;
-                    editor.runAction(new VeRetryCallback(editor, 4));
+                    editor.runAction(new GridUpdateCallback(editor, 4));
                     break;
                 }
             case 8:
@@ -386,26 +386,26 @@ public final class MapEditorAction implements ResultAction {
                         } else {
                             wholeMap = false;
                         }
-                        Xdf xdf = model.xdf;
+                        XdfFile xdf = model.xdfFile;
                         if (wholeMap && xdf != null) {
                             Iterable axes = ArrayLists.listOf(new AxisTriple[]{
                                     new AxisTriple("x", model.xAxis, model.columnCount()),
                                     new AxisTriple("y", model.yAxis, model.rowCount())});
                             ArrayList tables = new ArrayList<>();
                             for (AxisTriple triple : (Iterable<AxisTriple>) axes) {
-                                AxisRef axis = (AxisRef) triple.axis;
+                                XdfAxis axis = (XdfAxis) triple.axis;
                                 int count = ((Number) triple.index).intValue();
-                                StepRange range = xdf.axisRange(dataSource, axis, count);
+                                kotlin.ranges.IntRange range = xdf.axisRange(dataSource, axis, count);
                                 List found;
                                 collectTables: {
                                     unchanged: {
-                                        if (range != null && (!(range instanceof Collection) || !((Collection) range).isEmpty())) {
+                                        if (range != null && (!((Object) range instanceof Collection) || !((Collection) (Object) range).isEmpty())) {
                                             // Only an axis whose bytes differ from the original file needs reverting.
                                             Iterator iterator = range.iterator();
                                             int index;
                                             do {
-                                                StepRangeIterator steps = (StepRangeIterator) iterator;
-                                                if (!steps.hasNext) {
+                                                kotlin.collections.IntIterator steps = (kotlin.collections.IntIterator) iterator;
+                                                if (!steps.hasNext()) {
                                                     break unchanged;
                                                 }
                                                 index = steps.nextInt();
@@ -447,14 +447,14 @@ public final class MapEditorAction implements ResultAction {
                     MapEditor editor = this.editor;
                     GridModel model = editor.model;
                     DataSource dataSource = editor.dataSource;
-                    Xdf xdf = model.xdf;
+                    XdfFile xdf = model.xdfFile;
                     Object result;
                     // Without a definition there are no ranges to report, and NoItems is returned
                     // instead of a list.
                     if (xdf == null) {
                         result = NoItems.INSTANCE;
                     } else {
-                        ArrayList ranges = MutableLists.arrayListOf(new IndexRange[]{Xdf.tableRange(dataSource, model),
+                        ArrayList ranges = MutableLists.arrayListOf(new kotlin.ranges.IntRange[]{XdfFile.tableRange(dataSource, model),
                                 xdf.axisRange(dataSource, model.xAxis, model.columnCount()),
                                 xdf.axisRange(dataSource, model.yAxis, model.rowCount())});
                         ArrayList inBounds = new ArrayList<>();
@@ -463,11 +463,11 @@ public final class MapEditorAction implements ResultAction {
                         while (index < size) {
                             Object item = ranges.get(index);
                             index++;
-                            StepRange range = (IndexRange) item;
+                            kotlin.ranges.IntRange range = (kotlin.ranges.IntRange) item;
                             // Only ranges that fit inside the current byte array are returned. A
                             // range is dropped if its first index is negative or its last index is
                             // at or past the array length.
-                            if (range.first >= 0 && range.last < dataSource.getBytes().length) {
+                            if (range.getFirst() >= 0 && range.getLast() < dataSource.getBytes().length) {
                                 inBounds.add(item);
                             }
                         }
@@ -510,7 +510,7 @@ public final class MapEditorAction implements ResultAction {
                     boolean flipped = !editor.isFlipped();
                     // The flag is stored under "flipOne:" plus the table name, so each table keeps
                     // its own setting.
-                    editor.activity.getPrefs().edit().putBoolean("flipOne:" + editor.model.tableName, flipped).apply();
+                    editor.activity.getPrefs().edit().putBoolean("flipOne:" + editor.model.title, flipped).apply();
                     HeatmapView grid = editor.grid;
                     grid.reset();
                     editor.refreshViews();
@@ -536,10 +536,10 @@ public final class MapEditorAction implements ResultAction {
                         editor.setStatus("Back to this session's live data");
                     } else {
                         AlertDialog.Builder builder = new AlertDialog.Builder(editor.activity).setTitle("Clear history?");
-                        LiveFeed$Source feedSource = Ds2Logger.feedSource;
+                        LiveFeed$Source feedSource = FrameRecorder.source;
                         // The sample count is read when the dialog is built, so frames queued
                         // while it is open are not counted in the message.
-                        builder.setMessage("Throws away the " + Ds2Logger.queuedFrameCount()
+                        builder.setMessage("Throws away the " + FrameRecorder.queuedFrameCount()
                                 + " live samples collected so far (for every history table) and starts fresh.")
                                 .setPositiveButton("Clear", new ResetClickListener(editor, 2))
                                 .setNegativeButton("Cancel", null).show();
@@ -557,7 +557,7 @@ public final class MapEditorAction implements ResultAction {
                             TextHelper.concat3("Each axis follows a log channel (like TunerPro's DA links). The dot and the history tables use these. Picked for ",
                             mode == Ds2Logger$Mode.STOCK ? "stock firmware" : "MS43X", " logging."), 13.5F,
                             ThemeColors.textSecondary, 8));
-                    List defaults = ChannelCatalog.defaults;
+                    List defaults = ChannelCatalog.channels;
                     // MS43X mode offers the decoder's channels, and any other mode offers ms40Ids.
                     // Flag channels are never offered as axis links.
                     Iterable channels = mode == Ds2Logger$Mode.MS43X ? ColumnRules.channels
@@ -584,8 +584,8 @@ public final class MapEditorAction implements ResultAction {
                     // The preferred channels come first, in the mode's order list. Ids in that
                     // list with no selectable channel are skipped. Every remaining channel follows
                     // in its original order.
-                    Iterable order = mode == Ds2Logger$Mode.MS43X ? ChannelCatalog.ms43xOrder
-                            : ChannelCatalog.stockOrder;
+                    Iterable order = mode == Ds2Logger$Mode.MS43X ? ChannelCatalog.shortNames
+                            : ChannelCatalog.placeholders;
                     ArrayList preferred = new ArrayList<>();
                     for (String id : (Iterable<String>) order) {
                         Channel channel = (Channel) byId.get(id);
@@ -627,13 +627,13 @@ public final class MapEditorAction implements ResultAction {
                         if (axisKey.equals("x") && model.columnCount() <= 1 || axisKey.equals("y") && model.rowCount() <= 1) {
                             continue;
                         }
-                        Xdf xdf = model.xdf;
+                        XdfFile xdf = model.xdfFile;
                         String axisTitle;
                         if (xdf != null) {
                             // A failure while reading the alignment title is treated like a
                             // missing title, and the generic "Columns" or "Rows" is used.
                             try {
-                                axisTitle = ChannelCatalog.alignment(xdf, model, axisKey);
+                                axisTitle = ChannelCatalog.describeAxis(xdf, model, axisKey);
                             } catch (Exception e) {
                                 axisTitle = null;
                             }
@@ -651,7 +651,7 @@ public final class MapEditorAction implements ResultAction {
                                 (axisKey.equals("x") ? "Columns (X)" : "Rows (Y)") + ": " + axisTitle));
                         GrowButton button = ui.button(editor.labelFor(editor.axisChannel(axisKey, mode), mode),
                                 ThemeColors.accentBlue, new ValueTask(25));
-                        ClickDispatcher listener = new ClickDispatcher(editor, xdf, mode, entries, axisKey, button);
+                        AxisLinkListener listener = new AxisLinkListener(editor, xdf, mode, entries, axisKey, button);
                         View view = button;
                         view.setOnClickListener(listener);
                         panel.addView(view);
@@ -684,7 +684,7 @@ public final class MapEditorAction implements ResultAction {
                 {
                     MapEditor editor = this.editor;
                     double step = editor.stepSize;
-                    editor.promptValue("Step for \u2212 / +", step, editor.snapStep(step), new VeRetryCallback(editor, 3));
+                    editor.promptValue("Step for \u2212 / +", step, editor.snapStep(step), new GridUpdateCallback(editor, 3));
                     break;
                 }
             case 22:
@@ -750,7 +750,7 @@ public final class MapEditorAction implements ResultAction {
                     MapEditor editor = this.editor;
                     try {
                         GridModel model = editor.model;
-                        Xdf xdf = model.xdf;
+                        XdfFile xdf = model.xdfFile;
                         if (xdf != null) {
                             overlaps = xdf.overlapPairs(editor.dataSource, model);
                         }

@@ -26,7 +26,7 @@ public final class ModeSwitchListener implements p.a_2 {
             case 3: {
                 // The MS45 panel's "Tune only" choice.
                 FlashPanel panel = (FlashPanel) this.action;
-                panel.setFullFlash(false);
+                panel.fullFlash = false;
                 panel.refreshPanel();
                 break;
             }

@@ -17,22 +17,22 @@ public final class PageRefreshAction implements selectedCategory.Action {
     public final MapEditor$VeScope scope;
     public final TextFitLinearLayout layout;
     public final TextFitLinearLayout layout2;
-    public final ModuleEditor editor;
+    public final MapEditor editor;
     public final List items;
     public final runtime.Ref listRef;
     public final boolean flag;
     public final Ds2Logger$Mode mode;
     public final runtime.Ref selectionRef;
-    public final runtime.IntRef positionRef;
+    public final refs.IntHolder positionRef;
     public final int offset;
     public final int length;
     public final String label;
-    public final runtime.ValueRef valueRef;
-    public final runtime.ValueRef valueRef2;
+    public final refs.DoubleHolder valueRef;
+    public final refs.DoubleHolder valueRef2;
     public final TextView textView;
     public final boolean layoutFlag;
 
-    public PageRefreshAction(runtime.Ref scopeRef, MapEditor$VeScope scope, TextFitLinearLayout layout, TextFitLinearLayout layout2, ModuleEditor editor, List items, runtime.Ref listRef, boolean flag, Ds2Logger$Mode mode, runtime.Ref selectionRef, runtime.IntRef positionRef, int offset, int length, String label, runtime.ValueRef valueRef, runtime.ValueRef valueRef2, TextView textView, boolean layoutFlag) {
+    public PageRefreshAction(runtime.Ref scopeRef, MapEditor$VeScope scope, TextFitLinearLayout layout, TextFitLinearLayout layout2, MapEditor editor, List items, runtime.Ref listRef, boolean flag, Ds2Logger$Mode mode, runtime.Ref selectionRef, refs.IntHolder positionRef, int offset, int length, String label, refs.DoubleHolder valueRef, refs.DoubleHolder valueRef2, TextView textView, boolean layoutFlag) {
         this.scopeRef = scopeRef;
         this.scope = scope;
         this.layout = layout;
@@ -60,8 +60,8 @@ public final class PageRefreshAction implements selectedCategory.Action {
         this.scopeRef.value = this.scope;
         // The layouts are rebuilt first so that the summary below is computed against the same
         // scope and selection.
-        ModuleEditor.updateLayouts(this.layout, this.layout2, this.scopeRef, this.layoutFlag, this.editor, this.label, this.items, this.listRef, this.flag, this.mode, this.selectionRef, this.positionRef, this.offset, this.length, this.valueRef, this.valueRef2, this.textView);
-        ModuleEditor.updateSummary(this.editor, this.items, this.listRef, this.flag, this.mode, this.selectionRef, this.positionRef, this.offset, this.length, this.scopeRef, this.label, this.valueRef, this.valueRef2, this.textView);
+        MapEditor.bindCellFields(this.layout, this.layout2, this.scopeRef, this.layoutFlag, this.editor, this.label, this.items, this.listRef, this.flag, this.mode, this.selectionRef, this.positionRef, this.offset, this.length, this.valueRef, this.valueRef2, this.textView);
+        MapEditor.refreshPreview(this.editor, this.items, this.listRef, this.flag, this.mode, this.selectionRef, this.positionRef, this.offset, this.length, this.scopeRef, this.label, this.valueRef, this.valueRef2, this.textView);
         // The action has no result; Unit is returned only to satisfy the interface.
         return infoText.Unit.INSTANCE;
     }

@@ -17,10 +17,13 @@ internal class PageTask3(private val target: Any, private val flag: Boolean, pri
      */
     constructor(flag: Boolean, panel: FlashPanel) : this(panel, flag, 2)
 
+    /** Same as [invoke]; the cable waiter calls it when the cable stays busy. */
+    fun finish() = invoke()
+
     override fun invoke() {
         when (mode) {
             // The flag is copied into a local so the UI-thread lambda captures only that value.
-            0 -> { val z = target as ConnectTunePage; val cloneArg = flag; z.activity.runOnUiThread { z.showCloneFlash(cloneArg) } }
+            0 -> { val z = target as DiagnosticsPage; val cloneArg = flag; z.activity.runOnUiThread { z.showCloneFlash(cloneArg) } }
             1 -> (target as BooleanCallback).onResult(flag)
             2 -> {
                 val panel = target as FlashPanel

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 
 import com.zalrelia.core.DataBlock;
 import com.zalrelia.core.EcuProfile;
-import com.zalrelia.core.BackupEntry;
+import com.zalrelia.core.NamedStamp;
 import com.zalrelia.core.ViewFactory;
 
 import java.util.ArrayList;
@@ -14,7 +14,7 @@ import java.util.List;
 /** Shows the single-choice dialog for picking the car's original tune. */
 public final class TuneChoiceListener implements DialogInterface.OnClickListener {
     public final List tunes;
-    public final BackupEntry tune;
+    public final NamedStamp tune;
     public final ConnectTunePage context;
     public final ValueFormatter formatter;
     public final byte[] originalBytes;
@@ -22,7 +22,7 @@ public final class TuneChoiceListener implements DialogInterface.OnClickListener
     public final byte[] currentBytes;
     public final EcuProfile bin;
     public final ViewFactory settings;
-    public TuneChoiceListener(List tunes, BackupEntry tune, ConnectTunePage context, ValueFormatter formatter, byte[] originalBytes, DataBlock ecu, byte[] currentBytes, EcuProfile bin, ViewFactory settings) { this.tunes = tunes; this.tune = tune; this.context = context; this.formatter = formatter; this.originalBytes = originalBytes; this.ecu = ecu; this.currentBytes = currentBytes; this.bin = bin; this.settings = settings; }
+    public TuneChoiceListener(List tunes, NamedStamp tune, ConnectTunePage context, ValueFormatter formatter, byte[] originalBytes, DataBlock ecu, byte[] currentBytes, EcuProfile bin, ViewFactory settings) { this.tunes = tunes; this.tune = tune; this.context = context; this.formatter = formatter; this.originalBytes = originalBytes; this.ecu = ecu; this.currentBytes = currentBytes; this.bin = bin; this.settings = settings; }
     @Override public final void onClick(DialogInterface dialog, int which) {
         q.m_2 selection = new q.m_2();
         List tunes = this.tunes;
@@ -32,7 +32,7 @@ public final class TuneChoiceListener implements DialogInterface.OnClickListener
         AlertDialog.Builder builder = new AlertDialog.Builder((context = this.context).activity).setTitle("Car's original tune");
         // Labels are built in list order, so a checked index is also an index into tunes.
         ArrayList labels = new ArrayList<>(e.s.v0(tunes));
-        for (BackupEntry entry : (List<BackupEntry>) tunes) {
+        for (NamedStamp entry : (List<NamedStamp>) tunes) {
             labels.add(entry.name + " \u00b7 " + formatter.b(entry));
         }
         // The same selection object goes to both the item listener and the OK handler. Cancel only

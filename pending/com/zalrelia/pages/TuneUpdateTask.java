@@ -3,8 +3,9 @@ package com.zalrelia.pages;
 import android.widget.TextView;
 
 import com.zalrelia.MainActivity;
-import com.zalrelia.core.BackupEntry;
+import com.zalrelia.core.NamedStamp;
 import com.zalrelia.core.ChecksumResult;
+import com.zalrelia.core.DataBlock;
 import com.zalrelia.core.EcuProfile;
 import com.zalrelia.core.Ms42TuneFile;
 import com.zalrelia.core.FlashProfile;
@@ -13,7 +14,6 @@ import com.zalrelia.core.KnownStockTunes;
 import com.zalrelia.core.TuneChecksums;
 import com.zalrelia.core.TuneData2;
 import com.zalrelia.core.TuneUtil;
-import com.zalrelia.core.UpdateRequest;
 import com.zalrelia.core.ViewFactory;
 import com.zalrelia.ui.Tone;
 
@@ -159,7 +159,7 @@ public final class TuneUpdateTask implements Runnable {
                         try {
                             // The table map is required: without it no changes can be carried
                             // over, so the update ends with an explanation.
-                            byte[] json = (byte[]) assets.readAsset("tuneport/ms43_" + calibration + "_430069.json");
+                            byte[] json = (byte[]) assets.accept("tuneport/ms43_" + calibration + "_430069.json");
                             portMap = TuneUtil.parseCalibrationMap(new String(json, Charsets.UTF_8));
                             stockIds = null;
                         } catch (Exception ex) {
@@ -170,7 +170,7 @@ public final class TuneUpdateTask implements Runnable {
                         try {
                             // The stock-ID list is optional. If it can't be loaded, stockIds stays
                             // null and the stock check below is skipped.
-                            byte[] json = (byte[]) assets.readAsset("tuneport/ms43_stock_ids.json");
+                            byte[] json = (byte[]) assets.accept("tuneport/ms43_stock_ids.json");
                             stockIds = FlashHelpers.parseSwitchMap(new String(json, Charsets.UTF_8));
                         } catch (Exception ignored) {
                         }
@@ -199,7 +199,7 @@ public final class TuneUpdateTask implements Runnable {
                         int candidateCount = candidates.size();
                         for (int i = 0; i < candidateCount; i++) {
                             File candidate = (File) candidates.get(i);
-                            BackupEntry entry;
+                            NamedStamp entry;
                             try {
                                 // Files that can't be read are skipped without a message.
                                 byte[] bytes = FilesKt.readBytes(candidate);
@@ -211,7 +211,7 @@ public final class TuneUpdateTask implements Runnable {
                                     // alike.
                                     bytes = e.o.r0(458752, 524288, bytes);
                                 }
-                                entry = new BackupEntry(name, lastModified, bytes);
+                                entry = new NamedStamp(name, lastModified, bytes);
                             } catch (Exception ignored) {
                                 entry = null;
                             }
@@ -222,7 +222,7 @@ public final class TuneUpdateTask implements Runnable {
                         ArrayList originals = new ArrayList<>();
                         int backupCount = backups.size();
                         for (int i = 0; i < backupCount; i++) {
-                            BackupEntry entry = (BackupEntry) backups.get(i);
+                            NamedStamp entry = (NamedStamp) backups.get(i);
                             byte[] backupData = entry.data;
                             String reject;
                             // An original is accepted only if all of these hold: both are 64K,
@@ -274,7 +274,7 @@ public final class TuneUpdateTask implements Runnable {
                             // This counts backups identical to the car's tune, not counting the
                             // one just saved. The check only fires if the count wraps past
                             // Integer.MAX_VALUE.
-                            if (Arrays.equals(((BackupEntry) backups.get(i)).data, fileBytes) && ++sameAsCar < 0) {
+                            if (Arrays.equals(((NamedStamp) backups.get(i)).data, fileBytes) && ++sameAsCar < 0) {
                                 CollectionsKt.throwCountOverflow();
                                 throw null;
                             }
@@ -296,17 +296,17 @@ public final class TuneUpdateTask implements Runnable {
                             complete.invoke(TextHelper.joinFive(intro, calibration, ", calibration ", reported, outro));
                             return;
                         }
-                        page.showOriginalTuneDialog(byArray, (UpdateRequest) pending, fileBytes, portMap, stockIds, commonRegions, (BackupEntry) CollectionsKt.first(commonRegions));
+                        page.showOriginalTuneDialog(byArray, (DataBlock) pending, fileBytes, portMap, stockIds, commonRegions, (NamedStamp) CollectionsKt.first(commonRegions));
                         return;
                     }
-                    page.startUpdate(byArray, (UpdateRequest) pending, null);
+                    page.startUpdate(byArray, (DataBlock) pending, null);
                     return;
                 }
                 activityRef.logMessage("430069 update: the backup read wasn't clean, update stopped");
             }
             // Whole seconds, by integer division: 12,800 ms gives 12.
             long elapsedSeconds = (System.currentTimeMillis() - this.startTime) / 1000;
-            Ref.ObjectRef errorMessage = new Ref.ObjectRef();
+            q.n_2 errorMessage = new q.n_2();
             File backupFile;
             // On the plain read path a failed save does not stop anything. The error is kept in a
             // Ref so the save task below can report it.
@@ -315,13 +315,13 @@ public final class TuneUpdateTask implements Runnable {
                 FilesKt.writeBytes(backupFile, byArray);
             } catch (Exception ex) {
                 String message = ex.getMessage();
-                errorMessage.element = message == null ? "unknown error" : message;
+                errorMessage.b = message == null ? "unknown error" : message;
                 backupFile = null;
             }
             if (backupFile != null) {
                 TextHelper.logPair("Backup saved: ", backupFile.getAbsolutePath(), activityRef);
             } else {
-                activityRef.logMessage("Couldn't save the backup " + str + ": " + errorMessage.element);
+                activityRef.logMessage("Couldn't save the backup " + str + ": " + errorMessage.b);
             }
             TuneData2 tune2;
             try {
@@ -343,18 +343,18 @@ public final class TuneUpdateTask implements Runnable {
                 return;
             }
             // The tune is marked modified and carries the read's sections on into the result.
-            tune2.modified = true;
+            tune2.dirty = true;
             tune2.unreadRanges = sections;
             String summary;
             if (backupFile != null) {
                 summary = "Backup saved:\n".concat(StorageManager.relativePath(backupFile));
             } else {
-                summary = "\u26a0 Couldn't save the backup: " + errorMessage.element + "\nExport it now so you have a copy.";
+                summary = "\u26a0 Couldn't save the backup: " + errorMessage.b + "\nExport it now so you have a copy.";
             }
             // If the activity is gone, the result is dropped without a prompt; the backup above
             // has already been attempted.
             if (activityRef.isAlive()) {
-                activityRef.confirmReplaceTune(new BackupSaveTask(page, backupFile, byArray, elapsedSeconds, errorMessage, str, 2), new ReadResultTask(page, tune2, str, sections, needsBackup, byArray, elapsedSeconds, variant, summary, backupFile));
+                activityRef.confirmReplaceTune(new ReadBackupAction(page, backupFile, byArray, elapsedSeconds, errorMessage, str, 2), new ReadResultTask(page, tune2, str, sections, needsBackup, byArray, elapsedSeconds, variant, summary, backupFile));
             }
         } catch (Throwable th) {
             // Any Throwable, checked ones included, is rethrown unchanged rather than wrapped.

@@ -6,7 +6,7 @@ import com.zalrelia.core.Diagnostic;
 import com.zalrelia.core.GridModel;
 import com.zalrelia.core.HexPair;
 import com.zalrelia.core.StockTuneChecker;
-import com.zalrelia.core.BackupEntry;
+import com.zalrelia.core.NamedStamp;
 import com.zalrelia.core.TuneItem;
 
 import java.text.DateFormat;
@@ -132,10 +132,10 @@ public final class ValueFormatter implements p.l_2 {
                 q.Intrinsics.f(tuneItem3, "it");
                 return TextHelper.appendTwo("  ", tuneItem3.name);
             case 18:
-                BackupEntry timedRecord = (BackupEntry) obj;
+                NamedStamp timedRecord = (NamedStamp) obj;
                 q.Intrinsics.f(timedRecord, "b");
                 // Medium date style and short time style, in the default locale and time zone.
-                return DateFormat.getDateTimeInstance(2, 3).format(new Date(timedRecord.timestamp));
+                return DateFormat.getDateTimeInstance(2, 3).format(new Date(timedRecord.stamp));
             case 19:
                 DataBlock dataBlock = (DataBlock) obj;
                 q.Intrinsics.f(dataBlock, "s");

@@ -18,8 +18,8 @@ public final class ZoneActions implements p.a_2 {
 		switch (this.kind) {
 			case 0: {
 				MapEditor selection = this.owner;
-				ZoneEditAction editAction = new ZoneEditAction(1, selection);
-				selection.addAction(new MultiCallback(selection, editAction, 16));
+				DynoDialogHandler editAction = new DynoDialogHandler(1, selection);
+				selection.runLater(new LambdaAction(selection, editAction, 16));
 				break;
 			}
 			case 1:
@@ -27,8 +27,8 @@ public final class ZoneActions implements p.a_2 {
 				break;
 			case 2: {
 				MapEditor selection2 = this.owner;
-				ZoneEditAction editAction2 = new ZoneEditAction(0, selection2);
-				selection2.addAction(new MultiCallback(selection2, editAction2, 16));
+				DynoDialogHandler editAction2 = new DynoDialogHandler(0, selection2);
+				selection2.runLater(new LambdaAction(selection2, editAction2, 16));
 				break;
 			}
 			default:

@@ -72,6 +72,14 @@ public class n_2<E> extends AbstractList<E> {
     }
 
     @SuppressWarnings("unchecked")
+    public E last() {
+        if (c == 0) {
+            throw new NoSuchElementException("ArrayDeque is empty.");
+        }
+        return (E) b_3[h(a + c - 1)];
+    }
+
+    @SuppressWarnings("unchecked")
     public E removeFirst() {
         if (c == 0) {
             throw new NoSuchElementException("ArrayDeque is empty.");

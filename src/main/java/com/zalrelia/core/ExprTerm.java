@@ -2,7 +2,7 @@ package com.zalrelia.core;
 
 import java.util.Map;
 
-public final class ExprTerm extends ValueFunction {
+public final class ExprTerm extends Expression {
 
     /** 0 negates the wrapped expression, 1 reads a named variable ("X" is the input value). */
     public final int kind;

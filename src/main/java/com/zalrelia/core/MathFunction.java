@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
 
-public final class MathFunction extends ValueFunction {
+public final class MathFunction extends Expression {
     public final String name;
     public final ArrayList<ValueFunction> args;
 

@@ -6,10 +6,10 @@ package com.zalrelia.core;
  */
 public final class TuneHeader {
 
-    /** The 4-digit calibration id. */
+    /** The 8-character calibration id. */
     public final String calId;
 
-    /** The 8-character compatibility id; a program and its tune carry the same one. */
+    /** The 4-digit compatibility id; a program and its tune carry the same one. */
     public final String compat;
 
     /** True for an early MS41.0 tune, which has the alternate header and can't be flashed. */
@@ -21,7 +21,7 @@ public final class TuneHeader {
     /** Same as {@link #nonFlash}. */
     public final boolean early;
 
-    public TuneHeader(String calId, String compat, boolean nonFlash) {
+    public TuneHeader(String compat, String calId, boolean nonFlash) {
         this.calId = calId;
         this.compat = compat;
         this.nonFlash = nonFlash;

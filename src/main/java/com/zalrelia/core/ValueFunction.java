@@ -3,8 +3,9 @@ package com.zalrelia.core;
 import java.util.Map;
 
 /**
- * A node of a parsed formula (ExprTerm, MathFunction, and through Expression the binary and
- * number nodes). The whole tree is evaluated for one input value x and a set of named variables.
+ * A node of a parsed formula (ExprTerm, MathFunction and the binary and number nodes, all through
+ * Expression; ExprParser.parse builds them). The whole tree is evaluated for one input value x and
+ * a set of named variables.
  */
 public abstract class ValueFunction {
 

@@ -1,0 +1,73 @@
+package com.zalrelia.pages;
+
+import android.app.AlertDialog;
+
+import app.tasks.ValueHandler;
+
+import com.zalrelia.MainActivity;
+import com.zalrelia.core.DmeSession;
+import com.zalrelia.core.DynoHelper;
+
+/**
+ * The buttons of the DME page (DmeSession kind 3), by index: 0 live virtual dyno, 1 dyno history,
+ * 2 dyno a saved log, 3 check for fault codes, 4 EWS status, 5 EWS sync / reset, 6 reset
+ * adaptations, 7 recovered logs.
+ */
+public final class DmePageAction implements p.a_2 {
+    public final DmeSession page;
+    public final int index;
+
+    public DmePageAction(DmeSession page, int index) {
+        this.page = page;
+        this.index = index;
+    }
+
+    @Override
+    public final Object a() {
+        MainActivity activity = (MainActivity) this.page.owner;
+        switch (this.index) {
+            case 0: {
+                DynoPullPanel panel = new DynoPullPanel(activity,
+                        () -> Boolean.valueOf(activity.getLivePage().isRunning()));
+                new DynoHelper(activity, 4).startDynoSetup(new DynoDialogHandler(2, panel));
+                return d.f_2.c;
+            }
+            case 1:
+                new DynoHelper(activity, 4).showDynoHistory();
+                return d.f_2.c;
+            case 2:
+                MainActivity.showLogPicker(activity, "Virtual dyno: pick a log", null,
+                        new ActionFunction(0, new DynoHelper(activity, 4)), 14);
+                return d.f_2.c;
+            case 3:
+                activity.getDiagnosticsPage().showFaultCodes(false);
+                return d.f_2.c;
+            case 4:
+                activity.getDiagnosticsPage().showEwsStatus();
+                return d.f_2.c;
+            case 5: {
+                if (MainActivity.busy) {
+                    activity.showBusyToast();
+                    return d.f_2.c;
+                }
+                DiagnosticsPage diagnostics = activity.getDiagnosticsPage();
+                // The buttons get their listeners after show(), so a tap doesn't close the dialog
+                // before the job takes it over.
+                AlertDialog dialog = new AlertDialog.Builder(activity).setTitle("EWS sync / reset")
+                        .setMessage("Sync: the DME and the EWS box agree on their code again, for example after a DME swap.\n\nReset start value: the DME forgets its EWS code and takes the one from this car's EWS box.\n\nKey ON, engine OFF.")
+                        .setPositiveButton("Sync", null)
+                        .setNeutralButton("Reset start value", null)
+                        .setNegativeButton("Close", null).show();
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new EwsClickListener(dialog, diagnostics));
+                dialog.getButton(AlertDialog.BUTTON_NEUTRAL).setOnClickListener(new EwsClickListener(diagnostics, dialog));
+                return d.f_2.c;
+            }
+            case 6:
+                activity.getDiagnosticsPage().showResetAdaptations();
+                return d.f_2.c;
+            default:
+                MainActivity.showLogPicker(activity, "Recovered logs", null, new ValueHandler(activity, 0), 14);
+                return d.f_2.c;
+        }
+    }
+}
