@@ -74,6 +74,11 @@ public final class FormulaParser {
         state = new HashMap<>();
     }
 
+    /** Starts status polling: the read counter goes back to the first slot of the slow-block schedule. */
+    public void start() {
+        pos = 0;
+    }
+
     public FormulaParser(List xs, List ys) {
         Double zero = 0.0;
         // An empty axis is replaced by a single 0.0. The grid is then at least 1x1 and every

@@ -247,7 +247,7 @@ public final class MultiLambda implements p.Function1 {
                 case 8: {
                     DiagnosticsPage page = (DiagnosticsPage) this.first;
                     DialogOptions readOptions = (DialogOptions) this.second;
-                    p.Function1 work = (p.Function1) this.third;
+                    p.l_2 work = (p.l_2) this.third;
                     com.zalrelia.core.Link link = (com.zalrelia.core.Link) obj;
                     q.Intrinsics.checkNotNullParameter(link, "link");
                     Payload payload = page.activity.identifyDme(link);

@@ -43,6 +43,83 @@ public final class TuneUtil {
         return ((((cpu2 ? 8 : 0) | region.getNibble()) << 20)) + offset;
     }
 
+    /**
+     * The MSS54 identity read live. CPU 1's calibration holds the software id record at 0x3FB8
+     * (three copies of a 2113XX00 id, as in a read image); it names the type. The identity is
+     * confirmed when each CPU's calibration starts with its own header byte (1 for CPU 1, 2 for
+     * CPU 2). Null when no id record answers.
+     */
+    public static LiveDetection readMss54Identity(DmeReader reader, p.l_2 log) throws InterruptedException {
+        int at = buildAddress(false, Mss54.Region.CAL, 0x3FB8);
+        byte[] record = DmeReader.readBlockDefaults(reader, at, 48, 0, 12);
+        if (record == null) {
+            log.b(String.format("MSS54 check: no software ID at 0x%06X", at));
+            return null;
+        }
+        String id = new String(record, 0, 16, StandardCharsets.ISO_8859_1);
+        if (!id.equals(new String(record, 16, 16, StandardCharsets.ISO_8859_1))
+                || !id.equals(new String(record, 32, 16, StandardCharsets.ISO_8859_1))) {
+            log.b(String.format("MSS54 check: no software ID written three times at 0x%06X", at));
+            return null;
+        }
+        String family = ContentLookup.mssFamilyFor(id);
+        if (family == null) {
+            log.b("MSS54 check: '" + id.trim() + "' isn't an MSS54 software ID");
+            return null;
+        }
+        String type = family.equals("MSS54") ? "MSS54" : "MSS54HP";
+        byte[] head1 = DmeReader.readBlockDefaults(reader, buildAddress(false, Mss54.Region.CAL, 0), 1, 0, 12);
+        byte[] head2 = DmeReader.readBlockDefaults(reader, buildAddress(true, Mss54.Region.CAL, 0), 1, 0, 12);
+        boolean agrees = head1 != null && head1[0] == 1 && head2 != null && head2[0] == 2;
+        String evidence = family + " software ID " + id + " (written three times) in CPU 1's calibration"
+                + (agrees ? ", both calibration headers match"
+                : head1 == null || head2 == null ? ", but a calibration header didn't answer"
+                : ", but the calibration headers don't match their CPUs");
+        log.b("MSS54 check: ".concat(evidence));
+        return new LiveDetection(type, agrees, evidence, id);
+    }
+
+    /** A gauge view of the given style showing spec, as the style picker previews it. */
+    public static com.zalrelia.ui.BaseGaugeView createGauge(android.content.Context ctx, com.zalrelia.ui.GaugeStyle style, com.zalrelia.ui.GaugeSpec spec) {
+        com.zalrelia.ui.BaseGaugeView view;
+        switch (com.zalrelia.ui.GaugeStyleOrdinals.$SwitchMap$com$zalrelia$ui$GaugeStyle[style.ordinal()]) {
+            case 1:
+                view = new com.zalrelia.ui.GaugeView3(ctx);
+                break;
+            case 2:
+                view = new com.zalrelia.ui.BarGaugeView(ctx);
+                break;
+            case 3:
+                view = new com.zalrelia.ui.RangeGaugeView(ctx);
+                break;
+            case 4:
+                view = new com.zalrelia.ui.HistoryGraphView(ctx);
+                break;
+            case 5:
+                view = new com.zalrelia.ui.ArcGaugeView(ctx);
+                break;
+            case 6:
+                view = new com.zalrelia.ui.GaugeView2(ctx);
+                break;
+            case 7:
+                view = new com.zalrelia.ui.SegmentedGaugeView(ctx);
+                break;
+            case 8:
+                view = new com.zalrelia.ui.ScaleGauge(ctx);
+                break;
+            case 9:
+                view = new com.zalrelia.ui.BigNumberGaugeView(ctx);
+                break;
+            case 10:
+                view = new com.zalrelia.ui.MiniGaugeView(ctx);
+                break;
+            default:
+                throw new IllegalArgumentException("No gauge view for " + style);
+        }
+        view.setSpec(spec);
+        return view;
+    }
+
     /** Why an MS42 won't be flashed at this battery voltage: it needs 9 to 16 V. */
     public static String batteryMessage(double volts) {
         if (volts > 16.0) {

@@ -74,7 +74,7 @@ implements DialogInterface.OnClickListener {
                 ViewFactory.setStatus(textView, "Clearing codes\u2026", tone);
                 // When the DME is unknown, the DialogOptions message is shown and the codes are
                 // not cleared; flag goes only to ClearCodesJob.
-                diagnosticsPage.runJob(new ErrorHandler(diagnosticsPage, textView, 1), new DialogOptions("Clear codes not available", new ResultMapper(19), "AcmeTune doesn't know this DME, so Clear codes wasn't run. Only its ID was read.\n\nTap Connect on the Read tab first.", new ClearCodesJob(string, diagnosticsPage, alertDialog, textView, linearLayout, this.flag), 8), new UnsupportedMessage(string, 2));
+                diagnosticsPage.runJob(new ErrorHandler(diagnosticsPage, textView, 1), new DialogOptions("Clear codes not available", new ResultMapper(19), "AcmeTune doesn't know this DME, so Clear codes wasn't run. Only its ID was read.\n\nTap Connect on the Read tab first.", new ClearCodesJob(string, diagnosticsPage, alertDialog, textView, linearLayout, this.flag), 8), new UnavailableText(string, 2));
                 break;
             }
             case 0: {

@@ -84,7 +84,7 @@ public final class DialogClickHandler5 implements View.OnClickListener {
             LinearLayout layout = (LinearLayout)holder;
             // Nothing is refreshed here; the layout, page and cluster go to a callback for after
             // the pick.
-            page.pickGauge(cluster, slot, new app.tasks.LayoutCallback(layout, page, cluster, 7));
+            page.pickGauge(cluster, slot, new app.tasks.ActionRunnable3(layout, page, cluster, 7));
             return;
          }
          case 2: {

@@ -136,7 +136,7 @@ public final class DmeConnectCallback implements p.ResultCallback {
                             try {
                                 DmeConnectCallback callback = new DmeConnectCallback(readScreen, 9);
                                 com.zalrelia.core.DmeReader reader3 = new com.zalrelia.core.DmeReader(new com.zalrelia.core.GuardedLink(link, callback), null, new DmeConnectCallback(readScreen, 10), 2);
-                                com.zalrelia.core.LiveDetection mssLive = com.zalrelia.core.Mss54Probe.readMss54Identity(reader3, new DmeConnectCallback(readScreen, 11));
+                                com.zalrelia.core.LiveDetection mssLive = com.zalrelia.core.TuneUtil.readMss54Identity(reader3, new DmeConnectCallback(readScreen, 11));
                                 // An MSS54 answer is kept only when bootAgrees is set.
                                 if (mssLive != null && mssLive.bootAgrees) {
                                     mssIdent = mssLive;

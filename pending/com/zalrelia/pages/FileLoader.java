@@ -75,6 +75,8 @@ public final class FileLoader {
     public final TuningModulesPanel modules;
     /** Settings (TuneParam sliders) and switches (Toggle) of the open tune. */
     public final LinearLayout settingsBox;
+    /** The settings in {@link #settingsBox}, with their engine filter. */
+    public final EngineFilterPanel settings = new EngineFilterPanel(this);
     public final TextFitLinearLayout actionRow;
     /** The "Every map & setting" section; pages scroll to it. */
     public LinearLayout xdfBox;
@@ -534,43 +536,10 @@ public final class FileLoader {
 
     // ---- settings and switches of the tune --------------------------------------------------
 
-    /** Sliders for the tune's limits and switches for its presets (DME tunes only). */
+    /** Sliders for the tune's limits and switches for its presets (DME tunes only), by engine. */
     void buildSettings() {
-        this.settingsBox.removeAllViews();
-        TuneData2 tune = this.activity.connection;
-        if (tune == null) {
-            return;
-        }
-        Firmware firmware = tune.getFirmware();
-        ViewFactory f = this.viewFactory;
-        boolean header = false;
-        for (Object item : PerformanceLimits.LIMIT_PARAMS) {
-            TuneParam param = (TuneParam) item;
-            if (!param.firmwares.contains(firmware)) {
-                continue;
-            }
-            if (!header) {
-                this.settingsBox.addView(f.createSectionHeader("Settings"));
-                header = true;
-            }
-            addParamRow(param, tune);
-        }
-        for (Object item : ModPresets.presets) {
-            Toggle toggle = (Toggle) item;
-            if (!toggle.firmwares.contains(firmware)) {
-                continue;
-            }
-            if (!header) {
-                this.settingsBox.addView(f.createSectionHeader("Settings"));
-                header = true;
-            }
-            Switch sw = f.createSwitch(ThemeColors.accentBlue, toggle.title, isOn(tune, toggle));
-            sw.setOnCheckedChangeListener(new CheckedChangeHandler(this, toggle, tune, 2));
-            this.settingsBox.addView(sw, f.marginParams(6));
-            if (toggle.description != null) {
-                this.settingsBox.addView(f.label(toggle.description, 12.0f, ThemeColors.textSecondary, false));
-            }
-        }
+        this.settings.reload();
+        this.settings.redraw();
     }
 
     /** A switch is on when every one of its bytes holds the mod's value. */

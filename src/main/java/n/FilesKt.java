@@ -1,6 +1,7 @@
 package n;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.List;
 
@@ -18,7 +19,7 @@ public final class FilesKt {
         return kotlin.io.FilesKt.readLines(f, kotlin.text.Charsets.UTF_8);
     }
 
-    public static String readText(File f, Charset charset) {
+    public static String readText(File f, Charset charset) throws IOException {
         return kotlin.io.FilesKt.readText(f, charset);
     }
 
