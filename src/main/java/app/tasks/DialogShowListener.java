@@ -23,9 +23,9 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
         // the positive button stays disabled until the countdown runs out
         View ok = alertDialogSnapshot.getButton(-1);
         ok.setEnabled(false);
-        runtime.IntRef seconds = new runtime.IntRef();
+        q.m_2 seconds = new q.m_2();
         // Mode is the starting number of seconds, held in a mutable box shared with CountdownTask.
-        seconds.element = mode;
+        seconds.a = mode;
         // Runs the first tick now, without waiting.
         new CountdownTask(alertDialogSnapshot, activity, seconds, ok, 0).run();
     }

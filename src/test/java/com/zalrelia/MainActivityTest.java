@@ -1,22 +1,38 @@
 package com.zalrelia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CheckBox;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    /** The host starts with no external storage volume; the storage checks read the first one. */
+    @Before
+    public void addStorageVolume() {
+        ShadowEnvironment.addExternalDir("storage");
+    }
 
     @Test
     public void startsWithHeaderAndPageTabsAndShowPageTracksTheIndex() {
@@ -28,6 +44,44 @@ public class MainActivityTest {
         activity.showPage(3);
         assertEquals(3, activity.attempts);
         assertTrue(activity.isAlive());
+    }
+
+    @Test
+    public void termsDialogKeepsAgreeOffUntilTickedThenStoresAcceptance() {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("zalrelia", 0);
+        prefs.edit().putBoolean("autoUpdate", false).commit();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        AlertDialog terms = findTermsDialog();
+        Button agree = terms.getButton(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(agree.isEnabled());
+        CheckBox box = findCheckBox(terms.getWindow().getDecorView());
+        box.setChecked(true);
+        assertTrue(agree.isEnabled());
+        agree.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(6, prefs.getInt("termsAccepted", 0));
+        assertFalse(terms.isShowing());
+        assertTrue(activity.hasAcceptedTerms());
+        List<String> labels = new ArrayList<>();
+        collectButtons(activity.getWindow().getDecorView(), labels);
+        assertTrue(labels.containsAll(List.of("Read", "Tune", "Flash", "Live", "Tools")));
+    }
+
+    private static AlertDialog findTermsDialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static CheckBox findCheckBox(View view) {
+        if (view instanceof CheckBox) return (CheckBox) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                CheckBox found = findCheckBox(group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static void collectButtons(View view, List<String> out) {
