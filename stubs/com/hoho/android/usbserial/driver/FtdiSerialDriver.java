@@ -1,4 +1,4 @@
-/* Stand-in for the usb-serial driver library (com.hoho.android.usbserial), which no registry here serves: only the members this app calls. */
+/* Stand-in for the usb-serial driver library (com.hoho.android.usbserial), which no registry here serves: only the members this app calls. A port whose device has a StandInDme attached talks to that stand-in DME. */
 package com.hoho.android.usbserial.driver;
 
 import android.hardware.usb.UsbConstants;
@@ -7,12 +7,17 @@ import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 
+import com.zalrelia.standin.StandInDme;
+
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Driver for an FTDI USB serial chip, with its one port. */
+/**
+ * Driver for an FTDI USB serial chip, with its one port. When a StandInDme is attached for the
+ * device's name, the port carries its bytes to that stand-in's K-line instead of the USB chip.
+ */
 public class FtdiSerialDriver implements UsbSerialDriver {
     private final UsbDevice device;
     private final FtdiSerialPort port;
@@ -58,10 +63,19 @@ public class FtdiSerialDriver implements UsbSerialDriver {
         private UsbEndpoint writeEndpoint;
         /** Payload read from the chip that didn't fit into the caller's buffer yet. */
         private byte[] leftover = new byte[0];
+        /** The stand-in DME's line when one is attached for this device, else null. */
+        private StandInDme.KLine standIn;
 
         @Override
         public void open(UsbDeviceConnection connection) throws IOException {
             if (this.connection != null) throw new IOException("Port already open");
+            StandInDme dme = StandInDme.attachedTo(device.getDeviceName());
+            if (dme != null) {
+                this.connection = connection;
+                standIn = dme.line();
+                standIn.clearInput();
+                return;
+            }
             UsbInterface intf = device.getInterface(0);
             if (!connection.claimInterface(intf, true)) {
                 connection.close();
@@ -88,6 +102,12 @@ public class FtdiSerialDriver implements UsbSerialDriver {
         @Override
         public void close() {
             if (connection == null) return;
+            if (standIn != null) {
+                standIn = null;
+                connection.close();
+                connection = null;
+                return;
+            }
             try {
                 connection.releaseInterface(usbInterface);
             } finally {
@@ -104,6 +124,12 @@ public class FtdiSerialDriver implements UsbSerialDriver {
         public void setParameters(int baudRate, int dataBits, int stopBits, int parity) throws IOException {
             checkOpen();
             int divisor = baudDivisor(baudRate);
+            if (standIn != null) {
+                if (dataBits != 7 && dataBits != 8) throw new IOException("Unsupported data bits: " + dataBits);
+                if (parity < 0 || parity > 4) throw new IOException("Unsupported parity: " + parity);
+                standIn.setParameters(baudRate, parity);
+                return;
+            }
             // Single-channel chips take divisor bit 16 as wIndex; multi-channel chips in its high byte.
             int index = device.getInterfaceCount() > 1 ? (divisor >> 8 & 0xFF00) | CHANNEL_A : divisor >> 16;
             control(SIO_SET_BAUD_RATE, divisor & 0xFFFF, index);
@@ -131,6 +157,10 @@ public class FtdiSerialDriver implements UsbSerialDriver {
         @Override
         public void purgeHwBuffers(boolean write, boolean read) throws IOException {
             checkOpen();
+            if (standIn != null) {
+                if (read) standIn.clearInput();
+                return;
+            }
             if (read) {
                 control(SIO_RESET, PURGE_RX, CHANNEL_A);
                 leftover = new byte[0];
@@ -142,6 +172,7 @@ public class FtdiSerialDriver implements UsbSerialDriver {
         @Override
         public int read(byte[] dest, int timeoutMs) throws IOException {
             checkOpen();
+            if (standIn != null) return standIn.read(dest, timeoutMs);
             if (leftover.length == 0) {
                 int packet = readEndpoint.getMaxPacketSize();
                 int packets = Math.max(1, Math.min((dest.length + packet - STATUS_BYTES - 1) / (packet - STATUS_BYTES), 16384 / packet));
@@ -168,6 +199,10 @@ public class FtdiSerialDriver implements UsbSerialDriver {
         @Override
         public void write(byte[] src, int timeoutMs) throws IOException {
             checkOpen();
+            if (standIn != null) {
+                standIn.write(src.clone());
+                return;
+            }
             int offset = 0;
             while (offset < src.length) {
                 int sent = connection.bulkTransfer(writeEndpoint, src, offset, Math.min(src.length - offset, 16384), timeoutMs);
@@ -179,12 +214,14 @@ public class FtdiSerialDriver implements UsbSerialDriver {
         @Override
         public void setDTR(boolean value) throws IOException {
             checkOpen();
+            if (standIn != null) return;
             control(SIO_MODEM_CTRL, 0x0100 | (value ? 0x01 : 0), CHANNEL_A);
         }
 
         @Override
         public void setRTS(boolean value) throws IOException {
             checkOpen();
+            if (standIn != null) return;
             control(SIO_MODEM_CTRL, 0x0200 | (value ? 0x02 : 0), CHANNEL_A);
         }
 
@@ -192,6 +229,7 @@ public class FtdiSerialDriver implements UsbSerialDriver {
         public void setLatencyTimer(int latencyMs) throws IOException {
             checkOpen();
             if (latencyMs < 1 || latencyMs > 255) throw new IOException("Latency timer out of range: " + latencyMs);
+            if (standIn != null) return;
             control(SIO_SET_LATENCY_TIMER, latencyMs, CHANNEL_A);
         }
 

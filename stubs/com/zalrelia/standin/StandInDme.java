@@ -1,0 +1,498 @@
+package com.zalrelia.standin;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * STAND-IN for a car's engine computer (DME) on its K-line, for the Wi-Fi K-line adapter in front
+ * of it, and for the line behind the USB cable (a device is not rebuilt here; this lets the code
+ * run). The DME holds a memory image given to it and answers from it:
+ * <ul>
+ * <li>DS2 ({@code [addr][len][cmd][data][xor]}, to 0x12, heard at its DS2 speed, 9600 8E1 until a
+ * {@code 91} switch): {@code 00} ident (A0 + the ident text given), {@code 06 a3 a2 a1 a0 n}
+ * memory read from the image (A0 + n bytes), {@code 91 b2 b1 b0 ss} speed switch to 9600 or 125000
+ * (answered at the old speed); A2 for reads outside the image or in a refused range and for
+ * anything else.</li>
+ * <li>KWP (KwpCodec framing: KWP2000* {@code B8 12 F1 len .. xor} heard at 9600 8E1, BMW-FAST
+ * {@code 8n 12 F1 .. sum} heard at 115200 8N1; answered from 12 to F1 in the same framing):
+ * {@code 1A xx} ident ({@code 5A xx} + the ident text), {@code 23 seg a2 a1 a0 n} memory read
+ * ({@code 63} + n bytes of that segment; the image is segment 2), negative {@code 7F sid nrc}
+ * otherwise (31 out of range, 22 refused range, 11 service not supported).</li>
+ * </ul>
+ * A DS2 DME stays silent to KWP frames and a KWP DME to DS2 frames, as the real ones do. The line
+ * echoes every byte sent on it (a K-line does), before the DME's answer. {@link #listen} makes it
+ * the Wi-Fi adapter on loopback: raw bytes on the data port, text lines on the next port
+ * ({@code BAUD n} → {@code OK n}, {@code PARITY E|N} → {@code OK E|N}, {@code INFO} → one line).
+ * {@link #attachUsb} makes it the peer of the usb-serial stand-in's port for a USB device name.
+ */
+public final class StandInDme implements Closeable {
+    /** Which protocol the DME speaks. */
+    public enum Protocol { DS2, KWP }
+
+    /** The DME's address, and the tester's in KWP. */
+    private static final int DME = 0x12;
+    private static final int TESTER = 0xF1;
+    /** usb-serial parity numbers: none and even. */
+    public static final int PARITY_NONE = 0;
+    public static final int PARITY_EVEN = 2;
+    /** A partial frame older than this (no byte for this long) is noise and dropped. */
+    private static final long FRAME_GAP_MS = 100;
+
+    private static final Map<String, StandInDme> USB_ATTACHED = new ConcurrentHashMap<>();
+
+    private final Protocol protocol;
+    private final byte[] ident;
+    private final Map<Integer, byte[]> segments = new ConcurrentHashMap<>();
+    private final List<int[]> refused = Collections.synchronizedList(new ArrayList<>());
+    private final List<byte[]> heard = Collections.synchronizedList(new ArrayList<>());
+    private final KLine line = new KLine();
+    private volatile boolean answering = true;
+    /** The DME's DS2 speed; 91 switches it. */
+    private int ds2Baud = 9600;
+
+    private ServerSocket dataServer;
+    private ServerSocket controlServer;
+    private volatile Socket currentData;
+
+    /**
+     * A DME speaking protocol, with image as its memory (DS2: index = DME address; KWP: segment 2)
+     * and ident as the text its ident answer carries (DS2: part number in characters 0-6, HW 7-8,
+     * SW 11-12, week 13-14, year 15-16; KWP: part number in 0-6, the rest after it).
+     */
+    public StandInDme(Protocol protocol, byte[] image, String ident) {
+        this.protocol = protocol;
+        this.ident = ident.getBytes(StandardCharsets.ISO_8859_1);
+        segments.put(protocol == Protocol.KWP ? 2 : 0, image.clone());
+    }
+
+    /** The same, with the image read from a file. */
+    public static StandInDme fromFile(Protocol protocol, String path, String ident) throws IOException {
+        return new StandInDme(protocol, Files.readAllBytes(Paths.get(path)), ident);
+    }
+
+    /** KWP only: another memory segment (e.g. 0, the MPC image). */
+    public StandInDme putSegment(int segment, byte[] data) {
+        segments.put(segment, data.clone());
+        return this;
+    }
+
+    /** Reads that touch [from, to) (any segment) are refused (DS2 A2, KWP 7F 23 22). */
+    public StandInDme refuse(int from, int to) {
+        refused.add(new int[]{from, to});
+        return this;
+    }
+
+    /** false: the DME hears but answers nothing (ignition off); the line still echoes. */
+    public void setAnswering(boolean on) {
+        answering = on;
+    }
+
+    /** Every frame the DME heard addressed to it, in order (copies). */
+    public List<byte[]> heard() {
+        synchronized (heard) {
+            return new ArrayList<>(heard);
+        }
+    }
+
+    /** The K-line this DME sits on. */
+    public KLine line() {
+        return line;
+    }
+
+    /** Makes this DME the peer of the usb-serial stand-in's port for the USB device of that name. */
+    public StandInDme attachUsb(String deviceName) {
+        USB_ATTACHED.put(deviceName, this);
+        return this;
+    }
+
+    /** The stand-in DME attached for a USB device name, or null (a real device). */
+    public static StandInDme attachedTo(String deviceName) {
+        return deviceName == null ? null : USB_ATTACHED.get(deviceName);
+    }
+
+    /**
+     * Listens on loopback as the Wi-Fi adapter: dataPort carries raw line bytes, dataPort + 1 the
+     * control lines (the ports WifiLinks uses are 35000 and 35001).
+     */
+    public StandInDme listen(int dataPort) throws IOException {
+        InetAddress loopback = InetAddress.getLoopbackAddress();
+        dataServer = new ServerSocket(dataPort, 8, loopback);
+        try {
+            controlServer = new ServerSocket(dataPort + 1, 8, loopback);
+        } catch (IOException e) {
+            dataServer.close();
+            throw e;
+        }
+        daemon("stand-in adapter data", () -> acceptLoop(dataServer, true));
+        daemon("stand-in adapter control", () -> acceptLoop(controlServer, false));
+        daemon("stand-in adapter tx", this::dataOut);
+        return this;
+    }
+
+    /** Stops listening, closes the adapter's connections and detaches from USB. */
+    @Override
+    public void close() throws IOException {
+        USB_ATTACHED.values().removeIf(d -> d == this);
+        Socket data = currentData;
+        currentData = null;
+        if (data != null) data.close();
+        if (dataServer != null) dataServer.close();
+        if (controlServer != null) controlServer.close();
+    }
+
+    /** Starts the Wi-Fi adapter on 35000/35001 with an image file: IMAGE IDENT [DS2|KWP] [PORT]. */
+    public static void main(String[] args) throws Exception {
+        if (args.length < 2) {
+            System.err.println("usage: StandInDme IMAGE IDENT [DS2|KWP] [DATA_PORT]");
+            System.exit(2);
+        }
+        Protocol protocol = args.length > 2 ? Protocol.valueOf(args[2]) : Protocol.DS2;
+        int port = args.length > 3 ? Integer.parseInt(args[3]) : 35000;
+        fromFile(protocol, args[0], args[1]).listen(port);
+        System.out.println("Stand-in DME (" + protocol + ") listening on 127.0.0.1:" + port + " and :" + (port + 1));
+        Thread.currentThread().join();
+    }
+
+    private static void daemon(String name, Runnable body) {
+        Thread t = new Thread(body, name);
+        t.setDaemon(true);
+        t.start();
+    }
+
+    private void acceptLoop(ServerSocket server, boolean data) {
+        while (!server.isClosed()) {
+            try {
+                Socket sock = server.accept();
+                sock.setTcpNoDelay(true);
+                if (data) {
+                    Socket old = currentData;
+                    currentData = sock;
+                    if (old != null) old.close();
+                    line.clearInput();
+                    daemon("stand-in adapter rx", () -> dataIn(sock));
+                } else {
+                    daemon("stand-in adapter lines", () -> control(sock));
+                }
+            } catch (IOException e) {
+                // closed while waiting, or one failed connection: the loop condition decides
+            }
+        }
+    }
+
+    /** Bytes from the app onto the line. */
+    private void dataIn(Socket sock) {
+        byte[] buf = new byte[512];
+        try (InputStream in = sock.getInputStream()) {
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                line.write(Arrays.copyOf(buf, n));
+            }
+        } catch (IOException e) {
+            // the app closed the connection
+        }
+    }
+
+    /** Bytes from the line to the adapter's current connection, while the adapter listens. */
+    private void dataOut() {
+        byte[] buf = new byte[512];
+        while (!dataServer.isClosed()) {
+            int n = line.read(buf, 200);
+            Socket sock = currentData;
+            if (n <= 0 || sock == null) continue;
+            try {
+                OutputStream out = sock.getOutputStream();
+                out.write(buf, 0, n);
+                out.flush();
+            } catch (IOException e) {
+                // the app closed the connection; these bytes had nobody to go to
+            }
+        }
+    }
+
+    /** The adapter's control lines. */
+    private void control(Socket sock) {
+        try (Socket s = sock;
+             BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8))) {
+            OutputStream out = s.getOutputStream();
+            String cmd;
+            while ((cmd = in.readLine()) != null) {
+                out.write((controlReply(cmd.trim()) + "\n").getBytes(StandardCharsets.UTF_8));
+                out.flush();
+            }
+        } catch (IOException e) {
+            // the app closed the connection
+        }
+    }
+
+    private String controlReply(String cmd) {
+        String[] parts = cmd.split("\\s+");
+        String word = parts[0].toUpperCase();
+        if (word.equals("BAUD") && parts.length == 2) {
+            try {
+                int baud = Integer.parseInt(parts[1]);
+                if (baud >= 300 && baud <= 1000000) {
+                    line.setParameters(baud, line.parity());
+                    return "OK " + baud;
+                }
+            } catch (NumberFormatException e) {
+                // answered below
+            }
+            return "ERR baud " + parts[1];
+        }
+        if (word.equals("PARITY") && parts.length == 2 && (parts[1].equals("E") || parts[1].equals("N"))) {
+            line.setParameters(line.baud(), parts[1].equals("E") ? PARITY_EVEN : PARITY_NONE);
+            return "OK " + parts[1];
+        }
+        if (word.equals("INFO")) {
+            return "stand-in K-line adapter, " + line.baud() + " 8" + (line.parity() == PARITY_EVEN ? "E" : "N") + "1";
+        }
+        return "ERR " + cmd;
+    }
+
+    /**
+     * The K-line: what is written is echoed back, and the DME answers whole frames it hears at its
+     * speed and parity. Bytes to be read queue up until read or cleared.
+     */
+    public final class KLine {
+        private final ByteArrayOutputStream rx = new ByteArrayOutputStream();
+        private final ByteArrayOutputStream frame = new ByteArrayOutputStream();
+        private int baud = 9600;
+        private int parity = PARITY_EVEN;
+        private long lastByteAt;
+
+        public synchronized int baud() {
+            return baud;
+        }
+
+        public synchronized int parity() {
+            return parity;
+        }
+
+        /** The line's speed and parity (usb-serial numbers); a change drops a partial frame. */
+        public synchronized void setParameters(int baud, int parity) {
+            if (baud != this.baud || parity != this.parity) frame.reset();
+            this.baud = baud;
+            this.parity = parity;
+        }
+
+        /** Drops what is waiting to be read. */
+        public synchronized void clearInput() {
+            rx.reset();
+        }
+
+        /** Sends bytes on the line: they come back as echo, then any answer of the DME. */
+        public synchronized void write(byte[] bytes) {
+            rx.write(bytes, 0, bytes.length);
+            long now = System.currentTimeMillis();
+            if (now - lastByteAt > FRAME_GAP_MS) frame.reset();
+            lastByteAt = now;
+            frame.write(bytes, 0, bytes.length);
+            byte[] reply;
+            while ((reply = nextAnswer()) != null) {
+                if (reply.length > 0) rx.write(reply, 0, reply.length);
+            }
+            notifyAll();
+        }
+
+        /** Waits up to timeoutMs for bytes, then returns how many were put into dest (0 if none). */
+        public synchronized int read(byte[] dest, int timeoutMs) {
+            long deadline = System.currentTimeMillis() + Math.max(timeoutMs, 1);
+            while (rx.size() == 0) {
+                long left = deadline - System.currentTimeMillis();
+                if (left <= 0) return 0;
+                try {
+                    wait(left);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return 0;
+                }
+            }
+            byte[] all = rx.toByteArray();
+            int n = Math.min(dest.length, all.length);
+            System.arraycopy(all, 0, dest, 0, n);
+            rx.reset();
+            rx.write(all, n, all.length - n);
+            return n;
+        }
+
+        /**
+         * Takes the next whole frame from the bytes heard and returns the DME's answer (empty when it
+         * does not answer that frame), or null when no whole frame is there yet. Bytes that cannot
+         * start a frame are dropped one by one.
+         */
+        private byte[] nextAnswer() {
+            byte[] buf = frame.toByteArray();
+            while (buf.length > 0) {
+                int size = frameSize(buf);
+                if (size == 0) {
+                    frame.reset();
+                    frame.write(buf, 0, buf.length);
+                    return null;
+                }
+                if (size < 0) {
+                    buf = Arrays.copyOfRange(buf, 1, buf.length);
+                    continue;
+                }
+                byte[] one = Arrays.copyOf(buf, size);
+                frame.reset();
+                frame.write(buf, size, buf.length - size);
+                return answer(one, baud, parity);
+            }
+            frame.reset();
+            return null;
+        }
+    }
+
+    /** Size of the whole frame at the start of buf, 0 if more bytes are needed, -1 if none starts there. */
+    private static int frameSize(byte[] buf) {
+        int b0 = buf[0] & 0xFF;
+        if ((b0 & 0xC0) == 0x80) {
+            int header = b0 == 0xB8 || (b0 & 0x3F) == 0 ? 4 : 3;
+            if (buf.length < header) return 0;
+            int n = header == 4 ? buf[3] & 0xFF : b0 & 0x3F;
+            if (n == 0) return -1;
+            int size = header + n + 1;
+            if (buf.length < size) return 0;
+            return kwpChecksum(buf, size - 1, b0 == 0xB8) == (buf[size - 1] & 0xFF) ? size : -1;
+        }
+        if (buf.length < 2) return 0;
+        int len = buf[1] & 0xFF;
+        if (len < 4) return -1;
+        if (buf.length < len) return 0;
+        return xor(buf, len - 1) == (buf[len - 1] & 0xFF) ? len : -1;
+    }
+
+    /** The DME's answer to one whole frame heard at baud/parity; empty for no answer. */
+    private byte[] answer(byte[] frame, int baud, int parity) {
+        int b0 = frame[0] & 0xFF;
+        boolean kwpFrame = (b0 & 0xC0) == 0x80;
+        if (kwpFrame ? (frame[1] & 0xFF) != DME : b0 != DME) return new byte[0];
+        heard.add(frame.clone());
+        if (!answering) return new byte[0];
+        if (!kwpFrame) {
+            if (protocol != Protocol.DS2 || baud != ds2Baud || parity != PARITY_EVEN) return new byte[0];
+            return ds2Answer(Arrays.copyOfRange(frame, 2, frame.length - 1));
+        }
+        boolean star = b0 == 0xB8;
+        boolean heardRight = star ? baud == 9600 && parity == PARITY_EVEN : baud == 115200 && parity == PARITY_NONE;
+        if (protocol != Protocol.KWP || !heardRight) return new byte[0];
+        int header = star || (b0 & 0x3F) == 0 ? 4 : 3;
+        return kwpFrame(star, kwpAnswer(Arrays.copyOfRange(frame, header, frame.length - 1)));
+    }
+
+    /** DS2 body (command first) → whole reply frame. */
+    private byte[] ds2Answer(byte[] body) {
+        int cmd = body[0] & 0xFF;
+        if (cmd == 0x00 && body.length == 1) {
+            return ds2Frame(0xA0, ident);
+        }
+        if (cmd == 0x06 && body.length == 6) {
+            int address = (body[1] & 0xFF) << 24 | (body[2] & 0xFF) << 16 | (body[3] & 0xFF) << 8 | body[4] & 0xFF;
+            int n = body[5] & 0xFF;
+            byte[] data = n > 0 && n + 4 <= 255 ? memory(0, address, n) : null;
+            return data == null ? ds2Frame(0xA2, new byte[0]) : ds2Frame(0xA0, data);
+        }
+        if (cmd == 0x91 && body.length == 5) {
+            int rate = (body[1] & 0xFF) << 16 | (body[2] & 0xFF) << 8 | body[3] & 0xFF;
+            if (rate != 9600 && rate != 125000) return ds2Frame(0xA2, new byte[0]);
+            // Answered at the old speed; the DME listens at the new one from now on.
+            ds2Baud = rate;
+            return ds2Frame(0xA0, new byte[0]);
+        }
+        return ds2Frame(0xA2, new byte[0]);
+    }
+
+    /** KWP payload (service id first) → answer payload. */
+    private byte[] kwpAnswer(byte[] p) {
+        int sid = p[0] & 0xFF;
+        if (sid == 0x1A && p.length == 2) {
+            byte[] out = new byte[2 + ident.length];
+            out[0] = 0x5A;
+            out[1] = p[1];
+            System.arraycopy(ident, 0, out, 2, ident.length);
+            return out;
+        }
+        if (sid == 0x23 && p.length == 6) {
+            int seg = p[1] & 0xFF;
+            int address = (p[2] & 0xFF) << 16 | (p[3] & 0xFF) << 8 | p[4] & 0xFF;
+            int n = p[5] & 0xFF;
+            if (n == 0 || n > 254) return new byte[]{0x7F, 0x23, 0x12};
+            byte[] mem = segments.get(seg);
+            if (mem == null || address + n > mem.length) return new byte[]{0x7F, 0x23, 0x31};
+            byte[] data = memory(seg, address, n);
+            if (data == null) return new byte[]{0x7F, 0x23, 0x22};
+            byte[] out = new byte[1 + n];
+            out[0] = 0x63;
+            System.arraycopy(data, 0, out, 1, n);
+            return out;
+        }
+        return new byte[]{0x7F, (byte) sid, 0x11};
+    }
+
+    /** n bytes of a segment at address, or null when outside it or in a refused range. */
+    private byte[] memory(int segment, int address, int n) {
+        byte[] mem = segments.get(segment);
+        if (mem == null || address < 0 || address + n > mem.length) return null;
+        synchronized (refused) {
+            for (int[] r : refused) {
+                if (address < r[1] && address + n > r[0]) return null;
+            }
+        }
+        return Arrays.copyOfRange(mem, address, address + n);
+    }
+
+    private static byte[] ds2Frame(int status, byte[] data) {
+        byte[] f = new byte[data.length + 4];
+        f[0] = DME;
+        f[1] = (byte) f.length;
+        f[2] = (byte) status;
+        System.arraycopy(data, 0, f, 3, data.length);
+        f[f.length - 1] = (byte) xor(f, f.length - 1);
+        return f;
+    }
+
+    /** A KWP answer from the DME to the tester: KWP2000* (B8, XOR) or BMW-FAST (80|n, sum). */
+    private static byte[] kwpFrame(boolean star, byte[] payload) {
+        int n = payload.length;
+        boolean lengthByte = star || n > 0x3F;
+        int header = lengthByte ? 4 : 3;
+        byte[] f = new byte[header + n + 1];
+        f[0] = (byte) (star ? 0xB8 : lengthByte ? 0x80 : 0x80 | n);
+        f[1] = (byte) TESTER;
+        f[2] = (byte) DME;
+        if (lengthByte) f[3] = (byte) n;
+        System.arraycopy(payload, 0, f, header, n);
+        f[f.length - 1] = (byte) kwpChecksum(f, f.length - 1, star);
+        return f;
+    }
+
+    private static int xor(byte[] b, int count) {
+        int x = 0;
+        for (int i = 0; i < count; i++) x ^= b[i] & 0xFF;
+        return x;
+    }
+
+    private static int kwpChecksum(byte[] b, int count, boolean star) {
+        if (star) return xor(b, count);
+        int sum = 0;
+        for (int i = 0; i < count; i++) sum += b[i] & 0xFF;
+        return sum & 0xFF;
+    }
+}
