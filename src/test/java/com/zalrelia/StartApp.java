@@ -5,11 +5,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.zalrelia.standin.StandInDme;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,6 +37,14 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // With DME_IMAGE set, the stand-in DME serves that image as the Wi-Fi adapter on loopback.
+        String image = System.getenv("DME_IMAGE");
+        if (image != null && !image.isEmpty()) {
+            String ident = System.getenv("DME_IDENT");
+            StandInDme.fromFile(StandInDme.Protocol.DS2, image, ident == null ? "75193080D12342603" : ident).listen(35000);
+            RuntimeEnvironment.getApplication().getSharedPreferences("zalrelia", 0).edit()
+                    .putBoolean("useBench", true).putString("benchAddr", "127.0.0.1").commit();
+        }
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
         View screen = activity.getWindow().getDecorView().getRootView();
