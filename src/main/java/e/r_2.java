@@ -26,10 +26,14 @@ public final class r_2 {
         return CollectionsKt.listOf(a);
     }
 
-    /** mutableListOf(vararg) / arrayListOf(vararg). */
+    /** filterNotNull(array): the elements that are not null, in order. */
     @SafeVarargs
     public static <T> ArrayList<T> p0(T... a) {
-        return CollectionsKt.arrayListOf(a);
+        ArrayList<T> out = new ArrayList<>();
+        for (T t : a) {
+            if (t != null) out.add(t);
+        }
+        return out;
     }
 
     /** listOf(element): a one-element list. */

@@ -33,8 +33,10 @@ import java.util.concurrent.ConcurrentHashMap;
  * <li>KWP (KwpCodec framing: KWP2000* {@code B8 12 F1 len .. xor} heard at 9600 8E1, BMW-FAST
  * {@code 8n 12 F1 .. sum} heard at 115200 8N1; answered from 12 to F1 in the same framing):
  * {@code 1A xx} ident ({@code 5A xx} + the ident text), {@code 23 seg a2 a1 a0 n} memory read
- * ({@code 63} + n bytes of that segment; the image is segment 2), negative {@code 7F sid nrc}
- * otherwise (31 out of range, 22 refused range, 11 service not supported).</li>
+ * ({@code 63} + n bytes of that segment; the image is segment 2), {@code 27 01} seed and
+ * {@code 27 02 key} (the key is the seed), {@code 10 85} programming session once unlocked and
+ * {@code 10 81} normal session; negative {@code 7F sid nrc} otherwise (31 out of range, 22 refused
+ * range, 35 wrong key, 33 locked, 12 bad argument, 11 service not supported).</li>
  * </ul>
  * A DS2 DME stays silent to KWP frames and a KWP DME to DS2 frames, as the real ones do. The line
  * echoes every byte sent on it (a K-line does), before the DME's answer. {@link #listen} makes it
@@ -64,6 +66,8 @@ public final class StandInDme implements Closeable {
     private final List<byte[]> heard = Collections.synchronizedList(new ArrayList<>());
     private final KLine line = new KLine();
     private volatile boolean answering = true;
+    /** KWP: a right key was sent after the seed (securityAccess). */
+    private volatile boolean unlocked;
     /** The DME's DS2 speed; 91 switches it. */
     private int ds2Baud = 9600;
 
@@ -442,6 +446,20 @@ public final class StandInDme implements Closeable {
             out[0] = 0x63;
             System.arraycopy(data, 0, out, 1, n);
             return out;
+        }
+        if (sid == 0x27 && p.length == 2 && p[1] == 0x01) {
+            // securityAccess: the seed; the key it wants back is the seed (the unlock stand-in's rule)
+            return new byte[]{0x67, 0x01, 0x4D, 0x53, 0x34, 0x35};
+        }
+        if (sid == 0x27 && p[1] == 0x02) {
+            unlocked = Arrays.equals(Arrays.copyOfRange(p, 2, p.length), new byte[]{0x4D, 0x53, 0x34, 0x35});
+            return unlocked ? new byte[]{0x67, 0x02} : new byte[]{0x7F, 0x27, 0x35};
+        }
+        if (sid == 0x10 && p.length == 2) {
+            // startDiagnosticSession: 0x85 programming (only when unlocked), 0x81 normal
+            if ((p[1] & 0xFF) == 0x85 && !unlocked) return new byte[]{0x7F, 0x10, 0x33};
+            if ((p[1] & 0xFF) != 0x85 && (p[1] & 0xFF) != 0x81) return new byte[]{0x7F, 0x10, 0x12};
+            return new byte[]{0x50, p[1]};
         }
         return new byte[]{0x7F, (byte) sid, 0x11};
     }

@@ -258,7 +258,7 @@ public final class DmeReadTask implements p.l_2 {
                         }
                         q.m_2 selection = new q.m_2();
                         q.n_2 stageText = new q.n_2();
-                        stageText.b = "";
+                        stageText.value = "";
                         dmeReader.progress = new PageProgressTask(stageText, selection, list, readScreen, i5, str2);
                         byte[] runAtFastSpeed = z ? (byte[]) dmeReader.runAtFastSpeed(new com.zalrelia.core.DmeReadTask(dmeReader, 1))
                                 : (byte[]) dmeReader.runAtFastSpeed(new com.zalrelia.core.DmeReadTask(dmeReader, 2));
@@ -414,7 +414,7 @@ public final class DmeReadTask implements p.l_2 {
                         }
                         q.m_2 selection3 = new q.m_2();
                         q.n_2 stageText3 = new q.n_2();
-                        stageText3.b = "";
+                        stageText3.value = "";
                         dmeReader3.progress = new PageProgressTask(stageText3, selection3, flashProfile, readScreen, z, i8, str2);
                         byte[] runAtFastSpeed2 = z ? (byte[]) dmeReader3.runAtFastSpeed(new com.zalrelia.core.DmeReadTask(dmeReader3, 1))
                                 : (byte[]) dmeReader3.runAtFastSpeed(new com.zalrelia.core.DmeReadTask(dmeReader3, 2));

@@ -1,0 +1,115 @@
+package com.zalrelia.pages;
+
+import static com.zalrelia.pages.ConnectIdentifyTest.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.tasks.StorageManager;
+
+import com.zalrelia.MainActivity;
+import com.zalrelia.standin.StandInDme;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+/** "Tune only" and "Full read" on the Read page against the stand-in DME: the backups they write. */
+@RunWith(RobolectricTestRunner.class)
+public class ReadBackupTest {
+    private StandInDme dme;
+
+    @Before
+    public void setUp() {
+        ShadowEnvironment.addExternalDir("storage");
+        MainActivity.busy = false;
+        MainActivity.requestCounter.set(0);
+    }
+
+    @After
+    public void stopStandIn() throws Exception {
+        if (dme != null) dme.close();
+        dme = null;
+    }
+
+    @Test
+    public void ms43FullAndTuneOnlyReadsSaveTheDmeRegions() throws Exception {
+        byte[] image = ms43Image();
+        dme = listenWhenFree(new StandInDme(StandInDme.Protocol.DS2, image, "75193080D12342603"));
+        MainActivity activity = start(true);
+        connectAndWait(activity, s -> clusterOf(s).contains("MS43") || s.contains("Job failed"));
+
+        File full = read(activity, "Full · 512K");
+        assertTrue(full.getName(), full.getName().matches("DME_7519308_\\d{8}_\\d{6}_512K(_BADSUM)?\\.bin"));
+        byte[] bytes = Files.readAllBytes(full.toPath());
+        assertEquals(0x80000, bytes.length);
+        assertArrayEquals(Arrays.copyOfRange(image, 0x80000, 0x90000), Arrays.copyOfRange(bytes, 0, 0x10000));
+        assertArrayEquals(Arrays.copyOfRange(image, 0x90000, 0xF0000), Arrays.copyOfRange(bytes, 0x10000, 0x70000));
+        assertArrayEquals(Arrays.copyOfRange(image, 0x70000, 0x80000), Arrays.copyOfRange(bytes, 0x70000, 0x80000));
+
+        File tune = read(activity, "Tune only · 64K");
+        assertArrayEquals(Arrays.copyOfRange(image, 0x70000, 0x80000), Files.readAllBytes(tune.toPath()));
+    }
+
+    @Test
+    public void bytesTheDmeRefusesMarkTheBackupIncomplete() throws Exception {
+        dme = listenWhenFree(new StandInDme(StandInDme.Protocol.DS2, ms43Image(), "75193080D12342603"));
+        dme.refuse(0x90000, 0x900FF);
+        MainActivity activity = start(true);
+        connectAndWait(activity, s -> clusterOf(s).contains("MS43") || s.contains("Job failed"));
+        File full = read(activity, "Full · 512K");
+        assertTrue(full.getName(), full.getName().endsWith("_512K_INCOMPLETE.bin"));
+        assertTrue(pageText(activity).contains("256 bytes were refused by the DME and left as FF: 0x10000-0x100FF"));
+    }
+
+    @Test
+    public void ms45TuneOnlyReadsSegment2OverKwp() throws Exception {
+        byte[] image = new byte[0x100000];
+        for (int i = 0; i < image.length; i++) image[i] = (byte) (i * 7 + (i >> 9));
+        dme = listenWhenFree(new StandInDme(StandInDme.Protocol.KWP, image, "7545150ABCDEFGH"));
+        MainActivity activity = start(true);
+        connectAndWait(activity, s -> clusterOf(s).contains("MS45") || s.contains("Job failed"));
+        File tune = read(activity, "Tune only · 116K");
+        assertTrue(tune.getName(), tune.getName().startsWith("DME_MS45_7545150_") && tune.getName().contains("_116K"));
+        assertArrayEquals(Arrays.copyOfRange(image, 0x40000, 0x5D000), Files.readAllBytes(tune.toPath()));
+    }
+
+    @Test
+    public void ms41ReadStaysBehindBetaAccess() throws Exception {
+        byte[] image = new byte[0x40000];
+        Arrays.fill(image, (byte) 0x11);
+        System.arraycopy(new byte[]{0x4E, 0, (byte) 0xFF, (byte) 0xFF}, 0, image, 0x10000, 4);
+        // tune head: signature, compat ID 1212 at +12, CAL ID at +14 (its first two digits end the compat ID)
+        put(image, 0x10000 + 12, "12");
+        put(image, 0x10000 + 14, "12ABCDEF");
+        for (int a : new int[]{0x2007, 0x2013, 0x201F}) put(image, a, "1212");
+        for (int a : new int[]{0x2025, 0x202C, 0x2033}) put(image, a, "1429597");
+        dme = listenWhenFree(new StandInDme(StandInDme.Protocol.DS2, image, "14295970D12342603"));
+        MainActivity activity = start(true);
+        connectAndWait(activity, s -> s.contains("Full · 256K") || s.contains("Job failed"));
+        MainActivity.busy = false;
+        findByText(activity.getWindow().getDecorView(), "Full · 256K").performClick();
+        String shown = waitFor(activity, s -> s.contains("Job failed"));
+        assertTrue(shown, shown.contains("MS41 reading is in early development with minimal testing, so it needs a key with beta access. Nothing was read."));
+        assertEquals(0, StorageManager.getBackupsDir().list().length);
+    }
+
+    /** Taps a read button and returns the backup file the page reports. */
+    static File read(MainActivity activity, String button) throws InterruptedException {
+        MainActivity.busy = false;
+        activity.logBuffer.clear();
+        findByText(activity.getWindow().getDecorView(), button).performClick();
+        String shown = waitFor(activity, s -> s.contains("Backup saved: ") || s.contains("Job failed"));
+        assertTrue(shown, shown.contains("Backup saved: "));
+        String path = shown.substring(shown.indexOf("Backup saved: ") + 14).split("\n")[0];
+        assertEquals(StorageManager.getBackupsDir(), new File(path).getParentFile());
+        return new File(path);
+    }
+}
