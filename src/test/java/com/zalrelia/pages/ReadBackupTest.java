@@ -5,6 +5,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+
 import app.tasks.StorageManager;
 
 import com.zalrelia.MainActivity;
@@ -15,9 +17,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -67,6 +71,26 @@ public class ReadBackupTest {
         File full = read(activity, "Full · 512K");
         assertTrue(full.getName(), full.getName().endsWith("_512K_INCOMPLETE.bin"));
         assertTrue(pageText(activity).contains("256 bytes were refused by the DME and left as FF: 0x10000-0x100FF"));
+    }
+
+    @Test
+    public void ms43UpdateTo430069BacksUpThenBuildsTheImage() throws Exception {
+        byte[] image = ms43Image();
+        dme = listenWhenFree(new StandInDme(StandInDme.Protocol.DS2, image, "75193080D12342603"));
+        MainActivity activity = start(true);
+        connectAndWait(activity, s -> clusterOf(s).contains("MS43") || s.contains("Job failed"));
+        MainActivity.busy = false;
+        findByText(activity.getWindow().getDecorView(), "⬆  Update to 430069 now").performClick();
+        idle();
+        AlertDialog pick = ShadowAlertDialog.getLatestAlertDialog();
+        pick.getListView().performItemClick(pick.getListView().getChildAt(0), 0, 0);
+        pick.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        String shown = waitFor(activity, s -> s.contains("430069 update image built") || s.contains("Job failed"));
+        assertTrue(shown, shown.contains("430069 update image built from 430056 for E46_M54B30_EU4_LHD") && shown.contains("checksums OK"));
+        assertEquals(1, StorageManager.getBackupsDir().list().length);
+        byte[] built = Files.readAllBytes(new File(StorageManager.getBinsDir(), "430069 update from 430056.bin").toPath());
+        assertArrayEquals(Arrays.copyOfRange(image, 0x80000, 0x90000), Arrays.copyOfRange(built, 0, 0x10000));
+        assertEquals("ca430069.DAT", new String(built, 0x70040, 12, StandardCharsets.US_ASCII));
     }
 
     @Test
