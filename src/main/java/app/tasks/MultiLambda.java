@@ -519,34 +519,34 @@ public final class MultiLambda implements p.Function1 {
                         String variant = setup.variant;
                         String calibration = setup.calibration;
                         if (calibration != null) {
-                            d.Pair dme = null;
+                            d.b_2 dme = null;
                             // The first option whose key equals the calibration supplies the
                             // label. With no match, the raw calibration is shown.
                             Iterator it = swapsDialog.dmeOptions.iterator();
                             while (it.hasNext()) {
                                 Object element = it.next();
-                                if (q.Intrinsics.areEqual(((d.Pair) element).first, calibration)) {
-                                    dme = (d.Pair) element;
+                                if (q.Intrinsics.areEqual(((d.b_2) element).a, calibration)) {
+                                    dme = (d.b_2) element;
                                     break;
                                 }
                             }
                             if (dme != null) {
-                                String dmeLabel = (String) dme.second;
+                                String dmeLabel = (String) dme.b;
                                 if (dmeLabel != null) {
                                     calibration = dmeLabel;
                                 }
                             }
-                            d.Pair region = null;
+                            d.b_2 region = null;
                             Iterator it2 = swapsDialog.regionOptions.iterator();
                             while (it2.hasNext()) {
                                 Object element = it2.next();
-                                if (q.Intrinsics.areEqual(((d.Pair) element).first, variant)) {
-                                    region = (d.Pair) element;
+                                if (q.Intrinsics.areEqual(((d.b_2) element).a, variant)) {
+                                    region = (d.b_2) element;
                                     break;
                                 }
                             }
                             String regionLabel;
-                            if (region != null && (regionLabel = (String) region.second) != null) {
+                            if (region != null && (regionLabel = (String) region.b) != null) {
                                 variant = regionLabel;
                             } else if (variant == null) {
                                 variant = "";

@@ -41,7 +41,7 @@ public final class ReportSendClickListener implements View.OnClickListener {
         ObjectRef note = new ObjectRef();
         note.element = TextHelper.textOf(noteField);
         String email = TextHelper.textOf(emailField);
-        if (Checks.areEqual(reportType.element, "pass")) {
+        if (Checks.areEqual(((q.n_2) reportType).b, "pass")) {
             if (name.length() == 0) {
                 nameField.setError("Fill this in");
                 return;
@@ -85,7 +85,7 @@ public final class ReportSendClickListener implements View.OnClickListener {
         }
         activity.getPrefs().edit().putString("bugName", name).apply();
         String logText;
-        if (Checks.areEqual(reportType.element, "bug") && attachLogsSwitch.isChecked()) {
+        if (Checks.areEqual(((q.n_2) reportType).b, "bug") && attachLogsSwitch.isChecked()) {
             // logBuffer is locked while the last 300 lines are taken, so concurrent appends can't
             // change it mid-read.
             synchronized (activity.logBuffer) {
@@ -96,7 +96,7 @@ public final class ReportSendClickListener implements View.OnClickListener {
             logText = "";
         }
         // Pass requests never carry attachments.
-        List files = Checks.areEqual(reportType.element, "pass") ? EmptyList.INSTANCE : Collections2.toList(attachments);
+        List files = Checks.areEqual(((q.n_2) reportType).b, "pass") ? EmptyList.INSTANCE : Collections2.toList(attachments);
         if (!files.isEmpty()) {
             TextHelper.logConcat("Report: attaching ", Collections2.joinToString(files, null, null, null, new FilterPredicate(8), 31), activity);
         }
@@ -109,7 +109,7 @@ public final class ReportSendClickListener implements View.OnClickListener {
         q.n_2 noteRef = new q.n_2();
         noteRef.b = note.element;
         q.n_2 typeRef = new q.n_2();
-        typeRef.b = reportType.element;
+        typeRef.b = ((q.n_2) reportType).b;
         new Thread(new ReportTask(activity, files, name, titleRef, noteRef, typeRef, email, logText, sendButton, dialog)).start();
     }
 

@@ -105,9 +105,9 @@ public final class UiTask implements Runnable {
                 Iterator iterator = migrations.iterator();
                 int migrated = 0;
                 while (iterator.hasNext()) {
-                    d.b_2 pair = (d.b_2) iterator.next();
-                    File oldFile = (File) pair.a;
-                    File newFile = (File) pair.b;
+                    kotlin.Pair pair = (kotlin.Pair) iterator.next();
+                    File oldFile = (File) pair.getFirst();
+                    File newFile = (File) pair.getSecond();
                     int moved = 0;
                     try {
                         moved = StorageManager.moveFilesTo(oldFile, newFile);

@@ -288,8 +288,9 @@ public class TuneData2 implements DataSource {
         return bytes.length;
     }
 
+    /** The unedited original in this file's own layout (an MS42 file copies as an MS42 file). */
     public final TuneData2 getOriginal() {
-        return copyOriginal();
+        return (TuneData2) copy();
     }
 
     public TuneData2 copyOriginal() {

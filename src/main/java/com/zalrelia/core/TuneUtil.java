@@ -960,8 +960,11 @@ public final class TuneUtil {
         return new EcuProfile(o.optString("name", ""), o.getString("ecu"), o.optInt("protocol", 0), rows, refusals, blocks);
     }
 
-    /** A tune file of the generic kind (MS43 layout); a length that doesn't fit throws with the reason. */
+    /**
+     * A tune file as the kind ContentLookup finds it to be: MS42 in its own layout, anything else in
+     * the generic (MS43) layout; a length that doesn't fit throws with the reason.
+     */
     public static TuneData2 openTuneFile(byte[] data) {
-        return new TuneData2(data);
+        return ContentLookup.describeTuneFile(data).family == DmeFamily.MS42 ? new Ms42TuneFile(data) : new TuneData2(data);
     }
 }

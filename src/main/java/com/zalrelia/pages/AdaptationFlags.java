@@ -255,9 +255,9 @@ public final class AdaptationFlags implements p.a_2 {
                 } else {
                     Iterable list = ed.axisPairs();
                     ArrayList pairs = new ArrayList<>();
-                    for (d.b_2 axisPair : (Iterable<d.b_2>) list) {
-                        GridModel m = (GridModel) axisPair.a;
-                        Iterable names = (List) axisPair.b;
+                    for (kotlin.Pair axisPair : (Iterable<kotlin.Pair>) list) {
+                        GridModel m = (GridModel) axisPair.getFirst();
+                        Iterable names = (List) axisPair.getSecond();
                         ArrayList destination = new ArrayList<>();
                         for (String name : (Iterable<String>) names) {
                             ActionRunnable3 axisProvider = new ActionRunnable3(name, m, ed, 12);

@@ -114,7 +114,7 @@ public final class DialogClickAction2 implements DialogInterface.OnClickListener
 case 0:
 {
 		DynoHelper this_ = (DynoHelper)this.target;
-		Pair car = (Pair)this.source;
+		d.b_2 car = (d.b_2)this.source;
 		p.Function2 onYes = (p.Function2)this.payload;
 		VehicleSetup cfg = (VehicleSetup)this.extra;
 		new DynoCarDialog(((MainActivity)this_.context), null, car, new MultiLambda(this_, onYes, cfg, 10)).show();
@@ -124,15 +124,15 @@ case 1:
 {
 		EditText name = (EditText)this.target;
 		MainScreen mainScreen = (MainScreen)this.source;
-		Ref fmt = (Ref)this.payload;
-		BooleanHolder resetCount = (BooleanHolder)this.extra;
+		q.n_2 fmt = (q.n_2)this.payload;
+		q.j_2 resetCount = (q.j_2)this.extra;
 		String trimmed = TextHelper.trimmedText(name);
 		// An empty name falls back to the default base, so the saved base is never empty.
 		if (trimmed.length() == 0) {
 			trimmed = "Examplecorp log";
 		}
-		mainScreen.activity.getPrefs().edit().putString("logBase", trimmed).putString("logFormat", (String)fmt.value).apply();
-		if (resetCount.value) {
+		mainScreen.activity.getPrefs().edit().putString("logBase", trimmed).putString("logFormat", (String)fmt.b).apply();
+		if (resetCount.a) {
 			// The counter key is built from the new base, so only that base's numbering restarts.
 			mainScreen.activity.getPrefs().edit().remove("logNum_" .concat(trimmed)).apply();
 		}
@@ -272,7 +272,7 @@ case 3:
 {
 		MainScreen this_ = (MainScreen)this.target;
 		NamedJson snap = (NamedJson)this.source;
-		Ref reRender = (Ref)this.payload;
+		q.n_2 reRender = (q.n_2)this.payload;
 		LabelUpdateTask refreshList = (LabelUpdateTask)this.extra;
 		LinkedHashMap settingTypes = VehicleStore.settingTypes;
 		SharedPreferences p3 = this_.activity.getPrefs();
@@ -291,7 +291,7 @@ case 3:
 		}
 		// The active vehicle is cleared when it was the one deleted, and kept otherwise.
 		VehicleStore.writeVehicles(p3, kept, PathUtils.sameName(wasActive, name2) ? null : wasActive);
-		Object rerender = reRender.value;
+		Object rerender = reRender.b;
 		// The render action must already be set by the time this dialog is clicked; if it is null,
 		// this fails with "render".
 		if (rerender == null) {

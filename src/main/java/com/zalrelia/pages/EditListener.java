@@ -205,10 +205,10 @@ public final class EditListener implements ResultCallback, p.l_2 {
                 // The ResultCallback maps the picked index to a theme; it is stored, applied, and
                 // the list refreshed before the preview is redrawn.
                 GaugeTheme theme = (GaugeTheme) themeFor.invoke(index);
-                themeRef.element = theme;
+                ((q.n_2) themeRef).b = theme;
                 ThemePalette.applyTheme(theme);
                 MainScreen.refreshThemeList(list, screen);
-                ((ResultAction) renderRef.element).run();
+                ((p.Action) ((q.n_2) renderRef).b).invoke();
                 break;
             }
             case 3: {

@@ -70,7 +70,7 @@ public final class ErrorMessageHandler implements Function1, functions.ResultCal
                     // A null message becomes "no answer", so holder never receives null here; kind
                     // 9 behaves the same.
                     String text = message == null ? "no answer" : message;
-                    holder.b = text;
+                    holder.value = text;
                     return Unit.INSTANCE;
                 }
             case 7:
@@ -98,7 +98,7 @@ public final class ErrorMessageHandler implements Function1, functions.ResultCal
                     Intrinsics.checkNotNullParameter(e, "e");
                     String message = e.getMessage();
                     String text = message == null ? "no answer" : message;
-                    holder.b = text;
+                    holder.value = text;
                     return Unit.INSTANCE;
                 }
             default:

@@ -276,7 +276,7 @@ public final class GaugeActionTask implements p.a_2 {
                         q.h_2.h("render");
                         throw null;
                     }
-                    ((p.a_2) rerender).a();
+                    ((p.Action) rerender).invoke();
                     AlertDialog.Builder builder = (new AlertDialog.Builder(activity)).setTitle("Gauge colours");
                     ScrollView scroll = new ScrollView(activity);
                     scroll.addView(outer);

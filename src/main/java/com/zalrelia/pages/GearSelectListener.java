@@ -101,7 +101,7 @@ public final class GearSelectListener implements AdapterView.OnItemSelectedListe
                     int size = mains.size();
                     for (int i = 0; i < size; i++) {
                         if (i != row) {
-                            ((Callback) bindRowRef.value).call(i);
+                            ((p.l_2) bindRowRef.b).b(Integer.valueOf(i));
                         }
                     }
                 }

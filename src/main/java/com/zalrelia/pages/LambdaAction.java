@@ -442,7 +442,7 @@ public final class LambdaAction implements p.l_2 {
                 q.h_2.f(link, "link");
                 // The outcome is passed back through result.b, not through the return value.
                 try {
-                    result.b = FlashHelpers.readEcuInfo(link, null, new StringSinkHandler(tunePage, 3));
+                    result.value = FlashHelpers.readEcuInfo(link, null, new StringSinkHandler(tunePage, 3));
                 } catch (IOException e) {
                     throw sneakyThrow(e);
                 }
@@ -514,7 +514,7 @@ public final class LambdaAction implements p.l_2 {
                 String trimmed = w.g_2.e0(FlashHelpers.decodeIdent(response.payload()).partNumber).toString();
                 // An empty part number is stored as null and logged as "(no part number)".
                 String partNumber = trimmed.length() != 0 ? trimmed : null;
-                result.b = partNumber;
+                result.value = partNumber;
                 flashPage.activity.appendLog("M3 flash: DME " + (partNumber == null ? "(no part number)" : partNumber));
                 return d.f_2.c;
             }

@@ -42,7 +42,7 @@ public final class Ms41BackupTask implements p.l_2 {
         }
         q.m_2 selectionHolder = new q.m_2();
         q.n_2 stringRef = new q.n_2();
-        stringRef.b = "";
+        stringRef.value = "";
         dmeReader.progress = new PageProgressTask(stringRef, selectionHolder, totalSize, session, this.progressBar, this.statusView);
         t.d_2 intProgression2 = com.zalrelia.core.Ms41Support.calibrationRange;
         com.zalrelia.core.ParsedBlock parsedBlockReadImage = com.zalrelia.core.Ms41Support.readImage(dmeReader, true, new StringSinkHandler(session, 2));

@@ -542,10 +542,10 @@ public final class PageAction2 implements p.a_2 {
                      if(boostChannel != null) {
                         // onPick returns the channel's display unit, its number of decimals and a
                         // converter. The peak boost is shown only if a "BOOST" channel exists.
-                        Triple display = (Triple)onPick.invoke(boostChannel);
-                        String unit = (String)display.getFirst();
-                        int decimals = ((Number)display.getSecond()).intValue();
-                        MapPoint.appendSegment(stats, TextHelper.appendThreeStrings("Boost ", MapPoint.formatDecimal(((Number)((Function1)display.getThird()).invoke(boost)).doubleValue(), decimals), " ", unit), null);
+                        d.e_2 display = (d.e_2)onPick.invoke(boostChannel);
+                        String unit = (String)display.a;
+                        int decimals = ((Number)display.b).intValue();
+                        MapPoint.appendSegment(stats, TextHelper.appendThreeStrings("Boost ", MapPoint.formatDecimal(((Number)((Function1)display.c).invoke(boost)).doubleValue(), decimals), " ", unit), null);
                      }
                   }
 
@@ -575,10 +575,10 @@ public final class PageAction2 implements p.a_2 {
 
                      String iatText;
                      if(iatChannel != null) {
-                        Triple display = (Triple)onPick.invoke(iatChannel);
-                        String unit = (String)display.getFirst();
-                        int decimals = ((Number)display.getSecond()).intValue();
-                        iatText = TextHelper.appendThreeStrings("IAT ", MapPoint.formatDecimal(((Number)((Function1)display.getThird()).invoke(iat)).doubleValue(), decimals), " ", unit);
+                        d.e_2 display = (d.e_2)onPick.invoke(iatChannel);
+                        String unit = (String)display.a;
+                        int decimals = ((Number)display.b).intValue();
+                        iatText = TextHelper.appendThreeStrings("IAT ", MapPoint.formatDecimal(((Number)((Function1)display.c).invoke(iat)).doubleValue(), decimals), " ", unit);
                      } else {
                         String value;
                         String suffix;

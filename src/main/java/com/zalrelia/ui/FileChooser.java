@@ -295,8 +295,8 @@ public final class FileChooser {
                     IndexChecks.throwIndexOverflow();
                     throw null;
                 }
-                Pair bucket = (Pair) item;
-                String bucketLabel = (String) bucket.first;
+                d.b_2 bucket = (d.b_2) item;
+                String bucketLabel = (String) bucket.a;
                 boolean chosen;
                 if (idx == selectedBucket) {
                     chosen = true;
@@ -355,7 +355,7 @@ public final class FileChooser {
         loadCounter = generation;
         Action snapshot = inFolder
                 ? fileSource
-                : (Action) ((Pair) buckets.get(selectedBucket)).second;
+                : (Action) ((d.b_2) buckets.get(selectedBucket)).b;
         ScrollOrHideTask show = new ScrollOrHideTask(generation, this);
         if (keepHeight) {
             // If the list arrives before 400 ms, the loader removes this task and opens the dialog
@@ -535,7 +535,7 @@ public final class FileChooser {
                 index = -1;
                 break;
             }
-            if (Checks.areEqual(((Pair) iterator.next()).first, selectedLabel)) {
+            if (Checks.areEqual(((d.b_2) iterator.next()).a, selectedLabel)) {
                 break;
             }
             index++;

@@ -1,0 +1,105 @@
+package com.zalrelia.pages;
+
+import static com.zalrelia.pages.ConnectIdentifyTest.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.tasks.StorageManager;
+
+import com.zalrelia.MainActivity;
+import com.zalrelia.core.ChecksumResult;
+import com.zalrelia.core.TuneChecksums;
+import com.zalrelia.core.TuneData2;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+/** Open a .bin from Bins, edit a map in the map editor, save it with its checksums corrected. */
+@RunWith(RobolectricTestRunner.class)
+public class TuneEditTest {
+    @Before
+    public void setUp() {
+        ShadowEnvironment.addExternalDir("storage");
+        MainActivity.busy = false;
+    }
+
+    @Test
+    public void openEditAndSaveAnMs43Tune() throws Exception {
+        MainActivity activity = start(false);
+        byte[] tune = activity.readAsset("stockcal/E46_M54B30_EU4_LHD.cal");
+        assertFalse(allValid(tune));
+        open(activity, "mytune", tune);
+        String shown = pageText(activity);
+        assertTrue(shown, shown.contains("Opened mytune.bin (65536 bytes, ca430069.DAT)")
+                && shown.contains("Auto XDF: MS430069_64K · 1 settings, 2 maps"));
+
+        activity.showPage(1);
+        idle();
+        findByText(activity.getTunePage().root, "Volumetric efficiency").performClick();
+        idle();
+        View editor = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        findByText(editor, "All").performClick();
+        findByText(editor, "+").performClick();
+        idle();
+        findByText(editor, "✕").performClick();
+        findByText(activity.getTunePage().root, "💾  Save").performClick();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+
+        byte[] saved = Files.readAllBytes(new File(StorageManager.getBinsDir(), "mytune_edit.bin").toPath());
+        // "+" with step 0.5 on a map of X*0.5: every raw cell of the 8x8 table at 0x1100 goes up by one.
+        for (int i = 0x1100; i < 0x1140; i++) assertEquals((byte) (tune[i] + 1), saved[i]);
+        assertArrayEquals(Arrays.copyOfRange(tune, 0, 0x1100), Arrays.copyOfRange(saved, 0, 0x1100));
+        // The calibration monitor checksum is rewritten, and every checksum of the saved file verifies.
+        assertArrayEquals(new byte[]{103, (byte) 129, (byte) 248, (byte) 166}, Arrays.copyOfRange(saved, 0x2FFC, 0x3000));
+        assertTrue(allValid(saved));
+    }
+
+    @Test
+    public void anMs42TuneOpensAsMs42() throws Exception {
+        MainActivity activity = start(false);
+        byte[] tune = new byte[0x8000];
+        Arrays.fill(tune, (byte) 0xFF);
+        put(tune, 0x40, "ca0110C6.DAT");
+        open(activity, "ms42", tune);
+        String shown = pageText(activity);
+        assertTrue(shown, shown.contains("Opened ms42.bin (32768 bytes, ca0110C6.DAT)") && clusterOf(shown).contains("MS42"));
+    }
+
+    private static boolean allValid(byte[] image) {
+        for (Object r : TuneChecksums.verifyAll(new TuneData2(image))) {
+            if (!((ChecksumResult) r).isValid()) return false;
+        }
+        return true;
+    }
+
+    /** Puts the bytes into Bins as name.bin and opens it from the Read page's file chooser. */
+    static void open(MainActivity activity, String name, byte[] bytes) throws Exception {
+        Files.write(new File(StorageManager.getBinsDir(), name + ".bin").toPath(), bytes);
+        findByText(activity.getWindow().getDecorView(), "Open .bin file").performClick();
+        View file = null;
+        for (int i = 0; i < 50 && file == null; i++) {
+            Thread.sleep(100);
+            idle();
+            file = findByText(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), name);
+        }
+        file.performClick();
+        waitFor(activity, s -> s.contains("Opened " + name) || s.contains("Couldn"));
+    }
+}
