@@ -71,6 +71,17 @@ public class ReadBackupTest {
         File full = read(activity, "Full · 512K");
         assertTrue(full.getName(), full.getName().endsWith("_512K_INCOMPLETE.bin"));
         assertTrue(pageText(activity).contains("256 bytes were refused by the DME and left as FF: 0x10000-0x100FF"));
+        // The read is the open tune; Save keeps it as read, with its suffix.
+        activity.showPage(1);
+        findByText(activity.getTunePage().root, "💾  Save").performClick();
+        idle();
+        AlertDialog save = ShadowAlertDialog.getLatestAlertDialog();
+        save.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        String[] kept = StorageManager.getBinsDir().list((dir, name) -> name.contains("_INCOMPLETE"));
+        assertEquals(1, kept.length);
+        assertTrue(pageText(activity).contains("Saved " + kept[0] + " exactly as read (bad read: checksums left as they were, not flashable)"));
+        assertArrayEquals(Files.readAllBytes(full.toPath()), Files.readAllBytes(new File(StorageManager.getBinsDir(), kept[0]).toPath()));
     }
 
     @Test

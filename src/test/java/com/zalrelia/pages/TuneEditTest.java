@@ -6,7 +6,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -69,6 +74,16 @@ public class TuneEditTest {
         // The calibration monitor checksum is rewritten, and every checksum of the saved file verifies.
         assertArrayEquals(new byte[]{103, (byte) 129, (byte) 248, (byte) 166}, Arrays.copyOfRange(saved, 0x2FFC, 0x3000));
         assertTrue(allValid(saved));
+
+        // "Also export a copy…": the system's create-document answer gets the same bytes.
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        idle();
+        Intent create = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.getAction());
+        File exported = new File(activity.getCacheDir(), "exported.bin");
+        shadowOf(activity).receiveResult(create, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(exported)));
+        waitFor(activity, s -> exported.length() > 0);
+        assertArrayEquals(saved, Files.readAllBytes(exported.toPath()));
     }
 
     @Test
@@ -80,6 +95,24 @@ public class TuneEditTest {
         open(activity, "ms42", tune);
         String shown = pageText(activity);
         assertTrue(shown, shown.contains("Opened ms42.bin (32768 bytes, ca0110C6.DAT)") && clusterOf(shown).contains("MS42"));
+    }
+
+    @Test
+    public void anXdfFromTheXdfFolderLoadsWithItsCounts() throws Exception {
+        MainActivity activity = start(false);
+        open(activity, "mytune", activity.readAsset("stockcal/E46_M54B30_EU4_LHD.cal"));
+        Files.write(new File(StorageManager.getXdfDir(), "mine.xdf").toPath(), activity.readAsset("xdf/MS430069_64K.xdf"));
+        activity.showPage(1);
+        findByText(activity.getTunePage().root, "Load an XDF…").performClick();
+        View file = null;
+        for (int i = 0; i < 50 && file == null; i++) {
+            Thread.sleep(100);
+            idle();
+            file = findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "mine");
+        }
+        file.performClick();
+        String shown = waitFor(activity, s -> s.contains("XDF mine.xdf: "));
+        assertTrue(shown, shown.contains("XDF mine.xdf: 1 settings, 2 maps, 1 flags"));
     }
 
     private static boolean allValid(byte[] image) {
