@@ -115,6 +115,25 @@ public class TuneEditTest {
         assertTrue(shown, shown.contains("XDF mine.xdf: 1 settings, 2 maps, 1 flags"));
     }
 
+    @Test
+    public void shareSendsTheOpenTuneThroughTheShareProvider() throws Exception {
+        MainActivity activity = start(false);
+        byte[] tune = activity.readAsset("stockcal/E46_M54B30_EU4_LHD.cal");
+        open(activity, "mytune", tune);
+        activity.showPage(1);
+        findByText(activity.getTunePage().root, "Share").performClick();
+        Intent chooser = null;
+        for (int i = 0; i < 50 && chooser == null; i++) {
+            Thread.sleep(100);
+            idle();
+            chooser = shadowOf(activity).getNextStartedActivity();
+        }
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.zalrelia.files/share/mytune_working.bin", shared.toString());
+        assertArrayEquals(tune, Files.readAllBytes(new File(StorageManager.getBinsDir(), "mytune_working.bin").toPath()));
+    }
+
     private static boolean allValid(byte[] image) {
         for (Object r : TuneChecksums.verifyAll(new TuneData2(image))) {
             if (!((ChecksumResult) r).isValid()) return false;
