@@ -78,7 +78,7 @@ public class ReadBackupTest {
         AlertDialog save = ShadowAlertDialog.getLatestAlertDialog();
         save.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        String[] kept = StorageManager.getBinsDir().list((dir, name) -> name.contains("_INCOMPLETE"));
+        String[] kept = StorageManager.getBinsDir().list((dir, name) -> name.contains("_INCOMPLETE") && name.endsWith("_edit.bin"));
         assertEquals(1, kept.length);
         assertTrue(pageText(activity).contains("Saved " + kept[0] + " exactly as read (bad read: checksums left as they were, not flashable)"));
         assertArrayEquals(Files.readAllBytes(full.toPath()), Files.readAllBytes(new File(StorageManager.getBinsDir(), kept[0]).toPath()));
