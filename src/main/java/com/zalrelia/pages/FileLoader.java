@@ -142,6 +142,8 @@ public final class FileLoader {
 
         this.modules = new TuningModulesPanel(activity, new TuneRefresher(this, 9), new TuneRefresher(this, 10));
         this.content.addView(this.modules.root, f.marginParams(12));
+        // "Engine & DME swaps" and "Optimize my tune" (Pro) sit on the Tune tab too.
+        this.content.addView(new SwapsDialog(activity).content, f.marginParams(12));
 
         this.settingsBox = f.column(0, 0);
         this.content.addView(this.settingsBox, f.marginParams(12));
