@@ -41,8 +41,9 @@ public final class g_2 {
         return kotlin.text.StringsKt.indexOf(s, str, from, ic);
     }
 
+    /** isNullOrBlank: callers hand it names that may be null (no tune open). */
     public static boolean M(CharSequence s) {
-        return kotlin.text.StringsKt.isBlank(s);
+        return s == null || kotlin.text.StringsKt.isBlank(s);
     }
 
     public static e.x O(CharSequence s) {

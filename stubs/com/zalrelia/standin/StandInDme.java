@@ -28,8 +28,10 @@ import java.util.concurrent.ConcurrentHashMap;
  * <li>DS2 ({@code [addr][len][cmd][data][xor]}, to 0x12, heard at its DS2 speed, 9600 8E1 until a
  * {@code 91} switch): {@code 00} ident (A0 + the ident text given), {@code 06 a3 a2 a1 a0 n}
  * memory read from the image (A0 + n bytes), {@code 91 b2 b1 b0 ss} speed switch to 9600 or 125000
- * (answered at the old speed); A2 for reads outside the image or in a refused range and for
- * anything else.</li>
+ * (answered at the old speed), the flash unlock {@code 90} and the flash operations {@code 07}
+ * (check, erase, write, finish; see ds2FlashOperation); A2 for reads outside the image or in a
+ * refused range, for writes there or onto bytes not erased, for flash operations before the
+ * unlock, and for anything else.</li>
  * <li>KWP (KwpCodec framing: KWP2000* {@code B8 12 F1 len .. xor} heard at 9600 8E1, BMW-FAST
  * {@code 8n 12 F1 .. sum} heard at 115200 8N1; answered from 12 to F1 in the same framing):
  * {@code 1A xx} ident ({@code 5A xx} + the ident text), {@code 23 seg a2 a1 a0 n} memory read
@@ -70,6 +72,10 @@ public final class StandInDme implements Closeable {
     private volatile boolean unlocked;
     /** The DME's DS2 speed; 91 switches it. */
     private int ds2Baud = 9600;
+    /** DS2 flash: the seed of the unlock, whether a right key came, and the areas erased since. */
+    private static final byte[] FLASH_SEED = {0x5E, (byte) 0xED, 0x12, 0x34};
+    private volatile boolean flashUnlocked;
+    private final List<int[]> erased = Collections.synchronizedList(new ArrayList<>());
 
     private ServerSocket dataServer;
     private ServerSocket controlServer;
@@ -89,6 +95,12 @@ public final class StandInDme implements Closeable {
     /** The same, with the image read from a file. */
     public static StandInDme fromFile(Protocol protocol, String path, String ident) throws IOException {
         return new StandInDme(protocol, Files.readAllBytes(Paths.get(path)), ident);
+    }
+
+    /** A copy of a memory segment as it is now (DS2: 0, KWP: 2 for the image), or null. */
+    public byte[] segment(int segment) {
+        byte[] mem = segments.get(segment);
+        return mem == null ? null : mem.clone();
     }
 
     /** KWP only: another memory segment (e.g. 0, the MPC image). */
@@ -420,7 +432,58 @@ public final class StandInDme implements Closeable {
             ds2Baud = rate;
             return ds2Frame(0xA0, new byte[0]);
         }
+        if (cmd == 0x90 && body.length == 5) {
+            // flash unlock: "90 42 4D 57 level" gives the seed, "90 key" unlocks when the key is the
+            // seed (the unlock stand-in's rule)
+            if (body[1] == 0x42 && body[2] == 0x4D && body[3] == 0x57) return ds2Frame(0xA0, FLASH_SEED);
+            flashUnlocked = Arrays.equals(Arrays.copyOfRange(body, 1, 5), FLASH_SEED);
+            return ds2Frame(flashUnlocked ? 0xA0 : 0xA2, new byte[0]);
+        }
+        if (cmd == 0x07 && body.length >= 6) {
+            return ds2FlashOperation(body);
+        }
         return ds2Frame(0xA2, new byte[0]);
+    }
+
+    /**
+     * "07 sub a2 a1 a0 n [data]", only once unlocked: 0F check / finish, 06 erase of the read region
+     * that starts at the address (the regions of the code's DS2 layouts), 02 write of n bytes onto
+     * erased bytes outside a refused range. Done is A0 with its sixth data byte 1.
+     */
+    private byte[] ds2FlashOperation(byte[] body) {
+        int sub = body[1] & 0xFF;
+        int address = (body[2] & 0xFF) << 16 | (body[3] & 0xFF) << 8 | body[4] & 0xFF;
+        int n = body[5] & 0xFF;
+        byte[] mem = segments.get(0);
+        byte[] done = {body[1], body[2], body[3], body[4], 0, 1};
+        if (!flashUnlocked || mem == null) return ds2Frame(0xA2, new byte[0]);
+        if (sub == 0x0F && n == 0) return ds2Frame(0xA0, done);
+        if (sub == 0x06 && n == 0) {
+            for (com.zalrelia.core.DmeInfo layout : new com.zalrelia.core.DmeInfo[]{com.zalrelia.core.DmeInfo.MS43, com.zalrelia.core.DmeInfo.MS42}) {
+                for (com.zalrelia.core.ReadSpan span : layout.regions) {
+                    if (span.dmeAddr == address && address + span.len <= mem.length) {
+                        Arrays.fill(mem, address, address + span.len, (byte) 0xFF);
+                        erased.add(new int[]{address, address + span.len});
+                        return ds2Frame(0xA0, done);
+                    }
+                }
+            }
+            return ds2Frame(0xA2, new byte[0]);
+        }
+        if (sub == 0x02 && body.length == 6 + n && isErased(address, n) && memory(0, address, n) != null) {
+            System.arraycopy(body, 6, mem, address, n);
+            return ds2Frame(0xA0, done);
+        }
+        return ds2Frame(0xA2, new byte[0]);
+    }
+
+    private boolean isErased(int address, int n) {
+        synchronized (erased) {
+            for (int[] e : erased) {
+                if (address >= e[0] && address + n <= e[1]) return true;
+            }
+        }
+        return false;
     }
 
     /** KWP payload (service id first) → answer payload. */

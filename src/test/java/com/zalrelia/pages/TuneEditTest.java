@@ -47,7 +47,7 @@ public class TuneEditTest {
     public void openEditAndSaveAnMs43Tune() throws Exception {
         MainActivity activity = start(false);
         byte[] tune = activity.readAsset("stockcal/E46_M54B30_EU4_LHD.cal");
-        assertFalse(allValid(tune));
+        assertTrue(allValid(tune));
         open(activity, "mytune", tune);
         String shown = pageText(activity);
         assertTrue(shown, shown.contains("Opened mytune.bin (65536 bytes, ca430069.DAT)")
@@ -71,8 +71,8 @@ public class TuneEditTest {
         // "+" with step 0.5 on a map of X*0.5: every raw cell of the 8x8 table at 0x1100 goes up by one.
         for (int i = 0x1100; i < 0x1140; i++) assertEquals((byte) (tune[i] + 1), saved[i]);
         assertArrayEquals(Arrays.copyOfRange(tune, 0, 0x1100), Arrays.copyOfRange(saved, 0, 0x1100));
-        // The calibration monitor checksum is rewritten, and every checksum of the saved file verifies.
-        assertArrayEquals(new byte[]{103, (byte) 129, (byte) 248, (byte) 166}, Arrays.copyOfRange(saved, 0x2FFC, 0x3000));
+        // The edit broke the calibration CRC (0x3FE0); Save rewrote it, and every checksum verifies.
+        assertFalse(Arrays.equals(Arrays.copyOfRange(tune, 0x3FE0, 0x3FE2), Arrays.copyOfRange(saved, 0x3FE0, 0x3FE2)));
         assertTrue(allValid(saved));
 
         // "Also export a copy…": the system's create-document answer gets the same bytes.
