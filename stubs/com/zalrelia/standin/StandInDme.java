@@ -29,7 +29,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * {@code 91} switch): {@code 00} ident (A0 + the ident text given), {@code 06 a3 a2 a1 a0 n}
  * memory read from the image (A0 + n bytes), {@code 91 b2 b1 b0 ss} speed switch to 9600 or 125000
  * (answered at the old speed), the flash unlock {@code 90} and the flash operations {@code 07}
- * (check, erase, write, finish; see ds2FlashOperation); A2 for reads outside the image or in a
+ * (check, erase, write, finish; see ds2FlashOperation), the fault memory it is given ({@code 04}
+ * read, {@code 05} clear), EWS ({@code 6D} status, {@code 6C} start value reset, and the EWS box at
+ * 0x44 answering {@code 67}) and adaptation resets ({@code 43 m1 m2}, recorded); A2 for reads outside the image or in a
  * refused range, for writes there or onto bytes not erased, for flash operations before the
  * unlock, and for anything else.</li>
  * <li>KWP (KwpCodec framing: KWP2000* {@code B8 12 F1 len .. xor} heard at 9600 8E1, BMW-FAST
@@ -37,7 +39,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * {@code 1A xx} ident ({@code 5A xx} + the ident text), {@code 23 seg a2 a1 a0 n} memory read
  * ({@code 63} + n bytes of that segment; the image is segment 2), {@code 27 01} seed and
  * {@code 27 02 key} (the key is the seed), {@code 10 85} programming session once unlocked and
- * {@code 10 81} normal session; negative {@code 7F sid nrc} otherwise (31 out of range, 22 refused
+ * {@code 10 81} normal session, the fault memory it is given ({@code 18} read, {@code 17} one
+ * code's details, {@code 14} clear), the EWS state ({@code 21 49} status, {@code 21 06} lock); negative {@code 7F sid nrc} otherwise (31 out of range, 22 refused
  * range, 35 wrong key, 33 locked, 12 bad argument, 11 service not supported).</li>
  * </ul>
  * A DS2 DME stays silent to KWP frames and a KWP DME to DS2 frames, as the real ones do. The line
@@ -53,6 +56,8 @@ public final class StandInDme implements Closeable {
     /** The DME's address, and the tester's in KWP. */
     private static final int DME = 0x12;
     private static final int TESTER = 0xF1;
+    /** The EWS box on the same line (DS2). */
+    private static final int EWS_BOX = 0x44;
     /** usb-serial parity numbers: none and even. */
     public static final int PARITY_NONE = 0;
     public static final int PARITY_EVEN = 2;
@@ -76,6 +81,18 @@ public final class StandInDme implements Closeable {
     private static final byte[] FLASH_SEED = {0x5E, (byte) 0xED, 0x12, 0x34};
     private volatile boolean flashUnlocked;
     private final List<int[]> erased = Collections.synchronizedList(new ArrayList<>());
+    /** DS2 fault memory: 10-byte records (code, status, MIL flags, 5 environment bytes, counter). */
+    private final List<byte[]> faults = Collections.synchronizedList(new ArrayList<>());
+    private volatile int faultCounter;
+    /**
+     * EWS: whether the DME's stored code matches the EWS box's, whether it holds a code at all,
+     * and whether a start value came from the box since key-on.
+     */
+    private volatile boolean ewsPaired = true;
+    private volatile boolean ewsCodeStored = true;
+    private volatile boolean startValueSeen = true;
+    /** Adaptation resets received ("43 m1 m2"), as m1 << 8 | m2. */
+    private final List<Integer> adaptationResets = Collections.synchronizedList(new ArrayList<>());
 
     private ServerSocket dataServer;
     private ServerSocket controlServer;
@@ -113,6 +130,37 @@ public final class StandInDme implements Closeable {
     public StandInDme refuse(int from, int to) {
         refused.add(new int[]{from, to});
         return this;
+    }
+
+    /**
+     * A fault record in the fault memory (DS2: 10 bytes; KWP: code high, code low, status and its
+     * environment bytes), and the counter DS2 records are measured against.
+     */
+    public StandInDme addFault(int counter, byte[] record) {
+        faultCounter = counter;
+        faults.add(record.clone());
+        return this;
+    }
+
+    /** The fault records held now. */
+    public List<byte[]> faults() {
+        synchronized (faults) {
+            return new ArrayList<>(faults);
+        }
+    }
+
+    /** DS2 EWS state: paired (codes match) and whether the box has sent a start value since key-on. */
+    public StandInDme setEws(boolean paired, boolean startValueSeen) {
+        ewsPaired = paired;
+        this.startValueSeen = startValueSeen;
+        return this;
+    }
+
+    /** The adaptation resets asked for, as m1 << 8 | m2 each. */
+    public List<Integer> adaptationResets() {
+        synchronized (adaptationResets) {
+            return new ArrayList<>(adaptationResets);
+        }
     }
 
     /** false: the DME hears but answers nothing (ignition off); the line still echoes. */
@@ -399,6 +447,15 @@ public final class StandInDme implements Closeable {
     private byte[] answer(byte[] frame, int baud, int parity) {
         int b0 = frame[0] & 0xFF;
         boolean kwpFrame = (b0 & 0xC0) == 0x80;
+        if (!kwpFrame && b0 == EWS_BOX && frame.length == 4 && frame[2] == 0x67 && protocol == Protocol.DS2) {
+            // the EWS box sends its code as a start value; a DME without a stored code takes it
+            startValueSeen = true;
+            if (!ewsCodeStored) ewsCodeStored = ewsPaired = true;
+            byte[] f = ds2Frame(0xA0, new byte[0]);
+            f[0] = (byte) EWS_BOX;
+            f[f.length - 1] = (byte) xor(f, f.length - 1);
+            return f;
+        }
         if (kwpFrame ? (frame[1] & 0xFF) != DME : b0 != DME) return new byte[0];
         heard.add(frame.clone());
         if (!answering) return new byte[0];
@@ -442,6 +499,29 @@ public final class StandInDme implements Closeable {
         if (cmd == 0x07 && body.length >= 6) {
             return ds2FlashOperation(body);
         }
+        if (cmd == 0x04 && body.length == 2) {
+            return ds2Faults(body[1] & 0xFF);
+        }
+        if (cmd == 0x05 && body.length == 1) {
+            faults.clear();
+            return ds2Frame(0xA0, new byte[0]);
+        }
+        if (cmd == 0x6D && body.length == 1) {
+            // 0 paired, 1 not paired; A2 when no start value came since key-on
+            return startValueSeen ? ds2Frame(0xA0, new byte[]{(byte) (ewsPaired ? 0 : 1)}) : ds2Frame(0xA2, new byte[0]);
+        }
+        if (cmd == 0x6C && body.length == 2) {
+            // 6C 01: forget the stored code and wait for a start value (0 ready for a new start
+            // value, 2 none stored); 6C 00: 0 ready
+            boolean had = ewsCodeStored;
+            ewsCodeStored = false;
+            startValueSeen = false;
+            return ds2Frame(0xA0, new byte[]{(byte) (body[1] == 1 && !had ? 2 : 0)});
+        }
+        if (cmd == 0x43 && body.length == 3) {
+            adaptationResets.add((body[1] & 0xFF) << 8 | body[2] & 0xFF);
+            return ds2Frame(0xA0, new byte[0]);
+        }
         return ds2Frame(0xA2, new byte[0]);
     }
 
@@ -475,6 +555,22 @@ public final class StandInDme implements Closeable {
             return ds2Frame(0xA0, done);
         }
         return ds2Frame(0xA2, new byte[0]);
+    }
+
+    /**
+     * "04 00": the count (data byte 0) and the reference counter (data bytes 3-4); "04 k": the
+     * records from the k-th on (data byte 1 on), as many as fit a frame.
+     */
+    private byte[] ds2Faults(int k) {
+        List<byte[]> held = faults();
+        if (k == 0) {
+            return ds2Frame(0xA0, new byte[]{(byte) held.size(), 0, 0, (byte) (faultCounter >> 8), (byte) faultCounter});
+        }
+        if (k > held.size()) return ds2Frame(0xA2, new byte[0]);
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        data.write(k);
+        for (int i = k - 1; i < held.size() && data.size() + 10 <= 250; i++) data.write(held.get(i), 0, 10);
+        return ds2Frame(0xA0, data.toByteArray());
     }
 
     private boolean isErased(int address, int n) {
@@ -517,6 +613,36 @@ public final class StandInDme implements Closeable {
         if (sid == 0x27 && p[1] == 0x02) {
             unlocked = Arrays.equals(Arrays.copyOfRange(p, 2, p.length), new byte[]{0x4D, 0x53, 0x34, 0x35});
             return unlocked ? new byte[]{0x67, 0x02} : new byte[]{0x7F, 0x27, 0x35};
+        }
+        if (sid == 0x18 && p.length == 4) {
+            // readDiagnosticTroubleCodesByStatus: the count, then code high, code low, status each
+            List<byte[]> held = faults();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            out.write(0x58);
+            out.write(held.size());
+            for (byte[] f : held) out.write(f, 0, 3);
+            return out.toByteArray();
+        }
+        if (sid == 0x17 && p.length == 3) {
+            // readStatusOfDiagnosticTroubleCodes: the code, its status and its environment bytes
+            for (byte[] f : faults()) {
+                if (f[0] == p[1] && f[1] == p[2]) {
+                    byte[] out = Arrays.copyOf(new byte[]{0x57, 1}, 2 + f.length + 2);
+                    System.arraycopy(f, 0, out, 2, f.length);
+                    return out;
+                }
+            }
+            return new byte[]{0x7F, 0x17, 0x31};
+        }
+        if (sid == 0x21 && p.length == 2 && (p[1] == 0x49 || p[1] == 0x06)) {
+            // readDataByLocalIdentifier: 49 the EWS status (0 start value accepted, 1 not
+            // accepted, 7 none stored), 06 the EWS lock (0 open, 1 locked)
+            int value = p[1] == 0x06 ? (ewsPaired ? 0 : 1) : !ewsCodeStored ? 7 : ewsPaired ? 0 : 1;
+            return new byte[]{0x61, p[1], (byte) value};
+        }
+        if (sid == 0x14 && p.length == 3) {
+            faults.clear();
+            return new byte[]{0x54, p[1], p[2]};
         }
         if (sid == 0x10 && p.length == 2) {
             // startDiagnosticSession: 0x85 programming (only when unlocked), 0x81 normal

@@ -344,7 +344,7 @@ public final class MultiLambda implements p.Function1 {
                 case 9: {
                     DiagnosticsPage page = (DiagnosticsPage) this.first;
                     q.j_2 didIdent = (q.j_2) this.second;
-                    p.Function1 work = (p.Function1) this.third;
+                    p.l_2 work = (p.l_2) this.third;
                     com.zalrelia.core.Link link = (com.zalrelia.core.Link) obj;
                     q.Intrinsics.checkNotNullParameter(link, "link");
                     Ms45Ident known = ReadReports.activeKey;

@@ -244,8 +244,7 @@ public final class ActionTask2 implements p.a_2 {
                     break;
                 }
             case 6:
-                // Disables whatever page is current at the moment this runs.
-                this.readScreen.activity.getCurrentPage().setEnabled(false);
+                this.readScreen.activity.getDiagnosticsPage().showFaultCodes(false);
                 break;
             case 7:
                 this.readScreen.connect(false);

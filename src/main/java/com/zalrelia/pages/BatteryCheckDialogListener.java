@@ -27,7 +27,7 @@ public final class BatteryCheckDialogListener implements DialogInterface.OnClick
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (this.action) {
             case 0:
-                this.screen.activity.getCurrentPage().refresh();
+                this.screen.activity.getDiagnosticsPage().showResetAdaptations();
                 return;
             case 1:
                 this.screen.activity.getPrefs().edit().putBoolean("backupFirst", false).apply();

@@ -11,7 +11,7 @@ import com.zalrelia.MainActivity;
  * and differ only in parameter order: the String-first constructor gives mode 0 (confirm and
  * clear), the page-first one gives mode 1 (read codes).
  */
-public final class ClearCodesAction implements p.ResultAction {
+public final class ClearCodesAction implements p.ResultAction, p.a_2 {
     // 0 confirms clearing the codes, 1 reads them
     public final int mode;
     public final String code;
@@ -29,6 +29,17 @@ public final class ClearCodesAction implements p.ResultAction {
         this.statusView = textView;
         this.container = linearLayout;
         this.confirmed = z;
+    }
+
+    /** DialogActionTask kind 1 runs the read as a p.a_2. */
+    @Override
+    public final Object a() {
+        return call();
+    }
+
+    @Override
+    public final Object invoke() {
+        return call();
     }
 
     @Override

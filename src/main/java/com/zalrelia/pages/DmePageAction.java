@@ -43,7 +43,13 @@ public final class DmePageAction implements p.a_2 {
                 activity.getDiagnosticsPage().showFaultCodes(false);
                 return d.f_2.c;
             case 4:
-                activity.getDiagnosticsPage().showEwsStatus();
+                // A connected MS45 is asked over KWP (EwsStep 0); its session falls back to the
+                // DS2 status when a DS2 DME answers instead.
+                if (ReadReports.activeKey != null) {
+                    new EwsStep(activity.getDiagnosticsPage(), ReadReports.activeKey.mode, 0).a();
+                } else {
+                    activity.getDiagnosticsPage().showEwsStatus();
+                }
                 return d.f_2.c;
             case 5: {
                 if (MainActivity.busy) {

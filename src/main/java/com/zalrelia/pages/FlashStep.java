@@ -76,7 +76,7 @@ public final class FlashStep implements p.a_2 {
                 }
                 return unit;
             case 5:
-                flasher.activity.getCurrentPage().refresh();
+                flasher.activity.getDiagnosticsPage().showResetAdaptations();
                 return unit;
             case 6:
                 flasher.onFlashClicked();
