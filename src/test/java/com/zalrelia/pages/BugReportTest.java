@@ -1,0 +1,89 @@
+package com.zalrelia.pages;
+
+import static com.zalrelia.pages.ConnectIdentifyTest.findByText;
+import static com.zalrelia.pages.ConnectIdentifyTest.idle;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.zalrelia.MainActivity;
+import com.zalrelia.standin.StandInBugReceiver;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** 🐛 → a bug report with a file and the app log goes to the stand-in bug receiver, which stores both. */
+@RunWith(RobolectricTestRunner.class)
+public class BugReportTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void reportAndAttachmentReachTheReceiver() throws Exception {
+        ShadowEnvironment.addExternalDir("storage");
+        File received = tmp.newFolder("received");
+        File notes = tmp.newFile("notes.txt");
+        byte[] attached = "idle hunts at 800 rpm".getBytes(StandardCharsets.UTF_8);
+        Files.write(notes.toPath(), attached);
+        try (StandInBugReceiver receiver = new StandInBugReceiver(received)) {
+            RuntimeEnvironment.getApplication().getSharedPreferences("zalrelia", 0).edit()
+                    .putString("updUrl", receiver.url() + "/latest.json").putString("bugName", "Al").commit();
+            MainActivity activity = ConnectIdentifyTest.start(false);
+            activity.logMessage("marker line for the report");
+            findByText(activity.getWindow().getDecorView(), "🐛").performClick();
+            idle();
+            AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
+            View root = form.getWindow().getDecorView();
+            findByHint(root, "What went wrong?").setText("Idle");
+            findByHint(root, "What did you do, what happened, what did you expect?").setText("It hunts after a flash.");
+            findByText(root, "📎  Add a file").performClick();
+            Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+            shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));
+            for (int i = 0; i < 100 && findByText(root, "📄  notes.txt  ·  21 B") == null; i++) {
+                Thread.sleep(50);
+                idle();
+            }
+            form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            String title = UpdateTest.waitForTitle("Sent");
+            assertEquals("Sent", title);
+
+            assertArrayEquals(attached, Files.readAllBytes(new File(received, "1-notes.txt").toPath()));
+            JSONObject report = new JSONObject(new String(Files.readAllBytes(new File(received, "report-2.json").toPath()), StandardCharsets.UTF_8));
+            assertEquals("Idle", report.getString("subject"));
+            assertEquals("It hunts after a flash.", report.getString("message"));
+            assertEquals("1-notes.txt", report.getJSONArray("attachments").getString(0));
+            assertTrue(report.getString("log"), report.getString("log").contains("marker line for the report"));
+        }
+    }
+
+    static EditText findByHint(View view, String hint) {
+        if (view instanceof EditText && hint.contentEquals(String.valueOf(((EditText) view).getHint()))) return (EditText) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = findByHint(((ViewGroup) view).getChildAt(i), hint);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,80 @@
+package com.zalrelia.pages;
+
+import static com.zalrelia.pages.ConnectIdentifyTest.findByText;
+import static com.zalrelia.pages.ConnectIdentifyTest.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.SharedPreferences;
+import android.widget.EditText;
+
+import com.zalrelia.MainActivity;
+import com.zalrelia.standin.StandInLicenseServer;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Base64;
+
+/** ≡ → Register against the stand-in licence server, which refuses every key and key request. */
+@RunWith(RobolectricTestRunner.class)
+public class RegisterTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void pastedKeyAndKeyRequestAreRefusedAndTheAppStaysUnregistered() throws Exception {
+        File config = tmp.newFile("config.json");
+        Files.write(config.toPath(), "{\"price\":\"$25\",\"nagSeconds\":5,\"buyUrl\":\"https://pay.example/x\"}".getBytes(StandardCharsets.UTF_8));
+        ShadowEnvironment.addExternalDir("storage");
+        try (StandInLicenseServer server = new StandInLicenseServer(config)) {
+            SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("zalrelia", 0);
+            prefs.edit().putString("serverUrl", server.url()).putString("bugName", "Al").putString("supEmail", "al@example.com").commit();
+            MainActivity activity = ConnectIdentifyTest.start(false);
+            for (int i = 0; i < 100 && !prefs.contains("cfgPrice"); i++) Thread.sleep(50);
+            findByText(activity.getWindow().getDecorView(), "≡").performClick();
+            idle();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            idle();
+            AlertDialog register = ShadowAlertDialog.getLatestAlertDialog();
+
+            // A key in the key's form whose signature nothing signed is refused before it is sent.
+            register.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idle();
+            AlertDialog enter = ShadowAlertDialog.getLatestAlertDialog();
+            EditText field = (EditText) ((android.widget.FrameLayout) enter.findViewById(android.R.id.custom)).getChildAt(0);
+            String payload = Base64.getUrlEncoder().withoutPadding().encodeToString("{\"v\":1,\"id\":\"k1\",\"n\":\"Al\"}".getBytes(StandardCharsets.UTF_8));
+            field.setText("VW1." + payload + "." + Base64.getUrlEncoder().withoutPadding().encodeToString(new byte[64]));
+            enter.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idle();
+            assertTrue(String.valueOf(field.getError()), String.valueOf(field.getError()).startsWith("That key isn't valid."));
+
+            // A personal key request: the server refuses it and the code says so.
+            findByText(register.getWindow().getDecorView(), "🔑  Send $25 or more = your own personal key").performClick();
+            idle();
+            String shown = "";
+            for (int i = 0; i < 100 && !shown.contains("No connection"); i++) {
+                Thread.sleep(50);
+                idle();
+                shown = String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+            }
+            assertEquals("No connection", shown);
+            assertTrue(server.requests().toString(), server.requests().contains("POST /pending") && !server.requests().contains("POST /reg"));
+            assertNull(prefs.getString("regKey", null));
+            assertNull(prefs.getString("payCode", null));
+            assertTrue(!activity.isRegistered());
+        }
+    }
+}
