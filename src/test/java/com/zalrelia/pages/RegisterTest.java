@@ -22,11 +22,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
+import java.util.concurrent.TimeUnit;
 
 /** ≡ → Register against the stand-in licence server, which refuses every key and key request. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +46,13 @@ public class RegisterTest {
             prefs.edit().putString("serverUrl", server.url()).putString("bugName", "Al").putString("supEmail", "al@example.com").commit();
             MainActivity activity = ConnectIdentifyTest.start(false);
             for (int i = 0; i < 100 && !prefs.contains("cfgPrice"); i++) Thread.sleep(50);
+            // ≡ → Support: its link is the config's buyUrl.
+            findByText(activity.getWindow().getDecorView(), "≡").performClick();
+            idle();
+            findByText(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "💙  Support Larkspur").performClick();
+            idle();
+            findByText(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "💙 Support Robin on PayPal").performClick();
+            assertEquals("https://pay.example/x", shadowOf(activity).getNextStartedActivity().getDataString());
             findByText(activity.getWindow().getDecorView(), "≡").performClick();
             idle();
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -75,6 +84,25 @@ public class RegisterTest {
             assertNull(prefs.getString("regKey", null));
             assertNull(prefs.getString("payCode", null));
             assertTrue(!activity.isRegistered());
+        }
+    }
+
+    @Test
+    public void aPaymentCodeTheServerDoesNotKnowIsDropped() throws Exception {
+        ShadowEnvironment.addExternalDir("storage");
+        try (StandInLicenseServer server = new StandInLicenseServer(null)) {
+            SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("zalrelia", 0);
+            prefs.edit().putString("serverUrl", server.url()).putString("payCode", "VW-ABC123").putString("paySecret", "5ec")
+                    .putLong("payAt", System.currentTimeMillis()).commit();
+            ConnectIdentifyTest.start(false);
+            // The payment check runs 60 s after start.
+            ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+            for (int i = 0; i < 100 && prefs.contains("payCode"); i++) {
+                Thread.sleep(50);
+                idle();
+            }
+            assertTrue(server.requests().toString(), server.requests().contains("GET /claim?code=VW-ABC123&secret=5ec"));
+            assertNull(prefs.getString("payCode", null));
         }
     }
 }
