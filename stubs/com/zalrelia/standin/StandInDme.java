@@ -31,7 +31,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * (answered at the old speed), the flash unlock {@code 90} and the flash operations {@code 07}
  * (check, erase, write, finish; see ds2FlashOperation), the fault memory it is given ({@code 04}
  * read, {@code 05} clear), EWS ({@code 6D} status, {@code 6C} start value reset, and the EWS box at
- * 0x44 answering {@code 67}) and adaptation resets ({@code 43 m1 m2}, recorded); A2 for reads outside the image or in a
+ * 0x44 answering {@code 67}), stock live logging from its memory ({@code 0B 01} address list,
+ * {@code 0B 00} one sample) and adaptation resets ({@code 43 m1 m2}, recorded); A2 for reads outside the image or in a
  * refused range, for writes there or onto bytes not erased, for flash operations before the
  * unlock, and for anything else.</li>
  * <li>KWP (KwpCodec framing: KWP2000* {@code B8 12 F1 len .. xor} heard at 9600 8E1, BMW-FAST
@@ -91,6 +92,8 @@ public final class StandInDme implements Closeable {
     private volatile boolean ewsPaired = true;
     private volatile boolean ewsCodeStored = true;
     private volatile boolean startValueSeen = true;
+    /** DS2 stock logging: the [address, size] list of the last "0B 01" definition. */
+    private final List<int[]> loggedAddresses = Collections.synchronizedList(new ArrayList<>());
     /** Adaptation resets received ("43 m1 m2"), as m1 << 8 | m2. */
     private final List<Integer> adaptationResets = Collections.synchronizedList(new ArrayList<>());
 
@@ -153,6 +156,12 @@ public final class StandInDme implements Closeable {
     public StandInDme setEws(boolean paired, boolean startValueSeen) {
         ewsPaired = paired;
         this.startValueSeen = startValueSeen;
+        return this;
+    }
+
+    /** Sets memory bytes of a segment (DS2: 0), e.g. the RAM cells live data is read from. */
+    public StandInDme poke(int segment, int address, byte... bytes) {
+        System.arraycopy(bytes, 0, segments.get(segment), address, bytes.length);
         return this;
     }
 
@@ -517,6 +526,34 @@ public final class StandInDme implements Closeable {
             ewsCodeStored = false;
             startValueSeen = false;
             return ds2Frame(0xA0, new byte[]{(byte) (body[1] == 1 && !had ? 2 : 0)});
+        }
+        if (cmd == 0x0B && body.length >= 3 && body[1] == 0x01 && body.length == 3 + 5 * (body[2] & 0xFF)) {
+            // define the logging list: per entry a length byte (size - 1; 2 for the addresses
+            // below 28, which are 2 bytes) and a 4-byte address
+            List<int[]> list = new ArrayList<>();
+            for (int i = 3; i < body.length; i += 5) {
+                int address = (body[i + 1] & 0xFF) << 24 | (body[i + 2] & 0xFF) << 16 | (body[i + 3] & 0xFF) << 8 | body[i + 4] & 0xFF;
+                int size = address < 28 ? 2 : (body[i] & 0xFF) + 1;
+                if (memory(0, address, size) == null) return ds2Frame(0xA2, new byte[0]);
+                list.add(new int[]{address, size});
+            }
+            synchronized (loggedAddresses) {
+                loggedAddresses.clear();
+                loggedAddresses.addAll(list);
+            }
+            return ds2Frame(0xA0, new byte[0]);
+        }
+        if (cmd == 0x0B && body.length == 2 && body[1] == 0x00) {
+            // one sample: the memory at each defined address, in list order
+            ByteArrayOutputStream data = new ByteArrayOutputStream();
+            synchronized (loggedAddresses) {
+                if (loggedAddresses.isEmpty()) return ds2Frame(0xA2, new byte[0]);
+                for (int[] e : loggedAddresses) {
+                    byte[] value = memory(0, e[0], e[1]);
+                    data.write(value, 0, value.length);
+                }
+            }
+            return ds2Frame(0xA0, data.toByteArray());
         }
         if (cmd == 0x43 && body.length == 3) {
             adaptationResets.add((body[1] & 0xFF) << 8 | body[2] & 0xFF);

@@ -99,15 +99,14 @@ public final class DmeInfo {
         return TuneFileInspector.mssFamilyFor(fwId);
     }
 
-    /** The DME found from the software: the MSS54 model, else the tune id or known calibration name; or null. */
+    /** The DME variant found from the software (the MSS54 family), or null; callers try it before reportedDme. */
     public String detectedDme() {
-        return dmeVariant() != null ? modelName() : msNumber();
+        return dmeVariant();
     }
 
-    /** The DME family the identification reports, or null when unknown. */
+    /** The MS41 tune id or known calibration name the identification gives, or null. */
     public String reportedDme() {
-        String model = modelName();
-        return model.length() == 0 ? null : model;
+        return msNumber();
     }
 
     /** The DME family, e.g. "MS41", "MSS54" or "MS45.0"; empty when unknown. */

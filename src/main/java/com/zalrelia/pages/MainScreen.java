@@ -1,5 +1,7 @@
 package com.zalrelia.pages;
 
+import com.zalrelia.core.TuneUtil;
+
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -253,7 +255,7 @@ public class MainScreen {
             return kotlin.Unit.INSTANCE;
         });
         recordButton = viewFactory.createButton("● Record", false, ThemeColors.alertRed, 1f, () -> {
-            if (recording) stopRecording(); else startRecording();
+            if (recording) new app.tasks.LogDialogTask(this, logFile2, gaugeCount).run(); else startRecording();
             return kotlin.Unit.INSTANCE;
         });
         Button graphButton = viewFactory.createButton("Logs", false, ThemeColors.secondaryOrange, 1f, () -> {
@@ -263,6 +265,10 @@ public class MainScreen {
         bottomBar.addView(runButton);
         bottomBar.addView(recordButton);
         bottomBar.addView(graphButton);
+        bottomBar.addView(viewFactory.createButton("⚙", false, ThemeColors.textSecondary, 0.5f, () -> {
+            new GaugeActionTask(this, 15).a();
+            return kotlin.Unit.INSTANCE;
+        }));
         root.addView(bottomBar);
         logNameView = viewFactory.caption("", 12f, ThemeColors.textSecondary);
         logNameView.setOnClickListener(new LogNameClickListener(this, 0));
@@ -422,7 +428,9 @@ public class MainScreen {
     /** Refreshes every gauge with {@link #liveValues}. */
     public void refresh() {
         for (int i = 0; i < gridView.getChildCount(); i++) {
-            View cell = gridView.getChildAt(i);
+            ViewGroup row = (ViewGroup) gridView.getChildAt(i);
+            for (int j = 0; j < row.getChildCount(); j++) {
+            View cell = row.getChildAt(j);
             Object tag = cell.getTag();
             if (tag instanceof GaugeSlot && cell instanceof TextView) {
                 GaugeSlot slot = (GaugeSlot) tag;
@@ -430,6 +438,7 @@ public class MainScreen {
                 String unit = gaugeSpecUnit(slot.channelId);
                 ((TextView) cell).setText(channelLabel(slot.channelId) + "\n"
                         + (v instanceof Number ? DynoHelper.formatDecimals(((Number) v).doubleValue(), 1) + " " + unit : "—"));
+            }
             }
         }
         busy.set(false);
@@ -514,7 +523,9 @@ public class MainScreen {
 
     /** The default gauges of a mode. */
     public static ArrayList gaugeLayoutFor(String label, Ds2Logger$Mode mode) {
-        List ids = mode == Ds2Logger$Mode.MS43X ? Arrays.asList("N", "VS", "AFR", "BOOST", "TCO", "IGAAVG") : defaultList;
+        // Stock logging names its channels S_<sensor>: engine speed, speed, coolant, intake air, timing, battery.
+        List ids = mode == Ds2Logger$Mode.MS43X ? Arrays.asList("N", "VS", "AFR", "BOOST", "TCO", "IGAAVG")
+                : Arrays.asList("S_P8", "S_P9", "S_P2", "S_P11", "S_P10", "S_P17");
         ArrayList out = new ArrayList();
         for (Object id : ids) out.add(new GaugeSlot((String) id, GaugeStyle.ROUND, null));
         return out;
@@ -549,7 +560,7 @@ public class MainScreen {
 
     /** The channel definitions the grid and the pickers offer. */
     public Iterable modeChannels() {
-        return ColumnRules.channels;
+        return currentMode == Ds2Logger$Mode.MS43X ? ColumnRules.channels : TuneUtil.buildSensorList();
     }
 
     public boolean hasChannel(String id) {
