@@ -88,9 +88,12 @@ public final class LogDefinition {
         return new LinkedHashSet<>(columns);
     }
 
-    /** Time of the first sample, or 0 for an empty log. */
+    /**
+     * The end of the log on the playback clock, which starts at 0 at the first sample: its length
+     * in ms (the seek bar, the playback loops and the graph cursor read it so).
+     */
     public long getStartTime() {
-        return times.length == 0 ? 0L : times[0];
+        return getDuration();
     }
 
     /** Time from the first to the last sample in ms; 0 for fewer than two samples. */

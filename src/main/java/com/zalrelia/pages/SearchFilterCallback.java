@@ -97,12 +97,12 @@ public final class SearchFilterCallback implements p.l_2 {
         switch (this.kind) {
             case 0: {
                 q.n_2 dialogRef = (q.n_2) this.target;
-                DeviceSession session = (DeviceSession) this.first;
+                DynoHelper helper = (DynoHelper) this.first;
                 LogDefinition log = (LogDefinition) this.second;
                 ArrayList runs = (ArrayList) this.third;
                 DynoCar car = (DynoCar) this.fourth;
                 VehicleSetup setup = (VehicleSetup) this.fifth;
-                DynoHelper helper = (DynoHelper) this.sixth;
+                DeviceSession session = (DeviceSession) this.sixth;
                 // obj must be a Boolean for this kind. Unboxing a null throws.
                 boolean checked = (Boolean) obj;
                 Object dlg = dialogRef.b;

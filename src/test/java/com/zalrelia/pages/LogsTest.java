@@ -1,0 +1,236 @@
+package com.zalrelia.pages;
+
+import static com.zalrelia.pages.ConnectIdentifyTest.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import app.tasks.StorageManager;
+
+import com.zalrelia.MainActivity;
+import com.zalrelia.core.Channel;
+import com.zalrelia.core.LogWriter;
+import com.zalrelia.ui.Reading;
+import com.zalrelia.ui.TimedTask;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/** Logs on the Live page: a log in Logs/ opens in the graph, plays on the gauges, makes a dyno sheet and shares. */
+@RunWith(RobolectricTestRunner.class)
+public class LogsTest {
+    @Before
+    public void setUp() {
+        ShadowEnvironment.addExternalDir("storage");
+        MainActivity.busy = false;
+    }
+
+    @Test
+    public void aLogOpensInTheGraphAndPlaysOnTheGauges() throws Exception {
+        MainActivity activity = start(false);
+        GraphPage graph = openPull(activity);
+        List<String> ids = new ArrayList<>();
+        for (Object c : (List) graph.channelSource) ids.add(((Channel) c).channelId);
+        assertEquals(List.of("N", "VS", "PVS", "AMP", "AFR", "TIA"), ids);
+        tap(activity, "●  RPM");
+        String shown = text(graph.root);
+        assertTrue(shown, shown.contains("RPM\n2500 rpm\nmin 2500   max 6500"));
+
+        graph.logInfoView.performClick();
+        idle();
+        tap(activity, "Play it on the gauges (Live)");
+        MainScreen live = activity.getLivePage();
+        tap(activity, "+5 s ⏭");
+        assertEquals("5.0 / 10.0 s · smooth", live.playbackLabel.getText().toString());
+        assertEquals(4900.0, (Double) ((Map) live.liveValues).get("N"), 0.1);
+
+        // A log as the live page's XDL writer records it opens too (20 frames, 0.1 s apart).
+        LogWriter xdl = new LogWriter(new File(StorageManager.getLogsDir(), "rec.xdl"), 0L);
+        for (int i = 0; i < 20; i++) xdl.append(i * 100L, new byte[73]);
+        xdl.close();
+        live.setGraphMode(true);
+        graph.logInfoView.performClick();
+        idle();
+        tap(activity, "Open a log (.xdl / .csv)");
+        tap(activity, "rec");
+        waitForLog(activity, "Graph: rec (20 samples");
+    }
+
+    @Test
+    public void findPullsAndItsDynoSheetWithTheWeatherCorrection() throws Exception {
+        MainActivity activity = start(false);
+        activity.getPrefs().edit().putString("gearbox", "E46_5MT").putString("finalDrive", "3.38")
+                .putString("tireSize", "255/35R18").commit();
+        openPull(activity);
+        tap(activity, "✦  Tools");
+        tap(activity, "Find pulls");
+        assertTrue(dialogText(), dialogText().contains("1 full-throttle run · tap one to zoom to it\nPull 1  ·  0:02.0–0:07.0  ·  2,500→6,500 rpm"));
+
+        tap(activity, "✦  Tools");
+        tap(activity, "🏁 Virtual dyno");
+        tap(activity, "Set up the car");
+        tap(activity, "Save");
+        tap(activity, "Pull 1 · 3rd gear  ·  2,500–6,499 rpm");
+        tap(activity, "Make dyno sheet");
+        // 3,465 lb at 4.75 m/s² and 38.6 m/s (6,500 rpm in 3rd) is 386 hp to speed the car up alone; air and tyres add some.
+        double hp = peakHp();
+        assertTrue("" + hp, hp > 386 && hp < 440);
+
+        // 30 °C and 95 kPa: SAE J1349 gives 1.18 × 99/95 × √(303/298) − 0.18 = 1.060.
+        tap(activity, "🌡 Weather");
+        AlertDialog weather = ShadowAlertDialog.getLatestAlertDialog();
+        List<EditText> inputs = new ArrayList<>();
+        edits(weather.getWindow().getDecorView(), inputs);
+        inputs.get(0).setText("86");
+        inputs.get(1).setText("28.05");
+        weather.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(1.060, peakHp() / hp, 0.003);
+
+        String whp = String.format(Locale.US, "%.0f whp  ·  ", peakHp());
+        tap(activity, "💾 Save");
+        tap(activity, "📂 Dyno history");
+        assertTrue(dialogText(), dialogText().contains(whp));
+    }
+
+    @Test
+    public void aLogSharesThroughTheProviderAndDeletesFromTheChooser() throws Exception {
+        MainActivity activity = start(false);
+        GraphPage graph = openPull(activity);
+        graph.logInfoView.performClick();
+        idle();
+        tap(activity, "Share this log");
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.zalrelia.files/share/pull.csv", uri.toString());
+        try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
+            assertArrayEquals(pullCsv().getBytes(), in.readAllBytes());
+        }
+        for (String outside : new String[]{"share/../Logs/pull.csv", "Logs/pull.csv"}) {
+            try {
+                activity.getContentResolver().openInputStream(Uri.parse("content://com.zalrelia.files/" + outside)).close();
+                fail(outside);
+            } catch (FileNotFoundException expected) {
+                // refused
+            }
+        }
+
+        graph.logInfoView.performClick();
+        idle();
+        tap(activity, "Open a log (.xdl / .csv)");
+        ArrayList<View> trash = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(trash, "Delete pull.csv", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        trash.get(0).performClick();
+        idle();
+        tap(activity, "Delete");
+        assertFalse(new File(StorageManager.getLogsDir(), "pull.csv").exists());
+        assertTrue(dialogText(), dialogText().contains("Graph a log") && !dialogText().contains("\npull\n"));
+    }
+
+    /** 10 s at 10 Hz: cruise, then a 3rd-gear full-throttle pull from 2 s to 7 s (2,500 → 6,500 rpm). */
+    static String pullCsv() {
+        StringBuilder csv = new StringBuilder("Time (s),N,PVS,VS,AFR,TIA,AMP\n");
+        for (int i = 0; i <= 100; i++) {
+            double t = i / 10.0, rpm = 2500 + 4000 * Math.max(0, Math.min(1, (t - 2) / 5));
+            boolean wot = t >= 2 && t <= 7;
+            csv.append(String.format(Locale.US, "%.2f,%.0f,%d,%.1f,%.2f,25,100.0\n", t, rpm, wot ? 100 : 12, rpm * 0.0213, wot ? 12.5 : 14.7));
+        }
+        return csv.toString();
+    }
+
+    /** Puts pull.csv in Logs and opens it: Live page → Logs → Open a log → pull. */
+    static GraphPage openPull(MainActivity activity) throws Exception {
+        Files.write(new File(StorageManager.getLogsDir(), "pull.csv").toPath(), pullCsv().getBytes());
+        activity.showPage(3);
+        idle();
+        tap(activity, "Logs");
+        tap(activity, "Open a log (.xdl / .csv)");
+        tap(activity, "pull");
+        waitForLog(activity, "Graph: pull (101 samples, 6 channels)");
+        return activity.getLivePage().graphPage;
+    }
+
+    static void waitForLog(MainActivity activity, String line) throws Exception {
+        for (int i = 0; i < 100 && !String.join("\n", activity.logBuffer).contains(line); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertTrue(String.join("\n", activity.logBuffer), String.join("\n", activity.logBuffer).contains(line));
+    }
+
+    /** Taps the view showing text: in the front-most open dialog that has it, else on the activity. */
+    static void tap(MainActivity activity, String text) throws Exception {
+        View found = null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0 && found == null; i--)
+            if (shown.get(i).isShowing()) found = findByText(shown.get(i).getWindow().getDecorView(), text);
+        if (found == null) found = findByText(activity.getWindow().getDecorView(), text);
+        assertTrue("no " + text, found != null);
+        found.performClick();
+        for (int i = 0; i < 4; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+    }
+
+    static String text(View view) {
+        StringBuilder out = new StringBuilder();
+        collectText(view, out);
+        return out.toString();
+    }
+
+    static String dialogText() {
+        StringBuilder out = new StringBuilder();
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) collectText(d.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    static void edits(View v, List<EditText> out) {
+        if (v instanceof EditText) out.add((EditText) v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) edits(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    static Reading reading(View v) {
+        if (v instanceof Reading) return (Reading) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            Reading r = reading(((ViewGroup) v).getChildAt(i));
+            if (r != null) return r;
+        }
+        return null;
+    }
+
+    /** The sheet's peak wheel horsepower, as its report view draws it. */
+    static double peakHp() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            Reading r = d.isShowing() ? reading(d.getWindow().getDecorView()) : null;
+            if (r != null) return ((TimedTask) r.entries.get(0)).run.peakMassPoint().hp;
+        }
+        return -1;
+    }
+}
