@@ -25,8 +25,8 @@ public final class TextWatcherAdapter implements TextWatcher {
                 ((p.l_2) this.target).b(seq == null ? "" : w.g_2.e0(seq.toString()).toString());
                 return;
             case 1:
-                p.a_2 result = ((p.a_2) this.target);
-                result.a();
+                kotlin.jvm.functions.Function0 result = ((kotlin.jvm.functions.Function0) this.target);
+                result.invoke();
                 return;
             case 2:
                 CharSequence charSeq = editable;

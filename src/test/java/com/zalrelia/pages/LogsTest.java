@@ -61,6 +61,20 @@ public class LogsTest {
         String shown = text(graph.root);
         assertTrue(shown, shown.contains("RPM\n2500 rpm\nmin 2500   max 6500"));
 
+        // A math channel: Tools → Math channels → + New, Lambda = [AFR] / 14.7.
+        tap(activity, "✦  Tools");
+        tap(activity, "Math channels");
+        tap(activity, "+ New");
+        AlertDialog editor = ShadowAlertDialog.getLatestAlertDialog();
+        List<EditText> fields = new ArrayList<>();
+        edits(editor.getWindow().getDecorView(), fields);
+        fields.get(0).setText("Lambda");
+        fields.get(2).setText("[AFR] / 14.7");
+        editor.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(dialogText(), dialogText().contains("Lambda\n[AFR] / 14.7\n✔ On this log"));
+        assertEquals(7, ((List) graph.channelSource).size());
+
         graph.logInfoView.performClick();
         idle();
         tap(activity, "Play it on the gauges (Live)");
@@ -69,16 +83,27 @@ public class LogsTest {
         assertEquals("5.0 / 10.0 s · smooth", live.playbackLabel.getText().toString());
         assertEquals(4900.0, (Double) ((Map) live.liveValues).get("N"), 0.1);
 
-        // A log as the live page's XDL writer records it opens too (20 frames, 0.1 s apart).
-        LogWriter xdl = new LogWriter(new File(StorageManager.getLogsDir(), "rec.xdl"), 0L);
+        // A recording cut off mid-record (the live page's XDL writer, never closed) is recovered at
+        // the next start into Logs/Recovered, and opens from the picker's Recovered list.
+        File cut = new File(StorageManager.getRecordingDir(), "recording_DME log-1.xdl");
+        LogWriter xdl = new LogWriter(cut, 0L);
         for (int i = 0; i < 20; i++) xdl.append(i * 100L, new byte[73]);
-        xdl.close();
-        live.setGraphMode(true);
-        graph.logInfoView.performClick();
+        xdl.file.write(new byte[40]);
+        xdl.file.close();
+        cut.setLastModified(System.currentTimeMillis() - 60000);
+        MainActivity.busy = false;
+        activity = start(false);
+        for (int i = 0; i < 100 && !new File(StorageManager.getRecoveredDir(), "Recovered log DME log-1.xdl").isFile(); i++) Thread.sleep(50);
+        activity.showPage(3);
+        idle();
+        tap(activity, "Logs");
+        waitForLog(activity, "Graph: pull (101 samples");
+        activity.getLivePage().graphPage.logInfoView.performClick();
         idle();
         tap(activity, "Open a log (.xdl / .csv)");
-        tap(activity, "rec");
-        waitForLog(activity, "Graph: rec (20 samples");
+        tap(activity, "Recovered");
+        tap(activity, "Recovered log DME log-1");
+        waitForLog(activity, "Graph: Recovered log DME log-1 (20 samples");
     }
 
     @Test
