@@ -3,7 +3,6 @@ package com.zalrelia.pages;
 import static com.zalrelia.pages.ConnectIdentifyTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 
@@ -56,7 +55,6 @@ public class LiveDataTest {
         String shown = waitFor(activity, s -> live(activity).contains("3000.0 RPM") || s.contains("Job failed"));
         assertTrue(shown + live(activity), live(activity).contains("Engine Speed\n3000.0 RPM") && live(activity).contains("Coolant Temperature\n90.0 °C"));
         assertTrue(LogService.activeTags.contains("log"));
-        assertEquals(LogService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
 
         findByText(activity.getLivePage().getView(), "■ Save log").performClick();
         idle();

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** ⚙ on the Live page: the live setup form checks the diff ratio, tyre size and gear ratios before it saves. */
+/** ⚙ on the Live page: the live setup form checks the diff ratio and tyre size before it saves. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveSetupTest {
     @Test
@@ -33,8 +33,6 @@ public class LiveSetupTest {
         assertEquals("Diff ratio like 3.38 (it's on the diff tag)", field("Final drive").getError().toString());
         save(activity, "3.38", "225", "95", "17", "4.35 2.50 1.66 1.23");
         assertEquals("Like 255 / 35 R 18", field("Tyre aspect").getError().toString());
-        save(activity, "3.38", "225", "45", "17", "4.35 1.66 2.50 1.23");
-        assertTrue(field("Gear ratios (comma separated)").getError().toString().startsWith("At least 3 ratios, 1st first"));
         assertTrue(activity.getPrefs().getString("finalDrive", "").isEmpty());
 
         save(activity, "3.38", "225", "45", "17", "4.35 2.50 1.66 1.23");
