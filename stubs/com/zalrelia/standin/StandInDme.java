@@ -41,7 +41,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * ({@code 63} + n bytes of that segment; the image is segment 2), {@code 27 01} seed and
  * {@code 27 02 key} (the key is the seed), {@code 10 85} programming session once unlocked and
  * {@code 10 81} normal session, the fault memory it is given ({@code 18} read, {@code 17} one
- * code's details, {@code 14} clear), the EWS state ({@code 21 49} status, {@code 21 06} lock); negative {@code 7F sid nrc} otherwise (31 out of range, 22 refused
+ * code's details, {@code 14} clear), live data ({@code 2C F0} defines a record from the values it
+ * measures by common identifier, {@code 21 F0} reads it), the EWS state ({@code 21 49} status, {@code 21 06} lock); negative {@code 7F sid nrc} otherwise (31 out of range, 22 refused
  * range, 35 wrong key, 33 locked, 12 bad argument, 11 service not supported).</li>
  * </ul>
  * A DS2 DME stays silent to KWP frames and a KWP DME to DS2 frames, as the real ones do. The line
@@ -94,6 +95,9 @@ public final class StandInDme implements Closeable {
     private volatile boolean startValueSeen = true;
     /** DS2 stock logging: the [address, size] list of the last "0B 01" definition. */
     private final List<int[]> loggedAddresses = Collections.synchronizedList(new ArrayList<>());
+    /** KWP live data: measured values by common identifier, and the record that 2C F0 defined from them. */
+    private final Map<Integer, byte[]> measurements = new ConcurrentHashMap<>();
+    private final List<int[]> liveRecord = Collections.synchronizedList(new ArrayList<>());
     /** Adaptation resets received ("43 m1 m2"), as m1 << 8 | m2. */
     private final List<Integer> adaptationResets = Collections.synchronizedList(new ArrayList<>());
 
@@ -162,6 +166,12 @@ public final class StandInDme implements Closeable {
     /** Sets memory bytes of a segment (DS2: 0), e.g. the RAM cells live data is read from. */
     public StandInDme poke(int segment, int address, byte... bytes) {
         System.arraycopy(bytes, 0, segments.get(segment), address, bytes.length);
+        return this;
+    }
+
+    /** KWP: the value the DME measures under a common identifier (e.g. 0x4111), big-endian. */
+    public StandInDme setMeasurement(int id, byte... value) {
+        measurements.put(id, value.clone());
         return this;
     }
 
@@ -676,6 +686,38 @@ public final class StandInDme implements Closeable {
             // accepted, 7 none stored), 06 the EWS lock (0 open, 1 locked)
             int value = p[1] == 0x06 ? (ewsPaired ? 0 : 1) : !ewsCodeStored ? 7 : ewsPaired ? 0 : 1;
             return new byte[]{0x61, p[1], (byte) value};
+        }
+        if (sid == 0x2C && p.length >= 3 && (p[1] & 0xFF) == 0xF0) {
+            // dynamicallyDefineLocalIdentifier F0: 04 clears the record; 02 entries (position,
+            // size, common identifier high/low, position in the source) add to it
+            if (p.length == 3 && p[2] == 0x04) {
+                liveRecord.clear();
+                return new byte[]{0x6C, p[1]};
+            }
+            if ((p.length - 2) % 6 != 0) return new byte[]{0x7F, 0x2C, 0x12};
+            for (int i = 2; i < p.length; i += 6) {
+                if (p[i] != 0x02) return new byte[]{0x7F, 0x2C, 0x12};
+                liveRecord.add(new int[]{p[i + 1] & 0xFF, p[i + 2] & 0xFF, (p[i + 3] & 0xFF) << 8 | p[i + 4] & 0xFF, p[i + 5] & 0xFF});
+            }
+            return new byte[]{0x6C, p[1]};
+        }
+        if (sid == 0x21 && p.length == 2 && (p[1] & 0xFF) == 0xF0) {
+            // the defined record: each entry's bytes of its identifier's value (0 when not measured)
+            List<int[]> entries;
+            synchronized (liveRecord) {
+                entries = new ArrayList<>(liveRecord);
+            }
+            if (entries.isEmpty()) return new byte[]{0x7F, 0x21, 0x31};
+            int length = 0;
+            for (int[] e : entries) length = Math.max(length, e[0] - 1 + e[1]);
+            byte[] out = new byte[2 + length];
+            out[0] = 0x61;
+            out[1] = p[1];
+            for (int[] e : entries) {
+                byte[] value = measurements.getOrDefault(e[2], new byte[0]);
+                for (int k = 0; k < e[1] && e[3] - 1 + k < value.length; k++) out[1 + e[0] + k] = value[e[3] - 1 + k];
+            }
+            return out;
         }
         if (sid == 0x14 && p.length == 3) {
             faults.clear();

@@ -1,6 +1,7 @@
 package com.zalrelia.pages;
 
 import com.zalrelia.core.TuneUtil;
+import com.zalrelia.ui.BaseGaugeView;
 
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
@@ -430,15 +431,12 @@ public class MainScreen {
         for (int i = 0; i < gridView.getChildCount(); i++) {
             ViewGroup row = (ViewGroup) gridView.getChildAt(i);
             for (int j = 0; j < row.getChildCount(); j++) {
-            View cell = row.getChildAt(j);
-            Object tag = cell.getTag();
-            if (tag instanceof GaugeSlot && cell instanceof TextView) {
-                GaugeSlot slot = (GaugeSlot) tag;
-                Object v = liveValues.get(slot.channelId);
-                String unit = gaugeSpecUnit(slot.channelId);
-                ((TextView) cell).setText(channelLabel(slot.channelId) + "\n"
-                        + (v instanceof Number ? DynoHelper.formatDecimals(((Number) v).doubleValue(), 1) + " " + unit : "—"));
-            }
+                View cell = row.getChildAt(j);
+                if (cell.getTag() instanceof GaugeSlot && cell instanceof BaseGaugeView) {
+                    String id = ((GaugeSlot) cell.getTag()).channelId;
+                    Object v = liveValues.get(id);
+                    ((BaseGaugeView) cell).setValue(v instanceof Number ? convertUnits(id, ((Number) v).doubleValue()) : null);
+                }
             }
         }
         busy.set(false);
@@ -467,10 +465,10 @@ public class MainScreen {
                 gridView.addView(row);
             }
             GaugeSlot slot = channels.get(i);
-            TextView cell = viewFactory.createTextView(channelLabel(slot.channelId), (float) (16 * gaugeScale), ThemeColors.textPrimary, true);
+            BaseGaugeView cell = TuneUtil.createGauge(activity, slot.style, gaugeSpecFor(slot.channelId, null));
             cell.setTag(slot);
             cell.setOnClickListener(v -> showGaugeChannelDialog(slot, true));
-            row.addView(cell, viewFactory.weighted(1f, 6));
+            row.addView(cell, new LinearLayout.LayoutParams(0, viewFactory.dp((int) (150 * gaugeScale)), 1f));
         }
         refresh();
     }

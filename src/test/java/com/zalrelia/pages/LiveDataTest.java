@@ -3,12 +3,16 @@ package com.zalrelia.pages;
 import static com.zalrelia.pages.ConnectIdentifyTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.zalrelia.LogService;
 import com.zalrelia.MainActivity;
 import com.zalrelia.standin.StandInDme;
+import com.zalrelia.ui.BaseGaugeView;
 
 import app.tasks.StorageManager;
 
@@ -16,6 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -52,9 +57,12 @@ public class LiveDataTest {
         activity.showPage(3);
         idle();
         findByText(activity.getLivePage().getView(), "● Record").performClick();
-        String shown = waitFor(activity, s -> live(activity).contains("3000.0 RPM") || s.contains("Job failed"));
-        assertTrue(shown + live(activity), live(activity).contains("Engine Speed\n3000.0 RPM") && live(activity).contains("Coolant Temperature\n90.0 °C"));
+        String shown = waitFor(activity, s -> gauges(activity).contains("Engine Speed 3000 RPM") || s.contains("Job failed"));
+        assertTrue(shown + gauges(activity), gauges(activity).contains("Engine Speed 3000 RPM") && gauges(activity).contains("Coolant Temperature 90.0 °C"));
         assertTrue(LogService.activeTags.contains("log"));
+        // The service the recording started shows its notification while the tag is held.
+        LogService service = Robolectric.buildService(LogService.class).create().get();
+        assertTrue(shadowOf(service).getLastForegroundNotification() != null && !shadowOf(service).isStoppedBySelf());
 
         findByText(activity.getLivePage().getView(), "■ Save log").performClick();
         idle();
@@ -65,11 +73,39 @@ public class LiveDataTest {
         int heard = dme.heard().size();
         Thread.sleep(300);
         assertEquals(heard, dme.heard().size());
-        assertTrue(LogService.activeTags.isEmpty());
+        assertTrue(LogService.activeTags.isEmpty() && shadowOf(service).isStoppedBySelf());
 
         List<String> rows = Files.readAllLines(new File(StorageManager.getLogsDir(), "DME log-1.csv").toPath());
         assertTrue(rows.get(0), rows.get(0).startsWith("Time (s),S_P8,S_P9,S_P96,S_P13,S_P12,S_P18,S_P11,S_P2,"));
         assertTrue(rows.get(1), rows.size() > 2 && rows.get(1).split(",")[1].equals("3000") && rows.get(1).split(",")[8].equals("90.0"));
+    }
+
+    @Test
+    public void anMs45RunShowsItsMeasuredValuesInTheChosenUnits() throws Exception {
+        dme = listenWhenFree(new StandInDme(StandInDme.Protocol.KWP, new byte[0x80000], "7545150ABCDEFGH"));
+        dme.setMeasurement(0x4111, (byte) 100).setMeasurement(0x410D, (byte) 100).setMeasurement(0x411F, (byte) 184);
+        MainActivity activity = start(true);
+        connectAndWait(activity, s -> clusterOf(s).contains("MS45") || s.contains("Job failed"));
+        MainActivity.busy = false;
+        activity.getPrefs().edit().putBoolean("imperial", true).apply();
+        activity.showPage(3);
+        idle();
+        findByText(activity.getLivePage().getView(), "▶ Live").performClick();
+        String shown = waitFor(activity, s -> gauges(activity).contains("Engine speed 3200 rpm") || s.contains("Job failed"));
+        assertTrue(shown + gauges(activity), gauges(activity).contains("Engine speed 3200 rpm")
+                && gauges(activity).contains("Vehicle speed 62 mph") && gauges(activity).contains("Coolant temp 90 °C"));
+    }
+
+    /** What the gauges on the Live page say (their descriptions). */
+    private static String gauges(MainActivity activity) {
+        StringBuilder out = new StringBuilder();
+        describe(activity.getLivePage().getView(), out);
+        return out.toString();
+    }
+
+    private static void describe(View v, StringBuilder out) {
+        if (v instanceof BaseGaugeView) out.append(v.getContentDescription()).append('\n');
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) describe(((ViewGroup) v).getChildAt(i), out);
     }
 
     private static String live(MainActivity activity) {
