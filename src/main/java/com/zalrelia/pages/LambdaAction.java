@@ -406,6 +406,7 @@ public final class LambdaAction implements p.l_2 {
                 editor.logColumns = log.columns;
                 editor.logName = file.getName();
                 editor.logHeader = log.header;
+                editor.logMode = log.mode;
                 // All log fields are set before redraw so it sees one consistent log; the stale
                 // flag is cleared for the new data.
                 editor.logStale = false;

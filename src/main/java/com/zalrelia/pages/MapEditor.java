@@ -572,7 +572,6 @@ public final class MapEditor {
     /** Redraw after a log was loaded: the history is rebuilt from its frames. */
     public void redraw() {
         logRows = logFrames;
-        logMode = currentMode();
         sessionLabel = logName;
         sessionNote = logHeader;
         armed = false;
