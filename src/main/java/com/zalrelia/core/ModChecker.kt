@@ -58,7 +58,9 @@ object ModChecker {
 
     @JvmStatic fun currentValue(m: ModuleDefinition, t: DataSource, xdf: XdfFile) = TableEngine.computeValue(m, t, xdf)
 
-    @JvmStatic fun replacedMaps(m: ModuleDefinition, t: DataSource, xdf: XdfFile) = TableEngine.tuneTables(m, t, xdf)
+    /** The maps a flat slider value replaces, each with its count of different values, as d.Pair (TuningModulesPanel lists them by ValueFormatter 12). */
+    @JvmStatic fun replacedMaps(m: ModuleDefinition, t: DataSource, xdf: XdfFile) =
+        TableEngine.countFillGroups(m, t, xdf).map { d.Pair(it.first, it.second) }
 
     @JvmStatic fun shapeStats(m: ModuleDefinition, t: DataSource, xdf: XdfFile) = TableEngine.summarizeFills(m, t, xdf)
 
