@@ -27,6 +27,7 @@ import com.zalrelia.LogService;
 import com.zalrelia.MainActivity;
 import com.zalrelia.core.Channel;
 import com.zalrelia.core.ChannelEntry;
+import com.zalrelia.core.ClusterGauges$Preset;
 import com.zalrelia.core.ClusterGauges$Slot;
 import com.zalrelia.core.ColumnRules;
 import com.zalrelia.core.CsvLogParser;
@@ -50,6 +51,7 @@ import com.zalrelia.core.ViewFactory;
 import com.zalrelia.core.WidebandCalibration;
 import com.zalrelia.core.WidebandInput;
 import com.zalrelia.ui.ClusterView;
+import com.zalrelia.ui.DashCluster;
 import com.zalrelia.ui.GaugeSpec;
 import com.zalrelia.ui.GaugeStyle;
 import com.zalrelia.ui.GaugeTheme;
@@ -207,6 +209,8 @@ public class MainScreen {
     public ClusterView clusterSettings;
     public ClusterView currentCluster;
     public SkinWebView gaugePanel;
+    /** The full-screen cluster while it is open. */
+    public android.app.Dialog clusterDialog;
     public Skin clusterSkin;
     public DynoHelper skinConfig;
     public DynoHelper skinLayout;
@@ -265,6 +269,10 @@ public class MainScreen {
         bottomBar.addView(runButton);
         bottomBar.addView(recordButton);
         bottomBar.addView(graphButton);
+        bottomBar.addView(viewFactory.createButton("Cluster", false, ThemeColors.secondaryOrange, 1f, () -> {
+            new GaugeActionTask(this, 17).a();
+            return kotlin.Unit.INSTANCE;
+        }));
         bottomBar.addView(viewFactory.createButton("⚙", false, ThemeColors.textSecondary, 0.5f, () -> {
             new GaugeActionTask(this, 15).a();
             return kotlin.Unit.INSTANCE;
@@ -422,7 +430,8 @@ public class MainScreen {
     public void handleLiveValues(Map sample) {
         Double afr = (Double) sample.get("AFR");
         if (afr != null && !Double.isNaN(afr)) dirty = true;
-        if (clusterSettings != null) activity.runOnUiThread(() -> updateCluster(clusterSettings, sample));
+        ClusterView view = clusterSettings;
+        if (view != null) activity.runOnUiThread(() -> updateCluster(view, sample));
     }
 
     /** Refreshes every gauge with {@link #liveValues}. */
@@ -925,6 +934,16 @@ public class MainScreen {
     public void showSetupDialog() {
         SharedPreferences p = activity.getPrefs();
         LinearLayout form = viewFactory.column(20, 6);
+        TextView carTitle = viewFactory.caption("", 15f, ThemeColors.textPrimary);
+        TextView carDetail = viewFactory.caption("", 12f, ThemeColors.textSecondary);
+        updateVehicleSummary(this, carTitle, carDetail);
+        form.addView(carTitle);
+        form.addView(carDetail);
+        q.n_2 setupRef = new q.n_2();
+        q.n_2 commitRef = new q.n_2();
+        View vehicles = viewFactory.button("Vehicles", ThemeColors.secondaryOrange, () -> kotlin.Unit.INSTANCE);
+        vehicles.setOnClickListener(new ClickHandler(this, setupRef, commitRef, carTitle, carDetail, 1));
+        form.addView(vehicles);
         String[] tyre = p.getString("tireSize", "").replace(" R", "/").split("/");
         EditText width = field(form, "Tyre width", tyre.length > 0 ? tyre[0] : "");
         EditText aspect = field(form, "Tyre aspect", tyre.length > 1 ? tyre[1] : "");
@@ -954,9 +973,11 @@ public class MainScreen {
                 ratios, wbInput, fuel, imperial, clBoost, a0, a1, trim, redline, dynoCar);
         ScrollView scroll = new ScrollView(activity);
         scroll.addView(form);
+        commitRef.b = (p.a_2) save::invoke;
         openDialog = new AlertDialog.Builder(activity).setTitle("Live setup").setView(scroll)
                 .setPositiveButton("Save", (dlg, w) -> save.invoke())
                 .setNegativeButton("Cancel", null).show();
+        setupRef.b = openDialog;
     }
 
     private EditText field(LinearLayout form, String hint, String value) {
@@ -966,8 +987,76 @@ public class MainScreen {
         return e;
     }
 
-    /** The gauges menu (add, reset, per row, colours, history tables, share logs). */
+    /**
+     * The digital cluster, full screen: the drawn cluster in the units and slots saved for it, or
+     * the chosen web skin over it (pref {@code clusterSkin}), fed by the live loop; its bar runs
+     * live data, edits the gauges and units and closes it.
+     */
     public void showDialog() {
+        SharedPreferences p = activity.getPrefs();
+        boolean imperial = p.getBoolean("imperial", true);
+        ClusterView view = new ClusterView(activity);
+        view.boostUnit = DashCluster.BoostUnit.valueOf(p.getString("clBoost", imperial ? "PSI" : "BAR").toUpperCase(Locale.ROOT));
+        view.speedUnit = com.zalrelia.ui.DashCluster$SpeedUnit.valueOf(p.getString("clSpeed", imperial ? "MPH" : "KMH"));
+        view.tempUnit = DashCluster.TempUnit.valueOf(p.getString("clTemp", imperial ? "F" : "C"));
+        view.setRedline(p.getInt("redline", 6500));
+        view.setShiftLight(p.getBoolean("shiftLight", true));
+        Map<ClusterGauges$Slot, String> slots = new java.util.EnumMap<>(ClusterGauges$Preset.STREET.getSlots());
+        try {
+            JSONObject saved = new JSONObject(p.getString("clGauges", "{}"));
+            for (ClusterGauges$Slot slot : ClusterGauges$Slot.values()) if (saved.has(slot.name())) slots.put(slot, saved.getString(slot.name()));
+        } catch (org.json.JSONException ignored) {
+        }
+        view.setGauges(slots);
+        view.setOnLongClickListener(new LongClickHandler2(this, view, 0));
+        clusterSettings = view;
+        FrameLayout frame = new FrameLayout(activity);
+        frame.addView(view);
+        Skin skin = SkinLayoutKt.findSkin(p.getString("clusterSkin", null));
+        if (skin != null) {
+            clusterSkin = skin;
+            gaugePanel = new SkinWebView(activity, skin, () -> kotlin.Unit.INSTANCE, msg -> { activity.logMessage(msg); return kotlin.Unit.INSTANCE; },
+                    col -> kotlin.Unit.INSTANCE, id -> kotlin.Unit.INSTANCE);
+            frame.addView(gaugePanel);
+            modeChangeListener = new app.tasks.ActionRunnable3(this, gaugePanel, skin, view);
+        } else {
+            modeChangeListener = () -> {
+                view.resetState();
+                updateCluster(view, liveValues);
+                return kotlin.Unit.INSTANCE;
+            };
+        }
+        android.app.Dialog dialog = new android.app.Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        LinearLayout column = viewFactory.column(0, 0);
+        column.addView(frame, new LinearLayout.LayoutParams(-1, 0, 1f));
+        LinearLayout bar = viewFactory.row();
+        bar.addView(viewFactory.createButton("▶ Live", true, ThemeColors.primaryOrange, 1f, () -> {
+            new GaugeActionTask(this, live ? 12 : 11).a();
+            return kotlin.Unit.INSTANCE;
+        }));
+        bar.addView(viewFactory.createButton("Cluster gauges", false, ThemeColors.secondaryOrange, 1f, () -> {
+            showSkinDialog(view, null);
+            return kotlin.Unit.INSTANCE;
+        }));
+        bar.addView(viewFactory.createButton("Cluster units", false, ThemeColors.secondaryOrange, 1f, () -> {
+            new app.tasks.ActionRunnable3(this, null, view, 11).a();
+            return kotlin.Unit.INSTANCE;
+        }));
+        bar.addView(viewFactory.createButton("✕", false, ThemeColors.textSecondary, 0.5f, () -> {
+            dialog.dismiss();
+            return kotlin.Unit.INSTANCE;
+        }));
+        column.addView(bar);
+        dialog.setContentView(column);
+        dialog.setOnDismissListener(new DismissHandler(this, null, true, false));
+        clusterDialog = dialog;
+        dialog.show();
+        modeChangeListener.a();
+        updateCluster(view, liveValues);
+    }
+
+    /** The gauges menu (add, reset, per row, colours, history tables, share logs). */
+    public void showGaugesMenu() {
         String[] items = {"Add a gauge", "Reset gauges", "Gauges per row", "Gauge colours", "History tables", "Open a log", "Share logs"};
         int[] kinds = {13, 0, 21, 16, 20, 18, 19};
         new AlertDialog.Builder(activity).setTitle("Gauges")
@@ -1069,25 +1158,87 @@ public class MainScreen {
         modeChangeListener.a();
     }
 
-    /** Pushes the newest values into a cluster view. */
+    /**
+     * Pushes the newest values into a cluster view: the tach, the speed and each slot's signal from
+     * the channel the DME has for it, in the cluster's units; a web skin gets them too.
+     */
     public void updateCluster(ClusterView view, Map values) {
-        for (Object k : values.keySet()) {
-            Object v = values.get(k);
-            if (v instanceof Number) view.info.put((String) k, ((Number) v).doubleValue());
+        p.l_2 has = id -> values.get(id) instanceof Number;
+        String rpm = SkinLayoutKt.firstAvailable("rpm", has);
+        view.setLiveValue(view.tach, rpm != null ? ((Number) values.get(rpm)).doubleValue() : null);
+        String speed = SkinLayoutKt.firstAvailable("speed", has);
+        view.setSpeed(speed != null ? toClusterUnit(view, speed, ((Number) values.get(speed)).doubleValue()) : null);
+        for (ClusterGauges$Slot slot : ClusterGauges$Slot.values()) {
+            String signal = view.shown.get(slot);
+            String key = "VOLTS".equals(signal) ? "batt" : "INJDC".equals(signal) ? "inj" : "AFRTGT".equals(signal) ? "afrTarget" : signal.toLowerCase(Locale.ROOT);
+            String ch = SkinLayoutKt.firstAvailable(key, has);
+            if (ch == null && (Boolean) has.b(signal)) ch = signal;
+            Double v = ch != null ? toClusterUnit(view, ch, ((Number) values.get(ch)).doubleValue()) : null;
+            view.info.put(signal, v);
+            if (view.getDial(slot) != null) view.setLiveValue(view.getDial(slot), v);
         }
+        view.setHasData(!values.isEmpty());
         view.invalidate();
+        if (gaugePanel != null && view == clusterSettings) fillGaugeValues(gaugePanel, view, values, false);
     }
 
-    /** JSON of one gauge for the web skin (channel, label, unit, range). */
+    /** The unit the cluster shows a channel's unit in (°F/°C, mph/km/h, psi/bar/kPa), or the channel's own. */
+    public static String clusterUnit(ClusterView view, String from) {
+        for (String to : new String[]{view.tempUnit.getLabel(), view.speedUnit.getLabel(), view.boostUnit.getLabel()}) {
+            if (from != null && SkinLayoutKt.convertUnit(0, from, to) != null) return to;
+        }
+        return from;
+    }
+
+    /** The units of the channels by id, as the DME gives their values. */
+    private final HashMap<String, String> channelUnits = new HashMap<>();
+
+    /** A channel's value in the cluster's unit. */
+    public Double toClusterUnit(ClusterView view, String ch, double value) {
+        if (!channelUnits.containsKey(ch)) {
+            Channel c = createGraphPanel(ch);
+            channelUnits.put(ch, c != null ? c.unit : null);
+        }
+        String from = channelUnits.get(ch);
+        Double v = from != null ? SkinLayoutKt.convertUnit(value, from, clusterUnit(view, from)) : null;
+        return v != null ? v : value;
+    }
+
+    /** JSON of one gauge for the web skin (channel, label, unit, range) in the cluster's units. */
     public static JSONObject buildGaugeJson(MainScreen s, ClusterView view, String channel, Object settings) throws org.json.JSONException {
         GaugeSpec spec = s.gaugeSpecFor(channel, view);
-        return new JSONObject().put("ch", channel).put("label", spec.title).put("unit", spec.unit)
-                .put("min", spec.min).put("max", spec.max);
+        Channel c = s.createGraphPanel(channel);
+        String from = c != null ? c.unit : spec.unit;
+        String unit = clusterUnit(view, from);
+        Double min = from != null ? SkinLayoutKt.convertUnit(spec.min, from, unit) : null;
+        Double max = from != null ? SkinLayoutKt.convertUnit(spec.max, from, unit) : null;
+        return new JSONObject().put("ch", channel).put("label", spec.title).put("unit", unit)
+                .put("min", min != null ? min : spec.min).put("max", max != null ? max : spec.max);
     }
 
-    /** Sends the current values to the web skin. */
+    /** Sends the current values to the web skin: by channel, by LCD field and by inner gauge, in the cluster's units. */
     public void fillGaugeValues(SkinWebView web, ClusterView view, Map values, boolean all) {
-        updateCluster(view, values);
+        JSONObject json = new JSONObject();
+        try {
+            for (Object k : values.keySet()) {
+                Object v = values.get(k);
+                if (v instanceof Number) json.put((String) k, toClusterUnit(view, (String) k, ((Number) v).doubleValue()));
+            }
+            if (skinConfig != null) {
+                for (Object o : (ArrayList) skinConfig.state) {
+                    ChannelEntry f = (ChannelEntry) o;
+                    json.putOpt(f.identifier, json.opt(resolveChannel(f.channelName)));
+                }
+                for (Object col : (ArrayList) skinConfig.context) {
+                    for (Object o : ((Candidate) col).hits) {
+                        SkinSettings item = (SkinSettings) o;
+                        if (item.note != null) json.putOpt(item.id + ".inner", json.opt(resolveChannel(item.note)));
+                    }
+                }
+            }
+        } catch (org.json.JSONException ignored) {
+        }
+        web.update(json.toString());
     }
 
     /** "#RRGGBB" of a colour int. */
@@ -1415,23 +1566,36 @@ public class MainScreen {
         layout.setVisibility(View.VISIBLE);
     }
 
-    /** Unit chips of the cluster (boost, speed, temperature) into {@code container}. */
+    /**
+     * Unit chips of the cluster (boost, speed, temperature) into {@code container}; the refs hold
+     * the units picked (the cluster's when they are not refs yet). A pick is saved by {@link DashClusterSave}.
+     */
     public static void buildUnitSettings(LinearLayout container, Object boost, MainScreen s, ClusterView view, Object speed, Object temp) {
         container.removeAllViews();
-        SharedPreferences p = s.activity.getPrefs();
-        unitRow(container, s, "clBoost", new String[]{"bar", "psi", "kPa"}, p);
-        unitRow(container, s, "clSpeed", new String[]{"km/h", "mph"}, p);
-        unitRow(container, s, "clTemp", new String[]{"°C", "°F"}, p);
+        kotlin.jvm.internal.Ref.ObjectRef b = unitRef(boost, view.boostUnit), sp = unitRef(speed, view.speedUnit), t = unitRef(temp, view.tempUnit);
+        unitRow(container, s, view, DashCluster.BoostUnit.values(), b, b, sp, t);
+        unitRow(container, s, view, com.zalrelia.ui.DashCluster$SpeedUnit.values(), sp, b, sp, t);
+        unitRow(container, s, view, DashCluster.TempUnit.values(), t, b, sp, t);
         view.invalidate();
     }
 
-    private static void unitRow(LinearLayout container, MainScreen s, String key, String[] units, SharedPreferences p) {
+    private static kotlin.jvm.internal.Ref.ObjectRef unitRef(Object ref, Object current) {
+        if (ref instanceof kotlin.jvm.internal.Ref.ObjectRef) return (kotlin.jvm.internal.Ref.ObjectRef) ref;
+        kotlin.jvm.internal.Ref.ObjectRef r = new kotlin.jvm.internal.Ref.ObjectRef();
+        r.element = ref instanceof q.n_2 && ((q.n_2) ref).b != null ? ((q.n_2) ref).b : current;
+        return r;
+    }
+
+    private static void unitRow(LinearLayout container, MainScreen s, ClusterView view, Enum[] units, kotlin.jvm.internal.Ref.ObjectRef which,
+            kotlin.jvm.internal.Ref.ObjectRef boost, kotlin.jvm.internal.Ref.ObjectRef speed, kotlin.jvm.internal.Ref.ObjectRef temp) {
         LinearLayout row = s.viewFactory.row();
-        String current = p.getString(key, units[0]);
-        for (String u : units) {
-            row.addView(s.viewFactory.chip(u, u.equals(current), ThemeColors.secondaryOrange, 1f, () -> {
-                p.edit().putString(key, u).apply();
-                s.modeChangeListener.a();
+        for (Enum u : units) {
+            String label = u instanceof DashCluster.BoostUnit ? ((DashCluster.BoostUnit) u).getLabel()
+                    : u instanceof DashCluster.TempUnit ? ((DashCluster.TempUnit) u).getLabel() : ((com.zalrelia.ui.DashCluster$SpeedUnit) u).getLabel();
+            DashClusterSave save = new DashClusterSave(i -> { which.element = units[(Integer) i]; return kotlin.Unit.INSTANCE; },
+                    u.ordinal(), s, view, boost, speed, temp, container);
+            row.addView(s.viewFactory.chip(label, u == which.element, ThemeColors.secondaryOrange, 1f, () -> {
+                save.invoke();
                 return kotlin.Unit.INSTANCE;
             }));
         }
@@ -1446,9 +1610,24 @@ public class MainScreen {
         refreshUnitPanel(panel, s, holder);
     }
 
-    /** The cluster settings panel: presets, units and colours. */
+    /** The cluster settings panel: the skin, the gauges (presets and slots) and the units. */
     public static void populateClusterSettings(LinearLayout host, MainScreen s, ClusterView view, Object onChange) {
         host.removeAllViews();
+        LinearLayout skins = s.viewFactory.row();
+        String current = s.activity.getPrefs().getString("clusterSkin", "none");
+        p.Action reopen = new p.Action() {
+            @Override
+            public Object run() {
+                s.dismissOverlay();
+                if (s.clusterDialog != null) s.clusterDialog.dismiss();
+                // After the old cluster's dismiss handler has cleared it.
+                s.handler.post(s::showDialog);
+                return kotlin.Unit.INSTANCE;
+            }
+        };
+        skins.addView(skinChip(s, "Drawn cluster", "none", current, reopen, host, view));
+        for (Object o : SkinLayoutKt.skins) skins.addView(skinChip(s, ((Skin) o).name, ((Skin) o).id, current, reopen, host, view));
+        host.addView(skins);
         LinearLayout presets = s.viewFactory.column(0, 0);
         buildPresetsPage(presets, s, view);
         host.addView(presets);
@@ -1458,17 +1637,42 @@ public class MainScreen {
         if (onChange instanceof p.a_2) ((p.a_2) onChange).a();
     }
 
-    /** Preset layouts (Street / Drift / Drag) as chips; a pick applies it to the cluster. */
+    private static View skinChip(MainScreen s, String label, String id, String current, p.Action reopen, LinearLayout host, ClusterView view) {
+        View chip = s.viewFactory.chip(label, id.equals(current), ThemeColors.secondaryOrange, 1f, () -> kotlin.Unit.INSTANCE);
+        app.tasks.ClickTask pick = new app.tasks.ClickTask(id, current, s, reopen, host, view);
+        chip.setOnClickListener(v -> pick.invoke());
+        return chip;
+    }
+
+    /**
+     * The cluster's gauges: with a web skin its preset layouts (Street / Drift / Drag), else the
+     * drawn cluster's presets and one line per slot; a tap on a slot picks its signal.
+     */
     public static void buildPresetsPage(LinearLayout host, MainScreen s, ClusterView view) {
+        host.removeAllViews();
         LinearLayout row = s.viewFactory.row();
-        for (com.zalrelia.core.SkinLayout$Preset preset : com.zalrelia.core.SkinLayout$Preset.values()) {
-            row.addView(s.viewFactory.chip(preset.name(), false, ThemeColors.secondaryOrange, 1f, () -> {
-                s.applySkin(s.clusterSkin, preset);
-                view.invalidate();
-                return kotlin.Unit.INSTANCE;
-            }));
-        }
         host.addView(row);
+        if (s.clusterSkin != null) {
+            for (com.zalrelia.core.SkinLayout$Preset preset : com.zalrelia.core.SkinLayout$Preset.values()) {
+                row.addView(s.viewFactory.chip(preset.name(), false, ThemeColors.secondaryOrange, 1f, () -> {
+                    s.applySkin(s.clusterSkin, preset);
+                    view.invalidate();
+                    return kotlin.Unit.INSTANCE;
+                }));
+            }
+            return;
+        }
+        for (ClusterGauges$Preset preset : ClusterGauges$Preset.values()) {
+            View chip = s.viewFactory.chip(preset.getLabel(), preset.getSlots().equals(view.getGauges()), ThemeColors.secondaryOrange, 1f, () -> kotlin.Unit.INSTANCE);
+            chip.setOnClickListener(new DialogClickHandler5(s, view, preset, host, 0));
+            row.addView(chip);
+        }
+        String[] names = {"Big left dial", "Big right dial", "Small left dial", "Small right dial", "Left box", "Right box", "Bar 1", "Bar 2", "Bar 3", "Bar 4"};
+        for (ClusterGauges$Slot slot : ClusterGauges$Slot.values()) {
+            TextView line = s.viewFactory.caption(names[slot.ordinal()] + ": " + ClusterView.slotText(view, slot), 14f, ThemeColors.textPrimary);
+            line.setOnClickListener(new DialogClickHandler5(s, view, slot, host, 1));
+            host.addView(line);
+        }
     }
 
     public static void fillClusterEditor(LinearLayout host, MainScreen s, ClusterView view) {
@@ -1476,7 +1680,7 @@ public class MainScreen {
     }
 
     public static void rebuildLayoutList(LinearLayout host, MainScreen s, ClusterView view) {
-        populateClusterSettings(host, s, view, null);
+        buildPresetsPage(host, s, view);
     }
 
     /** Skin presets (the available skins) as chips; {@code chosen} holds the picked ids. */
@@ -1533,16 +1737,16 @@ public class MainScreen {
         modeChangeListener.a();
     }
 
-    /** Puts a channel into each cluster slot and stores the assignment (pref {@code clusterGauges}). */
+    /** Puts a signal into each cluster slot and stores the assignment (pref {@code clGauges}). */
     public void applyPreset(ClusterView view, String label, Map slots) {
-        view.gaugeSlots = new java.util.LinkedHashMap(slots);
+        view.setGauges(new java.util.LinkedHashMap(slots));
         JSONObject json = new JSONObject();
         try {
             for (Object k : slots.keySet()) json.put(((Enum) k).name(), slots.get(k));
         } catch (org.json.JSONException ignored) {
         }
-        SharedPreferences.Editor e = activity.getPrefs().edit().putString("clusterGauges", json.toString());
-        if (label != null) e.putString("clusterPreset", label);
+        SharedPreferences.Editor e = activity.getPrefs().edit().putString("clGauges", json.toString());
+        if (label != null) e.putString("clGaugesPreset", label);
         e.apply();
         view.invalidate();
     }
@@ -1553,20 +1757,23 @@ public class MainScreen {
             applyPreset((ClusterView) panel, label, slots);
         } else {
             JSONObject json = new JSONObject(slots);
-            activity.getPrefs().edit().putString("clusterGauges", json.toString()).apply();
+            activity.getPrefs().edit().putString("clGauges", json.toString()).apply();
         }
     }
 
-    /** Picks the channel of one cluster slot, stores it, then runs {@code after}. */
+    /** Picks the signal of one cluster slot (a {@link com.zalrelia.core.LogSignals} id), stores it, then runs {@code after}. */
     public void pickGauge(ClusterView view, ClusterGauges$Slot slot, Object after) {
-        pickGaugeChannel(this, "Cluster gauge", view.getGauges() != null ? (String) view.getGauges().get(slot) : null, (p.l_2) id -> {
+        List<com.zalrelia.core.SignalDef> all = com.zalrelia.core.LogSignals.catalog;
+        String[] names = new String[all.size()];
+        for (int i = 0; i < names.length; i++) names[i] = (all.get(i).id.equals(view.shown.get(slot)) ? "✓ " : "") + all.get(i).label;
+        new AlertDialog.Builder(activity).setTitle("Cluster gauge").setItems(names, (d, which) -> {
             Map slots = view.getGauges() != null ? new java.util.LinkedHashMap(view.getGauges()) : new java.util.LinkedHashMap();
-            slots.put(slot, id);
+            slots.put(slot, all.get(which).id);
             applyPreset(view, null, slots);
+            updateCluster(view, liveValues);
             if (after instanceof p.a_2) ((p.a_2) after).a();
             else if (after instanceof kotlin.jvm.functions.Function0) ((kotlin.jvm.functions.Function0) after).invoke();
-            return kotlin.Unit.INSTANCE;
-        }, 0);
+        }).setNegativeButton("Cancel", null).show();
     }
 
     /** Long press on a cluster slot: change its channel. */
