@@ -278,6 +278,10 @@ public class MainScreen {
             new GaugeActionTask(this, 15).a();
             return kotlin.Unit.INSTANCE;
         }));
+        bottomBar.addView(viewFactory.createButton("Gauges", false, ThemeColors.textSecondary, 1f, () -> {
+            showGaugesMenu();
+            return kotlin.Unit.INSTANCE;
+        }));
         root.addView(bottomBar);
         logNameView = viewFactory.caption("", 12f, ThemeColors.textSecondary);
         logNameView.setOnClickListener(new LogNameClickListener(this, 0));

@@ -96,6 +96,25 @@ public class LiveDataTest {
                 && gauges(activity).contains("Vehicle speed 62 mph") && gauges(activity).contains("Coolant temp 90 °C"));
     }
 
+    @Test
+    public void anAddedGaugeStaysAfterARestart() throws Exception {
+        MainActivity activity = start(false);
+        activity.showPage(3);
+        idle();
+        findByText(activity.getLivePage().getView(), "Gauges").performClick();
+        idle();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0); // Add a gauge
+        idle();
+        AlertDialog pick = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Coolant Temperature", pick.getListView().getAdapter().getItem(7));
+        shadowOf(pick).clickOnItem(7);
+        idle();
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        assertEquals(7, again.getLivePage().channels.size());
+        assertEquals("S_P2", again.getLivePage().channels.get(6).channelId);
+    }
+
     /** What the gauges on the Live page say (their descriptions). */
     private static String gauges(MainActivity activity) {
         StringBuilder out = new StringBuilder();
