@@ -2,6 +2,9 @@ package com.zalrelia.pages;
 
 import static com.zalrelia.pages.ConnectIdentifyTest.idle;
 import static com.zalrelia.pages.ConnectIdentifyTest.start;
+import static com.zalrelia.pages.LogsTest.pullCsv;
+import static com.zalrelia.pages.LogsTest.tap;
+import static com.zalrelia.pages.LogsTest.waitForLog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.app.Application;
+import android.os.Environment;
 
 import com.zalrelia.MainActivity;
 
@@ -20,7 +24,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Files on the phone: the start-up question about files access. */
+import java.io.File;
+import java.nio.file.Files;
+
+/** Files on the phone: the start-up question about files access, and the log chooser's search of the phone. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneFilesTest {
     @Before
@@ -44,5 +51,25 @@ public class PhoneFilesTest {
 
         start(false);
         assertTrue(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("removes this wait"));
+    }
+
+    @Test
+    public void theLogChooserFindsALogElsewhereOnThePhone() throws Exception {
+        // A log outside the app folder; the host gives all files access by default.
+        File download = new File(Environment.getExternalStorageDirectory(), "Download");
+        download.mkdirs();
+        Files.write(new File(download, "drive.csv").toPath(), pullCsv().getBytes());
+        MainActivity activity = start(false);
+        activity.showPage(3);
+        idle();
+        tap(activity, "Logs");
+        tap(activity, "Open a log (.xdl / .csv)");
+        tap(activity, "Find on this phone");
+        for (int i = 0; i < 40 && !LogsTest.dialogText().contains("drive"); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        tap(activity, "drive");
+        waitForLog(activity, "Graph: drive (101 samples, 6 channels)");
     }
 }
