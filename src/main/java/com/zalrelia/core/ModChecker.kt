@@ -1,5 +1,6 @@
 package com.zalrelia.core
 
+import base.SettingSpec
 import com.zalrelia.core.TableEngine.applyAndCheck
 import com.zalrelia.core.TableEngine.applyEdits
 import com.zalrelia.core.TableEngine.hexToBytes
@@ -307,8 +308,8 @@ object ModChecker {
         val over = e1.over
         val raw = value as? List<*> ?: return emptyList()
         val points = raw.mapNotNull { point ->
-            (point as? List<*>)?.let { Pair(toDouble(it[0]), toDouble(it[1])) }
-        }.sortedBy { it.first }
+            (point as? List<*>)?.let { SettingSpec(toDouble(it[0]), toDouble(it[1])) }
+        }.sortedWith(KeyComparator(1)).map { Pair(it.a as Double, it.b as Double) }
         if (points.isEmpty()) {
             return emptyList()
         }

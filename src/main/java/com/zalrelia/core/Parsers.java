@@ -36,7 +36,7 @@ public final class Parsers {
                 // skipped: not a saved sheet
             }
         }
-        Collections.sort(sheets, (a, b) -> Long.compare(b.created, a.created));
+        Collections.sort(sheets, new KeyComparator(0));
         return sheets;
     }
 
