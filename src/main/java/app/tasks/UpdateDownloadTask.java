@@ -84,11 +84,8 @@ public final class UpdateDownloadTask implements Runnable {
             }
             String expected = this.release.sha256;
             if (expected != null && expected.length() > 0) {
-                StringBuilder hex = new StringBuilder();
-                for (byte b : sha.digest()) {
-                    hex.append(String.format(Locale.US, "%02x", b & 0xFF));
-                }
-                if (!hex.toString().equalsIgnoreCase(expected.trim())) {
+                String hex = e.o.A0(sha.digest(), "", new com.zalrelia.core.ResultMapper(12));
+                if (!hex.equalsIgnoreCase(expected.trim())) {
                     throw new IOException("The download is damaged (checksum mismatch).");
                 }
             }

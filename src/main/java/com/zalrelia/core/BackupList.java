@@ -111,7 +111,7 @@ public final class BackupList {
         }
         // Only regular files are scanned, in the comparator's order, so the first match returned
         // is stable.
-        for (File f3 : (List<File>) CollectionsKt.sortedWith(files, TuneUtil.createGroup(new ConversionFunction2(2), new ConversionFunction2(3)))) {
+        for (File f3 : (List<File>) CollectionsKt.sortedWith(files, TuneUtil.createGroup(new ConversionFunction2(2), new ResultMapper(27)))) {
             byte[] bytes3 = null;
             try {
                 if (false) {

@@ -1,13 +1,12 @@
 package com.zalrelia.core;
 
 import java.io.File;
-import java.util.Locale;
 import java.util.Map;
 
 /**
- * One-argument callbacks selected by kind: sort keys for backup files (2, 3), line writers for the
- * small key=value state files (4, 8), the address mapping of the fixed MS42 calibration descriptor
- * (13), hex digits of a digest byte (15) and the name of a checksum (19).
+ * One-argument callbacks selected by kind: the newest-first sort key of backup files (2; ResultMapper
+ * 27 breaks ties by name), line writers for the small key=value state files (4, 8), the address
+ * mapping of the fixed MS42 calibration descriptor (13) and the name of a checksum (19).
  */
 public final class ConversionFunction2 implements p.l_2 {
     /** Picks the callback; see the class comment. */
@@ -23,9 +22,6 @@ public final class ConversionFunction2 implements p.l_2 {
             case 2:
                 // Newest file first: the negated modification time sorts ascending.
                 return Long.valueOf(-((File) obj).lastModified());
-            case 3:
-                // Ties are broken by the file name.
-                return ((File) obj).getName();
             case 4: {
                 // One "unitKey=path" line of the backup list, read back by BackupList.readMap.
                 Map.Entry entry = (Map.Entry) obj;
@@ -45,9 +41,6 @@ public final class ConversionFunction2 implements p.l_2 {
                 }
                 return null;
             }
-            case 15:
-                // Two lower-case hex digits per byte.
-                return String.format(Locale.US, "%02x", Integer.valueOf(((Byte) obj).byteValue() & 0xFF));
             case 19:
                 return ((HexPair) obj).label;
             default:

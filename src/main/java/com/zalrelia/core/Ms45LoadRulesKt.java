@@ -125,7 +125,7 @@ public final class Ms45LoadRulesKt {
                 // never reaches it.
                 if (b != block[0]) {
                     byte[] digest = MessageDigest.getInstance("SHA-256").digest(block);
-                    String hex = e.o.A0(digest, "", new ConversionFunction2(15));
+                    String hex = e.o.A0(digest, "", new ResultMapper(6));
                     return hex.equals(
                             "83a2aab500c9b957658e37450c04941ba90dc4863a59c36d91280cdb67d6153d");
                 }
