@@ -1154,7 +1154,7 @@ public class MainScreen {
     public void applySkin(Skin skin, com.zalrelia.core.SkinLayout$Preset preset) {
         clusterSkin = skin;
         if (preset != null) {
-            skinConfig = SkinLayoutKt.buildLayout(preset, new FunctionAdapter(1, this, MainScreen.class, "skinHas", "skinHas(Ljava/lang/String;)Z", 6));
+            skinConfig = SkinLayoutKt.buildLayout(preset, new FunctionAdapter(1, this, MainScreen.class, "skinHas", "skinHas(Ljava/lang/String;)Z", 2));
             SkinLayoutKt.saveLayout(activity.getPrefs(), skinConfig, preset);
         }
         modeChangeListener.a();
@@ -1329,13 +1329,7 @@ public class MainScreen {
         LinearLayout row = s.viewFactory.row();
         int current = s.activity.getPrefs().getInt("gaugesPerRow", 2);
         for (int n = 1; n <= 4; n++) {
-            int count = n;
-            row.addView(s.viewFactory.chip(String.valueOf(n), n == current, ThemeColors.secondaryOrange, 1f, () -> {
-                s.activity.getPrefs().edit().putInt("gaugesPerRow", count).apply();
-                s.rebuildGrid();
-                populateGaugesPerRow(host, s);
-                return kotlin.Unit.INSTANCE;
-            }));
+            row.addView(s.viewFactory.chip(String.valueOf(n), n == current, ThemeColors.secondaryOrange, 1f, new app.tasks.SettingTask(s, n, host, 1)));
         }
         host.addView(row);
     }
