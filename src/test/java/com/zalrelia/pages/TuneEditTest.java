@@ -134,6 +134,17 @@ public class TuneEditTest {
         assertArrayEquals(tune, Files.readAllBytes(new File(StorageManager.getBinsDir(), "mytune_working.bin").toPath()));
     }
 
+    @Test
+    public void vehicleInfoNamesTheStockCalibrationByItsCode() throws Exception {
+        MainActivity activity = start(false);
+        open(activity, "stock", activity.readAsset("stockcal/E46_M54B30_EU4_LHD.cal"));
+        findByText(activity.getWindow().getDecorView(), "Vehicle info").performClick();
+        idle();
+        StringBuilder info = new StringBuilder();
+        collectText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), info);
+        assertTrue(info.toString(), info.toString().contains("Calibration code MADEUP1 fits"));
+    }
+
     private static boolean allValid(byte[] image) {
         for (Object r : TuneChecksums.verifyAll(new TuneData2(image))) {
             if (!((ChecksumResult) r).isValid()) return false;
