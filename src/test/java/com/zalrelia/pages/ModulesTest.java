@@ -79,12 +79,21 @@ public class ModulesTest {
     }
 
     @Test
-    public void the430069BuildNeedsItsProgram() {
+    public void the430069BuildNeedsItsProgramAndItsChecksums() {
         try {
             FlashHelpers.buildUpdate(new byte[0x80000], null, new byte[0x10000], null);
             throw new AssertionError("built without a program");
         } catch (IllegalArgumentException e) {
             assertEquals("the 430069 program (ms43update/430069_program.bin) isn't in this app", e.getMessage());
+        }
+        // A program and calibration without their checksum descriptors build nothing.
+        byte[] cal = new byte[0x10000];
+        put(cal, 0x40, "ca430069.DAT");
+        try {
+            FlashHelpers.buildUpdate(new byte[0x80000], new byte[0x60000], cal, null);
+            throw new AssertionError("built without checksums");
+        } catch (IllegalStateException e) {
+            assertEquals("the built image has no Program monitor, Program CRC, Calibration monitor, Calibration CRC", e.getMessage());
         }
     }
 
