@@ -237,13 +237,13 @@ object TableEngine {
                 // "both" takes the module's own firmware set.
                 val chips = if (e.firmware == "both") g.firmwares as Set<String> else setOf(e.firmware)
                 if (chips.any { it == "MS42_0110C6" }) {
-                    val r = start until start + len
-                    if (EditRanges.ms42Ranges.none { it == r }) EditRanges.ms42Ranges.add(r)
+                    val r = n.o.o(start, start + len)
+                    if (ChecksumLocator.exemptRanges.none { it == r }) ChecksumLocator.exemptRanges.add(r)
                 }
                 // A set can add to both lists, while MSS54 chips are recorded in neither.
                 if (chips.any { it != "MS42_0110C6" && !it.startsWith("MSS54") }) {
-                    val r = start until start + len
-                    if (EditRanges.ranges.none { it == r }) EditRanges.ranges.add(r)
+                    val r = n.o.o(start, start + len)
+                    if (Checksums.allowedRanges.none { it == r }) Checksums.allowedRanges.add(r)
                 }
             }
         }

@@ -119,7 +119,7 @@ public class ModulesTest {
     }
 
     /** The switch in the card whose title is title. */
-    private static Switch switchFor(View root, String title) {
+    static Switch switchFor(View root, String title) {
         for (View v = findByText(root, title); v != null && v.getParent() instanceof ViewGroup; ) {
             ViewGroup g = (ViewGroup) v.getParent();
             for (int i = 0; i < g.getChildCount(); i++) {
