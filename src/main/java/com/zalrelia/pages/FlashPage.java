@@ -289,7 +289,6 @@ public final class FlashPage {
 
                 Verdict verdict = DmeDetector.checkBeforeWriteWithoutPlan(link, tune.descriptor.family,
                         dmeInfo != null ? dmeInfo.partNumber : null, new LogForwardingFunction(page, 9));
-                String sizeLabel = tune.getSize() / 1024 + "K";
 
                 byte[] backup;
                 if (backupFirst) {
@@ -319,7 +318,7 @@ public final class FlashPage {
                         String suffix = checksumsMatch ? "" : recovery ? "_HALF_WRITTEN" : "_BADSUM";
                         File dir = StorageManager.getBackupsDir();
                         String dmeName = dmeInfo != null ? StorageManager.sanitizeName(dmeInfo.partNumber) : "dme";
-                        String fileName = "BACKUP_before_flash_" + dmeName + "_" + MainActivity.nextLogName() + "_" + sizeLabel + suffix + ".bin";
+                        String fileName = "BACKUP_before_flash_" + dmeName + "_" + MainActivity.nextLogName() + "_" + backup.length / 1024 + "K" + suffix + ".bin";
                         File backupFile = StorageManager.uniqueFile(new File(dir, fileName));
                         // The backup is saved before the damage check below throws, so even a
                         // damaged read stays on disk under its tagged name.
