@@ -1123,7 +1123,7 @@ public final class ConnectTunePage {
         // "Use my changes" is offered only when at least one table carries over. Cancel and "Use
         // stock tune" are always there.
         if (!result.carried().isEmpty()) {
-            builder.setPositiveButton("Use my changes", new DialogChoiceListener(result, this, orgData, calData, ms43Tune, calBytes, match));
+            builder.setPositiveButton("Use my changes", new DialogClickAction2(this, orgData, calData, result, 8));
         }
         builder.show();
     }
