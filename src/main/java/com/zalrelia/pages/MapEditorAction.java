@@ -695,7 +695,7 @@ public final class MapEditorAction implements ResultAction {
                     // also handed to the callback so it can act on that same entry.
                     if (!editor.undoStack().isEmpty() && !editor.hasPendingEdit() && !editor.isLocked()) {
                         EditEntry entry = (EditEntry) editor.undoStack().last();
-                        editor.applyHistory(entry, true, new HistoryCallback(editor, entry, 0));
+                        editor.applyHistory(entry, true, new ListMover(editor, entry, 0));
                     }
                     return VoidResult.INSTANCE;
                 }
@@ -706,7 +706,7 @@ public final class MapEditorAction implements ResultAction {
                     // stack.
                     if (!editor.redoStack().isEmpty() && !editor.hasPendingEdit() && !editor.isLocked()) {
                         EditEntry entry = (EditEntry) editor.redoStack().last();
-                        editor.applyHistory(entry, false, new HistoryCallback(editor, entry, 1));
+                        editor.applyHistory(entry, false, new ListMover(editor, entry, 1));
                     }
                     return VoidResult.INSTANCE;
                 }
