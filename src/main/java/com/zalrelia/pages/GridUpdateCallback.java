@@ -77,7 +77,7 @@ public final class GridUpdateCallback implements Callback {
                     double newStep = (Double) value;
                     // A step of zero or below is ignored, and the button label keeps its old text.
                     if (newStep > 0.0) {
-                        editor.stepSize = newStep;
+                        editor.stepSize = editor.offsetStep = newStep;
                         TextView stepView = editor.stepButton;
                         stepView.setText("Step ".concat(MapEditor.formatStep(newStep, editor.decimalsFor(newStep))));
                     }

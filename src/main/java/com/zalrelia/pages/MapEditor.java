@@ -332,8 +332,8 @@ public final class MapEditor {
         TextFitLinearLayout edits = ui.horizontalLayout();
         addTool(edits, "\u21b6 Undo", 22);
         addTool(edits, "\u21b7 Redo", 23);
-        edits.addView(ui.button("\u2212", ThemeColors.accentBlue, stepAction(1)));
-        edits.addView(ui.button("+", ThemeColors.accentBlue, stepAction(0)));
+        edits.addView(ui.button("\u2212", ThemeColors.accentBlue, new ZoneActions(this, 0)));
+        edits.addView(ui.button("+", ThemeColors.accentBlue, new ZoneActions(this, 2)));
         GrowButton step = ui.button("Step " + formatStep(stepSize, decimalsFor(stepSize)), ThemeColors.textSecondary,
                 command(21));
         stepButton = step;
@@ -428,21 +428,12 @@ public final class MapEditor {
         };
     }
 
-    /** The +/- step buttons: mode 0 adds offsetStep to every selected cell, 1 subtracts it. */
-    private Function0<Unit> stepAction(int mode) {
-        return () -> {
-            offsetStep = stepSize;
-            runLater(new LambdaAction(this, new DynoDialogHandler(mode, this), 16));
-            return Unit.INSTANCE;
-        };
-    }
-
-    /** Hides the toolbars when the window is too short for them (see ThresholdRunnable). */
+    /**
+     * Whether the editor is wider than tall (ThresholdRunnable). The tools show either way; where a
+     * row of them is wider than the screen, it scrolls sideways.
+     */
     public void setEnabled(boolean on) {
         enabled = on;
-        if (toolbar != null) {
-            toolbar.setVisibility(on ? View.VISIBLE : View.GONE);
-        }
     }
 
     /** The UI factory; also takes the before-edit snapshot that beginEdit/pushUndo use. */

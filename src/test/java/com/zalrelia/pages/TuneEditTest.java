@@ -58,10 +58,9 @@ public class TuneEditTest {
         findByText(activity.getTunePage().root, "Volumetric efficiency").performClick();
         idle();
         View editor = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        findByText(editor, "All").performClick();
-        findByText(editor, "+").performClick();
-        idle();
-        findByText(editor, "✕").performClick();
+        MapEditorTest.press(editor, "All");
+        MapEditorTest.press(editor, "+");
+        MapEditorTest.press(editor, "✕");
         findByText(activity.getTunePage().root, "💾  Save").performClick();
         idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -1,0 +1,97 @@
+package com.zalrelia.pages;
+
+import static com.zalrelia.pages.ConnectIdentifyTest.*;
+import static com.zalrelia.pages.VeCorrectionTest.openVeMap;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import app.tasks.StorageManager;
+
+import com.zalrelia.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+/** The map editor held upright: its buttons. */
+@RunWith(RobolectricTestRunner.class)
+public class MapEditorTest {
+    @Before
+    public void setUp() {
+        ShadowEnvironment.addExternalDir("storage");
+        MainActivity.busy = false;
+    }
+
+    @Test
+    public void uprightTwoCellsAreEditedUndoneRedoneAndSaved() throws Exception {
+        MainActivity activity = start(false);
+        byte[] tune = activity.readAsset("stockcal/E46_M54B30_EU4_LHD.cal");
+        MapEditor editor = openVeMap(activity);
+        assertTrue(editor.root.getWidth() < editor.root.getHeight());
+        double[][] before = MapEditor.copyGrid(editor.values);
+        tapCell(editor.grid, 1, 2);
+        press(editor.root, "+");
+        tapCell(editor.grid, 4, 5);
+        press(editor.root, "+");
+        double[][] edited = MapEditor.copyGrid(editor.values);
+        assertEquals(before[1][2] + 0.5, edited[1][2], 1e-9);
+        assertEquals(before[4][5] + 0.5, edited[4][5], 1e-9);
+        press(editor.root, "\u21b6 Undo");
+        press(editor.root, "\u21b6 Undo");
+        assertArrayEquals(before, editor.values);
+        press(editor.root, "\u21b7 Redo");
+        press(editor.root, "\u21b7 Redo");
+        assertArrayEquals(edited, editor.values);
+
+        press(editor.root, "\u2715");
+        press(activity.getTunePage().root, "💾  Save");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        byte[] saved = Files.readAllBytes(new File(StorageManager.getBinsDir(), "mytune_edit.bin").toPath());
+        // Two raw cells of the table at 0x1100 went up by one step; the rest of the table stays.
+        int changed = 0;
+        for (int i = 0x1100; i < 0x1140; i++) {
+            if (saved[i] != tune[i]) {
+                assertEquals((byte) (tune[i] + 1), saved[i]);
+                changed++;
+            }
+        }
+        assertEquals(2, changed);
+    }
+
+    /** Taps the view that shows text, as a person can: only when it is on screen and enabled. */
+    static void press(View root, String text) {
+        View v = findByText(root, text);
+        assertTrue(text, v != null && v.isShown() && v.isEnabled());
+        v.performClick();
+        idle();
+    }
+
+    /** A single tap on a cell of the grid; the next tap comes later than a double tap would. */
+    static void tapCell(HeatmapView grid, int row, int col) {
+        long down = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(event(grid, down, MotionEvent.ACTION_DOWN, row, col));
+        grid.dispatchTouchEvent(event(grid, down, MotionEvent.ACTION_UP, row, col));
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+    }
+
+    static MotionEvent event(HeatmapView grid, long down, int action, int row, int col) {
+        float x = grid.headerWidth() + grid.offsetX + grid.cellWidth() * (col + 0.5f);
+        float y = grid.headerHeight() + grid.offsetY + grid.cellHeight() * (row + 0.5f);
+        return MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+    }
+}
