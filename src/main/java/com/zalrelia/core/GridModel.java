@@ -45,7 +45,7 @@ public final class GridModel implements TableSpec {
         this.yAxis = yAxis;
     }
 
-    @Override public String name() { return description; }
+    @Override public String name() { return title; }
 
     @Override public String description() { return title; }
 

@@ -368,6 +368,11 @@ public final class MapEditor {
             return Unit.INSTANCE;
         }));
         addTool(viewRow, "History", 26);
+        // To Live/Logs; Next comes back to this map with its selection and history (Back).
+        viewRow.addView(ui.button("Logs", ThemeColors.accentBlue, () -> {
+            new AdaptationFlags(this, dialog, 15).a();
+            return Unit.INSTANCE;
+        }));
         viewRow.addView(ui.button("Live", ThemeColors.secondaryOrange, command(-1)));
         addTool(viewRow, "Live dot", 14);
         addTool(viewRow, "Links", 18);

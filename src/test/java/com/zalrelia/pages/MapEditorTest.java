@@ -1,9 +1,11 @@
 package com.zalrelia.pages;
 
 import static com.zalrelia.pages.ConnectIdentifyTest.*;
+import static com.zalrelia.pages.VeCorrectionTest.heatmap;
 import static com.zalrelia.pages.VeCorrectionTest.openVeMap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -27,7 +30,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
-/** The map editor held upright: its buttons. */
+/** The map editor held upright: its buttons and the jump to the logs. */
 @RunWith(RobolectricTestRunner.class)
 public class MapEditorTest {
     @Before
@@ -71,6 +74,25 @@ public class MapEditorTest {
             }
         }
         assertEquals(2, changed);
+    }
+
+    @Test
+    public void logsJumpLandsOnLiveAndNextReturnsToTheMapWithItsSelection() throws Exception {
+        MainActivity activity = start(false);
+        MapEditor editor = openVeMap(activity);
+        tapCell(editor.grid, 2, 3);
+        press(editor.root, "Logs");
+        assertTrue(editor.dialog == null);
+        assertEquals(3, activity.attempts);
+
+        press(activity.getWindow().getDecorView(), "◀ Back to ip_map_ve_1__");
+        MapEditor back = heatmap(ShadowDialog.getLatestDialog().getWindow().getDecorView()).model;
+        assertNotSame(editor, back);
+        assertEquals("ip_map_ve_1__", back.model.title);
+        assertEquals(1, back.selectionCount());
+        assertEquals(2, back.selRowStart);
+        assertEquals(3, back.selColStart);
+        assertTrue(back.statusView.isShown());
     }
 
     /** Taps the view that shows text, as a person can: only when it is on screen and enabled. */
