@@ -77,10 +77,10 @@ public final class ChartGestureListener extends GestureDetector.SimpleOnGestureL
             if (((Number) cellAt.a).intValue() < 0 || ((Number) cellAt.b).intValue() < 0) {
                 return;
             }
-            mapEditor.anchorCol = ((Number) cellAt.a).intValue();
-            mapEditor.anchorRow = ((Number) cellAt.b).intValue();
-            mapEditor.cursorCol = ((Number) cellAt.a).intValue();
-            mapEditor.cursorRow = ((Number) cellAt.b).intValue();
+            mapEditor.anchorCol = ((Number) cellAt.b).intValue();
+            mapEditor.anchorRow = ((Number) cellAt.a).intValue();
+            mapEditor.cursorCol = ((Number) cellAt.b).intValue();
+            mapEditor.cursorRow = ((Number) cellAt.a).intValue();
             // Setting selecting blocks onScroll and onFling until it is cleared.
             this.view.selecting = true;
             this.view.performHapticFeedback(0);
@@ -115,8 +115,9 @@ public final class ChartGestureListener extends GestureDetector.SimpleOnGestureL
         }
         d.b_2 cellAt = heatmapView.cellAt(x, y);
         if (cellAt != null) {
-            int intValue = ((Number) cellAt.a).intValue();
-            int intValue2 = ((Number) cellAt.b).intValue();
+            // cellAt gives (row, column) of the map: intValue is the column, intValue2 the row.
+            int intValue = ((Number) cellAt.b).intValue();
+            int intValue2 = ((Number) cellAt.a).intValue();
             // The corner selects the whole grid; on a 16x12 grid that is anchor (0,0) and cursor
             // (15,11). A -1 column selects a full row, and a -1 row selects a full column.
             if (intValue == -1 && intValue2 == -1) {

@@ -52,67 +52,8 @@ public final class HeatmapView extends View {
         strokePaint.setStyle(Paint.Style.STROKE);
         scroller = new OverScroller(ctx);
 
-        scaleDetector = new ScaleGestureDetector(ctx, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
-            public boolean onScale(ScaleGestureDetector d) {
-                float old = zoom;
-                zoom = n.o.e(zoom * d.getScaleFactor(), 0.42f, 2.4f);
-                float k = zoom / old;
-                // Keeps the grid point under the pinch focus fixed by scaling its distance from
-                // the grid origin by the zoom ratio. Example: focus 200 px past the origin with
-                // offset 0 and k = 2 gives offset 200 - 400 = -200.
-                offsetX = d.getFocusX() - headerWidth() - (d.getFocusX() - headerWidth() - offsetX) * k;
-                offsetY = d.getFocusY() - headerHeight() - (d.getFocusY() - headerHeight() - offsetY) * k;
-                clampOffset();
-                // Once the user has pinched, onSizeChanged stops re-fitting the zoom, so a resize
-                // cannot undo a manual zoom.
-                scaleLocked = true;
-                invalidate();
-                return true;
-            }
-        });
-        gestureDetector = new GestureDetector(ctx, new GestureDetector.SimpleOnGestureListener() {
-            // Stops any running fling so that touching the grid holds it in place.
-            public boolean onDown(MotionEvent e) { scroller.forceFinished(true); return true; }
-            public boolean onScroll(MotionEvent e1, MotionEvent e2, float dx, float dy) {
-                // While box-selecting, a drag extends the selection instead of panning.
-                if (selecting) return true;
-                offsetX -= dx; offsetY -= dy; moved = true;
-                clampOffset(); invalidate(); return true;
-            }
-            public boolean onFling(MotionEvent e1, MotionEvent e2, float vx, float vy) {
-                // The fling range is deliberately wide; computeScroll clamps each animated frame
-                // to the real content bounds.
-                scroller.fling((int) offsetX, (int) offsetY, (int) vx, (int) vy,
-                    -100000, 100000, -100000, 100000);
-                postInvalidateOnAnimation(); return true;
-            }
-            public boolean onSingleTapUp(MotionEvent e) {
-                d.b_2 cell = cellAt(e.getX(), e.getY());
-                if (cell != null) {
-                    int first = ((Number) cell.a).intValue();
-                    int second = ((Number) cell.b).intValue();
-                    // cellAt returns indices in model orientation. They are swapped back to
-                    // visible row and column before selecting.
-                    int visRow = model.isTransposed() ? second : first;
-                    int visCol = model.isTransposed() ? first : second;
-                    model.selectCell(visRow, visCol);
-                    invalidate();
-                }
-                return true;
-            }
-            public void onLongPress(MotionEvent e) {
-                d.b_2 cell = cellAt(e.getX(), e.getY());
-                if (cell == null) return;
-                int first = ((Number) cell.a).intValue();
-                int second = ((Number) cell.b).intValue();
-                int visRow = model.isTransposed() ? second : first;
-                int visCol = model.isTransposed() ? first : second;
-                model.toggleHighlight(visRow, visCol);
-                android.os.Vibrator vib = (android.os.Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
-                if (vib != null) vib.vibrate(15);
-                invalidate();
-            }
-        });
+        scaleDetector = new ScaleGestureDetector(ctx, new PinchZoomListener(this));
+        gestureDetector = new GestureDetector(ctx, new ChartGestureListener(this, model));
     }
 
     /** Swaps the axes of a live point when the table is shown transposed. */

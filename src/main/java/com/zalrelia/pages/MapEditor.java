@@ -612,30 +612,11 @@ public final class MapEditor {
 
     // ----- selection -----
 
-    /** Selects one cell given in visible (possibly transposed) coordinates. */
-    public void selectCell(int visRow, int visCol) {
-        int row = isTransposed() ? visCol : visRow;
-        int col = isTransposed() ? visRow : visCol;
-        anchorRow = cursorRow = clamp(row, rows());
-        anchorCol = cursorCol = clamp(col, columns());
-        refresh();
-    }
-
     /** Called while box-selecting: selRow/selCol (model coordinates) is the new drag corner. */
     public void onSelectionChanged() {
         cursorRow = clamp(selRow, rows());
         cursorCol = clamp(selCol, columns());
         refresh();
-    }
-
-    /** Marks or unmarks one cell given in visible coordinates. */
-    public void toggleHighlight(int visRow, int visCol) {
-        int row = isTransposed() ? visCol : visRow;
-        int col = isTransposed() ? visRow : visCol;
-        long k = ((long) row << 32) | (col & 0xffffffffL);
-        if (!highlighted.remove(k)) {
-            highlighted.add(k);
-        }
     }
 
     /** Clears the selection: drops the marked cells and shrinks the selection to the cursor cell. */

@@ -30,7 +30,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
-/** The map editor held upright: its buttons and the jump to the logs. */
+/** The map editor held upright: its buttons, touches on the grid and the jump to the logs. */
 @RunWith(RobolectricTestRunner.class)
 public class MapEditorTest {
     @Before
@@ -93,6 +93,24 @@ public class MapEditorTest {
         assertEquals(2, back.selRowStart);
         assertEquals(3, back.selColStart);
         assertTrue(back.statusView.isShown());
+    }
+
+    @Test
+    public void aLongPressAndDragSelectsABlock() throws Exception {
+        MainActivity activity = start(false);
+        MapEditor editor = openVeMap(activity);
+        HeatmapView grid = editor.grid;
+        long down = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(event(grid, down, MotionEvent.ACTION_DOWN, 1, 2));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        grid.dispatchTouchEvent(event(grid, down, MotionEvent.ACTION_MOVE, 2, 3));
+        grid.dispatchTouchEvent(event(grid, down, MotionEvent.ACTION_MOVE, 3, 4));
+        grid.dispatchTouchEvent(event(grid, down, MotionEvent.ACTION_UP, 3, 4));
+        idle();
+        // Rows 1 to 3, columns 2 to 4.
+        assertEquals("9 cells", editor.statusView.getText().toString());
+        assertEquals(1, editor.selRowStart);
+        assertEquals(2, editor.selColStart);
     }
 
     /** Taps the view that shows text, as a person can: only when it is on screen and enabled. */
