@@ -360,11 +360,11 @@ public final class MapEditor {
             return Unit.INSTANCE;
         }));
         viewRow.addView(ui.button("X axis", ThemeColors.accentBlue, () -> {
-            new AxisEditClickListener(this, "x", -1).onClick(null, 0);
+            editAxisValue("x");
             return Unit.INSTANCE;
         }));
         viewRow.addView(ui.button("Y axis", ThemeColors.accentBlue, () -> {
-            new AxisEditClickListener(this, "y", -1).onClick(null, 0);
+            editAxisValue("y");
             return Unit.INSTANCE;
         }));
         addTool(viewRow, "History", 26);
@@ -917,6 +917,34 @@ public final class MapEditor {
         setStatus(written + " axis value" + (written == 1 ? "" : "s") + " changed");
         refreshViews();
         return true;
+    }
+
+    /**
+     * "X axis" / "Y axis": the axis value at the selection (AxisEditClickListener2 keeps it between
+     * its neighbours), or "Whole axis" for every value (AxisEditClickListener).
+     */
+    public void editAxisValue(String axisKey) {
+        XdfAxis axis = "x".equals(axisKey) ? model.xAxis : model.yAxis;
+        List list = "x".equals(axisKey) ? xValues : yValues;
+        XdfFile file = model.xdfFile;
+        if (axis == null || list == null || list.isEmpty() || file == null || file.axisError(axis) != null || isLocked()) return;
+        int index = Math.min(list.size() - 1, "x".equals(axisKey) ? selColStart : selRowStart);
+        Double prev = index > 0 ? ((Number) list.get(index - 1)).doubleValue() : null;
+        Double next = index + 1 < list.size() ? ((Number) list.get(index + 1)).doubleValue() : null;
+        boolean ascending = ((Number) list.get(list.size() - 1)).doubleValue() >= ((Number) list.get(0)).doubleValue();
+        double value = ((Number) list.get(index)).doubleValue();
+        RoundingMapper rounding = roundingFor(axis);
+        EditText input = ui.editField("Value", (String) rounding.b(value), true);
+        LinearLayout box = ui.verticalLayout(20, 8);
+        box.addView(input);
+        new AlertDialog.Builder(activity).setTitle(("x".equals(axisKey) ? "Column " : "Row ") + (index + 1) + " of the axis")
+                .setView(box)
+                .setPositiveButton("OK", new AxisEditClickListener2(input, rounding, value, ascending ? prev : next,
+                        ascending ? next : prev, this, axisKey, axis, index,
+                        file.overlappingTables(dataSource, model, axis, list.size())))
+                .setNeutralButton("Whole axis", new AxisEditClickListener(this, axisKey, index))
+                .setNegativeButton("Cancel", null)
+                .show();
     }
 
     public void showToast(String text) {

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import app.tasks.StorageManager;
 
@@ -30,7 +31,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
-/** The map editor held upright: its buttons, touches on the grid and the jump to the logs. */
+/** The map editor held upright: its buttons, touches on the grid, the axis values and the jump to the logs. */
 @RunWith(RobolectricTestRunner.class)
 public class MapEditorTest {
     @Before
@@ -111,6 +112,39 @@ public class MapEditorTest {
         assertEquals("9 cells", editor.statusView.getText().toString());
         assertEquals(1, editor.selRowStart);
         assertEquals(2, editor.selColStart);
+    }
+
+    @Test
+    public void anAxisValueThatBreaksTheOrderIsRefused() throws Exception {
+        MainActivity activity = start(false);
+        MapEditor editor = openVeMap(activity);
+        tapCell(editor.grid, 0, 3);
+        double next = ((Number) editor.xValues.get(4)).doubleValue();
+        press(editor.root, "X axis");
+        axisValue(String.valueOf(next + 10));
+        assertTrue(LogsTest.dialogText(), LogsTest.dialogText().contains("Out of order"));
+        assertEquals(next, ((Number) editor.xValues.get(4)).doubleValue(), 1e-9);
+        double between = (((Number) editor.xValues.get(3)).doubleValue() + next) / 2;
+        press(editor.root, "X axis");
+        axisValue(String.valueOf(between));
+        assertEquals(between, ((Number) editor.xValues.get(3)).doubleValue(), 1);
+    }
+
+    /** Types into the front axis dialog and taps OK. */
+    private static void axisValue(String text) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        firstEdit(dialog.getWindow().getDecorView()).setText(text);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private static EditText firstEdit(View v) {
+        if (v instanceof EditText) return (EditText) v;
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            EditText e = firstEdit(((android.view.ViewGroup) v).getChildAt(i));
+            if (e != null) return e;
+        }
+        return null;
     }
 
     /** Taps the view that shows text, as a person can: only when it is on screen and enabled. */
