@@ -1716,20 +1716,14 @@ public final class MapEditor {
     /** The "Cells to correct" buttons; the load-range row shows only for the ROWS scope. */
     public static void bindCellFields(TextFitLinearLayout scopeRow, TextFitLinearLayout rangeRow, runtime.Ref scope,
                                       boolean hasRows, MapEditor ed, String units, List rows, runtime.Ref source,
-                                      boolean noLambda, Ds2Logger$Mode mode, runtime.Ref values, Object selected,
-                                      int minSamples, int maxPct, Object lo, Object hi, TextView preview) {
+                                      boolean noLambda, Ds2Logger$Mode mode, runtime.Ref values, refs.IntHolder selected,
+                                      int minSamples, int maxPct, refs.DoubleHolder lo, refs.DoubleHolder hi, TextView preview) {
         scopeRow.removeAllViews();
         Object current = refGet(scope);
         for (MapEditor$VeScope s : MapEditor$VeScope.values()) {
             if (s == MapEditor$VeScope.ROWS && !hasRows) continue;
-            Function0<Unit> pick = () -> {
-                refSet(scope, s);
-                bindCellFields(scopeRow, rangeRow, scope, hasRows, ed, units, rows, source, noLambda, mode, values,
-                        selected, minSamples, maxPct, lo, hi, preview);
-                refreshPreview(ed, rows, source, noLambda, mode, values, selected, minSamples, maxPct, scope, units,
-                        lo, hi, preview);
-                return Unit.INSTANCE;
-            };
+            PageRefreshAction pick = new PageRefreshAction(scope, s, scopeRow, rangeRow, ed, rows, source, noLambda, mode,
+                    values, selected, minSamples, maxPct, units, lo, hi, preview, hasRows);
             scopeRow.addView(ed.ui.choice(s.getLabel(), s == current, ThemeColors.accentBlue, 1.0f, pick));
         }
         rangeRow.setVisibility(current == MapEditor$VeScope.ROWS ? View.VISIBLE : View.GONE);
