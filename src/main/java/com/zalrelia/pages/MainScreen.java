@@ -950,6 +950,8 @@ public class MainScreen {
         EditText width = field(form, "Tyre width", tyre.length > 0 ? tyre[0] : "");
         EditText aspect = field(form, "Tyre aspect", tyre.length > 1 ? tyre[1] : "");
         EditText rim = field(form, "Rim (inch)", tyre.length > 2 ? tyre[2] : "");
+        width.addTextChangedListener(new AutoAdvanceWatcher(3, width, aspect));
+        aspect.addTextChangedListener(new AutoAdvanceWatcher(2, aspect, rim));
         EditText finalDrive = field(form, "Final drive", p.getString("finalDrive", ""));
         EditText ratios = field(form, "Gear ratios (comma separated)", p.getString("gearRatios", ""));
         EditText v0 = field(form, "Wideband volts at point 1", String.valueOf(p.getFloat("wbV0", 0f)));

@@ -44,6 +44,20 @@ public class LiveSetupTest {
         assertEquals("4.35 2.50 1.66 1.23", field("Gear ratios (comma separated)").getText().toString());
     }
 
+    @Test
+    public void aFullTyreWidthMovesOnToTheAspect() throws Exception {
+        ShadowEnvironment.addExternalDir("storage");
+        MainActivity.busy = false;
+        MainActivity activity = start(false);
+        activity.showPage(3);
+        idle();
+        open(activity);
+        EditText width = field("Tyre width");
+        width.requestFocus();
+        width.setText("255");
+        assertTrue(field("Tyre aspect").hasFocus());
+    }
+
     private static void open(MainActivity activity) {
         findByText(activity.getLivePage().getView(), "⚙").performClick();
         idle();
