@@ -332,8 +332,8 @@ public final class MapEditor {
         TextFitLinearLayout edits = ui.horizontalLayout();
         addTool(edits, "\u21b6 Undo", 22);
         addTool(edits, "\u21b7 Redo", 23);
-        edits.addView(ui.button("\u2212", ThemeColors.accentBlue, stepAction(1)));
-        edits.addView(ui.button("+", ThemeColors.accentBlue, stepAction(0)));
+        edits.addView(ui.button("\u2212", ThemeColors.accentBlue, new ZoneActions(this, 0)));
+        edits.addView(ui.button("+", ThemeColors.accentBlue, new ZoneActions(this, 2)));
         GrowButton step = ui.button("Step " + formatStep(stepSize, decimalsFor(stepSize)), ThemeColors.textSecondary,
                 command(21));
         stepButton = step;
@@ -360,14 +360,19 @@ public final class MapEditor {
             return Unit.INSTANCE;
         }));
         viewRow.addView(ui.button("X axis", ThemeColors.accentBlue, () -> {
-            new AxisEditClickListener(this, "x", -1).onClick(null, 0);
+            editAxisValue("x");
             return Unit.INSTANCE;
         }));
         viewRow.addView(ui.button("Y axis", ThemeColors.accentBlue, () -> {
-            new AxisEditClickListener(this, "y", -1).onClick(null, 0);
+            editAxisValue("y");
             return Unit.INSTANCE;
         }));
         addTool(viewRow, "History", 26);
+        // To Live/Logs; Next comes back to this map with its selection and history (Back).
+        viewRow.addView(ui.button("Logs", ThemeColors.accentBlue, () -> {
+            new AdaptationFlags(this, dialog, 15).a();
+            return Unit.INSTANCE;
+        }));
         viewRow.addView(ui.button("Live", ThemeColors.secondaryOrange, command(-1)));
         addTool(viewRow, "Live dot", 14);
         addTool(viewRow, "Links", 18);
@@ -428,21 +433,12 @@ public final class MapEditor {
         };
     }
 
-    /** The +/- step buttons: mode 0 adds offsetStep to every selected cell, 1 subtracts it. */
-    private Function0<Unit> stepAction(int mode) {
-        return () -> {
-            offsetStep = stepSize;
-            runLater(new LambdaAction(this, new DynoDialogHandler(mode, this), 16));
-            return Unit.INSTANCE;
-        };
-    }
-
-    /** Hides the toolbars when the window is too short for them (see ThresholdRunnable). */
+    /**
+     * Whether the editor is wider than tall (ThresholdRunnable). The tools show either way; where a
+     * row of them is wider than the screen, it scrolls sideways.
+     */
     public void setEnabled(boolean on) {
         enabled = on;
-        if (toolbar != null) {
-            toolbar.setVisibility(on ? View.VISIBLE : View.GONE);
-        }
     }
 
     /** The UI factory; also takes the before-edit snapshot that beginEdit/pushUndo use. */
@@ -616,30 +612,11 @@ public final class MapEditor {
 
     // ----- selection -----
 
-    /** Selects one cell given in visible (possibly transposed) coordinates. */
-    public void selectCell(int visRow, int visCol) {
-        int row = isTransposed() ? visCol : visRow;
-        int col = isTransposed() ? visRow : visCol;
-        anchorRow = cursorRow = clamp(row, rows());
-        anchorCol = cursorCol = clamp(col, columns());
-        refresh();
-    }
-
     /** Called while box-selecting: selRow/selCol (model coordinates) is the new drag corner. */
     public void onSelectionChanged() {
         cursorRow = clamp(selRow, rows());
         cursorCol = clamp(selCol, columns());
         refresh();
-    }
-
-    /** Marks or unmarks one cell given in visible coordinates. */
-    public void toggleHighlight(int visRow, int visCol) {
-        int row = isTransposed() ? visCol : visRow;
-        int col = isTransposed() ? visRow : visCol;
-        long k = ((long) row << 32) | (col & 0xffffffffL);
-        if (!highlighted.remove(k)) {
-            highlighted.add(k);
-        }
     }
 
     /** Clears the selection: drops the marked cells and shrinks the selection to the cursor cell. */
@@ -940,6 +917,34 @@ public final class MapEditor {
         setStatus(written + " axis value" + (written == 1 ? "" : "s") + " changed");
         refreshViews();
         return true;
+    }
+
+    /**
+     * "X axis" / "Y axis": the axis value at the selection (AxisEditClickListener2 keeps it between
+     * its neighbours), or "Whole axis" for every value (AxisEditClickListener).
+     */
+    public void editAxisValue(String axisKey) {
+        XdfAxis axis = "x".equals(axisKey) ? model.xAxis : model.yAxis;
+        List list = "x".equals(axisKey) ? xValues : yValues;
+        XdfFile file = model.xdfFile;
+        if (axis == null || list == null || list.isEmpty() || file == null || file.axisError(axis) != null || isLocked()) return;
+        int index = Math.min(list.size() - 1, "x".equals(axisKey) ? selColStart : selRowStart);
+        Double prev = index > 0 ? ((Number) list.get(index - 1)).doubleValue() : null;
+        Double next = index + 1 < list.size() ? ((Number) list.get(index + 1)).doubleValue() : null;
+        boolean ascending = ((Number) list.get(list.size() - 1)).doubleValue() >= ((Number) list.get(0)).doubleValue();
+        double value = ((Number) list.get(index)).doubleValue();
+        RoundingMapper rounding = roundingFor(axis);
+        EditText input = ui.editField("Value", (String) rounding.b(value), true);
+        LinearLayout box = ui.verticalLayout(20, 8);
+        box.addView(input);
+        new AlertDialog.Builder(activity).setTitle(("x".equals(axisKey) ? "Column " : "Row ") + (index + 1) + " of the axis")
+                .setView(box)
+                .setPositiveButton("OK", new AxisEditClickListener2(input, rounding, value, ascending ? prev : next,
+                        ascending ? next : prev, this, axisKey, axis, index,
+                        file.overlappingTables(dataSource, model, axis, list.size())))
+                .setNeutralButton("Whole axis", new AxisEditClickListener(this, axisKey, index))
+                .setNegativeButton("Cancel", null)
+                .show();
     }
 
     public void showToast(String text) {
@@ -1711,20 +1716,14 @@ public final class MapEditor {
     /** The "Cells to correct" buttons; the load-range row shows only for the ROWS scope. */
     public static void bindCellFields(TextFitLinearLayout scopeRow, TextFitLinearLayout rangeRow, runtime.Ref scope,
                                       boolean hasRows, MapEditor ed, String units, List rows, runtime.Ref source,
-                                      boolean noLambda, Ds2Logger$Mode mode, runtime.Ref values, Object selected,
-                                      int minSamples, int maxPct, Object lo, Object hi, TextView preview) {
+                                      boolean noLambda, Ds2Logger$Mode mode, runtime.Ref values, refs.IntHolder selected,
+                                      int minSamples, int maxPct, refs.DoubleHolder lo, refs.DoubleHolder hi, TextView preview) {
         scopeRow.removeAllViews();
         Object current = refGet(scope);
         for (MapEditor$VeScope s : MapEditor$VeScope.values()) {
             if (s == MapEditor$VeScope.ROWS && !hasRows) continue;
-            Function0<Unit> pick = () -> {
-                refSet(scope, s);
-                bindCellFields(scopeRow, rangeRow, scope, hasRows, ed, units, rows, source, noLambda, mode, values,
-                        selected, minSamples, maxPct, lo, hi, preview);
-                refreshPreview(ed, rows, source, noLambda, mode, values, selected, minSamples, maxPct, scope, units,
-                        lo, hi, preview);
-                return Unit.INSTANCE;
-            };
+            PageRefreshAction pick = new PageRefreshAction(scope, s, scopeRow, rangeRow, ed, rows, source, noLambda, mode,
+                    values, selected, minSamples, maxPct, units, lo, hi, preview, hasRows);
             scopeRow.addView(ed.ui.choice(s.getLabel(), s == current, ThemeColors.accentBlue, 1.0f, pick));
         }
         rangeRow.setVisibility(current == MapEditor$VeScope.ROWS ? View.VISIBLE : View.GONE);
