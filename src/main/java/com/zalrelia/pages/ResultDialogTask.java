@@ -108,8 +108,9 @@ public final class ResultDialogTask implements Runnable {
                     mainActivity.transport = xdfFile;
                     mainActivity.deviceName = deviceName;
                     if (remember) {
-                        // The uri must be non-null whenever remember is true.
-                        mainActivity.getPrefs().edit().putString("xdfUri", uri.toString()).apply();
+                        // The uri must be non-null whenever remember is true. Turning off xdfAuto keeps
+                        // this manual pick in place, as the MS45V set (UiTask) does.
+                        mainActivity.getPrefs().edit().putString("xdfUri", uri.toString()).putBoolean("xdfAuto", false).apply();
                     }
                     // The category is cleared before the selection is reset and refreshed.
                     fileLoader.selectedCategory = null;

@@ -52,6 +52,39 @@ public class SystemPickerTest {
     }
 
     @Test
+    public void aPickedXdfStaysThroughTheEditorAndARestartUntilBackToBuiltIn() throws Exception {
+        MainActivity activity = start(false);
+        TuneEditTest.open(activity, "mytune", activity.readAsset("stockcal/E46_M54B30_EU4_LHD.cal"));
+        File picked = new File(activity.getCacheDir(), "mine.xdf");
+        Files.write(picked.toPath(), activity.readAsset("xdf/MS430069_64K.xdf"));
+        activity.showPage(1);
+        idle();
+        tap(activity, "Load an XDF…");
+        tap(activity, "Google Drive / apps");
+        answer(activity, picked);
+        waitForLog(activity, "XDF mine.xdf: 1 settings, 2 maps, 1 flags");
+        tap(activity, "Volumetric efficiency");
+        tap(activity, "✕");
+        assertTrue(tunePage(activity), tunePage(activity).contains("mine.xdf: 2 maps, 1 settings, 1 flags"));
+
+        MainActivity.busy = false;
+        activity = start(false);
+        TuneEditTest.open(activity, "mytune", activity.readAsset("stockcal/E46_M54B30_EU4_LHD.cal"));
+        activity.showPage(1);
+        for (int i = 0; i < 50 && !tunePage(activity).contains("mine.xdf: 2 maps"); i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertTrue(tunePage(activity), tunePage(activity).contains("mine.xdf: 2 maps, 1 settings, 1 flags"));
+        tap(activity, "Back to built-in");
+        for (int i = 0; i < 50 && !tunePage(activity).contains("MS430069_64K: 2 maps"); i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertTrue(tunePage(activity), tunePage(activity).contains("MS430069_64K: 2 maps") && !tunePage(activity).contains("Back to built-in"));
+    }
+
+    @Test
     public void aLogFromTheSystemPickerIsCopiedIntoLogsAndOpensInTheGraph() throws Exception {
         MainActivity activity = start(false);
         File picked = new File(activity.getCacheDir(), "drive.csv");
@@ -72,6 +105,11 @@ public class SystemPickerTest {
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, open.intent.getAction());
         shadowOf(activity).receiveResult(open.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         idle();
+    }
+
+    static String tunePage(MainActivity activity) {
+        idle();
+        return LogsTest.text(activity.getTunePage().root);
     }
 
     /** Taps the shown, enabled view showing text: in the front-most open dialog that has it, else on the activity (waits ~5 s for it). */
