@@ -64,7 +64,10 @@ public final class DmePageAction implements p.a_2 {
                         .setPositiveButton("Sync", null)
                         .setNeutralButton("Reset start value", null)
                         .setNegativeButton("Close", null).show();
-                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new EwsClickListener(dialog, diagnostics));
+                // A connected MS45 syncs over KWP (DialogClickListener 3 → EwsStep 2), a DS2 DME over DS2.
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(ReadReports.activeKey != null
+                        ? new app.tasks.DialogClickListener(dialog, diagnostics, ReadReports.activeKey.mode, 3)
+                        : new EwsClickListener(dialog, diagnostics));
                 dialog.getButton(AlertDialog.BUTTON_NEUTRAL).setOnClickListener(new EwsClickListener(diagnostics, dialog));
                 return d.f_2.c;
             }

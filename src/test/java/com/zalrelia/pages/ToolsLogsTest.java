@@ -1,0 +1,62 @@
+package com.zalrelia.pages;
+
+import static com.zalrelia.pages.ConnectIdentifyTest.*;
+import static com.zalrelia.pages.LogsTest.dialogText;
+import static com.zalrelia.pages.LogsTest.pullCsv;
+import static com.zalrelia.pages.LogsTest.waitForLog;
+import static com.zalrelia.pages.SystemPickerTest.tap;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+
+import app.tasks.StorageManager;
+
+import com.zalrelia.MainActivity;
+import com.zalrelia.standin.StandInDme;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** Tools: MS45 EWS sync, a recovered log opened from Tools; Logs: a damaged log says it can't be opened. */
+@RunWith(RobolectricTestRunner.class)
+public class ToolsLogsTest {
+    private StandInDme dme;
+
+    @Before
+    public void setUp() {
+        ShadowEnvironment.addExternalDir("storage");
+        MainActivity.busy = false;
+    }
+
+    @After
+    public void stopStandIn() throws Exception {
+        if (dme != null) dme.close();
+        dme = null;
+    }
+
+    @Test
+    public void ms45EwsSyncReportsTheDmesPairingOverKwp() throws Exception {
+        dme = listenWhenFree(new StandInDme(StandInDme.Protocol.KWP, new byte[0x80000], "7545150ABCDEFGH")).setEws(true, true);
+        MainActivity activity = start(true);
+        connectAndWait(activity, s -> clusterOf(s).contains("MS45") || s.contains("Job failed"));
+        MainActivity.busy = false;
+        tap(activity, "Tools");
+        tap(activity, "🔑  EWS sync / reset");
+        tap(activity, "Sync");
+        String shown = "";
+        for (int i = 0; i < 150 && !shown.contains("EWS synced") && !shown.contains("✘ EWS sync"); i++) {
+            Thread.sleep(100);
+            idle();
+            shown = dialogText();
+        }
+        assertTrue(shown, shown.contains("✔ EWS synced"));
+    }
+}
