@@ -75,6 +75,8 @@ public final class DmePageAction implements p.a_2 {
                 activity.getDiagnosticsPage().showResetAdaptations();
                 return d.f_2.c;
             default:
+                // The pick opens in Logs, as the recovery dialog's "Show me" (FilterPredicate 5) does.
+                activity.showPage(3);
                 MainActivity.showLogPicker(activity, "Recovered logs", null, new ValueHandler(activity, 0), 14);
                 return d.f_2.c;
         }

@@ -800,10 +800,12 @@ public class MainScreen {
         });
     }
 
-    /** Opens a log picked elsewhere (the chooser, a share): plays it on the gauges. */
+    /** Opens a log picked elsewhere (recovered logs, ValueHandler 0) in Logs: the graph, not last time's log. */
     public void openLog(File file) {
         currentLogFile = file;
-        loadLogFile(file);
+        pageHelper().logRequested = true;
+        setGraphMode(true);
+        graphPage.openLogFile(file);
     }
 
     public void loadLog(File file) {

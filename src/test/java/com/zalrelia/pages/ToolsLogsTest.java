@@ -59,4 +59,18 @@ public class ToolsLogsTest {
         }
         assertTrue(shown, shown.contains("✔ EWS synced"));
     }
+
+    @Test
+    public void aRecoveredLogPickedOnToolsShowsInTheGraph() throws Exception {
+        start(false);
+        StorageManager.getRecoveredDir().mkdirs();
+        Files.write(new File(StorageManager.getRecoveredDir(), "Recovered log x.csv").toPath(), pullCsv().getBytes());
+        MainActivity activity = start(false);
+        tap(activity, "Tools");
+        tap(activity, "🗂  Recovered logs (1)");
+        tap(activity, "Recovered");
+        tap(activity, "Recovered log x");
+        waitForLog(activity, "Graph: Recovered log x (101 samples");
+        assertTrue(activity.getLivePage().graphPage.root.isShown());
+    }
 }
