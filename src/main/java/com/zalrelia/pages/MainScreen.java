@@ -729,13 +729,14 @@ public class MainScreen {
             p.edit().putInt("logNum_" + base, p.getInt("logNum_" + base, 1) + 1).apply();
             Toast.makeText(activity, "Saved " + dest.getName(), Toast.LENGTH_SHORT).show();
         } else {
-            showLogError(this, file, new java.io.IOException("couldn't move the file"));
+            activity.showAlert("Log not saved", "Couldn't save " + file.getName() + ": couldn't move the file");
         }
         refreshLogBar();
     }
 
+    /** A log that could not be read (UiUpdateTask 4 → DialogTask 6, loadLogFile). */
     public static void showLogError(MainScreen screen, File file, Throwable error) {
-        screen.activity.showAlert("Log not saved", "Couldn't save " + file.getName() + ": " + error.getMessage());
+        screen.activity.showAlert("Couldn't open the log", "Couldn't open " + file.getName() + ": " + error.getMessage());
     }
 
     /** Base of the log name (pref {@code logBase}; default "<app> log"). */

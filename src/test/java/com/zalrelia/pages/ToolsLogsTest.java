@@ -73,4 +73,21 @@ public class ToolsLogsTest {
         waitForLog(activity, "Graph: Recovered log x (101 samples");
         assertTrue(activity.getLivePage().graphPage.root.isShown());
     }
+
+    @Test
+    public void aDamagedLogSaysItCantBeOpened() throws Exception {
+        MainActivity activity = start(false);
+        Files.write(new File(StorageManager.getLogsDir(), "half.xdl").toPath(), new byte[40]);
+        activity.showPage(3);
+        tap(activity, "Logs");
+        tap(activity, "Open a log (.xdl / .csv)");
+        tap(activity, "half");
+        String shown = "";
+        for (int i = 0; i < 50 && !shown.contains("half.xdl"); i++) {
+            Thread.sleep(100);
+            idle();
+            shown = dialogText();
+        }
+        assertTrue(shown, shown.contains("Couldn't open the log") && shown.contains("Couldn't open half.xdl: Not an XDL log: half"));
+    }
 }
