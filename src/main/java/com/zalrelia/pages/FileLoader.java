@@ -447,7 +447,7 @@ public final class FileLoader {
     /** A new XDF was applied: summary and modules are worked out against it. */
     public void notifyLoaded() {
         clearState();
-        updateXdfLabel();
+        refreshXdfUi();
         refreshSummary();
         this.modules.refresh();
     }

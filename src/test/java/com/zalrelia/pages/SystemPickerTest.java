@@ -63,9 +63,10 @@ public class SystemPickerTest {
         tap(activity, "Google Drive / apps");
         answer(activity, picked);
         waitForLog(activity, "XDF mine.xdf: 1 settings, 2 maps, 1 flags");
+        assertTrue(tunePage(activity), tunePage(activity).contains("mine.xdf: 2 maps, 1 settings, 1 flags\nLoad an XDF…\nBack to built-in"));
         tap(activity, "Volumetric efficiency");
         tap(activity, "✕");
-        assertTrue(tunePage(activity), tunePage(activity).contains("mine.xdf: 2 maps, 1 settings, 1 flags"));
+        assertTrue(tunePage(activity), tunePage(activity).contains("mine.xdf: 2 maps, 1 settings, 1 flags\nLoad an XDF…\nBack to built-in"));
 
         MainActivity.busy = false;
         activity = start(false);
