@@ -57,7 +57,7 @@ public class ToolsLogsTest {
             idle();
             shown = dialogText();
         }
-        assertTrue(shown, shown.contains("✔ EWS synced"));
+        assertTrue(shown, shown.contains("✔ EWS synced\n✔ DME and EWS are paired"));
     }
 
     @Test
