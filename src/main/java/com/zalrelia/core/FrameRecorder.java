@@ -23,8 +23,8 @@ import java.util.zip.GZIPOutputStream;
  */
 public final class FrameRecorder {
 
-    /** Snapshot file magic ("VWHS") and format version. */
-    public static final int SNAPSHOT_MAGIC = 0x56574853;
+    /** Snapshot file magic ("VWSS", as the restore reads it) and format version. */
+    public static final int SNAPSHOT_MAGIC = 0x56575353;
     public static final int SNAPSHOT_VERSION = 2;
     /** Frames kept; the oldest are dropped beyond this (the restore accepts up to 100000). */
     public static final int MAX_FRAMES = 100000;

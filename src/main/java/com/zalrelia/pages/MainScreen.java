@@ -195,6 +195,8 @@ public class MainScreen {
     public File logFile2;
     /** The last recording waiting to be named. */
     public File logFile3;
+    /** UiTask 17 of the running live loop: opens the recording file with the loop's mode and channels. */
+    public UiTask recordingOpener;
 
     // ---- playback ----
     public LogDefinition playback;
@@ -260,7 +262,12 @@ public class MainScreen {
             return kotlin.Unit.INSTANCE;
         });
         recordButton = viewFactory.createButton("● Record", false, ThemeColors.alertRed, 1f, () -> {
-            if (recording) new app.tasks.LogDialogTask(this, logFile2, gaugeCount).run(); else startRecording();
+            if (recording && gaugeCount == 0) {
+                // Nothing came in: there is no log to name, and the empty file goes.
+                stopRecording();
+                logFile2.delete();
+                new LogStopper(this, false, 1).run();
+            } else if (recording) new app.tasks.LogDialogTask(this, logFile2, gaugeCount).run(); else startRecording();
             return kotlin.Unit.INSTANCE;
         });
         Button graphButton = viewFactory.createButton("Logs", false, ThemeColors.secondaryOrange, 1f, () -> {
@@ -676,6 +683,8 @@ public class MainScreen {
         gaugeCount = 0;
         setLoggingActive(true);
         if (!live) new GaugeActionTask(this, 11).a();
+        // The loop already runs (it set connectedLogger after posting its opener): open the file now.
+        else if (connectedLogger != null && recordingOpener != null) recordingOpener.run();
         refreshLayout();
     }
 

@@ -531,7 +531,9 @@ public final class SliderSpec implements p.l_2 {
                             visible.add(item);
                         }
                     }
-                    screen.activity.runOnUiThread(new UiTask(screen, mode, visible));
+                    // Kept, so a recording started while this loop runs opens its file the same way.
+                    screen.recordingOpener = new UiTask(screen, mode, visible);
+                    screen.activity.runOnUiThread(screen.recordingOpener);
                     if (mode != screen.currentMode) {
                         screen.activity.runOnUiThread(new PageTask(screen, mode, 3));
                     }

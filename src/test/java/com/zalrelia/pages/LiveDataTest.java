@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.zalrelia.LogService;
 import com.zalrelia.MainActivity;
+import com.zalrelia.core.FrameRecorder;
 import com.zalrelia.standin.StandInDme;
 import com.zalrelia.ui.BaseGaugeView;
 
@@ -22,11 +24,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 /** "● Record" on the Live page: MS43 stock logging from the stand-in's memory, the gauges and the saved CSV. */
@@ -81,6 +85,52 @@ public class LiveDataTest {
     }
 
     @Test
+    public void aRecordingStartedDuringLiveIsSavedAndTheHistoryComesBackAfterARestart() throws Exception {
+        dme = listenWhenFree(new StandInDme(StandInDme.Protocol.DS2, ms43Image(), "75193080D12342603"));
+        dme.poke(0, 0xE0E4, (byte) 0x0B, (byte) 0xB8); // engine speed 3000 rpm
+        ActivityController<MainActivity> app = launch(true);
+        MainActivity activity = app.get();
+        connectAndWait(activity, s -> clusterOf(s).contains("MS43") || s.contains("Job failed"));
+        MainActivity.busy = false;
+        activity.showPage(3);
+        idle();
+        tapShown(activity, "▶ Live");
+        waitFor(activity, s -> gauges(activity).contains("Engine Speed 3000 RPM") || s.contains("Job failed"));
+        tapShown(activity, "● Record");
+        waitFor(activity, s -> live(activity).contains("recording") && activity.getLivePage().gaugeCount > 3);
+        tapShown(activity, "■ Save log");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        List<String> rows = Files.readAllLines(new File(StorageManager.getLogsDir(), "DME log-1.csv").toPath());
+        assertTrue(rows.get(0), rows.get(0).startsWith("Time (s),S_P8,"));
+        assertTrue(String.join("\n", rows), rows.size() > 2 && rows.get(1).split(",")[1].equals("3000"));
+
+        // Leaving the app saves the live history; the next start (a new process, so with no
+        // history in memory) brings it back.
+        tapShown(activity, "■ Stop");
+        waitFor(activity, s -> live(activity).contains("▶ Live"));
+        app.pause();
+        for (int i = 0; i < 100 && (FrameRecorder.snapshotFile == null || !FrameRecorder.snapshotFile.isFile()); i++) Thread.sleep(50);
+        synchronized (FrameRecorder.lock) {
+            FrameRecorder.frames.clear();
+        }
+        MainActivity again = start(false);
+        LogsTest.waitForLog(again, "History: brought back ");
+    }
+
+    @Test
+    public void saveLogWithNothingRecordedSaysSo() throws Exception {
+        MainActivity activity = start(false);
+        activity.showPage(3);
+        idle();
+        tapShown(activity, "● Record"); // no cable: nothing comes in
+        tapShown(activity, "■ Save log");
+        assertTrue(LogsTest.dialogText(), LogsTest.dialogText().contains("Nothing recorded"));
+        assertTrue(live(activity).contains("● Record"));
+        assertEquals(0, StorageManager.getRecordingDir().list().length);
+    }
+
+    @Test
     public void anMs45RunShowsItsMeasuredValuesInTheChosenUnits() throws Exception {
         dme = listenWhenFree(new StandInDme(StandInDme.Protocol.KWP, new byte[0x80000], "7545150ABCDEFGH"));
         dme.setMeasurement(0x4111, (byte) 100).setMeasurement(0x410D, (byte) 100).setMeasurement(0x411F, (byte) 184);
@@ -125,6 +175,14 @@ public class LiveDataTest {
     private static void describe(View v, StringBuilder out) {
         if (v instanceof BaseGaugeView) out.append(v.getContentDescription()).append('\n');
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) describe(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    /** Taps the shown, enabled view with the text on the Live page. */
+    private static void tapShown(MainActivity activity, String text) {
+        View v = findByText(activity.getLivePage().getView(), text);
+        assertTrue(text, v != null && v.isShown() && v.isEnabled());
+        v.performClick();
+        idle();
     }
 
     private static String live(MainActivity activity) {
