@@ -303,16 +303,17 @@ public class MainScreen {
         playbackSeek = new SeekBar(activity);
         playbackSeek.setMax(1000);
         playbackSeek.setOnSeekBarChangeListener(new ProgressSeekListener(this));
-        playbackBar.addView(viewFactory.button("⏮ −5 s", ThemeColors.textSecondary, () -> { new GaugeActionTask(this, 2).a(); return kotlin.Unit.INSTANCE; }));
-        playbackBar.addView(viewFactory.button("⏯", ThemeColors.primaryOrange, () -> { new GaugeActionTask(this, 3).a(); return kotlin.Unit.INSTANCE; }));
-        playbackBar.addView(viewFactory.button("+5 s ⏭", ThemeColors.textSecondary, () -> { new GaugeActionTask(this, 4).a(); return kotlin.Unit.INSTANCE; }));
-        playbackBar.addView(playbackLabel);
+        playbackBar.addView(viewFactory.button("⏮ −5 s", ThemeColors.textSecondary, new LogPlaybackAction(this, 0)), viewFactory.weighted(1f, 6));
+        playbackBar.addView(viewFactory.button("⏯", ThemeColors.primaryOrange, new LogPlaybackAction(this, 1)), viewFactory.weighted(1f, 6));
+        playbackBar.addView(viewFactory.button("+5 s ⏭", ThemeColors.textSecondary, new LogPlaybackAction(this, 2)), viewFactory.weighted(1f, 6));
+        playbackBar.addView(playbackLabel, viewFactory.weighted(1.4f, 0));
         playbackBar.setVisibility(View.GONE);
         root.addView(playbackBar);
         root.addView(playbackSeek);
         body = new FrameLayout(activity);
         gridView = viewFactory.column(0, 0);
         ScrollView scroll = new ScrollView(activity);
+        scroll.setOnScrollChangeListener(new ScrollListener(this));
         scroll.addView(gridView);
         body.addView(scroll);
         root.addView(body, new LinearLayout.LayoutParams(-1, 0, 1f));
@@ -822,6 +823,8 @@ public class MainScreen {
     /** Plays a log on the gauges from the start. */
     public void startPlayback(LogDefinition log) {
         if (live) restartLogging();
+        // The gauges show the log's channels: its logging mode's rows (as LambdaAction 17 takes it for the map editor).
+        if (log.mode != currentMode) setLogMode(log.mode);
         playback = log;
         lastChangeTime = 0L;
         playing = false;
@@ -868,9 +871,10 @@ public class MainScreen {
         updatePlayback();
     }
 
-    /** Jumps the graph cursor to the playback position. */
+    /** Shows the playback position on the gauges, and moves the graph cursor there when the graph shows the played log. */
     public void seekSpot() {
-        if (graphPage != null && playback != null && graphPage.log == playback) graphPage.loadLog(playback, logFile, lastChangeTime);
+        updatePlayback();
+        if (graphPage != null && playback != null && graphPage.log == playback) graphPage.graphView.moveCursor(lastChangeTime, false);
     }
 
     /** Shows the played log in the graph. */
@@ -896,6 +900,7 @@ public class MainScreen {
             g.restoreLastLog();
         } else {
             ScrollView scroll = new ScrollView(activity);
+            scroll.setOnScrollChangeListener(new ScrollListener(this));
             if (gridView.getParent() != null) ((ViewGroup) gridView.getParent()).removeView(gridView);
             scroll.addView(gridView);
             body.addView(scroll);

@@ -12,15 +12,20 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.graphics.Rect;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.SeekBar;
 
 import app.tasks.StorageManager;
 
 import com.zalrelia.MainActivity;
 import com.zalrelia.core.Channel;
 import com.zalrelia.core.LogWriter;
+import com.zalrelia.ui.BaseGaugeView;
+import com.zalrelia.ui.ClusterScreen;
 import com.zalrelia.ui.Reading;
 import com.zalrelia.ui.TimedTask;
 
@@ -31,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -40,6 +46,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /** Logs on the Live page: a log in Logs/ opens in the graph, plays on the gauges, makes a dyno sheet and shares. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,9 +86,26 @@ public class LogsTest {
         idle();
         tap(activity, "Play it on the gauges (Live)");
         MainScreen live = activity.getLivePage();
+        for (String button : new String[]{"⏮ −5 s", "⏯", "+5 s ⏭", "0.0 / 10.0 s · smooth"}) assertTrue(button, onScreen(live.getView(), button));
         tap(activity, "+5 s ⏭");
         assertEquals("5.0 / 10.0 s · smooth", live.playbackLabel.getText().toString());
         assertEquals(4900.0, (Double) ((Map) live.liveValues).get("N"), 0.1);
+        // An MS43X log: the gauges show its channels.
+        assertTrue(gauges(live.gridView), gauges(live.gridView).contains("Engine speed 4900 rpm"));
+        tap(activity, "⏮ −5 s");
+        assertEquals(0L, live.lastChangeTime);
+        tap(activity, "⏯");
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        tap(activity, "⏯");
+        long paused = live.lastChangeTime;
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertTrue("" + paused, paused > 0 && paused < 10000 && paused == live.lastChangeTime);
+        // A tap at 75 % of the seek bar plays from 7.5 s (6,500 rpm).
+        SeekBar seek = live.playbackSeek;
+        float x = seek.getPaddingLeft() + 0.75f * (seek.getWidth() - seek.getPaddingLeft() - seek.getPaddingRight());
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) seek.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, seek.getHeight() / 2f, 0));
+        assertEquals(7500.0, live.lastChangeTime, 100);
+        assertTrue(gauges(live.gridView), gauges(live.gridView).contains("Engine speed 6500 rpm"));
 
         // A recording cut off mid-record (the live page's XDL writer, never closed) is recovered at
         // the next start into Logs/Recovered, and opens from the picker's Recovered list.
@@ -222,6 +246,19 @@ public class LogsTest {
             Thread.sleep(50);
             idle();
         }
+    }
+
+    /** Shown, and laid out inside the screen. */
+    static boolean onScreen(View root, String text) {
+        View v = findByText(root, text);
+        return v != null && v.isShown() && v.getGlobalVisibleRect(new Rect()) && v.getWidth() > 0;
+    }
+
+    static String gauges(View v) {
+        StringBuilder out = new StringBuilder();
+        if (v instanceof BaseGaugeView) out.append(v.getContentDescription()).append('\n');
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) out.append(gauges(((ViewGroup) v).getChildAt(i)));
+        return out.toString();
     }
 
     static String text(View view) {
