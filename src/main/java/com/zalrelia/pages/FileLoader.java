@@ -136,8 +136,8 @@ public final class FileLoader {
         this.content.addView(this.summaryText, f.marginParams(8));
 
         this.actionRow = f.row();
-        this.actionRow.addView(f.button("💾  Save", ThemeColors.accentBlue, new TuneRefresher(this, 7)));
-        this.actionRow.addView(f.button("Share", ThemeColors.accentBlue, new TuneRefresher(this, 8)));
+        this.actionRow.addView(f.button("💾  Save", ThemeColors.accentBlue, new TuneRefresher(this, 7)), f.weighted(1.0f, 6));
+        this.actionRow.addView(f.button("Share", ThemeColors.accentBlue, new TuneRefresher(this, 8)), f.weighted(1.0f, 0));
         this.content.addView(this.actionRow, f.marginParams(10));
 
         this.modules = new TuningModulesPanel(activity, new TuneRefresher(this, 9), new TuneRefresher(this, 10));
@@ -487,8 +487,8 @@ public final class FileLoader {
         this.noticeBox.addView(f.label("Your " + ms45.variant.getLabel() + " runs " + ms45.softwareId.trim()
                 + "; the maps follow " + target + ".", 13.5f, ThemeColors.cautionAmber, true));
         TextFitLinearLayout row = f.row();
-        row.addView(f.button("Update to " + target, ThemeColors.accentBlue, new TuneRefresher(this, 0)));
-        row.addView(f.button("Not now", ThemeColors.textSecondary, new TuneRefresher(this, 4)));
+        row.addView(f.button("Update to " + target, ThemeColors.accentBlue, new TuneRefresher(this, 0)), f.weighted(1.0f, 6));
+        row.addView(f.button("Not now", ThemeColors.textSecondary, new TuneRefresher(this, 4)), f.weighted(1.0f, 0));
         this.noticeBox.addView(row, f.marginParams(6));
     }
 
@@ -741,12 +741,12 @@ public final class FileLoader {
         ViewFactory f = this.viewFactory;
         this.xdfButtons.removeAllViews();
         TextFitLinearLayout row = f.row();
-        row.addView(f.button("Load an XDF…", ThemeColors.accentBlue, new TuneRefresher(this, 3)));
+        row.addView(f.button("Load an XDF…", ThemeColors.accentBlue, new TuneRefresher(this, 3)), f.weighted(1.0f, 6));
         if (!this.activity.getPrefs().getBoolean("xdfAuto", true) || this.errorText != null) {
-            row.addView(f.button("Back to built-in", ThemeColors.accentBlue, new TuneRefresher(this, 6)));
+            row.addView(f.button("Back to built-in", ThemeColors.accentBlue, new TuneRefresher(this, 6)), f.weighted(1.0f, 6));
         }
         if (getTune() != null) {
-            row.addView(f.button("MS45V items", ThemeColors.accentBlue, new TuneRefresher(this, 5)));
+            row.addView(f.button("MS45V items", ThemeColors.accentBlue, new TuneRefresher(this, 5)), f.weighted(1.0f, 6));
         }
         this.xdfButtons.addView(row);
         XdfFile loaded = this.activity.transport;

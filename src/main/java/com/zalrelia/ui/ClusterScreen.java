@@ -3,8 +3,6 @@ package com.zalrelia.ui;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.SharedPreferences;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -19,6 +17,7 @@ import com.zalrelia.core.LaneSeries;
 import com.zalrelia.core.LogDefinition;
 import com.zalrelia.core.TableAxis;
 import com.zalrelia.core.ViewFactory;
+import com.zalrelia.pages.RenderTextWatcher;
 import com.zalrelia.pages.ThresholdRunnable;
 
 import infoText.Pair;
@@ -139,13 +138,13 @@ public final class ClusterScreen {
         TextView title = factory.label("X-Y plot", 18f, ThemeColors.textPrimary, true);
         header.addView(title, new LinearLayout.LayoutParams(0, -2, 1f));
         header.addView(factory.makeMenuItem("\u2630  Channels", ThemeColors.accentBlue,
-                () -> { showChoice("Channels", false, pending, this::setLanes); return kotlin.Unit.INSTANCE; }));
+                () -> { showChoice("Channels", false, pending, this::setLanes); return kotlin.Unit.INSTANCE; }), factory.weighted(1.2f, 6));
         xButton = factory.makeMenuItem("X: " + plotValue, ThemeColors.accentBlue, new MenuAction(this, 0));
-        header.addView(xButton);
-        header.addView(factory.makeMenuItem("\u21bb", ThemeColors.accentBlue, new MenuAction(this, 1)));
+        header.addView(xButton, factory.weighted(1f, 6));
+        header.addView(factory.makeMenuItem("\u21bb", ThemeColors.accentBlue, new MenuAction(this, 1)), factory.weighted(0.5f, 6));
         TextView close = factory.makeMenuItem("\u2715", ThemeColors.textSecondary, () -> kotlin.Unit.INSTANCE);
         close.setOnClickListener(new DialogClickListener(1, this));
-        header.addView(close);
+        header.addView(close, factory.weighted(0.5f, 0));
         rootView.addView(header);
         filterRow = factory.row();
         rootView.addView(filterRow);
@@ -398,20 +397,7 @@ public final class ClusterScreen {
         q.n_2 filterRef = new q.n_2();
         SearchFilter filter = new SearchFilter(list, countLabel, picked, channels, this, single, dialogRef, onDone, filterRef, search);
         filterRef.b = filter;
-        search.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                filter.b(s.toString());
-            }
-        });
+        search.addTextChangedListener(new RenderTextWatcher(filterRef, 0));
         filter.b("");
         AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle(title).setView(column)
                 .setNegativeButton("Cancel", null);

@@ -131,6 +131,25 @@ public class LogsTest {
     }
 
     @Test
+    public void theXyPlotPicksChannelsBySearchAndClosesWithItsCross() throws Exception {
+        MainActivity activity = start(false);
+        openPull(activity);
+        tap(activity, "✦  Tools");
+        tap(activity, "Plot vs RPM");
+        ClusterScreen plot = ClusterScreen.current;
+        for (String label : new String[]{"X-Y plot", "☰  Channels", "X: RPM", "↻", "✕"}) assertTrue(text(plot.rootView), onScreen(plot.rootView, label));
+        tap(activity, "☰  Channels");
+        List<EditText> search = new ArrayList<>();
+        edits(ShadowDialog.getLatestDialog().getWindow().getDecorView(), search);
+        search.get(0).setText("zzz");
+        idle();
+        assertTrue(dialogText(), dialogText().contains("Nothing matches \"zzz\""));
+        tap(activity, "Cancel");
+        tap(activity, "✕");
+        assertFalse(plot.dialog.isShowing());
+    }
+
+    @Test
     public void findPullsAndItsDynoSheetWithTheWeatherCorrection() throws Exception {
         MainActivity activity = start(false);
         activity.getPrefs().edit().putString("gearbox", "E46_5MT").putString("finalDrive", "3.38")
