@@ -488,7 +488,7 @@ public class MainScreen {
             GaugeSlot slot = channels.get(i);
             BaseGaugeView cell = TuneUtil.createGauge(activity, slot.style, gaugeSpecFor(slot.channelId, null));
             cell.setTag(slot);
-            cell.setOnClickListener(v -> showGaugeChannelDialog(slot, true));
+            cell.setOnClickListener(v -> showGaugeChannelDialog(slot, false));
             row.addView(cell, new LinearLayout.LayoutParams(0, viewFactory.dp((int) (150 * gaugeScale)), 1f));
         }
         refresh();
@@ -1080,22 +1080,25 @@ public class MainScreen {
                 .setNegativeButton("Close", null).show();
     }
 
-    /** Picks a channel for a new gauge (slot null) or a slot's channel. */
-    public void showGaugeChannelDialog(GaugeSlot slot, boolean replace) {
-        Iterable all = modeChannels();
+    /**
+     * Picks a channel for a new gauge (slot null), a slot's second reading (sub) or its channel: the
+     * mode's channels, narrowed by the search words as they are typed (FilterTextWatcher2).
+     */
+    public void showGaugeChannelDialog(GaugeSlot slot, boolean sub) {
         ArrayList<Channel> list = new ArrayList<>();
-        for (Object o : all) list.add((Channel) o);
-        String[] names = new String[list.size()];
-        for (int i = 0; i < names.length; i++) names[i] = list.get(i).title;
-        new AlertDialog.Builder(activity).setTitle(slot == null ? "Add a gauge" : "Change gauge")
-                .setItems(names, (d, which) -> {
-                    Channel c = list.get(which);
-                    if (slot != null && replace) slot.channelId = c.channelId;
-                    else channels.add(new GaugeSlot(c.channelId, styleFor(c), null));
-                    saveLayout();
-                    rebuildGrid();
-                })
+        for (Object o : modeChannels()) list.add((Channel) o);
+        LinearLayout column = viewFactory.column(16, 8);
+        EditText search = viewFactory.createEditText("Search channels", "", false);
+        column.addView(search);
+        LinearLayout items = viewFactory.column(0, 0);
+        ScrollView scroll = new ScrollView(activity);
+        scroll.addView(items);
+        column.addView(scroll);
+        q.n_2 dialogRef = new q.n_2();
+        dialogRef.b = new AlertDialog.Builder(activity).setTitle(slot == null ? "Add a gauge" : "Change gauge").setView(column)
                 .setNegativeButton("Cancel", null).show();
+        search.addTextChangedListener(new FilterTextWatcher2(items, list, this, sub, slot, dialogRef));
+        filterGaugeList(items, list, this, sub, slot, dialogRef, "");
     }
 
     /** A text prompt; {@code onDone} gets the entered name. */
@@ -1449,10 +1452,10 @@ public class MainScreen {
 
     /**
      * Refills the gauge picker list with the channels whose title or id holds every word of text.
-     * A tap puts the channel on slot (replace) or adds it as a new gauge, then closes the dialog
-     * held in dialogRef.
+     * A tap (SaveNameClickListener) adds the channel as a new gauge, or puts it on slot (as its
+     * second reading when sub), then closes the dialog held in dialogRef.
      */
-    public static void filterGaugeList(LinearLayout host, ArrayList entries, MainScreen s, boolean replace, GaugeSlot slot,
+    public static void filterGaugeList(LinearLayout host, ArrayList entries, MainScreen s, boolean sub, GaugeSlot slot,
             q.n_2 dialogRef, String text) {
         host.removeAllViews();
         String[] words = text.trim().toLowerCase(Locale.ROOT).split("\\s+");
@@ -1467,14 +1470,11 @@ public class MainScreen {
                 }
             }
             if (!match) continue;
-            host.addView(makeButton(s, c.title, ThemeColors.textPrimary, (kotlin.jvm.functions.Function0) () -> {
-                if (slot != null && replace) slot.channelId = c.channelId;
-                else s.channels.add(new GaugeSlot(c.channelId, styleFor(c), null));
-                s.saveLayout();
-                s.rebuildGrid();
-                if (dialogRef != null && dialogRef.b instanceof android.app.Dialog) ((android.app.Dialog) dialogRef.b).dismiss();
-                return kotlin.Unit.INSTANCE;
-            }));
+            View row = makeButton(s, c.title, ThemeColors.textPrimary, null);
+            kotlin.jvm.internal.Ref.ObjectRef dialog = new kotlin.jvm.internal.Ref.ObjectRef();
+            dialog.element = dialogRef.b;
+            row.setOnClickListener(new SaveNameClickListener(sub, slot, c, s, dialog));
+            host.addView(row);
         }
     }
 

@@ -155,10 +155,14 @@ public class LiveDataTest {
         idle();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0); // Add a gauge
         idle();
-        AlertDialog pick = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Coolant Temperature", pick.getListView().getAdapter().getItem(7));
-        shadowOf(pick).clickOnItem(7);
+        View pick = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        List<EditText> search = new ArrayList<>();
+        LogsTest.edits(pick, search);
+        search.get(0).setText("coolant temp");
         idle();
+        assertTrue(LogsTest.text(pick), LogsTest.text(pick).contains("Coolant Temperature\nEngine Coolant Temperature Sensor\n")
+                && !LogsTest.text(pick).contains("Engine Speed"));
+        LogsTest.tap(activity, "Coolant Temperature");
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         assertEquals(7, again.getLivePage().channels.size());
