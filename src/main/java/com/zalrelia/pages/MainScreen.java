@@ -195,6 +195,8 @@ public class MainScreen {
     public File logFile2;
     /** The last recording waiting to be named. */
     public File logFile3;
+    /** UiTask 17 of the running live loop: opens the recording file with the loop's mode and channels. */
+    public UiTask recordingOpener;
 
     // ---- playback ----
     public LogDefinition playback;
@@ -260,7 +262,12 @@ public class MainScreen {
             return kotlin.Unit.INSTANCE;
         });
         recordButton = viewFactory.createButton("● Record", false, ThemeColors.alertRed, 1f, () -> {
-            if (recording) new app.tasks.LogDialogTask(this, logFile2, gaugeCount).run(); else startRecording();
+            if (recording && gaugeCount == 0) {
+                // Nothing came in: there is no log to name, and the empty file goes.
+                stopRecording();
+                logFile2.delete();
+                new LogStopper(this, false, 1).run();
+            } else if (recording) new app.tasks.LogDialogTask(this, logFile2, gaugeCount).run(); else startRecording();
             return kotlin.Unit.INSTANCE;
         });
         Button graphButton = viewFactory.createButton("Logs", false, ThemeColors.secondaryOrange, 1f, () -> {
@@ -296,16 +303,17 @@ public class MainScreen {
         playbackSeek = new SeekBar(activity);
         playbackSeek.setMax(1000);
         playbackSeek.setOnSeekBarChangeListener(new ProgressSeekListener(this));
-        playbackBar.addView(viewFactory.button("⏮ −5 s", ThemeColors.textSecondary, () -> { new GaugeActionTask(this, 2).a(); return kotlin.Unit.INSTANCE; }));
-        playbackBar.addView(viewFactory.button("⏯", ThemeColors.primaryOrange, () -> { new GaugeActionTask(this, 3).a(); return kotlin.Unit.INSTANCE; }));
-        playbackBar.addView(viewFactory.button("+5 s ⏭", ThemeColors.textSecondary, () -> { new GaugeActionTask(this, 4).a(); return kotlin.Unit.INSTANCE; }));
-        playbackBar.addView(playbackLabel);
+        playbackBar.addView(viewFactory.button("⏮ −5 s", ThemeColors.textSecondary, new LogPlaybackAction(this, 0)), viewFactory.weighted(1f, 6));
+        playbackBar.addView(viewFactory.button("⏯", ThemeColors.primaryOrange, new LogPlaybackAction(this, 1)), viewFactory.weighted(1f, 6));
+        playbackBar.addView(viewFactory.button("+5 s ⏭", ThemeColors.textSecondary, new LogPlaybackAction(this, 2)), viewFactory.weighted(1f, 6));
+        playbackBar.addView(playbackLabel, viewFactory.weighted(1.4f, 0));
         playbackBar.setVisibility(View.GONE);
         root.addView(playbackBar);
         root.addView(playbackSeek);
         body = new FrameLayout(activity);
         gridView = viewFactory.column(0, 0);
         ScrollView scroll = new ScrollView(activity);
+        scroll.setOnScrollChangeListener(new ScrollListener(this));
         scroll.addView(gridView);
         body.addView(scroll);
         root.addView(body, new LinearLayout.LayoutParams(-1, 0, 1f));
@@ -480,7 +488,7 @@ public class MainScreen {
             GaugeSlot slot = channels.get(i);
             BaseGaugeView cell = TuneUtil.createGauge(activity, slot.style, gaugeSpecFor(slot.channelId, null));
             cell.setTag(slot);
-            cell.setOnClickListener(v -> showGaugeChannelDialog(slot, true));
+            cell.setOnClickListener(v -> showGaugeChannelDialog(slot, false));
             row.addView(cell, new LinearLayout.LayoutParams(0, viewFactory.dp((int) (150 * gaugeScale)), 1f));
         }
         refresh();
@@ -676,6 +684,8 @@ public class MainScreen {
         gaugeCount = 0;
         setLoggingActive(true);
         if (!live) new GaugeActionTask(this, 11).a();
+        // The loop already runs (it set connectedLogger after posting its opener): open the file now.
+        else if (connectedLogger != null && recordingOpener != null) recordingOpener.run();
         refreshLayout();
     }
 
@@ -816,6 +826,8 @@ public class MainScreen {
     /** Plays a log on the gauges from the start. */
     public void startPlayback(LogDefinition log) {
         if (live) restartLogging();
+        // The gauges show the log's channels: its logging mode's rows (as LambdaAction 17 takes it for the map editor).
+        if (log.mode != currentMode) setLogMode(log.mode);
         playback = log;
         lastChangeTime = 0L;
         playing = false;
@@ -862,9 +874,10 @@ public class MainScreen {
         updatePlayback();
     }
 
-    /** Jumps the graph cursor to the playback position. */
+    /** Shows the playback position on the gauges, and moves the graph cursor there when the graph shows the played log. */
     public void seekSpot() {
-        if (graphPage != null && playback != null && graphPage.log == playback) graphPage.loadLog(playback, logFile, lastChangeTime);
+        updatePlayback();
+        if (graphPage != null && playback != null && graphPage.log == playback) graphPage.graphView.moveCursor(lastChangeTime, false);
     }
 
     /** Shows the played log in the graph. */
@@ -890,6 +903,7 @@ public class MainScreen {
             g.restoreLastLog();
         } else {
             ScrollView scroll = new ScrollView(activity);
+            scroll.setOnScrollChangeListener(new ScrollListener(this));
             if (gridView.getParent() != null) ((ViewGroup) gridView.getParent()).removeView(gridView);
             scroll.addView(gridView);
             body.addView(scroll);
@@ -1071,22 +1085,25 @@ public class MainScreen {
                 .setNegativeButton("Close", null).show();
     }
 
-    /** Picks a channel for a new gauge (slot null) or a slot's channel. */
-    public void showGaugeChannelDialog(GaugeSlot slot, boolean replace) {
-        Iterable all = modeChannels();
+    /**
+     * Picks a channel for a new gauge (slot null), a slot's second reading (sub) or its channel: the
+     * mode's channels, narrowed by the search words as they are typed (FilterTextWatcher2).
+     */
+    public void showGaugeChannelDialog(GaugeSlot slot, boolean sub) {
         ArrayList<Channel> list = new ArrayList<>();
-        for (Object o : all) list.add((Channel) o);
-        String[] names = new String[list.size()];
-        for (int i = 0; i < names.length; i++) names[i] = list.get(i).title;
-        new AlertDialog.Builder(activity).setTitle(slot == null ? "Add a gauge" : "Change gauge")
-                .setItems(names, (d, which) -> {
-                    Channel c = list.get(which);
-                    if (slot != null && replace) slot.channelId = c.channelId;
-                    else channels.add(new GaugeSlot(c.channelId, styleFor(c), null));
-                    saveLayout();
-                    rebuildGrid();
-                })
+        for (Object o : modeChannels()) list.add((Channel) o);
+        LinearLayout column = viewFactory.column(16, 8);
+        EditText search = viewFactory.createEditText("Search channels", "", false);
+        column.addView(search);
+        LinearLayout items = viewFactory.column(0, 0);
+        ScrollView scroll = new ScrollView(activity);
+        scroll.addView(items);
+        column.addView(scroll);
+        q.n_2 dialogRef = new q.n_2();
+        dialogRef.b = new AlertDialog.Builder(activity).setTitle(slot == null ? "Add a gauge" : "Change gauge").setView(column)
                 .setNegativeButton("Cancel", null).show();
+        search.addTextChangedListener(new FilterTextWatcher2(items, list, this, sub, slot, dialogRef));
+        filterGaugeList(items, list, this, sub, slot, dialogRef, "");
     }
 
     /** A text prompt; {@code onDone} gets the entered name. */
@@ -1434,10 +1451,10 @@ public class MainScreen {
 
     /**
      * Refills the gauge picker list with the channels whose title or id holds every word of text.
-     * A tap puts the channel on slot (replace) or adds it as a new gauge, then closes the dialog
-     * held in dialogRef.
+     * A tap (SaveNameClickListener) adds the channel as a new gauge, or puts it on slot (as its
+     * second reading when sub), then closes the dialog held in dialogRef.
      */
-    public static void filterGaugeList(LinearLayout host, ArrayList entries, MainScreen s, boolean replace, GaugeSlot slot,
+    public static void filterGaugeList(LinearLayout host, ArrayList entries, MainScreen s, boolean sub, GaugeSlot slot,
             q.n_2 dialogRef, String text) {
         host.removeAllViews();
         String[] words = text.trim().toLowerCase(Locale.ROOT).split("\\s+");
@@ -1452,14 +1469,11 @@ public class MainScreen {
                 }
             }
             if (!match) continue;
-            host.addView(makeButton(s, c.title, ThemeColors.textPrimary, (kotlin.jvm.functions.Function0) () -> {
-                if (slot != null && replace) slot.channelId = c.channelId;
-                else s.channels.add(new GaugeSlot(c.channelId, styleFor(c), null));
-                s.saveLayout();
-                s.rebuildGrid();
-                if (dialogRef != null && dialogRef.b instanceof android.app.Dialog) ((android.app.Dialog) dialogRef.b).dismiss();
-                return kotlin.Unit.INSTANCE;
-            }));
+            View row = makeButton(s, c.title, ThemeColors.textPrimary, null);
+            kotlin.jvm.internal.Ref.ObjectRef dialog = new kotlin.jvm.internal.Ref.ObjectRef();
+            dialog.element = dialogRef.b;
+            row.setOnClickListener(new SaveNameClickListener(sub, slot, c, s, dialog));
+            host.addView(row);
         }
     }
 
