@@ -138,9 +138,13 @@ public class TuneEditTest {
         MainActivity activity = start(false);
         open(activity, "stock", activity.readAsset("stockcal/E46_M54B30_EU4_LHD.cal"));
         findByText(activity.getWindow().getDecorView(), "Vehicle info").performClick();
-        idle();
         StringBuilder info = new StringBuilder();
-        collectText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), info);
+        for (int i = 0; i < 50 && !info.toString().contains("Calibration code"); i++) {
+            Thread.sleep(100);
+            idle();
+            info.setLength(0);
+            collectText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), info);
+        }
         assertTrue(info.toString(), info.toString().contains("Calibration code MADEUP1 fits"));
     }
 
