@@ -162,9 +162,9 @@ public final class FlashPage {
         this.overrideSwitch = uiFactory.toggle(ThemeColors.cautionAmber, "Safety override: skip battery voltage check", false);
         this.overrideNote = ViewFactory.label(uiFactory, "Off by default. Turns itself back off when the app restarts.", 12.0f, ThemeColors.textSecondary, 8);
         // The listener keeps a reference to itself through this holder.
-        Ref overrideRef = new Ref();
+        q.n_2 overrideRef = new q.n_2();
         ToggleListener2 overrideListener = new ToggleListener2(this, overrideRef, 2);
-        overrideRef.value = overrideListener;
+        overrideRef.b = overrideListener;
         overrideSwitch.setOnCheckedChangeListener(overrideListener);
         advancedRow.addView(overrideSwitch);
         advancedRow.addView(overrideNote);

@@ -1,12 +1,10 @@
 package com.zalrelia.pages;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.Switch;
 
 import com.zalrelia.core.DynoCar;
 import com.zalrelia.core.ViewFactory;
@@ -15,16 +13,15 @@ import com.zalrelia.ui.Tone;
 import java.util.List;
 import java.util.Locale;
 
-import refs.Ref;
-
 /**
  * The "Use my scale weight instead" switch of the dyno car dialog (kind 1). On, it shows the scale
  * field and uses its number, starting from the built weight when the field is empty; off, it
  * hides the field and the weight is built from the parts again. Kind 2 is the flash page's
- * battery-override switch (the Ref holds this listener), kind 4 enables a button once every box
- * of a list is ticked.
+ * battery-override switch (the Ref holds this listener, which DialogActionListener2 kind 2 puts
+ * back when Cancel turns the switch off), kind 4 enables a button once every box of a list is
+ * ticked.
  */
-public final class ToggleListener2 implements CompoundButton.OnCheckedChangeListener, DialogInterface.OnDismissListener {
+public final class ToggleListener2 implements CompoundButton.OnCheckedChangeListener {
     public final EditText field;
     public final DynoCarDialog dialog;
     public final Object target;
@@ -52,7 +49,7 @@ public final class ToggleListener2 implements CompoundButton.OnCheckedChangeList
         if (kind == 2) {
             FlashPage page = (FlashPage) target;
             if (checked) {
-                new AlertDialog.Builder(page.activity).setTitle("⚠ Skip the battery check?").setMessage("The battery voltage won't stop a flash. If it drops while writing, the DME is left half written.\n\nOnly do this with a battery charger on.").setPositiveButton("Skip it", new BatteryCheckDialogListener(page, 3)).setNegativeButton("Cancel", null).setOnDismissListener(this).show();
+                new AlertDialog.Builder(page.activity).setTitle("⚠ Skip the battery check?").setMessage("The battery voltage won't stop a flash. If it drops while writing, the DME is left half written.\n\nOnly do this with a battery charger on.").setPositiveButton("Skip it", new BatteryCheckDialogListener(page, 3)).setNegativeButton("Cancel", new DialogActionListener2(button, arg, 2)).setCancelable(false).show();
             } else {
                 page.safetyOverride = false;
                 ViewFactory.setNoteText(page.overrideNote, "Off by default. Turns itself back off when the app restarts.", Tone.QUIET);
@@ -88,17 +85,5 @@ public final class ToggleListener2 implements CompoundButton.OnCheckedChangeList
             dialog.car = DynoCar.copy(car, null, null, null, false, null, false, 0.0, null, null, null, 511);
         }
         dialog.refreshSummary();
-    }
-
-    /** Kind 2: a dismissed dialog without the override turned on puts the switch back off, without calling this listener. */
-    @Override
-    public final void onDismiss(DialogInterface d) {
-        FlashPage page = (FlashPage) target;
-        if (!page.safetyOverride) {
-            Switch sw = page.overrideSwitch;
-            sw.setOnCheckedChangeListener(null);
-            sw.setChecked(false);
-            sw.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) ((Ref) arg).value);
-        }
     }
 }
