@@ -36,7 +36,7 @@ import com.zalrelia.ui.Tone;
 
 import app.tasks.ActionRunnable3;
 import app.tasks.FlashHelpers;
-import app.tasks.DialogRunnable;
+import app.tasks.MultiLambda;
 import app.tasks.DmeInfo;
 import app.tasks.Payload;
 import app.tasks.TextHelper;
@@ -81,7 +81,7 @@ public final class DiagnosticsPage {
     // Starts the read-codes job with its progress and result callbacks.
     public static final void runReadCodes(DiagnosticsPage page, String what, AlertDialog dlg, TextView status,
                                           LinearLayout listHost, boolean action) {
-        page.runJob(new DialogRunnable(page, dlg, status, 5),
+        page.runJob(new MultiLambda(page, dlg, status, 5),
                 new DialogOptions(what, new ResultMapper(16), ReadReports.unknownDmeMessage("Read codes"),
                         new LinkJobCallback(page, dlg, status, listHost, action), 8),
                 new FaultReadTask(page, dlg, status, listHost, action, 0));
@@ -93,7 +93,7 @@ public final class DiagnosticsPage {
         dialog.dismiss();
         AlertDialog progress = new AlertDialog.Builder(page.activity).setTitle(what)
                 .setMessage("Talking to the DME and the EWS box\u2026").setCancelable(false).show();
-        page.runJob(new DialogRunnable(page, progress, what, 6),
+        page.runJob(new MultiLambda(page, progress, what, 6),
                 new DialogOptions(what.concat(" not available"), new UnavailableText(what, 1),
                         "TuneDesk couldn't confirm what DME this is (it didn't hand over its software ID or boot tag), so nothing was sent to the DME or the EWS box.\n\nKey ON, engine OFF, check the cable, then try again.",
                         null, 16),
@@ -657,7 +657,7 @@ public final class DiagnosticsPage {
         // With an active key, the read goes through a three-callback job. Otherwise it uses the
         // plain read-codes job.
         if (ReadReports.activeKey != null) {
-            DialogRunnable onStart = new DialogRunnable(this, dlg, status, 5);
+            ErrorHandler onStart = new ErrorHandler(this, status, 0);
             ClearCodesAction onRead = new ClearCodesAction(this, what, dlg, status, listHost, action);
             FaultReadTask onDone = new FaultReadTask(this, dlg, status, listHost, action, 1);
             this.activity.launchJob(new DialogActionTask(this, onStart, onRead, onDone, 1));
