@@ -27,20 +27,7 @@ public final class DmeEwsResult implements p.l_2 {
         DmeProtocol protocol = (DmeProtocol) obj;
         q.h_2.f(protocol, "diag");
         FlaggedMessage result = (FlaggedMessage) this.step.b(protocol);
-        final String title = (result.flagged ? "\u2714 " : "\u2718 ") + this.what;
-        final String message = result.message;
-        final AlertDialog progress = this.progress;
-        final DiagnosticsPage page = this.page;
-        page.activity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    progress.dismiss();
-                } catch (Exception ignored) {
-                }
-                page.activity.showMessage(title, message);
-            }
-        });
+        this.page.activity.runOnUiThread(new UiUpdateTask(this.progress, this.page, result, this.what, 3));
         return d.f_2.c;
     }
 }
