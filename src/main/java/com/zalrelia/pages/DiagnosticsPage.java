@@ -199,7 +199,7 @@ public final class DiagnosticsPage {
             listHost.addView(hint);
         }
 
-        for (Fault f : (List<Fault>) e.q_2.X0(faults, new FaultOrder(0))) {
+        for (Fault f : (List<Fault>) e.q_2.X0(faults, new SortComparator(0))) {
             ViewGroup row = this.ui.card();
             TextView head = new TextView(activity);
             SpannableStringBuilder sb = new SpannableStringBuilder();
