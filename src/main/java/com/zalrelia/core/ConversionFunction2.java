@@ -6,7 +6,7 @@ import java.util.Map;
 /**
  * One-argument callbacks selected by kind: the newest-first sort key of backup files (2; ResultMapper
  * 27 breaks ties by name), line writers for the small key=value state files (4, 8), the address
- * mapping of the fixed MS42 calibration descriptor (13) and the name of a checksum (19).
+ * mapping of the fixed MS42 calibration descriptor (13).
  */
 public final class ConversionFunction2 implements p.l_2 {
     /** Picks the callback; see the class comment. */
@@ -41,8 +41,6 @@ public final class ConversionFunction2 implements p.l_2 {
                 }
                 return null;
             }
-            case 19:
-                return ((HexPair) obj).label;
             default:
                 throw new IllegalArgumentException("ConversionFunction2 kind " + this.kind);
         }

@@ -251,7 +251,7 @@ public final class MssImage implements DataSource {
         if (wrong.isEmpty()) {
             return all.size() + " of " + all.size() + " checksums OK";
         }
-        return wrong.size() + " of " + all.size() + " checksums don't match: " + IterableJoins.joinToString(wrong, null, null, null, new ConversionFunction2(19), 31);
+        return wrong.size() + " of " + all.size() + " checksums don't match: " + IterableJoins.joinToString(wrong, null, null, null, new com.zalrelia.pages.ValueConverter(1), 31);
     }
 
     public final ArrayList fixChecksums() {
