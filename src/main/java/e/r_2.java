@@ -36,9 +36,9 @@ public final class r_2 {
         return out;
     }
 
-    /** listOf(element): a one-element list. */
+    /** listOfNotNull(element): a one-element list, or an empty one for null. */
     public static <T> List<T> q0(T element) {
-        return CollectionsKt.listOf(element);
+        return CollectionsKt.listOfNotNull(element);
     }
 
     /** arrayListOf(vararg). */

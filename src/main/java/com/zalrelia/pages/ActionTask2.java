@@ -238,6 +238,8 @@ public final class ActionTask2 implements p.a_2 {
                 {
                     ConnectTunePage readScreen = this.readScreen;
                     MainActivity mainActivity = readScreen.activity;
+                    // The probe reads the address as Connect does, so the typed one is saved first.
+                    readScreen.saveBenchAddress();
                     new AlertDialog.Builder(mainActivity).setTitle("Probe a Wi-Fi adapter")
                             .setMessage("1. Plug the adapter into the car, ignition ON.\n2. Join the adapter's Wi-Fi in Android settings (ignore \"no internet\").\n3. Come back and tap Start.\n\nOnly harmless read-only requests are sent (ident / version queries). Takes about a minute. The report is saved in VaneWorks/Logs.")
                             .setPositiveButton("Start", new DialogClickAction(6, readScreen)).setNegativeButton("Cancel", null).show();

@@ -98,6 +98,7 @@ public class ReadBackupTest {
         pick.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         String shown = waitFor(activity, s -> s.contains("430069 update image built") || s.contains("Job failed"));
         assertTrue(shown, shown.contains("430069 update image built from 430056 for E46_M54B30_EU4_LHD") && shown.contains("checksums OK"));
+        assertTrue(shown, pageOf(shown).contains("✔ Backup saved and the 430069 update is ready. Press Flash on the Flash step."));
         assertEquals(1, StorageManager.getBackupsDir().list().length);
         byte[] built = Files.readAllBytes(new File(StorageManager.getBinsDir(), "430069 update from 430056.bin").toPath());
         assertArrayEquals(Arrays.copyOfRange(image, 0x80000, 0x90000), Arrays.copyOfRange(built, 0, 0x10000));
@@ -132,8 +133,16 @@ public class ReadBackupTest {
         MainActivity.busy = false;
         findByText(activity.getWindow().getDecorView(), "Full · 256K").performClick();
         String shown = waitFor(activity, s -> s.contains("Job failed"));
-        assertTrue(shown, shown.contains("MS41 reading is in early development with minimal testing, so it needs a key with beta access. Nothing was read."));
+        assertTrue(shown, pageOf(shown).contains("Read failed: MS41 reading is in early development with minimal testing, so it needs a key with beta access. Nothing was read."));
         assertEquals(0, StorageManager.getBackupsDir().list().length);
+    }
+
+    @Test
+    public void aReadWithNoDmeLeavesItsReasonOnTheReadPage() throws Exception {
+        MainActivity activity = start(true);
+        tap(activity.getWindow().getDecorView(), "Tune only");
+        String shown = waitFor(activity, s -> s.contains("Job failed"));
+        assertTrue(shown, pageOf(shown).contains("Read failed: Connection refused"));
     }
 
     /** Taps a read button and returns the backup file the page reports. */
