@@ -3,6 +3,7 @@ package com.zalrelia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -12,12 +13,15 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 
+import com.zalrelia.pages.ConnectIdentifyTest;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -66,6 +70,24 @@ public class MainActivityTest {
         List<String> labels = new ArrayList<>();
         collectButtons(activity.getWindow().getDecorView(), labels);
         assertTrue(labels.containsAll(List.of("Read", "Tune", "Flash", "Live", "Tools")));
+    }
+
+    @Test
+    public void registerLeavesTheStartUpWaitInForce() {
+        ConnectIdentifyTest.start(false);
+        AlertDialog wait = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Continue in 15", wait.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        tap(wait.getButton(DialogInterface.BUTTON_NEGATIVE));
+        AlertDialog register = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Register", String.valueOf(shadowOf(register).getTitle()));
+        tap(register.getButton(DialogInterface.BUTTON_NEGATIVE));
+        assertTrue(wait.isShowing() && !wait.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+    }
+
+    private static void tap(View view) {
+        assertTrue(view != null && view.isShown() && view.isEnabled());
+        view.performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     private static AlertDialog findTermsDialog() {
