@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 
 import com.zalrelia.pages.ConnectIdentifyTest;
+import com.zalrelia.ui.ThemeColors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,6 +84,17 @@ public class MainActivityTest {
         assertEquals("Register", String.valueOf(shadowOf(register).getTitle()));
         tap(register.getButton(DialogInterface.BUTTON_NEGATIVE));
         assertTrue(wait.isShowing() && !wait.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+    }
+
+    @Test
+    public void theHeaderSwitchTurnsTheAppDarkAndBack() {
+        MainActivity light = ConnectIdentifyTest.start(false);
+        tap(ConnectIdentifyTest.findByText(light.getWindow().getDecorView(), "☾"));
+        MainActivity dark = MainActivity.activityRef.get();
+        assertTrue(dark != light && ThemeColors.darkMode);
+        assertEquals(Color.parseColor("#1A1B1E"), ThemeColors.surfaceBase);
+        tap(ConnectIdentifyTest.findByText(dark.getWindow().getDecorView(), "☀"));
+        assertTrue(MainActivity.activityRef.get() != dark && !ThemeColors.darkMode);
     }
 
     private static void tap(View view) {
