@@ -79,6 +79,7 @@ public final class AsyncJob implements Runnable {
                 boolean wasManual = this.manual;
                 boolean resume = this.restart;
                 owner2.keepScreenOn = false;
+                owner2.applyKeepScreenOn();
                 // Results go to another live activity when this one is gone; with none, nothing is
                 // shown and startup is not continued.
                 MainActivity findOtherActivity = owner2.isAlive() ? owner2 : owner2.findOtherActivity();
@@ -107,6 +108,7 @@ public final class AsyncJob implements Runnable {
                 Exception ex2 = (Exception) this.payload;
                 boolean resumeAfter = this.restart;
                 owner3.keepScreenOn = false;
+                owner3.applyKeepScreenOn();
                 MainActivity findOtherActivity2 = owner3.isAlive() ? owner3 : owner3.findOtherActivity();
                 if (askedManually && findOtherActivity2 != null) {
                     String message = ex2.getMessage();

@@ -54,6 +54,7 @@ public final class UiAction implements Runnable {
                 // The lock is cleared even when no live activity is found and the install is
                 // skipped.
                 owner2.locked = false;
+                owner2.applyKeepScreenOn();
                 MainActivity findOtherActivity = owner2.isAlive() ? owner2 : owner2.findOtherActivity();
                 if (findOtherActivity == null) {
                     return;

@@ -43,6 +43,7 @@ public final class UpdateDialogClickHandler implements DialogInterface.OnClickLi
                 // The lock is set before the dialog and the thread start. This method never clears
                 // it.
                 mainActivity.locked = true;
+                mainActivity.applyKeepScreenOn();
                 // The flag is shared by the Cancel listener on the UI thread and the download
                 // thread. Being atomic lets the download thread see the change.
                 final AtomicBoolean atomicBoolean = new AtomicBoolean(false);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.view.WindowManager;
 
 import app.tasks.StorageManager;
 
@@ -145,15 +146,20 @@ public class ReadBackupTest {
         assertTrue(shown, pageOf(shown).contains("Read failed: Connection refused"));
     }
 
-    /** Taps a read button and returns the backup file the page reports. */
+    /** Taps a read button and returns the backup file the page reports; the screen stays on while it reads. */
     static File read(MainActivity activity, String button) throws InterruptedException {
         MainActivity.busy = false;
         activity.logBuffer.clear();
-        findByText(activity.getWindow().getDecorView(), button).performClick();
+        tap(activity.getWindow().getDecorView(), button);
+        assertTrue(screenKeptOn(activity));
         String shown = waitFor(activity, s -> s.contains("Backup saved: ") || s.contains("Job failed"));
-        assertTrue(shown, shown.contains("Backup saved: "));
+        assertTrue(shown, shown.contains("Backup saved: ") && !screenKeptOn(activity));
         String path = shown.substring(shown.indexOf("Backup saved: ") + 14).split("\n")[0];
         assertEquals(StorageManager.getBackupsDir(), new File(path).getParentFile());
         return new File(path);
+    }
+
+    static boolean screenKeptOn(MainActivity activity) {
+        return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
     }
 }
