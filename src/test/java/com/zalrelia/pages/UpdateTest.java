@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.widget.Button;
 
 import app.tasks.FlashHelpers;
 
@@ -22,15 +24,19 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.List;
+import java.util.stream.Collectors;
 
 /** ≡ → Check for updates against the stand-in update server: the newer version is offered, downloaded and handed to the installer. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +98,7 @@ public class UpdateTest {
             shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(true);
             checkWith(activity, folder, activity.getVersionCode());
             assertEquals("You're up to date", waitForTitle("You're up to date"));
+            assertEquals("VaneWorks v1.0 is the newest version.", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
             checkWith(activity, folder, activity.getVersionCode() + 1);
             assertEquals("Update to v9.9", waitForTitle("Update to v9.9"));
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -100,6 +107,40 @@ public class UpdateTest {
             assertEquals(null, shadowOf(activity).getNextStartedActivity());
             assertTrue(!FlashHelpers.updateApkFile(activity).exists());
         }
+    }
+
+    @Test
+    public void aSkippedVersionIsNotOfferedAtTheNextStart() throws Exception {
+        ShadowEnvironment.addExternalDir("storage");
+        File folder = tmp.newFolder("updates");
+        Files.write(new File(folder, "latest.json").toPath(), "{\"versionCode\":2,\"versionName\":\"9.9\",\"apkUrl\":\"app.apk\"}".getBytes(StandardCharsets.UTF_8));
+        try (StandInUpdateServer server = new StandInUpdateServer(folder)) {
+            RuntimeEnvironment.getApplication().getSharedPreferences("zalrelia", 0).edit().putInt("termsAccepted", 6)
+                    .putString("updUrl", server.url() + "/latest.json").commit();
+            // The resume check and the one after the USB question both find it; it is offered once.
+            Robolectric.buildActivity(MainActivity.class).setup();
+            for (int i = 0; i < 100 && server.requests().size() < 2; i++) Thread.sleep(50);
+            Thread.sleep(300);
+            idle();
+            List<Dialog> offers = offers();
+            assertEquals(1, offers.size());
+            Button skip = ((AlertDialog) offers.get(0)).getButton(AlertDialog.BUTTON_NEGATIVE);
+            assertTrue(skip.isShown() && skip.isEnabled());
+            skip.performClick();
+            idle();
+            // At the next start neither check asks the server again.
+            Robolectric.buildActivity(MainActivity.class).setup();
+            Thread.sleep(500);
+            idle();
+            assertEquals(List.of("GET /latest.json", "GET /latest.json"), server.requests());
+            assertEquals(List.of(), offers());
+        }
+    }
+
+    /** The update offers on screen. */
+    private static List<Dialog> offers() {
+        return ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.isShowing() && "Update to v9.9".equals(String.valueOf(shadowOf(d).getTitle()))).collect(Collectors.toList());
     }
 
     /** Serves a release with this code (and a checksum the file doesn't have), then taps ≡ → Check for updates. */
