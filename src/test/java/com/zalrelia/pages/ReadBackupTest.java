@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.view.WindowManager;
 
 import app.tasks.StorageManager;
 
@@ -98,6 +99,7 @@ public class ReadBackupTest {
         pick.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         String shown = waitFor(activity, s -> s.contains("430069 update image built") || s.contains("Job failed"));
         assertTrue(shown, shown.contains("430069 update image built from 430056 for E46_M54B30_EU4_LHD") && shown.contains("checksums OK"));
+        assertTrue(shown, pageOf(shown).contains("✔ Backup saved and the 430069 update is ready. Press Flash on the Flash step."));
         assertEquals(1, StorageManager.getBackupsDir().list().length);
         byte[] built = Files.readAllBytes(new File(StorageManager.getBinsDir(), "430069 update from 430056.bin").toPath());
         assertArrayEquals(Arrays.copyOfRange(image, 0x80000, 0x90000), Arrays.copyOfRange(built, 0, 0x10000));
@@ -132,19 +134,32 @@ public class ReadBackupTest {
         MainActivity.busy = false;
         findByText(activity.getWindow().getDecorView(), "Full · 256K").performClick();
         String shown = waitFor(activity, s -> s.contains("Job failed"));
-        assertTrue(shown, shown.contains("MS41 reading is in early development with minimal testing, so it needs a key with beta access. Nothing was read."));
+        assertTrue(shown, pageOf(shown).contains("Read failed: MS41 reading is in early development with minimal testing, so it needs a key with beta access. Nothing was read."));
         assertEquals(0, StorageManager.getBackupsDir().list().length);
     }
 
-    /** Taps a read button and returns the backup file the page reports. */
+    @Test
+    public void aReadWithNoDmeLeavesItsReasonOnTheReadPage() throws Exception {
+        MainActivity activity = start(true);
+        tap(activity.getWindow().getDecorView(), "Tune only");
+        String shown = waitFor(activity, s -> s.contains("Job failed"));
+        assertTrue(shown, pageOf(shown).contains("Read failed: Connection refused"));
+    }
+
+    /** Taps a read button and returns the backup file the page reports; the screen stays on while it reads. */
     static File read(MainActivity activity, String button) throws InterruptedException {
         MainActivity.busy = false;
         activity.logBuffer.clear();
-        findByText(activity.getWindow().getDecorView(), button).performClick();
+        tap(activity.getWindow().getDecorView(), button);
+        assertTrue(screenKeptOn(activity));
         String shown = waitFor(activity, s -> s.contains("Backup saved: ") || s.contains("Job failed"));
-        assertTrue(shown, shown.contains("Backup saved: "));
+        assertTrue(shown, shown.contains("Backup saved: ") && !screenKeptOn(activity));
         String path = shown.substring(shown.indexOf("Backup saved: ") + 14).split("\n")[0];
         assertEquals(StorageManager.getBackupsDir(), new File(path).getParentFile());
         return new File(path);
+    }
+
+    static boolean screenKeptOn(MainActivity activity) {
+        return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
     }
 }
