@@ -87,8 +87,8 @@ import org.json.JSONObject;
  */
 public class MainScreen {
 
-    /** Wideband input names in {@link WidebandInput} ordinal order (pref {@code wbInput}). */
-    public static final List widebandInputs = Arrays.asList("DTML (pin 1)", "Fuel cap (pin 2)");
+    /** The wideband inputs the setup offers, in {@link WidebandInput} ordinal order (pref {@code wbInput}). */
+    public static final List widebandInputs = Arrays.asList(WidebandInput.values());
     /** Channels shown when nothing is chosen yet (stock DS2 rows). */
     public static final List defaultList = Arrays.asList("N", "VS", "TCO", "TIA", "IGAAVG", "VB");
     /** The last log saved or opened on this page; the log menu and the graph offer it. */
@@ -642,10 +642,10 @@ public class MainScreen {
 
     // ================= stoich / wideband =================
 
-    /** The stoichiometric AFR of the fuel set up (pref {@code fuel}: petrol 14.7, E85 9.8). */
+    /** The stoichiometric AFR of the fuel set up (pref {@code fuel}, an int as SaveSetupAction stores it: 0 petrol 14.7, 1 E85 9.8, 2 E10 14.1). */
     public double getFuelPressure() {
-        String fuel = activity.getPrefs().getString("fuel", "petrol");
-        return "e85".equalsIgnoreCase(fuel) ? 9.8 : "e10".equalsIgnoreCase(fuel) ? 14.1 : 14.7;
+        int fuel = activity.getPrefs().getInt("fuel", 0);
+        return fuel == 1 ? 9.8 : fuel == 2 ? 14.1 : 14.7;
     }
 
     /** The wideband calibration from the setup preferences. */
@@ -932,7 +932,7 @@ public class MainScreen {
 
     // ================= dialogs =================
 
-    /** The "Live setup" dialog (wideband, fuel, gearing, redline); saved by {@link SaveSetupAction}. */
+    /** The "Live setup" dialog (gearbox, dyno car, wideband, units, redline); saved by {@link SaveSetupAction}. */
     public void showSetupDialog() {
         SharedPreferences p = activity.getPrefs();
         LinearLayout form = viewFactory.column(20, 6);
@@ -943,21 +943,35 @@ public class MainScreen {
         form.addView(carDetail);
         q.n_2 setupRef = new q.n_2();
         q.n_2 commitRef = new q.n_2();
+        // The dyno car and the gearbox id as the car dialog (ClickHandler 0) and the gearbox picker hold them.
+        q.n_2 carRef = new q.n_2();
+        carRef.b = app.tasks.FlashHelpers.parseVehicleConfig(p.getString("dynoCar", null));
+        q.n_2 gearPick = new q.n_2();
+        gearPick.b = p.getString("gearbox", null);
         View vehicles = viewFactory.button("Vehicles", ThemeColors.secondaryOrange, () -> kotlin.Unit.INSTANCE);
         vehicles.setOnClickListener(new ClickHandler(this, setupRef, commitRef, carTitle, carDetail, 1));
         form.addView(vehicles);
+        View car = viewFactory.button("Dyno car", ThemeColors.secondaryOrange, () -> kotlin.Unit.INSTANCE);
+        car.setOnClickListener(new ClickHandler(this, carRef, gearPick, carTitle, carDetail, 0));
+        form.addView(car);
         String[] tyre = p.getString("tireSize", "").replace(" R", "/").split("/");
         EditText width = field(form, "Tyre width", tyre.length > 0 ? tyre[0] : "");
         EditText aspect = field(form, "Tyre aspect", tyre.length > 1 ? tyre[1] : "");
         EditText rim = field(form, "Rim (inch)", tyre.length > 2 ? tyre[2] : "");
         EditText finalDrive = field(form, "Final drive", p.getString("finalDrive", ""));
-        EditText ratios = field(form, "Gear ratios (comma separated)", p.getString("gearRatios", ""));
-        EditText v0 = field(form, "Wideband volts at point 1", String.valueOf(p.getFloat("wbV0", 0f)));
-        EditText a0 = field(form, "AFR at point 1", String.valueOf(p.getFloat("wbA0", 10f)));
-        EditText v1 = field(form, "Wideband volts at point 2", String.valueOf(p.getFloat("wbV1", 5f)));
-        EditText a1 = field(form, "AFR at point 2", String.valueOf(p.getFloat("wbA1", 20f)));
-        EditText trim = field(form, "AFR trim (−5..5)", String.valueOf(p.getFloat("wbTrim", 0f)));
-        EditText redline = field(form, "Redline rpm", String.valueOf(p.getInt("redline", 6500)));
+        TextView gearTitle = viewFactory.caption("", 14f, ThemeColors.textPrimary);
+        LinearLayout ratioRow = viewFactory.column(0, 0);
+        EditText ratios = field(ratioRow, "Gear ratios (comma separated)", p.getString("gearRatios", ""));
+        ArrayList gearboxes = new ArrayList();
+        gearboxes.add(new d.b_2("OFF", "Off: no gear, no virtual dyno"));
+        for (com.zalrelia.core.Gearbox g : GearboxProfiles.GEARBOX_PROFILES) gearboxes.add(new d.b_2(g.id, g.name));
+        gearboxes.add(new d.b_2("CUSTOM", "Custom: type the ratios"));
+        View gearButton = viewFactory.button("Gearbox…", ThemeColors.secondaryOrange, () -> kotlin.Unit.INSTANCE);
+        gearButton.setOnClickListener(new GearboxDialogListener(this, gearboxes, gearPick, gearTitle, null, width, ratios, ratioRow, new ArrayList()));
+        form.addView(gearTitle);
+        form.addView(gearButton);
+        form.addView(ratioRow);
+        updateRatioDisplay(width, ratios, ratioRow, gearTitle, null, gearboxes, null, gearPick);
         kotlin.jvm.internal.Ref.IntRef wbCal = new kotlin.jvm.internal.Ref.IntRef();
         wbCal.element = p.getInt("wbCal", 0);
         kotlin.jvm.internal.Ref.IntRef wbInput = new kotlin.jvm.internal.Ref.IntRef();
@@ -966,20 +980,77 @@ public class MainScreen {
         fuel.element = p.getInt("fuel", 0);
         kotlin.jvm.internal.Ref.BooleanRef imperial = new kotlin.jvm.internal.Ref.BooleanRef();
         imperial.element = p.getBoolean("imperial", false);
+        ArrayList<String> names = new ArrayList<>();
+        int[] values = new int[widebandInputs.size()];
+        for (int i = 0; i < values.length; i++) {
+            names.add(((WidebandInput) widebandInputs.get(i)).getLabel());
+            values[i] = i;
+        }
+        form.addView(viewFactory.caption("Wideband input", 12f, ThemeColors.textSecondary));
+        choices(form, names, values, () -> wbInput.element, v -> wbInput.element = v);
+        names = new ArrayList<>();
+        values = new int[WidebandCalibration.PRESETS.size() + 1];
+        for (int i = 0; i < values.length - 1; i++) {
+            names.add(WidebandCalibration.PRESETS.get(i).name);
+            values[i] = i;
+        }
+        names.add("Custom: the two points below");
+        values[values.length - 1] = 99;
+        form.addView(viewFactory.caption("Wideband calibration", 12f, ThemeColors.textSecondary));
+        choices(form, names, values, () -> wbCal.element, v -> wbCal.element = v);
+        EditText v0 = field(form, "Wideband volts at point 1", String.valueOf(p.getFloat("wbV0", 0f)));
+        EditText a0 = field(form, "AFR at point 1", String.valueOf(p.getFloat("wbA0", 10f)));
+        EditText v1 = field(form, "Wideband volts at point 2", String.valueOf(p.getFloat("wbV1", 5f)));
+        EditText a1 = field(form, "AFR at point 2", String.valueOf(p.getFloat("wbA1", 20f)));
+        EditText trim = field(form, "AFR trim (−5..5)", String.valueOf(p.getFloat("wbTrim", 0f)));
+        form.addView(viewFactory.caption("Units", 12f, ThemeColors.textSecondary));
+        choices(form, Arrays.asList("Metric (km/h, °C)", "Imperial (mph, °F)"), new int[]{0, 1}, () -> imperial.element ? 1 : 0, v -> imperial.element = v == 1);
+        EditText redline = field(form, "Redline rpm", String.valueOf(p.getInt("redline", 6500)));
         kotlin.jvm.internal.Ref.ObjectRef gearbox = new kotlin.jvm.internal.Ref.ObjectRef();
-        gearbox.element = p.getString("gearbox", null);
         kotlin.jvm.internal.Ref.ObjectRef clBoost = new kotlin.jvm.internal.Ref.ObjectRef();
-        clBoost.element = p.getString("clBoost", "bar");
+        clBoost.element = p.getString("clBoost", null);
         kotlin.jvm.internal.Ref.ObjectRef dynoCar = new kotlin.jvm.internal.Ref.ObjectRef();
         SaveSetupAction save = new SaveSetupAction(wbCal, v0, v1, this, gearbox, finalDrive, width, aspect, rim,
                 ratios, wbInput, fuel, imperial, clBoost, a0, a1, trim, redline, dynoCar);
         ScrollView scroll = new ScrollView(activity);
         scroll.addView(form);
-        commitRef.b = (p.a_2) save::invoke;
+        commitRef.b = (p.a_2) () -> {
+            gearbox.element = gearPick.b;
+            dynoCar.element = carRef.b;
+            Object saved = save.invoke();
+            if (Boolean.TRUE.equals(saved)) {
+                // The gear setup and the units shown take effect at once.
+                activeConfig = gearProfile = GearboxProfiles.loadConfig(p, true);
+                cache.clear();
+                rebuildGrid();
+            }
+            return saved;
+        };
         openDialog = new AlertDialog.Builder(activity).setTitle("Live setup").setView(scroll)
-                .setPositiveButton("Save", (dlg, w) -> save.invoke())
+                .setPositiveButton("Save", null)
                 .setNegativeButton("Cancel", null).show();
         setupRef.b = openDialog;
+        // The form closes only when the save takes (a refused value keeps it open with its message).
+        openDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new app.tasks.DialogClickListener(commitRef, this, setupRef, 4));
+    }
+
+    /** A column of chips, the one whose value get gives filled; a tap sets its value and redraws them. */
+    private void choices(LinearLayout form, List<String> labels, int[] values, java.util.function.IntSupplier get, java.util.function.IntConsumer set) {
+        LinearLayout host = viewFactory.column(0, 0);
+        form.addView(host);
+        fillChoices(host, labels, values, get, set);
+    }
+
+    private void fillChoices(LinearLayout host, List<String> labels, int[] values, java.util.function.IntSupplier get, java.util.function.IntConsumer set) {
+        host.removeAllViews();
+        for (int i = 0; i < values.length; i++) {
+            int v = values[i];
+            host.addView(viewFactory.chip(labels.get(i), get.getAsInt() == v, ThemeColors.secondaryOrange, 1f, () -> {
+                set.accept(v);
+                fillChoices(host, labels, values, get, set);
+                return kotlin.Unit.INSTANCE;
+            }), new LinearLayout.LayoutParams(-1, -2));
+        }
     }
 
     private EditText field(LinearLayout form, String hint, String value) {
@@ -1357,7 +1428,8 @@ public class MainScreen {
     /** A summary of the vehicle setup: title and detail lines. */
     public static void updateVehicleSummary(MainScreen s, TextView title, TextView detail) {
         SharedPreferences p = s.activity.getPrefs();
-        title.setText(p.getString("dynoCar", "No car set up"));
+        com.zalrelia.core.DynoCar car = app.tasks.FlashHelpers.parseVehicleConfig(p.getString("dynoCar", null));
+        title.setText(car != null ? car.describe() : "No dyno car set up");
         detail.setText("Gearbox " + p.getString("gearbox", "—") + " · final drive " + p.getString("finalDrive", "—")
                 + " · tyres " + p.getString("tireSize", "—"));
     }
@@ -1530,9 +1602,10 @@ public class MainScreen {
         }
     }
 
-    /** The gearbox entry for the dyno car dialog (name to ratios) held in the ref. */
+    /** The gearbox for the dyno car dialog (its name and whether it is an automatic) from the gearbox id held in the ref. */
     public static d.b_2 findRatioInfo(q.n_2 ref) {
         Object b = ref.b;
+        for (com.zalrelia.core.Gearbox g : GearboxProfiles.GEARBOX_PROFILES) if (g.id.equals(b)) return new d.b_2(g.name, g.auto);
         return b instanceof d.b_2 ? (d.b_2) b : null;
     }
 
@@ -1541,13 +1614,11 @@ public class MainScreen {
         updateVehicleSummary(s, title, detail);
     }
 
-    /** The tyre/ratio line of the speed setup. */
+    /** The gearbox line of the setup: the name of the gearbox picked (factors: id to name); the ratio field shows for "CUSTOM". */
     public static void updateRatioDisplay(EditText tyre, EditText custom, LinearLayout customRow, TextView title, TextView speedLine, ArrayList factors, ArrayList volumes, q.n_2 selected) {
-        boolean isCustom = selected.b == null;
-        customRow.setVisibility(isCustom ? View.VISIBLE : View.GONE);
-        title.setText(isCustom ? "Custom ratio" : String.valueOf(selected.b));
-        Double d = GearboxProfiles.parseTireDiameter(tyre.getText().toString());
-        speedLine.setText(d == null ? "Enter the tyre size" : String.format(Locale.US, "Tyre diameter %.0f mm", d));
+        customRow.setVisibility("CUSTOM".equals(selected.b) ? View.VISIBLE : View.GONE);
+        title.setText("Gearbox: pick yours");
+        for (Object f : factors) if (((d.b_2) f).a.equals(selected.b)) title.setText("Gearbox: " + ((d.b_2) f).b);
     }
 
     /** Preset final drive chips that fill the ratio field. */

@@ -3,13 +3,17 @@ package com.zalrelia.pages;
 import static com.zalrelia.pages.ConnectIdentifyTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.zalrelia.MainActivity;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** ⚙ on the Live page: the live setup form checks the diff ratio and tyre size before it saves. */
+/** ⚙ on the Live page: the live setup form (gearbox, dyno car, wideband, units) checks the diff ratio and tyre size before it saves. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveSetupTest {
     @Test
@@ -31,6 +35,7 @@ public class LiveSetupTest {
 
         save(activity, "abc", "225", "45", "17", "4.35 2.50 1.66 1.23");
         assertEquals("Diff ratio like 3.38 (it's on the diff tag)", field("Final drive").getError().toString());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         save(activity, "3.38", "225", "95", "17", "4.35 2.50 1.66 1.23");
         assertEquals("Like 255 / 35 R 18", field("Tyre aspect").getError().toString());
         assertTrue(activity.getPrefs().getString("finalDrive", "").isEmpty());
@@ -42,6 +47,84 @@ public class LiveSetupTest {
         assertEquals("3.38", field("Final drive").getText().toString());
         assertEquals("225", field("Tyre width").getText().toString());
         assertEquals("4.35 2.50 1.66 1.23", field("Gear ratios (comma separated)").getText().toString());
+    }
+
+    @Test
+    public void aPickedGearboxAndDynoCarMakeTheVirtualDynoSheet() throws Exception {
+        ShadowEnvironment.addExternalDir("storage");
+        MainActivity.busy = false;
+        MainActivity activity = start(false);
+        activity.showPage(3);
+        idle();
+        open(activity);
+        fill("3.38", "255", "35", "18");
+        tap(activity, "Gearbox…");
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        idle();
+        assertTrue(!field("Gear ratios (comma separated)").isShown());
+        tap(activity, "Dyno car");
+        tap(activity, "Save");
+        tap(activity, "Save");
+        assertEquals("E46_5MT", activity.getPrefs().getString("gearbox", null));
+        assertTrue(activity.getPrefs().getString("dynoCar", "").contains("E46"));
+
+        // The pulls come at once: the car is set up.
+        LogsTest.openPull(activity);
+        tap(activity, "✦  Tools");
+        tap(activity, "🏁 Virtual dyno");
+        tap(activity, "Pull 1 · 3rd gear  ·  2,500–6,499 rpm");
+        tap(activity, "Make dyno sheet");
+        assertTrue("" + LogsTest.peakHp(), LogsTest.peakHp() > 300);
+    }
+
+    @Test
+    public void aCustomWidebandAndImperialUnitsTakeEffect() {
+        ShadowEnvironment.addExternalDir("storage");
+        MainActivity.busy = false;
+        MainActivity activity = start(false);
+        activity.showPage(3);
+        idle();
+        open(activity);
+        fill("3.38", "225", "45", "17");
+        tap(activity, "Custom: the two points below");
+        field("Wideband volts at point 1").setText("1");
+        field("AFR at point 1").setText("11");
+        field("Wideband volts at point 2").setText("4");
+        field("AFR at point 2").setText("17");
+        tap(activity, "Imperial (mph, °F)");
+        tap(activity, "Save");
+        assertEquals("Live setup saved: wideband DMTL input (leak-check pump pin), custom, trim 0.0", ShadowToast.getTextOfLatestToast());
+        // 2.5 V is half-way between the two points.
+        assertEquals(14.0, activity.getLivePage().getWidebandCalibration().afrFromVoltage(2.5), 1e-6);
+        StringBuilder gauges = new StringBuilder();
+        for (View v : activity.getLivePage().getView().getTouchables()) gauges.append(v.getContentDescription()).append('\n');
+        assertTrue(gauges.toString(), gauges.toString().contains("Vehicle Speed -- mph"));
+    }
+
+    /** Taps the shown, enabled view with this text in the front-most dialog that has it, else on the activity. */
+    static void tap(MainActivity activity, String text) {
+        View found = null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0 && found == null; i--)
+            if (shown.get(i).isShowing()) found = findByText(shown.get(i).getWindow().getDecorView(), text);
+        if (found == null) found = findByText(activity.getWindow().getDecorView(), text);
+        assertTrue("no " + text, found != null && found.isShown() && found.isEnabled());
+        found.performClick();
+        for (int i = 0; i < 4; i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            idle();
+        }
+    }
+
+    private static void fill(String diff, String width, String aspect, String rim) {
+        field("Final drive").setText(diff);
+        field("Tyre width").setText(width);
+        field("Tyre aspect").setText(aspect);
+        field("Rim (inch)").setText(rim);
     }
 
     private static void open(MainActivity activity) {
@@ -60,9 +143,14 @@ public class LiveSetupTest {
         idle();
     }
 
-    /** The form's field whose hint is given. */
+    /** The field whose hint is given, in the front-most form. */
     private static EditText field(String hint) {
-        return find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), hint);
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            EditText e = shown.get(i).isShowing() ? find(shown.get(i).getWindow().getDecorView(), hint) : null;
+            if (e != null) return e;
+        }
+        return null;
     }
 
     private static EditText find(View v, String hint) {
