@@ -959,6 +959,9 @@ public class MainScreen {
         EditText aspect = field(form, "Tyre aspect", tyre.length > 1 ? tyre[1] : "");
         EditText rim = field(form, "Rim (inch)", tyre.length > 2 ? tyre[2] : "");
         EditText finalDrive = field(form, "Final drive", p.getString("finalDrive", ""));
+        TextFitLinearLayout drives = viewFactory.row();
+        form.addView(drives);
+        fillRatioPresets(drives, finalDrive, this);
         TextView gearTitle = viewFactory.caption("", 14f, ThemeColors.textPrimary);
         LinearLayout ratioRow = viewFactory.column(0, 0);
         EditText ratios = field(ratioRow, "Gear ratios (comma separated)", p.getString("gearRatios", ""));
@@ -1621,14 +1624,11 @@ public class MainScreen {
         for (Object f : factors) if (((d.b_2) f).a.equals(selected.b)) title.setText("Gearbox: " + ((d.b_2) f).b);
     }
 
-    /** Preset final drive chips that fill the ratio field. */
+    /** The final drive choices as chips (a TextFitLinearLayout row); a tap fills the field and redraws them (DialogActionTask 9). */
     public static void fillRatioPresets(LinearLayout row, EditText field, MainScreen s) {
         row.removeAllViews();
-        for (String r : new String[]{"2.93", "3.07", "3.15", "3.38", "3.46", "3.62"}) {
-            row.addView(s.viewFactory.chip(r, r.equals(field.getText().toString()), ThemeColors.secondaryOrange, 1f, () -> {
-                field.setText(r);
-                return kotlin.Unit.INSTANCE;
-            }));
+        for (String r : GearboxProfiles.FINAL_DRIVE_OPTIONS) {
+            row.addView(s.viewFactory.chip(r, r.equals(field.getText().toString().trim()), ThemeColors.secondaryOrange, 1f, new DialogActionTask(field, r, row, s, 9)));
         }
     }
 

@@ -57,7 +57,8 @@ public class LiveSetupTest {
         activity.showPage(3);
         idle();
         open(activity);
-        fill("3.38", "255", "35", "18");
+        fill("", "255", "35", "18");
+        tap(activity, "3.38");
         tap(activity, "Gearbox…");
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
         idle();
