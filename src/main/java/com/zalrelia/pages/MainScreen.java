@@ -176,7 +176,6 @@ public class MainScreen {
     /** The gauge slots of the grid, in order. */
     public List<GaugeSlot> channels = new ArrayList<>();
     public List<GaugeSlot> pendingItems;
-    public final ArrayList panels = new ArrayList();
     public double gaugeScale = 1.0;
     public boolean editing;
     public AlertDialog openDialog;
@@ -286,6 +285,9 @@ public class MainScreen {
         logNameView = viewFactory.caption("", 12f, ThemeColors.textSecondary);
         logNameView.setOnClickListener(new LogNameClickListener(this, 0));
         root.addView(logNameView);
+        android.widget.Switch askName = viewFactory.toggle(ThemeColors.secondaryOrange, "Ask what each log was when saving it", prefs.getBoolean("logAskName", false));
+        askName.setOnCheckedChangeListener(new ToggleSettingListener(this, 0));
+        root.addView(askName);
         statusText = viewFactory.createTextView("", 13f, ThemeColors.textPrimary, false);
         root.addView(statusText);
         faultBanner = viewFactory.column(10, 6);
@@ -480,7 +482,7 @@ public class MainScreen {
             GaugeSlot slot = channels.get(i);
             BaseGaugeView cell = TuneUtil.createGauge(activity, slot.style, gaugeSpecFor(slot.channelId, null));
             cell.setTag(slot);
-            cell.setOnClickListener(v -> showGaugeChannelDialog(slot, true));
+            cell.setOnClickListener(new MultiActionClickListener(this, slot, 2));
             row.addView(cell, new LinearLayout.LayoutParams(0, viewFactory.dp((int) (150 * gaugeScale)), 1f));
         }
         refresh();
@@ -1105,26 +1107,54 @@ public class MainScreen {
         android.app.Dialog dialog = new android.app.Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         LinearLayout column = viewFactory.column(0, 0);
         column.addView(frame, new LinearLayout.LayoutParams(-1, 0, 1f));
-        LinearLayout bar = viewFactory.row();
-        bar.addView(viewFactory.createButton("▶ Live", true, ThemeColors.primaryOrange, 1f, () -> {
-            new GaugeActionTask(this, live ? 12 : 11).a();
+        TextFitLinearLayout bar = viewFactory.row();
+        TextFitLinearLayout editBar = viewFactory.row();
+        q.n_2 runRef = new q.n_2();
+        // Refreshes the bar after a start, the settings or the editor (UiTask 19: the run button's label).
+        UiTask refresher = new UiTask(runRef, this, new q.n_2(), 19);
+        runRef.b = viewFactory.createButton(live ? "■ Stop" : "▶ Live", true, ThemeColors.primaryOrange, 1f, () -> {
+            if (live) {
+                new GearSetupListener(this, runRef, 2).a();
+            } else {
+                new GaugeActionTask(this, 11).a();
+                handler.postDelayed(refresher, 300L);
+            }
             return kotlin.Unit.INSTANCE;
-        }));
-        bar.addView(viewFactory.createButton("Cluster gauges", false, ThemeColors.secondaryOrange, 1f, () -> {
-            showSkinDialog(view, null);
-            return kotlin.Unit.INSTANCE;
-        }));
+        });
+        bar.addView((View) runRef.b);
+        bar.addView(viewFactory.createButton("Cluster gauges", false, ThemeColors.secondaryOrange, 1f,
+                new DeferredLayoutTask(this, refresher, view, new q.n_2(), new q.n_2(), new q.n_2(), bar, editBar, frame, column, 2)));
+        if (skin != null) {
+            // Editing the skin in place; the edit bar (Done) replaces this bar meanwhile (the bar is also the "grid" it dims).
+            bar.addView(viewFactory.createButton("✎ Edit", false, ThemeColors.secondaryOrange, 1f, () -> {
+                new app.tasks.PageAction(this, refresher, view, bar, editBar, bar, new runtime.Ref(), 2).perform();
+                return kotlin.Unit.INSTANCE;
+            }));
+        }
         bar.addView(viewFactory.createButton("Cluster units", false, ThemeColors.secondaryOrange, 1f, () -> {
             new app.tasks.ActionRunnable3(this, null, view, 11).a();
             return kotlin.Unit.INSTANCE;
         }));
+        q.n_2 turnRef = new q.n_2();
+        turnRef.b = viewFactory.createButton(p.getBoolean("clusterLandscape", true) ? "↻ Landscape" : "↻ Auto", false, ThemeColors.textSecondary, 1f,
+                new GearSetupListener(this, turnRef, 3));
+        bar.addView((View) turnRef.b);
         bar.addView(viewFactory.createButton("✕", false, ThemeColors.textSecondary, 0.5f, () -> {
             dialog.dismiss();
             return kotlin.Unit.INSTANCE;
         }));
+        kotlin.jvm.internal.Ref.ObjectRef editHolder = new kotlin.jvm.internal.Ref.ObjectRef();
+        editBar.addView(viewFactory.createButton("Done", true, ThemeColors.primaryOrange, 1f, new ApplyTuneAction(this, bar, editBar, bar, refresher, editHolder, 0)));
+        editBar.setVisibility(View.GONE);
         column.addView(bar);
+        column.addView(editBar);
         dialog.setContentView(column);
-        dialog.setOnDismissListener(new DismissHandler(this, null, true, false));
+        dialog.setOnDismissListener(new DismissHandler(this, refresher, true, false));
+        // Back leaves the editing first, then closes: BackHandler where the platform dispatches back itself (API 33+), the key before.
+        ApplyTuneAction leaveEditing = new ApplyTuneAction(this, bar, editBar, bar, refresher, editHolder, 1);
+        dialog.setOnKeyListener(new BackKeyListener(this, leaveEditing));
+        if (android.os.Build.VERSION.SDK_INT >= 33) new LambdaAction(dialog, new BackHandler(this, leaveEditing, dialog), 14).b(true);
+        activity.setRequestedOrientation(p.getBoolean("clusterLandscape", true) ? 6 : 13);
         clusterDialog = dialog;
         dialog.show();
         modeChangeListener.a();
@@ -1340,6 +1370,7 @@ public class MainScreen {
     public static void applyGaugeTheme(MainScreen s, ClusterView view, LinearLayout container, Object onDone, GaugeTheme theme, boolean save) {
         ThemePalette.applyTheme(theme);
         if (save) s.activity.getPrefs().edit().putString("skin_e46_color", theme.encode()).apply();
+        view.refreshTheme();
         view.invalidate();
         if (onDone instanceof p.a_2) ((p.a_2) onDone).a();
     }
@@ -1548,20 +1579,11 @@ public class MainScreen {
         });
     }
 
-    /** A position button of the gauge editor; {@code move} maps the slot index to its new index. */
+    /** A position button of the gauge editor (DialogActionTask 7); {@code move} maps the slot index to its new index; {@code end}: last in its row. */
     public static View createGaugeLabel(MainScreen s, Object dialogRef, GaugeSlot slot, String label, boolean end, p.l_2 move) {
-        return s.viewFactory.button(label, ThemeColors.textSecondary, () -> {
-            int from = s.channels.indexOf(slot);
-            if (from < 0) return kotlin.Unit.INSTANCE;
-            Object to = move.b(from);
-            int target = to instanceof Number ? ((Number) to).intValue() : (end ? s.channels.size() - 1 : 0);
-            target = Math.max(0, Math.min(s.channels.size() - 1, target));
-            s.channels.remove(from);
-            s.channels.add(target, slot);
-            s.saveLayout();
-            s.rebuildGrid();
-            return kotlin.Unit.INSTANCE;
-        });
+        View button = s.viewFactory.button(label, ThemeColors.textSecondary, new DialogActionTask(dialogRef, move, s, slot, 7));
+        button.setLayoutParams(s.viewFactory.weighted(1f, end ? 0 : 6));
+        return button;
     }
 
     /** Enters or leaves cluster edit mode; shows the edit rows and hides the grid. */
@@ -1707,6 +1729,28 @@ public class MainScreen {
         LinearLayout units = s.viewFactory.column(0, 0);
         buildUnitSettings(units, null, s, view, null, null);
         host.addView(units);
+        // Colours: a theme, or a hue from the slider; the web skin keeps its own (skin_e46_color, or "System").
+        p.a_2 done = onChange instanceof p.a_2 ? (p.a_2) onChange : null;
+        String colour = s.activity.getPrefs().getString("skin_e46_color", "system");
+        host.addView(s.viewFactory.caption("Colours · or drag for your own hue", 13f, ThemeColors.textSecondary));
+        TextFitLinearLayout themes = s.viewFactory.row();
+        for (GaugeTheme theme : GaugeTheme.ALL) {
+            themes.addView(s.viewFactory.chip(theme.name, theme.encode().equals(colour), theme.glow, 1f, s.clusterSkin != null
+                    ? new SkinSelectTask(theme, s, s.clusterSkin, host, done, view) : new SkinSelectTask(theme, s, view, host, done)));
+        }
+        if (s.clusterSkin != null) {
+            themes.addView(s.viewFactory.chip("System", "system".equals(colour), ThemeColors.secondaryOrange, 1f, new DialogActionTask(s, s.clusterSkin, host, done, view)));
+        }
+        host.addView(themes);
+        SeekBar hue = new SeekBar(s.activity);
+        hue.setMax(360);
+        hue.setOnSeekBarChangeListener(s.clusterSkin != null ? new SkinColorSeekListener(s, s.clusterSkin, host,
+                onChange instanceof selectedCategory.Action ? (selectedCategory.Action) onChange : null, view)
+                : new VeSliderListener(host, s, view, onChange instanceof functions.ResultAction ? (functions.ResultAction) onChange : null));
+        host.addView(hue);
+        android.widget.Switch auto = s.viewFactory.toggle(ThemeColors.secondaryOrange, "Open the cluster by itself when the cable is plugged in", s.activity.getPrefs().getBoolean("autoCluster", false));
+        auto.setOnCheckedChangeListener(new ToggleSettingListener(s, 1));
+        host.addView(auto);
         if (onChange instanceof p.a_2) ((p.a_2) onChange).a();
     }
 
@@ -1784,11 +1828,8 @@ public class MainScreen {
         }
     }
 
-    /** Switches between the gauge grid and the cluster skin in the frame. */
+    /** After the cluster settings: the cluster is the current one and its bar is refreshed (a skin picked there reopens the cluster). */
     public static void applySkinMode(MainScreen s, q.n_2 first, q.n_2 second, q.n_2 third, ClusterView view, TextFitLinearLayout firstRow, TextFitLinearLayout secondRow, FrameLayout frame, UiTask task, LinearLayout container) {
-        boolean skin = s.clusterSkin != null;
-        firstRow.setVisibility(skin ? View.GONE : View.VISIBLE);
-        secondRow.setVisibility(skin ? View.VISIBLE : View.GONE);
         s.currentCluster = view;
         s.handler.removeCallbacks(task);
         s.handler.post(task);

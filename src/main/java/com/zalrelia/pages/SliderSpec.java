@@ -763,8 +763,8 @@ public final class SliderSpec implements p.l_2 {
                 }
                 case 7: {
                     MainScreen screen = this.session;
-                    // The index of the last panel. This is -1 when there are none.
-                    return screen.panels.size() - 1;
+                    // The index of the last gauge. This is -1 when there are none.
+                    return screen.channels.size() - 1;
                 }
                 case 8: {
                     MainScreen screen = this.session;

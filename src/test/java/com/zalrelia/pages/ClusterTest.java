@@ -7,11 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.zalrelia.MainActivity;
 import com.zalrelia.core.ClusterGauges$Slot;
+import com.zalrelia.core.TuneUtil;
 import com.zalrelia.standin.StandInDme;
 import com.zalrelia.ui.ClusterView;
+import com.zalrelia.ui.GaugeStyle;
+import com.zalrelia.ui.GaugeTheme;
 import com.zalrelia.ui.WebBridge;
 
 import org.junit.After;
@@ -19,10 +29,19 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
-/** "Cluster" on the Live page: the digital cluster with the stand-in's live values, in its units and in the web skin. */
+import java.util.concurrent.TimeUnit;
+
+/**
+ * "Cluster" on the Live page: the digital cluster with the stand-in's live values, in its units and in the web skin, its
+ * landscape toggle, colours, skin editor and the auto-cluster switch; a gauge's edit dialog and the log bar's name switch.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ClusterTest {
     private StandInDme dme;
@@ -100,6 +119,128 @@ public class ClusterTest {
         findByText(activity.getLivePage().getView(), "Cluster").performClick();
         idle();
         assertEquals("OIL", activity.getLivePage().clusterSettings.shown.get(ClusterGauges$Slot.SMALL_R));
+    }
+
+    @Test
+    public void aGaugeTapOpensItsEditDialogAndThePickedLookShows() {
+        MainActivity activity = start(false);
+        activity.showPage(3);
+        idle();
+        MainScreen page = activity.getLivePage();
+        View gauge = ((ViewGroup) page.gridView.getChildAt(0)).getChildAt(0);
+        assertTrue(gauge.isShown());
+        gauge.performClick();
+        idle();
+        tap(activity, "Digital readout");
+        assertEquals(GaugeStyle.DIGITAL, page.channels.get(0).style);
+        assertEquals(TuneUtil.createGauge(activity, GaugeStyle.DIGITAL, page.buildGaugeSpec("S_P8")).getClass(),
+                ((ViewGroup) page.gridView.getChildAt(0)).getChildAt(0).getClass());
+        ((ViewGroup) page.gridView.getChildAt(0)).getChildAt(0).performClick();
+        idle();
+        tap(activity, "⤓ Bottom");
+        assertEquals("S_P8", page.channels.get(page.channels.size() - 1).channelId);
+    }
+
+    @Test
+    public void theClusterTurnsLandscapeAndBack() {
+        MainActivity activity = start(false);
+        activity.showPage(3);
+        idle();
+        tap(activity, "Cluster");
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
+        tap(activity, "↻ Landscape");
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_FULL_USER, activity.getRequestedOrientation());
+        tap(activity, "↻ Auto");
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
+        tap(activity, "✕");
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
+    }
+
+    @Test
+    public void withTheAutoClusterSwitchOnAPluggedCableOpensTheClusterByItself() throws Exception {
+        dme = new StandInDme(StandInDme.Protocol.DS2, ms43Image(), "75193080D12342603");
+        UsbManager usb = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
+        UsbDevice device = Shadow.newInstanceOf(UsbDevice.class);
+        ReflectionHelpers.setField(device, "mName", "/dev/bus/usb/001/002");
+        ReflectionHelpers.setField(device, "mVendorId", 0x0403);
+        ReflectionHelpers.setField(device, "mProductId", 0x6001);
+        shadowOf(usb).addOrUpdateUsbDevice(device, true);
+        dme.attachUsb(device.getDeviceName());
+        MainActivity activity = start(false);
+        activity.showPage(3);
+        idle();
+        MainScreen page = activity.getLivePage();
+        tap(activity, "Cluster");
+        tap(activity, "Cluster gauges");
+        tap(activity, "Open the cluster by itself when the cable is plugged in");
+        tap(activity, "Done");
+        tap(activity, "✕");
+        assertTrue(page.clusterSettings == null);
+        for (int i = 0; i < 300 && page.clusterSettings == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(String.join("\n", activity.logBuffer), page.clusterSettings != null && page.clusterDialog.isShowing());
+        assertTrue(String.join("\n", activity.logBuffer).contains("-> opening the digital cluster"));
+    }
+
+    @Test
+    public void backLeavesTheSkinEditorsEditingThenClosesIt() {
+        MainActivity activity = start(false);
+        activity.showPage(3);
+        idle();
+        MainScreen page = activity.getLivePage();
+        tap(activity, "Cluster");
+        tap(activity, "Cluster gauges");
+        tap(activity, "E46 cluster");
+        tap(activity, "✎ Edit");
+        assertTrue(page.editing && findByText(page.clusterDialog.getWindow().getDecorView(), "Done").isShown());
+        back(page.clusterDialog);
+        assertTrue(!page.editing && page.clusterDialog.isShowing() && findByText(page.clusterDialog.getWindow().getDecorView(), "✎ Edit").isShown());
+        back(page.clusterDialog);
+        assertTrue(!page.clusterDialog.isShowing() && page.clusterSettings == null);
+    }
+
+    @Test
+    public void aThemeColoursTheDrawnClusterAndTheSkin() {
+        MainActivity activity = start(false);
+        activity.showPage(3);
+        idle();
+        MainScreen page = activity.getLivePage();
+        tap(activity, "Cluster");
+        tap(activity, "Cluster gauges");
+        GaugeTheme blue = GaugeTheme.ALL.get(4);
+        tap(activity, blue.name);
+        assertEquals(blue, page.clusterSettings.theme);
+        assertEquals(blue.encode(), activity.getPrefs().getString("skin_e46_color", null));
+
+        tap(activity, "E46 cluster");
+        tap(activity, "Cluster gauges");
+        tap(activity, GaugeTheme.ALL.get(5).name);
+        assertTrue(page.gaugePanel.pendingConfig, page.gaugePanel.pendingConfig.contains("\"glow\":\"#FF4A3D\""));
+    }
+
+    @Test
+    public void theLogBarSwitchAsksWhatALogWasWhenSaving() {
+        MainActivity activity = start(false);
+        activity.showPage(3);
+        idle();
+        tap(activity, "Ask what each log was when saving it");
+        assertTrue(activity.getPrefs().getBoolean("logAskName", false));
+        tap(activity, "● Record");
+        tap(activity, "■ Save log");
+        assertTrue(LogsTest.dialogText(), LogsTest.dialogText().contains("3rd gear pull"));
+    }
+
+    /** Presses and lets go of the back key on the dialog. */
+    private static void back(Dialog dialog) {
+        dialog.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+    }
+
+    private static void tap(MainActivity activity, String text) {
+        LiveSetupTest.tap(activity, text);
     }
 
     private static void tap(String text) {

@@ -29,27 +29,29 @@ public class VehiclesTest {
         activity.showPage(3);
         idle();
 
-        Dialog setup = open(activity, "3.38", "6800");
-        tap(setup, "Vehicles");
-        tap(ShadowDialog.getLatestDialog(), "+ Save these settings as a vehicle");
-        AlertDialog name = (AlertDialog) ShadowDialog.getLatestDialog();
-        find(name.getWindow().getDecorView(), "Vehicle name").setText("Car A");
-        name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-        setup.dismiss();
-
-        setup = open(activity, "3.46", "7200");
-        ((AlertDialog) setup).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        saveAs(activity, "Car A", "3.38", "6800");
+        saveAs(activity, "Car B", "3.46", "7200");
         assertEquals(7200, activity.getPrefs().getInt("redline", 0));
 
-        setup = open(activity, null, null);
+        Dialog setup = open(activity, null, null);
         tap(setup, "Vehicles");
-        tap(ShadowDialog.getLatestDialog(), "Car A   ✔ loaded");
+        tap(ShadowDialog.getLatestDialog(), "Car A");
         assertEquals("Loaded Car A", ShadowToast.getTextOfLatestToast());
         assertEquals(6800, activity.getPrefs().getInt("redline", 0));
         // The setup form opens again with the vehicle's values.
         assertEquals("3.38", find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Final drive").getText().toString());
+    }
+
+    /** Saves the setup with these values as a vehicle under this name (Vehicles → + Save these settings). */
+    private static void saveAs(MainActivity activity, String vehicle, String diff, String redline) {
+        Dialog setup = open(activity, diff, redline);
+        tap(setup, "Vehicles");
+        tap(ShadowDialog.getLatestDialog(), "+ Save these settings as a vehicle");
+        AlertDialog name = (AlertDialog) ShadowDialog.getLatestDialog();
+        find(name.getWindow().getDecorView(), "Vehicle name").setText(vehicle);
+        name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        setup.dismiss();
     }
 
     private static Dialog open(MainActivity activity, String diff, String redline) {
