@@ -1110,8 +1110,9 @@ public class MainScreen {
         TextFitLinearLayout bar = viewFactory.row();
         TextFitLinearLayout editBar = viewFactory.row();
         q.n_2 runRef = new q.n_2();
-        // Refreshes the bar after a start, the settings or the editor (UiTask 19: the run button's label).
-        UiTask refresher = new UiTask(runRef, this, new q.n_2(), 19);
+        q.n_2 recordRef = new q.n_2();
+        // Refreshes the bar after a start, a recording, the settings or the editor (UiTask 19: the run and record buttons' labels).
+        UiTask refresher = new UiTask(runRef, this, recordRef, 19);
         runRef.b = viewFactory.createButton(live ? "■ Stop" : "▶ Live", true, ThemeColors.primaryOrange, 1f, () -> {
             if (live) {
                 new GearSetupListener(this, runRef, 2).a();
@@ -1122,6 +1123,12 @@ public class MainScreen {
             return kotlin.Unit.INSTANCE;
         });
         bar.addView((View) runRef.b);
+        recordRef.b = viewFactory.createButton(recording ? "■ Save log" : "● Record", false, ThemeColors.alertRed, 1f, () -> {
+            if (recording) new app.tasks.LogDialogTask(this, logFile2, gaugeCount).run();
+            else new DialogActionTask(runRef, this, refresher, recordRef, 12).a();
+            return kotlin.Unit.INSTANCE;
+        });
+        bar.addView((View) recordRef.b);
         bar.addView(viewFactory.createButton("Cluster gauges", false, ThemeColors.secondaryOrange, 1f,
                 new DeferredLayoutTask(this, refresher, view, new q.n_2(), new q.n_2(), new q.n_2(), bar, editBar, frame, column, 2)));
         if (skin != null) {
@@ -1135,6 +1142,10 @@ public class MainScreen {
             new app.tasks.ActionRunnable3(this, null, view, 11).a();
             return kotlin.Unit.INSTANCE;
         }));
+        q.n_2 shiftRef = new q.n_2();
+        shiftRef.b = viewFactory.createButton(p.getBoolean("shiftLight", true) ? "💡 Shift on" : "💡 Shift off", false, ThemeColors.textSecondary, 1f,
+                new DialogActionTask(this, shiftRef, view, refresher, 11));
+        bar.addView((View) shiftRef.b);
         q.n_2 turnRef = new q.n_2();
         turnRef.b = viewFactory.createButton(p.getBoolean("clusterLandscape", true) ? "↻ Landscape" : "↻ Auto", false, ThemeColors.textSecondary, 1f,
                 new GearSetupListener(this, turnRef, 3));

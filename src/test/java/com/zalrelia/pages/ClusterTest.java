@@ -142,7 +142,7 @@ public class ClusterTest {
     }
 
     @Test
-    public void theClusterTurnsLandscapeAndBack() {
+    public void theClusterBarTurnsLandscapeAndBackAndTheShiftLightOff() {
         MainActivity activity = start(false);
         activity.showPage(3);
         idle();
@@ -152,6 +152,8 @@ public class ClusterTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_FULL_USER, activity.getRequestedOrientation());
         tap(activity, "↻ Auto");
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
+        tap(activity, "💡 Shift on");
+        assertTrue(!activity.getPrefs().getBoolean("shiftLight", true) && findByText(activity.getLivePage().clusterDialog.getWindow().getDecorView(), "💡 Shift off") != null);
         tap(activity, "✕");
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
     }
@@ -221,13 +223,16 @@ public class ClusterTest {
     }
 
     @Test
-    public void theLogBarSwitchAsksWhatALogWasWhenSaving() {
+    public void theLogBarSwitchAsksWhatALogRecordedOnTheClusterWas() {
         MainActivity activity = start(false);
         activity.showPage(3);
         idle();
         tap(activity, "Ask what each log was when saving it");
         assertTrue(activity.getPrefs().getBoolean("logAskName", false));
+        tap(activity, "Cluster");
         tap(activity, "● Record");
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertTrue(activity.getLivePage().recording && findByText(activity.getLivePage().clusterDialog.getWindow().getDecorView(), "■ Save log") != null);
         tap(activity, "■ Save log");
         assertTrue(LogsTest.dialogText(), LogsTest.dialogText().contains("3rd gear pull"));
     }
