@@ -115,12 +115,12 @@ public final class EditListener implements ResultCallback, p.l_2 {
                 hint.setVisibility(8);
                 ViewFactory views = screen.views;
                 MainActivity activity = screen.activity;
-                DynoHelper skinLayout = screen.skinLayout;
+                DynoHelper skinLayout = screen.skinConfig;
                 // LCD fields are checked before gauges, so an id known as both opens the field
                 // editor.
                 if (skinLayout != null) {
                     if (skinLayout.findBlockById(id) != null) {
-                        DynoHelper current = screen.skinLayout;
+                        DynoHelper current = screen.skinConfig;
                         if (current != null) {
                             ChannelEntry field = current.findBlockById(id);
                             if (field != null) {

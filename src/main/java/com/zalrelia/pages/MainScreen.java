@@ -213,7 +213,6 @@ public class MainScreen {
     public android.app.Dialog clusterDialog;
     public Skin clusterSkin;
     public DynoHelper skinConfig;
-    public DynoHelper skinLayout;
     public ResultMapper activeLayout;
     public final e.n_2 dataBuffer = new e.n_2();
     public p.a_2 modeChangeListener = new ValueTask(23);
@@ -544,15 +543,9 @@ public class MainScreen {
         return out;
     }
 
-    /** Stores {@link #channels} for the current mode. */
+    /** Stores {@link #channels} for the current mode ("id:STYLE[:sub]" each, ValueFormatter 0). */
     public void saveLayout() {
-        StringBuilder sb = new StringBuilder();
-        for (GaugeSlot slot : channels) {
-            if (sb.length() > 0) sb.append(',');
-            sb.append(slot.channelId).append(':').append(slot.style.name());
-            if (slot.sub != null) sb.append(':').append(slot.sub);
-        }
-        activity.getPrefs().edit().putString("gauges_" + modeLabel(), sb.toString()).apply();
+        activity.getPrefs().edit().putString("gauges_" + modeLabel(), e.q_2.K0(channels, ",", null, null, new ValueFormatter(0), 6)).apply();
     }
 
     /** The gauge look a channel gets by default: flags a tile, wide ranges a bar. */
@@ -1090,11 +1083,18 @@ public class MainScreen {
         clusterSettings = view;
         FrameLayout frame = new FrameLayout(activity);
         frame.addView(view);
+        q.n_2 runRef = new q.n_2();
+        q.n_2 recordRef = new q.n_2();
+        // Refreshes the bar after a start, a recording, the settings or the editor (UiTask 19: the run and record buttons' labels).
+        UiTask refresher = new UiTask(runRef, this, recordRef, 19);
+        TextFitLinearLayout editHint = viewFactory.row();
+        editHint.addView(viewFactory.caption("Tap a gauge or a field to change it, + to add one", 13f, ThemeColors.textSecondary));
         Skin skin = SkinLayoutKt.findSkin(p.getString("clusterSkin", null));
         if (skin != null) {
             clusterSkin = skin;
+            // While editing, the page's + adds a gauge or an LCD field there (LambdaAction 12), a tap on one edits it (EditListener 0).
             gaugePanel = new SkinWebView(activity, skin, () -> kotlin.Unit.INSTANCE, msg -> { activity.logMessage(msg); return kotlin.Unit.INSTANCE; },
-                    col -> kotlin.Unit.INSTANCE, id -> kotlin.Unit.INSTANCE);
+                    new LambdaAction(this, skin, 12), new EditListener(this, refresher, editHint, skin, view));
             frame.addView(gaugePanel);
             modeChangeListener = new app.tasks.ActionRunnable3(this, gaugePanel, skin, view);
         } else {
@@ -1109,10 +1109,6 @@ public class MainScreen {
         column.addView(frame, new LinearLayout.LayoutParams(-1, 0, 1f));
         TextFitLinearLayout bar = viewFactory.row();
         TextFitLinearLayout editBar = viewFactory.row();
-        q.n_2 runRef = new q.n_2();
-        q.n_2 recordRef = new q.n_2();
-        // Refreshes the bar after a start, a recording, the settings or the editor (UiTask 19: the run and record buttons' labels).
-        UiTask refresher = new UiTask(runRef, this, recordRef, 19);
         runRef.b = viewFactory.createButton(live ? "■ Stop" : "▶ Live", true, ThemeColors.primaryOrange, 1f, () -> {
             if (live) {
                 new GearSetupListener(this, runRef, 2).a();
@@ -1155,6 +1151,7 @@ public class MainScreen {
             return kotlin.Unit.INSTANCE;
         }));
         kotlin.jvm.internal.Ref.ObjectRef editHolder = new kotlin.jvm.internal.Ref.ObjectRef();
+        editBar.addView(editHint, new LinearLayout.LayoutParams(0, -2, 2f));
         editBar.addView(viewFactory.createButton("Done", true, ThemeColors.primaryOrange, 1f, new ApplyTuneAction(this, bar, editBar, bar, refresher, editHolder, 0)));
         editBar.setVisibility(View.GONE);
         column.addView(bar);
@@ -1258,9 +1255,9 @@ public class MainScreen {
                 .setNegativeButton("Cancel", null).show();
     }
 
-    /** Shows an "add" prompt ($default bridge: bit 1 = default hint). */
-    public static void showAddDialog$default(MainScreen s, String title, String hint, p.l_2 onAdd, int mask) {
-        s.showRenameDialog((mask & 2) != 0 ? "" : hint, onAdd);
+    /** Picks a channel to add ($default bridge: bit 1 = no current one); {@code onAdd} gets its id. */
+    public static void showAddDialog$default(MainScreen s, String title, String current, p.l_2 onAdd, int mask) {
+        pickGaugeChannel(s, title, (mask & 2) != 0 ? null : current, onAdd, 0);
     }
 
     // ================= cluster (skin) =================

@@ -187,7 +187,7 @@ public class ClusterTest {
     }
 
     @Test
-    public void backLeavesTheSkinEditorsEditingThenClosesIt() {
+    public void theSkinEditorAddsAndEditsAFieldAndBackLeavesItsEditingThenClosesIt() {
         MainActivity activity = start(false);
         activity.showPage(3);
         idle();
@@ -197,6 +197,18 @@ public class ClusterTest {
         tap(activity, "E46 cluster");
         tap(activity, "✎ Edit");
         assertTrue(page.editing && findByText(page.clusterDialog.getWindow().getDecorView(), "Done").isShown());
+        // The skin page's + on the LCD row and a tap on the new field (its script calls the bridge).
+        int fields = ((java.util.List) page.skinConfig.state).size();
+        new WebBridge(page.gaugePanel).add("lcd");
+        idle();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        idle();
+        java.util.List lcd = (java.util.List) page.skinConfig.state;
+        assertEquals(fields + 1, lcd.size());
+        new WebBridge(page.gaugePanel).edit(((com.zalrelia.core.ChannelEntry) lcd.get(fields)).identifier);
+        idle();
+        assertTrue(LogsTest.dialogText(), LogsTest.dialogText().contains("Change channel"));
+        tap(activity, "Done");
         back(page.clusterDialog);
         assertTrue(!page.editing && page.clusterDialog.isShowing() && findByText(page.clusterDialog.getWindow().getDecorView(), "✎ Edit").isShown());
         back(page.clusterDialog);
