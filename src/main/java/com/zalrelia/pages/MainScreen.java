@@ -87,8 +87,8 @@ import org.json.JSONObject;
  */
 public class MainScreen {
 
-    /** Wideband input names in {@link WidebandInput} ordinal order (pref {@code wbInput}). */
-    public static final List widebandInputs = Arrays.asList("DTML (pin 1)", "Fuel cap (pin 2)");
+    /** The wideband inputs the setup offers, in {@link WidebandInput} ordinal order (pref {@code wbInput}). */
+    public static final List widebandInputs = Arrays.asList(WidebandInput.values());
     /** Channels shown when nothing is chosen yet (stock DS2 rows). */
     public static final List defaultList = Arrays.asList("N", "VS", "TCO", "TIA", "IGAAVG", "VB");
     /** The last log saved or opened on this page; the log menu and the graph offer it. */
@@ -176,7 +176,6 @@ public class MainScreen {
     /** The gauge slots of the grid, in order. */
     public List<GaugeSlot> channels = new ArrayList<>();
     public List<GaugeSlot> pendingItems;
-    public final ArrayList panels = new ArrayList();
     public double gaugeScale = 1.0;
     public boolean editing;
     public AlertDialog openDialog;
@@ -216,7 +215,6 @@ public class MainScreen {
     public android.app.Dialog clusterDialog;
     public Skin clusterSkin;
     public DynoHelper skinConfig;
-    public DynoHelper skinLayout;
     public ResultMapper activeLayout;
     public final e.n_2 dataBuffer = new e.n_2();
     public p.a_2 modeChangeListener = new ValueTask(23);
@@ -293,6 +291,9 @@ public class MainScreen {
         logNameView = viewFactory.caption("", 12f, ThemeColors.textSecondary);
         logNameView.setOnClickListener(new LogNameClickListener(this, 0));
         root.addView(logNameView);
+        android.widget.Switch askName = viewFactory.toggle(ThemeColors.secondaryOrange, "Ask what each log was when saving it", prefs.getBoolean("logAskName", false));
+        askName.setOnCheckedChangeListener(new ToggleSettingListener(this, 0));
+        root.addView(askName);
         statusText = viewFactory.createTextView("", 13f, ThemeColors.textPrimary, false);
         root.addView(statusText);
         faultBanner = viewFactory.column(10, 6);
@@ -488,7 +489,7 @@ public class MainScreen {
             GaugeSlot slot = channels.get(i);
             BaseGaugeView cell = TuneUtil.createGauge(activity, slot.style, gaugeSpecFor(slot.channelId, null));
             cell.setTag(slot);
-            cell.setOnClickListener(v -> showGaugeChannelDialog(slot, false));
+            cell.setOnClickListener(new MultiActionClickListener(this, slot, 2));
             row.addView(cell, new LinearLayout.LayoutParams(0, viewFactory.dp((int) (150 * gaugeScale)), 1f));
         }
         refresh();
@@ -550,15 +551,9 @@ public class MainScreen {
         return out;
     }
 
-    /** Stores {@link #channels} for the current mode. */
+    /** Stores {@link #channels} for the current mode ("id:STYLE[:sub]" each, ValueFormatter 0). */
     public void saveLayout() {
-        StringBuilder sb = new StringBuilder();
-        for (GaugeSlot slot : channels) {
-            if (sb.length() > 0) sb.append(',');
-            sb.append(slot.channelId).append(':').append(slot.style.name());
-            if (slot.sub != null) sb.append(':').append(slot.sub);
-        }
-        activity.getPrefs().edit().putString("gauges_" + modeLabel(), sb.toString()).apply();
+        activity.getPrefs().edit().putString("gauges_" + modeLabel(), e.q_2.K0(channels, ",", null, null, new ValueFormatter(0), 6)).apply();
     }
 
     /** The gauge look a channel gets by default: flags a tile, wide ranges a bar. */
@@ -650,10 +645,10 @@ public class MainScreen {
 
     // ================= stoich / wideband =================
 
-    /** The stoichiometric AFR of the fuel set up (pref {@code fuel}: petrol 14.7, E85 9.8). */
+    /** The stoichiometric AFR of the fuel set up (pref {@code fuel}, an int as SaveSetupAction stores it: 0 petrol 14.7, 1 E85 9.8, 2 E10 14.1). */
     public double getFuelPressure() {
-        String fuel = activity.getPrefs().getString("fuel", "petrol");
-        return "e85".equalsIgnoreCase(fuel) ? 9.8 : "e10".equalsIgnoreCase(fuel) ? 14.1 : 14.7;
+        int fuel = activity.getPrefs().getInt("fuel", 0);
+        return fuel == 1 ? 9.8 : fuel == 2 ? 14.1 : 14.7;
     }
 
     /** The wideband calibration from the setup preferences. */
@@ -949,7 +944,7 @@ public class MainScreen {
 
     // ================= dialogs =================
 
-    /** The "Live setup" dialog (wideband, fuel, gearing, redline); saved by {@link SaveSetupAction}. */
+    /** The "Live setup" dialog (gearbox, dyno car, wideband, units, redline); saved by {@link SaveSetupAction}. */
     public void showSetupDialog() {
         SharedPreferences p = activity.getPrefs();
         LinearLayout form = viewFactory.column(20, 6);
@@ -960,9 +955,17 @@ public class MainScreen {
         form.addView(carDetail);
         q.n_2 setupRef = new q.n_2();
         q.n_2 commitRef = new q.n_2();
+        // The dyno car and the gearbox id as the car dialog (ClickHandler 0) and the gearbox picker hold them.
+        q.n_2 carRef = new q.n_2();
+        carRef.b = app.tasks.FlashHelpers.parseVehicleConfig(p.getString("dynoCar", null));
+        q.n_2 gearPick = new q.n_2();
+        gearPick.b = p.getString("gearbox", null);
         View vehicles = viewFactory.button("Vehicles", ThemeColors.secondaryOrange, () -> kotlin.Unit.INSTANCE);
         vehicles.setOnClickListener(new ClickHandler(this, setupRef, commitRef, carTitle, carDetail, 1));
         form.addView(vehicles);
+        View car = viewFactory.button("Dyno car", ThemeColors.secondaryOrange, () -> kotlin.Unit.INSTANCE);
+        car.setOnClickListener(new ClickHandler(this, carRef, gearPick, carTitle, carDetail, 0));
+        form.addView(car);
         String[] tyre = p.getString("tireSize", "").replace(" R", "/").split("/");
         EditText width = field(form, "Tyre width", tyre.length > 0 ? tyre[0] : "");
         EditText aspect = field(form, "Tyre aspect", tyre.length > 1 ? tyre[1] : "");
@@ -970,13 +973,22 @@ public class MainScreen {
         width.addTextChangedListener(new AutoAdvanceWatcher(3, width, aspect));
         aspect.addTextChangedListener(new AutoAdvanceWatcher(2, aspect, rim));
         EditText finalDrive = field(form, "Final drive", p.getString("finalDrive", ""));
-        EditText ratios = field(form, "Gear ratios (comma separated)", p.getString("gearRatios", ""));
-        EditText v0 = field(form, "Wideband volts at point 1", String.valueOf(p.getFloat("wbV0", 0f)));
-        EditText a0 = field(form, "AFR at point 1", String.valueOf(p.getFloat("wbA0", 10f)));
-        EditText v1 = field(form, "Wideband volts at point 2", String.valueOf(p.getFloat("wbV1", 5f)));
-        EditText a1 = field(form, "AFR at point 2", String.valueOf(p.getFloat("wbA1", 20f)));
-        EditText trim = field(form, "AFR trim (−5..5)", String.valueOf(p.getFloat("wbTrim", 0f)));
-        EditText redline = field(form, "Redline rpm", String.valueOf(p.getInt("redline", 6500)));
+        TextFitLinearLayout drives = viewFactory.row();
+        form.addView(drives);
+        fillRatioPresets(drives, finalDrive, this);
+        TextView gearTitle = viewFactory.caption("", 14f, ThemeColors.textPrimary);
+        LinearLayout ratioRow = viewFactory.column(0, 0);
+        EditText ratios = field(ratioRow, "Gear ratios (comma separated)", p.getString("gearRatios", ""));
+        ArrayList gearboxes = new ArrayList();
+        gearboxes.add(new d.b_2("OFF", "Off: no gear, no virtual dyno"));
+        for (com.zalrelia.core.Gearbox g : GearboxProfiles.GEARBOX_PROFILES) gearboxes.add(new d.b_2(g.id, g.name));
+        gearboxes.add(new d.b_2("CUSTOM", "Custom: type the ratios"));
+        View gearButton = viewFactory.button("Gearbox…", ThemeColors.secondaryOrange, () -> kotlin.Unit.INSTANCE);
+        gearButton.setOnClickListener(new GearboxDialogListener(this, gearboxes, gearPick, gearTitle, null, width, ratios, ratioRow, new ArrayList()));
+        form.addView(gearTitle);
+        form.addView(gearButton);
+        form.addView(ratioRow);
+        updateRatioDisplay(width, ratios, ratioRow, gearTitle, null, gearboxes, null, gearPick);
         kotlin.jvm.internal.Ref.IntRef wbCal = new kotlin.jvm.internal.Ref.IntRef();
         wbCal.element = p.getInt("wbCal", 0);
         kotlin.jvm.internal.Ref.IntRef wbInput = new kotlin.jvm.internal.Ref.IntRef();
@@ -985,20 +997,77 @@ public class MainScreen {
         fuel.element = p.getInt("fuel", 0);
         kotlin.jvm.internal.Ref.BooleanRef imperial = new kotlin.jvm.internal.Ref.BooleanRef();
         imperial.element = p.getBoolean("imperial", false);
+        ArrayList<String> names = new ArrayList<>();
+        int[] values = new int[widebandInputs.size()];
+        for (int i = 0; i < values.length; i++) {
+            names.add(((WidebandInput) widebandInputs.get(i)).getLabel());
+            values[i] = i;
+        }
+        form.addView(viewFactory.caption("Wideband input", 12f, ThemeColors.textSecondary));
+        choices(form, names, values, () -> wbInput.element, v -> wbInput.element = v);
+        names = new ArrayList<>();
+        values = new int[WidebandCalibration.PRESETS.size() + 1];
+        for (int i = 0; i < values.length - 1; i++) {
+            names.add(WidebandCalibration.PRESETS.get(i).name);
+            values[i] = i;
+        }
+        names.add("Custom: the two points below");
+        values[values.length - 1] = 99;
+        form.addView(viewFactory.caption("Wideband calibration", 12f, ThemeColors.textSecondary));
+        choices(form, names, values, () -> wbCal.element, v -> wbCal.element = v);
+        EditText v0 = field(form, "Wideband volts at point 1", String.valueOf(p.getFloat("wbV0", 0f)));
+        EditText a0 = field(form, "AFR at point 1", String.valueOf(p.getFloat("wbA0", 10f)));
+        EditText v1 = field(form, "Wideband volts at point 2", String.valueOf(p.getFloat("wbV1", 5f)));
+        EditText a1 = field(form, "AFR at point 2", String.valueOf(p.getFloat("wbA1", 20f)));
+        EditText trim = field(form, "AFR trim (−5..5)", String.valueOf(p.getFloat("wbTrim", 0f)));
+        form.addView(viewFactory.caption("Units", 12f, ThemeColors.textSecondary));
+        choices(form, Arrays.asList("Metric (km/h, °C)", "Imperial (mph, °F)"), new int[]{0, 1}, () -> imperial.element ? 1 : 0, v -> imperial.element = v == 1);
+        EditText redline = field(form, "Redline rpm", String.valueOf(p.getInt("redline", 6500)));
         kotlin.jvm.internal.Ref.ObjectRef gearbox = new kotlin.jvm.internal.Ref.ObjectRef();
-        gearbox.element = p.getString("gearbox", null);
         kotlin.jvm.internal.Ref.ObjectRef clBoost = new kotlin.jvm.internal.Ref.ObjectRef();
-        clBoost.element = p.getString("clBoost", "bar");
+        clBoost.element = p.getString("clBoost", null);
         kotlin.jvm.internal.Ref.ObjectRef dynoCar = new kotlin.jvm.internal.Ref.ObjectRef();
         SaveSetupAction save = new SaveSetupAction(wbCal, v0, v1, this, gearbox, finalDrive, width, aspect, rim,
                 ratios, wbInput, fuel, imperial, clBoost, a0, a1, trim, redline, dynoCar);
         ScrollView scroll = new ScrollView(activity);
         scroll.addView(form);
-        commitRef.b = (p.a_2) save::invoke;
+        commitRef.b = (p.a_2) () -> {
+            gearbox.element = gearPick.b;
+            dynoCar.element = carRef.b;
+            Object saved = save.invoke();
+            if (Boolean.TRUE.equals(saved)) {
+                // The gear setup and the units shown take effect at once.
+                activeConfig = gearProfile = GearboxProfiles.loadConfig(p, true);
+                cache.clear();
+                rebuildGrid();
+            }
+            return saved;
+        };
         openDialog = new AlertDialog.Builder(activity).setTitle("Live setup").setView(scroll)
-                .setPositiveButton("Save", (dlg, w) -> save.invoke())
+                .setPositiveButton("Save", null)
                 .setNegativeButton("Cancel", null).show();
         setupRef.b = openDialog;
+        // The form closes only when the save takes (a refused value keeps it open with its message).
+        openDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new app.tasks.DialogClickListener(commitRef, this, setupRef, 4));
+    }
+
+    /** A column of chips, the one whose value get gives filled; a tap sets its value and redraws them. */
+    private void choices(LinearLayout form, List<String> labels, int[] values, java.util.function.IntSupplier get, java.util.function.IntConsumer set) {
+        LinearLayout host = viewFactory.column(0, 0);
+        form.addView(host);
+        fillChoices(host, labels, values, get, set);
+    }
+
+    private void fillChoices(LinearLayout host, List<String> labels, int[] values, java.util.function.IntSupplier get, java.util.function.IntConsumer set) {
+        host.removeAllViews();
+        for (int i = 0; i < values.length; i++) {
+            int v = values[i];
+            host.addView(viewFactory.chip(labels.get(i), get.getAsInt() == v, ThemeColors.secondaryOrange, 1f, () -> {
+                set.accept(v);
+                fillChoices(host, labels, values, get, set);
+                return kotlin.Unit.INSTANCE;
+            }), new LinearLayout.LayoutParams(-1, -2));
+        }
     }
 
     private EditText field(LinearLayout form, String hint, String value) {
@@ -1033,11 +1102,18 @@ public class MainScreen {
         clusterSettings = view;
         FrameLayout frame = new FrameLayout(activity);
         frame.addView(view);
+        q.n_2 runRef = new q.n_2();
+        q.n_2 recordRef = new q.n_2();
+        // Refreshes the bar after a start, a recording, the settings or the editor (UiTask 19: the run and record buttons' labels).
+        UiTask refresher = new UiTask(runRef, this, recordRef, 19);
+        TextFitLinearLayout editHint = viewFactory.row();
+        editHint.addView(viewFactory.caption("Tap a gauge or a field to change it, + to add one", 13f, ThemeColors.textSecondary));
         Skin skin = SkinLayoutKt.findSkin(p.getString("clusterSkin", null));
         if (skin != null) {
             clusterSkin = skin;
+            // While editing, the page's + adds a gauge or an LCD field there (LambdaAction 12), a tap on one edits it (EditListener 0).
             gaugePanel = new SkinWebView(activity, skin, () -> kotlin.Unit.INSTANCE, msg -> { activity.logMessage(msg); return kotlin.Unit.INSTANCE; },
-                    col -> kotlin.Unit.INSTANCE, id -> kotlin.Unit.INSTANCE);
+                    new LambdaAction(this, skin, 12), new EditListener(this, refresher, editHint, skin, view));
             frame.addView(gaugePanel);
             modeChangeListener = new app.tasks.ActionRunnable3(this, gaugePanel, skin, view);
         } else {
@@ -1050,26 +1126,62 @@ public class MainScreen {
         android.app.Dialog dialog = new android.app.Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         LinearLayout column = viewFactory.column(0, 0);
         column.addView(frame, new LinearLayout.LayoutParams(-1, 0, 1f));
-        LinearLayout bar = viewFactory.row();
-        bar.addView(viewFactory.createButton("▶ Live", true, ThemeColors.primaryOrange, 1f, () -> {
-            new GaugeActionTask(this, live ? 12 : 11).a();
+        TextFitLinearLayout bar = viewFactory.row();
+        TextFitLinearLayout editBar = viewFactory.row();
+        runRef.b = viewFactory.createButton(live ? "■ Stop" : "▶ Live", true, ThemeColors.primaryOrange, 1f, () -> {
+            if (live) {
+                new GearSetupListener(this, runRef, 2).a();
+            } else {
+                new GaugeActionTask(this, 11).a();
+                handler.postDelayed(refresher, 300L);
+            }
             return kotlin.Unit.INSTANCE;
-        }));
-        bar.addView(viewFactory.createButton("Cluster gauges", false, ThemeColors.secondaryOrange, 1f, () -> {
-            showSkinDialog(view, null);
+        });
+        bar.addView((View) runRef.b);
+        recordRef.b = viewFactory.createButton(recording ? "■ Save log" : "● Record", false, ThemeColors.alertRed, 1f, () -> {
+            if (recording) new app.tasks.LogDialogTask(this, logFile2, gaugeCount).run();
+            else new DialogActionTask(runRef, this, refresher, recordRef, 12).a();
             return kotlin.Unit.INSTANCE;
-        }));
+        });
+        bar.addView((View) recordRef.b);
+        bar.addView(viewFactory.createButton("Cluster gauges", false, ThemeColors.secondaryOrange, 1f,
+                new DeferredLayoutTask(this, refresher, view, new q.n_2(), new q.n_2(), new q.n_2(), bar, editBar, frame, column, 2)));
+        if (skin != null) {
+            // Editing the skin in place; the edit bar (Done) replaces this bar meanwhile (the bar is also the "grid" it dims).
+            bar.addView(viewFactory.createButton("✎ Edit", false, ThemeColors.secondaryOrange, 1f, () -> {
+                new app.tasks.PageAction(this, refresher, view, bar, editBar, bar, new runtime.Ref(), 2).perform();
+                return kotlin.Unit.INSTANCE;
+            }));
+        }
         bar.addView(viewFactory.createButton("Cluster units", false, ThemeColors.secondaryOrange, 1f, () -> {
             new app.tasks.ActionRunnable3(this, null, view, 11).a();
             return kotlin.Unit.INSTANCE;
         }));
+        q.n_2 shiftRef = new q.n_2();
+        shiftRef.b = viewFactory.createButton(p.getBoolean("shiftLight", true) ? "💡 Shift on" : "💡 Shift off", false, ThemeColors.textSecondary, 1f,
+                new DialogActionTask(this, shiftRef, view, refresher, 11));
+        bar.addView((View) shiftRef.b);
+        q.n_2 turnRef = new q.n_2();
+        turnRef.b = viewFactory.createButton(p.getBoolean("clusterLandscape", true) ? "↻ Landscape" : "↻ Auto", false, ThemeColors.textSecondary, 1f,
+                new GearSetupListener(this, turnRef, 3));
+        bar.addView((View) turnRef.b);
         bar.addView(viewFactory.createButton("✕", false, ThemeColors.textSecondary, 0.5f, () -> {
             dialog.dismiss();
             return kotlin.Unit.INSTANCE;
         }));
+        kotlin.jvm.internal.Ref.ObjectRef editHolder = new kotlin.jvm.internal.Ref.ObjectRef();
+        editBar.addView(editHint, new LinearLayout.LayoutParams(0, -2, 2f));
+        editBar.addView(viewFactory.createButton("Done", true, ThemeColors.primaryOrange, 1f, new ApplyTuneAction(this, bar, editBar, bar, refresher, editHolder, 0)));
+        editBar.setVisibility(View.GONE);
         column.addView(bar);
+        column.addView(editBar);
         dialog.setContentView(column);
-        dialog.setOnDismissListener(new DismissHandler(this, null, true, false));
+        dialog.setOnDismissListener(new DismissHandler(this, refresher, true, false));
+        // Back leaves the editing first, then closes: BackHandler where the platform dispatches back itself (API 33+), the key before.
+        ApplyTuneAction leaveEditing = new ApplyTuneAction(this, bar, editBar, bar, refresher, editHolder, 1);
+        dialog.setOnKeyListener(new BackKeyListener(this, leaveEditing));
+        if (android.os.Build.VERSION.SDK_INT >= 33) new LambdaAction(dialog, new BackHandler(this, leaveEditing, dialog), 14).b(true);
+        activity.setRequestedOrientation(p.getBoolean("clusterLandscape", true) ? 6 : 13);
         clusterDialog = dialog;
         dialog.show();
         modeChangeListener.a();
@@ -1165,9 +1277,9 @@ public class MainScreen {
                 .setNegativeButton("Cancel", null).show();
     }
 
-    /** Shows an "add" prompt ($default bridge: bit 1 = default hint). */
-    public static void showAddDialog$default(MainScreen s, String title, String hint, p.l_2 onAdd, int mask) {
-        s.showRenameDialog((mask & 2) != 0 ? "" : hint, onAdd);
+    /** Picks a channel to add ($default bridge: bit 1 = no current one); {@code onAdd} gets its id. */
+    public static void showAddDialog$default(MainScreen s, String title, String current, p.l_2 onAdd, int mask) {
+        pickGaugeChannel(s, title, (mask & 2) != 0 ? null : current, onAdd, 0);
     }
 
     // ================= cluster (skin) =================
@@ -1288,6 +1400,7 @@ public class MainScreen {
     public static void applyGaugeTheme(MainScreen s, ClusterView view, LinearLayout container, Object onDone, GaugeTheme theme, boolean save) {
         ThemePalette.applyTheme(theme);
         if (save) s.activity.getPrefs().edit().putString("skin_e46_color", theme.encode()).apply();
+        view.refreshTheme();
         view.invalidate();
         if (onDone instanceof p.a_2) ((p.a_2) onDone).a();
     }
@@ -1373,7 +1486,8 @@ public class MainScreen {
     /** A summary of the vehicle setup: title and detail lines. */
     public static void updateVehicleSummary(MainScreen s, TextView title, TextView detail) {
         SharedPreferences p = s.activity.getPrefs();
-        title.setText(p.getString("dynoCar", "No car set up"));
+        com.zalrelia.core.DynoCar car = app.tasks.FlashHelpers.parseVehicleConfig(p.getString("dynoCar", null));
+        title.setText(car != null ? car.describe() : "No dyno car set up");
         detail.setText("Gearbox " + p.getString("gearbox", "—") + " · final drive " + p.getString("finalDrive", "—")
                 + " · tyres " + p.getString("tireSize", "—"));
     }
@@ -1486,20 +1600,11 @@ public class MainScreen {
         });
     }
 
-    /** A position button of the gauge editor; {@code move} maps the slot index to its new index. */
+    /** A position button of the gauge editor (DialogActionTask 7); {@code move} maps the slot index to its new index; {@code end}: last in its row. */
     public static View createGaugeLabel(MainScreen s, Object dialogRef, GaugeSlot slot, String label, boolean end, p.l_2 move) {
-        return s.viewFactory.button(label, ThemeColors.textSecondary, () -> {
-            int from = s.channels.indexOf(slot);
-            if (from < 0) return kotlin.Unit.INSTANCE;
-            Object to = move.b(from);
-            int target = to instanceof Number ? ((Number) to).intValue() : (end ? s.channels.size() - 1 : 0);
-            target = Math.max(0, Math.min(s.channels.size() - 1, target));
-            s.channels.remove(from);
-            s.channels.add(target, slot);
-            s.saveLayout();
-            s.rebuildGrid();
-            return kotlin.Unit.INSTANCE;
-        });
+        View button = s.viewFactory.button(label, ThemeColors.textSecondary, new DialogActionTask(dialogRef, move, s, slot, 7));
+        button.setLayoutParams(s.viewFactory.weighted(1f, end ? 0 : 6));
+        return button;
     }
 
     /** Enters or leaves cluster edit mode; shows the edit rows and hides the grid. */
@@ -1543,9 +1648,10 @@ public class MainScreen {
         }
     }
 
-    /** The gearbox entry for the dyno car dialog (name to ratios) held in the ref. */
+    /** The gearbox for the dyno car dialog (its name and whether it is an automatic) from the gearbox id held in the ref. */
     public static d.b_2 findRatioInfo(q.n_2 ref) {
         Object b = ref.b;
+        for (com.zalrelia.core.Gearbox g : GearboxProfiles.GEARBOX_PROFILES) if (g.id.equals(b)) return new d.b_2(g.name, g.auto);
         return b instanceof d.b_2 ? (d.b_2) b : null;
     }
 
@@ -1554,23 +1660,18 @@ public class MainScreen {
         updateVehicleSummary(s, title, detail);
     }
 
-    /** The tyre/ratio line of the speed setup. */
+    /** The gearbox line of the setup: the name of the gearbox picked (factors: id to name); the ratio field shows for "CUSTOM". */
     public static void updateRatioDisplay(EditText tyre, EditText custom, LinearLayout customRow, TextView title, TextView speedLine, ArrayList factors, ArrayList volumes, q.n_2 selected) {
-        boolean isCustom = selected.b == null;
-        customRow.setVisibility(isCustom ? View.VISIBLE : View.GONE);
-        title.setText(isCustom ? "Custom ratio" : String.valueOf(selected.b));
-        Double d = GearboxProfiles.parseTireDiameter(tyre.getText().toString());
-        speedLine.setText(d == null ? "Enter the tyre size" : String.format(Locale.US, "Tyre diameter %.0f mm", d));
+        customRow.setVisibility("CUSTOM".equals(selected.b) ? View.VISIBLE : View.GONE);
+        title.setText("Gearbox: pick yours");
+        for (Object f : factors) if (((d.b_2) f).a.equals(selected.b)) title.setText("Gearbox: " + ((d.b_2) f).b);
     }
 
-    /** Preset final drive chips that fill the ratio field. */
+    /** The final drive choices as chips (a TextFitLinearLayout row); a tap fills the field and redraws them (DialogActionTask 9). */
     public static void fillRatioPresets(LinearLayout row, EditText field, MainScreen s) {
         row.removeAllViews();
-        for (String r : new String[]{"2.93", "3.07", "3.15", "3.38", "3.46", "3.62"}) {
-            row.addView(s.viewFactory.chip(r, r.equals(field.getText().toString()), ThemeColors.secondaryOrange, 1f, () -> {
-                field.setText(r);
-                return kotlin.Unit.INSTANCE;
-            }));
+        for (String r : GearboxProfiles.FINAL_DRIVE_OPTIONS) {
+            row.addView(s.viewFactory.chip(r, r.equals(field.getText().toString().trim()), ThemeColors.secondaryOrange, 1f, new DialogActionTask(field, r, row, s, 9)));
         }
     }
 
@@ -1649,6 +1750,28 @@ public class MainScreen {
         LinearLayout units = s.viewFactory.column(0, 0);
         buildUnitSettings(units, null, s, view, null, null);
         host.addView(units);
+        // Colours: a theme, or a hue from the slider; the web skin keeps its own (skin_e46_color, or "System").
+        p.a_2 done = onChange instanceof p.a_2 ? (p.a_2) onChange : null;
+        String colour = s.activity.getPrefs().getString("skin_e46_color", "system");
+        host.addView(s.viewFactory.caption("Colours · or drag for your own hue", 13f, ThemeColors.textSecondary));
+        TextFitLinearLayout themes = s.viewFactory.row();
+        for (GaugeTheme theme : GaugeTheme.ALL) {
+            themes.addView(s.viewFactory.chip(theme.name, theme.encode().equals(colour), theme.glow, 1f, s.clusterSkin != null
+                    ? new SkinSelectTask(theme, s, s.clusterSkin, host, done, view) : new SkinSelectTask(theme, s, view, host, done)));
+        }
+        if (s.clusterSkin != null) {
+            themes.addView(s.viewFactory.chip("System", "system".equals(colour), ThemeColors.secondaryOrange, 1f, new DialogActionTask(s, s.clusterSkin, host, done, view)));
+        }
+        host.addView(themes);
+        SeekBar hue = new SeekBar(s.activity);
+        hue.setMax(360);
+        hue.setOnSeekBarChangeListener(s.clusterSkin != null ? new SkinColorSeekListener(s, s.clusterSkin, host,
+                onChange instanceof selectedCategory.Action ? (selectedCategory.Action) onChange : null, view)
+                : new VeSliderListener(host, s, view, onChange instanceof functions.ResultAction ? (functions.ResultAction) onChange : null));
+        host.addView(hue);
+        android.widget.Switch auto = s.viewFactory.toggle(ThemeColors.secondaryOrange, "Open the cluster by itself when the cable is plugged in", s.activity.getPrefs().getBoolean("autoCluster", false));
+        auto.setOnCheckedChangeListener(new ToggleSettingListener(s, 1));
+        host.addView(auto);
         if (onChange instanceof p.a_2) ((p.a_2) onChange).a();
     }
 
@@ -1726,11 +1849,8 @@ public class MainScreen {
         }
     }
 
-    /** Switches between the gauge grid and the cluster skin in the frame. */
+    /** After the cluster settings: the cluster is the current one and its bar is refreshed (a skin picked there reopens the cluster). */
     public static void applySkinMode(MainScreen s, q.n_2 first, q.n_2 second, q.n_2 third, ClusterView view, TextFitLinearLayout firstRow, TextFitLinearLayout secondRow, FrameLayout frame, UiTask task, LinearLayout container) {
-        boolean skin = s.clusterSkin != null;
-        firstRow.setVisibility(skin ? View.GONE : View.VISIBLE);
-        secondRow.setVisibility(skin ? View.VISIBLE : View.GONE);
         s.currentCluster = view;
         s.handler.removeCallbacks(task);
         s.handler.post(task);
