@@ -1,8 +1,9 @@
 package com.zalrelia.pages;
 
 /**
- * Shows the newest live values on the gauges, and on a full refresh also the run bar and status
- * line (sample rate). The gauge refresh clears the screen's busy flag so the next one can be posted.
+ * Shows the newest live values on the gauges and the recording's sample count, and on a full
+ * refresh also the run bar and status line (sample rate). The gauge refresh clears the screen's
+ * busy flag so the next one can be posted.
  */
 public final class GaugeRefresh implements Runnable {
     public final int kind;
@@ -20,6 +21,7 @@ public final class GaugeRefresh implements Runnable {
         if (this.full) {
             this.screen.refreshLayout();
         }
-        this.screen.refresh();
+        // The gauges, then the log bar's "recording N samples" (ControlBinder 0).
+        new ControlBinder(this.screen, 0).run();
     }
 }

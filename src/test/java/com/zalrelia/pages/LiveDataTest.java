@@ -98,6 +98,14 @@ public class LiveDataTest {
         waitFor(activity, s -> gauges(activity).contains("Engine Speed 3000 RPM") || s.contains("Job failed"));
         tapShown(activity, "● Record");
         waitFor(activity, s -> live(activity).contains("recording") && activity.getLivePage().gaugeCount > 3);
+        // The log bar counts the samples as the gauges refresh.
+        for (int i = 0; i < 3; i++) {
+            Thread.sleep(300);
+            int before = activity.getLivePage().gaugeCount;
+            idle();
+            int shown = Integer.parseInt(live(activity).replaceAll("(?s).*recording (\\d+) samples.*", "$1"));
+            assertTrue(shown + " of " + before, shown >= before);
+        }
         tapShown(activity, "■ Save log");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
