@@ -689,14 +689,16 @@ public class MainScreen {
         refreshLayout();
     }
 
-    /** Ends the recording and asks for its name (LogDialogTask). */
+    /**
+     * Ends the recording (LogDialogTask then asks for its name): LogStopper 0 closes its session and,
+     * when samples came in, redraws the bar; without samples the callers redraw it themselves.
+     */
     public void stopRecording() {
         if (!recording) return;
         recording = false;
-        closeSession();
         logFile3 = logFile2;
         setLoggingActive(false);
-        refreshLayout();
+        new LogStopper(this, gaugeCount > 0, 0).run();
     }
 
     private void closeSession() {
