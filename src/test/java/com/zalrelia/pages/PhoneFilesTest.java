@@ -71,5 +71,8 @@ public class PhoneFilesTest {
         }
         tap(activity, "drive");
         waitForLog(activity, "Graph: drive (101 samples, 6 channels)");
+        // It was copied into Logs first, and opened from there.
+        waitForLog(activity, "Copied drive.csv into Logs");
+        assertTrue(new File(app.tasks.StorageManager.getLogsDir(), "drive.csv").isFile());
     }
 }
