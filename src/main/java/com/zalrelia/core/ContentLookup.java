@@ -298,7 +298,7 @@ public abstract class ContentLookup {
         q.n_2 tunePattern = tuneFileNamePattern;
 
         // Every tune file name found anywhere in the image.
-        Iterable foundNames = v.g_2.q(new v.j_2(new e.x(new b.e0(tunePattern, entireImage, 6)), new b.e_2(22)));
+        Iterable foundNames = v.g_2.q(new v.j_2(new e.x(new b.e0(tunePattern, entireImage, 6)), new app.tasks.FilterPredicate(22)));
 
         List wholeImageMatch = new ArrayList(0);
 
