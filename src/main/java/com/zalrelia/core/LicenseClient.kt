@@ -106,11 +106,11 @@ fun parseResponse(code: Int, body: String): SectionBase {
 /** Java form of [register]: the last argument (a default-argument mask) is ignored; session and vehicles go as given. */
 @JvmStatic fun register(baseUrl: String, key: AccessKey, deviceHash: String, model: String, app: String, session: String?, vehicles: String?, @Suppress("UNUSED_PARAMETER") mask: Int): FlashHelpers = register(baseUrl, key, deviceHash, model, app, session, vehicles)
 
-/** [value] as JSON string content: backslash, quote and control characters escaped. */
-fun jsonEscape(value: String): String = buildString { for (ch in value) when { ch == '"' || ch == '\\' -> append('\\').append(ch); ch == '\n' -> append("\\n"); ch == '\r' -> append("\\r"); ch == '\t' -> append("\\t"); ch < ' ' -> append(String.format("\\u%04x", ch.code)); else -> append(ch) } }
+/** [value] as JSON string content: backslash, quote and control characters escaped (TunerProLog.escapeJson). */
+fun jsonEscape(value: String): String = TunerProLog.escapeJson(value)
 
-/** A flat JSON object of string values, e.g. json("key" to "a") gives {"key":"a"}. */
-fun json(vararg kv: Pair<String, String>): String = kv.joinToString(",", "{", "}") { "\"${it.first}\":\"${jsonEscape(it.second)}\"" }
+/** A flat JSON object of string values, e.g. json("key" to "a") gives {"key":"a"}; each member is FilterPredicate 17. */
+fun json(vararg kv: Pair<String, String>): String = kv.joinToString(",", "{", "}") { app.tasks.FilterPredicate(17).b(d.b_2(it.first, it.second)) as String }
 
 /** POST [kv] as JSON to [path] and parse the reply as a [SectionBase] (OkResult, Locked, ...). Any failure → NullEntry. */
 fun postAction(baseUrl: String, path: String, vararg kv: Pair<String, String>): SectionBase = try {
