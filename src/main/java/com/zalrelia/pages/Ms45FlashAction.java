@@ -108,7 +108,7 @@ public final class Ms45FlashAction implements p.l_2 {
 
     /** Reads the car's 116K tune and keeps it in Backups before anything is written. */
     private void saveBackup(Link link, MainActivity activity) throws Exception {
-        DmeSession session = new DmeSession(link, ident.mode, new LogLineHandler(panel, 0));
+        DmeSession session = new DmeSession(link, ident.mode, new LogLineHandler(panel, 1));
         session.state = (p.q_2) (stage, done, total) -> {
             int all = ((Number) total).intValue();
             int pct = all > 0 ? (int) (((Number) done).longValue() * 100 / all) : 0;
