@@ -31,7 +31,6 @@ import com.zalrelia.core.ChannelEntry;
 import com.zalrelia.core.ClusterGauges$Preset;
 import com.zalrelia.core.ClusterGauges$Slot;
 import com.zalrelia.core.ColumnRules;
-import com.zalrelia.core.CsvLogParser;
 import com.zalrelia.core.DmeSession2;
 import com.zalrelia.core.Ds2Logger$Mode;
 import com.zalrelia.core.Ds2Logger$Source;
@@ -73,7 +72,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
@@ -801,16 +799,13 @@ public class MainScreen {
         });
     }
 
-    /** Reads a log file in the background; {@code onLoaded} gets the LogDefinition on the UI thread. */
+    /**
+     * Reads a log file in the background (UiUpdateTask 4) under a wait dialog; {@code onLoaded} gets
+     * the LogDefinition on the UI thread (DialogTask 6, which closes the dialog).
+     */
     public void loadLogFile(File file, p.l_2 onLoaded) {
-        Executors.newSingleThreadExecutor().execute(() -> {
-            try {
-                LogDefinition log = CsvLogParser.parseLogFile(file);
-                activity.runOnUiThread(() -> onLoaded.b(log));
-            } catch (Exception e) {
-                activity.runOnUiThread(() -> showLogError(this, file, e));
-            }
-        });
+        AlertDialog wait = new AlertDialog.Builder(activity).setMessage("Opening " + file.getName() + "…").setCancelable(false).show();
+        new Thread(new UiUpdateTask(this, file, wait, onLoaded::b), "log-read").start();
     }
 
     /** Opens a log picked elsewhere (recovered logs, ValueHandler 0) in Logs: the graph, not last time's log. */
