@@ -304,6 +304,8 @@ public class MainScreen {
         playbackBar.addView(viewFactory.button("⏮ −5 s", ThemeColors.textSecondary, new LogPlaybackAction(this, 0)), viewFactory.weighted(1f, 6));
         playbackBar.addView(viewFactory.button("⏯", ThemeColors.primaryOrange, new LogPlaybackAction(this, 1)), viewFactory.weighted(1f, 6));
         playbackBar.addView(viewFactory.button("+5 s ⏭", ThemeColors.textSecondary, new LogPlaybackAction(this, 2)), viewFactory.weighted(1f, 6));
+        playbackBar.addView(viewFactory.button("Graph", ThemeColors.secondaryOrange, new LogPlaybackAction(this, 3)), viewFactory.weighted(1f, 6));
+        playbackBar.addView(viewFactory.button("Share", ThemeColors.textSecondary, new LogPlaybackAction(this, 5)), viewFactory.weighted(1f, 6));
         playbackBar.addView(playbackLabel, viewFactory.weighted(1.4f, 0));
         playbackBar.setVisibility(View.GONE);
         root.addView(playbackBar);
@@ -603,10 +605,10 @@ public class MainScreen {
         return isStockParam(c) ? "mph" : c.unit;
     }
 
-    /** Speed channels shown in mph when the imperial preference is set. */
+    /** Speed channels in km/h shown in mph when the imperial preference is set (VS_MPH is in mph already). */
     public boolean isStockParam(Channel channel) {
         return activity.getPrefs().getBoolean("imperial", false)
-                && ("VS".equals(channel.channelId) || "VS_MPH".equals(channel.channelId) || "S_P9".equals(channel.channelId));
+                && ("VS".equals(channel.channelId) || "S_P9".equals(channel.channelId));
     }
 
     /** Converts a value to the unit shown (km/h to mph for speed channels with imperial units). */
@@ -877,10 +879,9 @@ public class MainScreen {
         if (graphPage != null && playback != null && graphPage.log == playback) graphPage.graphView.moveCursor(lastChangeTime, false);
     }
 
-    /** Shows the played log in the graph. */
+    /** Shows the played log in the graph, paused where it stands (LogPlaybackAction 4). */
     public void showGraphLog() {
-        setGraphMode(true);
-        if (playback != null && logFile != null) pageHelper().loadLog(playback, logFile, lastChangeTime);
+        new LogPlaybackAction(this, 4).invoke();
     }
 
     /** The graph page (built on first use). */

@@ -131,6 +131,34 @@ public class LogsTest {
     }
 
     @Test
+    public void aLogOpenedFromTheGaugesMenuPlaysInMphThenGraphsAndShares() throws Exception {
+        MainActivity activity = start(false);
+        activity.getPrefs().edit().putBoolean("imperial", true).putString("gauges_ms43x", "VS:DIGITAL,VS_MPH:DIGITAL").commit();
+        // An export with a byte-order mark and a comment before its header.
+        Files.write(new File(StorageManager.getLogsDir(), "speed.csv").toPath(),
+                "\ufeff# exported\n\nTime (s),N,VS,VS_MPH\n0.00,3000,100.0,62.1\n1.00,3500,120.0,74.6\n".getBytes("UTF-8"));
+        activity.showPage(3);
+        idle();
+        MainScreen live = activity.getLivePage();
+        tapLive(activity, "Gauges");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(5); // Open a log
+        idle();
+        tap(activity, "speed");
+        for (int i = 0; i < 40 && live.playback == null; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        // 100 km/h, and the mph channel as it is.
+        assertEquals("Vehicle speed 62 mph\nVehicle speed 62 mph\n", gauges(live.gridView));
+
+        tapLive(activity, "Graph");
+        waitForLog(activity, "Graph: speed (2 samples, 3 channels)");
+        tapLive(activity, "Share");
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content://com.zalrelia.files/share/speed.csv", send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+    }
+
+    @Test
     public void theXyPlotPicksChannelsBySearchAndClosesWithItsCross() throws Exception {
         MainActivity activity = start(false);
         openPull(activity);
@@ -265,6 +293,13 @@ public class LogsTest {
             Thread.sleep(50);
             idle();
         }
+    }
+
+    /** Taps the shown, enabled view with the text on the Live page. */
+    static void tapLive(MainActivity activity, String text) throws Exception {
+        View v = findByText(activity.getLivePage().getView(), text);
+        assertTrue(text, v != null && v.isShown() && v.isEnabled());
+        tap(activity, text);
     }
 
     /** Shown, and laid out inside the screen. */
