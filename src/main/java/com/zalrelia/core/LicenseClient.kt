@@ -1,5 +1,6 @@
 package com.zalrelia.core
 
+import app.tasks.FilterPredicate
 import app.tasks.FlashHelpers
 import d.d_2
 import org.json.JSONObject
@@ -110,7 +111,7 @@ fun parseResponse(code: Int, body: String): SectionBase {
 fun jsonEscape(value: String): String = TunerProLog.escapeJson(value)
 
 /** A flat JSON object of string values, e.g. json("key" to "a") gives {"key":"a"}; each member is FilterPredicate 17. */
-fun json(vararg kv: Pair<String, String>): String = kv.joinToString(",", "{", "}") { app.tasks.FilterPredicate(17).b(d.b_2(it.first, it.second)) as String }
+fun json(vararg kv: Pair<String, String>): String = kv.joinToString(",", "{", "}") { FilterPredicate(17).b(d.b_2(it.first, it.second)) as String }
 
 /** POST [kv] as JSON to [path] and parse the reply as a [SectionBase] (OkResult, Locked, ...). Any failure → NullEntry. */
 fun postAction(baseUrl: String, path: String, vararg kv: Pair<String, String>): SectionBase = try {
