@@ -31,7 +31,6 @@ import com.zalrelia.core.ChannelEntry;
 import com.zalrelia.core.ClusterGauges$Preset;
 import com.zalrelia.core.ClusterGauges$Slot;
 import com.zalrelia.core.ColumnRules;
-import com.zalrelia.core.CsvLogParser;
 import com.zalrelia.core.DmeSession2;
 import com.zalrelia.core.Ds2Logger$Mode;
 import com.zalrelia.core.Ds2Logger$Source;
@@ -73,7 +72,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
@@ -307,6 +305,8 @@ public class MainScreen {
         playbackBar.addView(viewFactory.button("⏮ −5 s", ThemeColors.textSecondary, new LogPlaybackAction(this, 0)), viewFactory.weighted(1f, 6));
         playbackBar.addView(viewFactory.button("⏯", ThemeColors.primaryOrange, new LogPlaybackAction(this, 1)), viewFactory.weighted(1f, 6));
         playbackBar.addView(viewFactory.button("+5 s ⏭", ThemeColors.textSecondary, new LogPlaybackAction(this, 2)), viewFactory.weighted(1f, 6));
+        playbackBar.addView(viewFactory.button("Graph", ThemeColors.secondaryOrange, new LogPlaybackAction(this, 3)), viewFactory.weighted(1f, 6));
+        playbackBar.addView(viewFactory.button("Share", ThemeColors.textSecondary, new LogPlaybackAction(this, 5)), viewFactory.weighted(1f, 6));
         playbackBar.addView(playbackLabel, viewFactory.weighted(1.4f, 0));
         playbackBar.setVisibility(View.GONE);
         root.addView(playbackBar);
@@ -600,10 +600,10 @@ public class MainScreen {
         return isStockParam(c) ? "mph" : c.unit;
     }
 
-    /** Speed channels shown in mph when the imperial preference is set. */
+    /** Speed channels in km/h shown in mph when the imperial preference is set (VS_MPH is in mph already). */
     public boolean isStockParam(Channel channel) {
         return activity.getPrefs().getBoolean("imperial", false)
-                && ("VS".equals(channel.channelId) || "VS_MPH".equals(channel.channelId) || "S_P9".equals(channel.channelId));
+                && ("VS".equals(channel.channelId) || "S_P9".equals(channel.channelId));
     }
 
     /** Converts a value to the unit shown (km/h to mph for speed channels with imperial units). */
@@ -684,14 +684,16 @@ public class MainScreen {
         refreshLayout();
     }
 
-    /** Ends the recording and asks for its name (LogDialogTask). */
+    /**
+     * Ends the recording (LogDialogTask then asks for its name): LogStopper 0 closes its session and,
+     * when samples came in, redraws the bar; without samples the callers redraw it themselves.
+     */
     public void stopRecording() {
         if (!recording) return;
         recording = false;
-        closeSession();
         logFile3 = logFile2;
         setLoggingActive(false);
-        refreshLayout();
+        new LogStopper(this, gaugeCount > 0, 0).run();
     }
 
     private void closeSession() {
@@ -794,16 +796,13 @@ public class MainScreen {
         });
     }
 
-    /** Reads a log file in the background; {@code onLoaded} gets the LogDefinition on the UI thread. */
+    /**
+     * Reads a log file in the background (UiUpdateTask 4) under a wait dialog; {@code onLoaded} gets
+     * the LogDefinition on the UI thread (DialogTask 6, which closes the dialog).
+     */
     public void loadLogFile(File file, p.l_2 onLoaded) {
-        Executors.newSingleThreadExecutor().execute(() -> {
-            try {
-                LogDefinition log = CsvLogParser.parseLogFile(file);
-                activity.runOnUiThread(() -> onLoaded.b(log));
-            } catch (Exception e) {
-                activity.runOnUiThread(() -> showLogError(this, file, e));
-            }
-        });
+        AlertDialog wait = new AlertDialog.Builder(activity).setMessage("Opening " + file.getName() + "…").setCancelable(false).show();
+        new Thread(new UiUpdateTask(this, file, wait, onLoaded::b), "log-read").start();
     }
 
     /** Opens a log picked elsewhere (recovered logs, ValueHandler 0) in Logs: the graph, not last time's log. */
@@ -875,10 +874,9 @@ public class MainScreen {
         if (graphPage != null && playback != null && graphPage.log == playback) graphPage.graphView.moveCursor(lastChangeTime, false);
     }
 
-    /** Shows the played log in the graph. */
+    /** Shows the played log in the graph, paused where it stands (LogPlaybackAction 4). */
     public void showGraphLog() {
-        setGraphMode(true);
-        if (playback != null && logFile != null) pageHelper().loadLog(playback, logFile, lastChangeTime);
+        new LogPlaybackAction(this, 4).invoke();
     }
 
     /** The graph page (built on first use). */
