@@ -18,6 +18,7 @@ import app.tasks.StorageManager;
 
 import com.zalrelia.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,13 @@ public class MapEditorTest {
     public void setUp() {
         ShadowEnvironment.addExternalDir("storage");
         MainActivity.busy = false;
+    }
+
+    /** Closes what a test left open (the editor holds the screen's orientation until it closes). */
+    @After
+    public void closeDialogs() {
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) d.dismiss();
+        idle();
     }
 
     @Test
