@@ -93,6 +93,8 @@ public class MainActivityTest {
         MainActivity dark = MainActivity.activityRef.get();
         assertTrue(dark != light && ThemeColors.darkMode);
         assertEquals(Color.parseColor("#1A1B1E"), ThemeColors.surfaceBase);
+        // The tabs' grey text sits on the dark raised fill, not on the default light-grey button.
+        assertEquals(ThemeColors.surfaceAlt, ConnectIdentifyTest.findByText(dark.getWindow().getDecorView(), "Tune").getBackgroundTintList().getDefaultColor());
         tap(ConnectIdentifyTest.findByText(dark.getWindow().getDecorView(), "☀"));
         assertTrue(MainActivity.activityRef.get() != dark && !ThemeColors.darkMode);
     }
