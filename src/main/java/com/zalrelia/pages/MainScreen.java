@@ -1495,7 +1495,7 @@ public class MainScreen {
     /**
      * The editor of one cluster gauge (the item {@code key} of {@code layout}): its channel, look,
      * inner small gauge and peak marker, its size and its place. Every change reapplies the skin
-     * and rebuilds this editor.
+     * and rebuilds this editor; "Remove this gauge" (DialogDismissTask2 0) closes it.
      */
     public static void buildGaugeEditor(LinearLayout host, MainScreen s, DynoHelper layout, q.n_2 ref, String key, ClusterView panel, Skin skin) {
         host.removeAllViews();
@@ -1543,12 +1543,7 @@ public class MainScreen {
         move.addView(makeButton(s, "\u2192", ThemeColors.textSecondary, new GearShiftAction(layout, key, s, skin, host, ref, panel, 0)));
         move.addView(makeButton(s, "Own column", ThemeColors.textSecondary, new GearShiftAction(layout, key, s, skin, host, ref, panel, 1)));
         host.addView(move);
-        host.addView(makeButton(s, "Remove this gauge", ThemeColors.textSecondary, (kotlin.jvm.functions.Function0) () -> {
-            SkinLayoutKt.removeChannel(layout, key);
-            s.applySkin(skin, null);
-            buildGaugeEditor(host, s, layout, ref, null, panel, skin);
-            return kotlin.Unit.INSTANCE;
-        }));
+        host.addView(makeButton(s, "Remove this gauge", ThemeColors.textSecondary, new DialogDismissTask2(layout, key, s, skin, ref, 0)));
     }
 
     public static void refreshGaugeEditor(LinearLayout host, MainScreen s, DynoHelper layout, q.n_2 ref, String key, ClusterView panel, Skin skin) {

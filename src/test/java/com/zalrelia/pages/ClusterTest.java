@@ -216,6 +216,26 @@ public class ClusterTest {
     }
 
     @Test
+    public void removingAGaugeInTheSkinEditorTakesItOffTheSkinAndClosesItsEditor() {
+        MainActivity activity = start(false);
+        activity.showPage(3);
+        idle();
+        MainScreen page = activity.getLivePage();
+        tap(activity, "Cluster");
+        tap(activity, "Cluster gauges");
+        tap(activity, "E46 cluster");
+        tap(activity, "✎ Edit");
+        // A tap on the skin's first gauge (its script calls the bridge) opens that gauge's editor.
+        java.util.List columns = (java.util.List) page.skinConfig.context;
+        String id = ((com.zalrelia.core.SkinSettings) ((com.zalrelia.core.Candidate) columns.get(0)).hits.get(0)).id;
+        new WebBridge(page.gaugePanel).edit(id);
+        idle();
+        Dialog editor = ShadowDialog.getLatestDialog();
+        tap(activity, "Remove this gauge");
+        assertTrue(page.skinConfig.findChannelById(id) == null && !editor.isShowing() && page.clusterDialog.isShowing());
+    }
+
+    @Test
     public void aThemeColoursTheDrawnClusterAndTheSkin() {
         MainActivity activity = start(false);
         activity.showPage(3);
