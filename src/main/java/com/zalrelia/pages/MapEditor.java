@@ -995,25 +995,21 @@ public final class MapEditor {
         return axisPairList;
     }
 
+    /** The maps, one "• name" line each (ValueFormatter 8). */
     private static String titles(List tables) {
-        StringBuilder sb = new StringBuilder();
-        for (Object t : tables) {
-            if (sb.length() > 0) sb.append(", ");
-            sb.append(t instanceof GridModel ? ((GridModel) t).title : String.valueOf(t));
-        }
-        return sb.toString();
+        return e.q_2.K0(tables, "\n", null, null, new ValueFormatter(8), 30);
     }
 
     /** Text naming the maps that use these axis numbers too, or "" when none do. */
     public static String overlapNote(List overlaps) {
         if (overlaps == null || overlaps.isEmpty()) return "";
-        return "\n\nThese numbers are also the axis of: " + titles(overlaps) + ".";
+        return "\n\nThese numbers are also the axis of:\n" + titles(overlaps);
     }
 
     /** Text naming the maps whose axes would be reverted with this one. */
     public static String describeAxes(List tables) {
         if (tables == null || tables.isEmpty()) return "";
-        return "\n\nThe axis is shared with: " + titles(tables) + ".";
+        return "\n\nThe axis is shared with:\n" + titles(tables);
     }
 
     /** Asks before running a reset task. */

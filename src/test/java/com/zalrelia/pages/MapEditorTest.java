@@ -130,6 +130,25 @@ public class MapEditorTest {
         assertEquals(between, ((Number) editor.xValues.get(3)).doubleValue(), 1);
     }
 
+    @Test
+    public void theMapsSharingAnAxisAreListedOneALine() throws Exception {
+        MainActivity activity = start(false);
+        MapEditor editor = openVeMap(activity);
+        tapCell(editor.grid, 0, 3);
+        press(editor.root, "X axis");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        idle();
+        assertTrue(LogsTest.dialogText(), LogsTest.dialogText().contains("also the axis of:\n• Ignition advance"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        // With an axis value changed, a Reset of the whole map asks about the maps that share it.
+        press(editor.root, "X axis");
+        axisValue(String.valueOf((((Number) editor.xValues.get(3)).doubleValue() + ((Number) editor.xValues.get(4)).doubleValue()) / 2));
+        press(editor.root, "All");
+        press(editor.root, "Reset");
+        assertTrue(LogsTest.dialogText(), LogsTest.dialogText().contains("shared with:\n• Ignition advance\n\nKeep axes"));
+    }
+
     /** Types into the front axis dialog and taps OK. */
     private static void axisValue(String text) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
