@@ -852,32 +852,25 @@ public final class MapEditor {
         valuesBefore = null;
     }
 
-    /** Applies an undo (before bytes) or redo (after bytes) step, then runs done (moves it). */
+    /** Applies an undo (before bytes) or redo (after bytes) step; done moves it to the other stack. */
     public void applyHistory(EditEntry entry, boolean undo, Object done) {
-        byte[] bytes = undo ? entry.before : entry.after;
-        byte[] live = dataSource.getBytes();
-        System.arraycopy(bytes, 0, live, 0, Math.min(live.length, bytes.length));
-        editVersion++;
-        changed = true;
-        if (done instanceof Function0) {
-            ((Function0) done).invoke();
-        }
-        reloadGrid();
-        setStatus((undo ? "Undone: " : "Redone: ") + entry.label);
+        commitEdit(entry, this, undo ? entry.before : entry.after, (Function0) done);
     }
 
-    /** Puts entry's after bytes in place, records it for undo and runs onDone. */
-    public static void commitEdit(EditEntry entry, MapEditor ed, byte[] after, Function0 onDone) {
+    /**
+     * Puts bytes (entry's before bytes to undo it, its after bytes to redo it) in the tune, runs
+     * onDone and redraws. DialogClickAction2 4 runs it from a dialog's button.
+     */
+    public static void commitEdit(EditEntry entry, MapEditor ed, byte[] bytes, Function0 onDone) {
         byte[] live = ed.dataSource.getBytes();
-        System.arraycopy(after, 0, live, 0, Math.min(live.length, after.length));
-        ed.undoList.addLast(entry);
-        ed.redoList.clear();
+        System.arraycopy(bytes, 0, live, 0, Math.min(live.length, bytes.length));
         ed.editVersion++;
         ed.changed = true;
-        ed.reloadGrid();
         if (onDone != null) {
             onDone.invoke();
         }
+        ed.reloadGrid();
+        ed.setStatus((bytes == entry.before ? "Undone: " : "Redone: ") + entry.label);
     }
 
     /** Runs a reset step (a MapEditorAction or MapEditorStep) and redraws. */
