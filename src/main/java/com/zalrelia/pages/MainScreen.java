@@ -478,6 +478,8 @@ public class MainScreen {
 
     /** Rebuilds the gauge grid from {@link #channels} with the gauges-per-row preference. */
     public void rebuildGrid() {
+        // Speed gauges show the channel in the units set up (UnitSwapper 0: VS → VS_MPH, 1: back).
+        channels.replaceAll(new UnitSwapper(activity.getPrefs().getBoolean("imperial", false) ? 0 : 1));
         gridView.removeAllViews();
         int perRow = Math.max(1, activity.getPrefs().getInt("gaugesPerRow", 2));
         LinearLayout row = null;
@@ -600,10 +602,9 @@ public class MainScreen {
         return isStockParam(c) ? "mph" : c.unit;
     }
 
-    /** Speed channels in km/h shown in mph when the imperial preference is set (VS_MPH is in mph already). */
+    /** Stock logging's speed (km/h) shown in mph when the imperial preference is set (the MS43X grid swaps VS for VS_MPH, {@link #rebuildGrid}). */
     public boolean isStockParam(Channel channel) {
-        return activity.getPrefs().getBoolean("imperial", false)
-                && ("VS".equals(channel.channelId) || "S_P9".equals(channel.channelId));
+        return activity.getPrefs().getBoolean("imperial", false) && "S_P9".equals(channel.channelId);
     }
 
     /** Converts a value to the unit shown (km/h to mph for speed channels with imperial units). */

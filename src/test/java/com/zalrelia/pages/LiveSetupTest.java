@@ -102,6 +102,36 @@ public class LiveSetupTest {
         assertTrue(gauges.toString(), gauges.toString().contains("Vehicle Speed -- mph"));
     }
 
+    @Test
+    public void theUnitsSwitchSwapsTheSpeedGaugeToTheChannelInThoseUnits() throws Exception {
+        ShadowEnvironment.addExternalDir("storage");
+        MainActivity.busy = false;
+        MainActivity activity = start(false);
+        java.nio.file.Files.write(new java.io.File(app.tasks.StorageManager.getLogsDir(), "speed.csv").toPath(),
+                "Time (s),N,VS,VS_MPH\n0.00,3000,100.0,62.1\n".getBytes());
+        activity.showPage(3);
+        idle();
+        MainScreen live = activity.getLivePage();
+        LogsTest.tapLive(activity, "Gauges");
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(5); // Open a log: an MS43X log plays on its grid
+        idle();
+        tap(activity, "speed");
+        for (int i = 0; i < 40 && live.playback == null; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertTrue(LogsTest.gauges(live.gridView).contains("Vehicle speed 100 km/h"));
+        for (String units : new String[]{"Imperial (mph, °F)", "Metric (km/h, °C)"}) {
+            open(activity);
+            fill("3.38", "225", "45", "17");
+            tap(activity, units);
+            tap(activity, "Save");
+            boolean mph = units.startsWith("Imperial");
+            assertEquals(mph ? "VS_MPH" : "VS", live.channels.get(1).channelId);
+            assertTrue(LogsTest.gauges(live.gridView), LogsTest.gauges(live.gridView).contains(mph ? "Vehicle speed 62 mph" : "Vehicle speed 100 km/h"));
+        }
+    }
+
     /** Taps the shown, enabled view with this text in the front-most dialog that has it, else on the activity. */
     static void tap(MainActivity activity, String text) {
         View found = null;
