@@ -788,13 +788,9 @@ public class MainScreen {
 
     // ================= playback =================
 
-    /** Reads a log file in the background and plays it on the gauges. */
+    /** Reads a log file in the background and plays it on the gauges (LambdaAction 8). */
     public void loadLogFile(File file) {
-        loadLogFile(file, (p.l_2) log -> {
-            logFile = file;
-            startPlayback((LogDefinition) log);
-            return kotlin.Unit.INSTANCE;
-        });
+        loadLogFile(file, new LambdaAction(this, file, 8));
     }
 
     /**
