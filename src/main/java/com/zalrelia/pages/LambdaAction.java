@@ -355,8 +355,8 @@ public final class LambdaAction implements p.l_2 {
                 GraphPage graph = (GraphPage) this.payload;
                 String id = (String) obj;
                 q.h_2.f(id, "it");
-                // True for ids already shown. Otherwise true only when the MATH_ check passes and
-                // the graph has no math channel for the id.
+                // True for ids in the set (the channels that went away). Otherwise true only when
+                // the MATH_ check passes and the graph has no math values for the id.
                 return shown.contains(id) || (w.o.A(id, "MATH_", false) && graph.logCache.getMathValues(id) == null);
             }
             case 16: {

@@ -101,7 +101,7 @@ public final class StageProgressListener implements p.p_2, p.q_2 {
                   keyIterator.remove();
                }
             }
-            selected.removeAll(gone);
+            e.w_2.y0(selected, new LambdaAction(gone, recorder, 15));
             // Channels that went away are no longer tracked as hidden.
             recorder.pinnedChannels.removeAll(gone);
             // The id is reselected only when it still resolves to a channel and is not already

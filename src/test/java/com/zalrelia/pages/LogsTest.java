@@ -148,7 +148,7 @@ public class LogsTest {
             Thread.sleep(50);
             idle();
         }
-        // 100 km/h, and the mph channel as it is.
+        // With imperial units the km/h slot shows the mph channel (UnitSwapper), as the other one does.
         assertEquals("Vehicle speed 62 mph\nVehicle speed 62 mph\n", gauges(live.gridView));
 
         tapLive(activity, "Graph");
@@ -156,6 +156,31 @@ public class LogsTest {
         tapLive(activity, "Share");
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("content://com.zalrelia.files/share/speed.csv", send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+    }
+
+    @Test
+    public void deletingAMathChannelTakesTheOnesBuiltOnItOffTheGraph() throws Exception {
+        MainActivity activity = start(false);
+        GraphPage graph = openPull(activity);
+        LiveSetupTest.tap(activity, "✦  Tools");
+        LiveSetupTest.tap(activity, "Math channels");
+        for (String[] math : new String[][]{{"Lambda", "[AFR] / 14.7"}, {"Rich", "[Lambda] * 2"}}) {
+            LiveSetupTest.tap(activity, "+ New");
+            AlertDialog editor = ShadowAlertDialog.getLatestAlertDialog();
+            List<EditText> fields = new ArrayList<>();
+            edits(editor.getWindow().getDecorView(), fields);
+            fields.get(0).setText(math[0]);
+            fields.get(2).setText(math[1]);
+            editor.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idle();
+        }
+        assertTrue(graph.shownChannels.toString(), graph.shownChannels.containsAll(List.of("MATH_1", "MATH_2")));
+        View row = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && row == null) row = findByText(d.getWindow().getDecorView(), "Lambda");
+        assertTrue(row.isShown() && row.isEnabled() && row.performLongClick());
+        LiveSetupTest.tap(activity, "Delete");
+        // Rich has no values without Lambda: it leaves the graph with it.
+        assertFalse(graph.shownChannels.toString(), graph.shownChannels.contains("MATH_2") || graph.shownChannels.contains("MATH_1"));
     }
 
     @Test
