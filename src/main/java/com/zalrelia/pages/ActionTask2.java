@@ -147,7 +147,7 @@ public final class ActionTask2 implements p.a_2 {
                                         AlertDialog dialog = dialogBuilder.create();
                                         // The show listener is attached before show() so it runs
                                         // on the first display.
-                                        dialog.setOnShowListener(new CarPickShowListener(dialog));
+                                        dialog.setOnShowListener(new DisableButtonsOnShowListener(dialog));
                                         dialog.show();
                                         // Logged only when the dialog was actually offered.
                                         TextHelper.logPair("430069 update offered for ", w.g_2.e0(softwareId).toString(), mainActivity);
