@@ -1163,10 +1163,7 @@ public class MainScreen {
         turnRef.b = viewFactory.createButton(p.getBoolean("clusterLandscape", true) ? "↻ Landscape" : "↻ Auto", false, ThemeColors.textSecondary, 1f,
                 new GearSetupListener(this, turnRef, 3));
         bar.addView((View) turnRef.b);
-        bar.addView(viewFactory.createButton("✕", false, ThemeColors.textSecondary, 0.5f, () -> {
-            dialog.dismiss();
-            return kotlin.Unit.INSTANCE;
-        }));
+        bar.addView(viewFactory.createButton("✕", false, ThemeColors.textSecondary, 0.5f, new DismissDialogAction(dialog, 0)));
         kotlin.jvm.internal.Ref.ObjectRef editHolder = new kotlin.jvm.internal.Ref.ObjectRef();
         editBar.addView(editHint, new LinearLayout.LayoutParams(0, -2, 2f));
         editBar.addView(viewFactory.createButton("Done", true, ThemeColors.primaryOrange, 1f, new ApplyTuneAction(this, bar, editBar, bar, refresher, editHolder, 0)));
