@@ -168,7 +168,7 @@ public final class HaloLayout extends FrameLayout {
             smokeAnimator.setStartDelay(time);
             smokeAnimator.setInterpolator(new LinearInterpolator());
             smokeAnimator.addUpdateListener(new FadeUpdateListener(view, 1));
-            smokeAnimator.addListener(new SmokeAnimatorListener(view));
+            smokeAnimator.addListener(new AnimationEndListener(view));
             smokeAnimator.start();
             view.animator = smokeAnimator;
         }
