@@ -109,10 +109,8 @@ class PageTask2(
                 for ((key, label) in listOf("both" to "Both", "x" to "MS43X only", "stock" to "Stock only")) {
                     val on = page.modSource == key
                     val color = if (key == "x") ThemeColors.accentBlue else ThemeColors.secondaryOrange
-                    val c = row.chip(label, on, color, 1f, {
-                        page.modSource = key
-                        page.refresh()
-                    })
+                    // SourceSetter 0 keeps the pick under modSource, which the panel reads when it is built.
+                    val c = row.chip(label, on, color, 1f, SourceSetter(page, key, 0)::invoke)
                     // The last chip ("stock") gets no end margin and the other two get 6.
                     c.layoutParams = row.weightParams(1f, if (key == "stock") 0 else 6)
                     page.footerRow.addView(c)
@@ -287,10 +285,7 @@ class PageTask2(
                             // the chips are drawn, so exactly one chip shows as selected.
                             if (page.filter !in categories) page.filter = "All"
                             for (c in categories) {
-                                page.headerRow.addView(row.chip(c, page.filter == c, ThemeColors.secondaryOrange, 0f, {
-                                    page.filter = c
-                                    page.refresh()
-                                }).apply {
+                                page.headerRow.addView(row.chip(c, page.filter == c, ThemeColors.secondaryOrange, 0f, SourceSetter(page, c, 1)::invoke).apply {
                                     layoutParams = android.widget.LinearLayout.LayoutParams(-2, -2).apply {
                                         rightMargin = row.dp(6)
                                     }

@@ -79,6 +79,16 @@ public class ModulesTest {
     }
 
     @Test
+    public void theModuleSourcePickIsKeptForTheNextStart() throws Exception {
+        MainActivity activity = start(false);
+        openModules(activity, fullImage(activity));
+        tap(activity.getTunePage().root, "MS43X only");
+        assertTrue(panelText(activity).contains("No MS43X modules for this software."));
+        // The panel reads it when it is built.
+        assertEquals("x", activity.getPrefs().getString("modSource", null));
+    }
+
+    @Test
     public void the430069BuildNeedsItsProgramAndItsChecksums() {
         try {
             FlashHelpers.buildUpdate(new byte[0x80000], null, new byte[0x10000], null);
@@ -110,6 +120,12 @@ public class ModulesTest {
         activity.showPage(1);
         findByText(activity.getTunePage().root, "Open ▾").performClick();
         idle();
+    }
+
+    private static String panelText(MainActivity activity) {
+        StringBuilder out = new StringBuilder();
+        collectText(activity.getTunePage().root, out);
+        return out.toString();
     }
 
     private static String dialogText() {
