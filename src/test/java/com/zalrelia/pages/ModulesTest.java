@@ -5,6 +5,7 @@ import static com.zalrelia.pages.TuneEditTest.open;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.View;
@@ -67,6 +68,10 @@ public class ModulesTest {
         idle();
         assertTrue(dialogText(), dialogText().contains("This needs a registration key."));
         assertTrue(!locked.isChecked() && Arrays.equals(before, activity.connection.bytes));
+        // Register closes the prompt and opens the licence dialog.
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        tap(prompt.getButton(AlertDialog.BUTTON_POSITIVE), "Register");
+        assertTrue(!prompt.isShowing() && "Register".contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
 
         ShadowDialog.getLatestDialog().dismiss();
         findByText(activity.getTunePage().root, "\uD83D\uDD27  Build a swap or parts tune").performClick();
