@@ -54,6 +54,21 @@ public class PhoneFilesTest {
     }
 
     @Test
+    public void theLogChoosersFormatChipsShowOnlyTheirLogs() throws Exception {
+        MainActivity activity = start(false);
+        Files.write(new File(app.tasks.StorageManager.getLogsDir(), "pull.csv").toPath(), pullCsv().getBytes());
+        Files.write(new File(app.tasks.StorageManager.getLogsDir(), "drive.xdl").toPath(), new byte[64]);
+        activity.showPage(3);
+        idle();
+        tap(activity, "Logs");
+        tap(activity, "Open a log (.xdl / .csv)");
+        tap(activity, ".csv");
+        assertTrue(LogsTest.dialogText(), LogsTest.dialogText().contains("pull") && !LogsTest.dialogText().contains("drive"));
+        tap(activity, ".xdl");
+        assertTrue(LogsTest.dialogText(), LogsTest.dialogText().contains("drive") && !LogsTest.dialogText().contains("pull"));
+    }
+
+    @Test
     public void theLogChooserFindsALogElsewhereOnThePhone() throws Exception {
         // A log outside the app folder; the host gives all files access by default.
         File download = new File(Environment.getExternalStorageDirectory(), "Download");
