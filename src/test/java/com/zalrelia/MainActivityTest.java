@@ -97,6 +97,18 @@ public class MainActivityTest {
         assertTrue(MainActivity.activityRef.get() != dark && !ThemeColors.darkMode);
     }
 
+    @Test
+    public void theSplashColoursTheBarsUntilItGoes() {
+        MainActivity activity = ConnectIdentifyTest.start(false);
+        assertEquals(ThemeColors.surfaceBase, activity.getWindow().getStatusBarColor());
+        assertEquals(ThemeColors.surfaceBase, activity.getWindow().getNavigationBarColor());
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        // The theme's colours are back.
+        int themed = activity.getTheme().obtainStyledAttributes(new int[]{android.R.attr.statusBarColor}).getColor(0, 1);
+        assertTrue(themed != ThemeColors.surfaceBase && activity.getWindow().getNavigationBarColor() != ThemeColors.surfaceBase);
+        assertEquals(themed, activity.getWindow().getStatusBarColor());
+    }
+
     private static void tap(View view) {
         assertTrue(view != null && view.isShown() && view.isEnabled());
         view.performClick();
