@@ -301,13 +301,15 @@ class TuneBuilder private constructor() { companion object {
             is XdfConstant -> copyBytes(x, src, dst, v.data.address, v.data.sizeBytes())
             is GridModel -> {
                 var ok = true
+                // Each cell's (working copy, stock) offsets; CopyTask 1 copies the cells' bytes.
+                val cells = ArrayList<Any>()
                 for (r in 0 until v.rowCount()) for (c in 0 until v.colCount()) {
                     val so = v.addressOf(src, r, c)
                     val dof = v.addressOf(dst, r, c)
-                    if (so != null && dof != null) System.arraycopy(
-                        src.data, so, dst.data, dof, v.data.sizeBytes())
+                    if (so != null && dof != null) cells.add(d.b_2(dof, so))
                     else ok = false
                 }
+                app.tasks.CopyTask(cells, src, dst, v.data.sizeBytes()).a()
                 // The axes: a linked axis table is copied whole, an own axis element by element.
                 val axes = listOf(
                     v.xAxis to v.colCount(),     // row axis runs along the columns
