@@ -5,6 +5,7 @@ import static com.zalrelia.pages.TuneEditTest.open;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.View;
@@ -67,6 +68,10 @@ public class ModulesTest {
         idle();
         assertTrue(dialogText(), dialogText().contains("This needs a registration key."));
         assertTrue(!locked.isChecked() && Arrays.equals(before, activity.connection.bytes));
+        // Register closes the prompt and opens the licence dialog.
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        tap(prompt.getButton(AlertDialog.BUTTON_POSITIVE), "Register");
+        assertTrue(!prompt.isShowing() && "Register".contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
 
         ShadowDialog.getLatestDialog().dismiss();
         findByText(activity.getTunePage().root, "\uD83D\uDD27  Build a swap or parts tune").performClick();
@@ -76,6 +81,16 @@ public class ModulesTest {
         findByText(swaps, "⭐ Build the tune").performClick();
         idle();
         assertTrue(dialogText(), dialogText().contains("Building swap tunes is part of TuneKit Pro."));
+    }
+
+    @Test
+    public void theModuleSourcePickIsKeptForTheNextStart() throws Exception {
+        MainActivity activity = start(false);
+        openModules(activity, fullImage(activity));
+        tap(activity.getTunePage().root, "MS43X only");
+        assertTrue(panelText(activity).contains("No MS43X modules for this software."));
+        // The panel reads it when it is built.
+        assertEquals("x", activity.getPrefs().getString("modSource", null));
     }
 
     @Test
@@ -110,6 +125,12 @@ public class ModulesTest {
         activity.showPage(1);
         findByText(activity.getTunePage().root, "Open ▾").performClick();
         idle();
+    }
+
+    private static String panelText(MainActivity activity) {
+        StringBuilder out = new StringBuilder();
+        collectText(activity.getTunePage().root, out);
+        return out.toString();
     }
 
     private static String dialogText() {
