@@ -842,7 +842,7 @@ public class MainScreen {
         updatePlayback();
     }
 
-    /** Shows the sample at {@link #lastChangeTime} on the gauges and the seek bar. */
+    /** Shows the sample at {@link #lastChangeTime} on the gauges, the seek bar and the open cluster. */
     public void updatePlayback() {
         LogDefinition log = playback;
         if (log == null) return;
@@ -853,6 +853,7 @@ public class MainScreen {
         Map sample = sampleAt(log, lastChangeTime);
         if (sample != null) liveValues = sample;
         refresh();
+        if (clusterSettings != null) updateCluster(clusterSettings, liveValues);
     }
 
     /** The row at {@code position} ms after the log's first sample (the last row at or before it). */
@@ -1079,8 +1080,9 @@ public class MainScreen {
 
     /**
      * The digital cluster, full screen: the drawn cluster in the units and slots saved for it, or
-     * the chosen web skin over it (pref {@code clusterSkin}), fed by the live loop; its bar runs
-     * live data, edits the gauges and units and closes it.
+     * the chosen web skin over it (pref {@code clusterSkin}), fed by the live loop or a played log;
+     * its panel (a tap on the cluster shows it) runs live data, edits the gauges and units, seeks
+     * the played log and closes it.
      */
     public void showDialog() {
         SharedPreferences p = activity.getPrefs();
@@ -1104,15 +1106,43 @@ public class MainScreen {
         frame.addView(view);
         q.n_2 runRef = new q.n_2();
         q.n_2 recordRef = new q.n_2();
-        // Refreshes the bar after a start, a recording, the settings or the editor (UiTask 19: the run and record buttons' labels).
-        UiTask refresher = new UiTask(runRef, this, recordRef, 19);
+        // The control panel over the cluster (its buttons and the playback controls): a tap on the cluster shows or hides it
+        // (LiveToggleClickListener); it hides 4 s after it shows (UiTask 20, which then lays out its buttons and refreshes the
+        // controls); a dialog opened from it holds that.
+        TextFitLinearLayout panel = viewFactory.row();
+        panel.setOrientation(LinearLayout.VERTICAL);
+        panel.setPadding(viewFactory.dp(8), viewFactory.dp(6), viewFactory.dp(8), viewFactory.dp(6));
+        panel.setBackground(viewFactory.roundedBackground((ThemeColors.surfaceBase & 0xFFFFFF) | 0xE0000000, 12, null, 0));
+        LinearLayout controls = viewFactory.column(0, 0);
+        TextView playState = viewFactory.caption("", 13f, ThemeColors.textPrimary);
+        TextView playHint = viewFactory.caption("", 12f, ThemeColors.textSecondary);
+        TextView playTime = viewFactory.caption("", 13f, ThemeColors.textPrimary);
+        TextFitLinearLayout playRow = viewFactory.row();
+        playRow.addView(playState, viewFactory.weighted(1f, 6));
+        playRow.addView(playHint, viewFactory.weighted(2f, 6));
+        playRow.addView(playTime, viewFactory.weighted(1f, 0));
+        controls.addView(playRow);
+        SeekBar seek = new SeekBar(activity);
+        seek.setMax(1000);
+        controls.addView(seek);
+        q.n_2 layoutRef = new q.n_2();
+        q.n_2 controlsRef = new q.n_2();
+        q.n_2 rateRef = new q.n_2();
+        controlsRef.b = new ZoomStep(this, controls, panel, playState, playHint, playTime, seek, rateRef);
+        UiTask refresher = new UiTask(panel, layoutRef, controlsRef, 20);
+        seek.setOnSeekBarChangeListener(new SeekBarListener(this, refresher));
+        View.OnClickListener toggle = new LiveToggleClickListener(panel, layoutRef, runRef, this, refresher, controls, playState, playHint, playTime, seek, rateRef, recordRef);
+        view.setOnClickListener(toggle);
         TextFitLinearLayout editHint = viewFactory.row();
         editHint.addView(viewFactory.caption("Tap a gauge or a field to change it, + to add one", 13f, ThemeColors.textSecondary));
         Skin skin = SkinLayoutKt.findSkin(p.getString("clusterSkin", null));
         if (skin != null) {
             clusterSkin = skin;
             // While editing, the page's + adds a gauge or an LCD field there (LambdaAction 12), a tap on one edits it (EditListener 0).
-            gaugePanel = new SkinWebView(activity, skin, () -> kotlin.Unit.INSTANCE, msg -> { activity.logMessage(msg); return kotlin.Unit.INSTANCE; },
+            gaugePanel = new SkinWebView(activity, skin, () -> {
+                if (!editing) toggle.onClick(view);
+                return kotlin.Unit.INSTANCE;
+            }, msg -> { activity.logMessage(msg); return kotlin.Unit.INSTANCE; },
                     new LambdaAction(this, skin, 12), new EditListener(this, refresher, editHint, skin, view));
             frame.addView(gaugePanel);
             modeChangeListener = new app.tasks.ActionRunnable3(this, gaugePanel, skin, view);
@@ -1128,13 +1158,15 @@ public class MainScreen {
         column.addView(frame, new LinearLayout.LayoutParams(-1, 0, 1f));
         TextFitLinearLayout bar = viewFactory.row();
         TextFitLinearLayout editBar = viewFactory.row();
-        runRef.b = viewFactory.createButton(live ? "■ Stop" : "▶ Live", true, ThemeColors.primaryOrange, 1f, () -> {
+        runRef.b = viewFactory.growButton(live ? "■ Stop" : "▶ Live", ThemeColors.primaryOrange, 40, () -> {
             if (live) {
                 new GearSetupListener(this, runRef, 2).a();
             } else {
                 new GaugeActionTask(this, 11).a();
-                handler.postDelayed(refresher, 300L);
+                handler.postDelayed(new UiTask(runRef, this, recordRef, 19), 300L);
             }
+            handler.removeCallbacks(refresher);
+            handler.postDelayed(refresher, 4000L);
             return kotlin.Unit.INSTANCE;
         });
         bar.addView((View) runRef.b);
@@ -1147,14 +1179,14 @@ public class MainScreen {
         bar.addView(viewFactory.createButton("Cluster gauges", false, ThemeColors.secondaryOrange, 1f,
                 new DeferredLayoutTask(this, refresher, view, new q.n_2(), new q.n_2(), new q.n_2(), bar, editBar, frame, column, 2)));
         if (skin != null) {
-            // Editing the skin in place; the edit bar (Done) replaces this bar meanwhile (the bar is also the "grid" it dims).
+            // Editing the skin in place; the edit bar (Done) replaces the panel meanwhile (the bar is the "grid" it dims).
             bar.addView(viewFactory.createButton("✎ Edit", false, ThemeColors.secondaryOrange, 1f, () -> {
-                new app.tasks.PageAction(this, refresher, view, bar, editBar, bar, new runtime.Ref(), 2).perform();
+                new app.tasks.PageAction(this, refresher, view, panel, editBar, bar, new runtime.Ref(), 2).perform();
                 return kotlin.Unit.INSTANCE;
             }));
         }
         bar.addView(viewFactory.createButton("Cluster units", false, ThemeColors.secondaryOrange, 1f, () -> {
-            new app.tasks.ActionRunnable3(this, null, view, 11).a();
+            new app.tasks.ActionRunnable3(this, refresher, view, 11).a();
             return kotlin.Unit.INSTANCE;
         }));
         q.n_2 shiftRef = new q.n_2();
@@ -1171,14 +1203,30 @@ public class MainScreen {
         }));
         kotlin.jvm.internal.Ref.ObjectRef editHolder = new kotlin.jvm.internal.Ref.ObjectRef();
         editBar.addView(editHint, new LinearLayout.LayoutParams(0, -2, 2f));
-        editBar.addView(viewFactory.createButton("Done", true, ThemeColors.primaryOrange, 1f, new ApplyTuneAction(this, bar, editBar, bar, refresher, editHolder, 0)));
+        editBar.addView(viewFactory.createButton("Done", true, ThemeColors.primaryOrange, 1f, new ApplyTuneAction(this, panel, editBar, bar, refresher, editHolder, 0)));
         editBar.setVisibility(View.GONE);
-        column.addView(bar);
+        // The buttons in rows that fit the cluster's width (PageAction 3), laid out again when the width changes (DelayedLayoutRunnable).
+        ArrayList<View> buttons = new ArrayList<>();
+        for (int i = 0; i < bar.getChildCount(); i++) buttons.add(bar.getChildAt(i));
+        bar.setOrientation(LinearLayout.VERTICAL);
+        layoutRef.b = (p.a_2) () -> new app.tasks.PageAction(frame, bar, this, buttons, new runtime.IntRef(), new runtime.IntRef(), new runtime.Ref()).perform();
+        ((p.a_2) layoutRef.b).a();
+        kotlin.jvm.internal.Ref.IntRef columns = new kotlin.jvm.internal.Ref.IntRef(), rows = new kotlin.jvm.internal.Ref.IntRef();
+        kotlin.jvm.internal.Ref.ObjectRef laid = new kotlin.jvm.internal.Ref.ObjectRef();
+        frame.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
+            if (right - left != oldRight - oldLeft) handler.post(new DelayedLayoutRunnable(right, left, buttons, this, columns, rows, laid, bar));
+        });
+        panel.addView(bar);
+        panel.addView(controls);
+        FrameLayout.LayoutParams panelParams = new FrameLayout.LayoutParams(-1, -2, android.view.Gravity.TOP);
+        panelParams.setMargins(viewFactory.dp(12), viewFactory.dp(12), viewFactory.dp(12), 0);
+        frame.addView(panel, panelParams);
+        ((p.a_2) controlsRef.b).a();
         column.addView(editBar);
         dialog.setContentView(column);
         dialog.setOnDismissListener(new DismissHandler(this, refresher, true, false));
         // Back leaves the editing first, then closes: BackHandler where the platform dispatches back itself (API 33+), the key before.
-        ApplyTuneAction leaveEditing = new ApplyTuneAction(this, bar, editBar, bar, refresher, editHolder, 1);
+        ApplyTuneAction leaveEditing = new ApplyTuneAction(this, panel, editBar, bar, refresher, editHolder, 1);
         dialog.setOnKeyListener(new BackKeyListener(this, leaveEditing));
         if (android.os.Build.VERSION.SDK_INT >= 33) new LambdaAction(dialog, new BackHandler(this, leaveEditing, dialog), 14).b(true);
         activity.setRequestedOrientation(p.getBoolean("clusterLandscape", true) ? 6 : 13);
@@ -1186,6 +1234,9 @@ public class MainScreen {
         dialog.show();
         modeChangeListener.a();
         updateCluster(view, liveValues);
+        handler.postDelayed(refresher, 4000L);
+        // While the cluster shows, its record button follows the recording (CountdownTask: each second while the panel shows).
+        handler.post(new app.tasks.CountdownTask(this, view, panel, recordRef, 1));
     }
 
     /** The gauges menu (add, reset, per row, colours, history tables, share logs). */
@@ -1607,14 +1658,14 @@ public class MainScreen {
         return button;
     }
 
-    /** Enters or leaves cluster edit mode; shows the edit rows and hides the grid. */
+    /** Enters or leaves cluster edit mode; shows the edit rows and hides the grid; the panel hides 4 s after the editing ends. */
     public static void setEditingMode(MainScreen s, LinearLayout primary, LinearLayout secondary, LinearLayout grid, UiTask refresher, Object ref, boolean on) {
         s.editing = on;
         primary.setVisibility(on ? View.GONE : View.VISIBLE);
         secondary.setVisibility(on ? View.VISIBLE : View.GONE);
         grid.setAlpha(on ? 0.5f : 1f);
         s.handler.removeCallbacks(refresher);
-        if (!on) s.handler.post(refresher);
+        if (!on) s.handler.postDelayed(refresher, 4000L);
     }
 
     /** Lays the buttons of a cluster edit bar in rows that fit {@code width} px. */
@@ -1849,11 +1900,11 @@ public class MainScreen {
         }
     }
 
-    /** After the cluster settings: the cluster is the current one and its bar is refreshed (a skin picked there reopens the cluster). */
+    /** After the cluster settings: the cluster is the current one and its panel hides 4 s later (a skin picked there reopens the cluster). */
     public static void applySkinMode(MainScreen s, q.n_2 first, q.n_2 second, q.n_2 third, ClusterView view, TextFitLinearLayout firstRow, TextFitLinearLayout secondRow, FrameLayout frame, UiTask task, LinearLayout container) {
         s.currentCluster = view;
         s.handler.removeCallbacks(task);
-        s.handler.post(task);
+        s.handler.postDelayed(task, 4000L);
     }
 
     /** Opens the skin settings dialog for a cluster. */

@@ -12,8 +12,10 @@ import android.content.pm.ActivityInfo;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 
 import com.zalrelia.MainActivity;
 import com.zalrelia.core.ClusterGauges$Slot;
@@ -22,6 +24,7 @@ import com.zalrelia.standin.StandInDme;
 import com.zalrelia.ui.ClusterView;
 import com.zalrelia.ui.GaugeStyle;
 import com.zalrelia.ui.GaugeTheme;
+import com.zalrelia.ui.SkinWebView;
 import com.zalrelia.ui.WebBridge;
 
 import org.junit.After;
@@ -249,6 +252,38 @@ public class ClusterTest {
         assertTrue(LogsTest.dialogText(), LogsTest.dialogText().contains("3rd gear pull"));
     }
 
+    @Test
+    public void aTapShowsTheClusterPanelWhichHidesAfter4sFitsItsWidthAndSeeksAPlayedLog() throws Exception {
+        MainActivity activity = start(false);
+        LogsTest.openPull(activity).logInfoView.performClick();
+        idle();
+        tap(activity, "Play it on the gauges (Live)");
+        tap(activity, "Cluster");
+        MainScreen page = activity.getLivePage();
+        View screen = page.clusterDialog.getWindow().getDecorView();
+        View units = findByText(screen, "Cluster units");
+        assertTrue(units.isShown() && findByText(screen, "Drag to seek").isShown());
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertTrue(!units.isShown());
+        page.clusterSettings.performClick();
+        idle();
+        assertTrue(units.isShown());
+        // Its buttons are laid in rows that fit the width: three on the narrow screen, one when the screen turns wide.
+        ViewGroup rows = (ViewGroup) units.getParent().getParent();
+        assertEquals(3, rows.getChildCount());
+        RuntimeEnvironment.setQualifiers("w1200dp-h600dp");
+        page.clusterDialog.getWindow().setLayout(-1, -1);
+        idle();
+        assertEquals(1, rows.getChildCount());
+        // A tap at 75 % of its seek bar plays the log from 7.5 s (6,500 rpm) on the cluster.
+        SeekBar seek = (SeekBar) find(screen, SeekBar.class);
+        assertTrue(seek.isShown() && seek.isEnabled());
+        float x = seek.getPaddingLeft() + 0.75f * (seek.getWidth() - seek.getPaddingLeft() - seek.getPaddingRight());
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) seek.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, seek.getHeight() / 2f, 0));
+        assertEquals(7500.0, page.lastChangeTime, 100);
+        assertEquals(6500.0, page.clusterSettings.tach.value, 1);
+    }
+
     /** Presses and lets go of the back key on the dialog. */
     private static void back(Dialog dialog) {
         dialog.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -257,6 +292,8 @@ public class ClusterTest {
     }
 
     private static void tap(MainActivity activity, String text) {
+        Dialog cluster = activity.getLivePage().clusterDialog;
+        if (cluster != null && cluster.isShowing()) showPanel(cluster, text);
         LiveSetupTest.tap(activity, text);
     }
 
@@ -265,7 +302,26 @@ public class ClusterTest {
     }
 
     private static void tap(Dialog dialog, String text) {
-        findByText(dialog.getWindow().getDecorView(), text).performClick();
+        showPanel(dialog, text);
+        ConnectIdentifyTest.tap(dialog.getWindow().getDecorView(), text);
+    }
+
+    /** When the view with this text is on the cluster's panel and the panel has hidden, taps the screen (the skin or the drawn cluster) to bring it back. */
+    private static void showPanel(Dialog dialog, String text) {
+        View view = findByText(dialog.getWindow().getDecorView(), text);
+        if (view == null || view.isShown()) return;
+        View screen = find(dialog.getWindow().getDecorView(), SkinWebView.class);
+        if (screen != null) new WebBridge((SkinWebView) screen).tap();
+        else find(dialog.getWindow().getDecorView(), ClusterView.class).performClick();
         idle();
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
     }
 }
