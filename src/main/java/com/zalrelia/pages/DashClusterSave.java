@@ -9,7 +9,6 @@ import com.zalrelia.ui.DashCluster$SpeedUnit;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.Ref;
 
 /**
  * Save action for the cluster unit choices. Persisting, applying and redrawing all run from one
@@ -17,15 +16,15 @@ import kotlin.jvm.internal.Ref;
  */
 public final class DashClusterSave implements Function0 {
     public final ClusterView units;
-    public final Ref.ObjectRef boostUnit;
+    public final q.n_2 boostUnit;
     public final Function1 callback;
-    public final Ref.ObjectRef speedUnit;
+    public final q.n_2 speedUnit;
     public final LinearLayout container;
-    public final Ref.ObjectRef tempUnit;
+    public final q.n_2 tempUnit;
     public final MainScreen screen;
     public final int index;
 
-    public DashClusterSave(Function1 callback, int index, MainScreen screen, ClusterView units, Ref.ObjectRef boostUnit, Ref.ObjectRef speedUnit, Ref.ObjectRef tempUnit, LinearLayout container) {
+    public DashClusterSave(Function1 callback, int index, MainScreen screen, ClusterView units, q.n_2 boostUnit, q.n_2 speedUnit, q.n_2 tempUnit, LinearLayout container) {
         this.callback = callback;
         this.index = index;
         this.screen = screen;
@@ -42,18 +41,18 @@ public final class DashClusterSave implements Function0 {
         int index = this.index;
         MainScreen page = this.screen;
         ClusterView item = this.units;
-        Ref.ObjectRef boostRef = this.boostUnit;
-        Ref.ObjectRef speedRef = this.speedUnit;
-        Ref.ObjectRef tempRef = this.tempUnit;
+        q.n_2 boostRef = this.boostUnit;
+        q.n_2 speedRef = this.speedUnit;
+        q.n_2 tempRef = this.tempUnit;
         LinearLayout container = this.container;
         // The index is reported first, then the unit settings are rebuilt, and only then are the
         // three refs read. The values saved are the ones current after that rebuild.
         ref.invoke(Integer.valueOf(index));
         MainScreen.buildUnitSettings(container, boostRef, page, item, speedRef, tempRef);
         // The refs must hold values here, because name() below is called on each of them.
-        DashCluster.BoostUnit boost = (DashCluster.BoostUnit) boostRef.element;
-        DashCluster$SpeedUnit speed = (DashCluster$SpeedUnit) speedRef.element;
-        DashCluster.TempUnit temp = (DashCluster.TempUnit) tempRef.element;
+        DashCluster.BoostUnit boost = (DashCluster.BoostUnit) boostRef.b;
+        DashCluster$SpeedUnit speed = (DashCluster$SpeedUnit) speedRef.b;
+        DashCluster.TempUnit temp = (DashCluster.TempUnit) tempRef.b;
         // apply() writes asynchronously; the in-memory cluster is updated next without waiting for
         // it.
         page.activity.getPrefs().edit().putString("clBoost", boost.name()).putString("clSpeed", speed.name()).putString("clTemp", temp.name()).apply();

@@ -1734,34 +1734,34 @@ public class MainScreen {
     }
 
     /**
-     * Unit chips of the cluster (boost, speed, temperature) into {@code container}; the refs hold
-     * the units picked (the cluster's when they are not refs yet). A pick is saved by {@link DashClusterSave}.
+     * Unit chips of the cluster (boost, speed, temperature) into {@code container}; the holders keep
+     * the units picked (the cluster's when they are not holders yet). A pick is put in its holder
+     * by LambdaAction 9, 10 or 11 and saved by {@link DashClusterSave}.
      */
     public static void buildUnitSettings(LinearLayout container, Object boost, MainScreen s, ClusterView view, Object speed, Object temp) {
         container.removeAllViews();
-        kotlin.jvm.internal.Ref.ObjectRef b = unitRef(boost, view.boostUnit), sp = unitRef(speed, view.speedUnit), t = unitRef(temp, view.tempUnit);
-        unitRow(container, s, view, DashCluster.BoostUnit.values(), b, b, sp, t);
-        unitRow(container, s, view, com.zalrelia.ui.DashCluster$SpeedUnit.values(), sp, b, sp, t);
-        unitRow(container, s, view, DashCluster.TempUnit.values(), t, b, sp, t);
+        q.n_2 b = unitRef(boost, view.boostUnit), sp = unitRef(speed, view.speedUnit), t = unitRef(temp, view.tempUnit);
+        unitRow(container, s, view, DashCluster.BoostUnit.values(), b, 9, b, sp, t);
+        unitRow(container, s, view, com.zalrelia.ui.DashCluster$SpeedUnit.values(), sp, 10, b, sp, t);
+        unitRow(container, s, view, DashCluster.TempUnit.values(), t, 11, b, sp, t);
         view.invalidate();
     }
 
-    private static kotlin.jvm.internal.Ref.ObjectRef unitRef(Object ref, Object current) {
-        if (ref instanceof kotlin.jvm.internal.Ref.ObjectRef) return (kotlin.jvm.internal.Ref.ObjectRef) ref;
-        kotlin.jvm.internal.Ref.ObjectRef r = new kotlin.jvm.internal.Ref.ObjectRef();
-        r.element = ref instanceof q.n_2 && ((q.n_2) ref).b != null ? ((q.n_2) ref).b : current;
+    private static q.n_2 unitRef(Object ref, Object current) {
+        if (ref instanceof q.n_2) return (q.n_2) ref;
+        q.n_2 r = new q.n_2();
+        r.b = current;
         return r;
     }
 
-    private static void unitRow(LinearLayout container, MainScreen s, ClusterView view, Enum[] units, kotlin.jvm.internal.Ref.ObjectRef which,
-            kotlin.jvm.internal.Ref.ObjectRef boost, kotlin.jvm.internal.Ref.ObjectRef speed, kotlin.jvm.internal.Ref.ObjectRef temp) {
+    private static void unitRow(LinearLayout container, MainScreen s, ClusterView view, Enum[] units, q.n_2 which, int kind,
+            q.n_2 boost, q.n_2 speed, q.n_2 temp) {
         LinearLayout row = s.viewFactory.row();
         for (Enum u : units) {
             String label = u instanceof DashCluster.BoostUnit ? ((DashCluster.BoostUnit) u).getLabel()
                     : u instanceof DashCluster.TempUnit ? ((DashCluster.TempUnit) u).getLabel() : ((com.zalrelia.ui.DashCluster$SpeedUnit) u).getLabel();
-            DashClusterSave save = new DashClusterSave(i -> { which.element = units[(Integer) i]; return kotlin.Unit.INSTANCE; },
-                    u.ordinal(), s, view, boost, speed, temp, container);
-            row.addView(s.viewFactory.chip(label, u == which.element, ThemeColors.secondaryOrange, 1f, () -> {
+            DashClusterSave save = new DashClusterSave(new LambdaAction(which, units, kind), u.ordinal(), s, view, boost, speed, temp, container);
+            row.addView(s.viewFactory.chip(label, u == which.b, ThemeColors.secondaryOrange, 1f, () -> {
                 save.invoke();
                 return kotlin.Unit.INSTANCE;
             }));
