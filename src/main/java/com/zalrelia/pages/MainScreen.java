@@ -1023,10 +1023,14 @@ public class MainScreen {
         EditText trim = field(form, "AFR trim (−5..5)", String.valueOf(p.getFloat("wbTrim", 0f)));
         form.addView(viewFactory.caption("Units", 12f, ThemeColors.textSecondary));
         choices(form, Arrays.asList("Metric (km/h, °C)", "Imperial (mph, °F)"), new int[]{0, 1}, () -> imperial.element ? 1 : 0, v -> imperial.element = v == 1);
+        form.addView(viewFactory.caption("Boost unit", 12f, ThemeColors.textSecondary));
+        q.n_2 clBoost = new q.n_2();
+        clBoost.b = p.getString("clBoost", null);
+        TextFitLinearLayout boostUnits = viewFactory.row();
+        form.addView(boostUnits);
+        refreshUnitRow(boostUnits, this, clBoost);
         EditText redline = field(form, "Redline rpm", String.valueOf(p.getInt("redline", 6500)));
         kotlin.jvm.internal.Ref.ObjectRef gearbox = new kotlin.jvm.internal.Ref.ObjectRef();
-        kotlin.jvm.internal.Ref.ObjectRef clBoost = new kotlin.jvm.internal.Ref.ObjectRef();
-        clBoost.element = p.getString("clBoost", null);
         kotlin.jvm.internal.Ref.ObjectRef dynoCar = new kotlin.jvm.internal.Ref.ObjectRef();
         SaveSetupAction save = new SaveSetupAction(wbCal, v0, v1, this, gearbox, finalDrive, width, aspect, rim,
                 ratios, wbInput, fuel, imperial, clBoost, a0, a1, trim, redline, dynoCar);
@@ -1773,8 +1777,13 @@ public class MainScreen {
         if (holder.b instanceof ClusterView) buildUnitSettings(panel, null, s, (ClusterView) holder.b, null, null);
     }
 
+    /** The boost unit chips of the Live setup; a tap puts its unit in the holder and redraws them (ConfigureTask 0). */
     public static void refreshUnitRow(LinearLayout panel, MainScreen s, q.n_2 holder) {
-        refreshUnitPanel(panel, s, holder);
+        panel.removeAllViews();
+        for (DashCluster.BoostUnit u : DashCluster.BoostUnit.values()) {
+            panel.addView(s.viewFactory.chip(u.getLabel(), u.name().equals(holder.b), ThemeColors.secondaryOrange, 1f,
+                    new ConfigureTask(holder, u.name(), (TextFitLinearLayout) panel, s, 0)));
+        }
     }
 
     /** The cluster settings panel: the skin, the gauges (presets and slots) and the units. */

@@ -40,7 +40,7 @@ public final class SaveSetupAction implements Function0 {
     public final Ref.IntRef wbInput;
     public final Ref.IntRef fuel;
     public final Ref.BooleanRef imperial;
-    public final Ref.ObjectRef clBoost;
+    public final q.n_2 clBoost;
     public final EditText wbA0Input;
     public final EditText wbA1Input;
     public final EditText wbTrimInput;
@@ -50,7 +50,7 @@ public final class SaveSetupAction implements Function0 {
     public SaveSetupAction(Ref.IntRef wbCal, EditText wbV0Input, EditText wbV1Input, MainScreen page,
             Ref.ObjectRef gearbox, EditText finalDrive, EditText tireWidth, EditText tireAspect, EditText tireRim,
             EditText gearshiftRatios, Ref.IntRef wbInput, Ref.IntRef fuel, Ref.BooleanRef imperial,
-            Ref.ObjectRef clBoost, EditText wbA0Input, EditText wbA1Input, EditText wbTrimInput,
+            q.n_2 clBoost, EditText wbA0Input, EditText wbA1Input, EditText wbTrimInput,
             EditText redlineInput, Ref.ObjectRef dynoCar) {
         this.wbCal = wbCal;
         this.wbV0Input = wbV0Input;
@@ -272,7 +272,7 @@ public final class SaveSetupAction implements Function0 {
             Ref.IntRef wbInput = this.wbInput;
             SharedPreferences.Editor withV0 = liveEditor.putInt("wbInput", wbInput.element).putInt("wbCal", wbCal.element)
                     .putInt("fuel", fuel.element).putBoolean("imperial", imperial.element)
-                    .putString("clBoost", (String) clBoost.element).putFloat("wbV0", wbV0);
+                    .putString("clBoost", (String) clBoost.b).putFloat("wbV0", wbV0);
             Float a0Value = MainScreen.parseFloatOrNull(wbA0Input);
             // Blank anchor fields store 10 for wbA0 and 20 for wbA1.
             SharedPreferences.Editor withV1 = withV0.putFloat("wbA0", a0Value != null ? a0Value.floatValue() : 10.0F)

@@ -93,7 +93,9 @@ public class LiveSetupTest {
         field("Wideband volts at point 2").setText("4");
         field("AFR at point 2").setText("17");
         tap(activity, "Imperial (mph, °F)");
+        tap(activity, "kPa");
         tap(activity, "Save");
+        assertEquals("KPA", activity.getPrefs().getString("clBoost", null));
         assertEquals("Live setup saved: wideband DMTL input (leak-check pump pin), custom, trim 0.0", ShadowToast.getTextOfLatestToast());
         // 2.5 V is half-way between the two points.
         assertEquals(14.0, activity.getLivePage().getWidebandCalibration().afrFromVoltage(2.5), 1e-6);
