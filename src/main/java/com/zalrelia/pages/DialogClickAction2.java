@@ -155,7 +155,7 @@ case 2:
 			while (iterator.hasNext()) {
 				int index = ((Number)iterator.next()).intValue();
 				Object aliases = SkinLayoutKt.aliases;
-				SkinLayout$Preset p = (SkinLayout$Preset)preset.value;
+				SkinLayout$Preset p = (SkinLayout$Preset)preset.b;
 				FunctionAdapter keyHas = new FunctionAdapter(1, this_, MainScreen.class, "skinHas", "skinHas(Ljava/lang/String;)Z", 3);
 				ArrayList lcd = (ArrayList)skinConfig.state;
 				ArrayList cols = (ArrayList)skinConfig.context;
@@ -259,12 +259,12 @@ case 2:
 			this_.cache.clear();
 			int appliedCols = ok.size();
 			Object aliases2 = SkinLayoutKt.aliases;
-			SkinLayout$Preset p2 = (SkinLayout$Preset)preset.value;
+			SkinLayout$Preset p2 = (SkinLayout$Preset)preset.b;
 			FunctionAdapter hasCheck = new FunctionAdapter(1, this_, MainScreen.class, "skinHas", "skinHas(Ljava/lang/String;)Z", 4);
 			FunctionAdapter nameAt = new FunctionAdapter(1, this_, MainScreen.class, "skinName", "skinName(Ljava/lang/String;)Ljava/lang/String;", 5);
 			// The preset is passed on only when the number of ticked groups equals the number of
 			// groups the preset describes. Any partial selection passes null.
-			this_.applySkin(skin, appliedCols == SkinLayoutKt.describePreset(p2, hasCheck, nameAt).size() ? (SkinLayout$Preset)preset.value : null);
+			this_.applySkin(skin, appliedCols == SkinLayoutKt.describePreset(p2, hasCheck, nameAt).size() ? (SkinLayout$Preset)preset.b : null);
 		}
 		break;
 }

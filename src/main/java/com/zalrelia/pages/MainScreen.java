@@ -1853,8 +1853,7 @@ public class MainScreen {
         if (s.clusterSkin != null) {
             for (com.zalrelia.core.SkinLayout$Preset preset : com.zalrelia.core.SkinLayout$Preset.values()) {
                 row.addView(s.viewFactory.chip(preset.name(), false, ThemeColors.secondaryOrange, 1f, () -> {
-                    s.applySkin(s.clusterSkin, preset);
-                    view.invalidate();
+                    showSkinPresets(s, preset);
                     return kotlin.Unit.INSTANCE;
                 }));
             }
@@ -1881,17 +1880,50 @@ public class MainScreen {
         buildPresetsPage(host, s, view);
     }
 
-    /** Skin presets (the available skins) as chips; {@code chosen} holds the picked ids. */
+    /**
+     * The skin's preset layouts to take parts from, opened on {@code preset} with all its parts
+     * ticked; Apply (DialogClickAction2 2) puts the ticked parts on the skin, all of them as the
+     * whole preset.
+     */
+    public static void showSkinPresets(MainScreen s, com.zalrelia.core.SkinLayout$Preset preset) {
+        internal.Ref selected = new internal.Ref();
+        selected.b = preset;
+        HashSet chosen = new HashSet();
+        for (Object part : SkinLayoutKt.describePreset(preset, new FunctionAdapter(1, s, MainScreen.class, "skinHas", "skinHas(Ljava/lang/String;)Z", 7),
+                new FunctionAdapter(1, s, MainScreen.class, "skinName", "skinName(Ljava/lang/String;)Ljava/lang/String;", 8))) chosen.add(((com.zalrelia.core.LabeledPart) part).index);
+        LinearLayout host = s.viewFactory.column(20, 6);
+        fillSkinPresets(host, s, selected, chosen);
+        ScrollView scroll = new ScrollView(s.activity);
+        scroll.addView(host);
+        new AlertDialog.Builder(s.activity).setTitle("Skin presets").setView(scroll)
+                .setPositiveButton("Apply", new DialogClickAction2(s, chosen, s.clusterSkin, selected, 2))
+                .setNegativeButton("Cancel", null).show();
+    }
+
+    /**
+     * The preset chips (a tap picks one and clears the ticks: UiActionTask 7), the picked preset's
+     * blurb and a tick per part of it ({@code chosen} holds the ticked parts: -1 the LCD strip, else the column).
+     */
     public static void fillSkinPresets(LinearLayout host, MainScreen s, q.n_2 selected, HashSet chosen) {
         host.removeAllViews();
-        for (Object o : SkinLayoutKt.skins) {
-            Skin skin = (Skin) o;
-            host.addView(s.viewFactory.chip(skin.name, skin == selected.b, ThemeColors.secondaryOrange, 1f, () -> {
-                selected.b = skin;
-                chosen.add(skin.id);
-                fillSkinPresets(host, s, selected, chosen);
-                return kotlin.Unit.INSTANCE;
-            }));
+        TextFitLinearLayout chips = s.viewFactory.row();
+        for (com.zalrelia.core.SkinLayout$Preset preset : com.zalrelia.core.SkinLayout$Preset.values()) {
+            chips.addView(s.viewFactory.chip(preset.getLabel(), preset == selected.b, ThemeColors.secondaryOrange, 1f, new app.tasks.UiActionTask(selected, preset, chosen, host, s)));
+        }
+        host.addView(chips);
+        com.zalrelia.core.SkinLayout$Preset picked = (com.zalrelia.core.SkinLayout$Preset) selected.b;
+        host.addView(s.viewFactory.caption(picked.getBlurb(), 12f, ThemeColors.textSecondary));
+        for (Object o : SkinLayoutKt.describePreset(picked, new FunctionAdapter(1, s, MainScreen.class, "skinHas", "skinHas(Ljava/lang/String;)Z", 7),
+                new FunctionAdapter(1, s, MainScreen.class, "skinName", "skinName(Ljava/lang/String;)Ljava/lang/String;", 8))) {
+            com.zalrelia.core.LabeledPart part = (com.zalrelia.core.LabeledPart) o;
+            android.widget.CheckBox tick = new android.widget.CheckBox(s.activity);
+            tick.setText(part.label);
+            tick.setChecked(chosen.contains(part.index));
+            tick.setOnCheckedChangeListener((box, on) -> {
+                if (on) chosen.add(part.index);
+                else chosen.remove(part.index);
+            });
+            host.addView(tick);
         }
     }
 

@@ -238,6 +238,33 @@ public class ClusterTest {
     }
 
     @Test
+    public void aSkinPresetsLcdStripAloneReplacesTheSkinsLcdFields() {
+        MainActivity activity = start(false);
+        activity.showPage(3);
+        idle();
+        MainScreen page = activity.getLivePage();
+        tap(activity, "Cluster");
+        tap(activity, "Cluster gauges");
+        tap(activity, "E46 cluster");
+        java.util.List columns = new java.util.ArrayList((java.util.List) page.skinConfig.context);
+        String lcd = fields(page);
+        tap(activity, "Cluster gauges");
+        tap(activity, "STREET");
+        // Another preset clears the ticks; the Drift LCD strip alone is ticked and applied.
+        tap(activity, "Drift");
+        tap(activity, "LCD strip: 8 fields");
+        tap(activity, "Apply");
+        assertTrue(lcd + " / " + fields(page), !fields(page).equals(lcd) && !fields(page).isEmpty());
+        assertEquals(columns, page.skinConfig.context);
+    }
+
+    private static String fields(MainScreen page) {
+        StringBuilder out = new StringBuilder();
+        for (Object f : (java.util.List) page.skinConfig.state) out.append(((com.zalrelia.core.ChannelEntry) f).channelName).append(' ');
+        return out.toString();
+    }
+
+    @Test
     public void theLogBarSwitchAsksWhatALogRecordedOnTheClusterWas() {
         MainActivity activity = start(false);
         activity.showPage(3);
