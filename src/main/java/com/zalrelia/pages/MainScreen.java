@@ -1598,6 +1598,14 @@ public class MainScreen {
         move.addView(makeButton(s, "\u2192", ThemeColors.textSecondary, new GearShiftAction(layout, key, s, skin, host, ref, panel, 0)));
         move.addView(makeButton(s, "Own column", ThemeColors.textSecondary, new GearShiftAction(layout, key, s, skin, host, ref, panel, 1)));
         host.addView(move);
+        // The buttons of a row share it (weighted, as the first commit's rows place theirs).
+        for (LinearLayout row : new LinearLayout[]{what, inner, size, move}) {
+            for (int i = 0; i < row.getChildCount(); i++) {
+                LinearLayout.LayoutParams lp = s.viewFactory.weighted(1f, i < row.getChildCount() - 1 ? 6 : 0);
+                lp.topMargin = s.viewFactory.dp(8);
+                row.getChildAt(i).setLayoutParams(lp);
+            }
+        }
         host.addView(makeButton(s, "Remove this gauge", ThemeColors.textSecondary, (kotlin.jvm.functions.Function0) () -> {
             SkinLayoutKt.removeChannel(layout, key);
             s.applySkin(skin, null);

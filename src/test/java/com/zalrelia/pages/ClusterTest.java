@@ -219,6 +219,26 @@ public class ClusterTest {
     }
 
     @Test
+    public void theSkinGaugeEditorsRowsShowEachButton() {
+        MainActivity activity = start(false);
+        activity.showPage(3);
+        idle();
+        MainScreen page = activity.getLivePage();
+        tap(activity, "Cluster");
+        tap(activity, "Cluster gauges");
+        tap(activity, "E46 cluster");
+        tap(activity, "✎ Edit");
+        com.zalrelia.core.Candidate column = (com.zalrelia.core.Candidate) ((java.util.List) page.skinConfig.context).get(0);
+        double weight = column.weight;
+        new WebBridge(page.gaugePanel).edit(((com.zalrelia.core.SkinSettings) column.hits.get(0)).id);
+        idle();
+        // "Wider" is the last of its row: it has its share of the row and works.
+        assertTrue(LogsTest.onScreen(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Wider"));
+        tap(activity, "Wider");
+        assertEquals(weight + 0.15, column.weight, 1e-9);
+    }
+
+    @Test
     public void aThemeColoursTheDrawnClusterAndTheSkin() {
         MainActivity activity = start(false);
         activity.showPage(3);
