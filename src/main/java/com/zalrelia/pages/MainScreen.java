@@ -1935,18 +1935,9 @@ public class MainScreen {
         }
     }
 
-    /** The theme list of the colour editor. */
+    /** Redraws the colour editor's preview after a custom colour (EditListener 2), as a theme's tap does (UiActionTask 4). */
     public static void refreshThemeList(LinearLayout host, MainScreen s) {
-        host.removeAllViews();
-        for (GaugeTheme theme : GaugeTheme.ALL) {
-            host.addView(s.viewFactory.chip(theme.name, theme.equals(ThemePalette.currentTheme), theme.glow, 1f, () -> {
-                ThemePalette.applyTheme(theme);
-                s.activity.getPrefs().edit().putString("skin_e46_color", theme.encode()).apply();
-                s.rebuildGrid();
-                refreshThemeList(host, s);
-                return kotlin.Unit.INSTANCE;
-            }));
-        }
+        buildGaugePreview(host, s);
     }
 
     /** After the cluster settings: the cluster is the current one and its panel hides 4 s later (a skin picked there reopens the cluster). */

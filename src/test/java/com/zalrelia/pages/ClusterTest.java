@@ -285,6 +285,23 @@ public class ClusterTest {
     }
 
     @Test
+    public void aCustomGaugeColourRedrawsThePreview() {
+        MainActivity activity = start(false);
+        activity.showPage(3);
+        idle();
+        tap(activity, "Gauges");
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(3); // Gauge colours
+        idle();
+        int needle = com.zalrelia.ui.ThemePalette.currentTheme.needle;
+        tap(activity, String.format("Needle\n#%06X", needle & 0xFFFFFF));
+        tap(activity, "Use colour");
+        String shown = LogsTest.dialogText();
+        String theme = GaugeTheme.ALL.get(0).name;
+        // The preview shows swatches again; no second list of themes takes its place.
+        assertEquals(shown, shown.indexOf(theme), shown.lastIndexOf(theme));
+    }
+
+    @Test
     public void theLogBarSwitchAsksWhatALogRecordedOnTheClusterWas() {
         MainActivity activity = start(false);
         activity.showPage(3);
