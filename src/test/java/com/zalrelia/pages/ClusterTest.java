@@ -198,6 +198,13 @@ public class ClusterTest {
         tap(activity, "Cluster");
         tap(activity, "Cluster gauges");
         tap(activity, "E46 cluster");
+        // A tap on the skin hides the panel, the next shows it again.
+        View edit = findByText(page.clusterDialog.getWindow().getDecorView(), "✎ Edit");
+        new WebBridge(page.gaugePanel).tap();
+        idle();
+        assertTrue(!edit.isShown());
+        new WebBridge(page.gaugePanel).tap();
+        idle();
         tap(activity, "✎ Edit");
         assertTrue(page.editing && findByText(page.clusterDialog.getWindow().getDecorView(), "Done").isShown());
         // The skin page's + on the LCD row and a tap on the new field (its script calls the bridge).
