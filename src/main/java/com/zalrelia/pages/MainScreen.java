@@ -838,7 +838,7 @@ public class MainScreen {
         updatePlayback();
     }
 
-    /** Shows the sample at {@link #lastChangeTime} on the gauges and the seek bar. */
+    /** Shows the sample at {@link #lastChangeTime} on the gauges, the seek bar and the open cluster. */
     public void updatePlayback() {
         LogDefinition log = playback;
         if (log == null) return;
@@ -849,6 +849,7 @@ public class MainScreen {
         Map sample = sampleAt(log, lastChangeTime);
         if (sample != null) liveValues = sample;
         refresh();
+        if (clusterSettings != null) updateCluster(clusterSettings, liveValues);
     }
 
     /** The row at {@code position} ms after the log's first sample (the last row at or before it). */
@@ -1017,10 +1018,14 @@ public class MainScreen {
         EditText trim = field(form, "AFR trim (−5..5)", String.valueOf(p.getFloat("wbTrim", 0f)));
         form.addView(viewFactory.caption("Units", 12f, ThemeColors.textSecondary));
         choices(form, Arrays.asList("Metric (km/h, °C)", "Imperial (mph, °F)"), new int[]{0, 1}, () -> imperial.element ? 1 : 0, v -> imperial.element = v == 1);
+        form.addView(viewFactory.caption("Boost unit", 12f, ThemeColors.textSecondary));
+        q.n_2 clBoost = new q.n_2();
+        clBoost.b = p.getString("clBoost", null);
+        TextFitLinearLayout boostUnits = viewFactory.row();
+        form.addView(boostUnits);
+        refreshUnitRow(boostUnits, this, clBoost);
         EditText redline = field(form, "Redline rpm", String.valueOf(p.getInt("redline", 6500)));
         kotlin.jvm.internal.Ref.ObjectRef gearbox = new kotlin.jvm.internal.Ref.ObjectRef();
-        kotlin.jvm.internal.Ref.ObjectRef clBoost = new kotlin.jvm.internal.Ref.ObjectRef();
-        clBoost.element = p.getString("clBoost", null);
         kotlin.jvm.internal.Ref.ObjectRef dynoCar = new kotlin.jvm.internal.Ref.ObjectRef();
         SaveSetupAction save = new SaveSetupAction(wbCal, v0, v1, this, gearbox, finalDrive, width, aspect, rim,
                 ratios, wbInput, fuel, imperial, clBoost, a0, a1, trim, redline, dynoCar);
@@ -1074,8 +1079,9 @@ public class MainScreen {
 
     /**
      * The digital cluster, full screen: the drawn cluster in the units and slots saved for it, or
-     * the chosen web skin over it (pref {@code clusterSkin}), fed by the live loop; its bar runs
-     * live data, edits the gauges and units and closes it.
+     * the chosen web skin over it (pref {@code clusterSkin}), fed by the live loop or a played log;
+     * its panel (a tap on the cluster shows it) runs live data, edits the gauges and units, seeks
+     * the played log and closes it.
      */
     public void showDialog() {
         SharedPreferences p = activity.getPrefs();
@@ -1099,15 +1105,43 @@ public class MainScreen {
         frame.addView(view);
         q.n_2 runRef = new q.n_2();
         q.n_2 recordRef = new q.n_2();
-        // Refreshes the bar after a start, a recording, the settings or the editor (UiTask 19: the run and record buttons' labels).
-        UiTask refresher = new UiTask(runRef, this, recordRef, 19);
+        // The control panel over the cluster (its buttons and the playback controls): a tap on the cluster shows or hides it
+        // (LiveToggleClickListener); it hides 4 s after it shows (UiTask 20, which then lays out its buttons and refreshes the
+        // controls); a dialog opened from it holds that.
+        TextFitLinearLayout panel = viewFactory.row();
+        panel.setOrientation(LinearLayout.VERTICAL);
+        panel.setPadding(viewFactory.dp(8), viewFactory.dp(6), viewFactory.dp(8), viewFactory.dp(6));
+        panel.setBackground(viewFactory.roundedBackground((ThemeColors.surfaceBase & 0xFFFFFF) | 0xE0000000, 12, null, 0));
+        LinearLayout controls = viewFactory.column(0, 0);
+        TextView playState = viewFactory.caption("", 13f, ThemeColors.textPrimary);
+        TextView playHint = viewFactory.caption("", 12f, ThemeColors.textSecondary);
+        TextView playTime = viewFactory.caption("", 13f, ThemeColors.textPrimary);
+        TextFitLinearLayout playRow = viewFactory.row();
+        playRow.addView(playState, viewFactory.weighted(1f, 6));
+        playRow.addView(playHint, viewFactory.weighted(2f, 6));
+        playRow.addView(playTime, viewFactory.weighted(1f, 0));
+        controls.addView(playRow);
+        SeekBar seek = new SeekBar(activity);
+        seek.setMax(1000);
+        controls.addView(seek);
+        q.n_2 layoutRef = new q.n_2();
+        q.n_2 controlsRef = new q.n_2();
+        q.n_2 rateRef = new q.n_2();
+        controlsRef.b = new ZoomStep(this, controls, panel, playState, playHint, playTime, seek, rateRef);
+        UiTask refresher = new UiTask(panel, layoutRef, controlsRef, 20);
+        seek.setOnSeekBarChangeListener(new SeekBarListener(this, refresher));
+        View.OnClickListener toggle = new LiveToggleClickListener(panel, layoutRef, runRef, this, refresher, controls, playState, playHint, playTime, seek, rateRef, recordRef);
+        view.setOnClickListener(toggle);
         TextFitLinearLayout editHint = viewFactory.row();
         editHint.addView(viewFactory.caption("Tap a gauge or a field to change it, + to add one", 13f, ThemeColors.textSecondary));
         Skin skin = SkinLayoutKt.findSkin(p.getString("clusterSkin", null));
         if (skin != null) {
             clusterSkin = skin;
             // While editing, the page's + adds a gauge or an LCD field there (LambdaAction 12), a tap on one edits it (EditListener 0).
-            gaugePanel = new SkinWebView(activity, skin, () -> kotlin.Unit.INSTANCE, msg -> { activity.logMessage(msg); return kotlin.Unit.INSTANCE; },
+            gaugePanel = new SkinWebView(activity, skin, () -> {
+                if (!editing) toggle.onClick(view);
+                return kotlin.Unit.INSTANCE;
+            }, msg -> { activity.logMessage(msg); return kotlin.Unit.INSTANCE; },
                     new LambdaAction(this, skin, 12), new EditListener(this, refresher, editHint, skin, view));
             frame.addView(gaugePanel);
             modeChangeListener = new app.tasks.ActionRunnable3(this, gaugePanel, skin, view);
@@ -1123,13 +1157,15 @@ public class MainScreen {
         column.addView(frame, new LinearLayout.LayoutParams(-1, 0, 1f));
         TextFitLinearLayout bar = viewFactory.row();
         TextFitLinearLayout editBar = viewFactory.row();
-        runRef.b = viewFactory.createButton(live ? "■ Stop" : "▶ Live", true, ThemeColors.primaryOrange, 1f, () -> {
+        runRef.b = viewFactory.growButton(live ? "■ Stop" : "▶ Live", ThemeColors.primaryOrange, 40, () -> {
             if (live) {
                 new GearSetupListener(this, runRef, 2).a();
             } else {
                 new GaugeActionTask(this, 11).a();
-                handler.postDelayed(refresher, 300L);
+                handler.postDelayed(new UiTask(runRef, this, recordRef, 19), 300L);
             }
+            handler.removeCallbacks(refresher);
+            handler.postDelayed(refresher, 4000L);
             return kotlin.Unit.INSTANCE;
         });
         bar.addView((View) runRef.b);
@@ -1142,14 +1178,14 @@ public class MainScreen {
         bar.addView(viewFactory.createButton("Cluster gauges", false, ThemeColors.secondaryOrange, 1f,
                 new DeferredLayoutTask(this, refresher, view, new q.n_2(), new q.n_2(), new q.n_2(), bar, editBar, frame, column, 2)));
         if (skin != null) {
-            // Editing the skin in place; the edit bar (Done) replaces this bar meanwhile (the bar is also the "grid" it dims).
+            // Editing the skin in place; the edit bar (Done) replaces the panel meanwhile (the bar is the "grid" it dims).
             bar.addView(viewFactory.createButton("✎ Edit", false, ThemeColors.secondaryOrange, 1f, () -> {
-                new app.tasks.PageAction(this, refresher, view, bar, editBar, bar, new runtime.Ref(), 2).perform();
+                new app.tasks.PageAction(this, refresher, view, panel, editBar, bar, new runtime.Ref(), 2).perform();
                 return kotlin.Unit.INSTANCE;
             }));
         }
         bar.addView(viewFactory.createButton("Cluster units", false, ThemeColors.secondaryOrange, 1f, () -> {
-            new app.tasks.ActionRunnable3(this, null, view, 11).a();
+            new app.tasks.ActionRunnable3(this, refresher, view, 11).a();
             return kotlin.Unit.INSTANCE;
         }));
         q.n_2 shiftRef = new q.n_2();
@@ -1163,14 +1199,30 @@ public class MainScreen {
         bar.addView(viewFactory.createButton("✕", false, ThemeColors.textSecondary, 0.5f, new DismissDialogAction(dialog, 0)));
         kotlin.jvm.internal.Ref.ObjectRef editHolder = new kotlin.jvm.internal.Ref.ObjectRef();
         editBar.addView(editHint, new LinearLayout.LayoutParams(0, -2, 2f));
-        editBar.addView(viewFactory.createButton("Done", true, ThemeColors.primaryOrange, 1f, new ApplyTuneAction(this, bar, editBar, bar, refresher, editHolder, 0)));
+        editBar.addView(viewFactory.createButton("Done", true, ThemeColors.primaryOrange, 1f, new ApplyTuneAction(this, panel, editBar, bar, refresher, editHolder, 0)));
         editBar.setVisibility(View.GONE);
-        column.addView(bar);
+        // The buttons in rows that fit the cluster's width (PageAction 3), laid out again when the width changes (DelayedLayoutRunnable).
+        ArrayList<View> buttons = new ArrayList<>();
+        for (int i = 0; i < bar.getChildCount(); i++) buttons.add(bar.getChildAt(i));
+        bar.setOrientation(LinearLayout.VERTICAL);
+        layoutRef.b = (p.a_2) () -> new app.tasks.PageAction(frame, bar, this, buttons, new runtime.IntRef(), new runtime.IntRef(), new runtime.Ref()).perform();
+        ((p.a_2) layoutRef.b).a();
+        kotlin.jvm.internal.Ref.IntRef columns = new kotlin.jvm.internal.Ref.IntRef(), rows = new kotlin.jvm.internal.Ref.IntRef();
+        kotlin.jvm.internal.Ref.ObjectRef laid = new kotlin.jvm.internal.Ref.ObjectRef();
+        frame.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
+            if (right - left != oldRight - oldLeft) handler.post(new DelayedLayoutRunnable(right, left, buttons, this, columns, rows, laid, bar));
+        });
+        panel.addView(bar);
+        panel.addView(controls);
+        FrameLayout.LayoutParams panelParams = new FrameLayout.LayoutParams(-1, -2, android.view.Gravity.TOP);
+        panelParams.setMargins(viewFactory.dp(12), viewFactory.dp(12), viewFactory.dp(12), 0);
+        frame.addView(panel, panelParams);
+        ((p.a_2) controlsRef.b).a();
         column.addView(editBar);
         dialog.setContentView(column);
         dialog.setOnDismissListener(new DismissHandler(this, refresher, true, false));
         // Back leaves the editing first, then closes: BackHandler where the platform dispatches back itself (API 33+), the key before.
-        ApplyTuneAction leaveEditing = new ApplyTuneAction(this, bar, editBar, bar, refresher, editHolder, 1);
+        ApplyTuneAction leaveEditing = new ApplyTuneAction(this, panel, editBar, bar, refresher, editHolder, 1);
         dialog.setOnKeyListener(new BackKeyListener(this, leaveEditing));
         if (android.os.Build.VERSION.SDK_INT >= 33) new LambdaAction(dialog, new BackHandler(this, leaveEditing, dialog), 14).b(true);
         activity.setRequestedOrientation(p.getBoolean("clusterLandscape", true) ? 6 : 13);
@@ -1178,6 +1230,9 @@ public class MainScreen {
         dialog.show();
         modeChangeListener.a();
         updateCluster(view, liveValues);
+        handler.postDelayed(refresher, 4000L);
+        // While the cluster shows, its record button follows the recording (CountdownTask: each second while the panel shows).
+        handler.post(new app.tasks.CountdownTask(this, view, panel, recordRef, 1));
     }
 
     /** The gauges menu (add, reset, per row, colours, history tables, share logs). */
@@ -1535,6 +1590,14 @@ public class MainScreen {
         move.addView(makeButton(s, "\u2192", ThemeColors.textSecondary, new GearShiftAction(layout, key, s, skin, host, ref, panel, 0)));
         move.addView(makeButton(s, "Own column", ThemeColors.textSecondary, new GearShiftAction(layout, key, s, skin, host, ref, panel, 1)));
         host.addView(move);
+        // The buttons of a row share it (weighted, as the first commit's rows place theirs).
+        for (LinearLayout row : new LinearLayout[]{what, inner, size, move}) {
+            for (int i = 0; i < row.getChildCount(); i++) {
+                LinearLayout.LayoutParams lp = s.viewFactory.weighted(1f, i < row.getChildCount() - 1 ? 6 : 0);
+                lp.topMargin = s.viewFactory.dp(8);
+                row.getChildAt(i).setLayoutParams(lp);
+            }
+        }
         host.addView(makeButton(s, "Remove this gauge", ThemeColors.textSecondary, new DialogDismissTask2(layout, key, s, skin, ref, 0)));
     }
 
@@ -1594,14 +1657,14 @@ public class MainScreen {
         return button;
     }
 
-    /** Enters or leaves cluster edit mode; shows the edit rows and hides the grid. */
+    /** Enters or leaves cluster edit mode; shows the edit rows and hides the grid; the panel hides 4 s after the editing ends. */
     public static void setEditingMode(MainScreen s, LinearLayout primary, LinearLayout secondary, LinearLayout grid, UiTask refresher, Object ref, boolean on) {
         s.editing = on;
         primary.setVisibility(on ? View.GONE : View.VISIBLE);
         secondary.setVisibility(on ? View.VISIBLE : View.GONE);
         grid.setAlpha(on ? 0.5f : 1f);
         s.handler.removeCallbacks(refresher);
-        if (!on) s.handler.post(refresher);
+        if (!on) s.handler.postDelayed(refresher, 4000L);
     }
 
     /** Lays the buttons of a cluster edit bar in rows that fit {@code width} px. */
@@ -1670,34 +1733,34 @@ public class MainScreen {
     }
 
     /**
-     * Unit chips of the cluster (boost, speed, temperature) into {@code container}; the refs hold
-     * the units picked (the cluster's when they are not refs yet). A pick is saved by {@link DashClusterSave}.
+     * Unit chips of the cluster (boost, speed, temperature) into {@code container}; the holders keep
+     * the units picked (the cluster's when they are not holders yet). A pick is put in its holder
+     * by LambdaAction 9, 10 or 11 and saved by {@link DashClusterSave}.
      */
     public static void buildUnitSettings(LinearLayout container, Object boost, MainScreen s, ClusterView view, Object speed, Object temp) {
         container.removeAllViews();
-        kotlin.jvm.internal.Ref.ObjectRef b = unitRef(boost, view.boostUnit), sp = unitRef(speed, view.speedUnit), t = unitRef(temp, view.tempUnit);
-        unitRow(container, s, view, DashCluster.BoostUnit.values(), b, b, sp, t);
-        unitRow(container, s, view, com.zalrelia.ui.DashCluster$SpeedUnit.values(), sp, b, sp, t);
-        unitRow(container, s, view, DashCluster.TempUnit.values(), t, b, sp, t);
+        q.n_2 b = unitRef(boost, view.boostUnit), sp = unitRef(speed, view.speedUnit), t = unitRef(temp, view.tempUnit);
+        unitRow(container, s, view, DashCluster.BoostUnit.values(), b, 9, b, sp, t);
+        unitRow(container, s, view, com.zalrelia.ui.DashCluster$SpeedUnit.values(), sp, 10, b, sp, t);
+        unitRow(container, s, view, DashCluster.TempUnit.values(), t, 11, b, sp, t);
         view.invalidate();
     }
 
-    private static kotlin.jvm.internal.Ref.ObjectRef unitRef(Object ref, Object current) {
-        if (ref instanceof kotlin.jvm.internal.Ref.ObjectRef) return (kotlin.jvm.internal.Ref.ObjectRef) ref;
-        kotlin.jvm.internal.Ref.ObjectRef r = new kotlin.jvm.internal.Ref.ObjectRef();
-        r.element = ref instanceof q.n_2 && ((q.n_2) ref).b != null ? ((q.n_2) ref).b : current;
+    private static q.n_2 unitRef(Object ref, Object current) {
+        if (ref instanceof q.n_2) return (q.n_2) ref;
+        q.n_2 r = new q.n_2();
+        r.b = current;
         return r;
     }
 
-    private static void unitRow(LinearLayout container, MainScreen s, ClusterView view, Enum[] units, kotlin.jvm.internal.Ref.ObjectRef which,
-            kotlin.jvm.internal.Ref.ObjectRef boost, kotlin.jvm.internal.Ref.ObjectRef speed, kotlin.jvm.internal.Ref.ObjectRef temp) {
+    private static void unitRow(LinearLayout container, MainScreen s, ClusterView view, Enum[] units, q.n_2 which, int kind,
+            q.n_2 boost, q.n_2 speed, q.n_2 temp) {
         LinearLayout row = s.viewFactory.row();
         for (Enum u : units) {
             String label = u instanceof DashCluster.BoostUnit ? ((DashCluster.BoostUnit) u).getLabel()
                     : u instanceof DashCluster.TempUnit ? ((DashCluster.TempUnit) u).getLabel() : ((com.zalrelia.ui.DashCluster$SpeedUnit) u).getLabel();
-            DashClusterSave save = new DashClusterSave(i -> { which.element = units[(Integer) i]; return kotlin.Unit.INSTANCE; },
-                    u.ordinal(), s, view, boost, speed, temp, container);
-            row.addView(s.viewFactory.chip(label, u == which.element, ThemeColors.secondaryOrange, 1f, () -> {
+            DashClusterSave save = new DashClusterSave(new LambdaAction(which, units, kind), u.ordinal(), s, view, boost, speed, temp, container);
+            row.addView(s.viewFactory.chip(label, u == which.b, ThemeColors.secondaryOrange, 1f, () -> {
                 save.invoke();
                 return kotlin.Unit.INSTANCE;
             }));
@@ -1709,8 +1772,13 @@ public class MainScreen {
         if (holder.b instanceof ClusterView) buildUnitSettings(panel, null, s, (ClusterView) holder.b, null, null);
     }
 
+    /** The boost unit chips of the Live setup; a tap puts its unit in the holder and redraws them (ConfigureTask 0). */
     public static void refreshUnitRow(LinearLayout panel, MainScreen s, q.n_2 holder) {
-        refreshUnitPanel(panel, s, holder);
+        panel.removeAllViews();
+        for (DashCluster.BoostUnit u : DashCluster.BoostUnit.values()) {
+            panel.addView(s.viewFactory.chip(u.getLabel(), u.name().equals(holder.b), ThemeColors.secondaryOrange, 1f,
+                    new ConfigureTask(holder, u.name(), (TextFitLinearLayout) panel, s, 0)));
+        }
     }
 
     /** The cluster settings panel: the skin, the gauges (presets and slots) and the units. */
@@ -1780,8 +1848,7 @@ public class MainScreen {
         if (s.clusterSkin != null) {
             for (com.zalrelia.core.SkinLayout$Preset preset : com.zalrelia.core.SkinLayout$Preset.values()) {
                 row.addView(s.viewFactory.chip(preset.name(), false, ThemeColors.secondaryOrange, 1f, () -> {
-                    s.applySkin(s.clusterSkin, preset);
-                    view.invalidate();
+                    showSkinPresets(s, preset);
                     return kotlin.Unit.INSTANCE;
                 }));
             }
@@ -1808,39 +1875,63 @@ public class MainScreen {
         buildPresetsPage(host, s, view);
     }
 
-    /** Skin presets (the available skins) as chips; {@code chosen} holds the picked ids. */
+    /**
+     * The skin's preset layouts to take parts from, opened on {@code preset} with all its parts
+     * ticked; Apply (DialogClickAction2 2) puts the ticked parts on the skin, all of them as the
+     * whole preset.
+     */
+    public static void showSkinPresets(MainScreen s, com.zalrelia.core.SkinLayout$Preset preset) {
+        internal.Ref selected = new internal.Ref();
+        selected.b = preset;
+        HashSet chosen = new HashSet();
+        for (Object part : SkinLayoutKt.describePreset(preset, new FunctionAdapter(1, s, MainScreen.class, "skinHas", "skinHas(Ljava/lang/String;)Z", 7),
+                new FunctionAdapter(1, s, MainScreen.class, "skinName", "skinName(Ljava/lang/String;)Ljava/lang/String;", 8))) chosen.add(((com.zalrelia.core.LabeledPart) part).index);
+        LinearLayout host = s.viewFactory.column(20, 6);
+        fillSkinPresets(host, s, selected, chosen);
+        ScrollView scroll = new ScrollView(s.activity);
+        scroll.addView(host);
+        new AlertDialog.Builder(s.activity).setTitle("Skin presets").setView(scroll)
+                .setPositiveButton("Apply", new DialogClickAction2(s, chosen, s.clusterSkin, selected, 2))
+                .setNegativeButton("Cancel", null).show();
+    }
+
+    /**
+     * The preset chips (a tap picks one and clears the ticks: UiActionTask 7), the picked preset's
+     * blurb and a tick per part of it ({@code chosen} holds the ticked parts: -1 the LCD strip, else the column).
+     */
     public static void fillSkinPresets(LinearLayout host, MainScreen s, q.n_2 selected, HashSet chosen) {
         host.removeAllViews();
-        for (Object o : SkinLayoutKt.skins) {
-            Skin skin = (Skin) o;
-            host.addView(s.viewFactory.chip(skin.name, skin == selected.b, ThemeColors.secondaryOrange, 1f, () -> {
-                selected.b = skin;
-                chosen.add(skin.id);
-                fillSkinPresets(host, s, selected, chosen);
-                return kotlin.Unit.INSTANCE;
-            }));
+        TextFitLinearLayout chips = s.viewFactory.row();
+        for (com.zalrelia.core.SkinLayout$Preset preset : com.zalrelia.core.SkinLayout$Preset.values()) {
+            chips.addView(s.viewFactory.chip(preset.getLabel(), preset == selected.b, ThemeColors.secondaryOrange, 1f, new app.tasks.UiActionTask(selected, preset, chosen, host, s)));
+        }
+        host.addView(chips);
+        com.zalrelia.core.SkinLayout$Preset picked = (com.zalrelia.core.SkinLayout$Preset) selected.b;
+        host.addView(s.viewFactory.caption(picked.getBlurb(), 12f, ThemeColors.textSecondary));
+        for (Object o : SkinLayoutKt.describePreset(picked, new FunctionAdapter(1, s, MainScreen.class, "skinHas", "skinHas(Ljava/lang/String;)Z", 7),
+                new FunctionAdapter(1, s, MainScreen.class, "skinName", "skinName(Ljava/lang/String;)Ljava/lang/String;", 8))) {
+            com.zalrelia.core.LabeledPart part = (com.zalrelia.core.LabeledPart) o;
+            android.widget.CheckBox tick = new android.widget.CheckBox(s.activity);
+            tick.setText(part.label);
+            tick.setChecked(chosen.contains(part.index));
+            tick.setOnCheckedChangeListener((box, on) -> {
+                if (on) chosen.add(part.index);
+                else chosen.remove(part.index);
+            });
+            host.addView(tick);
         }
     }
 
-    /** The theme list of the colour editor. */
+    /** Redraws the colour editor's preview after a custom colour (EditListener 2), as a theme's tap does (UiActionTask 4). */
     public static void refreshThemeList(LinearLayout host, MainScreen s) {
-        host.removeAllViews();
-        for (GaugeTheme theme : GaugeTheme.ALL) {
-            host.addView(s.viewFactory.chip(theme.name, theme.equals(ThemePalette.currentTheme), theme.glow, 1f, () -> {
-                ThemePalette.applyTheme(theme);
-                s.activity.getPrefs().edit().putString("skin_e46_color", theme.encode()).apply();
-                s.rebuildGrid();
-                refreshThemeList(host, s);
-                return kotlin.Unit.INSTANCE;
-            }));
-        }
+        buildGaugePreview(host, s);
     }
 
-    /** After the cluster settings: the cluster is the current one and its bar is refreshed (a skin picked there reopens the cluster). */
+    /** After the cluster settings: the cluster is the current one and its panel hides 4 s later (a skin picked there reopens the cluster). */
     public static void applySkinMode(MainScreen s, q.n_2 first, q.n_2 second, q.n_2 third, ClusterView view, TextFitLinearLayout firstRow, TextFitLinearLayout secondRow, FrameLayout frame, UiTask task, LinearLayout container) {
         s.currentCluster = view;
         s.handler.removeCallbacks(task);
-        s.handler.post(task);
+        s.handler.postDelayed(task, 4000L);
     }
 
     /** Opens the skin settings dialog for a cluster. */

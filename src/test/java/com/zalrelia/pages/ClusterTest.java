@@ -12,8 +12,10 @@ import android.content.pm.ActivityInfo;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 
 import com.zalrelia.MainActivity;
 import com.zalrelia.core.ClusterGauges$Slot;
@@ -22,6 +24,7 @@ import com.zalrelia.standin.StandInDme;
 import com.zalrelia.ui.ClusterView;
 import com.zalrelia.ui.GaugeStyle;
 import com.zalrelia.ui.GaugeTheme;
+import com.zalrelia.ui.SkinWebView;
 import com.zalrelia.ui.WebBridge;
 
 import org.junit.After;
@@ -195,6 +198,13 @@ public class ClusterTest {
         tap(activity, "Cluster");
         tap(activity, "Cluster gauges");
         tap(activity, "E46 cluster");
+        // A tap on the skin hides the panel, the next shows it again.
+        View edit = findByText(page.clusterDialog.getWindow().getDecorView(), "✎ Edit");
+        new WebBridge(page.gaugePanel).tap();
+        idle();
+        assertTrue(!edit.isShown());
+        new WebBridge(page.gaugePanel).tap();
+        idle();
         tap(activity, "✎ Edit");
         assertTrue(page.editing && findByText(page.clusterDialog.getWindow().getDecorView(), "Done").isShown());
         // The skin page's + on the LCD row and a tap on the new field (its script calls the bridge).
@@ -216,7 +226,7 @@ public class ClusterTest {
     }
 
     @Test
-    public void removingAGaugeInTheSkinEditorTakesItOffTheSkinAndClosesItsEditor() {
+    public void theSkinGaugeEditorsRowsShowEachButtonAndRemoveTakesTheGaugeOff() {
         MainActivity activity = start(false);
         activity.showPage(3);
         idle();
@@ -225,12 +235,17 @@ public class ClusterTest {
         tap(activity, "Cluster gauges");
         tap(activity, "E46 cluster");
         tap(activity, "✎ Edit");
+        com.zalrelia.core.Candidate column = (com.zalrelia.core.Candidate) ((java.util.List) page.skinConfig.context).get(0);
+        double weight = column.weight;
         // A tap on the skin's first gauge (its script calls the bridge) opens that gauge's editor.
-        java.util.List columns = (java.util.List) page.skinConfig.context;
-        String id = ((com.zalrelia.core.SkinSettings) ((com.zalrelia.core.Candidate) columns.get(0)).hits.get(0)).id;
+        String id = ((com.zalrelia.core.SkinSettings) column.hits.get(0)).id;
         new WebBridge(page.gaugePanel).edit(id);
         idle();
         Dialog editor = ShadowDialog.getLatestDialog();
+        // "Wider" is the last of its row: it has its share of the row and works.
+        assertTrue(LogsTest.onScreen(editor.getWindow().getDecorView(), "Wider"));
+        tap(activity, "Wider");
+        assertEquals(weight + 0.15, column.weight, 1e-9);
         tap(activity, "Remove this gauge");
         assertTrue(page.skinConfig.findChannelById(id) == null && !editor.isShowing() && page.clusterDialog.isShowing());
     }
@@ -255,6 +270,50 @@ public class ClusterTest {
     }
 
     @Test
+    public void aSkinPresetsLcdStripAloneReplacesTheSkinsLcdFields() {
+        MainActivity activity = start(false);
+        activity.showPage(3);
+        idle();
+        MainScreen page = activity.getLivePage();
+        tap(activity, "Cluster");
+        tap(activity, "Cluster gauges");
+        tap(activity, "E46 cluster");
+        java.util.List columns = new java.util.ArrayList((java.util.List) page.skinConfig.context);
+        String lcd = fields(page);
+        tap(activity, "Cluster gauges");
+        tap(activity, "STREET");
+        // Another preset clears the ticks; the Drift LCD strip alone is ticked and applied.
+        tap(activity, "Drift");
+        tap(activity, "LCD strip: 8 fields");
+        tap(activity, "Apply");
+        assertTrue(lcd + " / " + fields(page), !fields(page).equals(lcd) && !fields(page).isEmpty());
+        assertEquals(columns, page.skinConfig.context);
+    }
+
+    private static String fields(MainScreen page) {
+        StringBuilder out = new StringBuilder();
+        for (Object f : (java.util.List) page.skinConfig.state) out.append(((com.zalrelia.core.ChannelEntry) f).channelName).append(' ');
+        return out.toString();
+    }
+
+    @Test
+    public void aCustomGaugeColourRedrawsThePreview() {
+        MainActivity activity = start(false);
+        activity.showPage(3);
+        idle();
+        tap(activity, "Gauges");
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(3); // Gauge colours
+        idle();
+        int needle = com.zalrelia.ui.ThemePalette.currentTheme.needle;
+        tap(activity, String.format("Needle\n#%06X", needle & 0xFFFFFF));
+        tap(activity, "Use colour");
+        String shown = LogsTest.dialogText();
+        String theme = GaugeTheme.ALL.get(0).name;
+        // The preview shows swatches again; no second list of themes takes its place.
+        assertEquals(shown, shown.indexOf(theme), shown.lastIndexOf(theme));
+    }
+
+    @Test
     public void theLogBarSwitchAsksWhatALogRecordedOnTheClusterWas() {
         MainActivity activity = start(false);
         activity.showPage(3);
@@ -269,6 +328,38 @@ public class ClusterTest {
         assertTrue(LogsTest.dialogText(), LogsTest.dialogText().contains("3rd gear pull"));
     }
 
+    @Test
+    public void aTapShowsTheClusterPanelWhichHidesAfter4sFitsItsWidthAndSeeksAPlayedLog() throws Exception {
+        MainActivity activity = start(false);
+        LogsTest.openPull(activity).logInfoView.performClick();
+        idle();
+        tap(activity, "Play it on the gauges (Live)");
+        tap(activity, "Cluster");
+        MainScreen page = activity.getLivePage();
+        View screen = page.clusterDialog.getWindow().getDecorView();
+        View units = findByText(screen, "Cluster units");
+        assertTrue(units.isShown() && findByText(screen, "Drag to seek").isShown());
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertTrue(!units.isShown());
+        page.clusterSettings.performClick();
+        idle();
+        assertTrue(units.isShown());
+        // Its buttons are laid in rows that fit the width: three on the narrow screen, one when the screen turns wide.
+        ViewGroup rows = (ViewGroup) units.getParent().getParent();
+        assertEquals(3, rows.getChildCount());
+        RuntimeEnvironment.setQualifiers("w1200dp-h600dp");
+        page.clusterDialog.getWindow().setLayout(-1, -1);
+        idle();
+        assertEquals(1, rows.getChildCount());
+        // A tap at 75 % of its seek bar plays the log from 7.5 s (6,500 rpm) on the cluster.
+        SeekBar seek = (SeekBar) find(screen, SeekBar.class);
+        assertTrue(seek.isShown() && seek.isEnabled());
+        float x = seek.getPaddingLeft() + 0.75f * (seek.getWidth() - seek.getPaddingLeft() - seek.getPaddingRight());
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) seek.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, seek.getHeight() / 2f, 0));
+        assertEquals(7500.0, page.lastChangeTime, 100);
+        assertEquals(6500.0, page.clusterSettings.tach.value, 1);
+    }
+
     /** Presses and lets go of the back key on the dialog. */
     private static void back(Dialog dialog) {
         dialog.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -277,6 +368,8 @@ public class ClusterTest {
     }
 
     private static void tap(MainActivity activity, String text) {
+        Dialog cluster = activity.getLivePage().clusterDialog;
+        if (cluster != null && cluster.isShowing()) showPanel(cluster, text);
         LiveSetupTest.tap(activity, text);
     }
 
@@ -285,7 +378,26 @@ public class ClusterTest {
     }
 
     private static void tap(Dialog dialog, String text) {
-        findByText(dialog.getWindow().getDecorView(), text).performClick();
+        showPanel(dialog, text);
+        ConnectIdentifyTest.tap(dialog.getWindow().getDecorView(), text);
+    }
+
+    /** When the view with this text is on the cluster's panel and the panel has hidden, taps the screen (the skin or the drawn cluster) to bring it back. */
+    private static void showPanel(Dialog dialog, String text) {
+        View view = findByText(dialog.getWindow().getDecorView(), text);
+        if (view == null || view.isShown()) return;
+        View screen = find(dialog.getWindow().getDecorView(), SkinWebView.class);
+        if (screen != null) new WebBridge((SkinWebView) screen).tap();
+        else find(dialog.getWindow().getDecorView(), ClusterView.class).performClick();
         idle();
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
     }
 }
