@@ -167,8 +167,6 @@ public final class FileLoader {
         this.xdfBox = box;
         this.xdfInfo = info;
         this.content.addView(box, f.marginParams(16));
-
-        render();
     }
 
     /** The view MainActivity shows for this page. */
@@ -349,7 +347,6 @@ public final class FileLoader {
         buildSettings();
         refreshXdfUi();
         refreshSummary();
-        this.modules.refresh();
     }
 
     /** Same as {@link #render()}. */
@@ -449,7 +446,6 @@ public final class FileLoader {
         clearState();
         refreshXdfUi();
         refreshSummary();
-        this.modules.refresh();
     }
 
     public void updateTitle() {
@@ -675,7 +671,6 @@ public final class FileLoader {
         clearSelection();
         refreshXdfUi();
         refreshSummary();
-        this.modules.refresh();
     }
 
     /**
@@ -734,7 +729,10 @@ public final class FileLoader {
         }
     }
 
-    /** Status, buttons and list of "Every map & setting"; starts a load the tune needs. */
+    /**
+     * Status, buttons and list of "Every map &amp; setting", and the modules panel, which shows the
+     * load's state too; starts a load the tune needs.
+     */
     public void refreshXdfUi() {
         loadXdfIfNeeded();
         updateXdfLabel();
@@ -772,6 +770,7 @@ public final class FileLoader {
             }
         }
         refreshSelection();
+        this.modules.refresh();
     }
 
     /** Asks before allowing edits of an M3 image with an XDF that isn't its built-in one. */

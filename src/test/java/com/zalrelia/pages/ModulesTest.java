@@ -94,6 +94,27 @@ public class ModulesTest {
     }
 
     @Test
+    public void anOpenPanelLoadsAfterARestart() throws Exception {
+        // An MS45 tune is open with the panel open; the activity is made again in the same process.
+        MainActivity activity = start(false);
+        byte[] ms45 = new byte[118784];
+        put(ms45, 16, "0044560BO02S");
+        open(activity, "ms45", ms45);
+        activity.showPage(1);
+        tap(activity.getTunePage().root, "Open ▾");
+        MainActivity again = start(false);
+        // A tune opened now gets its modules once its maps have loaded.
+        open(again, "full", fullImage(again));
+        again.showPage(1);
+        for (int i = 0; i < 50 && !panelText(again).contains("EWS delete"); i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        View ews = findByText(again.getTunePage().root, "EWS delete");
+        assertTrue(panelText(again), ews != null && ews.isShown());
+    }
+
+    @Test
     public void the430069BuildNeedsItsProgramAndItsChecksums() {
         try {
             FlashHelpers.buildUpdate(new byte[0x80000], null, new byte[0x10000], null);
