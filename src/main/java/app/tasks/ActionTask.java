@@ -103,7 +103,8 @@ public final class ActionTask implements Runnable {
                 android.content.SharedPreferences prefs = a.getPrefs();
                 String previous = prefs.getString("payCode", null);
                 android.content.SharedPreferences.Editor editor = prefs.edit().putString("payCode", code)
-                        .putLong("payAt", System.currentTimeMillis()).putFloat("payTotal", 0f);
+                        .putLong("payAt", System.currentTimeMillis()).putFloat("payTotal", 0f)
+                        .putString("payName", (String) third).putString("payEmail", (String) fourth);
                 if (previous != null && !previous.equals(code)) {
                     editor.putString("payPrevCode", previous).putLong("payPrevAt", prefs.getLong("payAt", System.currentTimeMillis()));
                 }

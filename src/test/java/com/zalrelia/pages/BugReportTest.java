@@ -76,6 +76,32 @@ public class BugReportTest {
         }
     }
 
+    @Test
+    public void theIdeaChipSendsTheReportAsAFeature() throws Exception {
+        ShadowEnvironment.addExternalDir("storage");
+        File received = tmp.newFolder("received");
+        try (StandInBugReceiver receiver = new StandInBugReceiver(received)) {
+            RuntimeEnvironment.getApplication().getSharedPreferences("zalrelia", 0).edit()
+                    .putString("updUrl", receiver.url() + "/latest.json").putString("bugName", "Al").commit();
+            MainActivity activity = ConnectIdentifyTest.start(false);
+            findByText(activity.getWindow().getDecorView(), "🐛").performClick();
+            idle();
+            AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
+            View root = form.getWindow().getDecorView();
+            View idea = findByText(root, "💡  Idea");
+            assertTrue(idea.isShown() && idea.isEnabled());
+            idea.performClick();
+            idle();
+            findByHint(root, "Your idea in a few words").setText("Shift light");
+            findByHint(root, "Tell me more").setText("A shift light on the gauges.");
+            form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            assertEquals("Sent", UpdateTest.waitForTitle("Sent"));
+            JSONObject report = new JSONObject(new String(Files.readAllBytes(new File(received, "report-1.json").toPath()), StandardCharsets.UTF_8));
+            assertEquals("feature", report.getString("type"));
+            assertEquals("Shift light", report.getString("subject"));
+        }
+    }
+
     static EditText findByHint(View view, String hint) {
         if (view instanceof EditText && hint.contentEquals(String.valueOf(((EditText) view).getHint()))) return (EditText) view;
         if (view instanceof ViewGroup) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.EditText;
 
 import com.zalrelia.MainActivity;
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -103,6 +105,27 @@ public class RegisterTest {
             }
             assertTrue(server.requests().toString(), server.requests().contains("GET /claim?code=VW-ABC123&secret=5ec"));
             assertNull(prefs.getString("payCode", null));
+        }
+    }
+    @Test
+    public void aSecondKeyRequestWithTheSameNameAndEmailReusesTheStoredCode() throws Exception {
+        ShadowEnvironment.addExternalDir("storage");
+        try (StandInLicenseServer server = new StandInLicenseServer(null)) {
+            SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("zalrelia", 0);
+            // The code the server gave for Al's earlier request.
+            prefs.edit().putString("serverUrl", server.url()).putString("bugName", "Al").putString("supEmail", "al@example.com")
+                    .putString("payCode", "VW-ABC123").putString("payName", "Al").putString("payEmail", "al@example.com").commit();
+            MainActivity activity = ConnectIdentifyTest.start(false);
+            findByText(activity.getWindow().getDecorView(), "≡").performClick();
+            idle();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            idle();
+            View send = findByText(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "🔑  Send $40 or more = your own personal key");
+            assertTrue(send.isShown() && send.isEnabled());
+            send.performClick();
+            idle();
+            assertEquals("Copied: VW-ABC123. Paste it as the payment note.", ShadowToast.getTextOfLatestToast());
+            assertTrue(server.requests().toString(), !server.requests().contains("POST /pending"));
         }
     }
 }
