@@ -1141,7 +1141,7 @@ public class MainScreen {
             gaugePanel = new SkinWebView(activity, skin, () -> {
                 if (!editing) toggle.onClick(view);
                 return kotlin.Unit.INSTANCE;
-            }, msg -> { activity.logMessage(msg); return kotlin.Unit.INSTANCE; },
+            }, new app.tasks.ValueHandler(activity, 1),
                     new LambdaAction(this, skin, 12), new EditListener(this, refresher, editHint, skin, view));
             frame.addView(gaugePanel);
             modeChangeListener = new app.tasks.ActionRunnable3(this, gaugePanel, skin, view);
