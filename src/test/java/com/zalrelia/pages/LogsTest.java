@@ -142,7 +142,11 @@ public class LogsTest {
         MainScreen live = activity.getLivePage();
         tapLive(activity, "Gauges");
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(5); // Open a log
-        idle();
+        // The chooser lists the logs on a worker.
+        for (int i = 0; i < 100 && !dialogText().contains("speed"); i++) {
+            Thread.sleep(50);
+            idle();
+        }
         tap(activity, "speed");
         for (int i = 0; i < 40 && live.playback == null; i++) {
             Thread.sleep(50);
