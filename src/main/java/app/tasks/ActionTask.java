@@ -111,7 +111,7 @@ public final class ActionTask implements Runnable {
                 editor.apply();
                 a.logMessage("Key code " + code + " for " + third + " <" + fourth + ">");
                 a.copyPayPalNote(code);
-                MainActivity.bindPayCode(a, button);
+                MainActivity.bindPayCode(a, button, code);
                 a.openLink(config.buyUrl);
             }
         }
