@@ -116,10 +116,7 @@ public class LiveSetupTest {
         MainScreen live = activity.getLivePage();
         LogsTest.tapLive(activity, "Gauges");
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(5); // Open a log: an MS43X log plays on its grid
-        for (int i = 0; i < 100 && !LogsTest.dialogText().contains("speed"); i++) {
-            Thread.sleep(50);
-            idle();
-        }
+        LogsTest.waitForDialogText("speed");
         tap(activity, "speed");
         for (int i = 0; i < 40 && live.playback == null; i++) {
             Thread.sleep(50);

@@ -142,11 +142,7 @@ public class LogsTest {
         MainScreen live = activity.getLivePage();
         tapLive(activity, "Gauges");
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(5); // Open a log
-        // The chooser lists the logs on a worker.
-        for (int i = 0; i < 100 && !dialogText().contains("speed"); i++) {
-            Thread.sleep(50);
-            idle();
-        }
+        waitForDialogText("speed");
         tap(activity, "speed");
         for (int i = 0; i < 40 && live.playback == null; i++) {
             Thread.sleep(50);
@@ -348,6 +344,14 @@ public class LogsTest {
         StringBuilder out = new StringBuilder();
         collectText(view, out);
         return out.toString();
+    }
+
+    /** Waits until an open dialog shows text (a chooser lists its files on a worker). */
+    static void waitForDialogText(String text) throws Exception {
+        for (int i = 0; i < 100 && !dialogText().contains(text); i++) {
+            Thread.sleep(50);
+            idle();
+        }
     }
 
     static String dialogText() {
