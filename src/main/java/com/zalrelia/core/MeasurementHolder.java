@@ -1,16 +1,16 @@
 package com.zalrelia.core;
 
-import java.util.List;
-
-/**
- * What the boost check found in a tune: one line per sign of boost or big injectors, and whether
- * big injectors are among them.
- */
 public final class MeasurementHolder {
-    public final List values;
+    public final Object values;
     public final boolean flagged;
 
-    public MeasurementHolder(List values, boolean flagged) {
+    public MeasurementHolder(java.util.List values, java.util.LinkedHashMap measured, int defaults) {
+        // Bit 2 of defaults swaps measured for e.a0.a. flagged is always false on this path.
+        this(values, (defaults & 2) != 0 ? e.a0.a : measured, false);
+    }
+
+    public MeasurementHolder(java.util.List values, java.util.Map measured, boolean flagged) {
+        q.h_2.f(measured, "measured");
         this.values = values;
         this.flagged = flagged;
     }

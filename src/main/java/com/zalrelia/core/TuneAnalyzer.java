@@ -23,7 +23,7 @@ public final class TuneAnalyzer {
         ArrayList<String> found = new ArrayList<>();
         boolean flagged = false;
         if (summary != null && summary.status == TuneBase.Status.STOCK) {
-            return new MeasurementHolder(found, false);
+            return new MeasurementHolder(found, e.a0.a, false);
         }
         XdfFile own = tuneXdf != null ? tuneXdf : xdf;
         ArrayList<String> changed = null;
@@ -57,7 +57,7 @@ public final class TuneAnalyzer {
                 flagged = true;
             }
         }
-        return new MeasurementHolder(found, flagged);
+        return new MeasurementHolder(found, e.a0.a, flagged);
     }
 
     /** "tune top (stock top)" when the tune's axis ends more than a quarter past stock, else null. */
