@@ -100,7 +100,7 @@ public final class DmeReader {
                             // Locked on the list itself, so code holding the same lock never sees
                             // a half-added entry.
                             synchronized (reader.slowRanges) {
-                                reader.slowRanges.add(n.o.o(address, address + chunk));
+                                reader.slowRanges.add(kotlin.ranges.RangesKt.until(address, address + chunk));
                             }
                         }
                         ok = true;
