@@ -82,12 +82,17 @@ public final class Mss54Flasher {
         if (payload.payload == null) {
             report(Mss54Flasher$Stage.BACKUP, 0, size);
             byte[] backup = new byte[size];
+            functions.ProgressListener progress = null;
             for (int at = 0; at < size; at += Ds2FlashOps.CHUNK) {
                 int n = Math.min(Ds2FlashOps.CHUNK, size - at);
+                if (at % BLOCK == 0) {
+                    // Each calibration's progress lands in its CAL-sized slot of all calibrations.
+                    progress = new ToggleClick(this, at / BLOCK, blocks * Mss54.Region.CAL.getLen());
+                }
                 byte[] part = ops.read(((RegionAddress) calibrations.get(at / BLOCK)).baseAddress() + at % BLOCK, n);
                 System.arraycopy(part, 0, backup, at, n);
                 if (at + n < size) {
-                    report(Mss54Flasher$Stage.BACKUP, at + n, size);
+                    progress.onProgress(Integer.valueOf(at + n), Integer.valueOf(at % BLOCK + n), Integer.valueOf(BLOCK));
                 }
             }
             report(Mss54Flasher$Stage.BACKUP, size, size);
