@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,10 +16,13 @@ import android.widget.Button;
 import android.widget.CheckBox;
 
 import com.zalrelia.pages.ConnectIdentifyTest;
+import com.zalrelia.standin.StandInUpdateServer;
 import com.zalrelia.ui.ThemeColors;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,11 +32,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     /** The host starts with no external storage volume; the storage checks read the first one. */
     @Before
@@ -87,16 +96,46 @@ public class MainActivityTest {
     }
 
     @Test
-    public void theHeaderSwitchTurnsTheAppDarkAndBack() {
-        MainActivity light = ConnectIdentifyTest.start(false);
-        tap(ConnectIdentifyTest.findByText(light.getWindow().getDecorView(), "☾"));
-        MainActivity dark = MainActivity.activityRef.get();
-        assertTrue(dark != light && ThemeColors.darkMode);
-        assertEquals(Color.parseColor("#1A1B1E"), ThemeColors.surfaceBase);
-        // The tabs' grey text sits on the dark raised fill, not on the default light-grey button.
-        assertEquals(ThemeColors.surfaceAlt, ConnectIdentifyTest.findByText(dark.getWindow().getDecorView(), "Tune").getBackgroundTintList().getDefaultColor());
-        tap(ConnectIdentifyTest.findByText(dark.getWindow().getDecorView(), "☀"));
-        assertTrue(MainActivity.activityRef.get() != dark && !ThemeColors.darkMode);
+    public void theHeaderSwitchTurnsTheAppDarkAndBackWithoutAnotherStartUp() throws Exception {
+        File folder = tmp.newFolder("updates");
+        Files.write(new File(folder, "latest.json").toPath(), "{\"versionCode\":1,\"versionName\":\"1.0\",\"apkUrl\":\"app.apk\"}".getBytes(StandardCharsets.UTF_8));
+        try (StandInUpdateServer server = new StandInUpdateServer(folder)) {
+            RuntimeEnvironment.getApplication().getSharedPreferences("zalrelia", 0).edit().putInt("termsAccepted", 6)
+                    .putString("updUrl", server.url() + "/latest.json").commit();
+            MainActivity light = Robolectric.buildActivity(MainActivity.class).setup().get();
+            // The start-up's update check, then its wait, sat out.
+            AlertDialog wait = null;
+            for (int i = 0; i < 100 && wait == null; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+                if (startUpWaitShown()) wait = ShadowAlertDialog.getLatestAlertDialog();
+            }
+            ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.SECONDS);
+            tap(wait.getButton(DialogInterface.BUTTON_POSITIVE));
+            tap(ConnectIdentifyTest.findByText(light.getWindow().getDecorView(), "☾"));
+            MainActivity dark = MainActivity.activityRef.get();
+            assertTrue(dark != light && ThemeColors.darkMode);
+            assertEquals(Color.parseColor("#1A1B1E"), ThemeColors.surfaceBase);
+            // The tabs' grey text sits on the dark raised fill, not on the default light-grey button.
+            assertEquals(ThemeColors.surfaceAlt, ConnectIdentifyTest.findByText(dark.getWindow().getDecorView(), "Tune").getBackgroundTintList().getDefaultColor());
+            Thread.sleep(300);
+            ShadowLooper.idleMainLooper();
+            assertFalse(startUpWaitShown());
+            assertEquals(1, server.requests().size());
+            // Its dialogs take the dark theme, on which the palette's light text is drawn.
+            tap(ConnectIdentifyTest.findByText(dark.getWindow().getDecorView(), "≡"));
+            TypedArray theme = ShadowDialog.getLatestDialog().getContext().obtainStyledAttributes(new int[]{android.R.attr.isLightTheme});
+            assertFalse(theme.getBoolean(0, true));
+            ShadowDialog.getLatestDialog().dismiss();
+            tap(ConnectIdentifyTest.findByText(dark.getWindow().getDecorView(), "☀"));
+            assertTrue(MainActivity.activityRef.get() != dark && !ThemeColors.darkMode);
+        }
+    }
+
+    private static boolean startUpWaitShown() {
+        AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+        return latest != null && latest.isShowing() && latest.getButton(DialogInterface.BUTTON_POSITIVE) != null
+                && latest.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString().startsWith("Continue");
     }
 
     @Test

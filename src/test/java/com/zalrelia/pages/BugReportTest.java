@@ -92,6 +92,8 @@ public class BugReportTest {
             assertTrue(idea.isShown() && idea.isEnabled());
             idea.performClick();
             idle();
+            // An idea carries no reply address, so the form asks for none.
+            assertTrue(!findByHint(root, "Email to send your key to").isShown());
             findByHint(root, "Your idea in a few words").setText("Shift light");
             findByHint(root, "Tell me more").setText("A shift light on the gauges.");
             form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -99,6 +101,35 @@ public class BugReportTest {
             JSONObject report = new JSONObject(new String(Files.readAllBytes(new File(received, "report-1.json").toPath()), StandardCharsets.UTF_8));
             assertEquals("feature", report.getString("type"));
             assertEquals("Shift light", report.getString("subject"));
+        }
+    }
+
+    @Test
+    public void aPassRequestAsksForTheEmailItCarriesAndNoSubject() throws Exception {
+        ShadowEnvironment.addExternalDir("storage");
+        File received = tmp.newFolder("received");
+        try (StandInBugReceiver receiver = new StandInBugReceiver(received)) {
+            RuntimeEnvironment.getApplication().getSharedPreferences("zalrelia", 0).edit()
+                    .putString("updUrl", receiver.url() + "/latest.json").putString("bugName", "Al").commit();
+            MainActivity activity = ConnectIdentifyTest.start(false);
+            findByText(activity.getWindow().getDecorView(), "🐛").performClick();
+            idle();
+            AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
+            View root = form.getWindow().getDecorView();
+            View pass = findByText(root, "🎫  Pass");
+            assertTrue(pass.isShown() && pass.isEnabled());
+            pass.performClick();
+            idle();
+            // The request goes under its own subject; nothing typed would be sent as one.
+            assertTrue(!findByHint(root, "Your idea in a few words").isShown());
+            EditText email = findByHint(root, "Email to send your key to");
+            assertTrue(email.isShown());
+            email.setText("al@example.com");
+            form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            assertEquals("Request sent \ud83d\udd11", UpdateTest.waitForTitle("Request sent \ud83d\udd11"));
+            JSONObject report = new JSONObject(new String(Files.readAllBytes(new File(received, "report-1.json").toPath()), StandardCharsets.UTF_8));
+            assertEquals("pass", report.getString("type"));
+            assertEquals("al@example.com", report.getString("email"));
         }
     }
 

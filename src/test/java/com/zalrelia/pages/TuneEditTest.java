@@ -26,6 +26,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -83,6 +85,30 @@ public class TuneEditTest {
         shadowOf(activity).receiveResult(create, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(exported)));
         waitFor(activity, s -> exported.length() > 0);
         assertArrayEquals(saved, Files.readAllBytes(exported.toPath()));
+    }
+
+    @Test
+    public void aTurnOfThePhoneKeepsTheOpenTuneAndItsEdit() throws Exception {
+        ActivityController<MainActivity> controller = launch(false);
+        MainActivity activity = controller.get();
+        byte[] tune = activity.readAsset("stockcal/E46_M54B30_EU4_LHD.cal");
+        open(activity, "mytune", tune);
+        findByText(activity.getWindow().getDecorView(), "Tune").performClick();
+        idle();
+        findByText(activity.getTunePage().root, "Volumetric efficiency").performClick();
+        idle();
+        View editor = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        MapEditorTest.press(editor, "All");
+        MapEditorTest.press(editor, "+");
+        MapEditorTest.press(editor, "✕");
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        idle();
+        assertTrue(controller.get() == activity);
+        StringBuilder shown = new StringBuilder();
+        collectText(activity.getTunePage().root, shown);
+        assertFalse(shown.toString(), shown.toString().contains("No tune open"));
+        assertEquals((byte) (tune[0x1100] + 1), activity.currentTune.bytes[0x1100]);
     }
 
     @Test

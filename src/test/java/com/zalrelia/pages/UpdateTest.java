@@ -110,31 +110,52 @@ public class UpdateTest {
     }
 
     @Test
-    public void aSkippedVersionIsNotOfferedAtTheNextStart() throws Exception {
+    public void oneStartChecksOnceAndASkippedVersionIsNotOfferedAgainButANewerOneIs() throws Exception {
         ShadowEnvironment.addExternalDir("storage");
         File folder = tmp.newFolder("updates");
-        Files.write(new File(folder, "latest.json").toPath(), "{\"versionCode\":2,\"versionName\":\"9.9\",\"apkUrl\":\"app.apk\"}".getBytes(StandardCharsets.UTF_8));
+        serve(folder, 2);
         try (StandInUpdateServer server = new StandInUpdateServer(folder)) {
             RuntimeEnvironment.getApplication().getSharedPreferences("zalrelia", 0).edit().putInt("termsAccepted", 6)
                     .putString("updUrl", server.url() + "/latest.json").commit();
-            // The resume check and the one after the USB question both find it; it is offered once.
+            // One check a start: "Later" holds until the next start.
             Robolectric.buildActivity(MainActivity.class).setup();
-            for (int i = 0; i < 100 && server.requests().size() < 2; i++) Thread.sleep(50);
+            tapOffer(AlertDialog.BUTTON_NEUTRAL);
+            Thread.sleep(1000);
+            idle();
+            assertEquals(List.of("GET /latest.json"), server.requests());
+            assertEquals(List.of(), offers());
+            // Skip: the next start leaves that version.
+            Robolectric.buildActivity(MainActivity.class).setup();
+            tapOffer(AlertDialog.BUTTON_NEGATIVE);
+            Robolectric.buildActivity(MainActivity.class).setup();
+            for (int i = 0; i < 100 && server.requests().size() < 3; i++) Thread.sleep(50);
             Thread.sleep(300);
             idle();
-            List<Dialog> offers = offers();
-            assertEquals(1, offers.size());
-            Button skip = ((AlertDialog) offers.get(0)).getButton(AlertDialog.BUTTON_NEGATIVE);
-            assertTrue(skip.isShown() && skip.isEnabled());
-            skip.performClick();
-            idle();
-            // At the next start neither check asks the server again.
-            Robolectric.buildActivity(MainActivity.class).setup();
-            Thread.sleep(500);
-            idle();
-            assertEquals(List.of("GET /latest.json", "GET /latest.json"), server.requests());
+            assertEquals(3, server.requests().size());
             assertEquals(List.of(), offers());
+            // A newer one is offered.
+            serve(folder, 3);
+            Robolectric.buildActivity(MainActivity.class).setup();
+            tapOffer(AlertDialog.BUTTON_NEUTRAL);
         }
+    }
+
+    private static void serve(File folder, int code) throws Exception {
+        Files.write(new File(folder, "latest.json").toPath(), ("{\"versionCode\":" + code + ",\"versionName\":\"9.9\",\"apkUrl\":\"app.apk\"}").getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Waits for the one update offer, then taps its button. */
+    private static void tapOffer(int which) throws Exception {
+        for (int i = 0; i < 100 && offers().isEmpty(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        List<Dialog> offers = offers();
+        assertEquals(1, offers.size());
+        Button button = ((AlertDialog) offers.get(0)).getButton(which);
+        assertTrue(button.isShown() && button.isEnabled());
+        button.performClick();
+        idle();
     }
 
     /** The update offers on screen. */
