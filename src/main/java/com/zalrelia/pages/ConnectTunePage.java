@@ -614,6 +614,7 @@ public final class ConnectTunePage {
             }
             cluster.setTag(str != null ? "F/W: ".concat(str) : null);
             cluster.setSmall(key.getSummary());
+            updateUpdateNotice();
             return;
         }
         final Ms45Tune ms45Tune = ReadReports.activeDme;
