@@ -52,7 +52,10 @@ public class ReadBackupTest {
         connectAndWait(activity, s -> clusterOf(s).contains("MS43") || s.contains("Job failed"));
 
         File full = read(activity, "Full · 512K");
-        assertTrue(full.getName(), full.getName().matches("DME_7519308_\\d{8}_\\d{6}_512K(_BADSUM)?\\.bin"));
+        // Its calibration is checked as the 64K read's is: the stand-in's bytes fail its monitor sum.
+        assertTrue(full.getName(), full.getName().matches("DME_7519308_\\d{8}_\\d{6}_512K_BADSUM\\.bin"));
+        String shown = waitFor(activity, s -> s.contains("✘ Read BAD"));
+        assertTrue(shown, pageOf(shown).contains("✘ Read BAD: checksums don't match (Calibration monitor)"));
         byte[] bytes = Files.readAllBytes(full.toPath());
         assertEquals(0x80000, bytes.length);
         assertArrayEquals(Arrays.copyOfRange(image, 0x80000, 0x90000), Arrays.copyOfRange(bytes, 0, 0x10000));
@@ -61,6 +64,7 @@ public class ReadBackupTest {
 
         File tune = read(activity, "Tune only · 64K");
         assertArrayEquals(Arrays.copyOfRange(image, 0x70000, 0x80000), Files.readAllBytes(tune.toPath()));
+        assertTrue(tune.getName(), tune.getName().endsWith("_64K_BADSUM.bin"));
     }
 
     @Test
