@@ -122,14 +122,15 @@ public class ModulesTest {
         } catch (IllegalArgumentException e) {
             assertEquals("the 430069 program (ms43update/430069_program.bin) isn't in this app", e.getMessage());
         }
-        // A program and calibration without their checksum descriptors build nothing.
+        // A program and calibration without their checksum descriptors build nothing (the
+        // calibration monitor is found by 430069's known layout).
         byte[] cal = new byte[0x10000];
         put(cal, 0x40, "ca430069.DAT");
         try {
             FlashHelpers.buildUpdate(new byte[0x80000], new byte[0x60000], cal, null);
             throw new AssertionError("built without checksums");
         } catch (IllegalStateException e) {
-            assertEquals("the built image has no Program monitor, Program CRC, Calibration monitor, Calibration CRC", e.getMessage());
+            assertEquals("the built image has no Program monitor, Program CRC, Calibration CRC", e.getMessage());
         }
     }
 

@@ -11,6 +11,8 @@ import android.view.WindowManager;
 import app.tasks.StorageManager;
 
 import com.zalrelia.MainActivity;
+import com.zalrelia.core.TuneChecksums;
+import com.zalrelia.core.TuneData2;
 import com.zalrelia.standin.StandInDme;
 
 import org.junit.After;
@@ -91,9 +93,14 @@ public class ReadBackupTest {
 
     @Test
     public void ms43UpdateTo430069BacksUpThenBuildsTheImage() throws Exception {
-        byte[] image = ms43Image();
-        dme = listenWhenFree(new StandInDme(StandInDme.Protocol.DS2, image, "75193080D12342603"));
         MainActivity activity = start(true);
+        // The car's calibration is on 430056, its checksums set by the app's own rules: the backup read is clean.
+        byte[] cal = activity.readAsset("stockcal/E46_M54B30_EU4_LHD.cal");
+        put(cal, 0x40, "ca430056.DAT");
+        TuneChecksums.fixAll(new TuneData2(cal), new TuneData2(cal.clone()));
+        byte[] image = ms43Image();
+        System.arraycopy(cal, 0, image, 0x70000, 0x10000);
+        dme = listenWhenFree(new StandInDme(StandInDme.Protocol.DS2, image, "75193080D12342603"));
         connectAndWait(activity, s -> clusterOf(s).contains("MS43") || s.contains("Job failed"));
         MainActivity.busy = false;
         findByText(activity.getWindow().getDecorView(), "⬆  Update to 430069 now").performClick();
