@@ -527,7 +527,7 @@ class ViewFactory(val context: Any) : SkinCallbacks {
     fun createTextFitLayout() = createRow()
     fun createFlexLayout() = createRow()
     fun newColumn() = createRow()
-    fun card() = createRow()
+    fun card() = createPanel()
     fun section() = createRow()
 
     // createTextView(s, size, color, z); the 3-argument forms keep z's default
