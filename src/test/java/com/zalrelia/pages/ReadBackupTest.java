@@ -11,6 +11,8 @@ import android.view.WindowManager;
 import app.tasks.StorageManager;
 
 import com.zalrelia.MainActivity;
+import com.zalrelia.core.TuneChecksums;
+import com.zalrelia.core.TuneData2;
 import com.zalrelia.standin.StandInDme;
 
 import org.junit.After;
@@ -52,7 +54,10 @@ public class ReadBackupTest {
         connectAndWait(activity, s -> clusterOf(s).contains("MS43") || s.contains("Job failed"));
 
         File full = read(activity, "Full · 512K");
-        assertTrue(full.getName(), full.getName().matches("DME_7519308_\\d{8}_\\d{6}_512K(_BADSUM)?\\.bin"));
+        // Its calibration is checked as the 64K read's is: the stand-in's bytes fail its monitor sum.
+        assertTrue(full.getName(), full.getName().matches("DME_7519308_\\d{8}_\\d{6}_512K_BADSUM\\.bin"));
+        String shown = waitFor(activity, s -> s.contains("✘ Read BAD"));
+        assertTrue(shown, pageOf(shown).contains("✘ Read BAD: checksums don't match (Calibration monitor)"));
         byte[] bytes = Files.readAllBytes(full.toPath());
         assertEquals(0x80000, bytes.length);
         assertArrayEquals(Arrays.copyOfRange(image, 0x80000, 0x90000), Arrays.copyOfRange(bytes, 0, 0x10000));
@@ -61,6 +66,7 @@ public class ReadBackupTest {
 
         File tune = read(activity, "Tune only · 64K");
         assertArrayEquals(Arrays.copyOfRange(image, 0x70000, 0x80000), Files.readAllBytes(tune.toPath()));
+        assertTrue(tune.getName(), tune.getName().endsWith("_64K_BADSUM.bin"));
     }
 
     @Test
@@ -87,9 +93,14 @@ public class ReadBackupTest {
 
     @Test
     public void ms43UpdateTo430069BacksUpThenBuildsTheImage() throws Exception {
-        byte[] image = ms43Image();
-        dme = listenWhenFree(new StandInDme(StandInDme.Protocol.DS2, image, "75193080D12342603"));
         MainActivity activity = start(true);
+        // The car's calibration is on 430056, its checksums set by the app's own rules: the backup read is clean.
+        byte[] cal = activity.readAsset("stockcal/E46_M54B30_EU4_LHD.cal");
+        put(cal, 0x40, "ca430056.DAT");
+        TuneChecksums.fixAll(new TuneData2(cal), new TuneData2(cal.clone()));
+        byte[] image = ms43Image();
+        System.arraycopy(cal, 0, image, 0x70000, 0x10000);
+        dme = listenWhenFree(new StandInDme(StandInDme.Protocol.DS2, image, "75193080D12342603"));
         connectAndWait(activity, s -> clusterOf(s).contains("MS43") || s.contains("Job failed"));
         MainActivity.busy = false;
         findByText(activity.getWindow().getDecorView(), "⬆  Update to 430069 now").performClick();
