@@ -85,7 +85,7 @@ public final class LogDefinition {
 
     /** The set of channel ids that appear in any row. */
     public Set getKeys() {
-        return new LinkedHashSet<>(columns);
+        return (Set) new RowSmoother(this, 0).invoke();
     }
 
     /**

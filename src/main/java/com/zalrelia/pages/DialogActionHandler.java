@@ -70,6 +70,8 @@ public final class DialogActionHandler implements p.a_2 {
                             dashboardPage.restartLogging();
                         }
                         dashboardPage.startPlayback(log);
+                        // The played log keeps its file (as LambdaAction 8 does), for Share and the graph's menu.
+                        dashboardPage.logFile = graphPage.logFile;
                         dashboardPage.lastChangeTime = n.o.g(cursor, 0L, log.getStartTime());
                         dashboardPage.updatePlayback();
                     }

@@ -120,6 +120,8 @@ public class MainScreen {
     public TextView logNameView;
     public TextView playbackLabel;
     public SeekBar playbackSeek;
+    /** The speed row under the playback bar: the playback speed and smooth on / off ({@link #refreshSpeedRow}). */
+    public LinearLayout speedRow;
 
     // ---- live data ----
     /** Live data is wanted (set on ▶ Live, cleared by stop); the loop runs while it is set. */
@@ -174,7 +176,9 @@ public class MainScreen {
     /** The gauge slots of the grid, in order. */
     public List<GaugeSlot> channels = new ArrayList<>();
     public List<GaugeSlot> pendingItems;
+    /** The playback speed (ScrollAnimationRunnable); ActionRunnable3 9 steps it through {@link #PLAY_SPEEDS}. */
     public double gaugeScale = 1.0;
+    public static final List PLAY_SPEEDS = Arrays.asList(0.5, 1.0, 2.0, 4.0);
     public boolean editing;
     public AlertDialog openDialog;
     public boolean dirty;
@@ -197,6 +201,8 @@ public class MainScreen {
 
     // ---- playback ----
     public LogDefinition playback;
+    /** RowSmoother 1's frames of the played log, made once per log; played while playSmooth is on. */
+    public List smoothedFrames;
     public File logFile;
     public boolean playing;
     /** Playback position in ms from the log start. */
@@ -310,6 +316,9 @@ public class MainScreen {
         playbackBar.addView(playbackLabel, viewFactory.weighted(1.4f, 0));
         playbackBar.setVisibility(View.GONE);
         root.addView(playbackBar);
+        speedRow = viewFactory.row();
+        root.addView(speedRow);
+        refreshSpeedRow();
         root.addView(playbackSeek);
         body = new FrameLayout(activity);
         gridView = viewFactory.column(0, 0);
@@ -429,6 +438,7 @@ public class MainScreen {
             ViewFactory.showStatus(statusText, "Starting…", Tone.BUSY);
         }
         playbackBar.setVisibility(playback != null ? View.VISIBLE : View.GONE);
+        speedRow.setVisibility(playback != null ? View.VISIBLE : View.GONE);
         playbackSeek.setVisibility(playback != null ? View.VISIBLE : View.GONE);
         refreshLogBar();
     }
@@ -492,7 +502,7 @@ public class MainScreen {
             BaseGaugeView cell = TuneUtil.createGauge(activity, slot.style, gaugeSpecFor(slot.channelId, null));
             cell.setTag(slot);
             cell.setOnClickListener(new MultiActionClickListener(this, slot, 2));
-            row.addView(cell, new LinearLayout.LayoutParams(0, viewFactory.dp((int) (150 * gaugeScale)), 1f));
+            row.addView(cell, new LinearLayout.LayoutParams(0, viewFactory.dp(150), 1f));
         }
         refresh();
     }
@@ -820,6 +830,7 @@ public class MainScreen {
         // The gauges show the log's channels: its logging mode's rows (as LambdaAction 17 takes it for the map editor).
         if (log.mode != currentMode) setLogMode(log.mode);
         playback = log;
+        smoothedFrames = null;
         lastChangeTime = 0L;
         playing = false;
         updatePlayback();
@@ -844,26 +855,43 @@ public class MainScreen {
         if (log == null) return;
         long end = Math.max(1L, log.getStartTime());
         playbackSeek.setProgress((int) (lastChangeTime * 1000 / end));
-        playbackLabel.setText(String.format(Locale.US, "%.1f / %.1f s%s", lastChangeTime / 1000.0, end / 1000.0,
-                activity.getPrefs().getBoolean("playSmooth", true) ? " · smooth" : ""));
-        Map sample = sampleAt(log, lastChangeTime);
+        boolean smooth = activity.getPrefs().getBoolean("playSmooth", true);
+        playbackLabel.setText(String.format(Locale.US, "%.1f / %.1f s%s", lastChangeTime / 1000.0, end / 1000.0, smooth ? " · smooth" : ""));
+        if (smooth && smoothedFrames == null) smoothedFrames = (List) new com.zalrelia.core.RowSmoother(log, 1).invoke();
+        Map sample = sampleAt(log, smooth ? smoothedFrames : log.frames, lastChangeTime);
         if (sample != null) liveValues = sample;
         refresh();
         if (clusterSettings != null) updateCluster(clusterSettings, liveValues);
     }
 
     /** The row at {@code position} ms after the log's first sample (the last row at or before it). */
-    private static Map sampleAt(LogDefinition log, long position) {
+    private static Map sampleAt(LogDefinition log, List frames, long position) {
         if (log.times.length == 0) return null;
         long target = log.times[0] + position;
         int i = java.util.Arrays.binarySearch(log.times, target);
         if (i < 0) i = Math.max(0, -i - 2);
-        return (Map) log.frames.get(Math.min(i, log.frames.size() - 1));
+        return (Map) frames.get(Math.min(i, frames.size() - 1));
     }
 
-    /** The speed label of the playback bar. */
+    /**
+     * Draws the speed row: the playback speed (a tap steps it, ActionRunnable3 9, and it is kept as
+     * gaugeScale) and smooth on / off (GaugeActionTask 5 / 6).
+     */
     public void refreshSpeedRow() {
-        updatePlayback();
+        activity.getPrefs().edit().putFloat("gaugeScale", (float) gaugeScale).apply();
+        boolean smooth = activity.getPrefs().getBoolean("playSmooth", true);
+        speedRow.removeAllViews();
+        q.n_2 speed = new q.n_2();
+        speed.b = viewFactory.button(formatGaugeScale(this), ThemeColors.textSecondary, () -> {
+            new app.tasks.ActionRunnable3(speed, this, PLAY_SPEEDS, 9).a();
+            return kotlin.Unit.INSTANCE;
+        });
+        speedRow.addView((View) speed.b, viewFactory.weighted(1f, 6));
+        speedRow.addView(viewFactory.chip(smooth ? "Smooth on" : "Smooth off", smooth, ThemeColors.secondaryOrange, 1f,
+                () -> {
+                    new GaugeActionTask(this, smooth ? 6 : 5).a();
+                    return kotlin.Unit.INSTANCE;
+                }));
     }
 
     /** Shows the playback position on the gauges, and moves the graph cursor there when the graph shows the played log. */
@@ -1153,6 +1181,33 @@ public class MainScreen {
             };
         }
         android.app.Dialog dialog = new android.app.Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        // The playback buttons under the seek bar: to the start, −5 s, play / pause, +5 s (GaugeActionTask 1-4), the speed
+        // (cpSpeed, ActionRunnable3 9), smooth on / off (5 / 6) and the graph (27, over a closed cluster); each refreshes the
+        // controls and holds the panel's hide.
+        TextFitLinearLayout playButtons = viewFactory.row();
+        String[] playLabels = {"⏮", "−5 s", "⏯", "+5 s", formatGaugeScale(this), "Smooth", "Graph"};
+        p.a_2[] playTasks = {new GaugeActionTask(this, 1), new GaugeActionTask(this, 2), new GaugeActionTask(this, 3), new GaugeActionTask(this, 4),
+                new app.tasks.ActionRunnable3(rateRef, this, PLAY_SPEEDS, 9),
+                () -> new GaugeActionTask(this, p.getBoolean("playSmooth", true) ? 6 : 5).a(),
+                () -> {
+                    dialog.dismiss();
+                    return new GaugeActionTask(this, 27).a();
+                }};
+        for (int i = 0; i < playTasks.length; i++) {
+            p.a_2 task = playTasks[i];
+            Button button = viewFactory.button(playLabels[i], ThemeColors.textSecondary, () -> {
+                task.a();
+                if (dialog.isShowing()) {
+                    ((p.a_2) controlsRef.b).a();
+                    handler.removeCallbacks(refresher);
+                    handler.postDelayed(refresher, 4000L);
+                }
+                return kotlin.Unit.INSTANCE;
+            });
+            if (i == 4) rateRef.b = button;
+            playButtons.addView(button, viewFactory.weighted(1f, 4));
+        }
+        controls.addView(playButtons);
         LinearLayout column = viewFactory.column(0, 0);
         column.addView(frame, new LinearLayout.LayoutParams(-1, 0, 1f));
         TextFitLinearLayout bar = viewFactory.row();
@@ -1691,7 +1746,9 @@ public class MainScreen {
         controls.setVisibility(on ? View.VISIBLE : View.GONE);
         status.setText(on ? (s.playing ? "Playing" : "Paused") : (s.live ? "Live" : "Idle"));
         hint.setText(on ? "Drag to seek" : "Open a log to play it on the gauges");
-        value.setText(String.format(Locale.US, "%.1f s", s.lastChangeTime / 1000.0));
+        value.setText(String.format(Locale.US, "%.1f s%s", s.lastChangeTime / 1000.0, s.activity.getPrefs().getBoolean("playSmooth", true) ? " · smooth" : ""));
+        // rateHolder holds the speed button (cpSpeed) of the playback buttons.
+        if (rateHolder.b != null) ((TextView) rateHolder.b).setText(formatGaugeScale(s));
         if (on) {
             long end = Math.max(1L, s.playback.getStartTime());
             rate.setProgress((int) (s.lastChangeTime * 1000 / end));

@@ -144,8 +144,11 @@ public final class UiUpdateTask implements Runnable {
                 Object result;
                 try {
                     // Any Throwable from parseLogFile is wrapped in a d.Failure, so
-                    // DialogTask (kind 6) always receives a result.
-                    result = com.zalrelia.core.CsvLogParser.parseLogFile(file);
+                    // DialogTask (kind 6) always receives a result. The log is read with the
+                    // wideband set up and gets the estimated gear of the active setup.
+                    result = com.zalrelia.core.SpeedSeriesSmoother.smoothSeries(com.zalrelia.core.CsvLogParser.parseLogFile(file,
+                            com.zalrelia.core.WidebandInput.values()[screen.activity.getPrefs().getInt("wbInput", 0)],
+                            screen.getWidebandCalibration(), screen.getFuelPressure()), screen.activeConfig);
                 } catch (Throwable t) {
                     result = new d.Failure(t);
                 }

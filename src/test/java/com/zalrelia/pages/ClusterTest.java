@@ -360,6 +360,36 @@ public class ClusterTest {
         assertEquals(6500.0, page.clusterSettings.tach.value, 1);
     }
 
+    @Test
+    public void theClusterPanelsPlaybackButtonsStepPlayAtTheSpeedSetJumpToTheStartAndGraph() throws Exception {
+        MainActivity activity = start(false);
+        LogsTest.openPull(activity).logInfoView.performClick();
+        idle();
+        tap(activity, "Play it on the gauges (Live)");
+        tap(activity, "Cluster");
+        MainScreen page = activity.getLivePage();
+        Dialog cluster = page.clusterDialog;
+        tap(cluster, "+5 s");
+        assertEquals(4900.0, page.clusterSettings.tach.value, 1);
+        tap(cluster, "⏮");
+        assertEquals(2500.0, page.clusterSettings.tach.value, 1);
+        // The speed shows on the panel's button and the page's speed row; at 2× the log plays twice as fast as the clock.
+        tap(cluster, "1.0×");
+        assertTrue(findByText(page.getView(), "2.0×") != null);
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        tap(cluster, "⏯");
+        long clock = android.os.SystemClock.uptimeMillis();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        tap(cluster, "⏯");
+        assertEquals(2.0 * (android.os.SystemClock.uptimeMillis() - clock), page.lastChangeTime, 70);
+        String time = String.format(java.util.Locale.US, "%.1f s", page.lastChangeTime / 1000.0);
+        assertTrue(findByText(cluster.getWindow().getDecorView(), time + " · smooth") != null);
+        tap(cluster, "Smooth");
+        assertTrue(findByText(cluster.getWindow().getDecorView(), time) != null);
+        tap(cluster, "Graph");
+        assertTrue(!cluster.isShowing() && page.graphPage.root.isShown());
+    }
+
     /** Presses and lets go of the back key on the dialog. */
     private static void back(Dialog dialog) {
         dialog.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -12,6 +12,12 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.zalrelia.MainActivity;
+import com.zalrelia.core.LogWriter;
+
+import app.tasks.StorageManager;
+
+import java.io.File;
+import java.util.Map;
 
 import java.util.List;
 
@@ -79,7 +85,7 @@ public class LiveSetupTest {
     }
 
     @Test
-    public void aCustomWidebandAndImperialUnitsTakeEffect() {
+    public void aCustomWidebandAndImperialUnitsTakeEffect() throws Exception {
         ShadowEnvironment.addExternalDir("storage");
         MainActivity.busy = false;
         MainActivity activity = start(false);
@@ -102,6 +108,43 @@ public class LiveSetupTest {
         StringBuilder gauges = new StringBuilder();
         for (View v : activity.getLivePage().getView().getTouchables()) gauges.append(v.getContentDescription()).append('\n');
         assertTrue(gauges.toString(), gauges.toString().contains("Vehicle Speed -- mph"));
+
+        // An MS43X log (.xdl) decodes with this wideband too: 2.5 V on the DMTL input is 14.0 AFR.
+        LogWriter xdl = new LogWriter(new File(StorageManager.getLogsDir(), "wb.xdl"), 0L);
+        byte[] frame = new byte[73];
+        frame[69] = (byte) 128;
+        for (int i = 0; i < 3; i++) xdl.append(i * 100L, frame);
+        xdl.close();
+        tap(activity, "Logs");
+        tap(activity, "Open a log (.xdl / .csv)");
+        LogsTest.waitForDialogText("wb");
+        tap(activity, "wb");
+        LogsTest.waitForLog(activity, "Graph: wb (3 samples");
+        assertEquals(14.0, (Double) ((Map) activity.getLivePage().graphPage.log.frames.get(0)).get("AFR"), 1e-6);
+    }
+
+    @Test
+    public void aPlayedLogGetsTheEstimatedGearOfTheGearboxSetUp() throws Exception {
+        ShadowEnvironment.addExternalDir("storage");
+        MainActivity.busy = false;
+        MainActivity activity = start(false);
+        activity.showPage(3);
+        idle();
+        open(activity);
+        fill("", "255", "35", "18");
+        tap(activity, "3.38");
+        tap(activity, "Gearbox…");
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        idle();
+        tap(activity, "Save");
+        // The graph lists the gear as a channel of the log, and the gauges play it: 3rd at 5 s of the pull.
+        LogsTest.openPull(activity);
+        LogsTest.waitForLog(activity, "Graph: pull (101 samples, 7 channels)");
+        activity.getLivePage().graphPage.logInfoView.performClick();
+        idle();
+        tap(activity, "Play it on the gauges (Live)");
+        LogsTest.tapLive(activity, "+5 s ⏭");
+        assertEquals(3.0, (Double) ((Map) activity.getLivePage().liveValues).get("GEARC"), 0);
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
@@ -159,6 +160,50 @@ public class LogsTest {
     }
 
     @Test
+    public void aLogPlayedFromTheGraphMovesThroughItsSmoothedFramesAtTheChosenSpeedAndKeepsItsFile() throws Exception {
+        MainActivity activity = start(false);
+        // 10 s at 2 Hz: 3,000 rpm with one stray 6,000 rpm sample at 5 s.
+        StringBuilder csv = new StringBuilder("Time (s),N\n");
+        for (int i = 0; i <= 20; i++) csv.append(String.format(Locale.US, "%.1f,%d\n", i / 2.0, i == 10 ? 6000 : 3000));
+        Files.write(new File(StorageManager.getLogsDir(), "spike.csv").toPath(), csv.toString().getBytes());
+        activity.showPage(3);
+        idle();
+        tap(activity, "Logs");
+        tap(activity, "Open a log (.xdl / .csv)");
+        waitForDialogText("spike");
+        tap(activity, "spike");
+        waitForLog(activity, "Graph: spike (21 samples");
+        activity.getLivePage().graphPage.logInfoView.performClick();
+        idle();
+        tap(activity, "Play it on the gauges (Live)");
+        MainScreen live = activity.getLivePage();
+        tapLive(activity, "+5 s ⏭");
+        // Smooth is on: the stray sample is smoothed away; off, the raw frame shows.
+        assertTrue(gauges(live.gridView), gauges(live.gridView).contains("Engine speed 3000 rpm"));
+        tapLive(activity, "Smooth on");
+        assertEquals("5.0 / 10.0 s", live.playbackLabel.getText().toString());
+        assertTrue(gauges(live.gridView), gauges(live.gridView).contains("Engine speed 6000 rpm"));
+        // At 2× the log plays twice as fast as the clock.
+        tapLive(activity, "1.0×");
+        assertTrue(findByText(live.getView(), "2.0×").isShown() && findByText(live.getView(), "Smooth off").isShown());
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        tapLive(activity, "⏯");
+        long clock = SystemClock.uptimeMillis();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        tapLive(activity, "⏯");
+        assertEquals(2.0 * (SystemClock.uptimeMillis() - clock), live.lastChangeTime - 5000, 70);
+
+        // The played log keeps its file: Share sends it, and after Graph its menu offers to share it.
+        tapLive(activity, "Share");
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content://com.zalrelia.files/share/spike.csv", send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        tapLive(activity, "Graph");
+        live.graphPage.logInfoView.performClick();
+        idle();
+        assertTrue(dialogText(), dialogText().contains("Share this log"));
+    }
+
+    @Test
     public void deletingAMathChannelTakesTheOnesBuiltOnItOffTheGraph() throws Exception {
         MainActivity activity = start(false);
         GraphPage graph = openPull(activity);
@@ -293,7 +338,7 @@ public class LogsTest {
         tap(activity, "Logs");
         tap(activity, "Open a log (.xdl / .csv)");
         tap(activity, "pull");
-        waitForLog(activity, "Graph: pull (101 samples, 6 channels)");
+        waitForLog(activity, "Graph: pull (101 samples, ");
         return activity.getLivePage().graphPage;
     }
 

@@ -76,18 +76,27 @@ public class ToolsLogsTest {
 
     @Test
     public void aDamagedLogSaysItCantBeOpened() throws Exception {
+        cantOpen("half.xdl", new byte[40], "Couldn't open half.xdl: Not an XDL log: half");
+    }
+
+    @Test
+    public void aCsvThatIsNoLogSaysItCantBeOpened() throws Exception {
+        cantOpen("eggs.csv", "eggs, milk, bread\n".getBytes(), "Couldn't open eggs.csv: Not a log: eggs");
+    }
+
+    private static void cantOpen(String name, byte[] bytes, String message) throws Exception {
         MainActivity activity = start(false);
-        Files.write(new File(StorageManager.getLogsDir(), "half.xdl").toPath(), new byte[40]);
+        Files.write(new File(StorageManager.getLogsDir(), name).toPath(), bytes);
         activity.showPage(3);
         tap(activity, "Logs");
         tap(activity, "Open a log (.xdl / .csv)");
-        tap(activity, "half");
+        tap(activity, name.substring(0, name.indexOf('.')));
         String shown = "";
-        for (int i = 0; i < 50 && !shown.contains("half.xdl"); i++) {
+        for (int i = 0; i < 50 && !shown.contains(name); i++) {
             Thread.sleep(100);
             idle();
             shown = dialogText();
         }
-        assertTrue(shown, shown.contains("Couldn't open the log") && shown.contains("Couldn't open half.xdl: Not an XDL log: half"));
+        assertTrue(shown, shown.contains("Couldn't open the log") && shown.contains(message));
     }
 }
