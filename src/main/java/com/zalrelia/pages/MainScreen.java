@@ -1109,7 +1109,7 @@ public class MainScreen {
      * The digital cluster, full screen: the drawn cluster in the units and slots saved for it, or
      * the chosen web skin over it (pref {@code clusterSkin}), fed by the live loop or a played log;
      * its panel (a tap on the cluster shows it) runs live data, edits the gauges and units, seeks
-     * the played log and closes it.
+     * plays, steps and seeks the played log at the speed set and closes it.
      */
     public void showDialog() {
         SharedPreferences p = activity.getPrefs();
@@ -1415,6 +1415,9 @@ public class MainScreen {
             view.info.put(signal, v);
             if (view.getDial(slot) != null) view.setLiveValue(view.getDial(slot), v);
         }
+        // The gear display shows the estimated gear (GEARC; 0 while it isn't known).
+        Object gear = values.get("GEARC");
+        view.setGear(gear instanceof Number && ((Number) gear).intValue() > 0 ? String.valueOf(((Number) gear).intValue()) : null);
         view.setHasData(!values.isEmpty());
         view.invalidate();
         if (gaugePanel != null && view == clusterSettings) fillGaugeValues(gaugePanel, view, values, false);

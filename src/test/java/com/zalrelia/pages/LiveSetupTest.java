@@ -137,7 +137,7 @@ public class LiveSetupTest {
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
         idle();
         tap(activity, "Save");
-        // The graph lists the gear as a channel of the log, and the gauges play it: 3rd at 5 s of the pull.
+        // The graph lists the gear as a channel of the log, and the gauges and the cluster play it: 3rd at 5 s of the pull.
         LogsTest.openPull(activity);
         LogsTest.waitForLog(activity, "Graph: pull (101 samples, 7 channels)");
         activity.getLivePage().graphPage.logInfoView.performClick();
@@ -145,6 +145,8 @@ public class LiveSetupTest {
         tap(activity, "Play it on the gauges (Live)");
         LogsTest.tapLive(activity, "+5 s ⏭");
         assertEquals(3.0, (Double) ((Map) activity.getLivePage().liveValues).get("GEARC"), 0);
+        tap(activity, "Cluster");
+        assertEquals("3", activity.getLivePage().clusterSettings.getGear());
     }
 
     @Test
