@@ -1108,7 +1108,7 @@ public class MainScreen {
     /**
      * The digital cluster, full screen: the drawn cluster in the units and slots saved for it, or
      * the chosen web skin over it (pref {@code clusterSkin}), fed by the live loop or a played log;
-     * its panel (a tap on the cluster shows it) runs live data, edits the gauges and units, seeks
+     * its panel (a tap on the cluster shows it) runs live data, edits the gauges and units,
      * plays, steps and seeks the played log at the speed set and closes it.
      */
     public void showDialog() {
