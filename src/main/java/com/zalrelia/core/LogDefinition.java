@@ -83,9 +83,12 @@ public final class LogDefinition {
         return ids;
     }
 
-    /** The set of channel ids that appear in any row. */
+    private Set keys;
+
+    /** The set of channel ids that appear in any row (RowSmoother 0, made once, as columns is). */
     public Set getKeys() {
-        return (Set) new RowSmoother(this, 0).invoke();
+        if (keys == null) keys = (Set) new RowSmoother(this, 0).invoke();
+        return keys;
     }
 
     /**
