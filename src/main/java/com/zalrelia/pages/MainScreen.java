@@ -258,12 +258,7 @@ public class MainScreen {
             return kotlin.Unit.INSTANCE;
         });
         recordButton = viewFactory.createButton("● Record", false, ThemeColors.alertRed, 1f, () -> {
-            if (recording && gaugeCount == 0) {
-                // Nothing came in: there is no log to name, and the empty file goes.
-                stopRecording();
-                logFile2.delete();
-                new LogStopper(this, false, 1).run();
-            } else if (recording) new app.tasks.LogDialogTask(this, logFile2, gaugeCount).run(); else startRecording();
+            if (recording) endRecording(); else startRecording();
             return kotlin.Unit.INSTANCE;
         });
         Button graphButton = viewFactory.createButton("Logs", false, ThemeColors.secondaryOrange, 1f, () -> {
@@ -342,7 +337,8 @@ public class MainScreen {
         live = false;
         handler.removeCallbacks(container);
         pendingCount = 0;
-        if (recording) stopRecording();
+        if (recording) endRecording();
+        statusText.setText("");
         setStatusMessage(false, null);
         refreshLayout();
     }
@@ -479,7 +475,7 @@ public class MainScreen {
     /** Rebuilds the gauge grid from {@link #channels} with the gauges-per-row preference. */
     public void rebuildGrid() {
         // Speed gauges show the channel in the units set up (UnitSwapper 0: VS → VS_MPH, 1: back).
-        channels.replaceAll(new UnitSwapper(activity.getPrefs().getBoolean("imperial", false) ? 0 : 1));
+        channels.replaceAll(new UnitSwapper(activity.getPrefs().getBoolean("imperial", true) ? 0 : 1));
         gridView.removeAllViews();
         int perRow = Math.max(1, activity.getPrefs().getInt("gaugesPerRow", 2));
         LinearLayout row = null;
@@ -604,20 +600,37 @@ public class MainScreen {
 
     /** Stock logging's speed (km/h) shown in mph when the imperial preference is set (the MS43X grid swaps VS for VS_MPH, {@link #rebuildGrid}). */
     public boolean isStockParam(Channel channel) {
-        return activity.getPrefs().getBoolean("imperial", false) && "S_P9".equals(channel.channelId);
+        return activity.getPrefs().getBoolean("imperial", true) && "S_P9".equals(channel.channelId);
     }
 
-    /** Converts a value to the unit shown (km/h to mph for speed channels with imperial units). */
+    /** Converts a value to the unit shown: the cluster's ({@link #shownUnit}). */
     public Double convertUnits(String id, Double value) {
-        if (value == null) return null;
         Channel c = createGraphPanel(id);
-        return c != null && isStockParam(c) ? value / 1.609344 : value;
+        return c != null ? shown(value, c.unit) : value;
+    }
+
+    /** The unit the gauges show a unit in: the cluster's, as {@link #showDialog} sets its units up ({@link #clusterUnit}). */
+    public String shownUnit(String from) {
+        SharedPreferences p = activity.getPrefs();
+        boolean imperial = p.getBoolean("imperial", true);
+        for (String to : new String[]{DashCluster.TempUnit.valueOf(p.getString("clTemp", imperial ? "F" : "C")).getLabel(),
+                com.zalrelia.ui.DashCluster$SpeedUnit.valueOf(p.getString("clSpeed", imperial ? "MPH" : "KMH")).getLabel(),
+                DashCluster.BoostUnit.valueOf(p.getString("clBoost", imperial ? "PSI" : "BAR").toUpperCase(Locale.ROOT)).getLabel()}) {
+            if (from != null && SkinLayoutKt.convertUnit(0, from, to) != null) return to;
+        }
+        return from;
+    }
+
+    private Double shown(Double value, String from) {
+        Double v = value != null && from != null ? SkinLayoutKt.convertUnit(value, from, shownUnit(from)) : null;
+        return v != null ? v : value;
     }
 
     public GaugeSpec buildGaugeSpec(String id) {
         Channel c = createGraphPanel(id);
         if (c == null) return new GaugeSpec(id, "", 0, 100, 0, null, null, null, null, 1.0, null);
-        return new GaugeSpec(c.title, isStockParam(c) ? "mph" : c.unit, c.min, c.max, c.decimals, c.warnLow, c.warnHigh, c.redFrom, null, 1.0, null);
+        String u = c.unit;
+        return new GaugeSpec(c.title, shownUnit(u), shown(c.min, u), shown(c.max, u), c.decimals, shown(c.warnLow, u), shown(c.warnHigh, u), shown(c.redFrom, u), null, 1.0, null);
     }
 
     public GaugeSpec gaugeSpecFor(String id, ClusterView view) {
@@ -683,6 +696,15 @@ public class MainScreen {
         // The loop already runs (it set connectedLogger after posting its opener): open the file now.
         else if (connectedLogger != null && recordingOpener != null) recordingOpener.run();
         refreshLayout();
+    }
+
+    /** Ends the recording as ■ Save log does: LogDialogTask asks to save or discard it; with nothing come in, the empty file goes. */
+    public void endRecording() {
+        if (gaugeCount == 0) {
+            stopRecording();
+            logFile2.delete();
+            new LogStopper(this, false, 1).run();
+        } else new app.tasks.LogDialogTask(this, logFile2, gaugeCount).run();
     }
 
     /**
@@ -992,7 +1014,7 @@ public class MainScreen {
         kotlin.jvm.internal.Ref.IntRef fuel = new kotlin.jvm.internal.Ref.IntRef();
         fuel.element = p.getInt("fuel", 0);
         kotlin.jvm.internal.Ref.BooleanRef imperial = new kotlin.jvm.internal.Ref.BooleanRef();
-        imperial.element = p.getBoolean("imperial", false);
+        imperial.element = p.getBoolean("imperial", true);
         ArrayList<String> names = new ArrayList<>();
         int[] values = new int[widebandInputs.size()];
         for (int i = 0; i < values.length; i++) {
@@ -1390,8 +1412,7 @@ public class MainScreen {
     /** JSON of one gauge for the web skin (channel, label, unit, range) in the cluster's units. */
     public static JSONObject buildGaugeJson(MainScreen s, ClusterView view, String channel, Object settings) throws org.json.JSONException {
         GaugeSpec spec = s.gaugeSpecFor(channel, view);
-        Channel c = s.createGraphPanel(channel);
-        String from = c != null ? c.unit : spec.unit;
+        String from = spec.unit;
         String unit = clusterUnit(view, from);
         Double min = from != null ? SkinLayoutKt.convertUnit(spec.min, from, unit) : null;
         Double max = from != null ? SkinLayoutKt.convertUnit(spec.max, from, unit) : null;
@@ -1535,7 +1556,10 @@ public class MainScreen {
         SharedPreferences p = s.activity.getPrefs();
         com.zalrelia.core.DynoCar car = app.tasks.FlashHelpers.parseVehicleConfig(p.getString("dynoCar", null));
         title.setText(car != null ? car.describe() : "No dyno car set up");
-        detail.setText("Gearbox " + p.getString("gearbox", "—") + " · final drive " + p.getString("finalDrive", "—")
+        q.n_2 gearbox = new q.n_2();
+        gearbox.b = p.getString("gearbox", "—");
+        d.b_2 named = findRatioInfo(gearbox);
+        detail.setText("Gearbox " + (named != null ? named.a : gearbox.b) + " · final drive " + p.getString("finalDrive", "—")
                 + " · tyres " + p.getString("tireSize", "—"));
     }
 
@@ -1702,6 +1726,8 @@ public class MainScreen {
     public static d.b_2 findRatioInfo(q.n_2 ref) {
         Object b = ref.b;
         for (com.zalrelia.core.Gearbox g : GearboxProfiles.GEARBOX_PROFILES) if (g.id.equals(b)) return new d.b_2(g.name, g.auto);
+        // Typed ratios, as DynoHelper names them (a custom setup is no automatic).
+        if ("CUSTOM".equals(b)) return new d.b_2("Custom ratios", false);
         return b instanceof d.b_2 ? (d.b_2) b : null;
     }
 

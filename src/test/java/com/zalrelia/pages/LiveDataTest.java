@@ -62,7 +62,8 @@ public class LiveDataTest {
         idle();
         findByText(activity.getLivePage().getView(), "● Record").performClick();
         String shown = waitFor(activity, s -> gauges(activity).contains("Engine Speed 3000 RPM") || s.contains("Job failed"));
-        assertTrue(shown + gauges(activity), gauges(activity).contains("Engine Speed 3000 RPM") && gauges(activity).contains("Coolant Temperature 90.0 °C"));
+        // Units are imperial until the setup says otherwise, as the cluster shows them.
+        assertTrue(shown + gauges(activity), gauges(activity).contains("Engine Speed 3000 RPM") && gauges(activity).contains("Coolant Temperature 194.0 °F"));
         assertTrue(LogService.activeTags.contains("log"));
         // The service the recording started shows its notification while the tag is held.
         LogService service = Robolectric.buildService(LogService.class).create().get();
@@ -127,6 +128,28 @@ public class LiveDataTest {
     }
 
     @Test
+    public void stopDuringARecordingAsksToSaveItAndTheLogsRowsMatchItsHeader() throws Exception {
+        dme = listenWhenFree(new StandInDme(StandInDme.Protocol.DS2, ms43Image(), "75193080D12342603"));
+        dme.poke(0, 0xE0E4, (byte) 0x0B, (byte) 0xB8); // engine speed 3000 rpm
+        MainActivity activity = start(true);
+        connectAndWait(activity, s -> clusterOf(s).contains("MS43") || s.contains("Job failed"));
+        MainActivity.busy = false;
+        activity.showPage(3);
+        idle();
+        tapShown(activity, "● Record");
+        waitFor(activity, s -> live(activity).contains("Live · ") && activity.getLivePage().gaugeCount > 3);
+        tapShown(activity, "■ Stop");
+        assertTrue(LogsTest.dialogText(), LogsTest.dialogText().contains("Saves as CSV"));
+        LiveSetupTest.tap(activity, "Save");
+        waitFor(activity, s -> live(activity).contains("▶ Live"));
+        assertTrue(live(activity), live(activity).contains("● Record") && !live(activity).contains("Live · "));
+
+        List<String> rows = Files.readAllLines(new File(StorageManager.getLogsDir(), "DME log-1.csv").toPath());
+        assertTrue(String.join("\n", rows), rows.size() > 2 && rows.get(1).split(",")[1].equals("3000"));
+        for (String row : rows) assertEquals(row, rows.get(0).split(",", -1).length, row.split(",", -1).length);
+    }
+
+    @Test
     public void saveLogWithNothingRecordedSaysSo() throws Exception {
         MainActivity activity = start(false);
         activity.showPage(3);
@@ -151,7 +174,7 @@ public class LiveDataTest {
         findByText(activity.getLivePage().getView(), "▶ Live").performClick();
         String shown = waitFor(activity, s -> gauges(activity).contains("Engine speed 3200 rpm") || s.contains("Job failed"));
         assertTrue(shown + gauges(activity), gauges(activity).contains("Engine speed 3200 rpm")
-                && gauges(activity).contains("Vehicle speed 62 mph") && gauges(activity).contains("Coolant temp 90 °C"));
+                && gauges(activity).contains("Vehicle speed 62 mph") && gauges(activity).contains("Coolant temp 194 °F"));
     }
 
     @Test
