@@ -105,12 +105,12 @@ public class LiveSetupTest {
     }
 
     @Test
-    public void theUnitsSwitchSwapsTheSpeedGaugeToTheChannelInThoseUnits() throws Exception {
+    public void theUnitsSwitchSwapsTheSpeedGaugeToTheChannelInThoseUnitsAndConvertsTheOthers() throws Exception {
         ShadowEnvironment.addExternalDir("storage");
         MainActivity.busy = false;
         MainActivity activity = start(false);
         java.nio.file.Files.write(new java.io.File(app.tasks.StorageManager.getLogsDir(), "speed.csv").toPath(),
-                "Time (s),N,VS,VS_MPH\n0.00,3000,100.0,62.1\n".getBytes());
+                "Time (s),N,VS,VS_MPH,TCO\n0.00,3000,100.0,62.1,90\n".getBytes());
         activity.showPage(3);
         idle();
         MainScreen live = activity.getLivePage();
@@ -122,8 +122,10 @@ public class LiveSetupTest {
             Thread.sleep(50);
             idle();
         }
-        assertTrue(LogsTest.gauges(live.gridView).contains("Vehicle speed 100 km/h"));
-        for (String units : new String[]{"Imperial (mph, °F)", "Metric (km/h, °C)"}) {
+        // Before the setup is saved the units are imperial, as the cluster and the dyno take them.
+        assertTrue(LogsTest.gauges(live.gridView), LogsTest.gauges(live.gridView).contains("Vehicle speed 62 mph")
+                && LogsTest.gauges(live.gridView).contains("Coolant temp 194 °F"));
+        for (String units : new String[]{"Metric (km/h, °C)", "Imperial (mph, °F)"}) {
             open(activity);
             fill("3.38", "225", "45", "17");
             tap(activity, units);
@@ -131,6 +133,7 @@ public class LiveSetupTest {
             boolean mph = units.startsWith("Imperial");
             assertEquals(mph ? "VS_MPH" : "VS", live.channels.get(1).channelId);
             assertTrue(LogsTest.gauges(live.gridView), LogsTest.gauges(live.gridView).contains(mph ? "Vehicle speed 62 mph" : "Vehicle speed 100 km/h"));
+            assertTrue(LogsTest.gauges(live.gridView), LogsTest.gauges(live.gridView).contains(mph ? "Coolant temp 194 °F" : "Coolant temp 90 °C"));
         }
     }
 
