@@ -592,17 +592,6 @@ public class MainScreen {
         return channelLabel(id);
     }
 
-    private String gaugeSpecUnit(String id) {
-        Channel c = createGraphPanel(id);
-        if (c == null) return "";
-        return isStockParam(c) ? "mph" : c.unit;
-    }
-
-    /** Stock logging's speed (km/h) shown in mph when the imperial preference is set (the MS43X grid swaps VS for VS_MPH, {@link #rebuildGrid}). */
-    public boolean isStockParam(Channel channel) {
-        return activity.getPrefs().getBoolean("imperial", true) && "S_P9".equals(channel.channelId);
-    }
-
     /** Converts a value to the unit shown: the cluster's ({@link #shownUnit}). */
     public Double convertUnits(String id, Double value) {
         Channel c = createGraphPanel(id);

@@ -137,7 +137,7 @@ public final class MultiActionClickListener implements android.view.View.OnClick
 
                 String chName;
                 if (ch != null) {
-                    String unit = dash.isStockParam(ch) ? "mph" : ch.unit;
+                    String unit = dash.shownUnit(ch.unit);
                     // A blank unit adds no brackets. For example, title "Boost" with unit "psi"
                     // reads "Boost (psi)".
                     String unitPart = StringUtils.isBlank(unit) ? "" : TextHelper.appendTwoStrings(" (", unit, ")");
