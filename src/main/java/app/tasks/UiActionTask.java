@@ -273,7 +273,7 @@ public final class UiActionTask implements p.a_2 {
                 selected.b = gaugeTheme;
                 ThemePalette.applyTheme(gaugeTheme);
                 MainScreen.buildGaugePreview(preview, mainScreen);
-                ((p.a_2) render.b).a();
+                ((p.Action) render.b).invoke();
                 break;
             }
             case 5: {

@@ -319,7 +319,9 @@ public final class LambdaAction implements p.l_2 {
                 // Only a successful apply refreshes the screen and closes the picker. Otherwise
                 // the picker stays open.
                 if (applied) {
-                    screen.refresh();
+                    // The gauges take the vehicle's units at once (as a saved setup does).
+                    screen.cache.clear();
+                    screen.rebuildGrid();
                     Toast.makeText(activity, "Loaded " + ((String) obj), 0).show();
                     Object dlg = dialogRef.b;
                     // dialogRef must already hold the picker dialog when a name is chosen; a null

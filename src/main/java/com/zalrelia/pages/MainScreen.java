@@ -430,6 +430,7 @@ public class MainScreen {
         }
         playbackBar.setVisibility(playback != null ? View.VISIBLE : View.GONE);
         playbackSeek.setVisibility(playback != null ? View.VISIBLE : View.GONE);
+        changeListener.a();
         refreshLogBar();
     }
 
@@ -481,7 +482,9 @@ public class MainScreen {
         // Speed gauges show the channel in the units set up (UnitSwapper 0: VS → VS_MPH, 1: back).
         channels.replaceAll(new UnitSwapper(activity.getPrefs().getBoolean("imperial", false) ? 0 : 1));
         gridView.removeAllViews();
-        int perRow = Math.max(1, activity.getPrefs().getInt("gaugesPerRow", 2));
+        int perRow = activity.getPrefs().getInt("gaugesPerRow", 2);
+        // Auto (0, AdaptationFlags 12): as many gauges as fit the width, each at least as wide as it is tall.
+        if (perRow <= 0) perRow = Math.max(1, (int) (activity.getResources().getConfiguration().screenWidthDp / (150 * gaugeScale)));
         LinearLayout row = null;
         for (int i = 0; i < channels.size(); i++) {
             if (i % perRow == 0) {
@@ -984,6 +987,15 @@ public class MainScreen {
         form.addView(gearTitle);
         form.addView(gearButton);
         form.addView(ratioRow);
+        // The speed section: how speed is worked out, and a reset of a learnt speed calibration (DialogClickHandler5 3).
+        TextView speedLine = viewFactory.caption("", 12f, ThemeColors.textSecondary);
+        LinearLayout speedReset = viewFactory.column(0, 0);
+        View resetSpeed = viewFactory.button("Reset speed calibration", ThemeColors.textSecondary, () -> kotlin.Unit.INSTANCE);
+        resetSpeed.setOnClickListener(new DialogClickHandler5(this, speedLine, speedReset, new q.n_2()));
+        speedReset.addView(resetSpeed);
+        form.addView(speedLine);
+        form.addView(speedReset);
+        updateSpeedSection(this, speedLine, speedReset, null);
         updateRatioDisplay(width, ratios, ratioRow, gearTitle, null, gearboxes, null, gearPick);
         kotlin.jvm.internal.Ref.IntRef wbCal = new kotlin.jvm.internal.Ref.IntRef();
         wbCal.element = p.getInt("wbCal", 0);
@@ -1157,6 +1169,14 @@ public class MainScreen {
         column.addView(frame, new LinearLayout.LayoutParams(-1, 0, 1f));
         TextFitLinearLayout bar = viewFactory.row();
         TextFitLinearLayout editBar = viewFactory.row();
+        // The status banner over the cluster (ActionRunnable3 10: red for errors, amber otherwise, hidden during playback), kept by refreshLayout.
+        TextView banner = viewFactory.caption("", 13f, ThemeColors.textPrimary);
+        banner.setPadding(viewFactory.dp(12), viewFactory.dp(6), viewFactory.dp(12), viewFactory.dp(6));
+        FrameLayout.LayoutParams bannerParams = new FrameLayout.LayoutParams(-2, -2, android.view.Gravity.BOTTOM | android.view.Gravity.CENTER_HORIZONTAL);
+        bannerParams.bottomMargin = viewFactory.dp(12);
+        frame.addView(banner, bannerParams);
+        changeListener = new app.tasks.ActionRunnable3(this, view, banner, 10);
+        changeListener.a();
         runRef.b = viewFactory.growButton(live ? "■ Stop" : "▶ Live", ThemeColors.primaryOrange, 40, () -> {
             if (live) {
                 new GearSetupListener(this, runRef, 2).a();
@@ -1199,6 +1219,13 @@ public class MainScreen {
         bar.addView(viewFactory.createButton("✕", false, ThemeColors.textSecondary, 0.5f, new DismissDialogAction(dialog, 0)));
         kotlin.jvm.internal.Ref.ObjectRef editHolder = new kotlin.jvm.internal.Ref.ObjectRef();
         editBar.addView(editHint, new LinearLayout.LayoutParams(0, -2, 2f));
+        if (skin != null) {
+            // Undo (GaugeActionTask 22, dimmed while nothing can be undone: AdaptationFlags 11) and a new column (23).
+            GrowButton undo = viewFactory.button("↶ Undo", ThemeColors.textSecondary, new GaugeActionTask(this, 22));
+            editBar.addView(undo, viewFactory.weighted(1f, 6));
+            editBar.addView(viewFactory.button("+ Column", ThemeColors.textSecondary, new GaugeActionTask(this, 23)), viewFactory.weighted(1f, 6));
+            clusterState = new AdaptationFlags(undo, this, 11);
+        }
         editBar.addView(viewFactory.createButton("Done", true, ThemeColors.primaryOrange, 1f, new ApplyTuneAction(this, panel, editBar, bar, refresher, editHolder, 0)));
         editBar.setVisibility(View.GONE);
         // The buttons in rows that fit the cluster's width (PageAction 3), laid out again when the width changes (DelayedLayoutRunnable).
@@ -1229,6 +1256,8 @@ public class MainScreen {
         clusterDialog = dialog;
         dialog.show();
         modeChangeListener.a();
+        if (skinConfig != null) lastError = SkinLayoutKt.toJson(skinConfig).toString();
+        clusterState.a();
         updateCluster(view, liveValues);
         handler.postDelayed(refresher, 4000L);
         // While the cluster shows, its record button follows the recording (CountdownTask: each second while the panel shows).
@@ -1331,14 +1360,24 @@ public class MainScreen {
 
     // ================= cluster (skin) =================
 
-    /** Shows the cluster with a skin; a preset replaces the layout. */
+    /**
+     * Shows the cluster with a skin; a preset replaces the layout. The layout is saved (an edit
+     * without a preset drops the preset's name), and the layout before it is kept for Undo
+     * ({@link #lastError} holds the one last saved; GaugeActionTask 22 takes it back).
+     */
     public void applySkin(Skin skin, com.zalrelia.core.SkinLayout$Preset preset) {
         clusterSkin = skin;
         if (preset != null) {
             skinConfig = SkinLayoutKt.buildLayout(preset, new FunctionAdapter(1, this, MainScreen.class, "skinHas", "skinHas(Ljava/lang/String;)Z", 2));
+        }
+        if (skinConfig != null) {
+            String json = SkinLayoutKt.toJson(skinConfig).toString();
+            if (lastError != null && !json.equals(lastError)) dataBuffer.addLast(lastError);
+            lastError = json;
             SkinLayoutKt.saveLayout(activity.getPrefs(), skinConfig, preset);
         }
         modeChangeListener.a();
+        clusterState.a();
     }
 
     /**
@@ -1443,10 +1482,10 @@ public class MainScreen {
         return new GaugeTheme("Custom", glow, face, needle, readout);
     }
 
-    /** Applies a gauge theme, redraws the preview and (when {@code save}) stores it. */
+    /** Applies a gauge theme (the Live page's gauges share it), redraws the preview and (when {@code save}) stores it as the gauge colours. */
     public static void applyGaugeTheme(MainScreen s, ClusterView view, LinearLayout container, Object onDone, GaugeTheme theme, boolean save) {
         ThemePalette.applyTheme(theme);
-        if (save) s.activity.getPrefs().edit().putString("skin_e46_color", theme.encode()).apply();
+        if (save) s.activity.getPrefs().edit().putString("gaugeTheme", theme.encode()).apply();
         view.refreshTheme();
         view.invalidate();
         if (onDone instanceof p.a_2) ((p.a_2) onDone).a();
@@ -1505,11 +1544,12 @@ public class MainScreen {
         }
     }
 
-    /** "Gauges per row" chips 1..4. */
+    /** "Gauges per row" chips: Auto (as many as fit), 1..4. */
     public static void populateGaugesPerRow(LinearLayout host, MainScreen s) {
         host.removeAllViews();
         LinearLayout row = s.viewFactory.row();
         int current = s.activity.getPrefs().getInt("gaugesPerRow", 2);
+        row.addView(s.viewFactory.chip("Auto", current == 0, ThemeColors.secondaryOrange, 1f, new AdaptationFlags(s, host, 12)));
         for (int n = 1; n <= 4; n++) {
             row.addView(s.viewFactory.chip(String.valueOf(n), n == current, ThemeColors.secondaryOrange, 1f, new app.tasks.SettingTask(s, n, host, 1)));
         }
@@ -1552,7 +1592,7 @@ public class MainScreen {
             host.addView(s.viewFactory.caption("Tap a gauge on the cluster to edit it.", 13f, ThemeColors.textSecondary));
             return;
         }
-        host.addView(s.viewFactory.caption(s.resolveSkinText(item.channel) + " \u00b7 " + item.look.getLabel(), 15f, ThemeColors.textPrimary));
+        host.addView(s.viewFactory.caption(s.channelTitle(s.resolveSkinText(item.channel)) + " \u00b7 " + item.look.getLabel(), 15f, ThemeColors.textPrimary));
         LinearLayout what = s.viewFactory.row();
         what.addView(makeButton(s, "Channel\u2026", ThemeColors.primaryOrange, new GaugeToggleAction(s, item, skin, host, layout, ref, key, panel, 0)));
         what.addView(makeButton(s, "Look\u2026", ThemeColors.textSecondary, (kotlin.jvm.functions.Function0) () -> {
@@ -1665,6 +1705,8 @@ public class MainScreen {
         grid.setAlpha(on ? 0.5f : 1f);
         s.handler.removeCallbacks(refresher);
         if (!on) s.handler.postDelayed(refresher, 4000L);
+        // The skin page shows its + and tap-to-edit while editing.
+        s.modeChangeListener.a();
     }
 
     /** Lays the buttons of a cluster edit bar in rows that fit {@code width} px. */
@@ -1725,11 +1767,13 @@ public class MainScreen {
         }
     }
 
-    /** The speed section of the setup: the gearbox summary. */
+    /** The speed section of the setup: the gearbox summary and the learnt calibration, whose reset shows while there is one. */
     public static void updateSpeedSection(MainScreen s, TextView line, LinearLayout layout, q.n_2 ref) {
         VehicleSetup v = s.gearProfile;
-        line.setText(v != null && v.isUsable() ? "Speed from rpm and gear: set up" : "Speed: from the DME (set up the gearbox for gear)");
-        layout.setVisibility(View.VISIBLE);
+        Double k = v != null ? v.learnedK : null;
+        line.setText((v != null && v.isUsable() ? "Speed from rpm and gear: set up" : "Speed: from the DME (set up the gearbox for gear)")
+                + (k != null ? String.format(Locale.US, " · calibrated ×%.3f", k) : ""));
+        layout.setVisibility(k != null ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -1805,9 +1849,9 @@ public class MainScreen {
         LinearLayout units = s.viewFactory.column(0, 0);
         buildUnitSettings(units, null, s, view, null, null);
         host.addView(units);
-        // Colours: a theme, or a hue from the slider; the web skin keeps its own (skin_e46_color, or "System").
+        // Colours: a theme, or a hue from the slider; the drawn cluster's are the gauge colours, the web skin keeps its own (skin_e46_color, or "System").
         p.a_2 done = onChange instanceof p.a_2 ? (p.a_2) onChange : null;
-        String colour = s.activity.getPrefs().getString("skin_e46_color", "system");
+        String colour = s.clusterSkin != null ? s.activity.getPrefs().getString("skin_e46_color", "system") : ThemePalette.currentTheme.encode();
         host.addView(s.viewFactory.caption("Colours · or drag for your own hue", 13f, ThemeColors.textSecondary));
         TextFitLinearLayout themes = s.viewFactory.row();
         for (GaugeTheme theme : GaugeTheme.ALL) {
@@ -1824,6 +1868,14 @@ public class MainScreen {
                 onChange instanceof selectedCategory.Action ? (selectedCategory.Action) onChange : null, view)
                 : new VeSliderListener(host, s, view, onChange instanceof functions.ResultAction ? (functions.ResultAction) onChange : null));
         host.addView(hue);
+        // How smoothly the cluster draws (UiActionTask 6 keeps the choice under "smoothMode").
+        host.addView(s.viewFactory.caption("Smoothness", 13f, ThemeColors.textSecondary));
+        TextFitLinearLayout smooth = s.viewFactory.row();
+        for (com.zalrelia.core.SmoothMode mode : com.zalrelia.core.SmoothMode.values()) {
+            smooth.addView(s.viewFactory.chip(mode.getLabel(), com.zalrelia.ui.ViewInvalidation.frameState.mode == mode, ThemeColors.secondaryOrange, 1f,
+                    new app.tasks.UiActionTask(mode, host, s, done, view)));
+        }
+        host.addView(smooth);
         android.widget.Switch auto = s.viewFactory.toggle(ThemeColors.secondaryOrange, "Open the cluster by itself when the cable is plugged in", s.activity.getPrefs().getBoolean("autoCluster", false));
         auto.setOnCheckedChangeListener(new ToggleSettingListener(s, 1));
         host.addView(auto);

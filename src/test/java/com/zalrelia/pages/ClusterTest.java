@@ -19,12 +19,15 @@ import android.widget.SeekBar;
 
 import com.zalrelia.MainActivity;
 import com.zalrelia.core.ClusterGauges$Slot;
+import com.zalrelia.core.SmoothMode;
 import com.zalrelia.core.TuneUtil;
 import com.zalrelia.standin.StandInDme;
 import com.zalrelia.ui.ClusterView;
 import com.zalrelia.ui.GaugeStyle;
 import com.zalrelia.ui.GaugeTheme;
 import com.zalrelia.ui.SkinWebView;
+import com.zalrelia.ui.ThemePalette;
+import com.zalrelia.ui.ViewInvalidation;
 import com.zalrelia.ui.WebBridge;
 
 import org.junit.After;
@@ -242,6 +245,9 @@ public class ClusterTest {
         new WebBridge(page.gaugePanel).edit(id);
         idle();
         Dialog editor = ShadowDialog.getLatestDialog();
+        // Its heading names the channel by its title, not its id.
+        String channel = page.resolveSkinText(((com.zalrelia.core.SkinSettings) column.hits.get(0)).channel);
+        assertTrue(LogsTest.dialogText(), LogsTest.dialogText().contains(page.channelTitle(channel) + " · ") && !LogsTest.dialogText().contains(channel + " · "));
         // "Wider" is the last of its row: it has its share of the row and works.
         assertTrue(LogsTest.onScreen(editor.getWindow().getDecorView(), "Wider"));
         tap(activity, "Wider");
@@ -261,7 +267,9 @@ public class ClusterTest {
         GaugeTheme blue = GaugeTheme.ALL.get(4);
         tap(activity, blue.name);
         assertEquals(blue, page.clusterSettings.theme);
-        assertEquals(blue.encode(), activity.getPrefs().getString("skin_e46_color", null));
+        // The drawn cluster's colours are the gauge colours (kept as them), not the web skin's.
+        assertEquals(blue.encode(), activity.getPrefs().getString("gaugeTheme", null));
+        assertEquals(null, activity.getPrefs().getString("skin_e46_color", null));
 
         tap(activity, "E46 cluster");
         tap(activity, "Cluster gauges");
@@ -294,6 +302,132 @@ public class ClusterTest {
         StringBuilder out = new StringBuilder();
         for (Object f : (java.util.List) page.skinConfig.state) out.append(((com.zalrelia.core.ChannelEntry) f).channelName).append(' ');
         return out.toString();
+    }
+
+    @Test
+    public void aPresetGaugeColourAppliesAndIsKeptAfterARestart() {
+        MainActivity activity = start(false);
+        activity.showPage(3);
+        idle();
+        tap(activity, "Gauges");
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(3); // Gauge colours
+        idle();
+        GaugeTheme red = GaugeTheme.ALL.get(5);
+        tap(activity, red.name);
+        assertEquals(red, ThemePalette.currentTheme);
+        tap(activity, "Save");
+        // A new process starts with the default colours, then reads the saved ones.
+        ThemePalette.applyTheme(GaugeTheme.DEFAULT);
+        start(false);
+        assertEquals(red, ThemePalette.currentTheme);
+    }
+
+    @Test
+    public void theSkinEditorAddsAGaugeAColumnAndAnLcdFieldUndoesAStepAndKeepsTheSkin() {
+        MainActivity activity = start(false);
+        activity.showPage(3);
+        idle();
+        MainScreen page = activity.getLivePage();
+        tap(activity, "Cluster");
+        tap(activity, "Cluster gauges");
+        tap(activity, "E46 cluster");
+        tap(activity, "✎ Edit");
+        // The skin page gets the editing (its + and tap-to-edit); nothing to undo yet.
+        assertTrue(page.gaugePanel.pendingConfig, page.gaugePanel.pendingConfig.contains("\"edit\":true"));
+        assertTrue(!findByText(page.clusterDialog.getWindow().getDecorView(), "↶ Undo").isEnabled());
+        java.util.List columns = (java.util.List) page.skinConfig.context;
+        int before = columns.size();
+        tap(activity, "+ Column");
+        assertEquals(before + 1, columns.size());
+        // The new column's + (the page's script calls the bridge) adds a gauge there.
+        new WebBridge(page.gaugePanel).add(((com.zalrelia.core.Candidate) columns.get(before)).id);
+        idle();
+        pickFirst();
+        assertEquals(1, ((com.zalrelia.core.Candidate) columns.get(before)).hits.size());
+        String withGauge = com.zalrelia.core.SkinLayoutKt.toJson(page.skinConfig).toString();
+        // The LCD strip's + adds a field; Undo takes it off again.
+        int fields = ((java.util.List) page.skinConfig.state).size();
+        new WebBridge(page.gaugePanel).add("lcd");
+        idle();
+        pickFirst();
+        assertEquals(fields + 1, ((java.util.List) page.skinConfig.state).size());
+        tap(activity, "↶ Undo");
+        assertEquals(withGauge, com.zalrelia.core.SkinLayoutKt.toJson(page.skinConfig).toString());
+        tap(activity, "Done");
+        assertTrue(page.gaugePanel.pendingConfig, page.gaugePanel.pendingConfig.contains("\"edit\":false"));
+
+        // Kept when the cluster opens again, and after a restart.
+        tap(activity, "✕");
+        tap(activity, "Cluster");
+        assertEquals(withGauge, com.zalrelia.core.SkinLayoutKt.toJson(page.skinConfig).toString());
+        tap(activity, "✕");
+        activity = start(false);
+        activity.showPage(3);
+        idle();
+        tap(activity, "Cluster");
+        assertEquals(withGauge, com.zalrelia.core.SkinLayoutKt.toJson(activity.getLivePage().skinConfig).toString());
+    }
+
+    /** Picks the first channel of the channel list, and the first look when one is asked. */
+    private static void pickFirst() {
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        idle();
+        AlertDialog look = (AlertDialog) ShadowDialog.getLatestDialog();
+        if (look.isShowing() && "Look".contentEquals(shadowOf(look).getTitle())) {
+            shadowOf(look).clickOnItem(0);
+            idle();
+        }
+    }
+
+    @Test
+    public void theClusterShowsALinkErrorInItsBanner() throws Exception {
+        dme = listenWhenFree(new StandInDme(StandInDme.Protocol.DS2, ms43Image(), "75193080D12342603"));
+        dme.poke(0, 0xE0E4, (byte) 0x0B, (byte) 0xB8); // engine speed 3000 rpm
+        MainActivity activity = start(true);
+        connectAndWait(activity, s -> clusterOf(s).contains("MS43") || s.contains("Job failed"));
+        MainActivity.busy = false;
+        activity.showPage(3);
+        idle();
+        MainScreen page = activity.getLivePage();
+        tap(activity, "Cluster");
+        tap(activity, "▶ Live");
+        waitFor(activity, s -> page.clusterSettings.tach.value != null);
+        View screen = page.clusterDialog.getWindow().getDecorView();
+        assertTrue(find(screen, "⚠ ") == null);
+        // The link is cut: the cluster's banner says so in red.
+        dme.close();
+        dme = null;
+        waitFor(activity, s -> page.statusText2 != null);
+        android.widget.TextView banner = (android.widget.TextView) find(screen, "⚠ Connection lost");
+        assertTrue(banner != null && banner.isShown() && banner.getCurrentTextColor() == -1);
+        tap(activity, "■ Stop");
+        page.clusterDialog.dismiss();
+        idle();
+    }
+
+    /** The text view whose text starts with this. */
+    private static View find(View view, String start) {
+        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().startsWith(start) && view.getVisibility() == View.VISIBLE) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), start);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void theClustersSmoothnessIsKeptAndApplied() {
+        MainActivity activity = start(false);
+        activity.showPage(3);
+        idle();
+        tap(activity, "Cluster");
+        tap(activity, "Cluster gauges");
+        tap(activity, "Battery saver");
+        assertEquals(SmoothMode.SAVER, ViewInvalidation.frameState.mode);
+        // A new process starts in Auto, then takes the saved choice.
+        ViewInvalidation.frameState.setMode(SmoothMode.AUTO);
+        start(false);
+        assertEquals(SmoothMode.SAVER, ViewInvalidation.frameState.mode);
     }
 
     @Test

@@ -177,6 +177,24 @@ public class LiveDataTest {
         assertEquals("S_P2", again.getLivePage().channels.get(6).channelId);
     }
 
+    @Test
+    public void autoFitsTheGaugesPerRowToTheWidth() throws Exception {
+        org.robolectric.RuntimeEnvironment.setQualifiers("w800dp-h1200dp");
+        MainActivity activity = start(false);
+        activity.showPage(3);
+        idle();
+        findByText(activity.getLivePage().getView(), "Gauges").performClick();
+        idle();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2); // Gauges per row
+        idle();
+        LiveSetupTest.tap(activity, "Auto");
+        assertEquals(0, activity.getPrefs().getInt("gaugesPerRow", -1));
+        // 800 dp hold five gauges of 150 dp: the six gauges take a row of five and one of one.
+        ViewGroup grid = activity.getLivePage().gridView;
+        assertEquals(2, grid.getChildCount());
+        assertEquals(5, ((ViewGroup) grid.getChildAt(0)).getChildCount());
+    }
+
     /** What the gauges on the Live page say (their descriptions). */
     private static String gauges(MainActivity activity) {
         StringBuilder out = new StringBuilder();

@@ -50,6 +50,26 @@ public class LiveSetupTest {
     }
 
     @Test
+    public void theSpeedSectionResetsALearntSpeedCalibration() throws Exception {
+        ShadowEnvironment.addExternalDir("storage");
+        MainActivity.busy = false;
+        android.content.SharedPreferences prefs = org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("zalrelia", 0);
+        prefs.edit().putString("gearbox", "CUSTOM").putString("gearRatios", "4.35 2.50 1.66 1.23 1.00").putString("finalDrive", "3.38")
+                .putString("tireSize", "225/45 R17").commit();
+        // A speed calibration learnt earlier for this car.
+        com.zalrelia.core.SpeedCalibration.saveCalibration(prefs, new com.zalrelia.core.FitResult(1.05, 0.9, 400, 4));
+        MainActivity activity = start(false);
+        activity.showPage(3);
+        idle();
+        open(activity);
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(LogsTest.text(dialog), LogsTest.text(dialog).contains("calibrated ×1.050"));
+        tap(activity, "Reset speed calibration");
+        assertTrue(!prefs.contains("speedK") && activity.getLivePage().gearProfile.learnedK == null);
+        assertTrue(!LogsTest.text(dialog).contains("calibrated") && !findByText(dialog, "Reset speed calibration").isShown());
+    }
+
+    @Test
     public void aPickedGearboxAndDynoCarMakeTheVirtualDynoSheet() throws Exception {
         ShadowEnvironment.addExternalDir("storage");
         MainActivity.busy = false;

@@ -128,4 +128,29 @@ public class RegisterTest {
             assertTrue(server.requests().toString(), !server.requests().contains("POST /pending"));
         }
     }
+
+    @Test
+    public void whileThePaymentLinkIsOpenTheAppRemindsOfTheNoteCode() throws Exception {
+        ShadowEnvironment.addExternalDir("storage");
+        try (StandInLicenseServer server = new StandInLicenseServer(null)) {
+            SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("zalrelia", 0);
+            // The code the server gave for Al's request an hour ago, not yet matched to a payment.
+            prefs.edit().putString("serverUrl", server.url()).putString("bugName", "Al").putString("supEmail", "al@example.com")
+                    .putString("payCode", "VW-ABC123").putLong("payAt", System.currentTimeMillis() - 3_600_000L)
+                    .putString("payName", "Al").putString("payEmail", "al@example.com").commit();
+            org.robolectric.android.controller.ActivityController<MainActivity> app = ConnectIdentifyTest.launch(false);
+            MainActivity activity = app.get();
+            findByText(activity.getWindow().getDecorView(), "≡").performClick();
+            idle();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            idle();
+            findByText(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "🔑  Send $40 or more = your own personal key").performClick();
+            idle();
+            assertTrue(shadowOf(activity).getNextStartedActivity() != null);
+            // The payment link takes the app off the screen.
+            app.pause();
+            ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+            assertEquals("📋 Don't forget to paste VW-ABC123 in the PayPal note", ShadowToast.getTextOfLatestToast());
+        }
+    }
 }

@@ -2,6 +2,7 @@ package com.zalrelia.pages;
 
 import static com.zalrelia.pages.ConnectIdentifyTest.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -40,6 +41,18 @@ public class VehiclesTest {
         assertEquals(6800, activity.getPrefs().getInt("redline", 0));
         // The setup form opens again with the vehicle's values.
         assertEquals("3.38", find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Final drive").getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // Car A (loaded) turned to imperial units; loading Car B (metric) turns the gauges back at once.
+        setup = open(activity, null, null);
+        tap(setup, "Imperial (mph, °F)");
+        ((AlertDialog) setup).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(LogsTest.gauges(activity.getLivePage().gridView).contains("Vehicle Speed -- mph"));
+        setup = open(activity, null, null);
+        tap(setup, "Vehicles");
+        LiveSetupTest.tap(activity, "Car B");
+        assertTrue(LogsTest.gauges(activity.getLivePage().gridView), LogsTest.gauges(activity.getLivePage().gridView).contains("Vehicle Speed -- km/h"));
     }
 
     /** Saves the setup with these values as a vehicle under this name (Vehicles → + Save these settings). */
