@@ -1172,8 +1172,8 @@ public class MainScreen {
         // The status banner over the cluster (ActionRunnable3 10: red for errors, amber otherwise, hidden during playback), kept by refreshLayout.
         TextView banner = viewFactory.caption("", 13f, ThemeColors.textPrimary);
         banner.setPadding(viewFactory.dp(12), viewFactory.dp(6), viewFactory.dp(12), viewFactory.dp(6));
-        FrameLayout.LayoutParams bannerParams = new FrameLayout.LayoutParams(-2, -2, android.view.Gravity.BOTTOM | android.view.Gravity.CENTER_HORIZONTAL);
-        bannerParams.bottomMargin = viewFactory.dp(12);
+        FrameLayout.LayoutParams bannerParams = new FrameLayout.LayoutParams(-2, -2, android.view.Gravity.TOP | android.view.Gravity.CENTER_HORIZONTAL);
+        bannerParams.topMargin = viewFactory.dp(12);
         frame.addView(banner, bannerParams);
         changeListener = new app.tasks.ActionRunnable3(this, view, banner, 10);
         changeListener.a();
@@ -1485,7 +1485,11 @@ public class MainScreen {
     /** Applies a gauge theme (the Live page's gauges share it), redraws the preview and (when {@code save}) stores it as the gauge colours. */
     public static void applyGaugeTheme(MainScreen s, ClusterView view, LinearLayout container, Object onDone, GaugeTheme theme, boolean save) {
         ThemePalette.applyTheme(theme);
-        if (save) s.activity.getPrefs().edit().putString("gaugeTheme", theme.encode()).apply();
+        if (save) {
+            s.activity.getPrefs().edit().putString("gaugeTheme", theme.encode()).apply();
+            // The Live page's gauges take the saved colours too, as after the Gauge colours' Save.
+            s.rebuildGrid();
+        }
         view.refreshTheme();
         view.invalidate();
         if (onDone instanceof p.a_2) ((p.a_2) onDone).a();
