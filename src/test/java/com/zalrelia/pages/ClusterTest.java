@@ -270,6 +270,12 @@ public class ClusterTest {
         // The drawn cluster's colours are the gauge colours (kept as them), not the web skin's.
         assertEquals(blue.encode(), activity.getPrefs().getString("gaugeTheme", null));
         assertEquals(null, activity.getPrefs().getString("skin_e46_color", null));
+        // A hue from its slider (a tap half-way: 180°) is kept too.
+        SeekBar hue = (SeekBar) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), SeekBar.class);
+        float x = hue.getPaddingLeft() + 0.5f * (hue.getWidth() - hue.getPaddingLeft() - hue.getPaddingRight());
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) hue.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, hue.getHeight() / 2f, 0));
+        idle();
+        assertEquals(MainScreen.createCustomTheme(page, 180).encode(), activity.getPrefs().getString("gaugeTheme", null));
 
         tap(activity, "E46 cluster");
         tap(activity, "Cluster gauges");
