@@ -490,7 +490,7 @@ public class MainScreen {
         gridView.removeAllViews();
         int perRow = activity.getPrefs().getInt("gaugesPerRow", 2);
         // Auto (0, AdaptationFlags 12): as many gauges as fit the width, each at least as wide as it is tall.
-        if (perRow <= 0) perRow = Math.max(1, (int) (activity.getResources().getConfiguration().screenWidthDp / (150 * gaugeScale)));
+        if (perRow <= 0) perRow = Math.max(1, (int) (activity.getResources().getConfiguration().screenWidthDp / 150));
         LinearLayout row = null;
         for (int i = 0; i < channels.size(); i++) {
             if (i % perRow == 0) {
