@@ -213,7 +213,7 @@ public final class MapEditor {
     public String sessionTag;
 
     /**
-     * Opens on map of source. label names a history preset (history starts on when given);
+     * Opens on map of source. label names the history channel of a preset (open() starts the history on it);
      * back restores a selection and history setup saved by the "History" jump. defaultsMask is
      * the Kotlin default-argument mask of the call (bit 3 = no label, bit 4 = no back).
      */
@@ -296,7 +296,7 @@ public final class MapEditor {
     public void open() {
         historyOn = true;
         if (histChannelId == null) {
-            setName(defaultHistoryChannel());
+            setName(label != null ? label : defaultHistoryChannel());
         }
         show();
     }
@@ -314,7 +314,7 @@ public final class MapEditor {
         root = layout;
 
         TextFitLinearLayout header = ui.horizontalLayout();
-        String title = label != null ? label : model.title;
+        String title = model.title;
         header.addView(ui.headerText(title, 17.0f, ThemeColors.textPrimary, true), ui.weightParams(1.0f, 0));
         TextView close = ui.headerText("\u2715", 22.0f, ThemeColors.textSecondary, true);
         close.setPadding(ui.dp(14), ui.dp(2), ui.dp(8), ui.dp(2));
@@ -341,6 +341,20 @@ public final class MapEditor {
         addTool(edits, "+ Add", 2);
         addTool(edits, "%", 3);
         addTool(edits, "Fill", 6);
+        for (boolean byRow : new boolean[]{true, false}) {
+            edits.addView(ui.button(byRow ? "Line rows" : "Line cols", ThemeColors.accentBlue, () -> {
+                if ((byRow ? selColEnd - selColStart : selRowEnd - selRowStart) < 1) {
+                    setStatus(byRow ? "Select 2 columns or more first" : "Select 2 rows or more first");
+                } else {
+                    runAction(new InterpolateFunction(byRow, this));
+                }
+                return Unit.INSTANCE;
+            }));
+        }
+        edits.addView(ui.button("Set", ThemeColors.accentBlue, () -> {
+            if (!isLocked()) promptValue("Set selected cells to", 0.0, lastValue, new GridUpdateCallback(this, 2));
+            return Unit.INSTANCE;
+        }));
         addTool(edits, "Smooth", 7);
         addTool(edits, "Copy", 9);
         addTool(edits, "Paste", 10);
@@ -352,6 +366,7 @@ public final class MapEditor {
 
         TextFitLinearLayout viewRow = ui.horizontalLayout();
         addTool(viewRow, "Flip", 15);
+        addTool(viewRow, "Flip all", 4);
         addTool(viewRow, "Headers", 24);
         addTool(viewRow, "Graph", 25);
         viewRow.addView(ui.button("Diff", ThemeColors.accentBlue, () -> {
@@ -368,6 +383,7 @@ public final class MapEditor {
             return Unit.INSTANCE;
         }));
         addTool(viewRow, "History", 26);
+        addTool(viewRow, "Clear history", 17);
         // To Live/Logs; Next comes back to this map with its selection and history (Back).
         viewRow.addView(ui.button("Logs", ThemeColors.accentBlue, () -> {
             new AdaptationFlags(this, dialog, 15).a();
@@ -543,6 +559,7 @@ public final class MapEditor {
             appliedAnchorCol = anchorCol;
             appliedCursorRow = cursorRow;
             appliedCursorCol = cursorCol;
+            status = "";
         }
         syncAliases();
         if (statusView != null) {
@@ -1105,7 +1122,7 @@ public final class MapEditor {
     // ----- axis links and channels -----
 
     public Ds2Logger$Mode currentMode() {
-        Ds2Logger$Mode mode = FrameRecorder.lastMode;
+        Ds2Logger$Mode mode = FrameRecorder.lastMode != null ? FrameRecorder.lastMode : FrameRecorder.mode;
         return mode != null ? mode : Ds2Logger$Mode.MS43X;
     }
 
@@ -1362,9 +1379,7 @@ public final class MapEditor {
         } else if (liveBuffer != null) {
             rowsToUse = liveBuffer;
         } else {
-            synchronized (FrameRecorder.lock) {
-                rowsToUse = new ArrayList(FrameRecorder.frames);
-            }
+            rowsToUse = FrameRecorder.snapshotFrames();
         }
         for (Object frame : rowsToUse) {
             if (frame instanceof Map) recordFrom((Map) frame);

@@ -157,6 +157,74 @@ public class MapEditorTest {
         assertTrue(LogsTest.dialogText(), LogsTest.dialogText().contains("shared with:\n• Ignition advance\n\nKeep axes"));
     }
 
+    @Test
+    public void linesAndATypedValueFillTheSelectionAndUndo() throws Exception {
+        MainActivity activity = start(false);
+        MapEditor editor = openVeMap(activity);
+        double[][] before = MapEditor.copyGrid(editor.values);
+        press(editor.root, "Line rows");
+        assertTrue(editor.statusView.getText().toString().contains("Select 2 columns or more first"));
+        dragSelect(editor.grid, 1, 2, 3, 5);
+        // Each selected row: a straight line between its cells in columns 2 and 5 (the map's 0.5 steps).
+        press(editor.root, "Line rows");
+        for (int r = 1; r <= 3; r++)
+            for (int c = 2; c <= 5; c++)
+                assertEquals(r + "," + c, before[r][2] + (before[r][5] - before[r][2]) * (c - 2) / 3, editor.values[r][c], 0.26);
+        assertEquals(before[0][3], editor.values[0][3], 1e-9);
+        press(editor.root, "\u21b6 Undo");
+        assertArrayEquals(before, editor.values);
+        // Each selected column: between its cells in rows 1 and 3.
+        press(editor.root, "Line cols");
+        for (int c = 2; c <= 5; c++)
+            assertEquals("2," + c, (before[1][c] + before[3][c]) / 2, editor.values[2][c], 0.26);
+        press(editor.root, "\u21b6 Undo");
+
+        press(editor.root, "Set");
+        firstEdit(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).setText("42.5");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        for (int r = 0; r < 8; r++)
+            for (int c = 0; c < 8; c++)
+                assertEquals(r + "," + c, r >= 1 && r <= 3 && c >= 2 && c <= 5 ? 42.5 : before[r][c], editor.values[r][c], 1e-9);
+        press(editor.root, "\u21b6 Undo");
+        assertArrayEquals(before, editor.values);
+        // A new selection shows itself in the status line again, in place of the last message.
+        tapCell(editor.grid, 0, 0);
+        assertTrue(editor.statusView.getText().toString(), editor.statusView.getText().toString().startsWith("1 cell \u00b7 "));
+    }
+
+    @Test
+    public void flipAllTurnsEveryMapWithTheseAxes() throws Exception {
+        MainActivity activity = start(false);
+        MapEditor editor = openVeMap(activity);
+        press(editor.root, "Flip all");
+        // Rows are drawn as columns: a tap on the drawn row 1, column 2 is the map's row 2, column 1.
+        tapCell(editor.grid, 1, 2);
+        assertEquals(2, editor.selRowStart);
+        assertEquals(1, editor.selColStart);
+        press(editor.root, "\u2715");
+        // The flag is shared by the maps on these axes, so the map opens flipped again; its own Flip undoes it.
+        findByText(activity.getTunePage().root, "Volumetric efficiency").performClick();
+        idle();
+        MapEditor again = heatmap(ShadowDialog.getLatestDialog().getWindow().getDecorView()).model;
+        assertTrue(again.isTransposed());
+        press(again.root, "Flip");
+        assertTrue(!again.isTransposed());
+        press(again.root, "Flip");
+        press(again.root, "Flip all");
+        assertTrue(!again.isTransposed());
+    }
+
+    /** A long press on one cell and a drag to another selects the block between them. */
+    static void dragSelect(HeatmapView grid, int row0, int col0, int row1, int col1) {
+        long down = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(event(grid, down, MotionEvent.ACTION_DOWN, row0, col0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        grid.dispatchTouchEvent(event(grid, down, MotionEvent.ACTION_MOVE, row1, col1));
+        grid.dispatchTouchEvent(event(grid, down, MotionEvent.ACTION_UP, row1, col1));
+        idle();
+    }
+
     /** Types into the front axis dialog and taps OK. */
     private static void axisValue(String text) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
