@@ -44,8 +44,8 @@ public final class ResetClickListener implements DialogInterface.OnClickListener
                   backing.delete();
                }
             }
-            // The refresh runs after the lock is released.
-            editor.refresh();
+            // The editor's history is rebuilt (now empty) after the lock is released.
+            editor.rebuildLive();
             return;
          }
          default:

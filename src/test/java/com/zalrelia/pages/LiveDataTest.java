@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -124,6 +128,86 @@ public class LiveDataTest {
         }
         MainActivity again = start(false);
         LogsTest.waitForLog(again, "History: brought back ");
+    }
+
+    @Test
+    public void aHistoryTableShowsTheLoggedTimingAlsoAfterARestartUntilCleared() throws Exception {
+        dme = listenWhenFree(new StandInDme(StandInDme.Protocol.DS2, ms43Image(), "75193080D12342603"));
+        dme.poke(0, 0xE0E4, (byte) 0x0B, (byte) 0xB8); // engine speed 3000 rpm
+        dme.poke(0, 0xE32C, (byte) 0x01, (byte) 0x90); // air mass 400 * 0.25 = 100 kg/h
+        dme.poke(0, 0xFBAB, (byte) 160);               // timing -0.375 * 160 + 72 = 12.0°
+        ActivityController<MainActivity> app = launch(true);
+        MainActivity activity = app.get();
+        TuneEditTest.open(activity, "mytune", activity.readAsset("stockcal/E46_M54B30_EU4_LHD.cal"));
+        connectAndWait(activity, s -> clusterOf(s).contains("MS43") || s.contains("Job failed"));
+        MainActivity.busy = false;
+        activity.showPage(3);
+        idle();
+        tapShown(activity, "▶ Live");
+        waitFor(activity, s -> gauges(activity).contains("Engine Speed 3000 RPM") || s.contains("Job failed"));
+        tapShown(activity, "■ Stop");
+        waitFor(activity, s -> live(activity).contains("▶ Live"));
+        // The Timing table collects the logged timing (S_P10) on the axes linked to engine speed and air mass.
+        MapEditor editor = historyTable(activity, "Timing\nip_iga_ron98_pl__n__maf");
+        LogsTest.tap(activity, "Links");
+        LogsTest.tap(activity, "Not traced");
+        VeCorrectionTest.pick("Engine Speed (RPM)");
+        LogsTest.tap(activity, "Not traced");
+        VeCorrectionTest.pick("Mass Airflow (kg/h)");
+        LogsTest.tap(activity, "Done");
+        int row = nearest(editor.yValues, 100), col = nearest(editor.xValues, 3000);
+        assertEquals("12.0", cellText(editor.grid, row, col));
+        assertEquals("·", cellText(editor.grid, row == 0 ? 1 : 0, col));
+
+        // Leaving the app saves the history; a new process (no history, no logging mode in memory) brings it back.
+        app.pause();
+        for (int i = 0; i < 100 && (FrameRecorder.snapshotFile == null || !FrameRecorder.snapshotFile.isFile()); i++) Thread.sleep(50);
+        synchronized (FrameRecorder.lock) {
+            FrameRecorder.frames.clear();
+            FrameRecorder.mode = null;
+        }
+        FrameRecorder.lastMode = null;
+        MainActivity again = start(false);
+        LogsTest.waitForLog(again, "History: brought back ");
+        TuneEditTest.open(again, "mytune", again.readAsset("stockcal/E46_M54B30_EU4_LHD.cal"));
+        again.showPage(3);
+        idle();
+        MapEditor table = historyTable(again, "Timing\nip_iga_ron98_pl__n__maf");
+        assertEquals("12.0", cellText(table.grid, row, col));
+        LogsTest.tap(again, "Clear history");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("·", cellText(table.grid, row, col));
+    }
+
+    /** Live → Gauges → History tables → the named table. */
+    private static MapEditor historyTable(MainActivity activity, String item) throws Exception {
+        tapShown(activity, "Gauges");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
+        idle();
+        VeCorrectionTest.pick(item);
+        return VeCorrectionTest.heatmap(ShadowDialog.getLatestDialog().getWindow().getDecorView()).model;
+    }
+
+    private static int nearest(List axis, double v) {
+        int best = 0;
+        for (int i = 0; i < axis.size(); i++)
+            if (Math.abs(((Number) axis.get(i)).doubleValue() - v) < Math.abs(((Number) axis.get(best)).doubleValue() - v)) best = i;
+        return best;
+    }
+
+    /** The text the grid draws in the middle of a cell. */
+    static String cellText(HeatmapView grid, int row, int col) {
+        float x = grid.headerWidth() + grid.offsetX + grid.cellWidth() * (col + 0.5f);
+        float top = grid.headerHeight() + grid.offsetY + grid.cellHeight() * row;
+        List<String> found = new ArrayList<>();
+        grid.draw(new Canvas(Bitmap.createBitmap(grid.getWidth(), grid.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float tx, float ty, Paint paint) {
+                if (Math.abs(tx - x) < 1 && ty > top && ty < top + grid.cellHeight()) found.add(text);
+            }
+        });
+        return String.join("|", found);
     }
 
     @Test
