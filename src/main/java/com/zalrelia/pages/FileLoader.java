@@ -691,7 +691,13 @@ public final class FileLoader {
             return;
         }
         String name = builtInXdfName();
-        if (name == null || name.equals(this.pendingName)
+        if (name == null) {
+            // Software with no built-in XDF: the one of the tune before doesn't fit this one.
+            this.activity.transport = null;
+            this.activity.deviceName = null;
+            return;
+        }
+        if (name.equals(this.pendingName)
                 || (this.activity.transport != null && name.equals(this.activity.deviceName))) {
             return;
         }

@@ -94,6 +94,30 @@ public class TuneEditTest {
         open(activity, "ms42", tune);
         String shown = pageText(activity);
         assertTrue(shown, shown.contains("Opened ms42.bin (32768 bytes, ca0110C6.DAT)") && clusterOf(shown).contains("MS42"));
+        activity.showPage(1);
+        String page = "";
+        for (int i = 0; i < 50 && !page.contains("MS42_0110C6_32K: 2 maps"); i++) {
+            Thread.sleep(100);
+            page = SystemPickerTest.tunePage(activity);
+        }
+        assertTrue(page, page.contains("MS42_0110C6_32K: 2 maps") && page.contains("Volumetric efficiency"));
+    }
+
+    @Test
+    public void anUnknownTuneAfterAnMs43OneOffersNoMaps() throws Exception {
+        MainActivity activity = start(false);
+        open(activity, "mytune", activity.readAsset("stockcal/E46_M54B30_EU4_LHD.cal"));
+        byte[] other = new byte[0x10000];
+        Arrays.fill(other, (byte) 0xFF);
+        put(other, 0x40, "ca123456.DAT");
+        Files.write(new File(StorageManager.getBinsDir(), "other.bin").toPath(), other);
+        findByText(activity.getWindow().getDecorView(), "Open .bin file").performClick();
+        SystemPickerTest.tap(activity, "other");
+        SystemPickerTest.tap(activity, "Replace");
+        waitFor(activity, s -> s.contains("Opened other"));
+        activity.showPage(1);
+        String page = SystemPickerTest.tunePage(activity);
+        assertTrue(page, page.contains("No maps for this software yet") && !page.contains("Volumetric efficiency"));
     }
 
     @Test
