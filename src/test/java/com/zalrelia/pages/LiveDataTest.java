@@ -158,6 +158,7 @@ public class LiveDataTest {
         int row = nearest(editor.yValues, 100), col = nearest(editor.xValues, 3000);
         assertEquals("12.0", cellText(editor.grid, row, col));
         assertEquals("·", cellText(editor.grid, row == 0 ? 1 : 0, col));
+        MapEditorTest.press(editor.root, "\u2715"); // an open editor holds the screen's orientation
 
         // Leaving the app saves the history; a new process (no history, no logging mode in memory) brings it back.
         app.pause();
@@ -178,6 +179,7 @@ public class LiveDataTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("·", cellText(table.grid, row, col));
+        MapEditorTest.press(table.root, "\u2715");
     }
 
     /** Live → Gauges → History tables → the named table. */
