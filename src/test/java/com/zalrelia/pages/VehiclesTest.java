@@ -79,6 +79,7 @@ public class VehiclesTest {
             find(v, "Rim (inch)").setText("17");
             find(v, "Gear ratios (comma separated)").setText("4.35 2.50 1.66 1.23");
             find(v, "Redline rpm").setText(redline);
+            tap(d, "Metric (km/h, °C)");
         }
         return d;
     }
