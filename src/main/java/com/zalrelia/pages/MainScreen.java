@@ -615,12 +615,9 @@ public class MainScreen {
     public String shownUnit(String from) {
         SharedPreferences p = activity.getPrefs();
         boolean imperial = p.getBoolean("imperial", true);
-        for (String to : new String[]{DashCluster.TempUnit.valueOf(p.getString("clTemp", imperial ? "F" : "C")).getLabel(),
+        return unitAmong(from, DashCluster.TempUnit.valueOf(p.getString("clTemp", imperial ? "F" : "C")).getLabel(),
                 com.zalrelia.ui.DashCluster$SpeedUnit.valueOf(p.getString("clSpeed", imperial ? "MPH" : "KMH")).getLabel(),
-                DashCluster.BoostUnit.valueOf(p.getString("clBoost", imperial ? "PSI" : "BAR").toUpperCase(Locale.ROOT)).getLabel()}) {
-            if (from != null && SkinLayoutKt.convertUnit(0, from, to) != null) return to;
-        }
-        return from;
+                DashCluster.BoostUnit.valueOf(p.getString("clBoost", imperial ? "PSI" : "BAR").toUpperCase(Locale.ROOT)).getLabel());
     }
 
     private Double shown(Double value, String from) {
@@ -1475,7 +1472,12 @@ public class MainScreen {
 
     /** The unit the cluster shows a channel's unit in (°F/°C, mph/km/h, psi/bar/kPa), or the channel's own. */
     public static String clusterUnit(ClusterView view, String from) {
-        for (String to : new String[]{view.tempUnit.getLabel(), view.speedUnit.getLabel(), view.boostUnit.getLabel()}) {
+        return unitAmong(from, view.tempUnit.getLabel(), view.speedUnit.getLabel(), view.boostUnit.getLabel());
+    }
+
+    /** The one of these units that {@code from} converts to, or {@code from}. */
+    private static String unitAmong(String from, String... units) {
+        for (String to : units) {
             if (from != null && SkinLayoutKt.convertUnit(0, from, to) != null) return to;
         }
         return from;
