@@ -19,6 +19,7 @@ import com.zalrelia.MainActivity;
 import com.zalrelia.standin.StandInBugReceiver;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -38,9 +39,13 @@ public class BugReportTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    @Before
+    public void setUp() {
+        ShadowEnvironment.addExternalDir("storage");
+    }
+
     @Test
     public void reportAndAttachmentReachTheReceiver() throws Exception {
-        ShadowEnvironment.addExternalDir("storage");
         File received = tmp.newFolder("received");
         File notes = tmp.newFile("notes.txt");
         byte[] attached = "idle hunts at 800 rpm".getBytes(StandardCharsets.UTF_8);
@@ -68,7 +73,7 @@ public class BugReportTest {
             assertEquals("Sent", title);
 
             assertArrayEquals(attached, Files.readAllBytes(new File(received, "1-notes.txt").toPath()));
-            JSONObject report = new JSONObject(new String(Files.readAllBytes(new File(received, "report-2.json").toPath()), StandardCharsets.UTF_8));
+            JSONObject report = readReport(received, "report-2.json");
             assertEquals("Idle", report.getString("subject"));
             assertEquals("It hunts after a flash.", report.getString("message"));
             assertEquals("1-notes.txt", report.getJSONArray("attachments").getString(0));
@@ -78,27 +83,17 @@ public class BugReportTest {
 
     @Test
     public void theIdeaChipSendsTheReportAsAFeature() throws Exception {
-        ShadowEnvironment.addExternalDir("storage");
         File received = tmp.newFolder("received");
         try (StandInBugReceiver receiver = new StandInBugReceiver(received)) {
-            RuntimeEnvironment.getApplication().getSharedPreferences("zalrelia", 0).edit()
-                    .putString("updUrl", receiver.url() + "/latest.json").putString("bugName", "Al").commit();
-            MainActivity activity = ConnectIdentifyTest.start(false);
-            findByText(activity.getWindow().getDecorView(), "🐛").performClick();
-            idle();
-            AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
+            AlertDialog form = openFormOn(receiver, "💡  Idea");
             View root = form.getWindow().getDecorView();
-            View idea = findByText(root, "💡  Idea");
-            assertTrue(idea.isShown() && idea.isEnabled());
-            idea.performClick();
-            idle();
             // An idea carries no reply address, so the form asks for none.
             assertTrue(!findByHint(root, "Email to send your key to").isShown());
             findByHint(root, "Your idea in a few words").setText("Shift light");
             findByHint(root, "Tell me more").setText("A shift light on the gauges.");
             form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             assertEquals("Sent", UpdateTest.waitForTitle("Sent"));
-            JSONObject report = new JSONObject(new String(Files.readAllBytes(new File(received, "report-1.json").toPath()), StandardCharsets.UTF_8));
+            JSONObject report = readReport(received, "report-1.json");
             assertEquals("feature", report.getString("type"));
             assertEquals("Shift light", report.getString("subject"));
         }
@@ -106,20 +101,10 @@ public class BugReportTest {
 
     @Test
     public void aPassRequestAsksForTheEmailItCarriesAndNoSubject() throws Exception {
-        ShadowEnvironment.addExternalDir("storage");
         File received = tmp.newFolder("received");
         try (StandInBugReceiver receiver = new StandInBugReceiver(received)) {
-            RuntimeEnvironment.getApplication().getSharedPreferences("zalrelia", 0).edit()
-                    .putString("updUrl", receiver.url() + "/latest.json").putString("bugName", "Al").commit();
-            MainActivity activity = ConnectIdentifyTest.start(false);
-            findByText(activity.getWindow().getDecorView(), "🐛").performClick();
-            idle();
-            AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
+            AlertDialog form = openFormOn(receiver, "🎫  Pass");
             View root = form.getWindow().getDecorView();
-            View pass = findByText(root, "🎫  Pass");
-            assertTrue(pass.isShown() && pass.isEnabled());
-            pass.performClick();
-            idle();
             // The request goes under its own subject; nothing typed would be sent as one.
             assertTrue(!findByHint(root, "Your idea in a few words").isShown());
             EditText email = findByHint(root, "Email to send your key to");
@@ -127,10 +112,30 @@ public class BugReportTest {
             email.setText("al@example.com");
             form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             assertEquals("Request sent \ud83d\udd11", UpdateTest.waitForTitle("Request sent \ud83d\udd11"));
-            JSONObject report = new JSONObject(new String(Files.readAllBytes(new File(received, "report-1.json").toPath()), StandardCharsets.UTF_8));
+            JSONObject report = readReport(received, "report-1.json");
             assertEquals("pass", report.getString("type"));
             assertEquals("al@example.com", report.getString("email"));
         }
+    }
+
+    /** Starts the app with the receiver as its server, opens 🐛's form and taps the chip with this text. */
+    private static AlertDialog openFormOn(StandInBugReceiver receiver, String chip) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("zalrelia", 0).edit()
+                .putString("updUrl", receiver.url() + "/latest.json").putString("bugName", "Al").commit();
+        MainActivity activity = ConnectIdentifyTest.start(false);
+        findByText(activity.getWindow().getDecorView(), "🐛").performClick();
+        idle();
+        AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
+        View tab = findByText(form.getWindow().getDecorView(), chip);
+        assertTrue(tab.isShown() && tab.isEnabled());
+        tab.performClick();
+        idle();
+        return form;
+    }
+
+    /** The report the receiver stored under this name. */
+    private static JSONObject readReport(File received, String name) throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(new File(received, name).toPath()), StandardCharsets.UTF_8));
     }
 
     static EditText findByHint(View view, String hint) {

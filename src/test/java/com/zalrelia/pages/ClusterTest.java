@@ -66,15 +66,11 @@ public class ClusterTest {
 
     @Test
     public void clusterShowsLiveValuesInItsUnitsAndSkin() throws Exception {
-        dme = listenWhenFree(new StandInDme(StandInDme.Protocol.DS2, ms43Image(), "75193080D12342603"));
-        dme.poke(0, 0xE0E4, (byte) 0x0B, (byte) 0xB8); // engine speed 3000 rpm
+        dme = LiveDataTest.ms43At3000Rpm();
         dme.poke(0, 0x040423, (byte) 184);             // coolant 90 °C
         MainActivity activity = start(true);
         activity.getPrefs().edit().putString("clTemp", "F").commit();
-        connectAndWait(activity, s -> clusterOf(s).contains("MS43") || s.contains("Job failed"));
-        MainActivity.busy = false;
-        activity.showPage(3);
-        idle();
+        LiveDataTest.connectAndShowLive(activity);
         MainScreen page = activity.getLivePage();
         findByText(page.getView(), "Cluster").performClick();
         idle();
@@ -108,9 +104,7 @@ public class ClusterTest {
 
     @Test
     public void aGaugeEditStaysAfterARestart() {
-        MainActivity activity = start(false);
-        activity.showPage(3);
-        idle();
+        MainActivity activity = LiveSetupTest.startOnLive();
         findByText(activity.getLivePage().getView(), "Cluster").performClick();
         idle();
         tap(activity.getLivePage().clusterDialog, "Cluster gauges");
@@ -119,9 +113,7 @@ public class ClusterTest {
         idle();
         assertEquals("OIL", activity.getLivePage().clusterSettings.shown.get(ClusterGauges$Slot.SMALL_R));
 
-        activity = start(false);
-        activity.showPage(3);
-        idle();
+        activity = LiveSetupTest.startOnLive();
         findByText(activity.getLivePage().getView(), "Cluster").performClick();
         idle();
         assertEquals("OIL", activity.getLivePage().clusterSettings.shown.get(ClusterGauges$Slot.SMALL_R));
@@ -129,9 +121,7 @@ public class ClusterTest {
 
     @Test
     public void aGaugeTapOpensItsEditDialogAndThePickedLookShows() {
-        MainActivity activity = start(false);
-        activity.showPage(3);
-        idle();
+        MainActivity activity = LiveSetupTest.startOnLive();
         MainScreen page = activity.getLivePage();
         View gauge = ((ViewGroup) page.gridView.getChildAt(0)).getChildAt(0);
         assertTrue(gauge.isShown());
@@ -149,9 +139,7 @@ public class ClusterTest {
 
     @Test
     public void theClusterBarTurnsLandscapeAndBackAndTheShiftLightOff() {
-        MainActivity activity = start(false);
-        activity.showPage(3);
-        idle();
+        MainActivity activity = LiveSetupTest.startOnLive();
         tap(activity, "Cluster");
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
         tap(activity, "↻ Landscape");
@@ -174,9 +162,7 @@ public class ClusterTest {
         ReflectionHelpers.setField(device, "mProductId", 0x6001);
         shadowOf(usb).addOrUpdateUsbDevice(device, true);
         dme.attachUsb(device.getDeviceName());
-        MainActivity activity = start(false);
-        activity.showPage(3);
-        idle();
+        MainActivity activity = LiveSetupTest.startOnLive();
         MainScreen page = activity.getLivePage();
         tap(activity, "Cluster");
         tap(activity, "Cluster gauges");
@@ -194,13 +180,8 @@ public class ClusterTest {
 
     @Test
     public void theSkinEditorAddsAndEditsAFieldAndBackLeavesItsEditingThenClosesIt() {
-        MainActivity activity = start(false);
-        activity.showPage(3);
-        idle();
+        MainActivity activity = openTheSkin();
         MainScreen page = activity.getLivePage();
-        tap(activity, "Cluster");
-        tap(activity, "Cluster gauges");
-        tap(activity, "E46 cluster");
         // A tap on the skin hides the panel, the next shows it again.
         View edit = findByText(page.clusterDialog.getWindow().getDecorView(), "✎ Edit");
         new WebBridge(page.gaugePanel).tap();
@@ -230,13 +211,8 @@ public class ClusterTest {
 
     @Test
     public void theSkinGaugeEditorsRowsShowEachButtonAndRemoveTakesTheGaugeOff() {
-        MainActivity activity = start(false);
-        activity.showPage(3);
-        idle();
+        MainActivity activity = openTheSkin();
         MainScreen page = activity.getLivePage();
-        tap(activity, "Cluster");
-        tap(activity, "Cluster gauges");
-        tap(activity, "E46 cluster");
         tap(activity, "✎ Edit");
         com.zalrelia.core.Candidate column = (com.zalrelia.core.Candidate) ((java.util.List) page.skinConfig.context).get(0);
         double weight = column.weight;
@@ -258,9 +234,7 @@ public class ClusterTest {
 
     @Test
     public void aThemeColoursTheDrawnClusterAndTheSkin() {
-        MainActivity activity = start(false);
-        activity.showPage(3);
-        idle();
+        MainActivity activity = LiveSetupTest.startOnLive();
         MainScreen page = activity.getLivePage();
         tap(activity, "Cluster");
         tap(activity, "Cluster gauges");
@@ -285,13 +259,8 @@ public class ClusterTest {
 
     @Test
     public void aSkinPresetsLcdStripAloneReplacesTheSkinsLcdFields() {
-        MainActivity activity = start(false);
-        activity.showPage(3);
-        idle();
+        MainActivity activity = openTheSkin();
         MainScreen page = activity.getLivePage();
-        tap(activity, "Cluster");
-        tap(activity, "Cluster gauges");
-        tap(activity, "E46 cluster");
         java.util.List columns = new java.util.ArrayList((java.util.List) page.skinConfig.context);
         String lcd = fields(page);
         tap(activity, "Cluster gauges");
@@ -304,6 +273,15 @@ public class ClusterTest {
         assertEquals(columns, page.skinConfig.context);
     }
 
+    /** Starts the app on the Live page and opens the cluster in the E46 web skin. */
+    private static MainActivity openTheSkin() {
+        MainActivity activity = LiveSetupTest.startOnLive();
+        tap(activity, "Cluster");
+        tap(activity, "Cluster gauges");
+        tap(activity, "E46 cluster");
+        return activity;
+    }
+
     private static String fields(MainScreen page) {
         StringBuilder out = new StringBuilder();
         for (Object f : (java.util.List) page.skinConfig.state) out.append(((com.zalrelia.core.ChannelEntry) f).channelName).append(' ');
@@ -312,9 +290,7 @@ public class ClusterTest {
 
     @Test
     public void aPresetGaugeColourAppliesAndIsKeptAfterARestart() {
-        MainActivity activity = start(false);
-        activity.showPage(3);
-        idle();
+        MainActivity activity = LiveSetupTest.startOnLive();
         tap(activity, "Gauges");
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(3); // Gauge colours
         idle();
@@ -330,13 +306,8 @@ public class ClusterTest {
 
     @Test
     public void theSkinEditorAddsAGaugeAColumnAndAnLcdFieldUndoesAStepAndKeepsTheSkin() {
-        MainActivity activity = start(false);
-        activity.showPage(3);
-        idle();
+        MainActivity activity = openTheSkin();
         MainScreen page = activity.getLivePage();
-        tap(activity, "Cluster");
-        tap(activity, "Cluster gauges");
-        tap(activity, "E46 cluster");
         tap(activity, "✎ Edit");
         // The skin page gets the editing (its + and tap-to-edit); nothing to undo yet.
         assertTrue(page.gaugePanel.pendingConfig, page.gaugePanel.pendingConfig.contains("\"edit\":true"));
@@ -367,9 +338,7 @@ public class ClusterTest {
         tap(activity, "Cluster");
         assertEquals(withGauge, com.zalrelia.core.SkinLayoutKt.toJson(page.skinConfig).toString());
         tap(activity, "✕");
-        activity = start(false);
-        activity.showPage(3);
-        idle();
+        activity = LiveSetupTest.startOnLive();
         tap(activity, "Cluster");
         assertEquals(withGauge, com.zalrelia.core.SkinLayoutKt.toJson(activity.getLivePage().skinConfig).toString());
     }
@@ -387,13 +356,9 @@ public class ClusterTest {
 
     @Test
     public void theClusterShowsALinkErrorInItsBanner() throws Exception {
-        dme = listenWhenFree(new StandInDme(StandInDme.Protocol.DS2, ms43Image(), "75193080D12342603"));
-        dme.poke(0, 0xE0E4, (byte) 0x0B, (byte) 0xB8); // engine speed 3000 rpm
+        dme = LiveDataTest.ms43At3000Rpm();
         MainActivity activity = start(true);
-        connectAndWait(activity, s -> clusterOf(s).contains("MS43") || s.contains("Job failed"));
-        MainActivity.busy = false;
-        activity.showPage(3);
-        idle();
+        LiveDataTest.connectAndShowLive(activity);
         MainScreen page = activity.getLivePage();
         tap(activity, "Cluster");
         tap(activity, "▶ Live");
@@ -423,9 +388,7 @@ public class ClusterTest {
 
     @Test
     public void theClustersSmoothnessIsKeptAndApplied() {
-        MainActivity activity = start(false);
-        activity.showPage(3);
-        idle();
+        MainActivity activity = LiveSetupTest.startOnLive();
         tap(activity, "Cluster");
         tap(activity, "Cluster gauges");
         tap(activity, "Battery saver");
@@ -438,9 +401,7 @@ public class ClusterTest {
 
     @Test
     public void aCustomGaugeColourRedrawsThePreview() {
-        MainActivity activity = start(false);
-        activity.showPage(3);
-        idle();
+        MainActivity activity = LiveSetupTest.startOnLive();
         tap(activity, "Gauges");
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(3); // Gauge colours
         idle();
@@ -455,9 +416,7 @@ public class ClusterTest {
 
     @Test
     public void theLogBarSwitchAsksWhatALogRecordedOnTheClusterWas() {
-        MainActivity activity = start(false);
-        activity.showPage(3);
-        idle();
+        MainActivity activity = LiveSetupTest.startOnLive();
         tap(activity, "Ask what each log was when saving it");
         assertTrue(activity.getPrefs().getBoolean("logAskName", false));
         tap(activity, "Cluster");
@@ -470,11 +429,7 @@ public class ClusterTest {
 
     @Test
     public void aTapShowsTheClusterPanelWhichHidesAfter4sFitsItsWidthAndSeeksAPlayedLog() throws Exception {
-        MainActivity activity = start(false);
-        LogsTest.openPull(activity).logInfoView.performClick();
-        idle();
-        tap(activity, "Play it on the gauges (Live)");
-        tap(activity, "Cluster");
+        MainActivity activity = playThePullOnTheCluster();
         MainScreen page = activity.getLivePage();
         View screen = page.clusterDialog.getWindow().getDecorView();
         View units = findByText(screen, "Cluster units");
@@ -502,11 +457,7 @@ public class ClusterTest {
 
     @Test
     public void theClusterPanelsPlaybackButtonsStepPlayAtTheSpeedSetJumpToTheStartAndGraph() throws Exception {
-        MainActivity activity = start(false);
-        LogsTest.openPull(activity).logInfoView.performClick();
-        idle();
-        tap(activity, "Play it on the gauges (Live)");
-        tap(activity, "Cluster");
+        MainActivity activity = playThePullOnTheCluster();
         MainScreen page = activity.getLivePage();
         Dialog cluster = page.clusterDialog;
         tap(cluster, "+5 s");
@@ -528,6 +479,16 @@ public class ClusterTest {
         assertTrue(findByText(cluster.getWindow().getDecorView(), time) != null);
         tap(cluster, "Graph");
         assertTrue(!cluster.isShowing() && page.graphPage.root.isShown());
+    }
+
+    /** Starts the app, plays the pull log on the gauges and opens the cluster. */
+    private static MainActivity playThePullOnTheCluster() throws Exception {
+        MainActivity activity = start(false);
+        LogsTest.openPull(activity).logInfoView.performClick();
+        idle();
+        tap(activity, "Play it on the gauges (Live)");
+        tap(activity, "Cluster");
+        return activity;
     }
 
     /** Presses and lets go of the back key on the dialog. */

@@ -56,14 +56,10 @@ public class LiveDataTest {
 
     @Test
     public void aRecordedRunShowsTheDmesValuesAndSavesThemAsALog() throws Exception {
-        dme = listenWhenFree(new StandInDme(StandInDme.Protocol.DS2, ms43Image(), "75193080D12342603"));
-        dme.poke(0, 0xE0E4, (byte) 0x0B, (byte) 0xB8); // engine speed 3000 rpm
+        dme = ms43At3000Rpm();
         dme.poke(0, 0x040423, (byte) 184);             // coolant 184 * 0.75 - 48 = 90 °C
         MainActivity activity = start(true);
-        connectAndWait(activity, s -> clusterOf(s).contains("MS43") || s.contains("Job failed"));
-        MainActivity.busy = false;
-        activity.showPage(3);
-        idle();
+        connectAndShowLive(activity);
         findByText(activity.getLivePage().getView(), "● Record").performClick();
         String shown = waitFor(activity, s -> gauges(activity).contains("Engine Speed 3000 RPM") || s.contains("Job failed"));
         // Units are imperial until the setup says otherwise, as the cluster shows them.
@@ -91,16 +87,11 @@ public class LiveDataTest {
 
     @Test
     public void aRecordingStartedDuringLiveIsSavedAndTheHistoryComesBackAfterARestart() throws Exception {
-        dme = listenWhenFree(new StandInDme(StandInDme.Protocol.DS2, ms43Image(), "75193080D12342603"));
-        dme.poke(0, 0xE0E4, (byte) 0x0B, (byte) 0xB8); // engine speed 3000 rpm
+        dme = ms43At3000Rpm();
         ActivityController<MainActivity> app = launch(true);
         MainActivity activity = app.get();
-        connectAndWait(activity, s -> clusterOf(s).contains("MS43") || s.contains("Job failed"));
-        MainActivity.busy = false;
-        activity.showPage(3);
-        idle();
-        tapShown(activity, "▶ Live");
-        waitFor(activity, s -> gauges(activity).contains("Engine Speed 3000 RPM") || s.contains("Job failed"));
+        connectAndShowLive(activity);
+        showLiveAt3000Rpm(activity);
         tapShown(activity, "● Record");
         waitFor(activity, s -> live(activity).contains("recording") && activity.getLivePage().gaugeCount > 3);
         // The log bar counts the samples as the gauges refresh.
@@ -133,13 +124,9 @@ public class LiveDataTest {
 
     @Test
     public void stopDuringARecordingAsksToSaveItAndTheLogsRowsMatchItsHeader() throws Exception {
-        dme = listenWhenFree(new StandInDme(StandInDme.Protocol.DS2, ms43Image(), "75193080D12342603"));
-        dme.poke(0, 0xE0E4, (byte) 0x0B, (byte) 0xB8); // engine speed 3000 rpm
+        dme = ms43At3000Rpm();
         MainActivity activity = start(true);
-        connectAndWait(activity, s -> clusterOf(s).contains("MS43") || s.contains("Job failed"));
-        MainActivity.busy = false;
-        activity.showPage(3);
-        idle();
+        connectAndShowLive(activity);
         tapShown(activity, "● Record");
         waitFor(activity, s -> live(activity).contains("Live · ") && activity.getLivePage().gaugeCount > 3);
         tapShown(activity, "■ Stop");
@@ -155,19 +142,14 @@ public class LiveDataTest {
 
     @Test
     public void aHistoryTableShowsTheLoggedTimingAlsoAfterARestartUntilCleared() throws Exception {
-        dme = listenWhenFree(new StandInDme(StandInDme.Protocol.DS2, ms43Image(), "75193080D12342603"));
-        dme.poke(0, 0xE0E4, (byte) 0x0B, (byte) 0xB8); // engine speed 3000 rpm
+        dme = ms43At3000Rpm();
         dme.poke(0, 0xE32C, (byte) 0x01, (byte) 0x90); // air mass 400 * 0.25 = 100 kg/h
         dme.poke(0, 0xFBAB, (byte) 160);               // timing -0.375 * 160 + 72 = 12.0°
         ActivityController<MainActivity> app = launch(true);
         MainActivity activity = app.get();
         TuneEditTest.open(activity, "mytune", activity.readAsset("stockcal/E46_M54B30_EU4_LHD.cal"));
-        connectAndWait(activity, s -> clusterOf(s).contains("MS43") || s.contains("Job failed"));
-        MainActivity.busy = false;
-        activity.showPage(3);
-        idle();
-        tapShown(activity, "▶ Live");
-        waitFor(activity, s -> gauges(activity).contains("Engine Speed 3000 RPM") || s.contains("Job failed"));
+        connectAndShowLive(activity);
+        showLiveAt3000Rpm(activity);
         tapShown(activity, "■ Stop");
         waitFor(activity, s -> live(activity).contains("▶ Live"));
         // The Timing table collects the logged timing (S_P10) on the axes linked to engine speed and air mass.
@@ -237,9 +219,7 @@ public class LiveDataTest {
 
     @Test
     public void saveLogWithNothingRecordedSaysSo() throws Exception {
-        MainActivity activity = start(false);
-        activity.showPage(3);
-        idle();
+        MainActivity activity = LiveSetupTest.startOnLive();
         tapShown(activity, "● Record"); // no cable: nothing comes in
         tapShown(activity, "■ Save log");
         assertTrue(LogsTest.dialogText(), LogsTest.dialogText().contains("Nothing recorded"));
@@ -265,9 +245,7 @@ public class LiveDataTest {
 
     @Test
     public void anAddedGaugeStaysAfterARestart() throws Exception {
-        MainActivity activity = start(false);
-        activity.showPage(3);
-        idle();
+        MainActivity activity = LiveSetupTest.startOnLive();
         findByText(activity.getLivePage().getView(), "Gauges").performClick();
         idle();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0); // Add a gauge
@@ -289,9 +267,7 @@ public class LiveDataTest {
     @Test
     public void autoFitsTheGaugesPerRowToTheWidth() throws Exception {
         org.robolectric.RuntimeEnvironment.setQualifiers("w800dp-h1200dp");
-        MainActivity activity = start(false);
-        activity.showPage(3);
-        idle();
+        MainActivity activity = LiveSetupTest.startOnLive();
         findByText(activity.getLivePage().getView(), "Gauges").performClick();
         idle();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2); // Gauges per row
@@ -302,6 +278,27 @@ public class LiveDataTest {
         ViewGroup grid = activity.getLivePage().gridView;
         assertEquals(2, grid.getChildCount());
         assertEquals(5, ((ViewGroup) grid.getChildAt(0)).getChildCount());
+    }
+
+    /** A stand-in MS43 listening on the adapter ports, with the engine at 3000 rpm. */
+    static StandInDme ms43At3000Rpm() throws Exception {
+        StandInDme dme = listenWhenFree(new StandInDme(StandInDme.Protocol.DS2, ms43Image(), "75193080D12342603"));
+        dme.poke(0, 0xE0E4, (byte) 0x0B, (byte) 0xB8); // engine speed 3000 rpm
+        return dme;
+    }
+
+    /** Connects to the stand-in MS43 and opens the Live page. */
+    static void connectAndShowLive(MainActivity activity) throws InterruptedException {
+        connectAndWait(activity, s -> clusterOf(s).contains("MS43") || s.contains("Job failed"));
+        MainActivity.busy = false;
+        activity.showPage(3);
+        idle();
+    }
+
+    /** Taps "▶ Live" and waits for the gauges to show the engine at 3000 rpm. */
+    private static void showLiveAt3000Rpm(MainActivity activity) throws InterruptedException {
+        tapShown(activity, "▶ Live");
+        waitFor(activity, s -> gauges(activity).contains("Engine Speed 3000 RPM") || s.contains("Job failed"));
     }
 
     /** What the gauges on the Live page say (their descriptions). */

@@ -21,6 +21,7 @@ import java.util.Map;
 
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,13 +32,15 @@ import org.robolectric.shadows.ShadowToast;
 /** ⚙ on the Live page: the live setup form (gearbox, dyno car, wideband, units) checks the diff ratio and tyre size before it saves. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveSetupTest {
-    @Test
-    public void setupRejectsBadValuesWithTheCodesMessagesAndKeepsGoodOnes() throws Exception {
+    @Before
+    public void setUp() {
         ShadowEnvironment.addExternalDir("storage");
         MainActivity.busy = false;
-        MainActivity activity = start(false);
-        activity.showPage(3);
-        idle();
+    }
+
+    @Test
+    public void setupRejectsBadValuesWithTheCodesMessagesAndKeepsGoodOnes() throws Exception {
+        MainActivity activity = startOnLive();
 
         save(activity, "abc", "225", "45", "17", "4.35 2.50 1.66 1.23");
         assertEquals("Diff ratio like 3.38 (it's on the diff tag)", field("Final drive").getError().toString());
@@ -57,16 +60,12 @@ public class LiveSetupTest {
 
     @Test
     public void theSpeedSectionResetsALearntSpeedCalibration() throws Exception {
-        ShadowEnvironment.addExternalDir("storage");
-        MainActivity.busy = false;
         android.content.SharedPreferences prefs = org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("zalrelia", 0);
         prefs.edit().putString("gearbox", "CUSTOM").putString("gearRatios", "4.35 2.50 1.66 1.23 1.00").putString("finalDrive", "3.38")
                 .putString("tireSize", "225/45 R17").commit();
         // A speed calibration learnt earlier for this car.
         com.zalrelia.core.SpeedCalibration.saveCalibration(prefs, new com.zalrelia.core.FitResult(1.05, 0.9, 400, 4));
-        MainActivity activity = start(false);
-        activity.showPage(3);
-        idle();
+        MainActivity activity = startOnLive();
         open(activity);
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(LogsTest.text(dialog), LogsTest.text(dialog).contains("calibrated ×1.050"));
@@ -77,17 +76,8 @@ public class LiveSetupTest {
 
     @Test
     public void aPickedGearboxAndDynoCarMakeTheVirtualDynoSheet() throws Exception {
-        ShadowEnvironment.addExternalDir("storage");
-        MainActivity.busy = false;
-        MainActivity activity = start(false);
-        activity.showPage(3);
-        idle();
-        open(activity);
-        fill("", "255", "35", "18");
-        tap(activity, "3.38");
-        tap(activity, "Gearbox…");
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
-        idle();
+        MainActivity activity = startOnLive();
+        openWithTheSecondGearbox(activity);
         assertTrue(!field("Gear ratios (comma separated)").isShown());
         tap(activity, "Dyno car");
         tap(activity, "Save");
@@ -106,11 +96,7 @@ public class LiveSetupTest {
 
     @Test
     public void aCustomWidebandAndImperialUnitsTakeEffect() throws Exception {
-        ShadowEnvironment.addExternalDir("storage");
-        MainActivity.busy = false;
-        MainActivity activity = start(false);
-        activity.showPage(3);
-        idle();
+        MainActivity activity = startOnLive();
         open(activity);
         fill("3.38", "225", "45", "17");
         tap(activity, "Custom: the two points below");
@@ -145,17 +131,8 @@ public class LiveSetupTest {
 
     @Test
     public void aPlayedLogGetsTheEstimatedGearOfTheGearboxSetUp() throws Exception {
-        ShadowEnvironment.addExternalDir("storage");
-        MainActivity.busy = false;
-        MainActivity activity = start(false);
-        activity.showPage(3);
-        idle();
-        open(activity);
-        fill("", "255", "35", "18");
-        tap(activity, "3.38");
-        tap(activity, "Gearbox…");
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
-        idle();
+        MainActivity activity = startOnLive();
+        openWithTheSecondGearbox(activity);
         tap(activity, "Save");
         // The graph lists the gear as a channel of the log, and the gauges and the cluster play it: 3rd at 5 s of the pull.
         LogsTest.openPull(activity);
@@ -171,8 +148,6 @@ public class LiveSetupTest {
 
     @Test
     public void theUnitsSwitchSwapsTheSpeedGaugeToTheChannelInThoseUnitsAndConvertsTheOthers() throws Exception {
-        ShadowEnvironment.addExternalDir("storage");
-        MainActivity.busy = false;
         MainActivity activity = start(false);
         java.nio.file.Files.write(new java.io.File(app.tasks.StorageManager.getLogsDir(), "speed.csv").toPath(),
                 "Time (s),N,VS,VS_MPH,TCO\n0.00,3000,100.0,62.1,90\n".getBytes());
@@ -230,16 +205,30 @@ public class LiveSetupTest {
 
     @Test
     public void aFullTyreWidthMovesOnToTheAspect() throws Exception {
-        ShadowEnvironment.addExternalDir("storage");
-        MainActivity.busy = false;
-        MainActivity activity = start(false);
-        activity.showPage(3);
-        idle();
+        MainActivity activity = startOnLive();
         open(activity);
         EditText width = field("Tyre width");
         width.requestFocus();
         width.setText("255");
         assertTrue(field("Tyre aspect").hasFocus());
+    }
+
+    /** Starts the app on the Live page. */
+    static MainActivity startOnLive() {
+        MainActivity activity = start(false);
+        activity.showPage(3);
+        idle();
+        return activity;
+    }
+
+    /** Opens the form with a 255/35 R18 tyre, the 3.38 diff from its list and the second gearbox of its list. */
+    private static void openWithTheSecondGearbox(MainActivity activity) {
+        open(activity);
+        fill("", "255", "35", "18");
+        tap(activity, "3.38");
+        tap(activity, "Gearbox…");
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        idle();
     }
 
     private static void open(MainActivity activity) {

@@ -57,12 +57,7 @@ public class TuneEditTest {
 
         activity.showPage(1);
         idle();
-        findByText(activity.getTunePage().root, "Volumetric efficiency").performClick();
-        idle();
-        View editor = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        MapEditorTest.press(editor, "All");
-        MapEditorTest.press(editor, "+");
-        MapEditorTest.press(editor, "✕");
+        raiseAllVe(activity);
         findByText(activity.getTunePage().root, "💾  Save").performClick();
         idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -95,12 +90,7 @@ public class TuneEditTest {
         open(activity, "mytune", tune);
         findByText(activity.getWindow().getDecorView(), "Tune").performClick();
         idle();
-        findByText(activity.getTunePage().root, "Volumetric efficiency").performClick();
-        idle();
-        View editor = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        MapEditorTest.press(editor, "All");
-        MapEditorTest.press(editor, "+");
-        MapEditorTest.press(editor, "✕");
+        raiseAllVe(activity);
         RuntimeEnvironment.setQualifiers("+land");
         controller.configurationChange();
         idle();
@@ -196,6 +186,16 @@ public class TuneEditTest {
             collectText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), info);
         }
         assertTrue(info.toString(), info.toString().contains("Calibration code MADEUP1 fits"));
+    }
+
+    /** Opens "Volumetric efficiency" on the Tune page, raises all its cells a step and closes it. */
+    private static void raiseAllVe(MainActivity activity) {
+        findByText(activity.getTunePage().root, "Volumetric efficiency").performClick();
+        idle();
+        View editor = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        MapEditorTest.press(editor, "All");
+        MapEditorTest.press(editor, "+");
+        MapEditorTest.press(editor, "✕");
     }
 
     private static boolean allValid(byte[] image) {
