@@ -329,8 +329,10 @@ public final class ActivityTask2 implements Runnable {
                                                 FrameRecorder.mode = mode;
                                                 FrameRecorder.frameVersion += 1L;
                                                 // Setting savedVersion equal to frameVersion marks
-                                                // the restored frames as already saved.
+                                                // the restored frames as already saved, in the file
+                                                // a Clear history deletes.
                                                 FrameRecorder.savedVersion = FrameRecorder.frameVersion;
+                                                FrameRecorder.backingFile = snapshot;
                                             }
                                         }
                                         restored = restoredFrames.size();

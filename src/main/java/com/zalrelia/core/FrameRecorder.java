@@ -63,7 +63,7 @@ public final class FrameRecorder {
     public static volatile boolean snapshotChecked;
     /** Where the history is saved between runs (null until storage is set up). */
     public static volatile File snapshotFile = locateSnapshot();
-    /** The file the last save wrote; Reset deletes it so a cleared history stays cleared. */
+    /** The file the last save wrote or the restore read; Reset deletes it so a cleared history stays cleared. */
     public static volatile File backingFile;
 
     private FrameRecorder() {

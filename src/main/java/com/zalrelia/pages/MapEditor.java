@@ -292,12 +292,12 @@ public final class MapEditor {
 
     // ----- opening and layout -----
 
-    /** Opens the editor with history on (used for history presets). */
+    /**
+     * Opens the editor with history on, collecting the chosen value, else the named or default one
+     * (history presets; History turns it on again in an open editor).
+     */
     public void open() {
-        historyOn = true;
-        if (histChannelId == null) {
-            setName(label != null ? label : defaultHistoryChannel());
-        }
+        setName(histChannelId != null ? histChannelId : label != null ? label : defaultHistoryChannel());
         show();
     }
 
@@ -857,7 +857,10 @@ public final class MapEditor {
         changed = true;
     }
 
-    /** Records the edit since the last viewFactory() snapshot as one undo step. */
+    /**
+     * Records the edit since the last viewFactory() snapshot as one undo step; the status line shows
+     * the selection again.
+     */
     public void pushUndo(ViewFactory env) {
         byte[] before = editBefore != null ? editBefore : dataSource.getBytes().clone();
         undoList.addLast(new EditEntry(before, dataSource.getBytes().clone(), selectionCount() + " cells"));
@@ -867,6 +870,7 @@ public final class MapEditor {
         dirty = true;
         editBefore = null;
         valuesBefore = null;
+        status = "";
     }
 
     /** Applies an undo (before bytes) or redo (after bytes) step; done moves it to the other stack. */
@@ -1040,16 +1044,9 @@ public final class MapEditor {
         b.show();
     }
 
-    /** Puts every cell back to the original file (through the normal edit path). */
+    /** Done of the axis links: the history is collected again along the links set; the map's values stay. */
     public void restoreOriginal() {
-        double[][] original = originalRows;
-        runAction((p.l_2) m -> {
-            double[][] grid = (double[][]) m;
-            for (int r = 0; r < grid.length && r < original.length; r++) {
-                System.arraycopy(original[r], 0, grid[r], 0, Math.min(grid[r].length, original[r].length));
-            }
-            return Unit.INSTANCE;
-        });
+        restart();
     }
 
     /** Reverts the whole map to the original file; with withAxes its axis values too. */

@@ -736,11 +736,16 @@ public final class MapEditorAction implements ResultAction {
                     MapEditor editor = this.editor;
                     boolean wasOn = editor.historyOn;
                     editor.historyOn = !wasOn;
-                    // Turning history off clears both the collected history and its title. Turning
-                    // it on starts from an empty history only if it was cleared earlier.
+                    // Turning history off clears both the collected history and its title, and the
+                    // status line shows the selection again. Turning it on collects the chosen value
+                    // (or the named or default one) again, as open() does.
                     if (wasOn) {
                         editor.history.clear();
                         editor.historyTitle = "";
+                        editor.status = "";
+                    } else {
+                        editor.open();
+                        editor.rebuildLive();
                     }
                     editor.refreshViews();
                     break;

@@ -7,8 +7,8 @@ import com.zalrelia.core.FrameRecorder;
 import java.io.File;
 
 /**
- * Kinds 0 and 1 apply an edit step, kind 2 clears the recorded frames, and any other kind restores
- * the original map.
+ * Kinds 0 and 1 apply an edit step, kind 2 clears the recorded frames, and any other kind applies
+ * the axis links (the map's values stay).
  */
 public final class ResetClickListener implements DialogInterface.OnClickListener {
    public final int kind;

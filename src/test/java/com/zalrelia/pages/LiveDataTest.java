@@ -165,7 +165,7 @@ public class LiveDataTest {
         assertEquals("·", cellText(editor.grid, row == 0 ? 1 : 0, col));
         MapEditorTest.press(editor.root, "\u2715"); // an open editor holds the screen's orientation
 
-        // Leaving the app saves the history; a new process (no history, no logging mode in memory) brings it back.
+        // Leaving the app saves the history; a new process (no history, no logging mode, no saved file in memory) brings it back.
         app.pause();
         for (int i = 0; i < 100 && (FrameRecorder.snapshotFile == null || !FrameRecorder.snapshotFile.isFile()); i++) Thread.sleep(50);
         synchronized (FrameRecorder.lock) {
@@ -173,6 +173,7 @@ public class LiveDataTest {
             FrameRecorder.mode = null;
         }
         FrameRecorder.lastMode = null;
+        FrameRecorder.backingFile = null;
         MainActivity again = start(false);
         LogsTest.waitForLog(again, "History: brought back ");
         TuneEditTest.open(again, "mytune", again.readAsset("stockcal/E46_M54B30_EU4_LHD.cal"));
@@ -185,6 +186,11 @@ public class LiveDataTest {
         idle();
         assertEquals("·", cellText(table.grid, row, col));
         MapEditorTest.press(table.root, "\u2715");
+        // The cleared history stays cleared at the next start.
+        MainActivity third = start(false);
+        StorageManager.executor.submit(() -> { }).get();
+        idle();
+        assertTrue(String.join("\n", third.logBuffer), !String.join("\n", third.logBuffer).contains("History: brought back"));
     }
 
     /** Live → Gauges → History tables → the named table. */

@@ -180,12 +180,16 @@ public class MapEditorTest {
         press(editor.root, "\u21b6 Undo");
 
         press(editor.root, "Set");
+        axisValue("x");
+        assertEquals("Not a number", editor.statusView.getText().toString());
+        press(editor.root, "Set");
         firstEdit(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).setText("42.5");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         for (int r = 0; r < 8; r++)
             for (int c = 0; c < 8; c++)
                 assertEquals(r + "," + c, r >= 1 && r <= 3 && c >= 2 && c <= 5 ? 42.5 : before[r][c], editor.values[r][c], 1e-9);
+        assertTrue(editor.statusView.getText().toString(), editor.statusView.getText().toString().startsWith("12 cells"));
         press(editor.root, "\u21b6 Undo");
         assertArrayEquals(before, editor.values);
         // A new selection shows itself in the status line again, in place of the last message.
@@ -203,6 +207,12 @@ public class MapEditorTest {
         assertEquals(2, editor.selRowStart);
         assertEquals(1, editor.selColStart);
         press(editor.root, "\u2715");
+        // The ignition map sits on the same axes, so it opens flipped too.
+        findByText(activity.getTunePage().root, "Ignition advance").performClick();
+        idle();
+        MapEditor ignition = heatmap(ShadowDialog.getLatestDialog().getWindow().getDecorView()).model;
+        assertTrue(ignition.isTransposed());
+        press(ignition.root, "\u2715");
         // The flag is shared by the maps on these axes, so the map opens flipped again; its own Flip undoes it.
         findByText(activity.getTunePage().root, "Volumetric efficiency").performClick();
         idle();
@@ -215,6 +225,22 @@ public class MapEditorTest {
         assertTrue(!again.isTransposed());
     }
 
+    @Test
+    public void linksDoneKeepsTheEditedCells() throws Exception {
+        MainActivity activity = start(false);
+        MapEditor editor = openVeMap(activity);
+        dragSelect(editor.grid, 1, 2, 2, 3);
+        press(editor.root, "Set");
+        axisValue("50");
+        press(editor.root, "Links");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        for (int r = 1; r <= 2; r++)
+            for (int c = 2; c <= 3; c++)
+                assertEquals(r + "," + c, 50.0, editor.values[r][c], 1e-9);
+        assertEquals("4 cells \u00b7 1 edits", editor.statusView.getText().toString());
+    }
+
     /** A long press on one cell and a drag to another selects the block between them. */
     static void dragSelect(HeatmapView grid, int row0, int col0, int row1, int col1) {
         long down = SystemClock.uptimeMillis();
@@ -225,7 +251,7 @@ public class MapEditorTest {
         idle();
     }
 
-    /** Types into the front axis dialog and taps OK. */
+    /** Types into the front value dialog (an axis value or a cell value) and taps OK. */
     private static void axisValue(String text) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         firstEdit(dialog.getWindow().getDecorView()).setText(text);
