@@ -64,7 +64,8 @@ public final class PermissionReceiver extends BroadcastReceiver {
                     } catch (Exception unused2) {
                     }
                     mainActivity2.currentLink = null;
-                    mainActivity2.updateStatusPill();
+                    mainActivity2.clearUsbDriver();
+                    mainActivity2.requestRedraw();
                     return;
                 }
                 return;

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -93,6 +94,20 @@ public class MainActivityTest {
         assertEquals("Register", String.valueOf(shadowOf(register).getTitle()));
         tap(register.getButton(DialogInterface.BUTTON_NEGATIVE));
         assertTrue(wait.isShowing() && !wait.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+    }
+
+    @Test
+    public void theStartUpWaitShowsAgainWhenTheSystemMakesTheAppAgain() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("zalrelia", 0).edit().putInt("termsAccepted", 6).putBoolean("autoUpdate", false).commit();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+        AlertDialog wait = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(startUpWaitShown());
+        // The phone's dark mode changes in the middle of the count: the system makes the app again from its saved state.
+        RuntimeEnvironment.setQualifiers("+night");
+        controller.configurationChange();
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() != wait && startUpWaitShown());
     }
 
     @Test

@@ -190,7 +190,7 @@ public final class Ms41Support {
             // At most four passes. The reread array survives between passes, so each address is
             // read again at most once in total.
             while (pass < 5) {
-                SuspectRangeFilter probe = new SuspectRangeFilter(dmeReader);
+                SuspectRangeFilter suspect = new SuspectRangeFilter(dmeReader);
                 Ms41Ecu layout = null;
                 try {
                     // A layout that can't be built counts as none: no address is trusted and only
@@ -291,8 +291,8 @@ public final class Ms41Support {
                     } else if (i5 > 0 && hasData[i5 - 1]) {
                         wholeChunk = true;
                     } else {
-                        // probe is asked only when neither neighbour has data.
-                        wholeChunk = (i5 + 1 < size && hasData[i5 + 1]) || (Boolean) probe.invoke(new kotlin.ranges.IntRange(chunk.a, chunk.b));
+                        // suspect is asked only when neither neighbour has data.
+                        wholeChunk = (i5 + 1 < size && hasData[i5 + 1]) || (Boolean) suspect.invoke(new kotlin.ranges.IntRange(chunk.a, chunk.b));
                     }
                     ArrayList reserved = new ArrayList();
                     for (Object boxed : pending) {

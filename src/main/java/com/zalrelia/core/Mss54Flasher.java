@@ -86,8 +86,8 @@ public final class Mss54Flasher {
             for (int at = 0; at < size; at += Ds2FlashOps.CHUNK) {
                 int n = Math.min(Ds2FlashOps.CHUNK, size - at);
                 if (at % BLOCK == 0) {
-                    // Each calibration's progress lands in its CAL-sized slot of all calibrations.
-                    progress = new ToggleClick(this, at / BLOCK, blocks * Mss54.Region.CAL.getLen());
+                    // Each calibration's progress lands in its BLOCK-sized slot of the backup.
+                    progress = new ToggleClick(this, at / BLOCK, size);
                 }
                 byte[] part = ops.read(((RegionAddress) calibrations.get(at / BLOCK)).baseAddress() + at % BLOCK, n);
                 System.arraycopy(part, 0, backup, at, n);

@@ -3,7 +3,7 @@ package com.zalrelia.core;
 import functions.ProgressListener;
 import lang.UnitValue;
 
-// onProgress callback -- re-map the region-relative progress onto the full CAL range.
+// onProgress callback -- re-map the block-relative progress onto the full calibration backup.
 public final class ToggleClick implements ProgressListener {
     public ToggleClick(Mss54Flasher session, int calixStartSnapshot, int body) {
         this.session = session;
@@ -15,9 +15,9 @@ public final class ToggleClick implements ProgressListener {
     public final int calixStartSnapshot;
     public final int body;
     @Override public final Object invoke(Object done, Object relDone, Object relTotal) {
-        // Converts to absolute progress. With a CAL length of 100 and snapshot index 2, relDone 30
+        // Converts to absolute progress. With a block length of 100 and snapshot index 2, relDone 30
         // reports 230 out of body. relDone must be an Integer.
-        session.stageListener.invoke(Mss54Flasher$Stage.BACKUP, Mss54.Region.CAL.getLen() * calixStartSnapshot + (Integer) relDone, body);
+        session.stageListener.invoke(Mss54Flasher$Stage.BACKUP, Mss54Flasher.BLOCK * calixStartSnapshot + (Integer) relDone, body);
 
         return UnitValue.INSTANCE;
     }

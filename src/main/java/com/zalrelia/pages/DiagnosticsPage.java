@@ -584,6 +584,12 @@ public final class DiagnosticsPage {
         if (refuseIfOtherDme("Reset adaptations")) {
             return;
         }
+        // The reset is DS2 only (0x43): an MS45 found over KWP gets the job's own refusal, with nothing sent.
+        if (ReadReports.activeKey != null) {
+            DialogOptions refused = notAvailable("Reset adaptations");
+            activity.showMessage(refused.title, (String) refused.onSelected.b(ReadReports.activeKey.getModel()));
+            return;
+        }
         ViewGroup pad = ui.column(18, 6);
         pad.addView(ViewFactory.text(ui,
                 "Pick what the DME should forget and learn again. Key ON, engine OFF.", 13.5F,

@@ -234,8 +234,8 @@ public final class TuneRefresher implements p.a_2 {
                 return d.f_2.c;
             case 9:
                 FileLoader screen_4 = this.screen;
-                // Cases 9, 10 and default do the same thing: clear the state, then redraw. 9, the
-                // modules panel's, redraws the Flash page too (a module can change the program part).
+                // Cases 9, 10 and default clear the state, then redraw. 9, the modules panel's,
+                // redraws the Flash page too (a module can change the program part).
                 screen_4.clearState();
                 screen_4.refreshPage();
                 screen_4.activity.getFlashPage().refreshUi();

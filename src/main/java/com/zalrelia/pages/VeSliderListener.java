@@ -19,7 +19,7 @@ public final class VeSliderListener implements SeekBar.OnSeekBarChangeListener {
     public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
         // Only user-driven changes rebuild the theme; programmatic moves of the bar are ignored.
         if (z) {
-            MainScreen.applyGaugeTheme(this.activity, this.set, this.obj, this.callback, MainScreen.createCustomTheme(this.activity, i), true);
+            MainScreen.applyGaugeTheme(this.activity, this.set, this.obj, this.callback, MainScreen.createCustomTheme(this.activity, i), false);
         }
     }
 
@@ -29,8 +29,9 @@ public final class VeSliderListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public final void onStopTrackingTouch(SeekBar seekBar) {
-        // The theme is applied and saved while dragging; the full settings panel is rebuilt only
-        // on release.
+        // The theme is previewed live while dragging, with false as the last argument; it is saved
+        // and the full settings panel is rebuilt only on release.
+        MainScreen.applyGaugeTheme(this.activity, this.set, this.obj, this.callback, MainScreen.createCustomTheme(this.activity, seekBar.getProgress()), true);
         MainScreen.populateClusterSettings(this.obj, this.activity, this.set, this.callback);
     }
 }

@@ -290,9 +290,7 @@ public class LiveDataTest {
     /** Connects to the stand-in MS43 and opens the Live page. */
     static void connectAndShowLive(MainActivity activity) throws InterruptedException {
         connectAndWait(activity, s -> clusterOf(s).contains("MS43") || s.contains("Job failed"));
-        MainActivity.busy = false;
-        activity.showPage(3);
-        idle();
+        tap(activity.getWindow().getDecorView(), "Live");
     }
 
     /** Taps "▶ Live" and waits for the gauges to show the engine at 3000 rpm. */
