@@ -256,6 +256,7 @@ public final class LambdaAction implements p.l_2 {
                 try {
                     // logFile is set only after playback starts, so a log that fails to open
                     // leaves the previous file in place.
+                    screen.setGraphMode(false);
                     screen.startPlayback((LogDefinition) obj);
                     screen.logFile = f3;
                 } catch (Exception ex) {

@@ -224,6 +224,7 @@ public class MainScreen {
     public p.a_2 modeChangeListener = new ValueTask(23);
     public p.a_2 clusterState = new ValueTask(23);
     public p.a_2 changeListener = new ValueTask(23);
+    /** The open cluster panel's refresher (ZoomStep 2), which updatePlayback runs. */
     public p.a_2 lastPrefs = new ValueTask(23);
     public p.a_2 onCalibrationReset = new ValueTask(23);
     /** Refreshes the grid's readings. */
@@ -860,7 +861,7 @@ public class MainScreen {
         updatePlayback();
     }
 
-    /** Shows the sample at {@link #lastChangeTime} on the gauges, the seek bar and the open cluster. */
+    /** Shows the sample at {@link #lastChangeTime} on the gauges, the seek bar and the open cluster and its panel. */
     public void updatePlayback() {
         LogDefinition log = playback;
         if (log == null) return;
@@ -873,6 +874,7 @@ public class MainScreen {
         if (sample != null) liveValues = sample;
         refresh();
         if (clusterSettings != null) updateCluster(clusterSettings, liveValues);
+        lastPrefs.a();
     }
 
     /** The row at {@code position} ms after the log's first sample (the last row at or before it). */
@@ -994,7 +996,7 @@ public class MainScreen {
         q.n_2 carRef = new q.n_2();
         carRef.b = app.tasks.FlashHelpers.parseVehicleConfig(p.getString("dynoCar", null));
         q.n_2 gearPick = new q.n_2();
-        gearPick.b = p.getString("gearbox", null);
+        gearPick.b = p.getString("gearbox", "OFF");
         View vehicles = viewFactory.button("Vehicles", ThemeColors.secondaryOrange, () -> kotlin.Unit.INSTANCE);
         vehicles.setOnClickListener(new ClickHandler(this, setupRef, commitRef, carTitle, carDetail, 1));
         form.addView(vehicles);
@@ -1175,7 +1177,7 @@ public class MainScreen {
         q.n_2 layoutRef = new q.n_2();
         q.n_2 controlsRef = new q.n_2();
         q.n_2 rateRef = new q.n_2();
-        controlsRef.b = new ZoomStep(this, controls, panel, playState, playHint, playTime, seek, rateRef);
+        controlsRef.b = lastPrefs = new ZoomStep(this, controls, panel, playState, playHint, playTime, seek, rateRef);
         UiTask refresher = new UiTask(panel, layoutRef, controlsRef, 20);
         seek.setOnSeekBarChangeListener(new SeekBarListener(this, refresher));
         View.OnClickListener toggle = new LiveToggleClickListener(panel, layoutRef, runRef, this, refresher, controls, playState, playHint, playTime, seek, rateRef, recordRef);
@@ -1306,7 +1308,7 @@ public class MainScreen {
         panel.addView(controls);
         FrameLayout.LayoutParams panelParams = new FrameLayout.LayoutParams(-1, -2, android.view.Gravity.TOP);
         panelParams.setMargins(viewFactory.dp(12), viewFactory.dp(12), viewFactory.dp(12), 0);
-        frame.addView(panel, panelParams);
+        frame.addView(panel, frame.indexOfChild(banner), panelParams);
         ((p.a_2) controlsRef.b).a();
         column.addView(editBar);
         dialog.setContentView(column);
@@ -1540,7 +1542,7 @@ public class MainScreen {
 
     /** The gauge scale button text ("1.0×"). */
     public static String formatGaugeScale(MainScreen s) {
-        return String.format(Locale.US, "%.2g×", s.gaugeScale);
+        return String.format(Locale.US, "%.1f×", s.gaugeScale);
     }
 
     /** A theme with the base hue moved to {@code hue} (0..360). */

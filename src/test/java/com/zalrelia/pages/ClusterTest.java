@@ -40,6 +40,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
@@ -376,6 +377,25 @@ public class ClusterTest {
         idle();
     }
 
+    @Test
+    public void aLinkGlitchsNoticesAreToastsAndNoDialogOpensOverTheCluster() throws Exception {
+        dme = LiveDataTest.ms43At3000Rpm();
+        MainActivity activity = start(true);
+        LiveDataTest.connectAndShowLive(activity);
+        MainScreen page = activity.getLivePage();
+        tap(activity, "Cluster");
+        tap(activity, "▶ Live");
+        waitFor(activity, s -> page.clusterSettings.tach.value != null);
+        // The DME stops answering: samples are skipped, then the logger re-syncs.
+        dme.setAnswering(false);
+        waitFor(activity, s -> ShadowToast.showedToast("Line glitch: re-syncing with the DME (STOCK)"));
+        assertTrue(ShadowToast.showedToast("Stock logging: 21 channels (hw 7519308)") && ShadowToast.showedToast("Line glitch: re-syncing with the DME (STOCK)"));
+        assertTrue(ShadowDialog.getLatestDialog() == page.clusterDialog && page.clusterDialog.isShowing());
+        tap(activity, "■ Stop");
+        page.clusterDialog.dismiss();
+        idle();
+    }
+
     /** The text view whose text starts with this. */
     private static View find(View view, String start) {
         if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().startsWith(start) && view.getVisibility() == View.VISIBLE) return view;
@@ -479,6 +499,16 @@ public class ClusterTest {
         assertTrue(findByText(cluster.getWindow().getDecorView(), time) != null);
         tap(cluster, "Graph");
         assertTrue(!cluster.isShowing() && page.graphPage.root.isShown());
+    }
+
+    @Test
+    public void theClusterPanelsTimeAndStateFollowThePlayback() throws Exception {
+        MainActivity activity = playThePullOnTheCluster();
+        Dialog cluster = activity.getLivePage().clusterDialog;
+        tap(cluster, "⏯");
+        // The 10 s log plays to its end and stops there, with no tap on the panel.
+        ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
+        assertTrue(findByText(cluster.getWindow().getDecorView(), "10.0 s · smooth") != null && findByText(cluster.getWindow().getDecorView(), "Paused") != null);
     }
 
     /** Starts the app, plays the pull log on the gauges and opens the cluster. */

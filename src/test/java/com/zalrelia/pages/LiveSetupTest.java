@@ -44,7 +44,7 @@ public class LiveSetupTest {
 
         save(activity, "abc", "225", "45", "17", "4.35 2.50 1.66 1.23");
         assertEquals("Diff ratio like 3.38 (it's on the diff tag)", field("Final drive").getError().toString());
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(field("Final drive").isShown());
         save(activity, "3.38", "225", "95", "17", "4.35 2.50 1.66 1.23");
         assertEquals("Like 255 / 35 R 18", field("Tyre aspect").getError().toString());
         assertTrue(activity.getPrefs().getString("finalDrive", "").isEmpty());
@@ -237,14 +237,13 @@ public class LiveSetupTest {
     }
 
     private static void save(MainActivity activity, String diff, String width, String aspect, String rim, String ratios) {
-        open(activity);
+        openWithTheSecondGearbox(activity);
         field("Final drive").setText(diff);
         field("Tyre width").setText(width);
         field("Tyre aspect").setText(aspect);
         field("Rim (inch)").setText(rim);
         field("Gear ratios (comma separated)").setText(ratios);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        tap(activity, "Save");
     }
 
     /** The field whose hint is given, in the front-most form. */
