@@ -177,8 +177,7 @@ public class LiveDataTest {
         MainActivity again = start(false);
         LogsTest.waitForLog(again, "History: brought back ");
         TuneEditTest.open(again, "mytune", again.readAsset("stockcal/E46_M54B30_EU4_LHD.cal"));
-        again.showPage(3);
-        idle();
+        tab(again, "Live");
         MapEditor table = historyTable(again, "Timing\nip_iga_ron98_pl__n__maf");
         assertEquals("12.0", cellText(table.grid, row, col));
         LogsTest.tap(again, "Clear history");
@@ -239,10 +238,8 @@ public class LiveDataTest {
         dme.setMeasurement(0x4111, (byte) 100).setMeasurement(0x410D, (byte) 100).setMeasurement(0x411F, (byte) 184);
         MainActivity activity = start(true);
         connectAndWait(activity, s -> clusterOf(s).contains("MS45") || s.contains("Job failed"));
-        MainActivity.busy = false;
         activity.getPrefs().edit().putBoolean("imperial", true).apply();
-        activity.showPage(3);
-        idle();
+        tab(activity, "Live");
         findByText(activity.getLivePage().getView(), "▶ Live").performClick();
         String shown = waitFor(activity, s -> gauges(activity).contains("Engine speed 3200 rpm") || s.contains("Job failed"));
         assertTrue(shown + gauges(activity), gauges(activity).contains("Engine speed 3200 rpm")

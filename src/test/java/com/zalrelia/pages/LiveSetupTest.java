@@ -151,8 +151,7 @@ public class LiveSetupTest {
         MainActivity activity = start(false);
         java.nio.file.Files.write(new java.io.File(app.tasks.StorageManager.getLogsDir(), "speed.csv").toPath(),
                 "Time (s),N,VS,VS_MPH,TCO\n0.00,3000,100.0,62.1,90\n".getBytes());
-        activity.showPage(3);
-        idle();
+        tab(activity, "Live");
         MainScreen live = activity.getLivePage();
         LogsTest.tapLive(activity, "Gauges");
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(5); // Open a log: an MS43X log plays on its grid
@@ -216,8 +215,7 @@ public class LiveSetupTest {
     /** Starts the app on the Live page. */
     static MainActivity startOnLive() {
         MainActivity activity = start(false);
-        activity.showPage(3);
-        idle();
+        tab(activity, "Live");
         return activity;
     }
 

@@ -116,11 +116,9 @@ public class LogsTest {
         xdl.file.write(new byte[40]);
         xdl.file.close();
         cut.setLastModified(System.currentTimeMillis() - 60000);
-        MainActivity.busy = false;
         activity = start(false);
         for (int i = 0; i < 100 && !new File(StorageManager.getRecoveredDir(), "Recovered log DME log-1.xdl").isFile(); i++) Thread.sleep(50);
-        activity.showPage(3);
-        idle();
+        tab(activity, "Live");
         tap(activity, "Logs");
         waitForLog(activity, "Graph: pull (101 samples");
         activity.getLivePage().graphPage.logInfoView.performClick();
@@ -138,8 +136,7 @@ public class LogsTest {
         // An export with a byte-order mark and a comment before its header.
         Files.write(new File(StorageManager.getLogsDir(), "speed.csv").toPath(),
                 "\ufeff# exported\n\nTime (s),N,VS,VS_MPH\n0.00,3000,100.0,62.1\n1.00,3500,120.0,74.6\n".getBytes("UTF-8"));
-        activity.showPage(3);
-        idle();
+        tab(activity, "Live");
         MainScreen live = activity.getLivePage();
         tapLive(activity, "Gauges");
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(5); // Open a log
@@ -166,8 +163,7 @@ public class LogsTest {
         StringBuilder csv = new StringBuilder("Time (s),N\n");
         for (int i = 0; i <= 20; i++) csv.append(String.format(Locale.US, "%.1f,%d\n", i / 2.0, i == 10 ? 6000 : 3000));
         Files.write(new File(StorageManager.getLogsDir(), "spike.csv").toPath(), csv.toString().getBytes());
-        activity.showPage(3);
-        idle();
+        tab(activity, "Live");
         tap(activity, "Logs");
         tap(activity, "Open a log (.xdl / .csv)");
         waitForDialogText("spike");
@@ -333,8 +329,7 @@ public class LogsTest {
     /** Puts pull.csv in Logs and opens it: Live page → Logs → Open a log → pull. */
     static GraphPage openPull(MainActivity activity) throws Exception {
         Files.write(new File(StorageManager.getLogsDir(), "pull.csv").toPath(), pullCsv().getBytes());
-        activity.showPage(3);
-        idle();
+        tab(activity, "Live");
         tap(activity, "Logs");
         tap(activity, "Open a log (.xdl / .csv)");
         tap(activity, "pull");

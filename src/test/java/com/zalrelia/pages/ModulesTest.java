@@ -100,12 +100,12 @@ public class ModulesTest {
         byte[] ms45 = new byte[118784];
         put(ms45, 16, "0044560BO02S");
         open(activity, "ms45", ms45);
-        activity.showPage(1);
+        tab(activity, "Tune");
         tap(activity.getTunePage().root, "Open ▾");
         MainActivity again = start(false);
         // A tune opened now gets its modules once its maps have loaded.
         open(again, "full", fullImage(again));
-        again.showPage(1);
+        tab(again, "Tune");
         for (int i = 0; i < 50 && !panelText(again).contains("EWS delete"); i++) {
             Thread.sleep(100);
             idle();
@@ -144,7 +144,7 @@ public class ModulesTest {
 
     private static void openModules(MainActivity activity, byte[] image) throws Exception {
         open(activity, "full", image);
-        activity.showPage(1);
+        tab(activity, "Tune");
         findByText(activity.getTunePage().root, "Open ▾").performClick();
         idle();
     }

@@ -2,6 +2,7 @@ package com.zalrelia.pages;
 
 import static com.zalrelia.pages.ConnectIdentifyTest.idle;
 import static com.zalrelia.pages.ConnectIdentifyTest.start;
+import static com.zalrelia.pages.ConnectIdentifyTest.tab;
 import static com.zalrelia.pages.LogsTest.pullCsv;
 import static com.zalrelia.pages.LogsTest.tap;
 import static com.zalrelia.pages.LogsTest.waitForLog;
@@ -58,8 +59,7 @@ public class PhoneFilesTest {
         MainActivity activity = start(false);
         Files.write(new File(app.tasks.StorageManager.getLogsDir(), "pull.csv").toPath(), pullCsv().getBytes());
         Files.write(new File(app.tasks.StorageManager.getLogsDir(), "drive.xdl").toPath(), new byte[64]);
-        activity.showPage(3);
-        idle();
+        tab(activity, "Live");
         tap(activity, "Logs");
         tap(activity, "Open a log (.xdl / .csv)");
         tap(activity, ".csv");
@@ -75,8 +75,7 @@ public class PhoneFilesTest {
         download.mkdirs();
         Files.write(new File(download, "drive.csv").toPath(), pullCsv().getBytes());
         MainActivity activity = start(false);
-        activity.showPage(3);
-        idle();
+        tab(activity, "Live");
         tap(activity, "Logs");
         tap(activity, "Open a log (.xdl / .csv)");
         tap(activity, "Find on this phone");

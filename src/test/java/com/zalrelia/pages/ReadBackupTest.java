@@ -79,7 +79,7 @@ public class ReadBackupTest {
         assertTrue(full.getName(), full.getName().endsWith("_512K_INCOMPLETE.bin"));
         assertTrue(pageText(activity).contains("256 bytes were refused by the DME and left as FF: 0x10000-0x100FF"));
         // The read is the open tune; Save keeps it as read, with its suffix.
-        activity.showPage(1);
+        tab(activity, "Tune");
         findByText(activity.getTunePage().root, "💾  Save").performClick();
         idle();
         AlertDialog save = ShadowAlertDialog.getLatestAlertDialog();
@@ -102,9 +102,7 @@ public class ReadBackupTest {
         System.arraycopy(cal, 0, image, 0x70000, 0x10000);
         dme = listenWhenFree(new StandInDme(StandInDme.Protocol.DS2, image, "75193080D12342603"));
         connectAndWait(activity, s -> clusterOf(s).contains("MS43") || s.contains("Job failed"));
-        MainActivity.busy = false;
-        findByText(activity.getWindow().getDecorView(), "⬆  Update to 430069 now").performClick();
-        idle();
+        tap(activity.getWindow().getDecorView(), "⬆  Update to 430069 now");
         AlertDialog pick = ShadowAlertDialog.getLatestAlertDialog();
         pick.getListView().performItemClick(pick.getListView().getChildAt(0), 0, 0);
         pick.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -142,8 +140,7 @@ public class ReadBackupTest {
         dme = listenWhenFree(new StandInDme(StandInDme.Protocol.DS2, image, "14295970D12342603"));
         MainActivity activity = start(true);
         connectAndWait(activity, s -> s.contains("Full · 256K") || s.contains("Job failed"));
-        MainActivity.busy = false;
-        findByText(activity.getWindow().getDecorView(), "Full · 256K").performClick();
+        tap(activity.getWindow().getDecorView(), "Full · 256K");
         String shown = waitFor(activity, s -> s.contains("Job failed"));
         assertTrue(shown, pageOf(shown).contains("Read failed: MS41 reading is in early development with minimal testing, so it needs a key with beta access. Nothing was read."));
         assertEquals(0, StorageManager.getBackupsDir().list().length);
@@ -159,7 +156,6 @@ public class ReadBackupTest {
 
     /** Taps a read button and returns the backup file the page reports; the screen stays on while it reads. */
     static File read(MainActivity activity, String button) throws InterruptedException {
-        MainActivity.busy = false;
         activity.logBuffer.clear();
         tap(activity.getWindow().getDecorView(), button);
         assertTrue(screenKeptOn(activity));

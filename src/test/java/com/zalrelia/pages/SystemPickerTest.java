@@ -57,8 +57,7 @@ public class SystemPickerTest {
         TuneEditTest.open(activity, "mytune", activity.readAsset("stockcal/E46_M54B30_EU4_LHD.cal"));
         File picked = new File(activity.getCacheDir(), "mine.xdf");
         Files.write(picked.toPath(), activity.readAsset("xdf/MS430069_64K.xdf"));
-        activity.showPage(1);
-        idle();
+        tab(activity, "Tune");
         tap(activity, "Load an XDF…");
         tap(activity, "Google Drive / apps");
         answer(activity, picked);
@@ -68,10 +67,9 @@ public class SystemPickerTest {
         tap(activity, "✕");
         assertTrue(tunePage(activity), tunePage(activity).contains("mine.xdf: 2 maps, 1 settings, 1 flags\nLoad an XDF…\nBack to built-in"));
 
-        MainActivity.busy = false;
         activity = start(false);
         TuneEditTest.open(activity, "mytune", activity.readAsset("stockcal/E46_M54B30_EU4_LHD.cal"));
-        activity.showPage(1);
+        tab(activity, "Tune");
         for (int i = 0; i < 50 && !tunePage(activity).contains("mine.xdf: 2 maps"); i++) {
             Thread.sleep(100);
             idle();
@@ -90,8 +88,7 @@ public class SystemPickerTest {
         MainActivity activity = start(false);
         File picked = new File(activity.getCacheDir(), "drive.csv");
         Files.write(picked.toPath(), pullCsv().getBytes());
-        activity.showPage(3);
-        idle();
+        tab(activity, "Live");
         tap(activity, "Logs");
         tap(activity, "Open a log (.xdl / .csv)");
         tap(activity, "Google Drive / apps");

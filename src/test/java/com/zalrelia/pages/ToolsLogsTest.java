@@ -47,7 +47,6 @@ public class ToolsLogsTest {
         dme = listenWhenFree(new StandInDme(StandInDme.Protocol.KWP, new byte[0x80000], "7545150ABCDEFGH")).setEws(true, true);
         MainActivity activity = start(true);
         connectAndWait(activity, s -> clusterOf(s).contains("MS45") || s.contains("Job failed"));
-        MainActivity.busy = false;
         tap(activity, "Tools");
         tap(activity, "🔑  EWS sync / reset");
         tap(activity, "Sync");
@@ -87,7 +86,7 @@ public class ToolsLogsTest {
     private static void cantOpen(String name, byte[] bytes, String message) throws Exception {
         MainActivity activity = start(false);
         Files.write(new File(StorageManager.getLogsDir(), name).toPath(), bytes);
-        activity.showPage(3);
+        tab(activity, "Live");
         tap(activity, "Logs");
         tap(activity, "Open a log (.xdl / .csv)");
         tap(activity, name.substring(0, name.indexOf('.')));

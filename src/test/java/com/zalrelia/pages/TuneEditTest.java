@@ -55,8 +55,7 @@ public class TuneEditTest {
         assertTrue(shown, shown.contains("Opened mytune.bin (65536 bytes, ca430069.DAT)")
                 && shown.contains("Auto XDF: MS430069_64K · 1 settings, 2 maps"));
 
-        activity.showPage(1);
-        idle();
+        tab(activity, "Tune");
         raiseAllVe(activity);
         findByText(activity.getTunePage().root, "💾  Save").performClick();
         idle();
@@ -110,7 +109,7 @@ public class TuneEditTest {
         open(activity, "ms42", tune);
         String shown = pageText(activity);
         assertTrue(shown, shown.contains("Opened ms42.bin (32768 bytes, ca0110C6.DAT)") && clusterOf(shown).contains("MS42"));
-        activity.showPage(1);
+        tab(activity, "Tune");
         String page = "";
         for (int i = 0; i < 50 && !page.contains("MS42_0110C6_32K: 2 maps"); i++) {
             Thread.sleep(100);
@@ -131,7 +130,7 @@ public class TuneEditTest {
         SystemPickerTest.tap(activity, "other");
         SystemPickerTest.tap(activity, "Replace");
         waitFor(activity, s -> s.contains("Opened other"));
-        activity.showPage(1);
+        tab(activity, "Tune");
         String page = SystemPickerTest.tunePage(activity);
         assertTrue(page, page.contains("No maps for this software yet") && !page.contains("Volumetric efficiency"));
     }
@@ -141,7 +140,7 @@ public class TuneEditTest {
         MainActivity activity = start(false);
         open(activity, "mytune", activity.readAsset("stockcal/E46_M54B30_EU4_LHD.cal"));
         Files.write(new File(StorageManager.getXdfDir(), "mine.xdf").toPath(), activity.readAsset("xdf/MS430069_64K.xdf"));
-        activity.showPage(1);
+        tab(activity, "Tune");
         findByText(activity.getTunePage().root, "Load an XDF…").performClick();
         View file = null;
         for (int i = 0; i < 50 && file == null; i++) {
@@ -159,7 +158,7 @@ public class TuneEditTest {
         MainActivity activity = start(false);
         byte[] tune = activity.readAsset("stockcal/E46_M54B30_EU4_LHD.cal");
         open(activity, "mytune", tune);
-        activity.showPage(1);
+        tab(activity, "Tune");
         findByText(activity.getTunePage().root, "Share").performClick();
         Intent chooser = null;
         for (int i = 0; i < 50 && chooser == null; i++) {

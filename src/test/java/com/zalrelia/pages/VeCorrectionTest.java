@@ -100,8 +100,7 @@ public class VeCorrectionTest {
     /** Opens the made-up MS43 tune and its VE map in the map editor. */
     static MapEditor openVeMap(MainActivity activity) throws Exception {
         TuneEditTest.open(activity, "mytune", activity.readAsset("stockcal/E46_M54B30_EU4_LHD.cal"));
-        activity.showPage(1);
-        idle();
+        tab(activity, "Tune");
         findByText(activity.getTunePage().root, "Volumetric efficiency").performClick();
         idle();
         return heatmap(ShadowDialog.getLatestDialog().getWindow().getDecorView()).model;

@@ -27,8 +27,7 @@ public class VehiclesTest {
         ShadowEnvironment.addExternalDir("storage");
         MainActivity.busy = false;
         MainActivity activity = start(false);
-        activity.showPage(3);
-        idle();
+        tab(activity, "Live");
 
         saveAs(activity, "Car A", "3.38", "6800");
         saveAs(activity, "Car B", "3.46", "7200");
