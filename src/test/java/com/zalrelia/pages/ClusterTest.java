@@ -357,13 +357,8 @@ public class ClusterTest {
 
     @Test
     public void theClusterShowsALinkErrorInItsBanner() throws Exception {
-        dme = LiveDataTest.ms43At3000Rpm();
-        MainActivity activity = start(true);
-        LiveDataTest.connectAndShowLive(activity);
+        MainActivity activity = liveOnTheCluster();
         MainScreen page = activity.getLivePage();
-        tap(activity, "Cluster");
-        tap(activity, "▶ Live");
-        waitFor(activity, s -> page.clusterSettings.tach.value != null);
         View screen = page.clusterDialog.getWindow().getDecorView();
         assertTrue(find(screen, "⚠ ") == null);
         // The link is cut: the cluster's banner says so in red.
@@ -379,13 +374,8 @@ public class ClusterTest {
 
     @Test
     public void aLinkGlitchsNoticesAreToastsAndNoDialogOpensOverTheCluster() throws Exception {
-        dme = LiveDataTest.ms43At3000Rpm();
-        MainActivity activity = start(true);
-        LiveDataTest.connectAndShowLive(activity);
+        MainActivity activity = liveOnTheCluster();
         MainScreen page = activity.getLivePage();
-        tap(activity, "Cluster");
-        tap(activity, "▶ Live");
-        waitFor(activity, s -> page.clusterSettings.tach.value != null);
         // The DME stops answering: samples are skipped, then the logger re-syncs.
         dme.setAnswering(false);
         waitFor(activity, s -> ShadowToast.showedToast("Line glitch: re-syncing with the DME (STOCK)"));
@@ -394,6 +384,18 @@ public class ClusterTest {
         tap(activity, "■ Stop");
         page.clusterDialog.dismiss();
         idle();
+    }
+
+    /** Connects to the stand-in MS43 at 3000 rpm and runs live data on the cluster until the tach reads. */
+    private MainActivity liveOnTheCluster() throws Exception {
+        dme = LiveDataTest.ms43At3000Rpm();
+        MainActivity activity = start(true);
+        LiveDataTest.connectAndShowLive(activity);
+        MainScreen page = activity.getLivePage();
+        tap(activity, "Cluster");
+        tap(activity, "▶ Live");
+        waitFor(activity, s -> page.clusterSettings.tach.value != null);
+        return activity;
     }
 
     /** The text view whose text starts with this. */
