@@ -352,7 +352,7 @@ public final class MapEditor {
             }));
         }
         edits.addView(ui.button("Set", ThemeColors.accentBlue, () -> {
-            if (!isLocked()) promptValue("Set selected cells to", 0.0, lastValue, new GridUpdateCallback(this, 2));
+            if (!refuseLockedEdit()) promptValue("Set selected cells to", 0.0, lastValue, new GridUpdateCallback(this, 2));
             return Unit.INSTANCE;
         }));
         addTool(edits, "Smooth", 7);
@@ -814,6 +814,13 @@ public final class MapEditor {
         return historyOn || model.xdfFile == null;
     }
 
+    /** Says on the status line why the map can't be edited; true then. */
+    private boolean refuseLockedEdit() {
+        if (!isLocked()) return false;
+        setStatus(historyOn ? "Turn History off to edit the map" : "This map can't be written");
+        return true;
+    }
+
     public boolean hasPendingEdit() {
         return pendingView != null;
     }
@@ -826,10 +833,7 @@ public final class MapEditor {
 
     /** Runs an edit on a copy of the values through AdaptationFlags kind 16 (limits, undo). */
     public void runAction(Object edit) {
-        if (isLocked()) {
-            setStatus(historyOn ? "Turn History off to edit the map" : "This map can't be written");
-            return;
-        }
+        if (refuseLockedEdit()) return;
         p.l_2 fn = edit instanceof p.l_2 ? (p.l_2) edit : m -> ((Function1) edit).invoke(m);
         new AdaptationFlags(this, fn, 16).a();
     }
@@ -1286,8 +1290,9 @@ public final class MapEditor {
         updateLiveFlag(false);
     }
 
+    /** The value History collects when none is chosen or named: stock logging's own STFT id (HistoryPresets). */
     private String defaultHistoryChannel() {
-        return currentMode() == Ds2Logger$Mode.MS43X ? "AFR" : "LAM1";
+        return currentMode() == Ds2Logger$Mode.MS43X ? "AFR" : "S_E13";
     }
 
     private List axisList(List axisValues, int n) {

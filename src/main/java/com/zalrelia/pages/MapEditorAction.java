@@ -736,13 +736,14 @@ public final class MapEditorAction implements ResultAction {
                     MapEditor editor = this.editor;
                     boolean wasOn = editor.historyOn;
                     editor.historyOn = !wasOn;
-                    // Turning history off clears both the collected history and its title, and the
-                    // status line shows the selection again. Turning it on collects the chosen value
-                    // (or the named or default one) again, as open() does.
+                    // Either way the status line's message clears, so it shows the selection (and the
+                    // value collected). Turning history off clears the collected history and its title;
+                    // turning it on collects the chosen value (or the named or default one) again, as
+                    // open() does.
+                    editor.status = "";
                     if (wasOn) {
                         editor.history.clear();
                         editor.historyTitle = "";
-                        editor.status = "";
                     } else {
                         editor.open();
                         editor.rebuildLive();

@@ -145,10 +145,13 @@ public class LiveDataTest {
         dme = ms43At3000Rpm();
         dme.poke(0, 0xE32C, (byte) 0x01, (byte) 0x90); // air mass 400 * 0.25 = 100 kg/h
         dme.poke(0, 0xFBAB, (byte) 160);               // timing -0.375 * 160 + 72 = 12.0°
+        dme.poke(0, 0x40C4E, (byte) 0xA0, (byte) 0);   // STFT 0.0015258789 * 40960 - 50 = 12.5 %
         ActivityController<MainActivity> app = launch(true);
         MainActivity activity = app.get();
         TuneEditTest.open(activity, "mytune", activity.readAsset("stockcal/E46_M54B30_EU4_LHD.cal"));
         connectAndShowLive(activity);
+        addGauge(activity, "lambda integrator");
+        LogsTest.tap(activity, "Lambda Integrator - Bank 1");
         showLiveAt3000Rpm(activity);
         tapShown(activity, "■ Stop");
         waitFor(activity, s -> live(activity).contains("▶ Live"));
@@ -164,6 +167,17 @@ public class LiveDataTest {
         assertEquals("12.0", cellText(editor.grid, row, col));
         assertEquals("·", cellText(editor.grid, row == 0 ? 1 : 0, col));
         MapEditorTest.press(editor.root, "\u2715"); // an open editor holds the screen's orientation
+        // The same map from Tune, History on with no value picked: stock logging's STFT.
+        tab(activity, "Tune");
+        MapEditorTest.press(activity.getTunePage().root, "Ignition advance");
+        MapEditor ignition = VeCorrectionTest.heatmap(ShadowDialog.getLatestDialog().getWindow().getDecorView()).model;
+        MapEditorTest.press(ignition.root, "Line rows");
+        LogsTest.tap(activity, "History"); // names its value in place of the last message
+        assertEquals("12.50", cellText(ignition.grid, row, col));
+        assertTrue(ignition.statusView.getText().toString(), ignition.statusView.getText().toString().endsWith("history: Lambda Integrator - Bank 1 average"));
+        MapEditorTest.press(ignition.root, "Set");
+        assertEquals("Turn History off to edit the map", ignition.statusView.getText().toString());
+        MapEditorTest.press(ignition.root, "\u2715");
 
         // Leaving the app saves the history; a new process (no history, no logging mode, no saved file in memory) brings it back.
         app.pause();
@@ -190,6 +204,19 @@ public class LiveDataTest {
         StorageManager.executor.submit(() -> { }).get();
         idle();
         assertTrue(String.join("\n", third.logBuffer), !String.join("\n", third.logBuffer).contains("History: brought back"));
+    }
+
+    /** Live → Gauges → Add a gauge, searching for the text; the list it shows. */
+    private static View addGauge(MainActivity activity, String text) {
+        tapShown(activity, "Gauges");
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        idle();
+        View pick = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        List<EditText> search = new ArrayList<>();
+        LogsTest.edits(pick, search);
+        search.get(0).setText(text);
+        idle();
+        return pick;
     }
 
     /** Live → Gauges → History tables → the named table. */
@@ -249,15 +276,7 @@ public class LiveDataTest {
     @Test
     public void anAddedGaugeStaysAfterARestart() throws Exception {
         MainActivity activity = LiveSetupTest.startOnLive();
-        findByText(activity.getLivePage().getView(), "Gauges").performClick();
-        idle();
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0); // Add a gauge
-        idle();
-        View pick = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        List<EditText> search = new ArrayList<>();
-        LogsTest.edits(pick, search);
-        search.get(0).setText("coolant temp");
-        idle();
+        View pick = addGauge(activity, "coolant temp");
         assertTrue(LogsTest.text(pick), LogsTest.text(pick).contains("Coolant Temperature\nEngine Coolant Temperature Sensor\n")
                 && !LogsTest.text(pick).contains("Engine Speed"));
         LogsTest.tap(activity, "Coolant Temperature");
