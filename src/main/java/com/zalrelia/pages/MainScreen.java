@@ -1234,12 +1234,16 @@ public class MainScreen {
         column.addView(frame, new LinearLayout.LayoutParams(-1, 0, 1f));
         TextFitLinearLayout bar = viewFactory.row();
         TextFitLinearLayout editBar = viewFactory.row();
-        // The status banner over the cluster (ActionRunnable3 10: red for errors, amber otherwise, hidden during playback), kept by refreshLayout.
+        // The status banner over the cluster (ActionRunnable3 10: red for errors, amber otherwise, hidden during playback), kept by refreshLayout;
+        // it sits under the control panel while that shows (both in one column at the top).
         TextView banner = viewFactory.caption("", 13f, ThemeColors.textPrimary);
         banner.setPadding(viewFactory.dp(12), viewFactory.dp(6), viewFactory.dp(12), viewFactory.dp(6));
-        FrameLayout.LayoutParams bannerParams = new FrameLayout.LayoutParams(-2, -2, android.view.Gravity.TOP | android.view.Gravity.CENTER_HORIZONTAL);
+        LinearLayout.LayoutParams bannerParams = new LinearLayout.LayoutParams(-2, -2);
+        bannerParams.gravity = android.view.Gravity.CENTER_HORIZONTAL;
         bannerParams.topMargin = viewFactory.dp(12);
-        frame.addView(banner, bannerParams);
+        LinearLayout atTop = viewFactory.column(0, 0);
+        atTop.addView(banner, bannerParams);
+        frame.addView(atTop, new FrameLayout.LayoutParams(-1, -2, android.view.Gravity.TOP));
         changeListener = new app.tasks.ActionRunnable3(this, view, banner, 10);
         changeListener.a();
         runRef.b = viewFactory.growButton(live ? "■ Stop" : "▶ Live", ThemeColors.primaryOrange, 40, () -> {
@@ -1306,9 +1310,9 @@ public class MainScreen {
         });
         panel.addView(bar);
         panel.addView(controls);
-        FrameLayout.LayoutParams panelParams = new FrameLayout.LayoutParams(-1, -2, android.view.Gravity.TOP);
+        LinearLayout.LayoutParams panelParams = new LinearLayout.LayoutParams(-1, -2);
         panelParams.setMargins(viewFactory.dp(12), viewFactory.dp(12), viewFactory.dp(12), 0);
-        frame.addView(panel, frame.indexOfChild(banner), panelParams);
+        atTop.addView(panel, 0, panelParams);
         ((p.a_2) controlsRef.b).a();
         column.addView(editBar);
         dialog.setContentView(column);

@@ -367,6 +367,10 @@ public class ClusterTest {
         waitFor(activity, s -> page.statusText2 != null);
         android.widget.TextView banner = (android.widget.TextView) find(screen, "⚠ Connection lost");
         assertTrue(banner != null && banner.isShown() && banner.getCurrentTextColor() == -1);
+        // With the panel open the banner sits under it: both it and the panel's Record are whole on the screen.
+        showPanel(page.clusterDialog, "● Record");
+        android.graphics.Rect record = new android.graphics.Rect(), shown = new android.graphics.Rect();
+        assertTrue(find(screen, "● Record").getGlobalVisibleRect(record) && banner.getGlobalVisibleRect(shown) && !android.graphics.Rect.intersects(record, shown));
         tap(activity, "■ Stop");
         page.clusterDialog.dismiss();
         idle();
