@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.zalrelia.MainActivity;
+import com.zalrelia.pages.ReadReports;
 
 import java.util.Iterator;
 
@@ -64,6 +65,7 @@ public final class PermissionReceiver extends BroadcastReceiver {
                     } catch (Exception unused2) {
                     }
                     mainActivity2.currentLink = null;
+                    ReadReports.activeKey = null;
                     mainActivity2.clearUsbDriver();
                     mainActivity2.requestRedraw();
                     return;
