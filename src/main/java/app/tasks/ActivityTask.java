@@ -39,9 +39,14 @@ public final class ActivityTask implements Runnable {
             break;
          case 3:
             if (activity.isAlive()) {
-               // If disconnect throws, the reset is skipped and the error is dropped.
+               // If disconnect throws, the error is printed and the reset still runs.
                try {
                   activity.getConnection().disconnect();
+               } catch (Exception e) {
+                  e.printStackTrace();
+               }
+
+               try {
                   activity.getTunePage().reset();
                } catch (Exception ignored) {
                }
