@@ -248,8 +248,9 @@ public final class ActivityTask2 implements Runnable {
                         restored = 0;
                     } else {
                         restored = 0;
-                        try (DataInputStream stream = new DataInputStream(new GZIPInputStream(
-                                new BufferedInputStream(new FileInputStream(snapshot), 65536)))) {
+                        try (FileInputStream fileStream = new FileInputStream(snapshot);
+                                DataInputStream stream = new DataInputStream(new GZIPInputStream(
+                                new BufferedInputStream(fileStream, 65536)))) {
                             // file magic and format version
                             if (stream.readInt() != 1448563539 || stream.readInt() != 2) {
                                 // A wrong magic number or format version deletes the file. The
