@@ -204,7 +204,7 @@ public final class FormulaParser {
             // A NaN min or max marks a cell with no samples yet, so the first sample sets both.
             if (Double.isNaN(cell.min) || bright < cell.min) cell.min = bright;
             if (Double.isNaN(cell.max) || bright > cell.max) cell.max = bright;
-            cell.sumsq = bright;
+            cell.sumsq = (Double.isNaN(cell.sumsq) ? 0.0 : cell.sumsq) + bright * bright;
             // This counts accepted samples only; skipped non-finite input does not advance it.
             pos++;
         }
