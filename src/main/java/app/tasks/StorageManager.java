@@ -260,7 +260,12 @@ public final class StorageManager {
                     // Copy is the fallback when rename fails. The source is deleted only if the
                     // lengths match, otherwise the partial copy is removed. Any exception skips
                     // the file, leaving it in src.
-                    FilesKt.copyTo(f, dest, false, 8192);
+                    try {
+                        FilesKt.copyTo(f, dest, false, 8192);
+                    } catch (Exception e) {
+                        dest.delete();
+                        throw e;
+                    }
                     if (dest.length() == f.length()) {
                         if (f.delete()) moved++;
                     } else {
