@@ -196,7 +196,7 @@ public final class UiActionTask implements p.a_2 {
                 if (connection == null || (tuneBytes = connection.data) == null) {
                     tuneBytes = activeDme != null ? activeDme.data : null;
                 }
-                String tuneName = connection != null ? activity.tuneFileName : AppState.binFileName;
+                String tuneName = connection != null && connection.data != null ? activity.tuneFileName : AppState.binFileName;
                 if (tuneBytes != null) {
                     boolean tuneListed = false;
                     // A tune is already listed if any attachment has the same label. Only names
