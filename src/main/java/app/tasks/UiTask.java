@@ -286,7 +286,9 @@ public final class UiTask implements Runnable {
                 int recordedCount = recovered.a;
                 String paths2 = recordedCount == 1 ? "a log" : TextHelper.concatIntString(recordedCount, " logs");
                 FilterPredicate predicate = new FilterPredicate(5);
-                activity.postMessage(new DialogConfig(
+                // The notice goes to the activity that started the recovery while it is alive,
+                // else to the one that replaced it.
+                (activity.isAlive() ? activity : alive).postMessage(new DialogConfig(
                     "recovered",
                     TextHelper.appendTwoStrings("Recovered ", paths2, " ✔"),
                     TextHelper.concatFour(recovered.a == 1 ? "A log was" : "Logs were", " still recording when VaneWorks closed. Nothing was lost.\n\nFind ", recovered.a == 1 ? "it" : "them", " later: Logs → Play back a log → Recovered."),
