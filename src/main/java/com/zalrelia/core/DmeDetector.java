@@ -9,11 +9,11 @@ import app.tasks.TextHelper;
 import runtime.Checks;
 import runtime.FlagHolder;
 import runtime.Ref;
-import text.Charsets;
 import text.Strings;
 import text.StringsKt;
 import tuples.Pair;
 
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -238,7 +238,7 @@ public final class DmeDetector {
         }
         if (bytes != null) {
             flagHolder.found = true;
-            return new String(bytes, Charsets.UTF_8);
+            return new String(bytes, StandardCharsets.ISO_8859_1);
         }
         return null;
     }
