@@ -59,9 +59,12 @@ public final class LogWriter {
    public final synchronized void close() throws IOException {
       if (!this.closed) {
          this.closed = true;
-         this.file.seek(0L);
-         this.file.write(this.buildHeader(this.recordCount, this.offset));
-         this.file.close();
+         try {
+            this.file.seek(0L);
+            this.file.write(this.buildHeader(this.recordCount, this.offset));
+         } finally {
+            this.file.close();
+         }
       }
    }
 
