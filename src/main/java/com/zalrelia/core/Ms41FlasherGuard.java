@@ -232,7 +232,7 @@ public final class Ms41FlasherGuard implements DmeLink {
             return reply;
         }
         if (cmd == 7 && sub == ((byte) 15) && base == 0x10000) {
-            this.eraseDone = rsp != 0xA1;
+            this.eraseDone = rsp == 0xA0;
             return reply;
         }
         if (cmd == 7 && sub == ((byte) 6)) {
