@@ -345,8 +345,8 @@ public final class Ms41Support {
                 int savedErrors = dmeReader.errorCount;
                 ArrayList changing = new ArrayList();
                 ArrayList fixedUp = new ArrayList();
+                p.q_2 progress = dmeReader.progress;
                 try {
-                    p.q_2 progress = dmeReader.progress;
                     int done = 0;
                     for (Object o : spans) {
                         ReadSpan span = (ReadSpan) o;
@@ -392,6 +392,7 @@ public final class Ms41Support {
                     readRanges.clear();
                     e.w_2.x0(savedRanges, readRanges);
                     dmeReader.errorCount = savedErrors;
+                    dmeReader.progress = progress;
                 }
                 rereadBytes += total;
                 e.w_2.x0(fixedUp, corrected);
