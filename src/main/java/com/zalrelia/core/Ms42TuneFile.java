@@ -74,7 +74,7 @@ public final class Ms42TuneFile extends TuneImage {
      */
     public static final Integer readProgramNumber(Ms42TuneFile ms42TuneFile, int i) {
         byte[] bArr = ms42TuneFile.data;
-        Long l = (4261412864L & (bArr[i] << 24)) | ((bArr[i + 1] & 255) << 16) | ((bArr[i + 2] & 255) << 8) | (bArr[i + 3] & 255);
+        Long l = (4278190080L & (bArr[i] << 24)) | ((bArr[i + 1] & 255) << 16) | ((bArr[i + 2] & 255) << 8) | (bArr[i + 3] & 255);
         if (1000000 > l.longValue() || l.longValue() >= 10000000) {
             l = null;
         }
