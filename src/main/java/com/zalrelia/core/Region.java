@@ -24,7 +24,7 @@ public final class Region {
         return this.name.equals(((Region) other).name)
                 && this.seg == ((Region) other).seg
                 && this.dmeAddr == ((Region) other).dmeAddr
-                && this.data.equals(((Region) other).data);
+                && Arrays.equals(this.data, ((Region) other).data);
     }
     @Override public final int hashCode() {
         int result = name.hashCode();
