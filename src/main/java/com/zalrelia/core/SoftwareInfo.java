@@ -66,8 +66,8 @@ public final class SoftwareInfo {
     public int hashCode() {
         // This hashes the same seven fields equals compares, in the same order. Update both
         // together when adding a field.
-        int result = this.id.hashCode();
-        result = result * 31 + this.label.hashCode();
+        int result = java.util.Objects.hashCode(this.id);
+        result = result * 31 + java.util.Objects.hashCode(this.label);
         result = result * 31 + Boolean.hashCode(this.mapsEnabled);
         result = result * 31 + this.flash.hashCode();
         result = result * 31 + this.note.hashCode();
