@@ -229,14 +229,14 @@ public abstract class SpeedSeriesSmoother {
                             int from = ((Number) steps.get(step)).intValue();
                             step++;
                             int to = ((Number) steps.get(step)).intValue();
-                            double end = times[to];
+                            double end = to < times.length ? times[to] : 50L * to;
                             // Ramp into the next value over at most the last 1200 ms before it.
-                            double start = Math.max(times[from], end - 1200.0);
+                            double start = Math.max(from < times.length ? times[from] : 50L * from, end - 1200.0);
                             for (int k = from; k < to; k++) {
                                 if (!Double.isNaN(values[k])) {
                                     // Equal timestamps give fraction 0 instead of a division by
                                     // zero. The sample at to is left for the next segment.
-                                    double fraction = end > start ? n.o.d((times[k] - start) / (end - start), 0.0, 1.0) : 0.0;
+                                    double fraction = end > start ? n.o.d(((k < times.length ? times[k] : 50L * k) - start) / (end - start), 0.0, 1.0) : 0.0;
                                     double base = values[from];
                                     smoothed[k] = (values[to] - base) * fraction + base;
                                 }
