@@ -44,7 +44,7 @@ public final class StatusReport {
      * with "x" gives "OK\nx".
      */
     public String render() {
-        String str = (String) this.detail;
+        String str = this.detail != null ? String.valueOf(this.detail) : null;
         String Concat = str != null ? "\n".concat(str) : "";
         return TextHelper.concatStrings(this.line, Concat);
     }
