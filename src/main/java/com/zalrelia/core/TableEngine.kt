@@ -920,11 +920,11 @@ object TableEngine {
         if (cell.kind != "table_scale" || dataInfo.floatingPoint || baseValue <= 0.0) {
             return
         }
-        val y: Number? = cell.scaleMin
-        // Despite its name, upper comes from lowLimit and acts as the ceiling in the first loop.
-        // Example: lowLimit 0.9 with base 100 gives a ceiling of 90.
+        val y: Number? = cell.scaleMax
+        // upper comes from the maximum limit and acts as the ceiling in the first loop.
+        // Example: a maximum of 1.1 with base 100 gives a ceiling of 110.
         var upper: Double? = if (y != null) y.toDouble() * baseValue else null
-        val x: Number? = cell.scaleMax
+        val x: Number? = cell.scaleMin
         var lower: Double? = if (x != null) x.toDouble() * baseValue else null
         // clampLow raises the ceiling to at least the stock value, so a cell already above the
         // limit at stock is not pushed below stock.
@@ -1743,11 +1743,13 @@ object TableEngine {
 
         val stockVer = StockTuneChecker.getStockVersion(o2, xdf) ?: return emptyList()
 
-        // This is the identity of the map, not a hash of its contents. The cached entry is only
-        // dropped when getTableMap returns a different map instance.
+        // This is the identity of the map, not a hash of its contents. The key also holds a hash of
+        // the image bytes, so the cached entry is dropped when getTableMap returns a different map
+        // instance or the bytes change.
         val dataHash = System.identityHashCode(tableMap)
         val cacheKey = TextHelper.buildWithInt("tuned:", System.identityHashCode(xdf), m.id, ":", ":")
-            .append(stockVer).append(":").append(dataHash).toString()
+            .append(stockVer).append(":").append(dataHash)
+            .append(":").append(o2.bytes.contentHashCode()).toString()
 
         // Only key names are cached. They are looked up again in xdf.tables, and names that are no
         // longer present are dropped.
