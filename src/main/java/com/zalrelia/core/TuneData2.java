@@ -294,9 +294,9 @@ public class TuneData2 implements DataSource {
     }
 
     public TuneData2 copyOriginal() {
-        // The copy also reverts to FlashProfile.DEFAULT through the one-argument constructor.
+        // The copy keeps this tune's profile.
         byte[] bArrCopyOf = Arrays.copyOf(this.original, this.original.length);
         q.h_2.e(bArrCopyOf, "copyOf(...)");
-        return new TuneData2(bArrCopyOf);
+        return new TuneData2(bArrCopyOf, this.profile);
     }
 }
