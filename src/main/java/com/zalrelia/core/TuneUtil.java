@@ -694,7 +694,10 @@ public final class TuneUtil {
         org.w3c.dom.Element root;
         try {
             javax.xml.parsers.DocumentBuilderFactory factory = javax.xml.parsers.DocumentBuilderFactory.newInstance();
-            root = factory.newDocumentBuilder()
+            javax.xml.parsers.DocumentBuilder builder = factory.newDocumentBuilder();
+            // Outside entities and DTDs read as empty, so a definition loads no other file.
+            builder.setEntityResolver((publicId, systemId) -> new org.xml.sax.InputSource(new java.io.StringReader("")));
+            root = builder
                     .parse(new org.xml.sax.InputSource(new java.io.StringReader(
                             text.startsWith("\uFEFF") ? text.substring(1) : text))).getDocumentElement();
         } catch (Exception e) {
