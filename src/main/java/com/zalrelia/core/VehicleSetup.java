@@ -44,9 +44,9 @@ public final class VehicleSetup {
             return false;
         }
         VehicleSetup other = (VehicleSetup) o;
-        // Arrays compare by reference here, so two setups with equal but separate ratio arrays are
-        // not equal.
-        if (!Objects.equals(ratios, other.ratios)) {
+        // Arrays compare by contents here, so two setups with equal but separate ratio arrays are
+        // equal.
+        if (!Arrays.equals(ratios, other.ratios)) {
             return false;
         }
         // Double.compare makes NaN equal to NaN and 0.0 differ from -0.0.
