@@ -42,7 +42,7 @@ public final class ActionFunction implements p.l_2 {
                 Pull draft = (Pull) p0;
                 Run data = draft.run;
                 boolean found = false;
-                if (data == null && !draft.edited && (drafts == null || !drafts.isEmpty())) {
+                if (data == null && !draft.edited && (drafts != null && !drafts.isEmpty())) {
                     // If the draft itself is in the list it never counts, because it fails the
                     // same data-or-ready test.
                     int size = drafts.size();
