@@ -37,6 +37,7 @@ import com.zalrelia.core.Verdict;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -447,7 +448,7 @@ public final class DmeReadTask implements p.l_2 {
                             z2 = !list6.isEmpty();
                         }
                         // Checksums are skipped on an incomplete read. A checksum exception is
-                        // swallowed and leaves emptyList as it was.
+                        // logged and marks the file BADSUM.
                         if (!z2) {
                             try {
                                 List<ChecksumResult> allBlocks = TuneChecksums.readAllBlocks(q.h_2.b(flashProfile, FlashProfile.ms42Layout) ? new Ms42TuneFile(runAtFastSpeed2) : new TuneData2(runAtFastSpeed2));
@@ -467,6 +468,8 @@ public final class DmeReadTask implements p.l_2 {
                                 }
                                 emptyList = arrayList4;
                             } catch (Exception e6) {
+                                readScreen.activity.logMessage("Read checksums couldn't be computed: " + e6.getMessage());
+                                emptyList = Collections.singletonList("checksum check failed");
                             }
                         }
                         if (!emptyList.isEmpty()) {
