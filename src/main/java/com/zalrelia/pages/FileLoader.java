@@ -653,7 +653,7 @@ public final class FileLoader {
         for (Object offset : param.offsets) {
             tune.writeByte(((Number) offset).intValue(), raw);
         }
-        loader.activity.logMessage(param.title + " set to " + (int) param.readValue(tune) + " " + param.unit);
+        loader.activity.logMessage(param.title + " set to " + formatParam(param, param.readValue(tune)));
         loader.refreshPanel();
     }
 
