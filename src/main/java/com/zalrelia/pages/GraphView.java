@@ -91,7 +91,11 @@ public final class GraphView extends View {
       }
 
       // Flat data would make the range zero. Widening hi by 1 keeps the scaling divisions nonzero.
-      if (hi <= lo) {
+      // With no non-NaN values at all, a fixed 0 to 1 range is used.
+      if (lo > hi) {
+         lo = 0.0;
+         hi = 1.0;
+      } else if (hi <= lo) {
          hi = lo + 1;
       }
 
