@@ -43,6 +43,9 @@ public final class HeatMapView extends View {
         double hi = -Double.MAX_VALUE;
         if (m != null) {
             for (double[] row : m) {
+                if (row == null) {
+                    continue;
+                }
                 for (double v : row) {
                     if (!Double.isNaN(v)) {
                         lo = Math.min(lo, v);
@@ -58,7 +61,7 @@ public final class HeatMapView extends View {
                 final float t;
                 // Needs hi > lo. A matrix whose values are all equal would divide by zero, so it
                 // falls back to the diagonal gradient instead.
-                if (m != null && hi > lo) {
+                if (m != null && m[r] != null && hi > lo) {
                     t = (float) ((m[r][c2] - lo) / (hi - lo));
                 } else {
                     // Example: in the 6 × 8 fallback, cell (2, 3) gets t = 5 / 14 ≈ 0.36.
