@@ -173,7 +173,7 @@ public final class HeatmapView extends View {
             for (int row = 0; row < model.size.rows(); row++) for (int col = 0; col < model.size.columns(); col++) {
                 double v = values[row][col];
                 if (!Double.isNaN(v)) { min = Math.min(min, v); max = Math.max(max, v); }
-                deltaMax = Math.max(deltaMax, Math.abs(v - baseline[row][col]));
+                if (!Double.isNaN(v - baseline[row][col])) deltaMax = Math.max(deltaMax, Math.abs(v - baseline[row][col]));
             }
         }
 
