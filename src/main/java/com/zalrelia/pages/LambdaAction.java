@@ -478,6 +478,7 @@ public final class LambdaAction implements p.l_2 {
                         throw new IOException("short write");
                     }
                 } catch (IOException ex) {
+                    backup.delete();
                     String message = Texts.join("The backup couldn't be saved (", ex.getMessage(), "). Nothing was written.");
                     // The IOException is wrapped and rethrown unchecked because b declares no
                     // checked exceptions. The toast below appears only after a write whose size
