@@ -1520,7 +1520,10 @@ public class MainScreen {
         try {
             for (Object k : values.keySet()) {
                 Object v = values.get(k);
-                if (v instanceof Number) json.put((String) k, toClusterUnit(view, (String) k, ((Number) v).doubleValue()));
+                if (v instanceof Number) {
+                    Double shownValue = toClusterUnit(view, (String) k, ((Number) v).doubleValue());
+                    if (!shownValue.isNaN() && !shownValue.isInfinite()) json.put((String) k, shownValue);
+                }
             }
             if (skinConfig != null) {
                 for (Object o : (ArrayList) skinConfig.state) {
