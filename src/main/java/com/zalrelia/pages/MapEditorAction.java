@@ -467,7 +467,7 @@ public final class MapEditorAction implements ResultAction {
                             // Only ranges that fit inside the current byte array are returned. A
                             // range is dropped if its first index is negative or its last index is
                             // at or past the array length.
-                            if (range.getFirst() >= 0 && range.getLast() < dataSource.getBytes().length) {
+                            if (range != null && range.getFirst() >= 0 && range.getLast() < dataSource.getBytes().length) {
                                 inBounds.add(item);
                             }
                         }
