@@ -107,6 +107,9 @@ public final class MultiActionClickListener implements android.view.View.OnClick
                     );
                     runs.add(copy);
                 }
+                if (sorted.isEmpty()) {
+                    return;
+                }
                 int count = runs.size();
                 String title = TextHelper.appendInt("Compare ", count);
                 // Only the part of the last sheet's details before the first " · " is kept.
