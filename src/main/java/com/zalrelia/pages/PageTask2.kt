@@ -54,7 +54,7 @@ class PageTask2(
                     .filter { it.endsWith(".json") }.sorted()
                     .flatMap { file ->
                         try {
-                            ModChecker.parseModules(a.assets.open("modules/$file").bufferedReader().readText())
+                            ModChecker.parseModules(a.assets.open("modules/$file").bufferedReader().use { it.readText() })
                         } catch (e: Exception) {
                             a.logMessage("Couldn't read modules/$file: ${e.message}")
                             emptyList()
@@ -64,7 +64,7 @@ class PageTask2(
             3 -> {
                 val a = page.activity
                 return try {
-                    ModChecker.parseModules(a.assets.open("retired/emissions.json").bufferedReader().readText())
+                    ModChecker.parseModules(a.assets.open("retired/emissions.json").bufferedReader().use { it.readText() })
                 } catch (e: Exception) {
                     a.logMessage("Couldn't read retired modules: ${e.message}")
                     emptyList()
