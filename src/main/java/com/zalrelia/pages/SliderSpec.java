@@ -636,7 +636,7 @@ public final class SliderSpec implements p.l_2 {
                                         screen.setStatusMessage(false, null);
                                     }
                                 }
-                                if (screen.statusIsError) {
+                                if (screen.statusIsError && screen.pendingClear <= 0) {
                                     screen.setStatusMessage(false, null);
                                 }
                                 screen.liveValues = sample;
@@ -707,7 +707,13 @@ public final class SliderSpec implements p.l_2 {
                     if (screen.connectedLogger == logger) {
                         screen.connectedLogger = null;
                     }
-                    logger.restoreNormalSpeed();
+                    try {
+                        logger.restoreNormalSpeed();
+                    } catch (Exception restoreError) {
+                        if (failure == null) {
+                            failure = restoreError;
+                        }
+                    }
                     // Listeners get the empty value only when no playback feeds them. A
                     // RuntimeException from one listener doesn't stop the rest.
                     if (screen.playback == null) {
