@@ -160,7 +160,7 @@ public abstract class BaseGaugeView extends View {
         StringBuilder sb = new StringBuilder();
         sb.append(this.spec.title);
         sb.append(' ');
-        sb.append(v == null ? "--" : TuneUtil.formatFixedString((double) v, this.spec.decimals));
+        sb.append(v == null ? "--" : this.spec.vacUnit != null && v < 0.0D ? TuneUtil.formatFixedString(-v * this.spec.vacScale, 1) : TuneUtil.formatFixedString((double) v, this.spec.decimals));
         String d = sb.append(this.spec.unit.length() > 0 ? " ".concat(this.spec.unit) : "").toString();
         // contentDescription is set only when the text actually changes.
         if (!Objects.equals(d, this.contentDesc)) {
