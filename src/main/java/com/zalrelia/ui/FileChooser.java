@@ -306,7 +306,7 @@ public final class FileChooser {
                 DeferredAction onClick = new DeferredAction(this, idx, 2);
                 Button bctBtn = uiFactory.chip(bucketLabel, chosen, accentColor,
                         (float) Math.max(bucketLabel.length(), 4), onClick);
-                if (bctBtn.getFilters().length >= 5) {
+                if (bucketLabel.length() >= 5) {
                     bctBtn.setPadding(uiFactory.dp(5), uiFactory.dp(6), uiFactory.dp(5), uiFactory.dp(6));
                 }
                 bRow.addView(bctBtn);
