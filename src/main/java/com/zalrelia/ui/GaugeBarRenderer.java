@@ -30,8 +30,8 @@ public final class GaugeBarRenderer {
         this.dimensions = (q.e_2) dp;
         var stroke = new Paint(1);
         stroke.setStyle(Paint.Style.STROKE);
-        // Read only once, here, so a later applyTheme leaves the outline colour unchanged. Fill
-        // colours are re-read in update and marker colours in draw.
+        // Set here and re-read in update, as are the fill colours; marker colours are re-read in
+        // draw.
         stroke.setColor(ThemePalette.borderColor);
         this.strokePaint = stroke;
     }
@@ -71,6 +71,7 @@ public final class GaugeBarRenderer {
         this.cornerRadius = ((Number) ((p.l_2) dimensions).b(Float.valueOf(14.0F))).floatValue();
         float strokeWidth = ((Number) ((p.l_2) dimensions).b(Float.valueOf(1.0F))).floatValue();
         this.strokePaint.setStrokeWidth(strokeWidth);
+        this.strokePaint.setColor(ThemePalette.borderColor);
 
         // A new vertical gradient is built on each update: surface colour at y = 0, the light
         // primary colour at y = h.
