@@ -232,10 +232,9 @@ public abstract class GaugeBase extends BaseGaugeView {
                                 )
                         ),
                         p.measureText(
-                                TuneUtil.formatFixedString(
-                                        spec.min,
-                                        spec.decimals
-                                )
+                                spec.vacUnit != null && spec.min < 0.0
+                                        ? TuneUtil.formatFixedString(-spec.min * spec.vacScale, 1)
+                                        : TuneUtil.formatFixedString(spec.min, spec.decimals)
                         )
                 ),
                 p.measureText("--")
