@@ -1,6 +1,7 @@
 package com.zalrelia.ui;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -17,6 +18,7 @@ public final class GaugeIcon extends Drawable {
     public final int intrinsicHeight;
     public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public final Path path = new Path();
+    private int alpha = 255;
 
     public GaugeIcon(int color, int width, int height) {
         this.color = color;
@@ -35,6 +37,7 @@ public final class GaugeIcon extends Drawable {
         // height. For example, h = 48 gives s ≈ 4.08.
         final float s = h * 0.085f;
         paint.setColor(color);
+        paint.setAlpha(Color.alpha(color) * alpha / 255);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(s);
         paint.setStrokeCap(Paint.Cap.ROUND);
@@ -78,7 +81,7 @@ public final class GaugeIcon extends Drawable {
                 ox + w * 0.545f, oy + h * 0.74f, s * 0.5f, s * 0.5f, paint);
     }
 
-    @Override public void setAlpha(int a) { paint.setAlpha(a); }
+    @Override public void setAlpha(int a) { alpha = a; paint.setAlpha(a); }
     @Override public void setColorFilter(ColorFilter cf) { paint.setColorFilter(cf); }
     @Override public int getOpacity() { return PixelFormat.TRANSLUCENT; }
     @Override public int getIntrinsicWidth() { return intrinsicWidth; }
