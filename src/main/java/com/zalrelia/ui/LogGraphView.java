@@ -264,6 +264,10 @@ public final class LogGraphView extends View {
     public final Paint titlePaint;
     public final Paint backgroundPaint;
     public int lastHeight;
+    /**
+     * Width the rounded clip path was last built for; -1 never matches a real size.
+     */
+    private float clipWidth = -1.0F;
     public final Path linePath;
     public final Path bandLinePath;
     public final Path clipPath;
@@ -289,8 +293,8 @@ public final class LogGraphView extends View {
      * Two lines of the empty-state hint, built on first use by SplitTextSupplier and shown only when
      * the full hint does not fit.
      */
-    public final LazyValue emptyHint1;
-    public final LazyValue emptyHint2;
+    public LazyValue emptyHint1;
+    public LazyValue emptyHint2;
     /**
      * Parallel arrays of tick values and their formatted labels for the overlay value axis, built
      * in updateLayout.
@@ -1443,8 +1447,9 @@ public final class LogGraphView extends View {
         Paint background = backgroundPaint;
         Path clip = clipPath;
         float density = this.density;
-        // The background gradient and the rounded clip are rebuilt only when the height changes.
-        if (previousHeight != height) {
+        // The background gradient and the rounded clip are rebuilt only when the size changes.
+        if (previousHeight != height || clipWidth != w) {
+            clipWidth = w;
             background.setShader(new LinearGradient(0.0F, 0.0F, 0.0F, h, ThemeColors2.surface,
                     ThemeColors2.surfaceAlt, Shader.TileMode.CLAMP));
             lastHeight = getHeight();
@@ -2630,6 +2635,8 @@ public final class LogGraphView extends View {
 
     public final void setEmptyHint(String emptyHint) {
         this.emptyHint = emptyHint;
+        emptyHint1 = new LazyValue(new SplitTextSupplier(this, 0));
+        emptyHint2 = new LazyValue(new SplitTextSupplier(this, 1));
     }
 
     public final void setEmptyTitle(String emptyTitle) {
