@@ -13,7 +13,7 @@ public interface Action extends kotlin.jvm.functions.Function0 {
     }
 
     default Object perform() {
-        return invoke();
+        return run();
     }
 
     default Object run() {
