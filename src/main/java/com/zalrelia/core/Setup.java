@@ -1,6 +1,5 @@
 package com.zalrelia.core;
 
-import checks.Checks;
 import java.util.Arrays;
 import app.tasks.TextHelper;
 
@@ -46,7 +45,7 @@ public final class Setup {
         if (Double.compare(this.lossPct, setup.lossPct) != 0) {
             return false;
         }
-        if (!Checks.same(this.gearRatios, setup.gearRatios)) {
+        if (!Arrays.equals(this.gearRatios, setup.gearRatios)) {
             return false;
         }
         if (Double.compare(this.finalDrive, setup.finalDrive) != 0) {
