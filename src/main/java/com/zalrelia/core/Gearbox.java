@@ -27,7 +27,7 @@ public final class Gearbox {
         if (this != obj) {
             if (obj instanceof Gearbox) {
                 Gearbox gearbox = (Gearbox) obj;
-                if (Checks.areEqual(this.id, gearbox.id) && Checks.areEqual(this.name, gearbox.name) && Checks.areEqual(this.note, gearbox.note) && Checks.areEqual(this.ratios, gearbox.ratios) && this.auto == gearbox.auto) {
+                if (Checks.areEqual(this.id, gearbox.id) && Checks.areEqual(this.name, gearbox.name) && Checks.areEqual(this.note, gearbox.note) && Arrays.equals(this.ratios, gearbox.ratios) && this.auto == gearbox.auto) {
                     return true;
                 }
             }
