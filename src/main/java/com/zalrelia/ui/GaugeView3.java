@@ -311,13 +311,15 @@ public final class GaugeView3 extends BaseGaugeView {
                 centerX + boxHalfWidth, centerY + radius * 0.625f);
         final float valueSize = radius * 0.25f;
         valuePaint.setTextSize(valueSize);
-        // The box is sized for the wider of min and max at the spec's decimals, so the value's
-        // text size stays fixed as the reading moves.
+        // The box is sized for the wider of min and max at the spec's decimals (one decimal for a
+        // vacuum reading), so the value's text size stays fixed as the reading moves.
         final float valueWidth = Math.max(
                 valuePaint.measureText(
                         TuneUtil.formatFixedString(spec.max, spec.decimals)),
                 valuePaint.measureText(
-                        TuneUtil.formatFixedString(spec.min, spec.decimals)));
+                        spec.vacUnit != null && spec.min < 0.0
+                                ? TuneUtil.formatFixedString(-spec.min * spec.vacScale, 1)
+                                : TuneUtil.formatFixedString(spec.min, spec.decimals)));
         final float maxValueWidth = valueBoxBounds.width() * 0.88f;
         valuePaint.setTextSize(valueWidth > maxValueWidth
                 ? valueSize * (maxValueWidth / valueWidth) : valueSize);
