@@ -1343,7 +1343,7 @@ public final class MapEditor {
         double v = ((Number) raw).doubleValue();
         s.count++;
         s.sum += v;
-        s.sumsq += v * v;
+        s.sumsq = (Double.isNaN(s.sumsq) ? 0.0 : s.sumsq) + v * v;
         s.min = s.count == 1 || Double.isNaN(s.min) ? v : Math.min(s.min, v);
         s.max = s.count == 1 || Double.isNaN(s.max) ? v : Math.max(s.max, v);
         lastSeen.put(s, v);
