@@ -56,8 +56,8 @@ public class SystemPickerTest {
         MainActivity activity = start(false);
         TuneEditTest.open(activity, "mytune", activity.readAsset("stockcal/E46_M54B30_EU4_LHD.cal"));
         File picked = new File(activity.getCacheDir(), "mine.xdf");
-        // The VE map's equation made nonlinear (2 at raw 0, 57.9 at raw 255), overflowing to infinity at raw 1000.
-        Files.write(picked.toPath(), new String(activity.readAsset("xdf/MS430069_64K.xdf")).replace("X*0.5", "2^2^(X/100)").getBytes());
+        // The VE map's equation made a square root, which is undefined for negative raw values.
+        Files.write(picked.toPath(), new String(activity.readAsset("xdf/MS430069_64K.xdf")).replace("X*0.5", "X^0.5").getBytes());
         tab(activity, "Tune");
         tap(activity, "Load an XDF…");
         tap(activity, "Google Drive / apps");
@@ -69,7 +69,7 @@ public class SystemPickerTest {
         MapEditorTest.tapCell(editor.grid, 2, 3);
         double before = editor.values[2][3];
         MapEditorTest.press(editor.root, "+");
-        // The raw byte written back reads one step up from the shown value (raw 112 is about 4.51), not raw 255's 57.9.
+        // The raw byte written back reads one step up from the shown value (raw 112 is about 10.58).
         assertEquals(before + editor.stepSize, editor.model.readValues(editor.dataSource)[2][3], 0.05);
         tap(activity, "✕");
         assertTrue(tunePage(activity), tunePage(activity).contains("mine.xdf: 2 maps, 1 settings, 1 flags\nLoad an XDF…\nBack to built-in"));
