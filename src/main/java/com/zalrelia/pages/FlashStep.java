@@ -57,12 +57,13 @@ public final class FlashStep implements p.a_2 {
                     for (int count = files.length; ni < count; ni++) {
                         String fn = files[ni];
                         ModChecker checker = ModChecker.instance;
-                        InputStream stream = context.getAssets().open("modules/" + fn);
-                        q.h_2.e(stream, "open(...)");
-                        Charset utf8 = w.a_2.a;
-                        InputStreamReader reader = new InputStreamReader(stream, utf8);
-                        // Modules from every file in assets/modules are merged into a single list.
-                        e.w_2.x0(ModChecker.parseModules(n.o.k(new BufferedReader(reader, 8192))), list);
+                        try (InputStream stream = context.getAssets().open("modules/" + fn)) {
+                            q.h_2.e(stream, "open(...)");
+                            Charset utf8 = w.a_2.a;
+                            InputStreamReader reader = new InputStreamReader(stream, utf8);
+                            // Modules from every file in assets/modules are merged into a single list.
+                            e.w_2.x0(ModChecker.parseModules(n.o.k(new BufferedReader(reader, 8192))), list);
+                        }
                     }
                     builtin = list;
                 } catch (Exception failure) {

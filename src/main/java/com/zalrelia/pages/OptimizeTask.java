@@ -177,11 +177,12 @@ public final class OptimizeTask implements p.a_2 {
                     Iterable modules;
                     try {
                         ModChecker modChecker = ModChecker.instance;
-                        InputStream stream = activity2.getAssets().open("modules/" + fileName);
-                        q.h_2.e(stream, "open(...)");
-                        Charset UTF_8 = w.a_2.a;
-                        // Reads the asset as UTF-8 through an 8192-char buffer.
-                        modules = ModChecker.parseModules(n.o.k(new BufferedReader(new InputStreamReader(stream, UTF_8), 8192)));
+                        try (InputStream stream = activity2.getAssets().open("modules/" + fileName)) {
+                            q.h_2.e(stream, "open(...)");
+                            Charset UTF_8 = w.a_2.a;
+                            // Reads the asset as UTF-8 through an 8192-char buffer.
+                            modules = ModChecker.parseModules(n.o.k(new BufferedReader(new InputStreamReader(stream, UTF_8), 8192)));
+                        }
                     } catch (Exception ex) {
                         activity2.logMessage("Swaps: couldn't read " + fileName + ": " + ex);
                         modules = e.z.a;
