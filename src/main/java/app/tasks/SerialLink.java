@@ -35,7 +35,7 @@ public final class SerialLink implements Closeable, Link {
     }
 
     @Override // com.zalrelia.core.Link
-    public void pause(int baud) throws IOException {
+    public void setBaud(int baud) throws IOException {
         // With usb-serial constants, this is 8 data bits, 1 stop bit and even parity (8E1).
         // Clearing and purging drops bytes received at the old settings.
         this.port.setParameters(baud, 8, 1, 2);

@@ -344,7 +344,7 @@ public final class DmeReader {
             throw new Ds2Reader.BaudRefused("DME refused baud " + bps);
         }
         try {
-            link.pause(bps);
+            link.setBaud(bps);
             // Waits 50 ms after the rate change before any further traffic.
             Thread.sleep(50L);
         } catch (IOException ex) {

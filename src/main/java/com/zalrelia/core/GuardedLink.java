@@ -15,7 +15,7 @@ import java.util.Arrays;
 public final class GuardedLink implements Link {
 
     /**
-     * Frames are checked only in write(); setMode, setFraming, pause and readBlock pass straight
+     * Frames are checked only in write(); setMode, setFraming, setBaud and readBlock pass straight
      * to the inner link.
      */
     public final Link inner;
@@ -67,7 +67,7 @@ public final class GuardedLink implements Link {
     }
 
     @Override public boolean isOpen() { return inner.isOpen(); }
-    @Override public void pause(final int ms) throws IOException { inner.pause(ms); }
+    @Override public void setBaud(final int baud) throws IOException { inner.setBaud(baud); }
     @Override public byte[] readBlock(final long ms) throws IOException { return inner.readBlock(ms); }
 
     /** Rethrows any throwable, checked or not, without declaring it. */

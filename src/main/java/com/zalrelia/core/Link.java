@@ -7,7 +7,7 @@ public interface Link {
 
     void setFraming(LinkFraming framing);
 
-    void pause(int ms) throws IOException;
+    void setBaud(int baud) throws IOException;
 
     byte[] readBlock(long ecuId) throws IOException;
 

@@ -522,7 +522,7 @@ public final class LiveDataLogger {
                         try {
                             // Dropping the adapter to 9600 is best effort; a failure here still
                             // goes on to IDENT.
-                            adapter.pause(9600);
+                            adapter.setBaud(9600);
                         } catch (IOException unused66) {
                         }
                         if (!checkIdent()) {
@@ -584,7 +584,7 @@ public final class LiveDataLogger {
                         return false;
                     }
                     try {
-                        adapter.pause(9600);
+                        adapter.setBaud(9600);
                     } catch (IOException unused77) {
                     }
                     if (!checkIdent()) {
@@ -725,7 +725,7 @@ public final class LiveDataLogger {
         try {
             // The adapter switches only after the DME agreed at the current speed, and fastSpeed
             // is set only once that switch worked.
-            lnk.pause(bps);
+            lnk.setBaud(bps);
             this.fastSpeed = charm;
         } catch (IOException error27) {
             if (charm) {

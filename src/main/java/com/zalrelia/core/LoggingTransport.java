@@ -31,7 +31,7 @@ public final class LoggingTransport implements Link {
     }
 
     /**
-     * isOpen, pause, setFraming and setMode pass straight through and add no history entry.
+     * isOpen, setBaud, setFraming and setMode pass straight through and add no history entry.
      */
     @Override
     public final boolean isOpen() {
@@ -39,8 +39,8 @@ public final class LoggingTransport implements Link {
     }
 
     @Override
-    public final void pause(int ms) throws IOException {
-        this.inner.pause(ms);
+    public final void setBaud(int baud) throws IOException {
+        this.inner.setBaud(baud);
     }
 
     /**

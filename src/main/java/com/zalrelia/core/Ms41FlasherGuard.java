@@ -59,11 +59,11 @@ public final class Ms41FlasherGuard implements DmeLink {
     }
 
     @Override
-    public void pause(int ms) throws java.io.IOException {
-        if (ms != 9600) {
-            throw new Ms41Flasher$NotAllowed("speed " + ms);
+    public void setBaud(int baud) throws java.io.IOException {
+        if (baud != 9600) {
+            throw new Ms41Flasher$NotAllowed("speed " + baud);
         }
-        this.transport.pause(ms);
+        this.transport.setBaud(baud);
     }
 
     @Override public boolean isOpen() {

@@ -69,9 +69,9 @@ public final class Mss54WriteGuardLink implements Link {
     public boolean isOpen() { return false; }
 
     @Override
-    public void pause(int holdLow) throws IOException {
-        if (holdLow != 9600) throw new Mss54Flasher.NotAllowed("speed " + holdLow);
-        link.pause(holdLow);
+    public void setBaud(int baud) throws IOException {
+        if (baud != 9600) throw new Mss54Flasher.NotAllowed("speed " + baud);
+        link.setBaud(baud);
     }
 
     @Override

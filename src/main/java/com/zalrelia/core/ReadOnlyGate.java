@@ -74,8 +74,8 @@ public final class ReadOnlyGate implements Link {
     }
 
     @Override
-    public void pause(int baud) throws IOException {
-        inner.pause(baud);
+    public void setBaud(int baud) throws IOException {
+        inner.setBaud(baud);
     }
 
     @Override

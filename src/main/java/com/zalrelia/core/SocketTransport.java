@@ -13,7 +13,7 @@ import app.tasks.WifiResponseReader;
 
 /**
  * Link over a socket to a Wi-Fi adapter: line settings go through the LineClient, blocks through
- * the raw streams. A null adapter turns setMode and pause into no-ops.
+ * the raw streams. A null adapter turns setMode and setBaud into no-ops.
  */
 public final class SocketTransport implements Link, Closeable {
 
@@ -170,7 +170,7 @@ public final class SocketTransport implements Link, Closeable {
                 parity = dcan;
             }
             // The baud rate is sent on every call, even when parity is unchanged.
-            pause(baud);
+            setBaud(baud);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -190,7 +190,7 @@ public final class SocketTransport implements Link, Closeable {
     }
 
     @Override
-    public void pause(int baud) throws IOException {
+    public void setBaud(int baud) throws IOException {
         if (adapter == null) return;
         // The adapter must answer with the exact rate, e.g. BAUD 9600 expects OK 9600; anything
         // else fails.

@@ -38,7 +38,7 @@ public final class WifiLinks {
             }
             SocketTransport link = new SocketTransport(data, control);
             // The same start state as the USB cable; a no-op without a control channel.
-            link.pause(9600);
+            link.setBaud(9600);
             return link;
         } catch (IOException e) {
             if (control != null) control.close();

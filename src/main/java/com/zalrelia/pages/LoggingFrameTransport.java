@@ -63,8 +63,8 @@ public final class LoggingFrameTransport implements Link {
     }
 
     @Override // com.zalrelia.core.Link
-    public void pause(int m) throws IOException {
-        this.inner.pause(m);
+    public void setBaud(int baud) throws IOException {
+        this.inner.setBaud(baud);
     }
 
     @Override // com.zalrelia.core.Link
