@@ -295,7 +295,7 @@ public final class MultiLambda implements p.Function1 {
                             p.Function2 readOnlyAction = readOptions.icon;
                             if (readOnlyAction != null) {
                                 String str = null;
-                                String readOnlyName = payload.store.readOnly;
+                                String readOnlyName = payload.store.readOnlyName;
                                 if (readOnlyName != null) {
                                     str = w.StringsKt.trim(readOnlyName).toString();
                                 }
@@ -322,10 +322,10 @@ public final class MultiLambda implements p.Function1 {
                                         // below.
                                         break;
                                     }
-                                    throw new DmeTools.JobRefused(readOptions.title, ReadReports.betaMessage(payload.store.readOnly, "Fault codes") + " Only its ID was read.");
+                                    throw new DmeTools.JobRefused(readOptions.title, ReadReports.betaMessage(payload.store.readOnlyName, "Fault codes") + " Only its ID was read.");
                                 }
                             }
-                            throw new DmeTools.JobRefused(readOptions.title, (String) readOptions.onSelected.invoke(payload.store.readOnly));
+                            throw new DmeTools.JobRefused(readOptions.title, (String) readOptions.onSelected.invoke(payload.store.readOnlyName));
                         }
                         case UNKNOWN:
                             throw new DmeTools.JobRefused(readOptions.title, readOptions.unknownText);

@@ -6,22 +6,22 @@ import app.tasks.TextHelper;
 /** A gate verdict: its kind, the evidence behind it, and an optional tag and DME family. */
 public final class Gate {
     public final Ds2Family.Gate.Kind kind;
-    public final String readOnly;
+    public final String readOnlyName;
     public final String evidence;
     public final String tag;
     public final DmeFamily family;
 
     /**
-     * Bit 2 clears readOnly, bit 8 clears tag and bit 16 clears family; other bits have no effect.
-     * For example, i = 10 nulls readOnly and tag. kind and evidence are always taken as given.
+     * Bit 2 clears readOnlyName, bit 8 clears tag and bit 16 clears family; other bits have no effect.
+     * For example, i = 10 nulls readOnlyName and tag. kind and evidence are always taken as given.
      */
-    public Gate(Ds2Family.Gate.Kind kind, String readOnly, String evidence, String tag, DmeFamily family, int i) {
+    public Gate(Ds2Family.Gate.Kind kind, String readOnlyName, String evidence, String tag, DmeFamily family, int i) {
         // Set bits in i replace the matching argument with its null default.
-        String readOnlyValue = (i & 2) != 0 ? null : readOnly;
+        String readOnlyNameValue = (i & 2) != 0 ? null : readOnlyName;
         String tagValue = (i & 8) != 0 ? null : tag;
         DmeFamily familyValue = (i & 16) != 0 ? null : family;
         this.kind = kind;
-        this.readOnly = readOnlyValue;
+        this.readOnlyName = readOnlyNameValue;
         this.evidence = evidence;
         this.tag = tagValue;
         this.family = familyValue;
@@ -42,7 +42,7 @@ public final class Gate {
         if (this.kind != gate.kind) {
             return false;
         }
-        if (!Checks.areEqual(this.readOnly, gate.readOnly)) {
+        if (!Checks.areEqual(this.readOnlyName, gate.readOnlyName)) {
             return false;
         }
         if (!Checks.areEqual(this.evidence, gate.evidence)) {
@@ -63,7 +63,7 @@ public final class Gate {
      */
     public final int hashCode() {
         int hashCode = this.kind.hashCode() * 31;
-        String str = this.readOnly;
+        String str = this.readOnlyName;
         int hashCode2 = str == null ? 0 : str.hashCode();
         int iHashCode = TextHelper.hashString((hashCode + hashCode2) * 31, 31, this.evidence);
         String str2 = this.tag;
@@ -75,8 +75,8 @@ public final class Gate {
     public final String toString() {
         StringBuilder sbT = new StringBuilder("Gate(kind=");
         sbT.append(this.kind);
-        sbT.append(", readOnly=");
-        sbT.append(this.readOnly);
+        sbT.append(", readOnlyName=");
+        sbT.append(this.readOnlyName);
         sbT.append(", evidence=");
         sbT.append(this.evidence);
         sbT.append(", tag=");

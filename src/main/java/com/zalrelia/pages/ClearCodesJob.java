@@ -45,7 +45,7 @@ public final class ClearCodesJob implements p.p_2 {
             MainActivity activity = page.activity;
             Link link = (Link) obj;
             Payload job = (Payload) obj2;
-            String str = job.store.readOnly;
+            String str = job.store.readOnlyName;
             q.h_2.c(str);
             String expected = this.expected;
             // If the ID differs, no clear request is sent and the job is refused.

@@ -404,7 +404,7 @@ public final class DiagnosticsPage {
     }
 
     public final d.b_2 readFaultMemory(Link link, Payload dme) {
-        String dmeName = dme.store.readOnly;
+        String dmeName = dme.store.readOnlyName;
         q.h_2.c(dmeName);
         StatusLive$Kind kind = DmeProtocol.kindFor(dmeName);
         q.h_2.c(kind);

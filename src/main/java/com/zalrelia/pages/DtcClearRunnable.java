@@ -45,9 +45,9 @@ public final class DtcClearRunnable implements Runnable {
         switch (this.mode) {
             case 0:
                 Payload pipeline = (Payload) this.payload;
-                // The payload must be a Payload here. Its store's keyName goes where the other
+                // The payload must be a Payload here. Its store's readOnlyName goes where the other
                 // mode passes its after-clear text.
-                this.presenter.showCodeList(this.dialog, this.status, this.layout, this.codes, this.fresh, pipeline.store.readOnly, this.retry);
+                this.presenter.showCodeList(this.dialog, this.status, this.layout, this.codes, this.fresh, pipeline.store.readOnlyName, this.retry);
                 return;
             default:
                 String afterClear = (String) this.payload;

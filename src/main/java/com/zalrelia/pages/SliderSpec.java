@@ -100,7 +100,7 @@ public final class SliderSpec implements p.l_2 {
                     if (payload != null) {
                         Gate gate = payload.store;
                         Ds2Family.Gate.Kind gateKind = gate.kind;
-                        String keyName = gate.readOnly;
+                        String keyName = gate.readOnlyName;
                         // MS4X keeps kind null, which leads to block or address logging. READ_ONLY
                         // must map to a status kind. Every other gate kind stops here with a
                         // message.
