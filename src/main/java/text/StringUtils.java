@@ -1,6 +1,6 @@
 package text;
 
-/** kotlin.text.StringsKt under project names (endsWith, removeSuffix, contains, isBlank, substringBefore). */
+/** kotlin.text.StringsKt under project names (endsWith, contains, isBlank, substringBefore). */
 public final class StringUtils {
 
     private StringUtils() {
@@ -8,11 +8,6 @@ public final class StringUtils {
 
     public static boolean endsWithSuffix(String s, String suffix, boolean ignoreCase) {
         return kotlin.text.StringsKt.endsWith(s, suffix, ignoreCase);
-    }
-
-    /** removeSuffix(s, suffix). */
-    public static String ensureSuffix(String s, String suffix) {
-        return kotlin.text.StringsKt.removeSuffix(s, suffix);
     }
 
     public static boolean hasText(String s, String other, boolean ignoreCase) {

@@ -671,7 +671,7 @@ default:
 			StorageManager manager = StorageManager.INSTANCE;
 
 			// sanitize name
-			String safeName = StringUtils.ensureSuffix(StorageManager.sanitizeName(nameBox.getText().toString()), ".bin");
+			String safeName = kotlin.text.StringsKt.removeSuffix(StorageManager.sanitizeName(nameBox.getText().toString()), ".bin");
 			// A file with unfixed sums gets "_BADSUM" in its name unless the name already ends
 			// with it.
 			if (!sums.isEmpty() && !StringUtils.endsWithSuffix(safeName, "_BADSUM", false)) {
