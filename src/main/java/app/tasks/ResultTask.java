@@ -21,7 +21,7 @@ public final class ResultTask implements p.a_2 {
             case 2: {   // run the reload action held in the reference
                         ((p.a_2) ((q.n_2) payload).b).a(); return d.f_2.c;
                         }
-            case 3: { // failing checksum entries of a copy of the image; boot CPU entries are skipped when mss54BootChecksums holds
+            case 3: { // failing checksum entries of a copy of the image; boot CPU entries are skipped when isBootBlank holds
                     MssImage img = (MssImage) payload;
                     // The checks run on a copy, so img3 never shares the payload image's byte
                     // array.
@@ -30,11 +30,11 @@ public final class ResultTask implements p.a_2 {
                     for (Object o : img3.getChecksums()) {
                                 HexPair k = (HexPair) o;
                                 // An invalid entry is kept unless it is Boot CPU 1 while
-                                // mss54BootChecksums(false) holds, or Boot CPU 2 while
-                                // mss54BootChecksums(true) holds; other invalid ids are always
+                                // isBootBlank(false) holds, or Boot CPU 2 while
+                                // isBootBlank(true) holds; other invalid ids are always
                                 // kept.
-                                if (!k.isMatch() && (!Objects.equals(k.label, "Boot CPU 1") || !img3.hasCalibrationData(false))
-                                        && (!Objects.equals(k.label, "Boot CPU 2") || !img3.hasCalibrationData(true))) hits.add(k);
+                                if (!k.isMatch() && (!Objects.equals(k.label, "Boot CPU 1") || !img3.isBootBlank(false))
+                                        && (!Objects.equals(k.label, "Boot CPU 2") || !img3.isBootBlank(true))) hits.add(k);
                             }
                     return hits;
                     }

@@ -151,7 +151,7 @@ public final class MssImage implements DataSource {
     }
 
     // True when the 16K range is blank (every byte 0xFF)
-    public final boolean hasCalibrationData(boolean second) {
+    public final boolean isBootBlank(boolean second) {
         // Partial reads always give false. second checks the 16K starting at imageSize, the start
         // of the second CPU's image.
         if (!this.fullRead) {
