@@ -489,8 +489,8 @@ public final class FileChooser {
     /**
      * Bits in defaults override arguments. 128 replaces emptyState, 32 clears fileSource, 256
      * replaces emptyMessage, 512 clears selectedLabel and 1024 clears onPick. 2048 sets
-     * confirmLabel to "Done", 4096 turns off delete and 8192 turns off share. For example,
-     * 2048|4096 gives a "Done" button with delete off.
+     * confirmLabel to "Done", 4096 clears allowDelete and 8192 clears allowShare; the share button
+     * shows while either is set. For example, 2048|4096 gives a "Done" button.
      */
     public FileChooser(MainActivity activity, String active, File tabs, List pickers, int accent, Action files, Action root, AxisTriple emptyTexts, String emptyText, String optAlignRow, Callback callback, String axisOrNull, Callback map, int defaults) {
         AxisTriple axis = emptyTexts;
