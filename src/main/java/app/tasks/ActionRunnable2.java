@@ -50,21 +50,21 @@ public final class ActionRunnable2 implements p.a_2 {
          } catch (Exception e) {
             activity.showError("Couldn't open the link", config.buyUrl);
          }
-         return d.f_2.c;
+         return kotlin.Unit.INSTANCE;
       }
       case 1: {
          MainActivity activity = (MainActivity)this.context;
          DmeConnectCallback callback = (DmeConnectCallback)this.payload;
          StorageManager storage = StorageManager.INSTANCE;
          activity.runWithFile(StorageManager.getBinsDir(), callback);
-         return d.f_2.c;
+         return kotlin.Unit.INSTANCE;
       }
       case 2: {
          p.a_2 flashOptions = (p.a_2)this.payload;
          MainActivity activity = (MainActivity)this.context;
          flashOptions.a();
          activity.showProDialog((String)null);
-         return d.f_2.c;
+         return kotlin.Unit.INSTANCE;
       }
       case 3: {
          MainActivity activity = (MainActivity)this.context;
@@ -78,7 +78,7 @@ public final class ActionRunnable2 implements p.a_2 {
             scaling.a();
          }
 
-         return d.f_2.c;
+         return kotlin.Unit.INSTANCE;
       }
       case 4: {
          Activity activity = (MainActivity)this.context;
@@ -86,7 +86,7 @@ public final class ActionRunnable2 implements p.a_2 {
          // Handed to runOnUiThread: it runs at once on the UI thread and is queued from any other
          // thread.
          activity.runOnUiThread(new UiAction(activity, done, 4));
-         return d.f_2.c;
+         return kotlin.Unit.INSTANCE;
       }
       case 5: {
          FileChooser chooser = (FileChooser)this.context;
@@ -101,7 +101,7 @@ public final class ActionRunnable2 implements p.a_2 {
          // throw, and the action never runs.
          dialog.dismiss();
          action.a();
-         return d.f_2.c;
+         return kotlin.Unit.INSTANCE;
       }
       }
 

@@ -77,7 +77,7 @@ public final class ActionRunnable3 implements p.a_2 {
                     MainActivity activity = (MainActivity) listener;
                     java.util.ArrayList list = (java.util.ArrayList) first;
                     MainActivity.launchOpenDocument(activity, new MultiLambda(activity, list, (q.n_2) second, 1), 2);
-                    return d.f_2.c;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 1: {
                     MainActivity activity = (MainActivity) listener;
@@ -85,7 +85,7 @@ public final class ActionRunnable3 implements p.a_2 {
                     android.app.AlertDialog dialog = (android.app.AlertDialog) second;
                     java.util.Set set = MainActivity.previewKeys;
                     new android.app.AlertDialog.Builder(activity).setTitle("Remove your key?").setMessage("The start-up wait comes back on this phone. Your key still works: paste it again anytime to bring registration back.").setPositiveButton("Remove", new DialogClickHandler(activity, key, dialog, 0)).setNegativeButton("Cancel", null).show();
-                    return d.f_2.c;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 2: {
                     MainActivity activity = (MainActivity) listener;
@@ -99,17 +99,17 @@ public final class ActionRunnable3 implements p.a_2 {
                     com.zalrelia.core.AccessKey key2 = com.zalrelia.core.LicenseClient.parseToken(input);
                     if (key2 == null) {
                         editText.setError("That key isn't valid. Copy the whole line Corvin sent you.");
-                        return d.f_2.c;
+                        return kotlin.Unit.INSTANCE;
                     }
                     if (activity.isNoKeyPreview()) {
                         editText.setError("Preview is on: turn it off first (≡, then Developer preview). Your key stays saved.");
-                        return d.f_2.c;
+                        return kotlin.Unit.INSTANCE;
                     }
                     // The field is disabled before the thread starts, so the key can't be edited
                     // or sent again while the background work runs.
                     editText.setEnabled(false);
                     new Thread(new MainTaskRunnable(activity, key2, editText, dialog2, 3)).start();
-                    return d.f_2.c;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 3: {
                     com.zalrelia.pages.DiagnosticsPage diagnosticsPage = (com.zalrelia.pages.DiagnosticsPage) listener;
@@ -118,7 +118,7 @@ public final class ActionRunnable3 implements p.a_2 {
                     // UiTask is posted with runOnUiThread, so its view work runs on the main
                     // thread whichever thread calls a().
                     diagnosticsPage.activity.runOnUiThread(new UiTask(diagnosticsPage, flag, alert, 9));
-                    return d.f_2.c;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 4: {
                     android.app.AlertDialog alert2 = (android.app.AlertDialog) listener;
@@ -127,7 +127,7 @@ public final class ActionRunnable3 implements p.a_2 {
                     // The alert is dismissed before the live data page opens.
                     alert2.dismiss();
                     diagnosticsPage2.showLiveData(fault);
-                    return d.f_2.c;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 5: {
                     com.zalrelia.core.DynoHelper dynoHelper = (com.zalrelia.core.DynoHelper) listener;
@@ -256,7 +256,7 @@ public final class ActionRunnable3 implements p.a_2 {
                     android.app.AlertDialog show = builder.setView(scrollView).setNegativeButton("Cancel", null).show();
                     q.h_2.e(show, "show(...)");
                     ref.b = show;
-                    return d.f_2.c;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 6: {
                     MainScreen dashboardPage = (MainScreen) listener;
@@ -265,7 +265,7 @@ public final class ActionRunnable3 implements p.a_2 {
                     // A stale call for a web view that is no longer the page's gauge panel does
                     // nothing.
                     if (dashboardPage.gaugePanel != skinWebView) {
-                        return d.f_2.c;
+                        return kotlin.Unit.INSTANCE;
                     }
                     MainActivity activity = dashboardPage.activity;
                     com.zalrelia.core.DynoHelper layout = dashboardPage.skinConfig;
@@ -362,11 +362,11 @@ public final class ActionRunnable3 implements p.a_2 {
                     // The config is sent before the values are filled, so the values are written
                     // into the layout just sent.
                     dashboardPage.fillGaugeValues(skinWebView, clusterView, dashboardPage.liveValues, true);
-                    return d.f_2.c;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 7: {
                     MainScreen.buildPresetsPage((android.widget.LinearLayout) listener, (MainScreen) first, (com.zalrelia.ui.ClusterView) second);
-                    return d.f_2.c;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 8: {
                     q.n_2 ref2 = (q.n_2) second;
@@ -381,7 +381,7 @@ public final class ActionRunnable3 implements p.a_2 {
                     }
                     ((android.app.AlertDialog) dialog).dismiss();
                     pageActionHandler.invoke(look);
-                    return d.f_2.c;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 9: {
                     MainScreen page = (MainScreen) listener;
@@ -402,7 +402,7 @@ public final class ActionRunnable3 implements p.a_2 {
                     if (page.bottomBar != null) {
                         page.refreshSpeedRow();
                     }
-                    return d.f_2.c;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 10: {
                     MainScreen page = (MainScreen) listener;
@@ -410,7 +410,7 @@ public final class ActionRunnable3 implements p.a_2 {
                     android.widget.TextView textView = (android.widget.TextView) second;
                     // A stale call for a cluster view the page no longer shows does nothing.
                     if (page.clusterSettings != clusterView2) {
-                        return d.f_2.c;
+                        return kotlin.Unit.INSTANCE;
                     }
                     String status = page.statusText2;
                     // 8 is View.GONE and 0 is View.VISIBLE. The banner hides when there is no
@@ -422,7 +422,7 @@ public final class ActionRunnable3 implements p.a_2 {
                     // -1 is opaque white, used on the red error background. -16777216 is opaque
                     // black, used on amber.
                     textView.setTextColor(page.statusIsError ? -1 : -16777216);
-                    return d.f_2.c;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 11: {
                     MainScreen page = (MainScreen) listener;
@@ -451,7 +451,7 @@ public final class ActionRunnable3 implements p.a_2 {
                     ScrollView scrollView = new ScrollView(activity);
                     scrollView.addView(linearLayout);
                     builder.setView(scrollView).setPositiveButton("Done", null).show();
-                    return d.f_2.c;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 12: {
                     String axis = (String) listener;
@@ -459,7 +459,7 @@ public final class ActionRunnable3 implements p.a_2 {
                     com.zalrelia.core.DataSource dataSource = ((com.zalrelia.pages.MapEditor) second).dataSource;
                     try {
                         // Any axis other than "x" gets the y values. A failure returns null
-                        // instead of throwing. This is the only branch whose result isn't d.f_2.c.
+                        // instead of throwing. This is the only branch whose result isn't kotlin.Unit.INSTANCE.
                         return q.h_2.b(axis, "x") ? gridModel.xValues(dataSource) : gridModel.yValues(dataSource);
                     } catch (Exception unused2) {
                         return null;
@@ -487,7 +487,7 @@ public final class ActionRunnable3 implements p.a_2 {
                     // to 11500–15500, with the cursor at 12000.
                     logGraphView.animateTo(pullRecord.startMs - 500.0d, pullRecord.endMs + 500.0d);
                     logGraphView.moveCursor(pullRecord.startMs, true);
-                    return d.f_2.c;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 14: {
                     SwapsDialog swapsDialog = (SwapsDialog) listener;
@@ -495,7 +495,7 @@ public final class ActionRunnable3 implements p.a_2 {
                     String name = (String) second;
                     swapsDialog.activity.setSession((com.zalrelia.core.TuneData2) dmeSession.owner, name);
                     swapsDialog.activity.logMessage("Loaded ".concat(name));
-                    return d.f_2.c;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 15: {
                     SwapsDialog swapsDialog2 = (SwapsDialog) listener;
@@ -505,7 +505,7 @@ public final class ActionRunnable3 implements p.a_2 {
                     // choice. The same order holds in the two branches below.
                     swapsDialog2.maf = maf;
                     action.a();
-                    return d.f_2.c;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 16: {
                     SwapsDialog swapsDialog3 = (SwapsDialog) listener;
@@ -513,7 +513,7 @@ public final class ActionRunnable3 implements p.a_2 {
                     p.a_2 action2 = (p.a_2) second;
                     swapsDialog3.manifold = manifold;
                     action2.a();
-                    return d.f_2.c;
+                    return kotlin.Unit.INSTANCE;
                 }
                 default: {
                     SwapsDialog swapsDialog4 = (SwapsDialog) listener;
@@ -521,7 +521,7 @@ public final class ActionRunnable3 implements p.a_2 {
                     p.a_2 action3 = (p.a_2) second;
                     swapsDialog4.cam = cam;
                     action3.a();
-                    return d.f_2.c;
+                    return kotlin.Unit.INSTANCE;
                 }
             }
         } catch (Throwable thrown) {

@@ -42,6 +42,6 @@ public final class AttachFileTask implements p.a_2 {
             }
             MainActivity.addAttachment(activity, name, this.attachments, this.state, bytes);
         }
-        return d.f_2.c;
+        return kotlin.Unit.INSTANCE;
     }
 }

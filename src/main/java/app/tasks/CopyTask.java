@@ -42,26 +42,26 @@ public final class CopyTask implements p.a_2 {
                 Set set = MainActivity.previewKeys;
                 // Nothing happens when the activity is gone or busy3 is set.
                 if (!owner.isAlive() || owner.busy3) {
-                    return d.f_2.c;
+                    return kotlin.Unit.INSTANCE;
                 }
                 // When not connected, terms must be accepted first. If they are not, the setting
                 // task is passed to showTerms; if they are, it runs directly.
                 if (!owner.connected) {
                     if (!owner.hasAcceptedTerms()) {
                         owner.showTerms(true, action2);
-                        return d.f_2.c;
+                        return kotlin.Unit.INSTANCE;
                     }
                     action2.a();
-                    return d.f_2.c;
+                    return kotlin.Unit.INSTANCE;
                 }
                 // When connected, a positive count starts the flash sequence, and zero or less
                 // runs the action directly.
                 if (this.count > 0) {
                     owner.startFlashSequence(this.count, action);
-                    return d.f_2.c;
+                    return kotlin.Unit.INSTANCE;
                 }
                 action.a();
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             default:
                 ArrayList list = (ArrayList) this.list;
                 TuneData2 write = (TuneData2) this.source;

@@ -57,15 +57,15 @@ public final class FeedbackAction implements p.a_2 {
             case 0:
                 this.feedback.b = "bug";
                 MainActivity.bindReportForm(this.context, this.activity, this.feedback, this.firstInput, this.secondInput, this.toggle, this.labelA, this.labelB, this.labelC, this.panel, this.scroller, this.thirdInput);
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             case 1:
                 this.feedback.b = "feature";
                 MainActivity.bindReportForm(this.context, this.activity, this.feedback, this.firstInput, this.secondInput, this.toggle, this.labelA, this.labelB, this.labelC, this.panel, this.scroller, this.thirdInput);
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             default:
                 this.feedback.b = "pass";
                 MainActivity.bindReportForm(this.context, this.activity, this.feedback, this.firstInput, this.secondInput, this.toggle, this.labelA, this.labelB, this.labelC, this.panel, this.scroller, this.thirdInput);
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -110,7 +110,7 @@ public final class FilterPredicate implements p.l_2 {
          q.h_2.f(activity, "m");
          activity.showPage(3);
          MainActivity.showLogPicker(activity, (String)null, (String)null, new ValueHandler(activity, 0), 13);
-         return d.f_2.c;
+         return kotlin.Unit.INSTANCE;
       }
       case 6: {
          DialogConfig host = (DialogConfig)value;
@@ -121,7 +121,7 @@ public final class FilterPredicate implements p.l_2 {
          MainActivity activity = (MainActivity)value;
          q.h_2.f(activity, "it");
          activity.scheduleCheck();
-         return d.f_2.c;
+         return kotlin.Unit.INSTANCE;
       }
       case 8: {
          LabeledBytes item = (LabeledBytes)value;
@@ -131,7 +131,7 @@ public final class FilterPredicate implements p.l_2 {
       }
       case 9:
          ((Boolean)value).booleanValue();
-         return d.f_2.c;
+         return kotlin.Unit.INSTANCE;
       case 10: {
          File file = (File)value;
          q.h_2.f(file, "it");
@@ -140,14 +140,14 @@ public final class FilterPredicate implements p.l_2 {
       case 11: {
          Exception error = (Exception)value;
          q.h_2.f(error, "it");
-         return d.f_2.c;
+         return kotlin.Unit.INSTANCE;
       }
       case 12:
          q.h_2.f((MainActivity)value, "it");
-         return d.f_2.c;
+         return kotlin.Unit.INSTANCE;
       case 13:
          q.h_2.f((MainActivity)value, "it");
-         return d.f_2.c;
+         return kotlin.Unit.INSTANCE;
       case 14: {
          String key = (String)value;
          q.h_2.f(key, "it");
@@ -181,7 +181,7 @@ public final class FilterPredicate implements p.l_2 {
       }
       case 20:
          q.h_2.f((String)value, "it");
-         return d.f_2.c;
+         return kotlin.Unit.INSTANCE;
       case 21: {
          // The & 255 gives 0..255, and two digits are always printed: (byte)-1 becomes "FF" and 10
          // becomes "0A".
@@ -195,7 +195,7 @@ public final class FilterPredicate implements p.l_2 {
       }
       case 23:
          q.h_2.f((String)value, "it");
-         return d.f_2.c;
+         return kotlin.Unit.INSTANCE;
       case 24: {
          Object[] args = new Object[1];
          Byte octet = (Byte)value;

@@ -38,7 +38,7 @@ public final class KeyDrawAction extends q.e_2 implements p.l_2 {
         AccessKey key = this.key;
         MainActivity a = activity;
         MainActivity.refreshPhonesList(dialog, layout, textView, a, key, result, dialogRef);
-        return d.f_2.c;
+        return kotlin.Unit.INSTANCE;
     }
 
     /** The name DialogTask uses for {@link #b}: redraws the phones list with the server's reply. */

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Set;
 
 /**
- * Runs one MainActivity job chosen by mode. a() returns the job's result, or d.f_2.c for jobs with
+ * Runs one MainActivity job chosen by mode. a() returns the job's result, or kotlin.Unit.INSTANCE for jobs with
  * none. Any Throwable, checked ones included, is rethrown unchanged.
  */
 public final class MainActivityTask2 implements p.a_2 {
@@ -64,7 +64,7 @@ public final class MainActivityTask2 implements p.a_2 {
                         a1.syncState();
                         a1.recreate();
                     }
-                    return d.f_2.c;
+                    return kotlin.Unit.INSTANCE;
                 }
                 // Lists files on external storage that filter 2 accepts. Without storage
                 // permission, this posts ActivityTask2 mode 9 to the UI thread and returns e.z.a
@@ -101,7 +101,7 @@ public final class MainActivityTask2 implements p.a_2 {
                 }
                 case 2:
                     MainActivity.refreshState(activity, false);
-                    return d.f_2.c;
+                    return kotlin.Unit.INSTANCE;
                 // This is the same scan as mode 1 but keeps files that StorageManager.isMs43Bin
                 // accepts. Without permission, it posts ActivityTask2 mode 18 instead.
                 case 3: {
@@ -180,7 +180,7 @@ public final class MainActivityTask2 implements p.a_2 {
                     MainActivity c = activity;
                     Set set = MainActivity.previewKeys;
                     c.pollState();
-                    return d.f_2.c;
+                    return kotlin.Unit.INSTANCE;
                 }
                 // Resume handling. A positive flashStartedAt shows the unfinished-flash warning,
                 // but only while the activity is alive.
@@ -226,14 +226,14 @@ public final class MainActivityTask2 implements p.a_2 {
                     }
                     act.runResumeChecks();
                     act.getWindow().getDecorView().post(new DialogRunnable(act, 1));
-                    return d.f_2.c;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 11: {
                     MainActivity e = activity;
                     Set set = MainActivity.previewKeys;
                     // The theme switch (mode 0) is deferred until runWhenReady runs it.
                     e.runWhenReady(new MainActivityTask2(e, 0));
-                    return d.f_2.c;
+                    return kotlin.Unit.INSTANCE;
                 }
                 // Builds the Log dialog: history text, support links, optional key and preview
                 // buttons.
@@ -307,7 +307,7 @@ public final class MainActivityTask2 implements p.a_2 {
                     q.h_2.e(logDlg, "show(...)");
                     // Stored after show so the handlers above can dismiss this dialog.
                     dialogRef.b = logDlg;
-                    return d.f_2.c;
+                    return kotlin.Unit.INSTANCE;
                 }
                 // Page navigation from the current index in attempts. Page 3 with a pending
                 // logPage jumps to the tune page and opens that map. Otherwise, pages cycle
@@ -346,7 +346,7 @@ public final class MainActivityTask2 implements p.a_2 {
                         }
                         activity.showPage(nextPage);
                     }
-                    return d.f_2.c;
+                    return kotlin.Unit.INSTANCE;
                 }
             }
         } catch (Throwable undeclared$) {

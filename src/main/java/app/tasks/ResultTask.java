@@ -17,9 +17,9 @@ public final class ResultTask implements p.a_2 {
     public final Object a() {
         switch (kind) {
             case 0: return ((AtomicBoolean) payload).get();
-            case 1: ((AlertDialog) payload).dismiss(); return d.f_2.c;
+            case 1: ((AlertDialog) payload).dismiss(); return kotlin.Unit.INSTANCE;
             case 2: {   // run the reload action held in the reference
-                        ((p.a_2) ((q.n_2) payload).b).a(); return d.f_2.c;
+                        ((p.a_2) ((q.n_2) payload).b).a(); return kotlin.Unit.INSTANCE;
                         }
             case 3: { // failing checksum entries of a copy of the image; boot CPU entries are skipped when isBootBlank holds
                     MssImage img = (MssImage) payload;

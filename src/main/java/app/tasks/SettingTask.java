@@ -54,6 +54,6 @@ public final class SettingTask implements p.a_2 {
                 onDismiss.a();
                 break;
         }
-        return d.f_2.c;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -28,10 +28,10 @@ public final class ShowCodeAction extends q.e_2 implements p.a_2 {
         switch (kind) {
             case 0:
                 MainActivity.showProCode(activity, view);
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             default:
                 MainActivity.showRegisterCode(activity, view);
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

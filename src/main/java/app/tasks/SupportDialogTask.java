@@ -22,7 +22,7 @@ import com.zalrelia.core.ViewFactory;
 import com.zalrelia.ui.GaugeFonts;
 import com.zalrelia.ui.ThemeColors;
 
-import d.f_2;
+import kotlin.Unit;
 import e.o;
 import e.q_2;
 import e.r_2;
@@ -117,7 +117,7 @@ public final class SupportDialogTask implements a_2 {
                 h_2.e(alertDialogShow, "show(...)");
                 // Assigned only after show(), so refObject is empty until the dialog is on screen.
                 refObject.b = alertDialogShow;
-                return f_2.c;
+                return Unit.INSTANCE;
             case 1:
                 Set set2 = MainActivity.previewKeys;
                 Object obj2 = holder.b;
@@ -219,6 +219,6 @@ public final class SupportDialogTask implements a_2 {
                 }
                 break;
         }
-        return f_2.c;
+        return Unit.INSTANCE;
     }
 }

@@ -224,13 +224,13 @@ public final class UiActionTask implements p.a_2 {
                         if (((LabeledBytes) attachments.get(index)).label.equals(logFile.getName())) {
                             // Returning early here skips nothing, because offering the log is the
                             // last step.
-                            return d.f_2.c;
+                            return kotlin.Unit.INSTANCE;
                         }
                     }
                     String name = logFile.getName();
                     MainActivity.addChip(chips, activity, "+ Log: ".concat(w.g_2.c0(24, name)), new AttachFileTask(logFile, activity, attachments, state));
                 }
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             case 1: {
                 String name = (String) this.payload;
@@ -311,7 +311,7 @@ public final class UiActionTask implements p.a_2 {
                     frameState.setMode(mode);
                     MainScreen.populateClusterSettings(panel, mainScreen, clusterView, onChange);
                 }
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             case 7: {
                 q.n_2 selected = (q.n_2) this.state;
@@ -414,6 +414,6 @@ public final class UiActionTask implements p.a_2 {
                 break;
             }
         }
-        return d.f_2.c;
+        return kotlin.Unit.INSTANCE;
     }
 }

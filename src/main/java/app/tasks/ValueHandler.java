@@ -48,6 +48,6 @@ public final class ValueHandler implements p.l_2 {
       }
       }
 
-      return d.f_2.c;
+      return kotlin.Unit.INSTANCE;
    }
 }

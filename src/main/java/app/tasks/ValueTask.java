@@ -109,7 +109,7 @@ public final class ValueTask implements p.a_2 {
                 return (List) destination2;
             case 5:
                 Set companion6 = MainActivity.Companion;
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             case 6:
                 // Produces the channelId of every decoded channel, in channel order, before
                 // handing them to e.q_2.g1.
@@ -133,7 +133,7 @@ public final class ValueTask implements p.a_2 {
                 return e.q_2.g1(arrayList2);
             case 9:
                 Section section = DmeFlasher2.programRegion;
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             case 10:
                 try {
                     // Builds a public key from X.509 (SubjectPublicKeyInfo) bytes with the "EC"
@@ -257,28 +257,28 @@ public final class ValueTask implements p.a_2 {
                 return e.q_2.S0(arrayList6, e.o.n0(new Channel[]{FrameUtils.newChannel("MS45V_SDAF", "MS45V airflow (SD or MAF)", "Air", "kg/h", 1500.0d, 128), FrameUtils.newChannel("MS45V_VE", "MS45V VE", "Air", "%", 150.0d, 128), FrameUtils.newChannel("MS45V_NMAX", "Engine speed limit in use", "Engine", "rpm", 8000.0d, 192), FrameUtils.newChannel("MS45V_MAP_IDX", "Map in use", "MS45V", "-", 2.0d, 192), FrameUtils.newChannel("MS45V_LC", "Launch control", "MS45V", "", 1.0d, 64), FrameUtils.newChannel("MS45V_NLS", "No-lift shift", "MS45V", "", 1.0d, 64), FrameUtils.newChannel("MS45V_OB", "Overboost cut", "MS45V", "", 1.0d, 64), FrameUtils.newChannel("MS45V_SL", "Shift light", "MS45V", "", 1.0d, 64), FrameUtils.newChannel("MS45V_SD", "Speed density on", "MS45V", "", 1.0d, 64)}));
             case 20:
                 List calibrations = Mss54Flasher.calibrations;
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             case 21:
                 return Long.valueOf(System.currentTimeMillis());
             case 22:
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             case 23:
                 List widebandInputs = MainScreen.widebandInputs;
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             case 24:
                 return TuneUtil.buildSensorList();
             case 25:
                 int defaultIndex = MapEditor.defaultIndex;
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             case 26:
                 List items = Ms41FlashPages.sections;
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             case 27:
                 List list7 = M3FlashPage.instructionSections;
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             default:
                 int stateIdle = SkinWebView.STATE_IDLE;
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
         }
     }
 

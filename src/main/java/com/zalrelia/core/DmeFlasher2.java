@@ -96,7 +96,7 @@ public final class DmeFlasher2 {
                 } catch (Throwable thrown) {
                     throw sneakyThrow(thrown);
                 }
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             });
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -147,7 +147,7 @@ public final class DmeFlasher2 {
                             if (now < all) {
                                 report(writeStage, now, all);
                             }
-                            return d.f_2.c;
+                            return kotlin.Unit.INSTANCE;
                         });
                 before += range.end - range.start;
             }

@@ -123,7 +123,7 @@ public final class Ms41Flasher {
             if (now < tune.length) {
                 report(Ms41Flasher$Stage.WRITE, now, tune.length);
             }
-            return d.f_2.c;
+            return kotlin.Unit.INSTANCE;
         });
         report(Ms41Flasher$Stage.WRITE, tune.length, tune.length);
 

@@ -145,7 +145,7 @@ public final class Mss54Flasher {
                 if (now > 0 && now < size) {
                     report(Mss54Flasher$Stage.WRITE, now, size);
                 }
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             });
             report(Mss54Flasher$Stage.FINALIZE, b, blocks);
             ops.finish(base);

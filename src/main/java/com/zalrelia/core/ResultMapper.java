@@ -28,7 +28,7 @@ public final class ResultMapper implements p.l_2 {
                 return Integer.valueOf(intValue);
             case 1:
                 ((Integer) p).getClass();
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             case 2:
                 d.b_2 it = (d.b_2) p;
                 q.h_2.f(it, "it");
@@ -224,7 +224,7 @@ public final class ResultMapper implements p.l_2 {
             case 26:
                 ((Boolean) p).getClass();
                 List list = MainScreen.widebandInputs;
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             case 27:
                 File it17 = (File) p;
                 q.h_2.f(it17, "it");

@@ -34,7 +34,7 @@ public final class ActionFunction implements p.l_2 {
                 MainActivity activity = (MainActivity) holder.context;
                 activity.logMessage("Virtual dyno: opening saved log " + file.getName());
                 activity.getLivePage().loadLogFile(file, new LambdaAction(holder, file, 4));
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             case 1: {
                 // True when this draft has neither data nor the ready flag, but another entry with the same id has one of them
@@ -87,7 +87,7 @@ public final class ActionFunction implements p.l_2 {
                 File file = (File) p0;
                 ((MainActivity) holder.owner).showPage(3);
                 ((MainActivity) holder.owner).getLivePage().loadLog(file);
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

@@ -41,6 +41,6 @@ public final class ActionHandler implements p.l_2 {
             VehicleStore.saveVehicle(prefs, active);
         }
         MainScreen.showCarInfo(this.carRef, this.screen, this.summaryView, this.detailView, this.ratioRef);
-        return d.f_2.c;
+        return kotlin.Unit.INSTANCE;
     }
 }

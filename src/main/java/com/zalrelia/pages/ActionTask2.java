@@ -165,7 +165,7 @@ public final class ActionTask2 implements p.a_2 {
                             readScreen.updateUpdateNotice();
                         }
                     }
-                    return d.f_2.c;
+                    return kotlin.Unit.INSTANCE;
                 }
             case 4:
                 {
@@ -300,7 +300,7 @@ public final class ActionTask2 implements p.a_2 {
                         // status.
                         new Thread(new UiUpdateTask(tuneData, readScreen, column, status, 5)).start();
                     }
-                    return d.f_2.c;
+                    return kotlin.Unit.INSTANCE;
                 }
             case 11:
                 this.readScreen.activity.shareTune();
@@ -321,7 +321,7 @@ public final class ActionTask2 implements p.a_2 {
                         MainActivity.startDmeSearch(readScreen.activity, new DmeConnectCallback(readScreen, 2),
                                 new ActionTask2(readScreen, 13), new DmeConnectCallback(readScreen, 3), 2);
                     }
-                    return d.f_2.c;
+                    return kotlin.Unit.INSTANCE;
                 }
             default:
                 {
@@ -332,6 +332,6 @@ public final class ActionTask2 implements p.a_2 {
                 }
         }
         // Every action returns the same value.
-        return d.f_2.c;
+        return kotlin.Unit.INSTANCE;
     }
 }

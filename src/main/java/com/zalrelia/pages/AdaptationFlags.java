@@ -59,14 +59,14 @@ public final class AdaptationFlags implements p.a_2 {
                 DiagnosticsPage page = (DiagnosticsPage) this.argument;
                 dialog.dismiss();
                 page.showFaultCodes(false);
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             case 1: {
                 DynoCarDialog dialog = (DynoCarDialog) this.target;
                 String value = (String) this.argument;
                 dialog.car = DynoCar.copy(dialog.car, null, null, null, false, null, false, 0.0, value, null, null, 1919);
                 dialog.buildForm();
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             case 2: {
                 Dialog dialog = (Dialog) this.target;
@@ -75,7 +75,7 @@ public final class AdaptationFlags implements p.a_2 {
                 dialog.dismiss();
                 MainActivity activity = panel.activity;
                 MainActivity.showLogPicker(activity, "Virtual dyno: pick a log", null, new ActionFunction(0, new DynoHelper(activity, 4)), 14);
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             case 3: {
                 DynoHelper helper = (DynoHelper) this.target;
@@ -91,18 +91,18 @@ public final class AdaptationFlags implements p.a_2 {
                 } catch (Throwable th) {
                     String text = th.getMessage();
                     activity.showMessage("Couldn't make the picture", (text == null ? th.toString() : text));
-                    return d.f_2.c;
+                    return kotlin.Unit.INSTANCE;
                 }
                 // The background work starts only once a bitmap exists.
                 new Thread(new UiTask(helper, sheet, bitmap, 11)).start();
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             case 4: {
                 Dialog dialog = (Dialog) this.target;
                 DynoHelper helper = (DynoHelper) this.argument;
                 dialog.dismiss();
                 helper.showDynoHistory();
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             case 5: {
                 FlashPage page = (FlashPage) this.target;
@@ -111,7 +111,7 @@ public final class AdaptationFlags implements p.a_2 {
                 // when there is no DmeInfo.
                 page.busy = true;
                 page.activity.recordFlashStart("DS2", info != null ? info.partNumber : null);
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             case 6: {
                 q.n_2 ref = (q.n_2) this.target;
@@ -125,7 +125,7 @@ public final class AdaptationFlags implements p.a_2 {
                 }
                 ((AlertDialog) obj).dismiss();
                 action.a();
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             case 7: {
                 MainScreen screen = (MainScreen) this.target;
@@ -134,11 +134,11 @@ public final class AdaptationFlags implements p.a_2 {
                 if (!screen.editing) {
                     cluster.performClick();
                 }
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             case 8: {
                 ((MainScreen) this.target).showSkinDialog((Skin) this.argument);
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             case 9: {
                 q.n_2 ref = (q.n_2) this.target;
@@ -151,7 +151,7 @@ public final class AdaptationFlags implements p.a_2 {
                 }
                 ((AlertDialog) obj2).dismiss();
                 dialogActionTask.a();
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             case 10: {
                 q.n_2 ref = (q.n_2) this.target;
@@ -164,7 +164,7 @@ public final class AdaptationFlags implements p.a_2 {
                 }
                 ((p.a_2) obj3).a();
                 labelUpdateTask.run();
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             case 11: {
                 GrowButton button = (GrowButton) this.target;
@@ -173,7 +173,7 @@ public final class AdaptationFlags implements p.a_2 {
                 // Otherwise it is disabled and dimmed to 0.4 alpha.
                 button.setEnabled(!screen.dataBuffer.isEmpty());
                 button.setAlpha(!screen.dataBuffer.isEmpty() ? 1.0F : 0.4F);
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             case 12: {
                 MainScreen screen = (MainScreen) this.target;
@@ -184,13 +184,13 @@ public final class AdaptationFlags implements p.a_2 {
                 screen.rebuildGrid();
                 screen.updatePerRowText();
                 MainScreen.populateGaugesPerRow(root, screen);
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             case 13: {
                 Object object = this.target;
                 GraphPage page = (GraphPage) object;
                 page.openLogFile((File) this.argument);
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             case 14: {
                 q.n_2 ref = (q.n_2) this.target;
@@ -203,7 +203,7 @@ public final class AdaptationFlags implements p.a_2 {
                 }
                 ((AlertDialog) dlg).dismiss();
                 item.action.a();
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             case 15: {
                 MapEditor ed = (MapEditor) this.target;
@@ -232,7 +232,7 @@ public final class AdaptationFlags implements p.a_2 {
                 activity.updateNextButton();
                 dlg.dismiss();
                 activity.showPage(3);
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             case 16: {
                 MapEditor ed = (MapEditor) this.target;
@@ -463,7 +463,7 @@ public final class AdaptationFlags implements p.a_2 {
                                 message = "Other maps use these numbers as an axis, and they'd be out of order (or two the same). Nothing was changed.";
                             }
                             activity.showMessage("Couldn't store that", message);
-                            return d.f_2.c;
+                            return kotlin.Unit.INSTANCE;
                         }
                         // commitEdit is reached only on this axis-checked path.
                         ed.commitEdit();
@@ -514,12 +514,12 @@ public final class AdaptationFlags implements p.a_2 {
                         ed.refresh();
                     }
                 }
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             case 17: {
                 Ms41FlashPages pages = (Ms41FlashPages) this.target;
                 pages.showPowerStep((Payload) this.argument);
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             case 18: {
                 M3FlashPage page = (M3FlashPage) this.target;
@@ -527,7 +527,7 @@ public final class AdaptationFlags implements p.a_2 {
                 // The check is flagged as in progress before the start is recorded.
                 page.checkInProgress = true;
                 page.activity.recordFlashStart("MSS54", str);
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             case 19: {
                 ConnectTunePage page = (ConnectTunePage) this.target;
@@ -579,7 +579,7 @@ public final class AdaptationFlags implements p.a_2 {
                         }
                         ui.getClass();
                         ViewFactory.setStatus(textView, "That file is too big to be a DME read.", Tone.WARN);
-                        return d.f_2.c;
+                        return kotlin.Unit.INSTANCE;
                     }
                     // The order of these checks matters. A software id record wins first, then an
                     // MS41 tune, then the length test. A file that matched neither and is exactly
@@ -589,11 +589,11 @@ public final class AdaptationFlags implements p.a_2 {
                     d.b_2 record = TuneFileInspector.findSoftwareIdRecord(data);
                     if ((record != null ? (String) record.a : null) != null) {
                         page.openMss54Tune(fromFile, data);
-                        return d.f_2.c;
+                        return kotlin.Unit.INSTANCE;
                     }
                     if (TuneFileInspector.detectMs41Tune(data) != null) {
                         page.openMs41Tune(fromFile, data);
-                        return d.f_2.c;
+                        return kotlin.Unit.INSTANCE;
                     }
                     if (data.length != 118784 && data.length != 1048576) {
                         q.n_2 tuneCompanion = TuneData2.companion;
@@ -609,7 +609,7 @@ public final class AdaptationFlags implements p.a_2 {
                         activity.logMessage("Opened " + fileName + " (" + data.length + " bytes, " + tune.calibrationId + ")");
                         page.showLoadedFile(tune, fileName);
                         page.refreshCluster();
-                        return d.f_2.c;
+                        return kotlin.Unit.INSTANCE;
                     }
                     page.openMs45Tune(fromFile, data);
                 } catch (Throwable th) {
@@ -622,7 +622,7 @@ public final class AdaptationFlags implements p.a_2 {
                     ui.getClass();
                     ViewFactory.setStatus(textView, "Couldn't open that file: ".concat(message == null ? "unknown problem" : message), Tone.WARN);
                 }
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             // Every call value not handled above, not only 20, lands here.
             default: {
@@ -630,7 +630,7 @@ public final class AdaptationFlags implements p.a_2 {
                 panel.filter = (EngineFilter) this.argument;
                 panel.reload();
                 panel.redraw();
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

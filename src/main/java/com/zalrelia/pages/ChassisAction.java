@@ -43,6 +43,6 @@ public final class ChassisAction implements p.a_2 {
             }
             dialog.showChoices("Year", labels, new OptionSelector(dialog, years));
         }
-        return d.f_2.c;
+        return kotlin.Unit.INSTANCE;
     }
 }

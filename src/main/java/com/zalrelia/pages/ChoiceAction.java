@@ -33,6 +33,6 @@ public final class ChoiceAction implements p.a_2 {
                 break;
         }
         this.refresh.a();
-        return d.f_2.c;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -69,7 +69,7 @@ public final class ClearCodesJob implements p.p_2 {
                     List faults = (List) pair.a;
                     boolean found = (Boolean) pair.b;
                     activity.runOnUiThread(new DtcClearRunnable(page, dialog, statusLive, listing, faults, showAll, str, found, 1));
-                    return d.f_2.c;
+                    return kotlin.Unit.INSTANCE;
                 } else if (valueOf != null && valueOf.intValue() == 161) {
                     throw new IOException("The DME was busy and didn't clear the codes. Try again.");
                 } else if (valueOf != null && valueOf.intValue() == 162) {

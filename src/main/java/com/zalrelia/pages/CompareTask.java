@@ -26,7 +26,7 @@ public final class CompareTask implements p.a_2 {
                     ChartState comparePanel = this.panel;
                     comparePanel.clear();
                     comparePanel.compareState.restoreLastLog();
-                    return d.f_2.c;
+                    return kotlin.Unit.INSTANCE;
                 }
             default:
                 {
@@ -45,7 +45,7 @@ public final class CompareTask implements p.a_2 {
                             Toast.makeText(comparePanel.activity, result.describe(), 0).show();
                         }
                     }
-                    return d.f_2.c;
+                    return kotlin.Unit.INSTANCE;
                 }
         }
     }

@@ -34,6 +34,6 @@ public final class ConfigureTask implements p.a_2 {
                 MainScreen.refreshUnitPanel(this.panel, this.page, this.holder);
                 break;
         }
-        return d.f_2.c;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -585,7 +585,7 @@ public final class ConnectTunePage {
         // fails.
         saveBenchAddress();
         PageTask3 task = new PageTask3(this, promptSave, 3);
-        this.activity.runWhenReady(() -> { task.invoke(); return d.f_2.c; });
+        this.activity.runWhenReady(() -> { task.invoke(); return kotlin.Unit.INSTANCE; });
     }
 
     public final void refreshCluster() {

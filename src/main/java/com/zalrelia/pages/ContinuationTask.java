@@ -121,11 +121,11 @@ public final class ContinuationTask implements p.l_2 {
                 } catch (Dyno$Fail fail) {
                     ((MainActivity) appSession.context).showMessage("Can't redo it", fail.reason);
                 }
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             case 1:
                 DynoHelper.buildPullRow((ArrayList) this.firstArg, (ArrayList) this.secondArg, (DynoHelper) this.session, (DeviceSession) this.device, (LogDefinition) this.thirdArg, (LinkedHashSet) this.fourthArg, this.ref, (q.n_2) this.fifthArg, ((Integer) arg).intValue());
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             default: {
                 q.j_2 openFlag = (q.j_2) this.secondArg;
                 FlashPage flashPage = (FlashPage) this.firstArg;
@@ -181,7 +181,7 @@ public final class ContinuationTask implements p.l_2 {
                     // value.
                     notesRef.b = notes;
                 }
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

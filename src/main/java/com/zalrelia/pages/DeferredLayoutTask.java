@@ -79,7 +79,7 @@ public final class DeferredLayoutTask implements p.a_2 {
                 mainScreen2.showSkinDialog(cluster2, new DeferredLayoutTask(mainScreen2, this.firstRef, this.secondRef, this.thirdRef, cluster2, this.firstRow, this.secondRow, this.frame, pending2, this.container, 0));
                 break;
         }
-        return d.f_2.c;
+        return kotlin.Unit.INSTANCE;
     }
 
     /**

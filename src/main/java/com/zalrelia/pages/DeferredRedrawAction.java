@@ -75,6 +75,6 @@ public final class DeferredRedrawAction implements p.a_2 {
         // The fields are fixed at construction. Mutable objects among them are passed by
         // reference, so showEntryDialog sees their state at the time this runs.
         TuningModulesPanel.showEntryDialog(this.cancelFlag, this.owner, this.selectionHex, this.modSlider, this.dialogState, this.session, this.target, this.defaultDownUs, this.note, this.reached, (List) this.source, this.selection, this.selectionDetail, this.limit, this.active, this.defaultDown, this.xdf, this.show, this.readOnly, this.values, this.xdfDoc, this.enabled, this.form, this.title, ref, ref2);
-        return d.f_2.c;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -75,7 +75,7 @@ public final class DialogActionHandler implements p.a_2 {
                         dashboardPage.lastChangeTime = n.o.g(cursor, 0L, log.getStartTime());
                         dashboardPage.updatePlayback();
                     }
-                    return d.f_2.c;
+                    return kotlin.Unit.INSTANCE;
                 } else {
                     q.h_2.h("dlg");
                     throw null;
@@ -111,6 +111,6 @@ public final class DialogActionHandler implements p.a_2 {
                     throw null;
                 }
         }
-        return d.f_2.c;
+        return kotlin.Unit.INSTANCE;
     }
 }

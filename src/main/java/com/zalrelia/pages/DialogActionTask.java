@@ -141,7 +141,7 @@ public final class DialogActionTask implements p.a_2 {
                 MapEditor fourthArg = (MapEditor) this.fourthArg;
                 firstArg.b = secondArg;
                 MapEditor.applyStat(thirdArg, fourthArg, firstArg);
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             case 1: {
                 DiagnosticsPage page = (DiagnosticsPage) this.firstArg;
@@ -154,7 +154,7 @@ public final class DialogActionTask implements p.a_2 {
                 // meanwhile sees it.
                 if (MainActivity.busy) {
                     onDone.b(new IOException("Busy. Wait for the current read/flash to finish."));
-                    return d.f_2.c;
+                    return kotlin.Unit.INSTANCE;
                 }
                 MainActivity.busy = true;
                 // Stop the dashboard if it is running and note that it was
@@ -174,7 +174,7 @@ public final class DialogActionTask implements p.a_2 {
                 ViewTask runTask = new ViewTask(page, resume, holder, onStartup, 0);
                 // The work runs on its own thread, so a() returns at once on the calling thread.
                 new Thread(new AsyncTask(page, onDone, runTask, holder, fourthArg2, 0)).start();
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             case 2: {
                 DiagnosticsPage page = (DiagnosticsPage) this.firstArg;
@@ -183,7 +183,7 @@ public final class DialogActionTask implements p.a_2 {
                 p.l_2 fourthArg3 = (p.l_2) this.fourthArg;
                 if (MainActivity.busy) {
                     onDone2.b(new IOException("Busy. Wait for the current read/flash to finish."));
-                    return d.f_2.c;
+                    return kotlin.Unit.INSTANCE;
                 }
                 MainActivity.busy = true;
                 // Stop the dashboard if it is running and note that it was
@@ -201,7 +201,7 @@ public final class DialogActionTask implements p.a_2 {
                 // waits through CableWaiter with the given options.
                 PageTask3 task = new PageTask3(page, resume, 0);
                 new Thread(new CableWaiter(page, onDone2, task, secondArg, fourthArg3, 0)).start();
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             case 3: {
                 DiagnosticsPage page = (DiagnosticsPage) this.firstArg;
@@ -305,7 +305,7 @@ public final class DialogActionTask implements p.a_2 {
                     action.setNeutralButton("Live data", new DialogClickHandler(fourthArg, page, thirdArg));
                 }
                 action.show();
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             case 4: {
                 DynoHelper dyno = (DynoHelper) this.secondArg;
@@ -320,12 +320,12 @@ public final class DialogActionTask implements p.a_2 {
                         .setPositiveButton("Delete", new DialogClickHandler(sheetRef, sheetDialog, onDeleted, 2))
                         .setNegativeButton("Keep", null)
                         .show();
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             case 5: {
                 DynoHelper.populateHistory((LinearLayout) this.firstArg, (DynoHelper) this.secondArg,
                         (LinkedHashSet) this.thirdArg, (GrowButton) this.fourthArg);
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             case 6: {
                 q.n_2 dialog = (q.n_2) this.firstArg;
@@ -368,7 +368,7 @@ public final class DialogActionTask implements p.a_2 {
                 // one.
                 dyno.saveGraphMath(e.q_2.T0(dyno.loadGraphMath(), def), mathId + 1);
                 listener.c(def.key(), e.b0.a);
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             case 7: {
                 p.l_2 pickPosition = (p.l_2) this.secondArg;
@@ -394,7 +394,7 @@ public final class DialogActionTask implements p.a_2 {
                         throw null;
                     }
                     ((AlertDialog) dlg0.b).dismiss();
-                    return d.f_2.c;
+                    return kotlin.Unit.INSTANCE;
                 }
 
                 Number slotNum = (Number) pickPosition.b(idx);
@@ -414,7 +414,7 @@ public final class DialogActionTask implements p.a_2 {
                     throw null;
                 }
                 ((AlertDialog) dlg.b).dismiss();
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             case 8: {
                 q.n_2 commit = (q.n_2) this.firstArg;
@@ -431,7 +431,7 @@ public final class DialogActionTask implements p.a_2 {
                     LabelUpdateTask prompt = new LabelUpdateTask(slider, dialog, flag, 1);
                     slider.showRenameDialog(null, prompt);
                 }
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             case 9: {
                 EditText zero = (EditText) this.firstArg;
@@ -440,7 +440,7 @@ public final class DialogActionTask implements p.a_2 {
                 MainScreen handler = (MainScreen) this.fourthArg;
                 zero.setText(bottom);
                 MainScreen.fillRatioPresets(top, zero, handler);
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             case 10: {
                 MainScreen prefs = (MainScreen) this.firstArg;
@@ -452,7 +452,7 @@ public final class DialogActionTask implements p.a_2 {
                 prefs.activity.getPrefs().edit().putString("skin_e46_color", "system").apply();
                 prefs.modeChangeListener.a();
                 MainScreen.populateClusterSettings(zero2, prefs, fourthArg6, secondArg2);
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             case 11: {
                 MainScreen target = (MainScreen) this.secondArg;
@@ -486,7 +486,7 @@ public final class DialogActionTask implements p.a_2 {
                 // each tap restarts the 4 s delay.
                 handler.removeCallbacks(row);
                 handler.postDelayed(row, 4000L);
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             case 12: {
                 MainScreen ecuSoftware = (MainScreen) this.secondArg;
@@ -508,7 +508,7 @@ public final class DialogActionTask implements p.a_2 {
                 // Only one selector task stays pending, and each call restarts its 4 s delay.
                 backup.removeCallbacks(selector);
                 backup.postDelayed(selector, 4000L);
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             case 13: {
                 TuningModulesPanel moduleRef = (TuningModulesPanel) this.firstArg;
@@ -527,7 +527,7 @@ public final class DialogActionTask implements p.a_2 {
                         )
                         .setNegativeButton("Cancel", null)
                         .show();
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             case 14: {
                 SwapsDialog dialogSub = (SwapsDialog) this.secondArg;
@@ -538,7 +538,7 @@ public final class DialogActionTask implements p.a_2 {
                 // The section is cleared before refilling so its views are not added twice.
                 content.removeAllViews();
                 SwapsDialog.fillSwapSection(dialogSub, content, dialogRef);
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             case 15: {
                 SwapsDialog dialogSub = (SwapsDialog) this.secondArg;
@@ -555,7 +555,7 @@ public final class DialogActionTask implements p.a_2 {
                 dialogSub.manifold = null;
                 content.removeAllViews();
                 SwapsDialog.fillSwapSection(dialogSub, content, dialogRef);
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             case 16: {
                 SwapsDialog dialogSub = (SwapsDialog) this.secondArg;
@@ -565,7 +565,7 @@ public final class DialogActionTask implements p.a_2 {
                 dialogSub.originalDme = temp;
                 content.removeAllViews();
                 SwapsDialog.fillSwapSection(dialogSub, content, dialogRef);
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             default: {
                 Ms45vCal.Load selectedLabel = (Ms45vCal.Load) this.firstArg;
@@ -594,7 +594,7 @@ public final class DialogActionTask implements p.a_2 {
                             activity.showMessage(
                                     "Can't switch to " + selectedLabel.getLabel(), reason
                             );
-                            return d.f_2.c;
+                            return kotlin.Unit.INSTANCE;
                         }
                         String tradeOffs;
                         switch (selectedLabel) {
@@ -619,7 +619,7 @@ public final class DialogActionTask implements p.a_2 {
                             // Any other allowed load returns without a prompt and without a
                             // change.
                             default:
-                                return d.f_2.c;
+                                return kotlin.Unit.INSTANCE;
                         }
                         // The load changes only when "Set it" is pressed.
                         new AlertDialog.Builder(activity)
@@ -637,7 +637,7 @@ public final class DialogActionTask implements p.a_2 {
                         activity.showRegistrationKeyDialog();
                     }
                 }
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

@@ -37,7 +37,7 @@ public final class DialogDismissTask implements p.a_2 {
                 }
                 ((AlertDialog) dialog.b).dismiss();
                 owner.openLogFile(file);
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
 
             default: {
@@ -49,7 +49,7 @@ public final class DialogDismissTask implements p.a_2 {
                 }
                 ((AlertDialog) dialog.b).dismiss();
                 ShareHelper.shareFile(owner.activity, file);
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

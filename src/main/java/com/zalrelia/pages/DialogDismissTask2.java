@@ -57,6 +57,6 @@ public final class DialogDismissTask2 implements p.a_2 {
                 break;
             }
         }
-        return d.f_2.c;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -45,7 +45,7 @@ public final class DialogDismissTask3 implements p.a_2 {
                         slot.channelId = (String) picked;
                         save();
                     }
-                    return d.f_2.c;
+                    return kotlin.Unit.INSTANCE;
                 }, 0);
                 break;
             case 1:
@@ -56,7 +56,7 @@ public final class DialogDismissTask3 implements p.a_2 {
                 MainScreen.pickGaugeChannel(screen, "2nd reading", slot.sub, picked -> {
                     slot.sub = (String) picked;
                     save();
-                    return d.f_2.c;
+                    return kotlin.Unit.INSTANCE;
                 }, 1);
                 break;
             default:
@@ -64,7 +64,7 @@ public final class DialogDismissTask3 implements p.a_2 {
                 save();
                 break;
         }
-        return d.f_2.c;
+        return kotlin.Unit.INSTANCE;
     }
 
     public final void save() {

@@ -92,7 +92,7 @@ public final class DismissRunListener implements p.l_2 {
                     }
                     panel.refreshPanel();
                 });
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             case 2:
                 return averageSheet((Weather) obj);
@@ -103,13 +103,13 @@ public final class DismissRunListener implements p.l_2 {
                 Skin skin = (Skin) this.third;
                 String channel = (String) obj;
                 if (channel == null || screen.skinConfig != layout) {
-                    return d.f_2.c;
+                    return kotlin.Unit.INSTANCE;
                 }
                 EditListener add = new EditListener(layout, where, channel, screen, skin);
                 List looks = SkinLayoutKt.looksFor(channel);
                 if (looks.size() <= 1) {
                     add.b(looks.isEmpty() ? SkinLayoutKt.defaultLook(channel) : looks.get(0));
-                    return d.f_2.c;
+                    return kotlin.Unit.INSTANCE;
                 }
                 String[] names = new String[looks.size()];
                 for (int i = 0; i < names.length; i++) {
@@ -118,7 +118,7 @@ public final class DismissRunListener implements p.l_2 {
                 new AlertDialog.Builder(screen.activity).setTitle("Look")
                         .setItems(names, (dialog, which) -> add.b(looks.get(which)))
                         .setNegativeButton("Cancel", null).show();
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             default: {
                 MainScreen screen = (MainScreen) this.owner;
@@ -130,7 +130,7 @@ public final class DismissRunListener implements p.l_2 {
                     field.channelName = channel;
                     screen.applySkin(skin, null);
                 }
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

@@ -43,7 +43,7 @@ public final class Dl45Step implements p.l_2 {
         DiagnosticsPage diag = this.page;
         if (diag.readIdent(link)) {
             this.ds2Found.a = true;
-            return d.f_2.c;
+            return kotlin.Unit.INSTANCE;
         }
         KwpMode kwpMode = this.mode;
         if (kwpMode == null) {
@@ -83,7 +83,7 @@ public final class Dl45Step implements p.l_2 {
                 e.q_2.T0(report.evidence, "Decided by: ".concat(source)), source);
         showLicenseDialog.logReport(result, log);
         diag.activity.runOnUiThread(new UiTask(this.dialog, diag, result, 8));
-        return d.f_2.c;
+        return kotlin.Unit.INSTANCE;
     }
 
     @SuppressWarnings("unchecked")

@@ -28,6 +28,6 @@ public final class DmeEwsResult implements p.l_2 {
         q.h_2.f(protocol, "diag");
         FlaggedMessage result = (FlaggedMessage) this.step.b(protocol);
         this.page.activity.runOnUiThread(new UiUpdateTask(this.progress, this.page, result, this.what, 3));
-        return d.f_2.c;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -30,18 +30,18 @@ public final class DmePageAction implements p.a_2 {
                 DynoPullPanel panel = new DynoPullPanel(activity,
                         () -> Boolean.valueOf(activity.getLivePage().isRunning()));
                 new DynoHelper(activity, 4).startDynoSetup(new DynoDialogHandler(2, panel));
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             case 1:
                 new DynoHelper(activity, 4).showDynoHistory();
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             case 2:
                 MainActivity.showLogPicker(activity, "Virtual dyno: pick a log", null,
                         new ActionFunction(0, new DynoHelper(activity, 4)), 14);
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             case 3:
                 activity.getDiagnosticsPage().showFaultCodes(false);
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             case 4:
                 // A connected MS45 is asked over KWP (EwsStep 0); its session falls back to the
                 // DS2 status when a DS2 DME answers instead.
@@ -50,11 +50,11 @@ public final class DmePageAction implements p.a_2 {
                 } else {
                     activity.getDiagnosticsPage().showEwsStatus();
                 }
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             case 5: {
                 if (MainActivity.busy) {
                     activity.showBusyToast();
-                    return d.f_2.c;
+                    return kotlin.Unit.INSTANCE;
                 }
                 DiagnosticsPage diagnostics = activity.getDiagnosticsPage();
                 // The buttons get their listeners after show(), so a tap doesn't close the dialog
@@ -69,16 +69,16 @@ public final class DmePageAction implements p.a_2 {
                         ? new app.tasks.DialogClickListener(dialog, diagnostics, ReadReports.activeKey.mode, 3)
                         : new EwsClickListener(dialog, diagnostics));
                 dialog.getButton(AlertDialog.BUTTON_NEUTRAL).setOnClickListener(new EwsClickListener(diagnostics, dialog));
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             case 6:
                 activity.getDiagnosticsPage().showResetAdaptations();
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             default:
                 // The pick opens in Logs, as the recovery dialog's "Show me" (FilterPredicate 5) does.
                 activity.showPage(3);
                 MainActivity.showLogPicker(activity, "Recovered logs", null, new ValueHandler(activity, 0), 14);
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

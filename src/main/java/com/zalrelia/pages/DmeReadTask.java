@@ -80,7 +80,7 @@ public final class DmeReadTask implements p.l_2 {
                 }
                 TuneUpdateTask tuneUpdateTask = new TuneUpdateTask(readScreen, null, message, z, FlashProfile.ms43Layout, e.z.a, j);
                 readScreen.activity.runOnUiThread(tuneUpdateTask);
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             default:
                 Link link = (Link) obj;
                 Collection emptyList = e.z.a;
@@ -488,7 +488,7 @@ public final class DmeReadTask implements p.l_2 {
                         readScreen.activity.runOnUiThread(tuneUpdateTask2);
                     }
                 }
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
         }
     }
 

@@ -55,6 +55,6 @@ public final class Ds2ProgressCallback implements p.q_2 {
         if (cur == 0) {
             activity.logMessage(st.getLabel());
         }
-        return d.f_2.c;
+        return kotlin.Unit.INSTANCE;
     }
 }

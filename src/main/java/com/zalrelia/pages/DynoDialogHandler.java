@@ -136,6 +136,6 @@ public final class DynoDialogHandler implements p.q_2, p.p_2 {
             // Keep the screen on while the dyno is open.
             window.addFlags(128);
         }
-        return d.f_2.c;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -177,7 +177,7 @@ public final class DynoLauncher implements p.p_2, p.q_2 {
             }
 			((AlertDialog) dynoDialog).show();
         }
-        return d.f_2.c;
+        return kotlin.Unit.INSTANCE;
     }
 /**
  * Progress relay. kind 1 takes a String label from FlashPage, and any other kind takes an
@@ -196,7 +196,7 @@ public final class DynoLauncher implements p.p_2, p.q_2 {
                         int t0 = (Integer)total;
                         q.h_2.f(l0, "<unused var>");
                         page.activity.runOnUiThread(new BackupProgressUpdater(bar2, d0, t0, pctV2, 0));
-                        return d.f_2.c;
+                        return kotlin.Unit.INSTANCE;
             default:
                     	panel = (FlashPanel)host;
                         var bar1 = (ProgressBar)progress;
@@ -210,7 +210,7 @@ public final class DynoLauncher implements p.p_2, p.q_2 {
                         if (t1 > 0) {
                             panel.activity.runOnUiThread(new BackupProgressUpdater(bar1, d1, t1, pctV1, 1));
                         }
-                        return d.f_2.c;
+                        return kotlin.Unit.INSTANCE;
         }
     }
 	public DynoLauncher(final Object o, final Object o2, final Object o3, final int kind) {

@@ -19,7 +19,7 @@ public final class ErrorHandler implements p.l_2 {
 
     @Override
     public final Object b(Object arg) {
-        d.f_2 unit = d.f_2.c;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         DiagnosticsPage host = this.host;
         int kind = this.kind;
         Exception error = (Exception) arg;

@@ -56,7 +56,7 @@ public final class EwsStatusCallback implements p.l_2 {
                     // touched on the UI thread.
                     diagnosticsPage.activity.runOnUiThread(new UiTask(alertDialog, diagnosticsPage, showLicenseDialog.fromException(error, badge), 8));
                 }
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             case 1:
                 DmeProtocol diag = (DmeProtocol) obj;
                 q.h_2.f(diag, "diag");
@@ -171,7 +171,7 @@ public final class EwsStatusCallback implements p.l_2 {
                 // The final report is logged before it is shown.
                 showLicenseDialog.logReport(result, log);
                 diagnosticsPage.activity.runOnUiThread(new UiTask(alertDialog, diagnosticsPage, result, 8));
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             case 2:
                 Exception e2 = (Exception) obj;
                 q.h_2.f(e2, "e");
@@ -180,12 +180,12 @@ public final class EwsStatusCallback implements p.l_2 {
                 // Same handling as a non-refused error in kind 0, but without the refused-job
                 // check.
                 diagnosticsPage.activity.runOnUiThread(new UiTask(alertDialog, diagnosticsPage, showLicenseDialog.fromException(e2, badge), 8));
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             default:
                 Exception e3 = (Exception) obj;
                 q.h_2.f(e3, "e");
                 diagnosticsPage.activity.runOnUiThread(new Ms41ErrorTask(alertDialog, diagnosticsPage, e3, 1));
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -31,7 +31,7 @@ public final class EwsStep implements p.a_2 {
                 DiagnosticsPage diag = this.page;
                 KwpMode mode = this.mode;
                 diag.activity.runWhenReady(new EwsStep(diag, mode, 1));
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             case 1:
                 DiagnosticsPage diag2 = this.page;
                 KwpMode mode2 = this.mode;
@@ -39,7 +39,7 @@ public final class EwsStep implements p.a_2 {
                 // Both set the flag before opening their dialog.
                 if (diag2.activity.isBusy2()) {
                     diag2.activity.showBusyToast();
-                    return d.f_2.c;
+                    return kotlin.Unit.INSTANCE;
                 }
                 // Set before the dialog and the session start, so a sync request arriving
                 // meanwhile gets the busy toast instead of a second session.
@@ -50,18 +50,18 @@ public final class EwsStep implements p.a_2 {
                 // One flag object, shared by the shutdown lambda and the Dl45Step.
                 q.j_2 shutdownRequested = new q.j_2();
                 MainActivity.runSession(diag2.activity, new EwsStatusCallback(2, dialogHolder, diag2), new ActionRunnable3(diag2, shutdownRequested, dialogHolder, 3), new Dl45Step(diag2, shutdownRequested, mode2, dialogHolder, 0), 2);
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             default:
                 DiagnosticsPage diag3 = this.page;
                 KwpMode mode3 = this.mode;
                 if (MainActivity.busy) {
                     diag3.activity.showBusyToast();
-                    return d.f_2.c;
+                    return kotlin.Unit.INSTANCE;
                 }
                 MainActivity.busy = true;
                 AlertDialog dialogHolder2 = new AlertDialog.Builder(diag3.activity).setTitle("EWS sync (MS45)").setMessage("Talking to the DME…").setCancelable(false).show();
                 MainActivity.runSession(diag3.activity, new EwsStatusCallback(3, dialogHolder2, diag3), new Ms45DtcTask(diag3, 1), new MultiLambda(diag3, mode3, dialogHolder2, 7), 2);
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

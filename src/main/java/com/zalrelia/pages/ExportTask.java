@@ -31,7 +31,7 @@ public final class ExportTask implements p.a_2 {
     public final FileSharer owner;
     public ExportTask(FileSharer owner, int kind) { this.kind = kind; this.owner = owner; }
     /**
-     * Runs the share action picked by kind. Every branch returns d.f_2.c, whether or not anything
+     * Runs the share action picked by kind. Every branch returns kotlin.Unit.INSTANCE, whether or not anything
      * was started.
      */
     @Override public final Object a() {
@@ -87,7 +87,7 @@ public final class ExportTask implements p.a_2 {
                         } catch (Throwable th) {
                             String message = th.getMessage();
                             activity.showMessage("Couldn't make the picture", message == null ? th.toString() : message);
-                            return d.f_2.c;
+                            return kotlin.Unit.INSTANCE;
                         }
                         // A duration of 0 is Toast.LENGTH_SHORT.
                         Toast.makeText(activity, "Making the picture\u2026", 0).show();
@@ -95,7 +95,7 @@ public final class ExportTask implements p.a_2 {
                         new Thread(task).start();
                     }
                 }
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             case 1: {
                 FileSharer sharer = owner;
@@ -218,7 +218,7 @@ public final class ExportTask implements p.a_2 {
                     ViewerShareTask task = new ViewerShareTask(log, params, shown, stacked, viewStart, viewEnd, cursor, markers, stamp, sharer, baseName);
                     new Thread(task).start();
                 }
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             default: {
                 File file = owner.file;
@@ -237,7 +237,7 @@ public final class ExportTask implements p.a_2 {
                 } else {
                     owner.activity.showMessage("No log file", "This log isn't saved as a file, so there's nothing to send.");
                 }
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

@@ -30,6 +30,6 @@ public final class FilePickHandler implements p.l_2 {
             // shown, not treated as a saved XDF gone missing).
             new Thread(new AsyncJob(loader, picked, true, false, 3), "xdf-pick").start();
         }
-        return d.f_2.c;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -40,6 +40,6 @@ public final class FlagToggleAction implements p.a_2 {
                 break;
             }
         }
-        return d.f_2.c;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -83,6 +83,6 @@ public final class FlashProgressListener implements p.q_2 {
         if (done == 0) {
             activity.logMessage(st.getLabel());
         }
-        return d.f_2.c;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -54,6 +54,6 @@ public final class FlashProgressListener2 implements p.q_2 {
         if (done == 0) {
             act.logMessage(stage.getLabel());
         }
-        return d.f_2.c;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -21,7 +21,7 @@ public final class FlashStateFactory implements p.a_2 {
 
     @Override
     public final Object a() {
-        d.f_2 unit = d.f_2.c;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         Ms41FlashPages host = this.host;
         switch (kind) {
             case 0:

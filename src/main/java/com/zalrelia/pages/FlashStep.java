@@ -29,7 +29,7 @@ public final class FlashStep implements p.a_2 {
 
     @Override
     public final Object a() {
-        d.f_2 unit = d.f_2.c;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         FlashPage flasher = this.flasher;
         switch (step) {
             case 0:

@@ -44,6 +44,6 @@ public final class FlashStepCallback implements p.l_2 {
         // The value must be a Link, or the cast fails.
         Link link = (Link) value;
         FlashPage.runFlash(this.owner, this.read, this.dryRun, this.verify, this.mode, this.dialog, this.statusView, this.detailView, this.progress, stages, link);
-        return d.f_2.c;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -129,7 +129,7 @@ public final class FlashTask2 implements p.l_2 {
                 } catch (final Exception e) {
                 }
             }
-            return d.f_2.c;
+            return kotlin.Unit.INSTANCE;
         } catch (Throwable thrown) {
             // Checked exceptions from the flash pass through unchanged even though b declares
             // none.

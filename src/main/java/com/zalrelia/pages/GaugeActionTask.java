@@ -120,7 +120,7 @@ public final class GaugeActionTask implements p.a_2 {
                         // 0.
                         page.activity.setRequestedOrientation(-1);
                     }
-                    return d.f_2.c;
+                    return kotlin.Unit.INSTANCE;
                 case 9:
                     page.setGraphMode(true);
                     break;
@@ -170,7 +170,7 @@ public final class GaugeActionTask implements p.a_2 {
                                 }
                                 activity.logMessage("Live data refused: " + code + " connected");
                                 page.showMessage(name + " Nothing was sent. Another car now? Tap Connect first.");
-                                return d.f_2.c;
+                                return kotlin.Unit.INSTANCE;
                             }
                         }
                     }
@@ -233,7 +233,7 @@ public final class GaugeActionTask implements p.a_2 {
                     } else {
                         page.postStatusUpdate();
                     }
-                    return d.f_2.c;
+                    return kotlin.Unit.INSTANCE;
                 case 13:
                     page.showGaugeChannelDialog(null, false);
                     break;
@@ -306,7 +306,7 @@ public final class GaugeActionTask implements p.a_2 {
                     TuneData2 fc = activity.connection;
                     if (api == null || fc == null) {
                         activity.showMessage("Open a tune first", "History tables are drawn on your own maps (their RPM / load axes). Read the tune off the car or open a .bin on the Read tab, let the Tune tab load its maps, then come back.");
-                        return d.f_2.c;
+                        return kotlin.Unit.INSTANCE;
                     }
 
                     // While FrameRecorder has a live source, its last mode wins over the page's
@@ -380,7 +380,7 @@ public final class GaugeActionTask implements p.a_2 {
                     // No fitting preset means the list dialog is never shown.
                     if (matches.isEmpty()) {
                         page.activity.showMessage("No history tables for this setup", "None of the history tables fit the maps in this XDF / logging mode. Open any map on the Tune tab and use History there.");
-                        return d.f_2.c;
+                        return kotlin.Unit.INSTANCE;
                     }
 
                     int samples = FrameRecorder.queuedFrameCount();
@@ -400,7 +400,7 @@ public final class GaugeActionTask implements p.a_2 {
                             .setItems(items, new DialogActionListener2(matches, page, 4))
                             .setNegativeButton("Close", null)
                             .show();
-                    return d.f_2.c;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 21: {
                     ViewFactory factory = page.viewFactory;
@@ -433,7 +433,7 @@ public final class GaugeActionTask implements p.a_2 {
                             page.clusterState.a();
                         }
                     }
-                    return d.f_2.c;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 23: {
                     DynoHelper config = page.skinConfig;
@@ -471,14 +471,14 @@ public final class GaugeActionTask implements p.a_2 {
                             }
                         }
                     }
-                    return d.f_2.c;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 24: {
                     Skin skin = page.clusterSkin;
                     if (skin != null) {
                         page.showSkinDialog(skin);
                     }
-                    return d.f_2.c;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 25: {
                     long back = page.lastChangeTime - 5000;
@@ -510,7 +510,7 @@ public final class GaugeActionTask implements p.a_2 {
                     break;
             }
 
-            return d.f_2.c;
+            return kotlin.Unit.INSTANCE;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

@@ -55,11 +55,11 @@ implements p.a_2 {
                 } else {
                     // Nothing changed, so the skin is not reapplied or redrawn.
                     Toast.makeText(this.owner.activity, "That's as small as it goes", 0).show();
-                    return d.f_2.c;
+                    return kotlin.Unit.INSTANCE;
                 }
                 this.owner.applySkin(this.value, null);
                 MainScreen.refreshGaugeEditor(this.layout, this.owner, this.container, this.callback, this.label, this.style, this.value);
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             default: {
                 SkinSettings skinSettings = this.gauge;
@@ -78,11 +78,11 @@ implements p.a_2 {
                     candidate.weight = Math.min(2.2, candidate.weight + 0.15);
                 } else {
                     Toast.makeText(this.owner.activity, "Already as big as it fits: remove or move the gauges next to it to free up room", 0).show();
-                    return d.f_2.c;
+                    return kotlin.Unit.INSTANCE;
                 }
                 this.owner.applySkin(this.value, null);
                 MainScreen.refreshGaugeEditor(this.layout, this.owner, this.container, this.callback, this.label, this.style, this.value);
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

@@ -93,6 +93,6 @@ public final class GaugeToggleAction implements p.a_2 {
                 MainScreen.buildGaugeEditor(linearLayout, dashboardPage, dynoHelper, ref, str, clusterView, skin);
                 break;
         }
-        return d.f_2.c;
+        return kotlin.Unit.INSTANCE;
     }
 }

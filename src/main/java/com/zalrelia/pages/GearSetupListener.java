@@ -66,6 +66,6 @@ public final class GearSetupListener implements p.a_2 {
                 break;
             }
         }
-        return d.f_2.c;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -38,6 +38,6 @@ public final class GraphLoadCallback implements p.l_2 {
                 this.graph.loadLog(logDefinition2, this.file, 0.0d);
                 break;
         }
-        return d.f_2.c;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -27,6 +27,6 @@ public final class LabelUpdateTask implements p.a_2 {
                 break;
             }
         }
-        return d.f_2.c;
+        return kotlin.Unit.INSTANCE;
     }
 }

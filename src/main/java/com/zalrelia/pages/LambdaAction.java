@@ -107,7 +107,7 @@ public final class LambdaAction implements p.l_2 {
                 // Runs whether or not anything was sent, and the page update is posted to the UI
                 // thread.
                 page.activity.runOnUiThread(new PageTask(page, list, 0));
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             case 1: {
                 DynoCarDialog dialog = (DynoCarDialog) this.target;
@@ -118,7 +118,7 @@ public final class LambdaAction implements p.l_2 {
                 // Only the third argument carries a new value (the picked ratio); the other
                 // arguments pass placeholders.
                 dialog.car = DynoCar.copy(dialog.car, null, null, ((BodyVariant) option.bodies.get(whichButton)).id, false, null, false, 0.0, null, null, null, 2043);
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             case 2: {
                 DynoCarDialog dialog = (DynoCarDialog) this.target;
@@ -126,7 +126,7 @@ public final class LambdaAction implements p.l_2 {
                 int whichButton = (Integer) obj;
                 // Same pattern as kind 1, but only the engine code argument carries a new value.
                 dialog.car = DynoCar.copy(dialog.car, null, null, null, false, ((EngineInfo) displayEngines.get(whichButton)).code, false, 0.0, null, null, null, 2031);
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             case 3: {
                 DynoHelper dyno = (DynoHelper) this.target;
@@ -161,14 +161,14 @@ public final class LambdaAction implements p.l_2 {
                 ((Reading) obj).setWhenMs(sheet.created);
                 ((Reading) obj).setLbft(dyno.isImperial());
                 ((Reading) obj).setSheetNo(DynoHelper.sheetName(sheet));
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             case 4: {
                 DynoHelper dyno = (DynoHelper) this.target;
                 File f = (File) this.payload;
                 q.h_2.f((LogDefinition) obj, "p");
                 dyno.startDynoSetup(new DynoLauncher((LogDefinition) obj, dyno, f, 0));
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             case 5: {
                 FlashPage page = (FlashPage) this.target;
@@ -184,7 +184,7 @@ public final class LambdaAction implements p.l_2 {
                 }
                 String detail = (error instanceof FlashException) ? ((FlashException) error).detail : null;
                 page.activity.runOnUiThread(new ResultDialogTask(page, false, dialog, m, detail));
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             case 6: {
                 ChartState panel = (ChartState) this.target;
@@ -233,7 +233,7 @@ public final class LambdaAction implements p.l_2 {
                         }
                     }
                 }
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             case 7: {
                 DynoHelper dyno = (DynoHelper) this.target;
@@ -267,7 +267,7 @@ public final class LambdaAction implements p.l_2 {
                     }
                     activity.showMessage("Couldn't open that log", text);
                 }
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             case 9: {
                 q.n_2 ref = (q.n_2) this.target;
@@ -275,19 +275,19 @@ public final class LambdaAction implements p.l_2 {
                 // in array order. An out-of-range index throws.
                 Object unit = ((DashCluster.BoostUnit[]) this.payload)[((Integer) obj).intValue()];
                 ref.b = unit;
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             case 10: {
                 q.n_2 ref = (q.n_2) this.target;
                 Object unit = ((DashCluster$SpeedUnit[]) this.payload)[((Integer) obj).intValue()];
                 ref.b = unit;
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             case 11: {
                 q.n_2 ref = (q.n_2) this.target;
                 Object unit = ((DashCluster.TempUnit[]) this.payload)[((Integer) obj).intValue()];
                 ref.b = unit;
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             case 12: {
                 MainScreen screen = (MainScreen) this.target;
@@ -306,7 +306,7 @@ public final class LambdaAction implements p.l_2 {
                         MainScreen.showAddDialog$default(screen, "Add a gauge", null, new DismissRunListener(screen, cfg, (String) obj, skin, 3), 6);
                     }
                 }
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             case 13: {
                 MainScreen screen = (MainScreen) this.target;
@@ -334,7 +334,7 @@ public final class LambdaAction implements p.l_2 {
                     ((AlertDialog) dlg).dismiss();
                     screen.showSetupDialog();
                 }
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             case 14: {
                 Dialog dialog = (Dialog) this.target;
@@ -351,7 +351,7 @@ public final class LambdaAction implements p.l_2 {
                 } catch (Exception ignored) {
                     // failures to (un)register the back callback are ignored
                 }
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             case 15: {
                 Set shown = (Set) this.target;
@@ -398,7 +398,7 @@ public final class LambdaAction implements p.l_2 {
                         row++;
                     }
                 }
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             case 17: {
                 MapEditor editor = (MapEditor) this.target;
@@ -416,7 +416,7 @@ public final class LambdaAction implements p.l_2 {
                 editor.logLoaded = true;
                 editor.redraw();
                 editor.setStatus(frames.size() + " samples from " + file.getName());
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             case 18: {
                 Ms41FlashPages tunePage = (Ms41FlashPages) this.target;
@@ -424,7 +424,7 @@ public final class LambdaAction implements p.l_2 {
                 Double value = (Double) obj;
                 // The TextView must be updated on the UI thread, so the update is posted there.
                 tunePage.activity.runOnUiThread(new BatteryLabel(label, value, 0));
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             case 19: {
                 Ms41FlashPages tunePage = (Ms41FlashPages) this.target;
@@ -437,7 +437,7 @@ public final class LambdaAction implements p.l_2 {
                     String name = w.g_2.b0(ReadReports.currentName, '.');
                     tunePage.beginFlash(new Payload(image, name, false));
                 }
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             case 20: {
                 q.n_2 result = (q.n_2) this.target;
@@ -450,14 +450,14 @@ public final class LambdaAction implements p.l_2 {
                 } catch (IOException e) {
                     throw sneakyThrow(e);
                 }
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             case 21: {
                 M3FlashPage flashPage = (M3FlashPage) this.target;
                 TextView label = (TextView) this.payload;
                 Double value = (Double) obj;
                 flashPage.activity.runOnUiThread(new BatteryLabel(label, value, 1));
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             case 22: {
                 M3FlashPage flashPage = (M3FlashPage) this.target;
@@ -486,7 +486,7 @@ public final class LambdaAction implements p.l_2 {
                     throw sneakyThrow(new FlashException(message, false, null, 6));
                 }
                 Texts.showToast("M3 backup saved: ", backup.getName(), activity);
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             case 23: {
                 M3FlashPage flashPage = (M3FlashPage) this.target;
@@ -498,7 +498,7 @@ public final class LambdaAction implements p.l_2 {
                 if (confirmed) {
                     flashPage.startFlash(image);
                 }
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             case 24: {
                 q.n_2 result = (q.n_2) this.target;
@@ -521,7 +521,7 @@ public final class LambdaAction implements p.l_2 {
                 String partNumber = trimmed.length() != 0 ? trimmed : null;
                 result.value = partNumber;
                 flashPage.activity.appendLog("M3 flash: DME " + (partNumber == null ? "(no part number)" : partNumber));
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             case 25: {
                 FileLoader exporter = (FileLoader) this.target;
@@ -547,7 +547,7 @@ public final class LambdaAction implements p.l_2 {
                     // A null message is shown as an empty string.
                     exporter.activity.showMessage("Export failed", message != null ? message : "");
                 }
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             case 26: {
                 FileLoader exporter = (FileLoader) this.target;
@@ -569,7 +569,7 @@ public final class LambdaAction implements p.l_2 {
                     String message = ex.getMessage();
                     exporter.activity.showMessage("Export failed", message != null ? message : "");
                 }
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             case 27: {
                 FileLoader exporter = (FileLoader) this.target;
@@ -591,7 +591,7 @@ public final class LambdaAction implements p.l_2 {
                     String message = ex.getMessage();
                     exporter.activity.showMessage("Export failed", message != null ? message : "");
                 }
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             default: {
                 FileLoader exporter = (FileLoader) this.target;
@@ -613,7 +613,7 @@ public final class LambdaAction implements p.l_2 {
                     String message = ex.getMessage();
                     exporter.activity.showMessage("Export failed", message != null ? message : "");
                 }
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

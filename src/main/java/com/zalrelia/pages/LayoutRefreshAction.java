@@ -62,6 +62,6 @@ public final class LayoutRefreshAction implements p.a_2 {
 				break;
 			}
 		}
-		return d.f_2.c;
+		return kotlin.Unit.INSTANCE;
 	}
 }

@@ -39,6 +39,6 @@ public final class LayoutRefresher implements p.a_2 {
                 SwapsDialog.fillSwapSection(this.panel, this.container, this.state);
                 break;
         }
-        return d.f_2.c;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -42,6 +42,6 @@ public final class LinkJobCallback implements p.p_2 {
         // The second value is unboxed, so a null there throws NullPointerException.
         boolean complete = (Boolean) result.b;
         page.activity.runOnUiThread(new DtcClearRunnable(page, findings, statusLabel, container, faults, showDetails, job, complete, 0));
-        return d.f_2.c;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -140,6 +140,6 @@ public final class LiveDataHandler implements p.l_2 {
                 }
             }
         }
-        return d.f_2.c;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -26,17 +26,17 @@ public final class LogLineHandler implements p.l_2 {
       case 0: {
         String s = (String) loggedAlready;
         target.activity.logMessage(s);
-        return d.f_2.c;
+        return kotlin.Unit.INSTANCE;
       }
       case 1: {
         String s = (String) loggedAlready;
         target.activity.logMessage(s);
-        return d.f_2.c;
+        return kotlin.Unit.INSTANCE;
       }
       default: {
         String s = (String) loggedAlready;
         target.activity.logMessage(s);
-        return d.f_2.c;
+        return kotlin.Unit.INSTANCE;
       }
     }
   }

@@ -21,6 +21,6 @@ public final class LogLineSink implements p.l_2 {
                 viewer.activity.logMessage(line);
                 break;
         }
-        return d.f_2.c;
+        return kotlin.Unit.INSTANCE;
     }
 }

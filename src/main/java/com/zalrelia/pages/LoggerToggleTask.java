@@ -71,6 +71,6 @@ public final class LoggerToggleTask implements p.a_2 {
                 MapEditor.refreshEditor(owner, this.numRef1, this.numRef2, this.loggerMode, this.view, this.elapsed, this.ref1, this.ref2, this.ref3, this.lines, this.sign, this.linkMask, this.oldSeconds, this.index2);
                 break;
         }
-        return d.f_2.c;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -16,6 +16,6 @@ public final class MapEditorStep implements p.a_2 {
     @Override
     public final Object a() {
         this.editor.refreshDisplay(false);
-        return d.f_2.c;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -31,6 +31,6 @@ public final class MatrixCopier implements p.l_2 {
                 }
             }
         }
-        return d.f_2.c;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -70,6 +70,6 @@ public final class MatrixFiller implements p.l_2 {
                 i++;
             }
         }
-        return d.f_2.c;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -34,6 +34,6 @@ public final class ModeSwitchListener implements p.a_2 {
                 ((ReadCompleteAction) this.action).a();
                 break;
         }
-        return d.f_2.c;
+        return kotlin.Unit.INSTANCE;
     }
 }

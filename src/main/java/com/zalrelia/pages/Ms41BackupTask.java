@@ -73,11 +73,11 @@ public final class Ms41BackupTask implements p.l_2 {
         if (tag.length() > 0) {
             // Bad read must not be available as a backup: say so.
             this.messageHolder.b = "The read wasn't good (" + w.g_2.Q(tag, "_") + "), so it can't be the backup. It's saved as " + file_backup.getName() + ".";
-            return d.f_2.c;
+            return kotlin.Unit.INSTANCE;
         }
         // Only an untagged read reaches fileHolder. After a tagged read, fileHolder is left as it
         // was and only the message is set.
         this.fileHolder.b = file_backup;
-        return d.f_2.c;
+        return kotlin.Unit.INSTANCE;
     }
 }

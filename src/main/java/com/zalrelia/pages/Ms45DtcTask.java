@@ -23,7 +23,7 @@ public final class Ms45DtcTask implements p.a_2 {
     }
 
     /**
-     * Only kind 0 returns a result of its own; every other kind returns d.f_2.c.
+     * Only kind 0 returns a result of its own; every other kind returns kotlin.Unit.INSTANCE.
      */
     @Override
     public final Object a() {
@@ -37,13 +37,13 @@ public final class Ms45DtcTask implements p.a_2 {
             case 1:
                 DiagnosticsPage diagnosticsPage = this.owner;
                 diagnosticsPage.activity.runOnUiThread(new PageAction(diagnosticsPage, 2));
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             case 2:
                 this.owner.activity.showMessage("Clear codes", "The DME on the cable isn't the MS45 from before, so nothing was sent to it. Tap Connect on the Read page, then try again.");
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             default:
                 this.owner.showEwsStatus();
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -61,7 +61,7 @@ public final class Ms45FlashAction implements p.l_2 {
         MainActivity activity = panel.activity;
         try {
             if (cancel.a) {
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             if (ident.mode == KwpMode.BMW_FAST) {
                 link.setMode(115200, false);
@@ -71,7 +71,7 @@ public final class Ms45FlashAction implements p.l_2 {
                 saveBackup(link, activity);
             }
             if (cancel.a) {
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             Ms45Flasher.Stage[] stages = Ms45Flasher.Stage.values();
             Ms45ProgressCallback report = new Ms45ProgressCallback(new q.j_2(), panel, ident, stages, statusLabel, progressBar, sub);
@@ -103,7 +103,7 @@ public final class Ms45FlashAction implements p.l_2 {
             }
             panel.refreshPanel();
         });
-        return d.f_2.c;
+        return kotlin.Unit.INSTANCE;
     }
 
     /** Reads the car's 116K tune and keeps it in Backups before anything is written. */
@@ -114,7 +114,7 @@ public final class Ms45FlashAction implements p.l_2 {
             int pct = all > 0 ? (int) (((Number) done).longValue() * 100 / all) : 0;
             String text = "Backup: " + ((Ms45Reader$Stage) stage).getLabel() + "\u2026 " + pct + "%";
             activity.runOnUiThread(() -> statusLabel.setText(text));
-            return d.f_2.c;
+            return kotlin.Unit.INSTANCE;
         };
         Ms45Tune backup = (Ms45Tune) session.runRead(118784, new FlashReadFunction(session, 0));
         String tag = BlockChecksum.isValidBlock(backup.getParameterBlock()) ? "" : "_BADSUM";

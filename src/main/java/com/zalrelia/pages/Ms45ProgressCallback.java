@@ -54,6 +54,6 @@ public final class Ms45ProgressCallback implements p.q_2 {
 		if (cur == 0) {
 			activity.logMessage(st.getLabel());
 		}
-		return d.f_2.c;
+		return kotlin.Unit.INSTANCE;
 	}
 }

@@ -17,6 +17,6 @@ public final class OffsetStepAction implements p.a_2 {
         com.zalrelia.ui.LogGraphView graph = panel.compareState.graphView;
         graph.setCompareOffset(graph.getCompareOffset() + ms);
         panel.updateOffsetText();
-        return d.f_2.c;
+        return kotlin.Unit.INSTANCE;
     }
 }

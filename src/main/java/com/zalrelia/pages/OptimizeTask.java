@@ -35,7 +35,7 @@ public final class OptimizeTask implements p.a_2 {
     }
 
     /**
-     * Kinds 0 and 1 return d.f_2.c. The default returns the combined parsed module entries.
+     * Kinds 0 and 1 return kotlin.Unit.INSTANCE. The default returns the combined parsed module entries.
      */
     @Override
     public final Object a() {
@@ -49,7 +49,7 @@ public final class OptimizeTask implements p.a_2 {
                 // results.
                 state.tune = null;
                 state.showTuneDialog(false);
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             case 1:
                 MainActivity activity = state.activity;
                 TuneData2 tuneData2 = activity.connection;
@@ -166,7 +166,7 @@ public final class OptimizeTask implements p.a_2 {
                         }
                     }
                 }
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             default:
                 MainActivity activity2 = state.activity;
                 // Files load in this order. A file that fails to open or parse is logged and

@@ -35,15 +35,15 @@ public final class OptionSelector implements p.l_2 {
                 DynoCar car = editor.car;
                 editor.car = DynoCar.copy(car, null, null, null, false, null, false, 0.0, null,
                     e.q_2.T0(car.mods, options.get(index)), null, 1791);
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             editor.showModDialog(-1, new Mod(0.0, "CUSTOM", ""));
-            return d.f_2.c;
+            return kotlin.Unit.INSTANCE;
         } else {
             // Mode 1 options must be Integers, or the cast fails.
             editor.car = DynoCar.copy(editor.car, null, (Integer) options.get(index),
                 null, false, null, false, 0.0, null, null, null, 2045);
-            return d.f_2.c;
+            return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -116,6 +116,6 @@ public final class PageActions implements p.a_2 {
 				break;
 			}
 		}
-		return d.f_2.c;
+		return kotlin.Unit.INSTANCE;
 	}
 }

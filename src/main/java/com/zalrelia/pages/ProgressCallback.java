@@ -75,6 +75,6 @@ public final class ProgressCallback implements p.q_2 {
         }
 
         activity.runOnUiThread(new ProgressUpdater(host, fraction, label));
-        return d.f_2.c;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -70,7 +70,7 @@ public final class RangeDialogTask implements p.a_2 {
                 // The work is handed to runOnUiThread, so it runs on the UI thread whichever
                 // thread calls a().
                 flashPage.activity.runOnUiThread(new FlashStartRunnable((AlertDialog) this.target, (Ds2Flasher$Mode) this.mode, (TuneData2) this.linkRef, (TuneData2) this.linkRef2, flashPage, this.text, (q.j_2) this.flagRef, this.resultRef, (q.n_2) this.resultRef2, (q.n_2) this.ref3, (q.n_2) this.ref4));
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             default: {
                 MainScreen page = (MainScreen) this.resultRef2;
@@ -100,7 +100,7 @@ public final class RangeDialogTask implements p.a_2 {
                     // when max is at most min. A duration of 0 is Toast.LENGTH_SHORT.
                     Toast.makeText(page.activity, "Max has to be bigger than min", 0).show();
                 }
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

@@ -59,6 +59,6 @@ public final class ReadBackupAction implements p.a_2 {
                 this.page.showBackupNotSaved(this.name, this.bytes);
             }
         }
-        return d.f_2.c;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -123,6 +123,6 @@ public final class ReadCompleteAction implements p.a_2 {
     }
     sb.append(string2);
     builder2.setMessage(sb.toString()).setPositiveButton("OK", null).show();
-    return d.f_2.c;
+    return kotlin.Unit.INSTANCE;
   }
 }

@@ -121,7 +121,7 @@ public final class ReadReportCallback implements p.a_2 {
                 // bytes of this read.
                 dialogBuilder.setMessage(sb.toString()).setPositiveButton("OK", null).setNeutralButton(this.copyFile != null ? "Also export a copy…" : "Export a copy…", new DialogClickAction2(readScreen, null, this.readName, bArr, 9)).show();
             }
-            return d.f_2.c;
+            return kotlin.Unit.INSTANCE;
         }
         q.h_2.h("readStatus");
         throw null;

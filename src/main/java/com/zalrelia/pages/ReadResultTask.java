@@ -152,6 +152,6 @@ public final class ReadResultTask implements p.a_2 {
             // read bytes for export.
             builder.setMessage(length + "K read in " + j + "s and loaded into the Tune step.\n\n" + concat + str5 + this.tuneNote).setPositiveButton("OK", null).setNeutralButton(file != null ? "Also export a copy…" : "Export a copy…", new DialogClickAction2(screen, file, name, prefix, 9)).show();
         }
-        return d.f_2.c;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -120,6 +120,6 @@ public final class ReadResultTask3 implements p.a_2 {
                     .setNeutralButton(this.exported != null ? "Also export a copy…" : "Export a copy…",
                     new DialogClickAction2(readScreen, null, str, data, 9)).show();
         }
-        return d.f_2.c;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -20,7 +20,7 @@ public final class ResetTask implements p.a_2 {
         MapEditor editor = this.editor;
         if (wholeMap) {
             editor.refreshDisplay(false);
-            return d.f_2.c;
+            return kotlin.Unit.INSTANCE;
         }
         double[][] original = editor.originalRows;
         ranges.IndexRange rows = editor.selectionRows();
@@ -32,8 +32,8 @@ public final class ResetTask implements p.a_2 {
                     m[row][col] = original[row][col];
                 }
             }
-            return d.f_2.c;
+            return kotlin.Unit.INSTANCE;
         });
-        return d.f_2.c;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -35,6 +35,6 @@ public final class SaveAndRefreshAction implements p.a_2 {
 				screen.applySkin(item, null);
 				break;
 		}
-		return d.f_2.c;
+		return kotlin.Unit.INSTANCE;
 	}
 }

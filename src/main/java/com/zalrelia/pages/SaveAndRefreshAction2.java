@@ -63,6 +63,6 @@ public final class SaveAndRefreshAction2 implements p.a_2 {
         rows, holder1, holder2, intRef, sourceRef, ref1, captured, succeed);
     MapEditor.refreshEditor(cell, rows, sourceRef, succeed, mode, ref1, intRef, newValue,
         maxValue, captured, label, holder1, holder2, statusView);
-    return d.f_2.c;
+    return kotlin.Unit.INSTANCE;
   }
 }

@@ -26,7 +26,7 @@ public final class ScreenAction implements p.l_2 {
                     screen.activity.showPage(3);
                     screen.openLog((File) arg);
                 }
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

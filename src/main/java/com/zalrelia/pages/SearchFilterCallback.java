@@ -122,13 +122,13 @@ public final class SearchFilterCallback implements p.l_2 {
                 } catch (Dyno$Fail fail) {
                     ((MainActivity) helper.context).showError("Can't make that sheet", fail.reason);
                 }
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             case 1:
                 ((FlashPage) this.target).showConfirmDialog((TuneData2) this.first, (TuneData2) this.second,
                         (Ds2Flasher$Mode) this.third, (String) this.fourth, (DmeInfo) this.fifth,
                         (List) this.sixth, (Boolean) obj);
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             default: {
                 LinearLayout list = (LinearLayout) this.first;
                 TextView summary = (TextView) this.second;
@@ -310,7 +310,7 @@ public final class SearchFilterCallback implements p.l_2 {
                         list.addView(row);
                     }
                 }
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

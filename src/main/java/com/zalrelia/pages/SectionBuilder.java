@@ -52,7 +52,7 @@ public final class SectionBuilder implements p.l_2 {
                 // The argument must be a Boolean. A null would throw when it is unboxed.
                 boolean booleanValue = (Boolean) obj;
                 owner.showConfirmDialog(ms45Tune, ms45Ident, this.flag, booleanValue);
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             default: {
                 SwapsDialog definitions = (SwapsDialog) this.owner;
@@ -127,7 +127,7 @@ public final class SectionBuilder implements p.l_2 {
                     viewGroup.addView(ViewFactory.sectionHeader(viewFactory, "Before you flash"));
                     viewGroup.addView(SwapsDialog.buildFlashNotes(definitions), viewFactory.rowParams(2));
                 }
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

@@ -78,6 +78,6 @@ public final class SkinChangeHandler implements p.l_2 {
                 break;
             }
         }
-        return d.f_2.c;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -52,7 +52,7 @@ public final class SkinSelectTask implements p.a_2 {
                 MainScreen.populateClusterSettings(this.container, mainScreen, this.clusterView, this.onDone);
                 break;
         }
-        return d.f_2.c;
+        return kotlin.Unit.INSTANCE;
     }
 
     /**

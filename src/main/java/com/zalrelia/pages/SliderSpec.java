@@ -732,31 +732,31 @@ public final class SliderSpec implements p.l_2 {
                     }
                     // Page task 4 runs only when the loop ended without a failure.
                     screen.activity.runOnUiThread(new ControlBinder(screen, 4));
-                    return d.f_2.c;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 1: {
                     MainScreen screen = this.session;
                     File file = (File) link;
                     screen.loadLogFile(file);
-                    return d.f_2.c;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 2: {
                     MainScreen screen = this.session;
                     String message = (String) link;
                     screen.activity.showMessage(message);
-                    return d.f_2.c;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 3: {
                     MainScreen screen = this.session;
                     String message = (String) link;
                     screen.activity.showMessage(message);
-                    return d.f_2.c;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 4: {
                     MainScreen screen = this.session;
                     String message = (String) link;
                     screen.activity.showMessage(message);
-                    return d.f_2.c;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 5: {
                     MainScreen screen = this.session;
@@ -778,19 +778,19 @@ public final class SliderSpec implements p.l_2 {
                     MainScreen screen = this.session;
                     Exception error = (Exception) link;
                     screen.activity.runOnUiThread(new LiveStopTask(screen, error, 0));
-                    return d.f_2.c;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 9: {
                     MainScreen screen = this.session;
                     List list = (List) link;
                     screen.activity.showList(list);
-                    return d.f_2.c;
+                    return kotlin.Unit.INSTANCE;
                 }
                 default: {
                     MainScreen screen = this.session;
                     File file = (File) link;
                     screen.activity.showList(TuneUtil.singleList(file));
-                    return d.f_2.c;
+                    return kotlin.Unit.INSTANCE;
                 }
             }
         } catch (Throwable undeclared) {

@@ -45,7 +45,7 @@ public final class StageProgressListener implements p.p_2, p.q_2 {
       // The status views are only touched inside runOnUiThread, so this callback may be called
       // from any thread.
       screen.activity.runOnUiThread(new ReadProgressTask(screen, frac, st, scope));
-      return d.f_2.c;
+      return kotlin.Unit.INSTANCE;
    }
 
    @Override
@@ -118,6 +118,6 @@ public final class StageProgressListener implements p.p_2, p.q_2 {
          }
       }
 
-        return d.f_2.c;
+        return kotlin.Unit.INSTANCE;
    }
 }

@@ -50,6 +50,6 @@ public final class StateResetTask implements p.a_2 {
                     break;
                 }
         }
-        return d.f_2.c;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -49,6 +49,6 @@ public final class StringSinkHandler implements p.l_2 {
                 owner.activity.logMessage(text);
                 break;
         }
-        return d.f_2.c;
+        return kotlin.Unit.INSTANCE;
     }
 }

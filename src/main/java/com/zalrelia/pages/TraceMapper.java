@@ -156,7 +156,7 @@ public final class TraceMapper implements p.l_2 {
                 File file = (File) obj;
                 ChartState comparePanel2 = this.owner;
                 comparePanel2.controller.loadLogFile(file, new LambdaAction(comparePanel2, file, 6));
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -26,7 +26,7 @@ import java.util.List;
 
 /**
  * One callback whose behaviour is picked by kind. Every case except 2 returns the same shared
- * value d.f_2.c, and any kind above 11 falls to default.
+ * value kotlin.Unit.INSTANCE, and any kind above 11 falls to default.
  */
 public final class TuneRefresher implements p.a_2 {
     public final int kind;
@@ -74,20 +74,20 @@ public final class TuneRefresher implements p.a_2 {
                                     + "stock " + target + " full read (1 MB + its _MPC.bin) on the Read tab and "
                                     + "flash it with Full · program + tune.")).setPositiveButton("OK", null).show();
                 }
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             case 1:
                 this.screen.clearState();
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             case 2:
                 return this.screen.getState();
             case 3:
                 FileLoader screen_ = this.screen;
                 screen_.activity.showXdfPicker(new FilePickHandler(screen_, 1));
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             case 4:
                 this.screen.dismiss();
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             case 5:
                 FileLoader screen_2 = this.screen;
                 Ms45Tune currentTune = screen_2.getTune();
@@ -100,10 +100,10 @@ public final class TuneRefresher implements p.a_2 {
                                     "Load them only if this tune is MS45V.").setPositiveButton("Load MS45V items",
                                     new DialogActionListener2(screen_2, currentTune, 12)).setNegativeButton("Cancel", null).show();
                 }
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             case 6:
                 this.screen.reload();
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             case 7:
                 FileLoader screen_3 = this.screen;
                 TuneData2 tuneData2 = screen_3.activity.connection;
@@ -228,10 +228,10 @@ public final class TuneRefresher implements p.a_2 {
                             .setView(container).setPositiveButton("Save", new DialogClickHandler(reason, tuneData2, createEditText, suffix, screen_3, 5))
                             .setNegativeButton("Cancel", null).show();
                 }
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             case 8:
                 this.screen.activity.shareTune();
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             case 9:
                 FileLoader screen_4 = this.screen;
                 // Cases 9, 10 and default clear the state, then redraw. 9, the modules panel's,
@@ -239,12 +239,12 @@ public final class TuneRefresher implements p.a_2 {
                 screen_4.clearState();
                 screen_4.refreshPage();
                 screen_4.activity.getFlashPage().refreshUi();
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             case 10:
                 FileLoader screen_5 = this.screen;
                 screen_5.clearState();
                 screen_5.refreshPage();
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             case 11:
                 FileLoader screen_6 = this.screen;
                 View view = screen_6.xdfBox;
@@ -277,13 +277,13 @@ public final class TuneRefresher implements p.a_2 {
                     }
                     // This is reset so a later call without a new target doesn't scroll again.
                     screen_6.scrollTarget = -1;
-                    return d.f_2.c;
+                    return kotlin.Unit.INSTANCE;
                 }
             default:
                 FileLoader screen_7 = this.screen;
                 screen_7.clearState();
                 screen_7.refreshPage();
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -34,7 +34,7 @@ public final class ValueInputHandler implements p.l_2 {
                     }
                 }
                 dialog.car = DynoCar.copy(car, chassis.id, year, body, false, null, false, 0.0, null, null, null, 992);
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             case 1: {
                 Double lb = toLb((String) value);
@@ -42,7 +42,7 @@ public final class ValueInputHandler implements p.l_2 {
                     dialog.car = DynoCar.copy(car, null, null, null, false, null, false, lb, null, null, null, 959);
                     dialog.refreshSummary();
                 }
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             default: {
                 Double lb = toLb((String) value);
@@ -50,7 +50,7 @@ public final class ValueInputHandler implements p.l_2 {
                     dialog.car = DynoCar.copy(car, null, null, null, false, null, false, 0.0, null, null, lb, 511);
                     dialog.refreshSummary();
                 }
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

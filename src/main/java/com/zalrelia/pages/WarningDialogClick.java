@@ -35,6 +35,6 @@ public final class WarningDialogClick implements DialogInterface.OnClickListener
     @Override
     public final Object a() {
         this.pages.busy = false;
-        return d.f_2.c;
+        return kotlin.Unit.INSTANCE;
     }
 }

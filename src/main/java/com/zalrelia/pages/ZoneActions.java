@@ -35,6 +35,6 @@ public final class ZoneActions implements p.a_2 {
 				this.owner.clear();
 				break;
 		}
-		return d.f_2.c;
+		return kotlin.Unit.INSTANCE;
 	}
 }

@@ -43,7 +43,7 @@ public final class ZoomStep implements p.a_2 {
                             // view. This way the new weight reaches the screen.
                             mainScreen.applySkin(skin, null);
                             MainScreen.buildGaugeEditor(this.container, mainScreen, dynoHelper, this.ref, name, clusterView, skin);
-                            return d.f_2.c;
+                            return kotlin.Unit.INSTANCE;
                         }
                         case 1: {
                             Candidate candidate = (Candidate) this.target;
@@ -59,12 +59,12 @@ public final class ZoomStep implements p.a_2 {
                             MainScreen mainScreen = this.screen;
                             mainScreen.applySkin(skin, null);
                             MainScreen.buildGaugeEditor(this.container, mainScreen, dynoHelper, this.ref, name, clusterView, skin);
-                            return d.f_2.c;
+                            return kotlin.Unit.INSTANCE;
                         }
                         default: {
                             MainScreen mainScreen2 = this.screen;
                             MainScreen.updatePlaybackControls(mainScreen2, this.container, (LinearLayout) this.target, (TextView) this.skinOrText, (TextView) this.helperOrText, (TextView) this.nameOrText, (SeekBar) this.view, this.ref);
-                            return d.f_2.c;
+                            return kotlin.Unit.INSTANCE;
                         }
                     }
                 }

@@ -175,7 +175,7 @@ public final class ClusterScreen {
             if (pending.size() < MAX_LANES) pending.add((String) id);
         }
         redraw();
-        return d.f_2.c;
+        return kotlin.Unit.INSTANCE;
     }
 
     /**

@@ -22,6 +22,6 @@ public final class IdListCallback implements p.l_2 {
             this.owner.plotValue = (String) ids.get(0);
             this.owner.redraw();
         }
-        return d.f_2.c;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -44,6 +44,6 @@ public final class MenuAction implements p.a_2 {
                 owner.redraw();
             }
         }
-        return d.f_2.c;
+        return kotlin.Unit.INSTANCE;
     }
 }

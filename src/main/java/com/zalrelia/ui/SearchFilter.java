@@ -209,6 +209,6 @@ public final class SearchFilter implements p.l_2 {
             }
         }
 
-        return d.f_2.c;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -34,7 +34,7 @@ public final class ViewPerfCallback implements p.l_2 {
                 if (web.ready) {
                     web.evaluateJavascript("VW.setPerf(" + perf + ")", null);
                 }
-                return d.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }
