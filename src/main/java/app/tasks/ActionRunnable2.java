@@ -93,7 +93,7 @@ public final class ActionRunnable2 implements p.a_2 {
          p.a_2 action = (p.a_2)this.payload;
          Dialog dialog = chooser.dialog;
          if(dialog == null) {
-            q.h_2.h("dlg");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("dlg");
             throw null;
          }
 

@@ -156,7 +156,7 @@ public final class ActionRunnable3 implements p.a_2 {
                     // Locale.ROOT keeps the upper-casing independent of the phone's language. Any
                     // value other than BAR or KPA falls through to psi.
                     String upperCase = boostSetting.toUpperCase(java.util.Locale.ROOT);
-                    q.h_2.e(upperCase, "toUpperCase(...)");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(upperCase, "toUpperCase(...)");
                     // The scale multiplies a kPa difference. With MAP 201.325 and AMP 101.325 the
                     // difference is 100, which gives 1.0 bar, 100 kPa or 14.5038 psi.
                     d.b_2 pair = upperCase.equals("BAR") ? new d.b_2("0.01", "bar") : upperCase.equals("KPA") ? new d.b_2("1", "kPa") : new d.b_2("0.145038", "psi");
@@ -164,7 +164,7 @@ public final class ActionRunnable3 implements p.a_2 {
                     String unit = (String) pair.b;
                     // The boost error suffix treats BOOST and BOOST_TGT as psi. A difference of
                     // 14.5038 becomes 1 bar, and 1 becomes 6.89476 kPa. psi adds nothing.
-                    String units = q.h_2.b(unit, "bar") ? " / 14.5038" : q.h_2.b(unit, "kPa") ? " * 6.89476" : "";
+                    String units = kotlin.jvm.internal.Intrinsics.areEqual(unit, "bar") ? " / 14.5038" : kotlin.jvm.internal.Intrinsics.areEqual(unit, "kPa") ? " * 6.89476" : "";
                     // Options in each ParamSpec are tried in order, so earlier formulas are
                     // preferred. Lambda: AFR 14.7 gives 1.00 and 13.2 gives about 0.90. S_E234 is
                     // divided by 10 before the 101.325 offset, so 2000 becomes 98.675 before
@@ -254,7 +254,7 @@ public final class ActionRunnable3 implements p.a_2 {
                     ScrollView scrollView = new ScrollView(context2);
                     scrollView.addView(column);
                     android.app.AlertDialog show = builder.setView(scrollView).setNegativeButton("Cancel", null).show();
-                    q.h_2.e(show, "show(...)");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(show, "show(...)");
                     ref.b = show;
                     return kotlin.Unit.INSTANCE;
                 }
@@ -274,7 +274,7 @@ public final class ActionRunnable3 implements p.a_2 {
                     if (layout == null) {
                         Object aliases = com.zalrelia.core.SkinLayoutKt.aliases;
                         android.content.SharedPreferences prefs = activity.getPrefs();
-                        q.h_2.e(prefs, "<get-prefs>(...)");
+                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(prefs, "<get-prefs>(...)");
                         FunctionAdapter skinHas = new FunctionAdapter(1, dashboardPage, MainScreen.class, "skinHas", "skinHas(Ljava/lang/String;)Z", 9);
                         String string = prefs.getString("skin_e46_layout", null);
                         if (string != null) {
@@ -357,7 +357,7 @@ public final class ActionRunnable3 implements p.a_2 {
                     // default theme's glow.
                     org.json.JSONObject settings = new org.json.JSONObject().put("shift", activity.getPrefs().getInt("redline", 6500)).put("shiftOff", !activity.getPrefs().getBoolean("shiftLight", true)).put("edit", dashboardPage.editing).put("theme", new org.json.JSONObject().put("glow", MainScreen.toHexColor(theme.glow)).put("needle", MainScreen.toHexColor(theme.needle)).put("readout", MainScreen.toHexColor(theme.readout)).put("face", MainScreen.toHexColor(theme.face)).put("stock", theme.glow == com.zalrelia.ui.GaugeTheme.DEFAULT.glow)).put("cols", cols).put("lcd", lcd);
                     String config = settings.toString();
-                    q.h_2.e(config, "toString(...)");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(config, "toString(...)");
                     skinWebView.setConfig(config);
                     // The config is sent before the values are filled, so the values are written
                     // into the layout just sent.
@@ -376,7 +376,7 @@ public final class ActionRunnable3 implements p.a_2 {
                     // If the dialog holder is still empty when this runs, the branch throws
                     // instead of dismissing anything.
                     if (dialog == null) {
-                        q.h_2.h("dlg");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("dlg");
                         throw null;
                     }
                     ((android.app.AlertDialog) dialog).dismiss();
@@ -394,7 +394,7 @@ public final class ActionRunnable3 implements p.a_2 {
                     page.gaugeScale = ((Number) list.get((list.indexOf(Double.valueOf(page.gaugeScale)) + 1) % list.size())).doubleValue();
                     Object speedButton = ref3.b;
                     if (speedButton == null) {
-                        q.h_2.h("cpSpeed");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("cpSpeed");
                         throw null;
                     }
                     ((Button) speedButton).setText(MainScreen.formatGaugeScale(page));
@@ -460,7 +460,7 @@ public final class ActionRunnable3 implements p.a_2 {
                     try {
                         // Any axis other than "x" gets the y values. A failure returns null
                         // instead of throwing. This is the only branch whose result isn't kotlin.Unit.INSTANCE.
-                        return q.h_2.b(axis, "x") ? gridModel.xValues(dataSource) : gridModel.yValues(dataSource);
+                        return kotlin.jvm.internal.Intrinsics.areEqual(axis, "x") ? gridModel.xValues(dataSource) : gridModel.yValues(dataSource);
                     } catch (Exception unused2) {
                         return null;
                     }
@@ -471,7 +471,7 @@ public final class ActionRunnable3 implements p.a_2 {
                     PullRecord pullRecord = (PullRecord) first;
                     Object dialog = ref7.b;
                     if (dialog == null) {
-                        q.h_2.h("dlg");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("dlg");
                         throw null;
                     }
                     ((android.app.AlertDialog) dialog).dismiss();

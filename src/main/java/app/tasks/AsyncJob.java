@@ -140,7 +140,7 @@ public final class AsyncJob implements Runnable {
                 boolean restartLoad = this.restart;
                 try {
                     InputStream openInputStream = activity.getContentResolver().openInputStream(uri);
-                    q.h_2.c(openInputStream);
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(openInputStream);
                     byte[] readAll;
                     try {
                         readAll = TuneUtil.readAll(openInputStream);

@@ -39,7 +39,7 @@ public final class BackgroundTask implements Runnable {
                         if (delay > 0) Thread.sleep(delay);
                         AccessKey storedKey = a.getStoredRegKey();
                         // Stops as soon as the stored key is removed or replaced.
-                        if (!q.h_2.b(storedKey != null ? storedKey.id : null, id)) return;
+                        if (!kotlin.jvm.internal.Intrinsics.areEqual(storedKey != null ? storedKey.id : null, id)) return;
                         Object result = a.verifyKey(key);
                         // Any result other than OkStatus or Offline ends the rechecks.
                         if (!(result instanceof OkStatus) && !(result instanceof Offline)) return;

@@ -73,10 +73,10 @@ public final class ClickHandler2 implements View.OnClickListener {
                 ViewFactory viewFactory = swapsDialog.ui;
                 q.n_2 objectRef = (q.n_2) serializable;
                 Object obj2 = objectRef.b;
-                // objectRef.b must hold the swaps AlertDialog before a click. Otherwise q.h_2.h is
+                // objectRef.b must hold the swaps AlertDialog before a click. Otherwise Intrinsics.throwUninitializedPropertyAccessException is
                 // called and "throw null" raises NullPointerException.
                 if (obj2 == null) {
-                    q.h_2.h("dlg");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("dlg");
                     throw null;
                 }
                 AlertDialog alertDialog = (AlertDialog) obj2;
@@ -97,7 +97,7 @@ public final class ClickHandler2 implements View.OnClickListener {
                     }
                     SwapSelection swapSelection = new SwapSelection(swaps$Engine, swapsDialog.maf, swapsDialog.injectorSize, swapsDialog.cam, swapsDialog.useB30Manifold ? Swaps.Engine.M54B30 : null, swapsDialog.manifold);
                     // "E36" is passed on as "E36Z3". Every other selection is passed unchanged.
-                    String str = q.h_2.b(swapsDialog.selectedEngine, "E36") ? "E36Z3" : swapsDialog.selectedEngine;
+                    String str = kotlin.jvm.internal.Intrinsics.areEqual(swapsDialog.selectedEngine, "E36") ? "E36Z3" : swapsDialog.selectedEngine;
                     DmeSession dmeSession;
                     try {
                         TuneBuilder.Companion companion2 = TuneBuilder.Companion;

@@ -146,7 +146,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 String previous = (String) this.argThree;
                 p.l_2 callback = (p.l_2) this.argOne;
                 String entered = TextHelper.trimmedText(input);
-                if (!q.h_2.b(entered, previous)) {
+                if (!kotlin.jvm.internal.Intrinsics.areEqual(entered, previous)) {
                     Double value = w.m_2.q(w.o.y(entered, ',', '.'));
                     // If no number is parsed, the callback is not called and the input is dropped
                     // without a message.
@@ -194,7 +194,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 String suggested = (String) this.argThree;
                 final TuneData2 host2 = (TuneData2) this.argOne;
                 MainActivity mainActivity1 = f.activity;
-                q.h_2.c(suggested);
+                kotlin.jvm.internal.Intrinsics.checkNotNull(suggested);
                 MainActivity.launchCreateDocument(mainActivity1, suggested, new LambdaAction(f, host2, 25));
                 return;
             case 10:

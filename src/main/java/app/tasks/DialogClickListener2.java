@@ -47,7 +47,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
                 if(this.index != mainActivity.getPreviewMode()) {
                     dialog = dialogRef.b;
                     if(dialog == null) {
-                        q.h_2.h("dlg");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("dlg");
                         // The throw makes sure no dismiss runs on a null dialog, even if the
                         // preceding call returns.
                         throw null;
@@ -59,7 +59,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
 
                 dialog = dialogRef.b;
                 if(dialog == null) {
-                    q.h_2.h("dlg");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("dlg");
                     throw null;
                 }
 

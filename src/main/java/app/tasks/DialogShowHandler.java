@@ -102,7 +102,7 @@ public final class DialogShowHandler implements DialogInterface.OnShowListener {
                 // and no listener is attached.
                 Object dlg = holder.b;
                 if (dlg == null) {
-                    q.h_2.h("dlg");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("dlg");
                     throw null;
                 }
                 ((AlertDialog) dlg).getButton(-1).setOnClickListener(new PullSelectClickListener(set, helper, items, holder, log, car, setup, session));

@@ -27,19 +27,19 @@ public final class FilterPredicate implements p.l_2 {
       switch(this.kind) {
       case 0: {
          File file = (File)value;
-         q.h_2.f(file, "it");
+         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(file, "it");
          return file.isFile();
       }
       case 1: {
          File file = (File)value;
-         q.h_2.f(file, "it");
+         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(file, "it");
          return file.isDirectory();
       }
       case 2: {
          File file = (File)value;
-         q.h_2.f(file, "f");
+         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(file, "f");
          String name = file.getName();
-         q.h_2.e(name, "getName(...)");
+         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
          // An .xdl name counts as a log without the file being read.
          if(w.o.v(name, ".xdl", true)) {
             return true;
@@ -80,7 +80,7 @@ public final class FilterPredicate implements p.l_2 {
                      // or follow a comma, semicolon, tab or quote, and \b rejects a following
                      // letter. So "Time;rpm" matches, but "runtime" and "timer" do not.
                      Pattern pattern = Pattern.compile("(^|[,;\\t\"])\\s*(time|timestamp|zeit)\\b", 66);
-                     q.h_2.e(pattern, "compile(...)");
+                     kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(pattern, "compile(...)");
                      if(pattern.matcher(header).find()) {
                         return true;
                      }
@@ -95,37 +95,37 @@ public final class FilterPredicate implements p.l_2 {
       }
       case 3: {
          String line = (String)value;
-         q.h_2.f(line, "it");
+         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(line, "it");
          return !w.o.A(w.g_2.i0(line).toString(), "#", false) && !w.g_2.M(line);
       }
       case 4: {
          File file = (File)value;
-         q.h_2.f(file, "it");
+         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(file, "it");
          String name = file.getName();
-         q.h_2.e(name, "getName(...)");
+         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
          return name;
       }
       case 5: {
          MainActivity activity = (MainActivity)value;
-         q.h_2.f(activity, "m");
+         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "m");
          activity.showPage(3);
          MainActivity.showLogPicker(activity, (String)null, (String)null, new ValueHandler(activity, 0), 13);
          return kotlin.Unit.INSTANCE;
       }
       case 6: {
          DialogConfig host = (DialogConfig)value;
-         q.h_2.f(host, "it");
-         return q.h_2.b(host.id, "key");
+         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(host, "it");
+         return kotlin.jvm.internal.Intrinsics.areEqual(host.id, "key");
       }
       case 7: {
          MainActivity activity = (MainActivity)value;
-         q.h_2.f(activity, "it");
+         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "it");
          activity.scheduleCheck();
          return kotlin.Unit.INSTANCE;
       }
       case 8: {
          LabeledBytes item = (LabeledBytes)value;
-         q.h_2.f(item, "it");
+         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(item, "it");
          // For example, a label followed by its formatted size in parentheses.
          return TextHelper.concatFour(item.label, " (", MainActivity.formatSize(item.bytes.length), ")");
       }
@@ -134,53 +134,53 @@ public final class FilterPredicate implements p.l_2 {
          return kotlin.Unit.INSTANCE;
       case 10: {
          File file = (File)value;
-         q.h_2.f(file, "it");
+         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(file, "it");
          return file.isFile();
       }
       case 11: {
          Exception error = (Exception)value;
-         q.h_2.f(error, "it");
+         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(error, "it");
          return kotlin.Unit.INSTANCE;
       }
       case 12:
-         q.h_2.f((MainActivity)value, "it");
+         kotlin.jvm.internal.Intrinsics.checkNotNullParameter((MainActivity)value, "it");
          return kotlin.Unit.INSTANCE;
       case 13:
-         q.h_2.f((MainActivity)value, "it");
+         kotlin.jvm.internal.Intrinsics.checkNotNullParameter((MainActivity)value, "it");
          return kotlin.Unit.INSTANCE;
       case 14: {
          String key = (String)value;
-         q.h_2.f(key, "it");
+         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(key, "it");
          return key.equals("iga") || w.o.A(key, "knk", false) || w.o.A(key, "ign", false);
       }
       case 15: {
          String key = (String)value;
-         q.h_2.f(key, "it");
+         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(key, "it");
          return key.equals("ti") || w.o.A(key, "inj", false) || key.equals("crlc") || key.equals("af") || w.o.A(key, "lam", false);
       }
       case 16: {
          String key = (String)value;
-         q.h_2.f(key, "it");
+         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(key, "it");
          return w.o.A(key, "cam", false) || w.o.A(key, "ivvt", false) || key.equals("vanos") || key.equals("vo");
       }
       case 17: {
          d.b_2 pair = (d.b_2)value;
-         q.h_2.f(pair, "<destruct>");
+         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(pair, "<destruct>");
          // Builds one "key":"value" member. Only the value goes through escapeJson.
          return TextHelper.appendFourStrings("\"", (String)pair.a, "\":\"", TunerProLog.escapeJson((String)pair.b), "\"");
       }
       case 18: {
          String text = (String)value;
-         q.h_2.f(text, "it");
+         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(text, "it");
          return TextHelper.appendTwoStrings("\"", TunerProLog.escapeJson(text), "\"");
       }
       case 19: {
          ParameterGroup group = (ParameterGroup)value;
-         q.h_2.f(group, "it");
+         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(group, "it");
          return group.groupTitle;
       }
       case 20:
-         q.h_2.f((String)value, "it");
+         kotlin.jvm.internal.Intrinsics.checkNotNullParameter((String)value, "it");
          return kotlin.Unit.INSTANCE;
       case 21: {
          // The & 255 gives 0..255, and two digits are always printed: (byte)-1 becomes "FF" and 10
@@ -190,11 +190,11 @@ public final class FilterPredicate implements p.l_2 {
       }
       case 22: {
          w.d_2 match = (w.d_2)value;
-         q.h_2.f(match, "it");
+         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(match, "it");
          return match.b();
       }
       case 23:
-         q.h_2.f((String)value, "it");
+         kotlin.jvm.internal.Intrinsics.checkNotNullParameter((String)value, "it");
          return kotlin.Unit.INSTANCE;
       case 24: {
          Object[] args = new Object[1];
@@ -210,18 +210,18 @@ public final class FilterPredicate implements p.l_2 {
       }
       case 26: {
          String text = (String)value;
-         q.h_2.f(text, "it");
+         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(text, "it");
          return w.g_2.j0(text, '\ufeff');
       }
       case 27: {
          String line = (String)value;
-         q.h_2.f(line, "it");
+         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(line, "it");
          // The same test as kind 3, with the blank check done first.
          return !w.g_2.M(line) && !w.o.A(w.g_2.i0(line).toString(), "#", false);
       }
       case 28: {
          String line = (String)value;
-         q.h_2.f(line, "it");
+         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(line, "it");
          return !w.g_2.M(line);
       }
       default: {

@@ -37,7 +37,7 @@ public final class FunctionAdapter extends q.e_2 implements p.l_2 {
                 return StorageManager.isBinFile((File) p0);
             case 1: {
                 byte[] frame = (byte[]) p0;
-                q.h_2.f(frame, "p0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(frame, "p0");
                 ((showLicenseDialog) receiver).getClass();
                 boolean ack = false;
                 KwpReply reply = FlashHelpers.parseFrame(frame);
@@ -73,31 +73,31 @@ public final class FunctionAdapter extends q.e_2 implements p.l_2 {
             // Cases 2 to 10 all delegate to MainScreen. Cases 5 and 8 return a label and the rest
             // return a channel check.
             case 2:
-                q.h_2.f((String) p0, "p0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter((String) p0, "p0");
                 return ((MainScreen) receiver).hasChannel((String) p0);
             case 3:
-                q.h_2.f((String) p0, "p0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter((String) p0, "p0");
                 return ((MainScreen) receiver).hasChannel((String) p0);
             case 4:
-                q.h_2.f((String) p0, "p0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter((String) p0, "p0");
                 return ((MainScreen) receiver).hasChannel((String) p0);
             case 5:
-                q.h_2.f((String) p0, "p0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter((String) p0, "p0");
                 return ((MainScreen) receiver).channelLabel((String) p0);
             case 6:
-                q.h_2.f((String) p0, "p0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter((String) p0, "p0");
                 return ((MainScreen) receiver).hasChannel((String) p0);
             case 7:
-                q.h_2.f((String) p0, "p0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter((String) p0, "p0");
                 return ((MainScreen) receiver).hasChannel((String) p0);
             case 8:
-                q.h_2.f((String) p0, "p0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter((String) p0, "p0");
                 return ((MainScreen) receiver).channelLabel((String) p0);
             case 9:
-                q.h_2.f((String) p0, "p0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter((String) p0, "p0");
                 return ((MainScreen) receiver).hasChannel((String) p0);
             case 10:
-                q.h_2.f((String) p0, "p0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter((String) p0, "p0");
                 return ((MainScreen) receiver).hasChannel((String) p0);
             // Cases 11, 12, 14 and default multiply the value by the receiver view's scale.
             case 11:

@@ -33,7 +33,7 @@ public final class KeyDrawAction extends q.e_2 implements p.l_2 {
     @Override
     public final Object b(Object p0) {
         SectionBase result = (SectionBase) p0;
-        q.h_2.f(result, "p0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(result, "p0");
         q.n_2 dialogRef = this.dialogRef;
         AccessKey key = this.key;
         MainActivity a = activity;

@@ -81,16 +81,16 @@ public final class MainActivityTask2 implements p.a_2 {
                         FilterPredicate filter = new FilterPredicate(2);
                         File directory = Environment.getExternalStorageDirectory();
                         ArrayList buffer = new ArrayList();
-                        q.h_2.c(directory);
+                        kotlin.jvm.internal.Intrinsics.checkNotNull(directory);
                         StorageManager.collectFiles(buffer, filter, directory, 0);
                         ArrayList filtered = new ArrayList();
                         result = filtered;
                         for (Object element : buffer) {
                             String path = ((File) element).getAbsolutePath();
-                            q.h_2.e(path, "getAbsolutePath(...)");
+                            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(path, "getAbsolutePath(...)");
                             StorageManager s = StorageManager.INSTANCE;
                             String rootPath = StorageManager.getRootDir().getAbsolutePath();
-                            q.h_2.e(rootPath, "getAbsolutePath(...)");
+                            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(rootPath, "getAbsolutePath(...)");
                             // Skip files that already live in the app's own folder
                             if (!w.o.A(path, rootPath, false)) {
                                 filtered.add(element);
@@ -116,16 +116,16 @@ public final class MainActivityTask2 implements p.a_2 {
                         FunctionAdapter function1 = new FunctionAdapter(1, storageManager, StorageManager.class, "isMs43Bin", "isMs43Bin(Ljava/io/File;)Z", 0);
                         File directory = Environment.getExternalStorageDirectory();
                         ArrayList buffer = new ArrayList();
-                        q.h_2.c(directory);
+                        kotlin.jvm.internal.Intrinsics.checkNotNull(directory);
                         StorageManager.collectFiles(buffer, function1, directory, 0);
                         ArrayList filtered = new ArrayList();
                         result = filtered;
                         for (Object element : buffer) {
                             String path = ((File) element).getAbsolutePath();
-                            q.h_2.e(path, "getAbsolutePath(...)");
+                            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(path, "getAbsolutePath(...)");
                             StorageManager sm = StorageManager.INSTANCE;
                             String rootPath = StorageManager.getRootDir().getAbsolutePath();
-                            q.h_2.e(rootPath, "getAbsolutePath(...)");
+                            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(rootPath, "getAbsolutePath(...)");
                             if (!w.o.A(path, rootPath, false)) {
                                 filtered.add(element);
                             }
@@ -165,7 +165,7 @@ public final class MainActivityTask2 implements p.a_2 {
                     for (String name : array) {
                         DataBlock cal = null;
                         try {
-                            q.h_2.c(name);
+                            kotlin.jvm.internal.Intrinsics.checkNotNull(name);
                             String decompressed = w.g_2.R(name, ".gz");
                             String calName = w.g_2.R(decompressed, ".cal");
                             byte[] bytes = a5.readAssetBytes("stockcal/" + decompressed);
@@ -194,7 +194,7 @@ public final class MainActivityTask2 implements p.a_2 {
                         if (w.g_2.M(file)) file = null;
                         // Only the "DS2" family gets the longer recovery steps. Any other or
                         // missing family gets the shorter advice.
-                        String familyBaseMsg = (q.h_2.b(act.getPrefs().getString("flashFamily", null), "DS2"))
+                        String familyBaseMsg = (kotlin.jvm.internal.Intrinsics.areEqual(act.getPrefs().getString("flashFamily", null), "DS2"))
                                 ? "• Don't try to start it\n• Key ON (position 2), cable plugged in, battery charger on if you have one\n• If the DME doesn't answer, turn the key off for 10 seconds, back on, then try again\n• The unlock resets when the DME restarts; if it still refuses, leave the key off a few minutes.\n"
                                 : "• DON'T keep turning the key off and on or trying to start it\n• Key ON (position 2), cable plugged in, battery charger on if you have one\n";
                         String line3 = TextHelper.appendFourStrings("The DME may be half-written, so the car probably won't start until it's flashed again.\n\n", familyBaseMsg, "• Go to Flash and flash again", file != null ? TextHelper.appendTwoStrings(" (", file, " is loaded)") : ": open the tune you were flashing first", "\n\nThe flash log is saved in LarkspurLabs/Logs (flash_….txt) if you need help.");
@@ -304,7 +304,7 @@ public final class MainActivityTask2 implements p.a_2 {
                     String negativeLabel = (g.getActiveKey() != null) ? "About" : "Register";
                     // Close has no listener, so it only dismisses.
                     AlertDialog logDlg = logBuilder.setNegativeButton(negativeLabel, new DialogClickListener4(0, g)).setPositiveButton("Close", null).show();
-                    q.h_2.e(logDlg, "show(...)");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(logDlg, "show(...)");
                     // Stored after show so the handlers above can dismiss this dialog.
                     dialogRef.b = logDlg;
                     return kotlin.Unit.INSTANCE;

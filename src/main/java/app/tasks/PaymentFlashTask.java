@@ -91,7 +91,7 @@ public final class PaymentFlashTask implements Runnable {
                         // server's OkStatus, and it is false when there is no OkStatus.
                         if (!pro) {
                             OkStatus okResult = result instanceof OkStatus ? (OkStatus) result : null;
-                            pro = okResult != null ? q.h_2.b(okResult.pro, Boolean.TRUE) : false;
+                            pro = okResult != null ? kotlin.jvm.internal.Intrinsics.areEqual(okResult.pro, Boolean.TRUE) : false;
                         }
                         // proEnt and proEntSeen are removed in this same edit, before the server
                         // entitlement is applied below.

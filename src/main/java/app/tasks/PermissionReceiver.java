@@ -27,8 +27,8 @@ public final class PermissionReceiver extends BroadcastReceiver {
         switch (this.kind) {
             case 0:
                 MainActivity mainActivity = this.activity;
-                q.h_2.f(context, "c");
-                q.h_2.f(intent, "i");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "c");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(intent, "i");
                 try {
                     // Unregisters before doing anything else, so it acts at most once per
                     // registration. Unregistering an unregistered receiver throws, and that is
@@ -48,9 +48,9 @@ public final class PermissionReceiver extends BroadcastReceiver {
                 }
                 return;
             default:
-                q.h_2.f(context, "c");
-                q.h_2.f(intent, "i");
-                if (q.h_2.b(intent.getAction(), "android.hardware.usb.action.USB_DEVICE_DETACHED")) {
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "c");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(intent, "i");
+                if (kotlin.jvm.internal.Intrinsics.areEqual(intent.getAction(), "android.hardware.usb.action.USB_DEVICE_DETACHED")) {
                     MainActivity mainActivity2 = this.activity;
                     // In bench mode the current link is kept whatever is unplugged.
                     if (mainActivity2.isBenchEnabled()) {

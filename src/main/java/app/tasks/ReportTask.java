@@ -130,14 +130,14 @@ public final class ReportTask implements Runnable {
                     String replyAddress;
                     // The reply address is sent only for the "pass" request type; otherwise it is
                     // an empty string.
-                    if (q.h_2.b(requestValue, "pass")) {
+                    if (kotlin.jvm.internal.Intrinsics.areEqual(requestValue, "pass")) {
                         replyAddress = email;
                     } else {
                         replyAddress = "";
                     }
                     CsvLogParser.sendBugReport(bugUrl, description, firstText, secondText, appVersion, device, requestType, replyAddress, details, arrayList);
                     // The request time is stored only after the report was sent.
-                    if (q.h_2.b(ref3.b, "pass")) {
+                    if (kotlin.jvm.internal.Intrinsics.areEqual(ref3.b, "pass")) {
                         owner.getPrefs().edit().putLong("passReqAt", System.currentTimeMillis()).apply();
                     }
                 } catch (Exception ex) {

@@ -6,7 +6,7 @@ import com.zalrelia.core.LinkFraming;
 import com.hoho.android.usbserial.driver.UsbSerialPort;
 
 import e.o;
-import q.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
@@ -30,7 +30,7 @@ public final class SerialLink implements Closeable, Link {
 
     @Override // com.zalrelia.core.Link
     public void setFraming(LinkFraming framing) {
-        h_2.f(framing, "<set-?>");
+        Intrinsics.checkNotNullParameter(framing, "<set-?>");
         this.framing = framing;
     }
 
@@ -80,7 +80,7 @@ public final class SerialLink implements Closeable, Link {
                     if (this.echoBuffer.size() != 0 || !isFirstReply) {
                         throw new IOException(message);
                     }
-                    h_2.f(message, "message");
+                    Intrinsics.checkNotNullParameter(message, "message");
                     throw new DmeNoReplyException(message);
                 }
                 // Each read waits at most 200 ms, so the deadline is rechecked often. For example,

@@ -193,7 +193,7 @@ public abstract class StringUtils {
      */
     public static boolean matchesFileName(File file, String expected, String suffix, boolean ignoreCase) {
         String it = file.getName();
-        q.h_2.e(it, expected);
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(it, expected);
         return w.o.v(it, suffix, ignoreCase);
     }
 

@@ -27,7 +27,7 @@ import e.o;
 import e.q_2;
 import e.r_2;
 import p.a_2;
-import q.h_2;
+import kotlin.jvm.internal.Intrinsics;
 import q.n_2;
 import w.g_2;
 
@@ -61,7 +61,7 @@ public final class SupportDialogTask implements a_2 {
                 Object obj = holder.b;
                 // If the holder has no dialog yet, this path throws and nothing further runs.
                 if (obj == null) {
-                    h_2.h("dlg");
+                    Intrinsics.throwUninitializedPropertyAccessException("dlg");
                     throw null;
                 }
                 ((AlertDialog) obj).dismiss();
@@ -114,7 +114,7 @@ public final class SupportDialogTask implements a_2 {
                     builderSetPositiveButton.setNegativeButton("Register", new DialogClickListener4(1, activity));
                 }
                 AlertDialog alertDialogShow = builderSetPositiveButton.show();
-                h_2.e(alertDialogShow, "show(...)");
+                Intrinsics.checkNotNullExpressionValue(alertDialogShow, "show(...)");
                 // Assigned only after show(), so refObject is empty until the dialog is on screen.
                 refObject.b = alertDialogShow;
                 return Unit.INSTANCE;
@@ -122,7 +122,7 @@ public final class SupportDialogTask implements a_2 {
                 Set set2 = MainActivity.previewKeys;
                 Object obj2 = holder.b;
                 if (obj2 == null) {
-                    h_2.h("dlg");
+                    Intrinsics.throwUninitializedPropertyAccessException("dlg");
                     throw null;
                 }
                 ((AlertDialog) obj2).dismiss();
@@ -159,7 +159,7 @@ public final class SupportDialogTask implements a_2 {
                         ((a_2) obj3).a();
                         break;
                     } else {
-                        h_2.h("reload");
+                        Intrinsics.throwUninitializedPropertyAccessException("reload");
                         throw null;
                     }
                 }
@@ -168,7 +168,7 @@ public final class SupportDialogTask implements a_2 {
                 Set set3 = MainActivity.previewKeys;
                 Object obj4 = holder.b;
                 if (obj4 == null) {
-                    h_2.h("dlg");
+                    Intrinsics.throwUninitializedPropertyAccessException("dlg");
                     throw null;
                 }
                 ((AlertDialog) obj4).dismiss();
@@ -212,7 +212,7 @@ public final class SupportDialogTask implements a_2 {
                     ScrollView scrollView3 = new ScrollView(activity);
                     scrollView3.addView(linearLayout5);
                     AlertDialog objShow = builderTitle.setView(scrollView3).setPositiveButton("Close", null).show();
-                    h_2.e(objShow, "show(...)");
+                    Intrinsics.checkNotNullExpressionValue(objShow, "show(...)");
                     // Set after show(), so the option listeners can reach this dialog.
                     refObject3.b = objShow;
                     break;

@@ -49,7 +49,7 @@ public final class UiAction implements Runnable {
                 MainActivity owner2 = (MainActivity) this.target;
                 AlertDialog alertDialog = (AlertDialog) this.extra;
                 Set set3 = MainActivity.previewKeys;
-                q.h_2.c(alertDialog);
+                kotlin.jvm.internal.Intrinsics.checkNotNull(alertDialog);
                 MainActivity.dismissQuietly(alertDialog);
                 // The lock is cleared even when no live activity is found and the install is
                 // skipped.
@@ -87,7 +87,7 @@ public final class UiAction implements Runnable {
                     ConnectTunePage connectTunePage = owner3.readPage;
                     if (connectTunePage != null) {
                         if (connectTunePage == null) {
-                            q.h_2.h("readPage");
+                            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("readPage");
                             throw null;
                         }
                         connectTunePage.refreshState();

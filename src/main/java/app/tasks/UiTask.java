@@ -117,7 +117,7 @@ public final class UiTask implements Runnable {
                     }
                     migrated += moved;
                 }
-                if (q.h_2.b(StorageManager.getRootDir().getPath(), projectDir.getPath())) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual(StorageManager.getRootDir().getPath(), projectDir.getPath())) {
                     try {
                         done.accept(migrated);
                     }
@@ -250,8 +250,8 @@ public final class UiTask implements Runnable {
                 // One check needs a matching proCode and no proAccess. The other needs no regKey
                 // and a matching valid pay code.
                 boolean missingPayment = w.o.A(payCode, "VWP-", false)
-                        ? q.h_2.b(prefs.getString("proCode", null), payCode) && !prefs.getBoolean("proAccess", false)
-                        : prefs.getString("regKey", null) == null && q.h_2.b(ShareHelper.getValidPayCode(prefs), payCode);
+                        ? kotlin.jvm.internal.Intrinsics.areEqual(prefs.getString("proCode", null), payCode) && !prefs.getBoolean("proAccess", false)
+                        : prefs.getString("regKey", null) == null && kotlin.jvm.internal.Intrinsics.areEqual(ShareHelper.getValidPayCode(prefs), payCode);
                 // The reminder is shown only while the app is not in the foreground. Toast length
                 // 1 is LENGTH_LONG.
                 if (!MainActivity.inForeground && missingPayment) {
@@ -317,7 +317,7 @@ public final class UiTask implements Runnable {
                     activity.getWindow().getDecorView().post(new UiTask2(0, runNow));
                 }
                 else {
-                    q.h_2.h("headerLogo");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("headerLogo");
                     throw null;
                 }
                 break;
@@ -437,7 +437,7 @@ public final class UiTask implements Runnable {
                         .putExtra("android.intent.extra.STREAM", uri)
                         .putExtra("android.intent.extra.SUBJECT", "Dyno sheet: " + summary.carTitle)
                         .addFlags(1);
-                q.h_2.e(intent, "addFlags(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(intent, "addFlags(...)");
                 intent.setClipData(ClipData.newRawUri(file.getName(), uri));
                 try {
                     activity.startActivity(Intent.createChooser(intent, "Share the dyno sheet").addFlags(1));
@@ -565,7 +565,7 @@ public final class UiTask implements Runnable {
                 // runBtn must be set before this kind runs; otherwise this branch throws.
                 Button runBtn = (Button) liveReadout.b;
                 if (runBtn == null) {
-                    q.h_2.h("runBtn");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("runBtn");
                     throw null;
                 }
                 runBtn.setText(page.live ? "■ Stop" : "▶ Live");
@@ -620,16 +620,16 @@ public final class UiTask implements Runnable {
                 FileLoader fileLoader = (FileLoader) this.first;
                 String requested = (String) this.second;
                 Throwable th = (Throwable) this.third;
-                // pendingName is cleared only when q.h_2.b holds for it and the failed asset, so
+                // pendingName is cleared only when Intrinsics.areEqual holds for it and the failed asset, so
                 // another pending name is kept.
-                if (q.h_2.b(fileLoader.pendingName, requested)) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual(fileLoader.pendingName, requested)) {
                     fileLoader.pendingName = null;
                 }
                 fileLoader.errorText = w.g_2.c0(160, th.getClass().getSimpleName() + ": " + (th.getMessage() != null ? th.getMessage() : ""));
                 TextView xdfInfo = fileLoader.xdfInfo;
                 // xdfInfo must be set before this kind runs; otherwise this branch throws.
                 if (xdfInfo == null) {
-                    q.h_2.h("xdfInfo");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("xdfInfo");
                     throw null;
                 }
                 ViewFactory.showInfo(xdfInfo, TextHelper.appendTwoStrings("Couldn't load the maps (", fileLoader.errorText, "). Tap \"Back to built-in\" to retry."), Tone.BAD);
@@ -640,9 +640,9 @@ public final class UiTask implements Runnable {
                 FileLoader fileLoader = (FileLoader) this.first;
                 d.b_2 pair = (d.b_2) this.second;
                 TuneSummary summary = (TuneSummary) this.third;
-                // The summary is shown and logged only when q.h_2.b holds for pendingPair and this
+                // The summary is shown and logged only when Intrinsics.areEqual holds for pendingPair and this
                 // pair.
-                if (q.h_2.b(fileLoader.pendingPair, pair)) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual(fileLoader.pendingPair, pair)) {
                     fileLoader.summary = summary;
                     fileLoader.showSummary(summary, null);
                     MainActivity activity2 = fileLoader.activity;

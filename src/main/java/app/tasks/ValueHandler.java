@@ -22,19 +22,19 @@ public final class ValueHandler implements p.l_2 {
       switch(this.kind) {
       case 0: {
          File file = (File)input;
-         q.h_2.f(file, "f");
+         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(file, "f");
          this.activity.getLivePage().openLog(file);
          break;
       }
       case 1: {
          String message = (String)input;
-         q.h_2.f(message, "it");
+         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(message, "it");
          this.activity.logMessage(message);
          break;
       }
       case 2: {
          String message = (String)input;
-         q.h_2.f(message, "it");
+         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(message, "it");
          this.activity.logMessage(message);
          break;
       }

@@ -14,7 +14,7 @@ public final class AccessKey {
      * are not checked here.
      */
     public AccessKey(String raw, String id, String name, String email, String type, long issued) {
-        q.h_2.f(raw, "raw");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(raw, "raw");
         this.raw = raw;
         this.id = id;
         this.name = name;
@@ -34,7 +34,7 @@ public final class AccessKey {
             return false;
         }
         AccessKey key = (AccessKey) other;
-        return q.h_2.b(this.raw, key.raw) && q.h_2.b(this.id, key.id) && q.h_2.b(this.name, key.name) && q.h_2.b(this.email, key.email) && q.h_2.b(this.type, key.type) && this.issued == key.issued;
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.raw, key.raw) && kotlin.jvm.internal.Intrinsics.areEqual(this.id, key.id) && kotlin.jvm.internal.Intrinsics.areEqual(this.name, key.name) && kotlin.jvm.internal.Intrinsics.areEqual(this.email, key.email) && kotlin.jvm.internal.Intrinsics.areEqual(this.type, key.type) && this.issued == key.issued;
     }
 
     public int hashCode() {

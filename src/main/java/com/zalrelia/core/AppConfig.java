@@ -22,10 +22,10 @@ public final class AppConfig {
         AppConfig that = (AppConfig) other;
         // equals and hashCode cover all five fields. Keep the two in step when a field is added.
         if (this.nagSeconds != that.nagSeconds) return false;
-        if (!q.h_2.b(this.price, that.price)) return false;
-        if (!q.h_2.b(this.buyUrl, that.buyUrl)) return false;
-        if (!q.h_2.b(this.proPrice, that.proPrice)) return false;
-        if (!q.h_2.b(this.comboPrice, that.comboPrice)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.price, that.price)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.buyUrl, that.buyUrl)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.proPrice, that.proPrice)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.comboPrice, that.comboPrice)) return false;
         return true;
     }
 

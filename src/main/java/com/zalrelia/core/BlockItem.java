@@ -25,7 +25,7 @@ public final class BlockItem {
             return false;
         }
         BlockItem blockItem = (BlockItem) obj;
-        if (!q.h_2.b(this.label, blockItem.label) || this.address != blockItem.address || this.length != blockItem.length) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.label, blockItem.label) || this.address != blockItem.address || this.length != blockItem.length) {
             return false;
         }
         return true;

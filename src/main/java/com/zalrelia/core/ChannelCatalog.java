@@ -53,7 +53,7 @@ public abstract class ChannelCatalog {
         if (findAxis != null) {
             ChannelSpec resolveChannel = resolveChannel(definitions, findAxis);
             if (resolveChannel != null) {
-                if (!q.h_2.b(resolveChannel.ms43Name, "@load")) {
+                if (!kotlin.jvm.internal.Intrinsics.areEqual(resolveChannel.ms43Name, "@load")) {
                     return resolveChannel.description;
                 }
                 return (String) classifyLoad(table.title).b;
@@ -96,7 +96,7 @@ public abstract class ChannelCatalog {
             if (resolveChannel != null) {
                 String str = resolveChannel.ms43Name;
                 if (mode == Ds2Logger$Mode.MS43X) {
-                    if (q.h_2.b(str, "@load")) {
+                    if (kotlin.jvm.internal.Intrinsics.areEqual(str, "@load")) {
                         str = (String) classifyLoad(table.title).a;
                     }
                 } else {
@@ -243,7 +243,7 @@ public abstract class ChannelCatalog {
             while (it.hasNext()) {
                 Object next = it.next();
                 List list = ((ChannelSpec) next).pathParts;
-                if (list.size() <= arrayList.size() && q.h_2.b(arrayList.subList(0, list.size()), list)) {
+                if (list.size() <= arrayList.size() && kotlin.jvm.internal.Intrinsics.areEqual(arrayList.subList(0, list.size()), list)) {
                     arrayList2.add(next);
                 }
             }

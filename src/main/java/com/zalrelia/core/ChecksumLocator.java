@@ -22,8 +22,8 @@ public abstract class ChecksumLocator {
 
     // True only when there are differences and every differing offset lies inside one of the exempt ranges.
     public static final boolean onlyDiffersInExemptRanges(Ms42TuneFile t, TuneData2 reference) {
-        q.h_2.f(t, "t");
-        q.h_2.f(reference, "reference");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(t, "t");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(reference, "reference");
         List diffs = findDifferingOffsets(t, reference);
         // No differences at all gives false, not "only exempt".
         if (diffs.isEmpty()) {
@@ -42,7 +42,7 @@ public abstract class ChecksumLocator {
                 Iterator iterator2 = copyOnWriteArrayList.iterator();
                 while (iterator2.hasNext()) {
                     b_2 r = (d_2) iterator2.next();
-                    q.h_2.c(r);
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(r);
                     int first = r.a;
                     // Both bounds are inclusive.
                     if (offset <= r.b && first <= offset) {
@@ -56,7 +56,7 @@ public abstract class ChecksumLocator {
     }
 
     public static final ChecksumResult readChecksumRegion(Ms42TuneFile t) {
-        q.h_2.f(t, "t");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(t, "t");
         // Only the 512K layout has this block; every other layout gets null.
         if (t.layout != TuneFile.Layout.FULL_512K) {
             return null;
@@ -86,7 +86,7 @@ public abstract class ChecksumLocator {
     }
 
     public static final ChecksumResult readProgramChecksumRegion(Ms42TuneFile t) {
-        q.h_2.f(t, "t");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(t, "t");
         byte[] data = t.data;
         // Null for every layout but 512K, so this block is never built for the others.
         Number programEnd = readProgramChecksum(t);
@@ -114,7 +114,7 @@ public abstract class ChecksumLocator {
     }
 
     public static final ChecksumResult readCalChecksumRegion(Ms42TuneFile t) {
-        q.h_2.f(t, "t");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(t, "t");
         byte[] data = t.data;
         // 512K images find the descriptor through the pointer at 0x502F2, and it must land in
         // 0x48000..0x4FFFF.
@@ -160,7 +160,7 @@ public abstract class ChecksumLocator {
 
     // 24-bit address: low word at 0x502CE, high byte at 0x502D0.
     public static final Integer readProgramChecksum(Ms42TuneFile t) {
-        q.h_2.f(t, "t");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(t, "t");
         if (t.layout != TuneFile.Layout.FULL_512K) {
             return null;
         }
@@ -174,7 +174,7 @@ public abstract class ChecksumLocator {
 
     // 24-bit address: low word at 0x502F2, high byte at 0x502F4.
     public static final int readCalibrationOffset(Ms42TuneFile t) {
-        q.h_2.f(t, "t");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(t, "t");
         if (t.layout != TuneFile.Layout.FULL_512K) {
             // This matches the fixed descriptor that readCalChecksumRegion uses for these layouts.
             return 0x7EE0;
@@ -191,7 +191,7 @@ public abstract class ChecksumLocator {
      * in order: software version, then the 512K table pointers, then the calibration block.
      */
     public static final String validationError(Ms42TuneFile t) {
-        q.h_2.f(t, "t");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(t, "t");
         if (!t.isFirmware0110C6() && !t.is0110Ca()) {
             return b.f_2.m("This MS42 runs software \"", w.g_2.e0(t.getVersion()).toString(), "\". VaneWorks only supports writing 0110C6 and 0110CA.");
         }
@@ -208,9 +208,9 @@ public abstract class ChecksumLocator {
     }
 
     public static final List findDifferingOffsets(Ms42TuneFile t, TuneData2 reference) {
-        q.h_2.f(t, "t");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(t, "t");
         byte[] data = t.data;
-        q.h_2.f(reference, "reference");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(reference, "reference");
         byte[] orig = reference.data;
         // Only same-length 512K images are compared; anything else returns before any byte is
         // read.
@@ -219,8 +219,8 @@ public abstract class ChecksumLocator {
         }
         d_2 firstRegion = n.o.o(65536, 0x48000);
         d_2 secondRegion = n.o.o(0x50000, 0x80000);
-        q.h_2.f(firstRegion, "<this>");
-        q.h_2.f(secondRegion, "elements");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(firstRegion, "<this>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(secondRegion, "elements");
         ArrayList offsets;
         if ((Object) firstRegion instanceof Collection) {
             offsets = e.q_2.S0((Collection) (Object) firstRegion, secondRegion);

@@ -50,8 +50,8 @@ public final class ColumnRules {
      * Decode a live-data frame. Returns an empty map if the frame is too short.
      */
     public static Map decodeFrame(byte[] data, WidebandInput wbInput, WidebandCalibration wbCal, double lambdaTarget) {
-        q.h_2.f(wbInput, "wbInput");
-        q.h_2.f(wbCal, "wbCal");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(wbInput, "wbInput");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(wbCal, "wbCal");
         // The highest byte read is data[72], for TEGDOWNINPUT2, so 73 bytes is the minimum. This
         // check also guards every setFlag index below.
         if (data.length < 73) return e.a0.a;

@@ -27,7 +27,7 @@ public abstract class ContentLookup {
      * written three times in a row, or null.
      */
     public static d.b_2 findSoftwareIdRecord(byte[] bytes) {
-        q.h_2.f(bytes, "bytes");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(bytes, "bytes");
         // Cheap prefix match first.
         int lastStart = bytes.length - 48;
         for (int offset = 0; offset <= lastStart; offset++) {
@@ -129,7 +129,7 @@ public abstract class ContentLookup {
 
     /** The MS41 variant of a 24K tune or a 256K read, or null. */
     public static String detectMs41Tune(byte[] bytes) {
-        q.h_2.f(bytes, "bytes");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(bytes, "bytes");
         String base;
         switch (bytes.length) {
             case 24576 -> {
@@ -169,7 +169,7 @@ public abstract class ContentLookup {
 
     /** Works out what kind of tune file [bytes] is. */
     public static DetectResult describeTuneFile(byte[] bytes) {
-        q.h_2.f(bytes, "bytes");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(bytes, "bytes");
         // The MSS54 check runs first, so an MSS54 file of MS41 or MS42/MS43 size is never named as
         // one of those.
         d.b_2 softwareIdRecord = findSoftwareIdRecord(bytes);
@@ -397,7 +397,7 @@ public abstract class ContentLookup {
 
     /** The car model an MSS54 family runs in. */
     public static String carModelFor(String family) {
-        q.h_2.f(family, "family");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(family, "family");
         String model = (String) ((Map) carModelByFamily).get(family);
         // Families not in the table fall back to "E46 M3".
         return model == null ? "E46 M3" : model;

@@ -9,7 +9,7 @@ public final class CurveData {
      * Keeps the passed array itself, not a copy. offset may be null.
      */
     public CurveData(double[] base, double scale, Double offset) {
-        q.h_2.f(base, "base");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(base, "base");
         this.values = base;
         this.scale = scale;
         this.offset = offset;

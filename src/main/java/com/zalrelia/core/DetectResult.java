@@ -17,8 +17,8 @@ public final class DetectResult {
      * and toString allow for that.
      */
     public DetectResult(DmeFamily dmeFamily, String evidence, String str, String str2) {
-        q.h_2.f(dmeFamily, "family");
-        q.h_2.f(evidence, "evidence");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(dmeFamily, "family");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(evidence, "evidence");
         this.family = dmeFamily;
         this.evidence = evidence;
         this.message = str;
@@ -42,8 +42,8 @@ public final class DetectResult {
         }
         DetectResult detectResult = (DetectResult) obj;
         // family is compared by reference; evidence, message and other are compared through
-        // q.h_2.b.
-        if (this.family != detectResult.family || !q.h_2.b(this.evidence, detectResult.evidence) || !q.h_2.b(this.message, detectResult.message) || !q.h_2.b(this.other, detectResult.other)) {
+        // Intrinsics.areEqual.
+        if (this.family != detectResult.family || !kotlin.jvm.internal.Intrinsics.areEqual(this.evidence, detectResult.evidence) || !kotlin.jvm.internal.Intrinsics.areEqual(this.message, detectResult.message) || !kotlin.jvm.internal.Intrinsics.areEqual(this.other, detectResult.other)) {
             return false;
         }
         return true;

@@ -57,12 +57,12 @@ static {
      * affects the match. The first matching entry in list order wins.
      */
     public final static SoftwareInfo findSoftware(Dme gaugeRange, String softwareId) {
-        q.h_2.f(gaugeRange, "dme");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(gaugeRange, "dme");
         if (softwareId != null) {
             String trimmed = w.g_2.e0(softwareId).toString();
             if (trimmed != null) {
                 String wanted = trimmed.toUpperCase(Locale.ROOT);
-                q.h_2.e(wanted, "toUpperCase(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(wanted, "toUpperCase(...)");
                 Iterator<SoftwareInfo> it = gaugeRange.software.iterator();
                 while (it.hasNext()) {
                     SoftwareInfo next = it.next();
@@ -72,7 +72,7 @@ static {
                         Iterator<String> candidateIt = candidates.iterator();
                         while (candidateIt.hasNext()) {
                             String upperCase = candidateIt.next().toUpperCase(Locale.ROOT);
-                            q.h_2.e(upperCase, "toUpperCase(...)");
+                            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(upperCase, "toUpperCase(...)");
                             if (w.g_2.B(wanted, upperCase, false)) {
                                 return next;
                             }
@@ -94,7 +94,7 @@ static {
     public static String flashBlockReason(Dme dme, String swId, boolean betaUnlocked, boolean tuneOnly) {
         DmeSupport$Level highest;
         DmeSupport$Level softwareLevel;
-        q.h_2.f(dme, "dme");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(dme, "dme");
         String str = dme.label;
         SoftwareInfo software = findSoftware(dme, swId);
         DmeSupport$Level dmeLevel = dme.readiness;
@@ -136,7 +136,7 @@ static {
         }
         // chosenLevel is only ever set from a found entry, so software is non-null here.
         if (chosenLevel == DmeSupport$Level.SOON) {
-            q.h_2.c(software);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(software);
             return b.f_2.C(str, " ", software.id, " can't be flashed yet: VaneWorks only has maps for it. Nothing was written.");
         }
         // Unknown software is only refused when the DME lists software. A DME with an empty list

@@ -55,7 +55,7 @@ public final class DynoCar {
       List<ChassisModel> models = chassisModels;
       ChassisModel found = null;
       for (ChassisModel model : models) {
-          if (q.h_2.b(model.id, id)) {
+          if (kotlin.jvm.internal.Intrinsics.areEqual(model.id, id)) {
               found = model;
               break;
           }
@@ -67,7 +67,7 @@ public final class DynoCar {
   public final BodyVariant findBodyVariant() {
       BodyVariant variant = null;
       for (Object candidate : findChassis().bodies) {
-          if (q.h_2.b(((BodyVariant) candidate).id, body)) {
+          if (kotlin.jvm.internal.Intrinsics.areEqual(((BodyVariant) candidate).id, body)) {
               variant = (BodyVariant) candidate;
               break;
           }
@@ -92,7 +92,7 @@ public final class DynoCar {
           }
           boolean listed = false;
           for (EngineInfo info : engines) {
-              if (q.h_2.b(info.id, id) && info.selectable) {
+              if (kotlin.jvm.internal.Intrinsics.areEqual(info.id, id) && info.selectable) {
                   listed = true;
                   break;
               }
@@ -180,7 +180,7 @@ public final class DynoCar {
       // are therefore added here only for a scale weight, so they are never counted twice.
       if (scaleLb != null) {
           for (Mod mod : this.mods) {
-              if (q.h_2.b(mod.id, "PASSENGER")) {
+              if (kotlin.jvm.internal.Intrinsics.areEqual(mod.id, "PASSENGER")) {
                   sum += mod.lb;
               }
           }
@@ -276,27 +276,27 @@ public final class DynoCar {
             return false;
         } else {
             DynoCar that = (DynoCar) other;
-            if (!q.h_2.b(this.chassis, that.chassis)) {
+            if (!kotlin.jvm.internal.Intrinsics.areEqual(this.chassis, that.chassis)) {
                 return false;
-            } else if (!q.h_2.b(this.year, that.year)) {
+            } else if (!kotlin.jvm.internal.Intrinsics.areEqual(this.year, that.year)) {
                 return false;
-            } else if (!q.h_2.b(this.body, that.body)) {
+            } else if (!kotlin.jvm.internal.Intrinsics.areEqual(this.body, that.body)) {
                 return false;
             } else if (this.mSeries != that.mSeries) {
                 return false;
-            } else if (!q.h_2.b(this.engine, that.engine)) {
+            } else if (!kotlin.jvm.internal.Intrinsics.areEqual(this.engine, that.engine)) {
                 return false;
             } else if (this.awd != that.awd) {
                 return false;
             } else if (Double.compare(this.driverLb, that.driverLb) != 0) {
                 return false;
-            } else if (!q.h_2.b(this.fuel, that.fuel)) {
+            } else if (!kotlin.jvm.internal.Intrinsics.areEqual(this.fuel, that.fuel)) {
                 return false;
-            } else if (!q.h_2.b(this.mods, that.mods)) {
+            } else if (!kotlin.jvm.internal.Intrinsics.areEqual(this.mods, that.mods)) {
                 return false;
-            } else if (!q.h_2.b(this.scaleLb, that.scaleLb)) {
+            } else if (!kotlin.jvm.internal.Intrinsics.areEqual((Object) this.scaleLb, that.scaleLb)) {
                 return false;
-            } else if (!q.h_2.b(this.drivetrainLossPct, that.drivetrainLossPct)) {
+            } else if (!kotlin.jvm.internal.Intrinsics.areEqual((Object) this.drivetrainLossPct, that.drivetrainLossPct)) {
                 return false;
             } else {
                 return true;

@@ -1,6 +1,6 @@
 package com.zalrelia.core;
 
-import q.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value holder. Two entitlements are equal only when all five fields match.
@@ -30,10 +30,10 @@ public final class Entitlement {
         if (this == o) return true;
         if (!(o instanceof Entitlement)) return false;
         Entitlement that = (Entitlement) o;
-        // equals passes id and device through h_2.b, but hashCode calls their hashCode directly.
+        // equals passes id and device through Intrinsics.areEqual, but hashCode calls their hashCode directly.
         // Both must be non-null for hashing.
-        return h_2.b(id, that.id)
-                && h_2.b(device, that.device)
+        return Intrinsics.areEqual(id, that.id)
+                && Intrinsics.areEqual(device, that.device)
                 && pro == that.pro
                 && issued == that.issued
                 && expires == that.expires;

@@ -8,7 +8,7 @@ public final class EwsResult {
      * message must not be null. The flag and the message are the only state.
      */
     public EwsResult(boolean ok, String message) {
-        q.h_2.f(message, "message");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(message, "message");
         this.ok = ok;
         this.message = message;
     }
@@ -19,7 +19,7 @@ public final class EwsResult {
         if (!(other instanceof EwsResult)) return false;
         EwsResult that = (EwsResult) other;
         if (this.ok != that.ok) return false;
-        if (!q.h_2.b(this.message, that.message)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.message, that.message)) return false;
         return true;
     }
 

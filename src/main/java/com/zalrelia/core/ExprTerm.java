@@ -11,7 +11,7 @@ public final class ExprTerm extends Expression {
 
     public ExprTerm(ValueFunction expression) {
         this.kind = 0;
-        q.h_2.f(expression, "a");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(expression, "a");
         this.operand = expression;
     }
 
@@ -19,15 +19,15 @@ public final class ExprTerm extends Expression {
     public final double evaluate(double d2, Map map) {
         switch (this.kind) {
             case 0:
-                q.h_2.f(map, "v");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(map, "v");
                 // Negates whatever the wrapped expression returns for the same input and
                 // variables.
                 return -((ValueFunction) this.operand).evaluate(d2, map);
             default:
-                q.h_2.f(map, "v");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(map, "v");
                 String str = (String) this.operand;
                 // "X" always yields the input value, even if the map has an entry named "X".
-                if (q.h_2.b(str, "X")) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual(str, "X")) {
                     return d2;
                 }
                 Double d3 = (Double) map.get(str);

@@ -28,7 +28,7 @@ public final class Fault {
 
     public Fault(int code, String pcode, String text, boolean present, List details, int count, ArrayList freeze,
             Double hoursAgo, int raw, String bmw) {
-        q.h_2.f(text, "text");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(text, "text");
         this.code = code;
         this.pcode = pcode;
         this.text = text;
@@ -52,9 +52,9 @@ public final class Fault {
 
     public final String displayText() {
         String bmw = this.bmw;
-        q.h_2.f(bmw, "bmw");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(bmw, "bmw");
         String text = this.text;
-        q.h_2.f(text, "text");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(text, "text");
         String pcode = this.pcode;
         // Produces "pcode · BMW bmw · text", leaving out the pcode part when pcode is null. For
         // example, a null pcode with bmw "0A" gives "BMW 0A · text".
@@ -68,10 +68,10 @@ public final class Fault {
                 Fault other = (Fault) o;
                 // Compares every field. pcode, details, freeze and hoursAgo may be null on either
                 // side.
-                if (code == other.code && q.h_2.b(pcode, other.pcode) && q.h_2.b(text, other.text)
-                        && present == other.present && q.h_2.b(details, other.details) && count == other.count
-                        && q.h_2.b(freeze, other.freeze) && q.h_2.b(hoursAgo, other.hoursAgo) && raw == other.raw
-                        && q.h_2.b(bmw, other.bmw)) {
+                if (code == other.code && kotlin.jvm.internal.Intrinsics.areEqual(pcode, other.pcode) && kotlin.jvm.internal.Intrinsics.areEqual(text, other.text)
+                        && present == other.present && kotlin.jvm.internal.Intrinsics.areEqual(details, other.details) && count == other.count
+                        && kotlin.jvm.internal.Intrinsics.areEqual(freeze, other.freeze) && kotlin.jvm.internal.Intrinsics.areEqual((Object) hoursAgo, other.hoursAgo) && raw == other.raw
+                        && kotlin.jvm.internal.Intrinsics.areEqual(bmw, other.bmw)) {
                     return true;
                 }
             }

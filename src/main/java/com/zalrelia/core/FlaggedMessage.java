@@ -10,7 +10,7 @@ public final class FlaggedMessage {
      * Immutable pair of a flag and a message. Neither value is interpreted here.
      */
     public FlaggedMessage(boolean z, String str) {
-        q.h_2.f(str, "message");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "message");
         this.flagged = z;
         this.message = str;
     }

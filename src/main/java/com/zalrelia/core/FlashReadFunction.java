@@ -19,7 +19,7 @@ public final class FlashReadFunction implements p.l_2 {
         switch (this.kind) {
             case 0:
                 p.l_2 progress = (p.l_2) o;
-                q.h_2.f(progress, "progress");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(progress, "progress");
                 DmeSession chainLocation = this.chain;
                 // Reads 0x1D000 bytes starting at 0x40000.
                 byte[] ecuData = chainLocation.readSegment(2, 0x40000, 0x1D000, progress, 0);
@@ -29,7 +29,7 @@ public final class FlashReadFunction implements p.l_2 {
                 break;
             default:
                 p.l_2 progress2 = (p.l_2) o;
-                q.h_2.f(progress2, "progress");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(progress2, "progress");
                 DmeSession chainLocation2 = this.chain;
                 byte[] ecuData2 = chainLocation2.readSegment(2, 0, 0x100000, progress2, 0);
                 // The last argument, 0x100000, equals the third argument of the read above.

@@ -13,7 +13,7 @@ public final class FloatMapEntry implements java.util.Map.Entry, r.a_2 {
     public Object getKey() {
         // The key is the name at the same index in the source's key list.
         java.lang.Object key = ((java.util.ArrayList) this.source.keyIndex.host).get(this.index);
-        q.h_2.e(key, "get(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(key, "get(...)");
         return (String) key;
     }
 

@@ -109,7 +109,7 @@ public abstract class GearboxProfiles {
         // the loop breaks on an equal id.
         for (Object it : profiles) {
             match = it;
-            if (q.h_2.b(((Gearbox) match).id, str)) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(((Gearbox) match).id, str)) {
                 break;
             }
             match = null;
@@ -436,7 +436,7 @@ public abstract class GearboxProfiles {
                         scanState.ceiling = null;
                     }
                 }
-                boolean speedUnchanged = q.h_2.a(speedBoxed, scanState.pendingValue);
+                boolean speedUnchanged = kotlin.jvm.internal.Intrinsics.areEqual(speedBoxed, scanState.pendingValue);
                 // This branch runs only while driving: at least 600 rpm and at least 6 km/h.
                 // Slower or lower-rpm samples take the else branch at the end.
                 if (!(rpm < 600.0) && !(speed < 6.0)) {

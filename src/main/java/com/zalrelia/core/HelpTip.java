@@ -9,9 +9,9 @@ public final class HelpTip {
      * All three strings must be non-null.
      */
     public HelpTip(String title, String name, String how) {
-        q.h_2.f(title, "title");
-        q.h_2.f(name, "name");
-        q.h_2.f(how, "how");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(title, "title");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(name, "name");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(how, "how");
         this.title = title;
         this.name = name;
         this.how = how;

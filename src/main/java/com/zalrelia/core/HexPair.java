@@ -12,7 +12,7 @@ public final class HexPair {
     public final Integer expected;
 
     public HexPair(String name, Integer actual, Integer expected) {
-        q.h_2.f(name, "name");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(name, "name");
         this.label = name;
         this.actual = actual;
         this.expected = expected;
@@ -43,13 +43,13 @@ public final class HexPair {
             return false;
         }
         HexPair hexPair = (HexPair) obj;
-        if (!q.h_2.b(this.label, hexPair.label)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.label, hexPair.label)) {
             return false;
         }
-        if (!q.h_2.b(this.actual, hexPair.actual)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.actual, hexPair.actual)) {
             return false;
         }
-        return q.h_2.b(this.expected, hexPair.expected);
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.expected, hexPair.expected);
     }
 
     @Override

@@ -29,7 +29,7 @@ public final class HistoryPreset {
         HistoryPreset historyPreset = (HistoryPreset) obj;
         // Equal only when all four fields match. These are the same fields hashCode mixes, so
         // equal presets hash alike.
-        if (!q.h_2.b(this.name, historyPreset.name) || !q.h_2.b(this.mapTitle, historyPreset.mapTitle) || !q.h_2.b(this.zMs43x, historyPreset.zMs43x) || !q.h_2.b(this.zStock, historyPreset.zStock)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.name, historyPreset.name) || !kotlin.jvm.internal.Intrinsics.areEqual(this.mapTitle, historyPreset.mapTitle) || !kotlin.jvm.internal.Intrinsics.areEqual(this.zMs43x, historyPreset.zMs43x) || !kotlin.jvm.internal.Intrinsics.areEqual(this.zStock, historyPreset.zStock)) {
             return false;
         }
         return true;

@@ -1,6 +1,6 @@
 package com.zalrelia.core;
 
-import q.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LabeledPart {
 
@@ -18,7 +18,7 @@ public final class LabeledPart {
         if (!(o instanceof LabeledPart)) return false;
         LabeledPart that = (LabeledPart) o;
         // Equal parts share index and label, the same fields hashCode uses.
-        return index == that.index && h_2.b(label, that.label);
+        return index == that.index && Intrinsics.areEqual(label, that.label);
     }
 
     @Override

@@ -20,7 +20,7 @@ public final class Locked extends SectionBase {
       return false;
     } else {
       Locked that = (Locked)other;
-      if (!q.h_2.b(this.phones, that.phones)) {
+      if (!kotlin.jvm.internal.Intrinsics.areEqual(this.phones, that.phones)) {
          return false;
       } else {
           return true;

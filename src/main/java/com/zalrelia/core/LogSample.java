@@ -27,7 +27,7 @@ public final class LogSample {
         if (this.timeMs != logSample.timeMs) {
             return false;
         }
-        return q.h_2.b(this.block, logSample.block);
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.block, logSample.block);
     }
 
     @Override

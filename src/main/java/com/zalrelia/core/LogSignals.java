@@ -19,7 +19,7 @@ public abstract class LogSignals {
      * For example "BOOST" finds an entry and "boost" finds nothing.
      */
     public static SignalDef find(String str) {
-        q.h_2.f(str, "id");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "id");
         Iterator it = catalog.iterator();
         Object obj;
         do {

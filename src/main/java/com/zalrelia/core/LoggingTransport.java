@@ -22,8 +22,8 @@ public final class LoggingTransport implements Link {
      * The history starts empty for each wrapper and only grows; nothing here clears it.
      */
     public LoggingTransport(Link link, p.l_2 callback, p.l_2 callback2) {
-        q.h_2.f(link, "inner");
-        q.h_2.f(callback2, "log");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(link, "inner");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(callback2, "log");
         this.inner = link;
         this.shouldSend = callback;
         this.log = callback2;
@@ -57,7 +57,7 @@ public final class LoggingTransport implements Link {
             String message = "EWS status: refused to send " + CarParser.toHexString(data) + " (not a read)";
             this.log.b(message);
             String frame = CarParser.toHexString(data);
-            q.h_2.f(frame, "frame");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(frame, "frame");
             throw new EwsStatus.Blocked("Not a read, not sent: ".concat(frame));
         }
         // TX is recorded before sending, so the request stays in the history even when the send
@@ -68,7 +68,7 @@ public final class LoggingTransport implements Link {
         arrayList2.add(sb.toString());
         try {
             byte[] writeBlock = this.inner.writeBlock(address, data);
-            q.h_2.f(writeBlock, "b");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(writeBlock, "b");
             ArrayList<String> arrayList3 = this.history;
             StringBuilder sb2 = new StringBuilder("RX ");
             sb2.append(e.o.A0(writeBlock, " ", new FilterPredicate(21)));
@@ -87,7 +87,7 @@ public final class LoggingTransport implements Link {
 
     @Override
     public final void setFraming(LinkFraming linkFraming) {
-        q.h_2.f(linkFraming, "v");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(linkFraming, "v");
         this.inner.setFraming(linkFraming);
     }
 
@@ -97,7 +97,7 @@ public final class LoggingTransport implements Link {
     @Override
     public final byte[] readBlock(long address) throws IOException {
         byte[] readBlock = this.inner.readBlock(address);
-        q.h_2.f(readBlock, "b");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(readBlock, "b");
         ArrayList<String> arrayList = this.history;
         StringBuilder sb = new StringBuilder("RX ");
         sb.append(e.o.A0(readBlock, " ", new FilterPredicate(21)));

@@ -19,7 +19,7 @@ public final class MapEntrySet extends AbstractSet implements Set, r.b_2 {
     @Override
     public final boolean add(Object obj) {
         Map.Entry entry = (Map.Entry) obj;
-        q.h_2.f(entry, "element");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(entry, "element");
         String key = (String) entry.getKey();
         double value = ((Number) entry.getValue()).doubleValue();
         this.map.putValue(key, value);

@@ -19,7 +19,7 @@ public final class MathFunction extends Expression {
 
     @Override
     public final double evaluate(double d, Map map) {
-        q.h_2.f(map, "v");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(map, "v");
         // Every argument is evaluated up front, in order, even when the function reads only the
         // first.
         ArrayList<ValueFunction> arrayList = this.args;

@@ -10,7 +10,7 @@ public final class MeasurementHolder {
     }
 
     public MeasurementHolder(java.util.List values, java.util.Map measured, boolean flagged) {
-        q.h_2.f(measured, "measured");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(measured, "measured");
         this.values = values;
         this.flagged = flagged;
     }

@@ -45,7 +45,7 @@ public final class ModSlider {
     }
 
     public double toDisplay(double raw) {
-        if (q.h_2.b(this.convert, "afr_ti_raw")) {
+        if (kotlin.jvm.internal.Intrinsics.areEqual(this.convert, "afr_ti_raw")) {
             // For afr_ti_raw, raw is scaled by 10 and rounded to counts of 0.0039058823 below 1.5,
             // then multiplied by 14.7. Raw 12.8 gives 128 counts, v ≈ 0.49995 and display ≈ 14.70.
             long r = java.lang.Math.round(raw * 10.0);
@@ -56,7 +56,7 @@ public final class ModSlider {
     }
 
     public double toRaw(double display) {
-        if (q.h_2.b(this.convert, "afr_ti_raw")) {
+        if (kotlin.jvm.internal.Intrinsics.areEqual(this.convert, "afr_ti_raw")) {
             // This is the inverse of toDisplay, clamped to 0..255 counts and returned as counts
             // times 0.1. Display 14.7 gives 128 counts and 12.8. Display 0 would give 384 counts,
             // which clamps to 255 and gives 25.5.
@@ -73,21 +73,21 @@ public final class ModSlider {
         if (this == other) return true;
         if (!(other instanceof ModSlider)) return false;
         ModSlider that = (ModSlider) other;
-        if (!q.h_2.b(this.unit, that.unit)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.unit, that.unit)) return false;
         if (Double.compare(this.min, that.min) != 0) return false;
         if (Double.compare(this.max, that.max) != 0) return false;
         if (Double.compare(this.step, that.step) != 0) return false;
-        if (!q.h_2.b(this.defaultFrom, that.defaultFrom)) return false;
-        if (!q.h_2.b(this.targets, that.targets)) return false;
-        if (!q.h_2.b(this.dangerAbove, that.dangerAbove)) return false;
-        if (!q.h_2.b(this.danger, that.danger)) return false;
-        if (!q.h_2.b(this.capFrom, that.capFrom)) return false;
-        if (!q.h_2.b(this.capColMin, that.capColMin)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.defaultFrom, that.defaultFrom)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.targets, that.targets)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual((Object) this.dangerAbove, that.dangerAbove)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.danger, that.danger)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.capFrom, that.capFrom)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual((Object) this.capColMin, that.capColMin)) return false;
         if (Double.compare(this.capMargin, that.capMargin) != 0) return false;
-        if (!q.h_2.b(this.dangerButton, that.dangerButton)) return false;
-        if (!q.h_2.b(this.convert, that.convert)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.dangerButton, that.dangerButton)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.convert, that.convert)) return false;
         if (this.dangerOverOpened != that.dangerOverOpened) return false;
-        if (!q.h_2.b(this.safer, that.safer)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.safer, that.safer)) return false;
         return true;
     }
 

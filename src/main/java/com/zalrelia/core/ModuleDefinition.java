@@ -3,7 +3,7 @@ package com.zalrelia.core;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import q.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /** one module definition. */
 public final class ModuleDefinition {
@@ -101,21 +101,21 @@ public final class ModuleDefinition {
                 && category.equals(that.category)
                 && type.equals(that.type)
                 && summary.equals(that.summary)
-                && h_2.b(warning, that.warning)
+                && Intrinsics.areEqual(warning, that.warning)
                 && needs512k == that.needs512k
                 && firmwares.equals(that.firmwares)
                 && edits.equals(that.edits)
-                && h_2.b(slider, that.slider)
+                && Intrinsics.areEqual(slider, that.slider)
                 && choices.equals(that.choices)
                 && engine.equals(that.engine)
                 && already.equals(that.already)
                 && section.equals(that.section)
-                && h_2.b(requires, that.requires)
-                && h_2.b(offConfirm, that.offConfirm)
-                && h_2.b(offBlocked, that.offBlocked)
-                && h_2.b(unfit, that.unfit)
+                && Intrinsics.areEqual(requires, that.requires)
+                && Intrinsics.areEqual(offConfirm, that.offConfirm)
+                && Intrinsics.areEqual(offBlocked, that.offBlocked)
+                && Intrinsics.areEqual(unfit, that.unfit)
                 && leaveCustomFree == that.leaveCustomFree
-                && h_2.b(customText, that.customText)
+                && Intrinsics.areEqual(customText, that.customText)
                 && onlyWhen.equals(that.onlyWhen)
                 && excludes.equals(that.excludes);
     }

@@ -41,7 +41,7 @@ public final class Ms41FlasherGuard implements DmeLink {
 
     @Override
     public void setFraming(LinkFraming v) {
-        q.h_2.f(v, "v");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(v, "v");
         // Any framing other than DS2 throws before the transport is touched.
         if (v != LinkFraming.DS2) {
             throw sneakyThrow(new Ms41Flasher$NotAllowed("framing " + v));

@@ -129,7 +129,7 @@ public final class Ms41Support {
                     d.b_2 parseDescriptor = bool2 != null ? parseDescriptor(bool2, 0) : null;
                     // NO_ANSWER when the block read failed, MISMATCH when it doesn't parse or its
                     // compat ID differs from the tune's, AGREES otherwise.
-                    Ms41.Descriptor descriptor = bool2 == null ? Ms41.Descriptor.NO_ANSWER : (parseDescriptor == null || !q.h_2.b(parseDescriptor.b, str2)) ? Ms41.Descriptor.MISMATCH : Ms41.Descriptor.AGREES;
+                    Ms41.Descriptor descriptor = bool2 == null ? Ms41.Descriptor.NO_ANSWER : (parseDescriptor == null || !kotlin.jvm.internal.Intrinsics.areEqual(parseDescriptor.b, str2)) ? Ms41.Descriptor.MISMATCH : Ms41.Descriptor.AGREES;
                     // A model name is looked up only when the descriptor agrees; every other case
                     // reports plain "MS41".
                     String str3 = descriptor == Ms41.Descriptor.AGREES ? nameForCalId(parseDescriptor != null ? (String) parseDescriptor.a : null) : "MS41";
@@ -604,7 +604,7 @@ public final class Ms41Support {
         // Only matching pairs pass. "unconfirmed" must go with bare "MS41" and "non-flash" with
         // "MS41.0". A 7-digit ID must map to the same name, so "MS41.1 1437806" passes, and an
         // unknown ID passes only with "MS41".
-        boolean d5 = q.h_2.b(str3, "unconfirmed") ? q.h_2.b(str2, "MS41") : q.h_2.b(str3, "non-flash") ? q.h_2.b(str2, "MS41.0") : nameForCalId(str3).equals(str2);
+        boolean d5 = kotlin.jvm.internal.Intrinsics.areEqual(str3, "unconfirmed") ? kotlin.jvm.internal.Intrinsics.areEqual(str2, "MS41") : kotlin.jvm.internal.Intrinsics.areEqual(str3, "non-flash") ? kotlin.jvm.internal.Intrinsics.areEqual(str2, "MS41.0") : nameForCalId(str3).equals(str2);
         if (d5) {
             return str2;
         }

@@ -59,13 +59,13 @@ public final class Ms45Ident {
         if (this.mode != ms45Ident.mode) {
             return false;
         }
-        if (!q.h_2.b(this.identRaw, ms45Ident.identRaw)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.identRaw, ms45Ident.identRaw)) {
             return false;
         }
-        if (!q.h_2.b(this.partNumber, ms45Ident.partNumber)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.partNumber, ms45Ident.partNumber)) {
             return false;
         }
-        return q.h_2.b(this.dataRef, ms45Ident.dataRef);
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.dataRef, ms45Ident.dataRef);
     }
 
     @Override

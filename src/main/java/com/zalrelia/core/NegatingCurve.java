@@ -5,7 +5,7 @@ public final class NegatingCurve extends ArrayEvaluator {
     public final ArrayEvaluator inner;
 
     public NegatingCurve(ArrayEvaluator arrayEvaluator) {
-        q.h_2.f(arrayEvaluator, "a");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(arrayEvaluator, "a");
         this.inner = arrayEvaluator;
     }
 

@@ -31,13 +31,13 @@ public final class OkStatus extends FlashHelpers {
         if (this.beta != okStatus.beta) {
             return false;
         }
-        if (!q.h_2.b(this.pro, okStatus.pro)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.pro, okStatus.pro)) {
             return false;
         }
-        if (!q.h_2.b(this.ent, okStatus.ent)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.ent, okStatus.ent)) {
             return false;
         }
-        if (!q.h_2.b(this.previewOff, okStatus.previewOff)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.previewOff, okStatus.previewOff)) {
             return false;
         }
         return true;

@@ -22,8 +22,8 @@ public final class PhoneInfo {
         if (this == other) return true;
         if (!(other instanceof PhoneInfo)) return false;
         PhoneInfo p = (PhoneInfo) other;
-        if (!q.h_2.b(this.id, p.id)) return false;
-        if (!q.h_2.b(this.model, p.model)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.id, p.id)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.model, p.model)) return false;
         if (this.last != p.last) return false;
         if (this.me != p.me) return false;
         return true;

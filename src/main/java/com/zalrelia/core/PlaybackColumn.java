@@ -9,11 +9,11 @@ public final class PlaybackColumn {
 
     /**
      * Arguments arrive as index, conversion, id, label, not in field order. Only label skips
-     * q.h_2.f.
+     * Intrinsics.checkNotNullParameter.
      */
     public PlaybackColumn(int i, LogPlayback$Companion$Conv logPlayback$Companion$Conv, String str, String str2) {
-        q.h_2.f(str, "id");
-        q.h_2.f(logPlayback$Companion$Conv, "conv");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "id");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(logPlayback$Companion$Conv, "conv");
         this.index = i;
         this.id = str;
         this.conversion = logPlayback$Companion$Conv;

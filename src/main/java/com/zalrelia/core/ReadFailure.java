@@ -18,7 +18,7 @@ public abstract class ReadFailure {
      * Returns the first listed suffix that matches, or null when none does.
      */
     public static String suffixOf(String str) {
-        q.h_2.f(str, "name");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "name");
         Iterator it = suffixes.iterator();
         while (true) {
             if (!it.hasNext()) {
@@ -41,7 +41,7 @@ public abstract class ReadFailure {
     }
 
     public static String describeBadRead(String str) {
-        q.h_2.f(str, "name");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "name");
         String suffixOf = suffixOf(str);
         if (suffixOf == null) {
             return null;
@@ -59,7 +59,7 @@ public abstract class ReadFailure {
             // built from the suffix itself.
             default:
                 String lowerCase = w.g_2.Q(suffixOf, "_").toLowerCase(Locale.ROOT);
-                q.h_2.e(lowerCase, "toLowerCase(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
                 return "This file came from a DME read that wasn't good (" + lowerCase + "), so VaneWorks won't flash it. Read the car again.";
         }
     }

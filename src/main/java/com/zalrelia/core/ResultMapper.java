@@ -31,19 +31,19 @@ public final class ResultMapper implements p.l_2 {
                 return kotlin.Unit.INSTANCE;
             case 2:
                 d.b_2 it = (d.b_2) p;
-                q.h_2.f(it, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it, "it");
                 return (CharSequence) it.b;
             case 3:
                 ChecksumResult it2 = (ChecksumResult) p;
-                q.h_2.f(it2, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it2, "it");
                 return it2.block;
             case 4:
                 ModuleDefinition it3 = (ModuleDefinition) p;
-                q.h_2.f(it3, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it3, "it");
                 return it3.title;
             case 5:
                 ModuleDefinition it4 = (ModuleDefinition) p;
-                q.h_2.f(it4, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it4, "it");
                 return it4.title;
             case 6:
                 Object[] formatArgs = new Object[1];
@@ -54,29 +54,29 @@ public final class ResultMapper implements p.l_2 {
                 return String.format("%02x", Arrays.copyOf(formatArgs, 1));
             case 7:
                 d.e_2 it5 = (d.e_2) p;
-                q.h_2.f(it5, "d");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it5, "d");
                 int i = ((Number) it5.a).intValue();
                 Integer numValueOf = Integer.valueOf(i);
                 return numValueOf;
             case 8:
                 d.e_2 it6 = (d.e_2) p;
-                q.h_2.f(it6, "d");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it6, "d");
                 int i2 = ((Number) it6.b).intValue();
                 Integer numValueOf2 = Integer.valueOf(i2);
                 return numValueOf2;
             case 9:
                 TuneItem it7 = (TuneItem) p;
-                q.h_2.f(it7, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it7, "it");
                 int ordinal = it7.status.ordinal();
                 return Integer.valueOf(ordinal);
             case 10:
                 TuneItem it8 = (TuneItem) p;
-                q.h_2.f(it8, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it8, "it");
                 String str2 = it8.category;
                 return str2;
             case 11:
                 TuneItem it9 = (TuneItem) p;
-                q.h_2.f(it9, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it9, "it");
                 String str3 = it9.name;
                 return str3;
             case 12:
@@ -87,16 +87,16 @@ public final class ResultMapper implements p.l_2 {
                 return String.format("%02x", Arrays.copyOf(formatArgs2, 1));
             case 13:
                 DataBlock it10 = (DataBlock) p;
-                q.h_2.f(it10, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it10, "it");
                 String strDescribeCar = TuneReport.describeCar(it10.key);
                 return strDescribeCar;
             case 14:
                 String t = (String) p;
-                q.h_2.f(t, "t");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(t, "t");
                 return b.f_2.l(ReadReports.ewsUnavailableMessage(t), " Only its ID was read.");
             case 15:
                 DmeProtocol it11 = (DmeProtocol) p;
-                q.h_2.f(it11, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it11, "it");
                 DiagnosticsHandler diagnosticsHandler = it11.log;
                 diagnosticsHandler.logLine("EWS sync: asking the DME");
                 byte[] byteArrayRequest = it11.request(18, 109);
@@ -132,11 +132,11 @@ public final class ResultMapper implements p.l_2 {
                 return flaggedMessage3;
             case 16:
                 String t2 = (String) p;
-                q.h_2.f(t2, "t");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(t2, "t");
                 return b.f_2.l(b.f_2.m("Fault codes for the ", ReadReports.displayType(t2), " aren't supported yet."), " Only its ID was read.");
             case 17:
                 DmeProtocol dme = (DmeProtocol) p;
-                q.h_2.f(dme, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(dme, "it");
                 DiagnosticsHandler diagnosticsHandler2 = dme.log;
                 diagnosticsHandler2.logLine("EWS reset: preparing the EWS box");
                 FlaggedMessage flaggedMessage4 = dme.checkEwsReply("reset");
@@ -170,23 +170,23 @@ public final class ResultMapper implements p.l_2 {
                 return flaggedMessage7;
             case 18:
                 ParameterGroup it12 = (ParameterGroup) p;
-                q.h_2.f(it12, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it12, "it");
                 return b.f_2.A("• ", it12.groupTitle);
             case 19:
                 String t3 = (String) p;
-                q.h_2.f(t3, "t");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(t3, "t");
                 return b.f_2.l(b.f_2.r(new StringBuilder("This is an ").append(t3).append(". VaneWorks only reads the "), t3, " for now, so ", "Clear codes", " isn't available for it."), " Only its ID was read.");
             case 20:
                 ChecksumResult it13 = (ChecksumResult) p;
-                q.h_2.f(it13, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it13, "it");
                 return it13.block;
             case 21:
                 ScaleListener it14 = (ScaleListener) p;
-                q.h_2.f(it14, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it14, "it");
                 return it14.name;
             case 22:
                 ScaleListener r = (ScaleListener) p;
-                q.h_2.f(r, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(r, "it");
                 String str5 = r.name;
                 // A corrected value is reported first, then a mismatch, then a match.
                 if (r.original != r.corrected) {
@@ -206,7 +206,7 @@ public final class ResultMapper implements p.l_2 {
                 return str8;
             case 23:
                 d.b_2 pair = (d.b_2) p;
-                q.h_2.f(pair, "<destruct>");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(pair, "<destruct>");
                 PatchEntry patchEntry = (PatchEntry) pair.a;
                 String str9 = patchEntry.name;
                 Boolean bool = (Boolean) pair.b;
@@ -214,12 +214,12 @@ public final class ResultMapper implements p.l_2 {
                 return b.f_2.B(str9, " ", bool != null ? bool.booleanValue() ? "in" : "not in" : "couldn't read");
             case 24:
                 Candidate it15 = (Candidate) p;
-                q.h_2.f(it15, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it15, "it");
                 // True when there are no hits.
                 return Boolean.valueOf(it15.hits.isEmpty());
             case 25:
                 Candidate it16 = (Candidate) p;
-                q.h_2.f(it16, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it16, "it");
                 return Boolean.valueOf(it16.hits.isEmpty());
             case 26:
                 ((Boolean) p).getClass();
@@ -227,17 +227,17 @@ public final class ResultMapper implements p.l_2 {
                 return kotlin.Unit.INSTANCE;
             case 27:
                 File it17 = (File) p;
-                q.h_2.f(it17, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it17, "it");
                 String name = it17.getName();
-                q.h_2.e(name, "getName(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
                 return name;
             case 28:
                 Candidate it18 = (Candidate) p;
-                q.h_2.f(it18, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it18, "it");
                 return Boolean.valueOf(it18.hits.isEmpty());
             default:
                 GaugeSlot it19 = (GaugeSlot) p;
-                q.h_2.f(it19, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it19, "it");
                 String str10 = it19.channelId;
                 String strName = it19.style.name();
                 String str11 = it19.sub;

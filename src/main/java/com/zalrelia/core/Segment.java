@@ -30,13 +30,13 @@ public final class Segment {
         if (this.endMs != segment.endMs) {
             return false;
         }
-        if (!q.h_2.b(this.startSpeed, segment.startSpeed)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual((Object) this.startSpeed, segment.startSpeed)) {
             return false;
         }
-        if (!q.h_2.b(this.endSpeed, segment.endSpeed)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual((Object) this.endSpeed, segment.endSpeed)) {
             return false;
         }
-        if (!q.h_2.b(this.gear, segment.gear)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.gear, segment.gear)) {
             return false;
         }
         return true;

@@ -16,9 +16,9 @@ public final class SkinSettings {
     public double scale;
 
     public SkinSettings(String id, String ch, SkinLayout.Look look, int count, Double lo, Double hi, boolean enabled, String note, double scale) {
-        q.h_2.f(id, "id");
-        q.h_2.f(ch, "ch");
-        q.h_2.f(look, "look");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(id, "id");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(ch, "ch");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(look, "look");
         this.id = id;
         this.channel = ch;
         this.look = look;

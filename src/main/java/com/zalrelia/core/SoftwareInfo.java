@@ -21,10 +21,10 @@ public final class SoftwareInfo {
      * flash, note, also and tuneOnly are checked non-null; id and label are not checked.
      */
     public SoftwareInfo(String id, String label, boolean mapsEnabled, DmeSupport$Level flash, String note, java.util.List also, DmeSupport$Level tuneOnly) {
-        q.h_2.f(flash, "flash");
-        q.h_2.f(note, "note");
-        q.h_2.f(also, "also");
-        q.h_2.f(tuneOnly, "tuneOnly");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(flash, "flash");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(note, "note");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(also, "also");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(tuneOnly, "tuneOnly");
         this.id = id;
         this.label = label;
         this.mapsEnabled = mapsEnabled;
@@ -52,12 +52,12 @@ public final class SoftwareInfo {
         if (this == other) return true;
         if (!(other instanceof SoftwareInfo)) return false;
         SoftwareInfo that = (SoftwareInfo) other;
-        if (!q.h_2.b(this.id, that.id)) return false;
-        if (!q.h_2.b(this.label, that.label)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.id, that.id)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.label, that.label)) return false;
         if (this.mapsEnabled != that.mapsEnabled) return false;
         if (this.flash != that.flash) return false;
-        if (!q.h_2.b(this.note, that.note)) return false;
-        if (!q.h_2.b(this.also, that.also)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.note, that.note)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.also, that.also)) return false;
         if (this.tuneOnly != that.tuneOnly) return false;
         return true;
     }

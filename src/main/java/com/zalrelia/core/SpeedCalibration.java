@@ -53,12 +53,12 @@ public abstract class SpeedCalibration {
     }
 
     public static boolean importCalibrationLog(SharedPreferences prefs, long[] startTimes, List snapshots, File logFile, File baseDirectory) {
-        q.h_2.f(startTimes, "times");
-        q.h_2.f(snapshots, "frames");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(startTimes, "times");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(snapshots, "frames");
         if (logFile != null) {
             try {
                 File parentFile = logFile.getParentFile();
-                if (!q.h_2.b(parentFile != null ? parentFile.getCanonicalPath() : null, baseDirectory.getCanonicalPath())) {
+                if (!kotlin.jvm.internal.Intrinsics.areEqual(parentFile != null ? parentFile.getCanonicalPath() : null, baseDirectory.getCanonicalPath())) {
                     return false;
                 }
                 ArrayList history = getHistory(prefs);
@@ -75,7 +75,7 @@ public abstract class SpeedCalibration {
                 }
                 if (matchedLine != null) {
                     List parts = w.g_2.U(matchedLine, new char[0], 6);
-                    if (parts.size() < 3 || q.h_2.b(parts.get(2), "imported") || !q.h_2.b(parts.get(1), String.valueOf(logFile.length())) || !q.h_2.b(parts.get(2), getSignature(prefs))) {
+                    if (parts.size() < 3 || kotlin.jvm.internal.Intrinsics.areEqual(parts.get(2), "imported") || !kotlin.jvm.internal.Intrinsics.areEqual(parts.get(1), String.valueOf(logFile.length())) || !kotlin.jvm.internal.Intrinsics.areEqual(parts.get(2), getSignature(prefs))) {
                         return false;
                     }
                 } else {
@@ -208,7 +208,7 @@ public abstract class SpeedCalibration {
         try {
             if (prefs.contains("speedK")) {
                 String storedKey = prefs.getString("", null);
-                if (q.h_2.b(storedKey, getVehicleConfigKey(prefs))) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual(storedKey, getVehicleConfigKey(prefs))) {
                     double kFactorDouble = prefs.getFloat("speedK", 1.0f);
                     Double explicitK = Double.valueOf(kFactorDouble);
                     if (0.75d <= kFactorDouble && kFactorDouble <= 1.35d) {

@@ -18,7 +18,7 @@ public final class StatusCode extends CarParser {
         if (!(obj instanceof StatusCode)) {
             return false;
         }
-        if (!q.h_2.b(this.code, ((StatusCode) obj).code)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.code, ((StatusCode) obj).code)) {
             return false;
         }
         return true;

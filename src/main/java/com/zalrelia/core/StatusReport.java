@@ -20,9 +20,9 @@ public final class StatusReport {
     public final Object car;
 
     public StatusReport(EwsStatus.Pairing pairing, String line, String detail, List evidence, String car) {
-        q.h_2.f(pairing, "pairing");
-        q.h_2.f(line, "line");
-        q.h_2.f(evidence, "evidence");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(pairing, "pairing");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(line, "line");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(evidence, "evidence");
         this.pairing = pairing;
         this.line = line;
         this.detail = detail;
@@ -31,7 +31,7 @@ public final class StatusReport {
     }
 
     public StatusReport(DataSource probe, Set detail, String line, Double car, List evidence) {
-        q.h_2.f(probe, "p");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(probe, "p");
         this.pairing = probe;
         this.detail = detail;
         this.line = line;

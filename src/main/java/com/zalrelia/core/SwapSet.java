@@ -15,7 +15,7 @@ public final class SwapSet {
     public final Swaps.Manifold manifold;
 
     public SwapSet(String software, Swaps.Engine engine, String calibration, String variant, Swaps.Maf maf, Integer code, Swaps.Cam cam, Swaps.Manifold manifold) {
-        q.h_2.f(software, "software");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(software, "software");
         this.software = software;
         this.engine = engine;
         this.calibration = calibration;

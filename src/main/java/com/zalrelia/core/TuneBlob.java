@@ -12,7 +12,7 @@ public final class TuneBlob {
     public final boolean verified;
 
     public TuneBlob(byte[] tune, byte[] source, boolean verified) {
-        q.h_2.f(tune, "tune");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(tune, "tune");
         this.data = tune;
         this.source = source;
         this.verified = verified;

@@ -83,8 +83,8 @@ public class TuneData2 implements DataSource {
     }
 
     public TuneData2(byte[] bArr, FlashProfile descriptor) {
-        q.h_2.f(bArr, "bytes");
-        q.h_2.f(descriptor, "ds2");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(bArr, "bytes");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(descriptor, "ds2");
         int offset = descriptor.offset;
         this.bytes = bArr;
         this.profile = descriptor;
@@ -118,7 +118,7 @@ public class TuneData2 implements DataSource {
         // Edits go straight into the caller's array through bytes, so this copy is the only record
         // of the starting content.
         byte[] bArrCopyOf = Arrays.copyOf(bArr, bArr.length);
-        q.h_2.e(bArrCopyOf, "copyOf(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(bArrCopyOf, "copyOf(...)");
         this.original = bArrCopyOf;
         this.originalBytes = bArrCopyOf;
         this.edits = e.z.a;
@@ -296,7 +296,7 @@ public class TuneData2 implements DataSource {
     public TuneData2 copyOriginal() {
         // The copy keeps this tune's profile.
         byte[] bArrCopyOf = Arrays.copyOf(this.original, this.original.length);
-        q.h_2.e(bArrCopyOf, "copyOf(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(bArrCopyOf, "copyOf(...)");
         return new TuneData2(bArrCopyOf, this.profile);
     }
 }

@@ -42,7 +42,7 @@ public final class ValueProducer implements p.a_2 {
                 }
                 String text = new String(tuneData.data, w.a_2.e);
                 String substring = text.substring(offset, Math.min(text.length(), flashProfile.blockSize + offset));
-                q.h_2.e(substring, "substring(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
                 w.d_2 found = searchPattern.b(substring);
                 if (found == null) {
                     found = searchPattern.b(text);

@@ -37,15 +37,15 @@ public final class Verdict {
          return false;
       } else if (this.confirmed != that.confirmed) {
          return false;
-      } else if (!q.h_2.b(this.evidence, that.evidence)) {
+      } else if (!kotlin.jvm.internal.Intrinsics.areEqual(this.evidence, that.evidence)) {
          return false;
       } else if (this.mixed != that.mixed) {
          return false;
-      } else if (!q.h_2.b(this.mss54, that.mss54)) {
+      } else if (!kotlin.jvm.internal.Intrinsics.areEqual(this.mss54, that.mss54)) {
          return false;
-      } else if (!q.h_2.b(this.ms41, that.ms41)) {
+      } else if (!kotlin.jvm.internal.Intrinsics.areEqual(this.ms41, that.ms41)) {
          return false;
-      } else if (!q.h_2.b(this.softwareId, that.softwareId)) {
+      } else if (!kotlin.jvm.internal.Intrinsics.areEqual(this.softwareId, that.softwareId)) {
          return false;
       } else {
           return true;

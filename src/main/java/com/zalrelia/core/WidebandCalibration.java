@@ -37,7 +37,7 @@ public final class WidebandCalibration {
       return false;
     }
     WidebandCalibration that = (WidebandCalibration) other;
-    if (!q.h_2.b(name, that.name)) {
+    if (!kotlin.jvm.internal.Intrinsics.areEqual(name, that.name)) {
       return false;
     }
     // Double.compare treats NaN as equal to NaN and tells 0.0 from -0.0, which keeps equals

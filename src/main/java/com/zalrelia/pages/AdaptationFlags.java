@@ -120,7 +120,7 @@ public final class AdaptationFlags implements p.a_2 {
                 // ref.b must hold the dialog by now, or this throws before the action runs. The
                 // dialog is dismissed first, and the action runs after that.
                 if (obj == null) {
-                    q.h_2.h("dlg");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("dlg");
                     throw null;
                 }
                 ((AlertDialog) obj).dismiss();
@@ -146,7 +146,7 @@ public final class AdaptationFlags implements p.a_2 {
                 Object obj2 = ref.b;
                 // Same rule: the dialog must be set, and it is dismissed before the task executes.
                 if (obj2 == null) {
-                    q.h_2.h("dlg");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("dlg");
                     throw null;
                 }
                 ((AlertDialog) obj2).dismiss();
@@ -159,7 +159,7 @@ public final class AdaptationFlags implements p.a_2 {
                 Object obj3 = ref.b;
                 // The render action must be set. It runs before the label is updated.
                 if (obj3 == null) {
-                    q.h_2.h("render");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("render");
                     throw null;
                 }
                 ((p.a_2) obj3).a();
@@ -198,7 +198,7 @@ public final class AdaptationFlags implements p.a_2 {
                 Object dlg = ref.b;
                 // The dialog must be set. It closes before the menu item's action runs.
                 if (dlg == null) {
-                    q.h_2.h("dlg");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("dlg");
                     throw null;
                 }
                 ((AlertDialog) dlg).dismiss();
@@ -384,16 +384,16 @@ public final class AdaptationFlags implements p.a_2 {
 
                         // First cell whose stored value differs noticeably from the one asked for.
                         Iterable entries = map.entrySet();
-                        q.h_2.e(entries, "<get-entries>(...)");
+                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(entries, "<get-entries>(...)");
                         Map.Entry entry = null;
                         for (Object candidate : entries) {
                             Map.Entry current = (Map.Entry) candidate;
-                            q.h_2.c(current);
+                            kotlin.jvm.internal.Intrinsics.checkNotNull(current);
                             Object key = current.getKey();
-                            q.h_2.e(key, "component1(...)");
+                            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(key, "component1(...)");
                             d.b_2 cell = (d.b_2) key;
                             Object value = current.getValue();
-                            q.h_2.e(value, "component2(...)");
+                            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(value, "component2(...)");
                             Double wanted = (Double) value;
                             // The tolerance is the larger of 2% of the wanted value and a 500th of
                             // the span. Example: wanted 100 and span 1000 gives a tolerance of 2,
@@ -454,9 +454,9 @@ public final class AdaptationFlags implements p.a_2 {
                             String message;
                             if (entry != null) {
                                 Object cellReal = entry.getValue();
-                                q.h_2.e(cellReal, "<get-value>(...)");
+                                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(cellReal, "<get-value>(...)");
                                 String wantedText = MapEditor.formatValue(((Number) cellReal).doubleValue(), decimals);
-                                q.h_2.c(row);
+                                kotlin.jvm.internal.Intrinsics.checkNotNull(row);
                                 message = TextHelper.join4(wantedText, " can't be stored here (closest it can hold is ",
                                         MapEditor.formatValue(row, decimals), "). Nothing was changed.");
                             } else {
@@ -532,14 +532,14 @@ public final class AdaptationFlags implements p.a_2 {
             case 19: {
                 ConnectTunePage page = (ConnectTunePage) this.target;
                 Uri fromFile = Uri.fromFile((File) this.argument);
-                q.h_2.e(fromFile, "fromFile(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(fromFile, "fromFile(...)");
                 ViewFactory ui = page.ui;
                 MainActivity activity = page.activity;
                 File file = null;
                 String scheme = fromFile.getScheme();
                 // cacheFile gets a File only for a file: URI that has a path. Otherwise it is set
                 // to null.
-                if (q.h_2.b(scheme, "file")) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual(scheme, "file")) {
                     String path = fromFile.getPath();
                     if (path != null) {
                         file = new File(path);
@@ -548,7 +548,7 @@ public final class AdaptationFlags implements p.a_2 {
                 activity.cacheFile = file;
                 try {
                     InputStream stream = activity.getContentResolver().openInputStream(fromFile);
-                    q.h_2.c(stream);
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(stream);
                     // Stays null when the file grows past the 4 MiB read limit.
                     byte[] data = null;
                     try {
@@ -574,7 +574,7 @@ public final class AdaptationFlags implements p.a_2 {
                     if (data == null) {
                         TextView textView = page.fileText;
                         if (textView == null) {
-                            q.h_2.h("fileText");
+                            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("fileText");
                             throw null;
                         }
                         ui.getClass();
@@ -615,7 +615,7 @@ public final class AdaptationFlags implements p.a_2 {
                 } catch (Throwable th) {
                     TextView textView = page.fileText;
                     if (textView == null) {
-                        q.h_2.h("fileText");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("fileText");
                         throw null;
                     }
                     String message = th.getMessage();

@@ -30,7 +30,7 @@ public final class AxisEditClickListener2 implements DialogInterface.OnClickList
         RoundingMapper axis = this.axis;
         // If the text still equals the formatted original value, nothing is written, so pressing
         // OK without a change has no effect.
-        if (!q.h_2.b(text, axis.b(original))) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(text, axis.b(original))) {
             Double value = w.m_2.q(w.o.y(input.getText().toString(), ',', '.'));
             // Text that does not parse to a number is dropped without a message.
             if (value != null) {

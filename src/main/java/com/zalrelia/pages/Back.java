@@ -43,7 +43,7 @@ public final class Back {
         }
         Back otherBack = (Back) other;
         // title is dereferenced directly here and in hashCode, so it must not be null.
-        return this.title.equals(otherBack.title) && q.h_2.b(this.label, otherBack.label) && this.sr0 == otherBack.sr0 && this.sc0 == otherBack.sc0 && this.sr1 == otherBack.sr1 && this.sc1 == otherBack.sc1 && this.history == otherBack.history && q.h_2.b(this.histZ, otherBack.histZ) && q.h_2.b(this.stat, otherBack.stat) && this.trace == otherBack.trace && this.graph == otherBack.graph;
+        return this.title.equals(otherBack.title) && kotlin.jvm.internal.Intrinsics.areEqual(this.label, otherBack.label) && this.sr0 == otherBack.sr0 && this.sc0 == otherBack.sc0 && this.sr1 == otherBack.sr1 && this.sc1 == otherBack.sc1 && this.history == otherBack.history && kotlin.jvm.internal.Intrinsics.areEqual(this.histZ, otherBack.histZ) && kotlin.jvm.internal.Intrinsics.areEqual(this.stat, otherBack.stat) && this.trace == otherBack.trace && this.graph == otherBack.graph;
     }
 
     @Override

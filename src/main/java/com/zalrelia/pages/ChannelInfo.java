@@ -14,10 +14,10 @@ public final class ChannelInfo {
    public final String note;
 
    public ChannelInfo(String id, String title, String group, String unit, String note) {
-      q.h_2.f(id, "id");
-      q.h_2.f(title, "title");
-      q.h_2.f(group, "group");
-      q.h_2.f(unit, "unit");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(id, "id");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(title, "title");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(group, "group");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(unit, "unit");
       this.id = id;
       this.title = title;
       this.group = group;
@@ -30,23 +30,23 @@ public final class ChannelInfo {
       if (this != other) {
          if (other instanceof ChannelInfo) {
             ChannelInfo info = (ChannelInfo)other;
-            if (!q.h_2.b(this.id, info.id)) {
+            if (!kotlin.jvm.internal.Intrinsics.areEqual(this.id, info.id)) {
                return false;
             }
 
-            if (!q.h_2.b(this.title, info.title)) {
+            if (!kotlin.jvm.internal.Intrinsics.areEqual(this.title, info.title)) {
                return false;
             }
 
-            if (!q.h_2.b(this.group, info.group)) {
+            if (!kotlin.jvm.internal.Intrinsics.areEqual(this.group, info.group)) {
                return false;
             }
 
-            if (!q.h_2.b(this.unit, info.unit)) {
+            if (!kotlin.jvm.internal.Intrinsics.areEqual(this.unit, info.unit)) {
                return false;
             }
 
-            if (!q.h_2.b(this.note, info.note)) {
+            if (!kotlin.jvm.internal.Intrinsics.areEqual(this.note, info.note)) {
                return false;
             }
 

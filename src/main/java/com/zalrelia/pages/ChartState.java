@@ -249,7 +249,7 @@ public final class ChartState {
                         Object element = defaults.get(index);
                         index++;
                         Channel channel = (Channel)element;
-                        if (pk.contains(channel.channelId) && !q.h_2.b(channel.channelId, "GEAR")) {
+                        if (pk.contains(channel.channelId) && !kotlin.jvm.internal.Intrinsics.areEqual(channel.channelId, "GEAR")) {
                             metaChannels.add(element);
                         }
                     }
@@ -304,8 +304,8 @@ public final class ChartState {
     }
 
     public final void startCompare(LogDefinition primary, LogDefinition compare, File compareFile, Double offsetSeconds, boolean silent) {
-        q.h_2.f(primary, "main");
-        q.h_2.f(compare, "p");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(primary, "main");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(compare, "p");
         this.secondRun = compare;
         this.secondFile = compareFile;
         // Cached offsets belong to the previous second log and would be wrong for the new one.
@@ -344,7 +344,7 @@ public final class ChartState {
             while (iterator.hasNext()) {
                 Object id = iterator.next();
                 String wantedId = (String)id;
-                q.h_2.f(wantedId, "id");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(wantedId, "id");
                 // MATH_ channels exist only as computed values, so they are looked up in results
                 // rather than matched between the two logs.
                 boolean isMath = w.o.A(wantedId, "MATH_", false);

@@ -46,12 +46,12 @@ public final class ClearCodesJob implements p.p_2 {
             Link link = (Link) obj;
             Payload job = (Payload) obj2;
             String str = job.store.readOnlyName;
-            q.h_2.c(str);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(str);
             String expected = this.expected;
             // If the ID differs, no clear request is sent and the job is refused.
             if (str.equals(expected)) {
                 StatusLive$Kind kind = DmeProtocol.kindFor(str);
-                q.h_2.c(kind);
+                kotlin.jvm.internal.Intrinsics.checkNotNull(kind);
                 FaultSource faultReader2 = FaultReader.mss54Model;
                 // Waits up to 3000 ms for the reply.
                 byte[] writeBlock = DmeProtocol.open(kind, link, true, new DiagnosticsHandler(page, 12)).writeBlock(3000L, FlashHelpers.buildFrame(18, 5));

@@ -43,7 +43,7 @@ public final class ClusterRunnable implements Runnable {
                 }
                 // The cluster view must exist before this runs. If it is still null the call
                 // throws and the notice is not shown.
-                q.h_2.h("cluster");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("cluster");
                 throw null;
             }
             case 3: {
@@ -57,7 +57,7 @@ public final class ClusterRunnable implements Runnable {
                     page.showUntestedDmeNotice();
                     return;
                 }
-                q.h_2.h("cluster");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("cluster");
                 throw null;
             }
             case 4:

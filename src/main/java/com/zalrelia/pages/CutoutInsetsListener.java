@@ -24,8 +24,8 @@ public final class CutoutInsetsListener implements View.OnApplyWindowInsetsListe
     public final TextFitLinearLayout badgeView;
     public CutoutInsetsListener(FrameLayout.LayoutParams containerParams, MainScreen screen, LinearLayout container, FrameLayout.LayoutParams buttonParams, GrowButton buttonView, FrameLayout.LayoutParams frameParams, TextFitLinearLayout frameView, FrameLayout.LayoutParams badgeParams, TextFitLinearLayout badgeView) { this.containerParams = containerParams; this.screen = screen; this.container = container; this.buttonParams = buttonParams; this.buttonView = buttonView; this.frameParams = frameParams; this.frameView = frameView; this.badgeParams = badgeParams; this.badgeView = badgeView; }
     @Override public final WindowInsets onApplyWindowInsets(View v, WindowInsets ins) {
-        q.h_2.f(v, "v");
-        q.h_2.f(ins, "ins");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(v, "v");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(ins, "ins");
         DisplayCutout cutout;
         int safeInsetTop;
         int safeInsetLeft;

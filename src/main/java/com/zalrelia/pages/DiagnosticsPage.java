@@ -405,9 +405,9 @@ public final class DiagnosticsPage {
 
     public final d.b_2 readFaultMemory(Link link, Payload dme) {
         String dmeName = dme.store.readOnlyName;
-        q.h_2.c(dmeName);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(dmeName);
         StatusLive$Kind kind = DmeProtocol.kindFor(dmeName);
-        q.h_2.c(kind);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(kind);
         Integer hours = null;
         FaultSource source;
         if (kind == StatusLive$Kind.MSS54) {
@@ -481,7 +481,7 @@ public final class DiagnosticsPage {
                 Object cached = cache.get(definitionsName);
                 if (cached == null) {
                     cached = FlashHelpers.loadFaultDefs(definitionsName, new DiagnosticsHandler(this, 4));
-                    q.h_2.c(cached);
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(cached);
                     cache.put(definitionsName, cached);
                 }
                 definitions = (EngineDataSet) cached;

@@ -37,7 +37,7 @@ public final class DialogActionHandler implements p.a_2 {
                     MainActivity.showLogPicker(graphPage.activity, "Graph a log", null, new ModelCallback(graphPage, 1), 14);
                     break;
                 } else {
-                    q.h_2.h("dlg");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("dlg");
                     throw null;
                 }
             case 1:
@@ -47,7 +47,7 @@ public final class DialogActionHandler implements p.a_2 {
                     new DynoHelper(graphPage.activity, 4).showDynoHistory();
                     break;
                 } else {
-                    q.h_2.h("dlg");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("dlg");
                     throw null;
                 }
             case 2:
@@ -77,7 +77,7 @@ public final class DialogActionHandler implements p.a_2 {
                     }
                     return kotlin.Unit.INSTANCE;
                 } else {
-                    q.h_2.h("dlg");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("dlg");
                     throw null;
                 }
             default:
@@ -107,7 +107,7 @@ public final class DialogActionHandler implements p.a_2 {
                     graphPage.rebuildLayout(graphPage.rootLayout);
                     break;
                 } else {
-                    q.h_2.h("dlg");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("dlg");
                     throw null;
                 }
         }

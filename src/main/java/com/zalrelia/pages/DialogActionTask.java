@@ -336,7 +336,7 @@ public final class DialogActionTask implements p.a_2 {
                 // saved.
                 AlertDialog alertDialog = (AlertDialog) dialog.b;
                 if (alertDialog == null) {
-                    q.h_2.h("dlg");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("dlg");
                     throw null;
                 }
                 alertDialog.dismiss();
@@ -390,7 +390,7 @@ public final class DialogActionTask implements p.a_2 {
                 if (idx < 0) {
                     q.n_2 dlg0 = dialogRef;
                     if (dlg0.b == null) {
-                        q.h_2.h("dlg");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("dlg");
                         throw null;
                     }
                     ((AlertDialog) dlg0.b).dismiss();
@@ -410,7 +410,7 @@ public final class DialogActionTask implements p.a_2 {
 
                 q.n_2 dlg = dialogRef;
                 if (dlg.b == null) {
-                    q.h_2.h("dlg");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("dlg");
                     throw null;
                 }
                 ((AlertDialog) dlg.b).dismiss();
@@ -424,7 +424,7 @@ public final class DialogActionTask implements p.a_2 {
                 // The commit callback must be set. The rename dialog opens only when it returns
                 // true.
                 if (commit.b == null) {
-                    q.h_2.h("commit");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("commit");
                     throw null;
                 }
                 if (((Boolean) ((p.a_2) commit.b).a()).booleanValue()) {
@@ -467,7 +467,7 @@ public final class DialogActionTask implements p.a_2 {
                 boolean enabled = !prefs.getBoolean("shiftLight", true);
                 token3.getPrefs().edit().putBoolean("shiftLight", enabled).apply();
                 if (dialog.b == null) {
-                    q.h_2.h("shiftBtn");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("shiftBtn");
                     throw null;
                 }
                 ((Button) dialog.b).setText(
@@ -475,7 +475,7 @@ public final class DialogActionTask implements p.a_2 {
                                 ? "\uD83D\uDCA1 Shift on" : "\uD83D\uDCA1 Shift off"
                 );
                 if (dialog.b == null) {
-                    q.h_2.h("shiftBtn");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("shiftBtn");
                     throw null;
                 }
                 ((Button) dialog.b).setAlpha(enabled ? 1.0f : 0.7f);

@@ -51,7 +51,7 @@ public final class DialogClickHandler4 implements DialogInterface.OnClickListene
 						// callback gets the name.
 						Object shown = dialog2.b;
 						if (shown == null) {
-							q.h_2.h("dlg");
+							kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("dlg");
 							throw null;
 						}
 						((AlertDialog) shown).dismiss();

@@ -93,7 +93,7 @@ public final class DialogClickHandler5 implements View.OnClickListener {
             MainScreen page = (MainScreen)owner;
             q.n_2 dialogRef = (q.n_2)holder;
             slot.getClass();
-            q.h_2.f(st, "<set-?>");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(st, "<set-?>");
             // The style is saved before the grid is rebuilt, and the dialog closes last. dialogRef
             // must already hold the shown AlertDialog.
             slot.style = st;
@@ -110,14 +110,14 @@ public final class DialogClickHandler5 implements View.OnClickListener {
             List presets = SpeedCalibration.calibrationKeys;
             MainActivity activity = page.activity;
             SharedPreferences prefs = activity.getPrefs();
-            q.h_2.e(prefs, "<get-prefs>(...)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(prefs, "<get-prefs>(...)");
             // Calibration is reset first. The gearbox profile is then loaded again from prefs, so
             // the speed section is redrawn from the reset values.
             SpeedCalibration.clearCalibration(prefs);
             page.onCalibrationReset.a();
             List profiles = GearboxProfiles.GEARBOX_PROFILES;
             SharedPreferences reloadPrefs = activity.getPrefs();
-            q.h_2.e(reloadPrefs, "<get-prefs>(...)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(reloadPrefs, "<get-prefs>(...)");
             page.gearProfile = GearboxProfiles.loadConfig(reloadPrefs, true);
             MainScreen.updateSpeedSection(page, speedView, layout, ref);
             return;

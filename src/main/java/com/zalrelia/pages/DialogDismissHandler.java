@@ -20,7 +20,7 @@ public final class DialogDismissHandler implements DialogInterface.OnDismissList
 	@Override
 	public final void onDismiss(DialogInterface dialog) {
 		GridUpdateCallback listener = owner.listener;
-		q.h_2.f(listener, "l");
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(listener, "l");
 		FrameRecorder.listeners.remove(listener);
 		MapEditor.openCount = Math.max(0, MapEditor.openCount - 1);
 		var activity = owner.activity;

@@ -32,7 +32,7 @@ public final class DialogDismissTask implements p.a_2 {
                 // The dialog reference must be filled before this runs. If it is still empty, this
                 // fails here and nothing is dismissed.
                 if (dialog.b == null) {
-                    q.h_2.h("dlg");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("dlg");
                     throw null;
                 }
                 ((AlertDialog) dialog.b).dismiss();
@@ -44,7 +44,7 @@ public final class DialogDismissTask implements p.a_2 {
                 q.n_2 dialog = this.dialogRef;
                 File file = this.file;
                 if (dialog.b == null) {
-                    q.h_2.h("dlg");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("dlg");
                     throw null;
                 }
                 ((AlertDialog) dialog.b).dismiss();

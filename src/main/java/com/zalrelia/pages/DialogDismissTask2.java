@@ -39,7 +39,7 @@ public final class DialogDismissTask2 implements p.a_2 {
                 // If the dialog was never stored, this throws after the channel has already been
                 // removed.
                 if (dialog == null) {
-                    q.h_2.h("dlg");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("dlg");
                     throw null;
                 }
                 ((AlertDialog) dialog).dismiss();
@@ -50,7 +50,7 @@ public final class DialogDismissTask2 implements p.a_2 {
                 this.controller.applySkin(this.resultRef, null);
                 Object dialog = this.resultRef2.b;
                 if (dialog == null) {
-                    q.h_2.h("dlg");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("dlg");
                     throw null;
                 }
                 ((AlertDialog) dialog).dismiss();

@@ -32,7 +32,7 @@ public final class DialogDismissTask3 implements p.a_2 {
     public final Object a() {
         Object dialog = this.dialogRef.b;
         if (dialog == null) {
-            q.h_2.h("dlg");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("dlg");
             throw null;
         }
         ((android.app.AlertDialog) dialog).dismiss();

@@ -8,8 +8,8 @@ public final class DialogOptions {
     public final String unknownText;
 
     public DialogOptions(String title, p.l_2 onSelected, String str, p.p_2 function2, int i) {
-        q.h_2.f(title, "title");
-        q.h_2.f(str, "unknown");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(title, "title");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "unknown");
         // i is a bit mask. 8 makes the dialog not dismissible, and 16 drops the icon whatever was
         // passed. For example, 24 does both, while 0 keeps the icon and allows dismissal.
         boolean dismissible = (i & 8) == 0;

@@ -39,7 +39,7 @@ public final class Dl45Step implements p.l_2 {
     @Override
     public final Object b(Object obj) {
         Link link = (Link) obj;
-        q.h_2.f(link, "link");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(link, "link");
         DiagnosticsPage diag = this.page;
         if (diag.readIdent(link)) {
             this.ds2Found.a = true;

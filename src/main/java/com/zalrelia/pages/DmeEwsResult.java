@@ -25,7 +25,7 @@ public final class DmeEwsResult implements p.l_2 {
     @Override
     public final Object b(Object obj) {
         DmeProtocol protocol = (DmeProtocol) obj;
-        q.h_2.f(protocol, "diag");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(protocol, "diag");
         FlaggedMessage result = (FlaggedMessage) this.step.b(protocol);
         this.page.activity.runOnUiThread(new UiUpdateTask(this.progress, this.page, result, this.what, 3));
         return kotlin.Unit.INSTANCE;

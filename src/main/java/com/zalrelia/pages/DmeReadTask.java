@@ -123,7 +123,7 @@ public final class DmeReadTask implements p.l_2 {
                     // valid image, so only the parameter block can set BADSUM there.
                     if (z) {
                         byte[] mpc = tune.mpc;
-                        q.h_2.c(mpc);
+                        kotlin.jvm.internal.Intrinsics.checkNotNull(mpc);
                         isValidImage = FlashHelpers.isValidImage(tune.data, mpc);
                     } else {
                         isValidImage = true;
@@ -451,13 +451,13 @@ public final class DmeReadTask implements p.l_2 {
                         // logged and marks the file BADSUM.
                         if (!z2) {
                             try {
-                                List<ChecksumResult> allBlocks = TuneChecksums.readAllBlocks(q.h_2.b(flashProfile, FlashProfile.ms42Layout) ? new Ms42TuneFile(runAtFastSpeed2) : new TuneData2(runAtFastSpeed2));
+                                List<ChecksumResult> allBlocks = TuneChecksums.readAllBlocks(kotlin.jvm.internal.Intrinsics.areEqual(flashProfile, FlashProfile.ms42Layout) ? new Ms42TuneFile(runAtFastSpeed2) : new TuneData2(runAtFastSpeed2));
                                 ArrayList arrayList3 = new ArrayList();
                                 for (Object obj2 : allBlocks) {
                                     ChecksumResult checksumResult = (ChecksumResult) obj2;
                                     // Boot block failures are left out of the BADSUM list. Only
                                     // the other blocks mark the file.
-                                    if (!checksumResult.isValid() && !q.h_2.b(checksumResult.block, TuneChecksums.bootBlock.descriptorAddr)) {
+                                    if (!checksumResult.isValid() && !kotlin.jvm.internal.Intrinsics.areEqual(checksumResult.block, TuneChecksums.bootBlock.descriptorAddr)) {
                                         arrayList3.add(obj2);
                                     }
                                 }

@@ -10,8 +10,8 @@ public final class DmeTools {
          */
         public JobRefused(String title, String message) {
             super(message);
-            q.h_2.f(title, "title");
-            q.h_2.f(message, "message");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(title, "title");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(message, "message");
             // Only the title is stored in a field; the message goes to the exception.
             this.title = title;
         }

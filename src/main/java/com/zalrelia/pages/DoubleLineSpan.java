@@ -15,14 +15,14 @@ public final class DoubleLineSpan extends ReplacementSpan {
  * Fills the font metrics from the paint so line height is kept, whatever the text.
  */
 @Override public final int getSize(Paint n, CharSequence t, int s, int e, Paint.FontMetricsInt fm) {
-        q.h_2.f(n, "paint");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(n, "paint");
         if (fm != null)
             n.getFontMetricsInt(fm);
         return this.width;
     }
 @Override public final void draw(Canvas c, CharSequence t, int s, int e, float x, int top, int y, int b, Paint n) {
-		q.h_2.f(c, "canvas");
-		q.h_2.f(n, "paint");
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(c, "canvas");
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(n, "paint");
 		Paint paint = new Paint(1);
 		paint.setColor(color);
 		paint.setStyle(Paint.Style.STROKE);

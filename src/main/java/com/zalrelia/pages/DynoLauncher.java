@@ -57,7 +57,7 @@ public final class DynoLauncher implements p.p_2, p.q_2 {
         // An untagged log may carry a speed calibration; if it was imported, the stored gearbox config takes over.
         if (log.tag == null) {
             var cp = activity.getPrefs();
-            q.h_2.e(cp, "<get-prefs>(...)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(cp, "<get-prefs>(...)");
             var dirPath = StorageManager.getLogsDir();
 			// The stored gearbox config replaces the passed gears only when the import returns
 			// true and a config loads. Otherwise the caller's gears stay.
@@ -166,13 +166,13 @@ public final class DynoLauncher implements p.p_2, p.q_2 {
             // The positive button gets no listener here. The show handler receives the dialog
             // reference and the selections.
             var dlg = b.setView(sv).setPositiveButton("Make dyno sheet", null).setNegativeButton("Close", null).create();
-            q.h_2.e(dlg, "create(...)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(dlg, "create(...)");
             // Must be set before the show listener can run.
             dlgRef.b = dlg;
             dlg.setOnShowListener(new DialogShowHandler(dlgRef, drafts, selBase, helper, log, cal, gears, dp, curves));
 			var dynoDialog = dlgRef.b;
 			if (dynoDialog == null) {
-                q.h_2.h("dlg");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("dlg");
                 throw null;
             }
 			((AlertDialog) dynoDialog).show();
@@ -194,7 +194,7 @@ public final class DynoLauncher implements p.p_2, p.q_2 {
                         var l0 = (String)l;
                         int d0 = (Integer)done;
                         int t0 = (Integer)total;
-                        q.h_2.f(l0, "<unused var>");
+                        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(l0, "<unused var>");
                         page.activity.runOnUiThread(new BackupProgressUpdater(bar2, d0, t0, pctV2, 0));
                         return kotlin.Unit.INSTANCE;
             default:
@@ -204,7 +204,7 @@ public final class DynoLauncher implements p.p_2, p.q_2 {
                         var l1 = (Ms45Reader$Stage)l;
                         int d1 = (Integer)done;
                         int t1 = (Integer)total;
-                        q.h_2.f(l1, "<unused var>");
+                        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(l1, "<unused var>");
                         // Updates with a total of 0 or less are dropped, so the updater never gets
                         // a zero total.
                         if (t1 > 0) {

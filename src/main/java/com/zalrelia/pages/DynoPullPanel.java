@@ -82,7 +82,7 @@ public final class DynoPullPanel {
             }
             Pull pull = (Pull) object;
             EnginePoint top = pull.run.peakMassPoint();
-            q.h_2.c(top);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(top);
             // Example: a peak of 231.6 hp at 6400 rpm gives "Pull 1: 232 whp @ 6,400 rpm".
             // Locale.US fixes the comma grouping.
             String line = "Pull " + number + ": %.0f whp @ %,d rpm";
@@ -161,10 +161,10 @@ public final class DynoPullPanel {
                 ViewFactory.setButtonEnabled(ready, !panel.waitingForLive && !panel.measuring);
                 return;
             }
-            q.h_2.h("startBtn");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("startBtn");
             throw null;
         }
-        q.h_2.h("startBtn");
+        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("startBtn");
         throw null;
     }
 

@@ -38,7 +38,7 @@ public final class EditButtonListener implements View.OnClickListener {
                 owner.toggleChannel(item.id);
                 Object render = renderRef.b;
                 if (render == null) {
-                    q.h_2.h("render");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("render");
                     throw null;
                 }
                 ((p.l_2) render).b(input.getText().toString());
@@ -48,7 +48,7 @@ public final class EditButtonListener implements View.OnClickListener {
                 owner.toggleChannel(item.id);
                 Object render = renderRef.b;
                 if (render == null) {
-                    q.h_2.h("render");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("render");
                     throw null;
                 }
                 ((p.l_2) render).b(input.getText().toString());
@@ -71,7 +71,7 @@ public final class EditButtonListener implements View.OnClickListener {
                 // change has already been saved.
                 Object render = renderRef.b;
                 if (render == null) {
-                    q.h_2.h("render");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("render");
                     throw null;
                 }
                 ((p.l_2) render).b(input.getText().toString());

@@ -25,11 +25,11 @@ public final class ErrorHandler implements p.l_2 {
         Exception error = (Exception) arg;
         switch (kind) {
             case 0:
-                q.h_2.f(error, "e");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(error, "e");
                 host.activity.runOnUiThread(new CodeErrorRunnable(host, view, error, 0));
                 return unit;
             default:
-                q.h_2.f(error, "e");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(error, "e");
                 if (!host.handleJobRefused(error)) {
                     host.activity.runOnUiThread(new CodeErrorRunnable(host, view, error, 1));
                 }

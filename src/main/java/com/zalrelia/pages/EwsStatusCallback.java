@@ -44,13 +44,13 @@ public final class EwsStatusCallback implements p.l_2 {
         switch (i) {
             case 0:
                 Exception error = (Exception) obj;
-                q.h_2.f(error, "e");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(error, "e");
                 // A refused job gets its own error task. Any other exception becomes a status
                 // report built from the exception.
                 if (error instanceof DmeTools.JobRefused) {
                     diagnosticsPage.activity.runOnUiThread(new Ms41ErrorTask(alertDialog, diagnosticsPage, error, 0));
                 } else {
-                    q.h_2.c(alertDialog);
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(alertDialog);
                     showLicenseDialog.INSTANCE.getClass();
                     // Every result is shown through runOnUiThread, so the dialog and page are only
                     // touched on the UI thread.
@@ -59,13 +59,13 @@ public final class EwsStatusCallback implements p.l_2 {
                 return kotlin.Unit.INSTANCE;
             case 1:
                 DmeProtocol diag = (DmeProtocol) obj;
-                q.h_2.f(diag, "diag");
-                q.h_2.c(alertDialog);
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(diag, "diag");
+                kotlin.jvm.internal.Intrinsics.checkNotNull(alertDialog);
                 showLicenseDialog reader = showLicenseDialog.INSTANCE;
                 Link link = diag.link;
                 EngineDataSet tables = diag.tables;
                 DiagnosticsHandler log = diag.log;
-                q.h_2.f(link, "link");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(link, "link");
                 // Both the 6D request and the fallback fault read go through filteredLink, and its
                 // evidence list ends up in the report.
                 LoggingTransport filteredLink = new LoggingTransport(link,
@@ -86,7 +86,7 @@ public final class EwsStatusCallback implements p.l_2 {
                 }
                 ArrayList evidence = filteredLink.history;
                 if (answer != null) {
-                    q.h_2.f(evidence, "evidence");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(evidence, "evidence");
                     KwpReply response = FlashHelpers.parseFrame(answer);
                     // An answer that does not parse, or that comes from another address, counts as
                     // garbled and falls back to the fault memory.
@@ -142,7 +142,7 @@ public final class EwsStatusCallback implements p.l_2 {
                         }
                     } else {
                         why = "garbled answer " + FlashHelpers.toHexString(answer);
-                        q.h_2.f(why, "it");
+                        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(why, "it");
                     }
                 }
                 StatusReport result;
@@ -154,7 +154,7 @@ public final class EwsStatusCallback implements p.l_2 {
                             "6D status read (BMW STATUS_SYNC_MODE)");
                 } else {
                     log.write("EWS status: 6D gave no usable answer (" + why + "), reading the DME fault memory");
-                    q.h_2.f(why, "why6d");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(why, "why6d");
                     String source = "fault memory (6D: " + why + ")";
                     StatusReport fromFaults;
                     try {
@@ -164,7 +164,7 @@ public final class EwsStatusCallback implements p.l_2 {
                     } catch (Exception ex) {
                         fromFaults = showLicenseDialog.fromException(ex, evidence);
                     }
-                    q.h_2.f(source, "src");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(source, "src");
                     result = new StatusReport((EwsStatus.Pairing) fromFaults.pairing, fromFaults.line, (String) fromFaults.detail,
                             e.q_2.T0(fromFaults.evidence, "Decided by: ".concat(source)), source);
                 }
@@ -174,8 +174,8 @@ public final class EwsStatusCallback implements p.l_2 {
                 return kotlin.Unit.INSTANCE;
             case 2:
                 Exception e2 = (Exception) obj;
-                q.h_2.f(e2, "e");
-                q.h_2.c(alertDialog);
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(e2, "e");
+                kotlin.jvm.internal.Intrinsics.checkNotNull(alertDialog);
                 showLicenseDialog.INSTANCE.getClass();
                 // Same handling as a non-refused error in kind 0, but without the refused-job
                 // check.
@@ -183,7 +183,7 @@ public final class EwsStatusCallback implements p.l_2 {
                 return kotlin.Unit.INSTANCE;
             default:
                 Exception e3 = (Exception) obj;
-                q.h_2.f(e3, "e");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(e3, "e");
                 diagnosticsPage.activity.runOnUiThread(new Ms41ErrorTask(alertDialog, diagnosticsPage, e3, 1));
                 return kotlin.Unit.INSTANCE;
         }

@@ -61,7 +61,7 @@ public final class ExportTask implements p.a_2 {
                     double cursor = graph.getCursor();
                     long[] compareTimes = graph.getCompareTimes();
                     Map compareTraces = graph.getCompareTraces();
-                    q.h_2.f(compareTraces, "<this>");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(compareTraces, "<this>");
                     int compareCount = compareTraces.size();
                     // Two or more comparison traces go into a new LinkedHashMap, which keeps their
                     // order and does not follow later changes to the graph's map. Zero or one
@@ -131,7 +131,7 @@ public final class ExportTask implements p.a_2 {
                     // Every palette colour is taken: cycle through the whole palette instead.
                     if (freeColors.isEmpty()) {
                         int[] allColors = ThemeColors2.chartPalette;
-                        q.h_2.f(allColors, "<this>");
+                        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(allColors, "<this>");
                         int length = allColors.length;
                         if (length != 0) {
                             if (length != 1) {
@@ -158,7 +158,7 @@ public final class ExportTask implements p.a_2 {
                         Channel channel = (Channel) iterator.next();
                         String id = channel.id;
                         ChannelSeries series = (ChannelSeries) byId.get(id);
-                        q.h_2.f(id, "id");
+                        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(id, "id");
                         boolean isMath = w.o.A(id, "MATH_", false);
                         ParameterDescriptor param;
                         // A channel with isMath set and no series on the graph gets no descriptor

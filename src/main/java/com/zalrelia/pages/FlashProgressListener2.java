@@ -35,7 +35,7 @@ public final class FlashProgressListener2 implements p.q_2 {
         final Ms41Flasher$Stage stage = (Ms41Flasher$Stage) o1;
         final int done = (Integer) o2;
         final int total = (Integer) o3;
-        q.h_2.f(stage, "st");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(stage, "st");
         // The stage is stored before the UI update is queued, so the runnable reads the newest
         // stage.
         st.b = stage;

@@ -58,7 +58,7 @@ public final class FlashStep implements p.a_2 {
                         String fn = files[ni];
                         ModChecker checker = ModChecker.instance;
                         try (InputStream stream = context.getAssets().open("modules/" + fn)) {
-                            q.h_2.e(stream, "open(...)");
+                            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(stream, "open(...)");
                             Charset utf8 = w.a_2.a;
                             InputStreamReader reader = new InputStreamReader(stream, utf8);
                             // Modules from every file in assets/modules are merged into a single list.

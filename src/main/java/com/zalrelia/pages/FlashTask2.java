@@ -63,7 +63,7 @@ public final class FlashTask2 implements p.l_2 {
     public final Object b(Object o1) {
         try {
             final Link link = (Link) o1;
-            q.h_2.f(link, "link");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(link, "link");
             final MainActivity act = job.activity;
             PowerManager.WakeLock wl = null;
             try {

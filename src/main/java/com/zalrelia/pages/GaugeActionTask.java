@@ -182,7 +182,7 @@ public final class GaugeActionTask implements p.a_2 {
                         page.paused = true;
                         TextView status = page.statusText;
                         if (status == null) {
-                            q.h_2.h("status");
+                            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("status");
                             throw null;
                         }
 
@@ -273,7 +273,7 @@ public final class GaugeActionTask implements p.a_2 {
                     outer.addView(customs);
                     Object rerender = render.b;
                     if (rerender == null) {
-                        q.h_2.h("render");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("render");
                         throw null;
                     }
                     ((p.Action) rerender).invoke();
@@ -409,7 +409,7 @@ public final class GaugeActionTask implements p.a_2 {
                     MainScreen.populateGaugesPerRow(columns, page);
                     group.addView(columns);
                     AlertDialog shown = (new AlertDialog.Builder(page.activity)).setTitle("Gauges per row").setView(group).setPositiveButton("Done", null).show();
-                    q.h_2.e(shown, "show(...)");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(shown, "show(...)");
                     break;
                 }
                 case 22: {
@@ -424,9 +424,9 @@ public final class GaugeActionTask implements p.a_2 {
                             page.skinConfig = SkinLayoutKt.fromJson(new JSONObject(snapshot));
                             page.lastError = snapshot;
                             SharedPreferences prefs = page.activity.getPrefs();
-                            q.h_2.e(prefs, "<get-prefs>(...)");
+                            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(prefs, "<get-prefs>(...)");
                             DynoHelper config = page.skinConfig;
-                            q.h_2.c(config);
+                            kotlin.jvm.internal.Intrinsics.checkNotNull(config);
                             SkinLayoutKt.saveLayout(prefs, config, (com.zalrelia.core.SkinLayout$Preset) null);
                             // Listeners run only after the restored layout is saved.
                             page.modeChangeListener.a();
@@ -452,7 +452,7 @@ public final class GaugeActionTask implements p.a_2 {
                                 // appended. Example: keys [a, b, c] with anchor b gives insertAt
                                 // 2.
                                 for (int index = 0; index < count; index++) {
-                                    if (q.h_2.b(((Candidate) pages.get(index)).id, anchorKey)) {
+                                    if (kotlin.jvm.internal.Intrinsics.areEqual(((Candidate) pages.get(index)).id, anchorKey)) {
                                         found = index;
                                         break;
                                     }

@@ -13,8 +13,8 @@ public final class GaugeSlot {
     public String sub;
 
     public GaugeSlot(String string, GaugeStyle gaugeStyle, String string2) {
-        q.h_2.f(string, "channelId");
-        q.h_2.f((Object)gaugeStyle, "style");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(string, "channelId");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter((Object)gaugeStyle, "style");
         this.channelId = string;
         this.style = gaugeStyle;
         this.sub = string2;
@@ -25,7 +25,7 @@ public final class GaugeSlot {
         GaugeStyle gaugeStyle = gaugeSlot.style;
         String string2 = gaugeSlot.sub;
         gaugeSlot.getClass();
-        q.h_2.f((Object)gaugeStyle, "style");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter((Object)gaugeStyle, "style");
         return new GaugeSlot(string, gaugeStyle, string2);
     }
 
@@ -38,13 +38,13 @@ public final class GaugeSlot {
             return false;
         }
         GaugeSlot gaugeSlot = (GaugeSlot)object;
-        if (!q.h_2.b(this.channelId, gaugeSlot.channelId)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.channelId, gaugeSlot.channelId)) {
             return false;
         }
         if (this.style != gaugeSlot.style) {
             return false;
         }
-        if (!q.h_2.b(this.sub, gaugeSlot.sub)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.sub, gaugeSlot.sub)) {
             return false;
         }
         return true;

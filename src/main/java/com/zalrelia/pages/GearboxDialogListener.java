@@ -94,7 +94,7 @@ public final class GearboxDialogListener implements View.OnClickListener {
                     String text = TextHelper.trimmedText((EditText) it.next());
                     // Only boxes whose trimmed text differs from the original at the same index
                     // are parsed. originals needs an entry for every box.
-                    if (!q.h_2.b(text, this.originals.get(index))) {
+                    if (!kotlin.jvm.internal.Intrinsics.areEqual(text, this.originals.get(index))) {
                         Double parsed = w.m_2.q(w.o.y(text, ',', '.'));
                         if (parsed == null || !(Math.abs(parsed.doubleValue()) <= Double.MAX_VALUE)) {
                             // The first unparsable box aborts the whole edit. Box numbers start at

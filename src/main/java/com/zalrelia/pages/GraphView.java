@@ -48,7 +48,7 @@ public final class GraphView extends View {
 
    @Override
    public void onDraw(Canvas cv) {
-      q.h_2.f(cv, "cv");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(cv, "cv");
       cv.drawColor(ThemeColors.surfaceDeep);
       MapEditor editor = this.owner;
       double[][] originalRows = this.owner.originalRows;

@@ -22,7 +22,7 @@ public final class HeatMapView extends View {
 
     @Override
     public final void onDraw(Canvas c) {
-        q.h_2.f(c, "c");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(c, "c");
         final double[][] m = matrix;
         // With no matrix, a 6 × 8 gradient is drawn. An empty matrix gives 0 rows and draws
         // nothing. A null first row counts as 8 columns.

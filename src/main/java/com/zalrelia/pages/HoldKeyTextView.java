@@ -21,9 +21,9 @@ public final class HoldKeyTextView extends TextView {
     @Override
     public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // A new width, or holdKey failing the q.h_2.b check against the key last measured,
+        // A new width, or holdKey failing the Intrinsics.areEqual check against the key last measured,
         // restarts the remembered height from 0.
-        if (this.getMeasuredWidth() != this.measuredWidth || !q.h_2.b(this.holdKey, this.measuredKey)) {
+        if (this.getMeasuredWidth() != this.measuredWidth || !kotlin.jvm.internal.Intrinsics.areEqual(this.holdKey, this.measuredKey)) {
             this.measuredWidth = this.getMeasuredWidth();
             this.measuredKey = this.holdKey;
             this.measuredHeight = 0;

@@ -16,8 +16,8 @@ public final class InsetsPadder implements View.OnApplyWindowInsetsListener {
      */
     @Override
     public final WindowInsets onApplyWindowInsets(View view, WindowInsets insets) {
-        q.h_2.f(view, "v");
-        q.h_2.f(insets, "ins");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "v");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(insets, "ins");
         int horizontal = panel.ui.dp(10);
         int left = horizontal + insets.getSystemWindowInsetLeft();
         int vertical = panel.ui.dp(6);

@@ -81,7 +81,7 @@ public final class LambdaAction implements p.l_2 {
                 List list = (List) this.target;
                 DiagnosticsPage page = (DiagnosticsPage) this.payload;
                 DmeProtocol protocol = (DmeProtocol) obj;
-                q.h_2.f(protocol, "diag");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(protocol, "diag");
                 // With an empty group list nothing is sent or logged, but the page task below
                 // still runs.
                 if (!list.isEmpty()) {
@@ -131,7 +131,7 @@ public final class LambdaAction implements p.l_2 {
             case 3: {
                 DynoHelper dyno = (DynoHelper) this.target;
                 Sheet sheet = (Sheet) this.payload;
-                q.h_2.f((Reading) obj, "$this$render");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter((Reading) obj, "$this$render");
                 ((Reading) obj).setPaper(((MainActivity) dyno.context).getPrefs().getBoolean("dynoPaper", true));
                 Iterable runs = sheet.runs;
                 // Capacity is sized from the run count. The same variable is then reused for each
@@ -166,7 +166,7 @@ public final class LambdaAction implements p.l_2 {
             case 4: {
                 DynoHelper dyno = (DynoHelper) this.target;
                 File f = (File) this.payload;
-                q.h_2.f((LogDefinition) obj, "p");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter((LogDefinition) obj, "p");
                 dyno.startDynoSetup(new DynoLauncher((LogDefinition) obj, dyno, f, 0));
                 return kotlin.Unit.INSTANCE;
             }
@@ -174,8 +174,8 @@ public final class LambdaAction implements p.l_2 {
                 FlashPage page = (FlashPage) this.target;
                 AlertDialog dialog = (AlertDialog) this.payload;
                 Throwable error = (Exception) obj;
-                q.h_2.f(error, "e");
-                q.h_2.c(dialog);
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(error, "e");
+                kotlin.jvm.internal.Intrinsics.checkNotNull(dialog);
                 // A null message is shown as "Unknown error". Only a FlashException supplies
                 // detail; every other exception passes null.
                 String m = error.getMessage();
@@ -189,7 +189,7 @@ public final class LambdaAction implements p.l_2 {
             case 6: {
                 ChartState panel = (ChartState) this.target;
                 File f2 = (File) this.payload;
-                q.h_2.f((LogDefinition) obj, "p");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter((LogDefinition) obj, "p");
                 MainActivity activity = panel.activity;
                 GraphPage state = panel.compareState;
                 LogDefinition log = state.log;
@@ -239,7 +239,7 @@ public final class LambdaAction implements p.l_2 {
                 DynoHelper dyno = (DynoHelper) this.target;
                 LogDefinition log = (LogDefinition) this.payload;
                 String id = (String) obj;
-                q.h_2.f(id, "id");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(id, "id");
                 // Math channels take priority over a CSV column with the same id. Column values
                 // are returned only when getMathValues gives null.
                 double[] mathValues = dyno.getMathValues(id);
@@ -252,7 +252,7 @@ public final class LambdaAction implements p.l_2 {
             case 8: {
                 MainScreen screen = (MainScreen) this.target;
                 File f3 = (File) this.payload;
-                q.h_2.f((LogDefinition) obj, "p");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter((LogDefinition) obj, "p");
                 try {
                     // logFile is set only after playback starts, so a log that fails to open
                     // leaves the previous file in place.
@@ -292,7 +292,7 @@ public final class LambdaAction implements p.l_2 {
             case 12: {
                 MainScreen screen = (MainScreen) this.target;
                 Skin skin = (Skin) this.payload;
-                q.h_2.f((String) obj, "where");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter((String) obj, "where");
                 DynoHelper cfg = screen.skinConfig;
                 // Without a skin config, neither dialog opens.
                 if (cfg != null) {
@@ -311,11 +311,11 @@ public final class LambdaAction implements p.l_2 {
             case 13: {
                 MainScreen screen = (MainScreen) this.target;
                 q.n_2 dialogRef = (q.n_2) this.payload;
-                q.h_2.f((String) obj, "name");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter((String) obj, "name");
                 LinkedHashMap TYPES = VehicleStore.settingTypes;
                 MainActivity activity = screen.activity;
                 SharedPreferences prefs = activity.getPrefs();
-                q.h_2.e(prefs, "<get-prefs>(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(prefs, "<get-prefs>(...)");
                 boolean applied = VehicleStore.applyVehicle(prefs, (String) obj);
                 // Only a successful apply refreshes the screen and closes the picker. Otherwise
                 // the picker stays open.
@@ -328,7 +328,7 @@ public final class LambdaAction implements p.l_2 {
                     // dialogRef must already hold the picker dialog when a name is chosen; a null
                     // here throws before the setup dialog reopens.
                     if (dlg == null) {
-                        q.h_2.h("dlg");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("dlg");
                         throw null;
                     }
                     ((AlertDialog) dlg).dismiss();
@@ -357,7 +357,7 @@ public final class LambdaAction implements p.l_2 {
                 Set shown = (Set) this.target;
                 GraphPage graph = (GraphPage) this.payload;
                 String id = (String) obj;
-                q.h_2.f(id, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(id, "it");
                 // True for ids in the set (the channels that went away). Otherwise true only when
                 // the MATH_ check passes and the graph has no math values for the id.
                 return shown.contains(id) || (w.o.A(id, "MATH_", false) && graph.logCache.getMathValues(id) == null);
@@ -366,7 +366,7 @@ public final class LambdaAction implements p.l_2 {
                 MapEditor editor = (MapEditor) this.target;
                 p.q_2 cellFunction = (p.q_2) this.payload;
                 double[][] matrix = (double[][]) obj;
-                q.h_2.f(matrix, "m");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(matrix, "m");
                 // Fill every visible cell with the function's value for it
                 ranges.IndexRange rows = editor.rowRange();
                 int row = rows.first;
@@ -404,7 +404,7 @@ public final class LambdaAction implements p.l_2 {
                 MapEditor editor = (MapEditor) this.target;
                 File file = (File) this.payload;
                 LogDefinition log = (LogDefinition) obj;
-                q.h_2.f(log, "p");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(log, "p");
                 List frames = editor.logFrames = log.frames;
                 editor.logColumns = log.columns;
                 editor.logName = file.getName();
@@ -443,7 +443,7 @@ public final class LambdaAction implements p.l_2 {
                 q.n_2 result = (q.n_2) this.target;
                 Ms41FlashPages tunePage = (Ms41FlashPages) this.payload;
                 DmeLink link = (DmeLink) obj;
-                q.h_2.f(link, "link");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(link, "link");
                 // The outcome is passed back through result.b, not through the return value.
                 try {
                     result.value = FlashHelpers.readEcuInfo(link, null, new StringSinkHandler(tunePage, 3));
@@ -463,7 +463,7 @@ public final class LambdaAction implements p.l_2 {
                 M3FlashPage flashPage = (M3FlashPage) this.target;
                 String part = (String) this.payload;
                 byte[] bytes = (byte[]) obj;
-                q.h_2.f(bytes, "bytes");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(bytes, "bytes");
                 StorageManager store = StorageManager.INSTANCE;
                 File dir = StorageManager.getBackupsDir();
                 String base = M3FlashPage.backupPrefix(part);
@@ -504,7 +504,7 @@ public final class LambdaAction implements p.l_2 {
                 q.n_2 result = (q.n_2) this.target;
                 M3FlashPage flashPage = (M3FlashPage) this.payload;
                 DmeLink link = (DmeLink) obj;
-                q.h_2.f(link, "link");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(link, "link");
                 // The ident request uses a 1500 ms timeout. An unparseable reply and a negative
                 // status both throw before anything is stored in result.
                 KwpReply response = FlashHelpers.parseFrame(link.request(1500L, FlashHelpers.buildIdentFrame()));
@@ -527,12 +527,12 @@ public final class LambdaAction implements p.l_2 {
                 FileLoader exporter = (FileLoader) this.target;
                 TuneData2 export = (TuneData2) this.payload;
                 Uri uri = (Uri) obj;
-                q.h_2.f(uri, "uri");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(uri, "uri");
                 try {
                     // Mode "wt" truncates the target, so a shorter export does not leave old bytes
                     // at the end of an existing file.
                     OutputStream stream = exporter.activity.getContentResolver().openOutputStream(uri, "wt");
-                    q.h_2.c(stream);
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(stream);
                     try {
                         stream.write(export.data);
                     } catch (Throwable failure) {
@@ -553,11 +553,11 @@ public final class LambdaAction implements p.l_2 {
                 FileLoader exporter = (FileLoader) this.target;
                 MssImage image = (MssImage) this.payload;
                 Uri uri = (Uri) obj;
-                q.h_2.f(uri, "uri");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(uri, "uri");
                 try {
                     // Same as kind 25, but writes the flash image's bytes.
                     OutputStream stream = exporter.activity.getContentResolver().openOutputStream(uri, "wt");
-                    q.h_2.c(stream);
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(stream);
                     try {
                         stream.write(image.bytes);
                     } catch (Throwable failure) {
@@ -575,11 +575,11 @@ public final class LambdaAction implements p.l_2 {
                 FileLoader exporter = (FileLoader) this.target;
                 Ms45Tune binary = (Ms45Tune) this.payload;
                 Uri uri = (Uri) obj;
-                q.h_2.f(uri, "uri");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(uri, "uri");
                 try {
                     // Same as kind 25, but writes the binary file's bytes.
                     OutputStream stream = exporter.activity.getContentResolver().openOutputStream(uri, "wt");
-                    q.h_2.c(stream);
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(stream);
                     try {
                         stream.write(binary.data);
                     } catch (Throwable failure) {
@@ -597,11 +597,11 @@ public final class LambdaAction implements p.l_2 {
                 FileLoader exporter = (FileLoader) this.target;
                 byte[] data = (byte[]) this.payload;
                 Uri uri = (Uri) obj;
-                q.h_2.f(uri, "uri");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(uri, "uri");
                 try {
                     // Same as kind 25, but writes the raw byte array held as payload.
                     OutputStream stream = exporter.activity.getContentResolver().openOutputStream(uri, "wt");
-                    q.h_2.c(stream);
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(stream);
                     try {
                         stream.write(data);
                     } catch (Throwable failure) {

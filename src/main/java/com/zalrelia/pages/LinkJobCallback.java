@@ -34,7 +34,7 @@ public final class LinkJobCallback implements p.p_2 {
         Link link = (Link) obj;
         Payload job = (Payload) obj2;
         AlertDialog findings = dialog;
-        q.h_2.c(findings);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(findings);
         DiagnosticsPage page = this.host;
         // The read runs on the calling thread; only the view update is posted with runOnUiThread.
         d.b_2 result = page.readFaultMemory(link, job);

@@ -58,7 +58,7 @@ public final class LiveDataHandler implements p.l_2 {
         final TextView sub = hintView;
         final q.n_2 poll = flag;
         Map frame = (Map) o;
-        q.h_2.f(frame, "f");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(frame, "f");
         // An empty frame only schedules a refresh on the UI thread. Nothing is buffered.
         if (frame.isEmpty()) {
             rs.activity.runOnUiThread(new DeferredRefreshTask(1, el, st, sub, rs, panel2, poll));

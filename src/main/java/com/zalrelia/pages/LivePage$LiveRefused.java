@@ -9,7 +9,7 @@ final class LivePage$LiveRefused extends Exception {
     public LivePage$LiveRefused(String line) {
         // The same text becomes both the exception message and the public line field.
         super(line);
-        q.h_2.f(line, "line");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(line, "line");
         this.line = line;
         this.reason = line;
     }

@@ -13,11 +13,11 @@ public final class LogLineSink implements p.l_2 {
         String line = (String) o;
         switch (kind) {
             case 0:
-                q.h_2.f(line, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(line, "it");
                 viewer.activity.logMessage(line);
                 break;
             default:
-                q.h_2.f(line, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(line, "it");
                 viewer.activity.logMessage(line);
                 break;
         }

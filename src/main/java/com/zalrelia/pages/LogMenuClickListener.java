@@ -47,7 +47,7 @@ public final class LogMenuClickListener implements View.OnClickListener {
                         group.addView(page.ui.button("Open the log you just recorded", com.zalrelia.ui.ThemeColors.alertRed, new DialogDismissTask(ref$ObjectRef, page, file, 0)));
                         com.zalrelia.core.ViewFactory ui = page.ui;
                         String name = file.getName();
-                        q.h_2.e(name, "getName(...)");
+                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
                         TextView nameView = com.zalrelia.core.ViewFactory.textView(ui, name, 12.5f, com.zalrelia.ui.ThemeColors.textSecondary, 8);
                         // The name is indented 4dp and sits 2dp below the button so it reads as
                         // that button's caption.
@@ -79,7 +79,7 @@ public final class LogMenuClickListener implements View.OnClickListener {
                 ScrollView scrollView = new ScrollView(page.activity);
                 scrollView.addView(group);
                 final AlertDialog show = title.setView(scrollView).setNegativeButton("Cancel", null).show();
-                q.h_2.e(show, "show(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(show, "show(...)");
                 // This fills the holder the buttons were given, which lets them close the dialog.
                 ref$ObjectRef.b = show;
                 return;

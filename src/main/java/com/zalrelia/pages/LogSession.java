@@ -25,7 +25,7 @@ public final class LogSession {
      * Argument order differs from field order: yMin comes before yMax.
      */
     public LogSession(LogDefinition logDefinition, File file, List list, double d, double d2, double d3, double d4, LogDefinition logDefinition2, File file2, double d5) {
-        q.h_2.f(logDefinition, "log");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(logDefinition, "log");
         this.log = logDefinition;
         this.file = file;
         this.samples = list;

@@ -130,7 +130,7 @@ public final class M3FlashPage {
     public final String checkFileForFlash(MssImage f) {
         String fileVariant = f.variant;
         // Any variant other than MSS54 is refused before the DME or the access is looked at.
-        if (!q.h_2.b(fileVariant, "MSS54")) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(fileVariant, "MSS54")) {
             return "VaneWorks only reads the " + fileVariant + " for now, so nothing will be written to it.";
         }
         DmeInfo link = this.activity.currentLink;
@@ -146,7 +146,7 @@ public final class M3FlashPage {
                     return "This file is for an M3 (MSS54), but the DME connected is an " + carName + ". A tune only goes on the DME type it was made for.";
                 }
                 DmeInfo link3 = this.activity.currentLink;
-                if (!q.h_2.b(link3 != null ? link3.dmeVariant() : null, "MSS54")) {
+                if (!kotlin.jvm.internal.Intrinsics.areEqual(link3 != null ? link3.dmeVariant() : null, "MSS54")) {
                     DmeInfo link4 = this.activity.currentLink;
                     return "The connected DME is an " + (link4 != null ? link4.dmeVariant() : null) + ". VaneWorks only flashes the standard MSS54.";
                 }
@@ -218,7 +218,7 @@ public final class M3FlashPage {
             try {
                 byte[] data_backup = n.m_2.p0(it);
                 MssImage mssImage = new MssImage(data_backup);
-                if (!q.h_2.b(mssImage.variant, "MSS54")) {
+                if (!kotlin.jvm.internal.Intrinsics.areEqual(mssImage.variant, "MSS54")) {
                     continue;
                 }
                 boolean allMatch = true;

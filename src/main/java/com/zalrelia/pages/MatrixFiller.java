@@ -31,7 +31,7 @@ public final class MatrixFiller implements p.l_2 {
     @Override
     public final Object b(Object obj) {
         double[][] m = (double[][]) obj;
-        q.h_2.f(m, "m");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(m, "m");
         MapEditor mapEditor = this.model;
         t.b_2 r = mapEditor.outerSelection();
         int i = r.a;

@@ -131,7 +131,7 @@ public final class OptimizeTask implements p.a_2 {
                                 state.showTuneDialog(true);
                             } else {
                                 String id = tuneData2.getVersion();
-                                q.h_2.f(id, "softwareId");
+                                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(id, "softwareId");
                                 String shortId = w.g_2.R(w.g_2.Q(id, "ca"), ".DAT");
                                 if (w.g_2.B(shortId, "43X", true)) {
                                     activity.showMessage("Optimize my tune", TextHelper.appendTwoStrings("This tune runs MS43X (", shortId, "). Optimize my tune works on stock 430069 tunes only for now, so it can't build one for MS43X yet. Keep MS43X on your DME: don't change its software for this. You can still tune it by hand under \"Every map & setting\" and with the tuning modules."));
@@ -145,9 +145,9 @@ public final class OptimizeTask implements p.a_2 {
                                         // "43", then a digit or X, then three digits. For example,
                                         // "430069" or "43X001".
                                         Pattern pattern = Pattern.compile("43[0-9X]\\d{3}");
-                                        q.h_2.e(pattern, "compile(...)");
+                                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(pattern, "compile(...)");
                                         Matcher matcher = pattern.matcher(id);
-                                        q.h_2.e(matcher, "matcher(...)");
+                                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(matcher, "matcher(...)");
                                         w.d_2 match = n.o.a(matcher, 0, id);
                                         if (match != null) {
                                             String found = match.b();
@@ -178,7 +178,7 @@ public final class OptimizeTask implements p.a_2 {
                     try {
                         ModChecker modChecker = ModChecker.instance;
                         try (InputStream stream = activity2.getAssets().open("modules/" + fileName)) {
-                            q.h_2.e(stream, "open(...)");
+                            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(stream, "open(...)");
                             Charset UTF_8 = w.a_2.a;
                             // Reads the asset as UTF-8 through an 8192-char buffer.
                             modules = ModChecker.parseModules(n.o.k(new BufferedReader(new InputStreamReader(stream, UTF_8), 8192)));

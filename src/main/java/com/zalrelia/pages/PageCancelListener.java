@@ -28,7 +28,7 @@ public final class PageCancelListener implements DialogInterface.OnCancelListene
                 Switch sw = ((FlashPage)texts).backupSwitch;
                 // A null switch ends in throw null, a NullPointerException.
                 if (sw == null) {
-                    q.h_2.h("backupSw");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("backupSw");
                     throw null;
                 } else {
                     sw.setChecked(true);

@@ -128,7 +128,7 @@ public final class PageTask implements Runnable {
                 // otherwise.
                 Object button = runBtn.b;
                 if (button == null) {
-                    q.h_2.h("runBtn");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("runBtn");
                     throw null;
                 }
                 ((Button) button).setText(dashboard.live ? "■ Stop" : "▶ Live");
@@ -152,25 +152,25 @@ public final class PageTask implements Runnable {
                 connectPage.updateButtonLabels();
                 ClusterStatusView clusterStatusView = connectPage.cluster;
                 if (clusterStatusView == null) {
-                    q.h_2.h("cluster");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("cluster");
                     throw null;
                 }
                 clusterStatusView.setState(ClusterDisplay.State.BAD);
                 ClusterStatusView clusterStatusView2 = connectPage.cluster;
                 if (clusterStatusView2 == null) {
-                    q.h_2.h("cluster");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("cluster");
                     throw null;
                 }
                 clusterStatusView2.setBig("✘ NO DME FOUND");
                 ClusterStatusView clusterStatusView3 = connectPage.cluster;
                 if (clusterStatusView3 == null) {
-                    q.h_2.h("cluster");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("cluster");
                     throw null;
                 }
                 clusterStatusView3.setTag(null);
                 ClusterStatusView clusterStatusView4 = connectPage.cluster;
                 if (clusterStatusView4 == null) {
-                    q.h_2.h("cluster");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("cluster");
                     throw null;
                 }
                 // A null message falls back to a cable and key hint.
@@ -178,7 +178,7 @@ public final class PageTask implements Runnable {
                 clusterStatusView4.setSmall(w.g_2.c0(60, message2 == null ? "Check the cable and that the key is ON" : message2));
                 ClusterStatusView clusterStatusView5 = connectPage.cluster;
                 if (clusterStatusView5 == null) {
-                    q.h_2.h("cluster");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("cluster");
                     throw null;
                 }
                 // Both lamps go off together, since neither the link nor the DME was reached.
@@ -188,7 +188,7 @@ public final class PageTask implements Runnable {
                     clusterStatusView6.setDmeLamp(false);
                     return;
                 } else {
-                    q.h_2.h("cluster");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("cluster");
                     throw null;
                 }
             case 7:
@@ -220,7 +220,7 @@ public final class PageTask implements Runnable {
                     scrollView.scrollTo(0, target2);
                     return;
                 }
-                q.h_2.h("xdfBox");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("xdfBox");
                 throw null;
             // Any kind other than 0 to 7 lands here and casts target to FileLoader.
             default:

@@ -5,7 +5,7 @@ import android.view.ScaleGestureDetector;
 public final class PinchZoomListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
 	public final HeatmapView view;
 @Override public final boolean onScale(ScaleGestureDetector d) {
-        q.h_2.f(d, "d");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(d, "d");
         var heat = this.view;
         heat.scaleLocked = true;
         var oldZoom = heat.zoom;
@@ -30,7 +30,7 @@ public final class PinchZoomListener extends ScaleGestureDetector.SimpleOnScaleG
  * selection don't act during the pinch.
  */
 @Override public final boolean onScaleBegin(ScaleGestureDetector d) {
-        q.h_2.f(d, "d");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(d, "d");
         var heat = this.view;
         heat.moved = true;
         heat.selecting = false;

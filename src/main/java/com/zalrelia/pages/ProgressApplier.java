@@ -78,7 +78,7 @@ public final class ProgressApplier implements Runnable {
                 // The bar must be set by the time this runs. A null bar stops with an error
                 // instead of being skipped.
                 if (obj == null) {
-                    q.h_2.h("bar");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("bar");
                     throw null;
                 }
                 // Progress is read when this runs, not when it is built, so the latest slider

@@ -33,7 +33,7 @@ public final class ProgressCallback implements p.q_2 {
         ConnectTunePage host = this.host;
         MainActivity activity = host.activity;
 
-        q.h_2.f(label, "label");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(label, "label");
         double fraction = 0.0;
         // The verify pass reports its own fraction, part / stageTotal, rather than adding to the
         // overall count. A stageTotal of 0 counts as complete.
@@ -59,7 +59,7 @@ public final class ProgressCallback implements p.q_2 {
                             break;
                         }
                         match = iter.next();
-                        if (q.h_2.b(((ReadSpan) match).label, lastLabel.b))
+                        if (kotlin.jvm.internal.Intrinsics.areEqual(((ReadSpan) match).label, lastLabel.b))
                             break;
                     }
                     ReadSpan completed = (ReadSpan) match;

@@ -38,10 +38,10 @@ public final class ProgressUpdater implements Runnable {
                 ViewFactory.showStatus(textView, this.prefix + "… " + ((int) (this.fraction * 100)) + "%", Tone.BUSY);
                 return;
             }
-            q.h_2.h("readStatus");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("readStatus");
             throw null;
         }
-        q.h_2.h("readBar");
+        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("readBar");
         throw null;
     }
 }

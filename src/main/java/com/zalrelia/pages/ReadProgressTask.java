@@ -54,11 +54,11 @@ public final class ReadProgressTask implements Runnable {
                     } else {
                         // run() needs both readBar and readStatus to be set. If either is missing,
                         // it ends in throw null, which is a NullPointerException.
-                        q.h_2.h("readStatus");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("readStatus");
                         throw null;
                     }
                 } else {
-                    q.h_2.h("readBar");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("readBar");
                     throw null;
                 }
             case 1:
@@ -72,11 +72,11 @@ public final class ReadProgressTask implements Runnable {
                         ViewFactory.setStatus(textView2, this.text + "… " + ((int) (this.fraction * 100)) + '%' + suffix2, Tone.BUSY);
                         return;
                     } else {
-                        q.h_2.h("readStatus");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("readStatus");
                         throw null;
                     }
                 } else {
-                    q.h_2.h("readBar");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("readBar");
                     throw null;
                 }
             default:
@@ -90,11 +90,11 @@ public final class ReadProgressTask implements Runnable {
                         ViewFactory.setStatus(textView3, ((Ms45Reader$Stage) this.detail).getLabel() + "… " + ((int) (this.fraction * 100)) + '%' + suffix3, Tone.BUSY);
                         return;
                     } else {
-                        q.h_2.h("readStatus");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("readStatus");
                         throw null;
                     }
                 } else {
-                    q.h_2.h("readBar");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("readBar");
                     throw null;
                 }
         }

@@ -65,7 +65,7 @@ public final class ReadReportCallback implements p.a_2 {
         TextView textView = readScreen.readStatus;
         if (textView != null) {
             String level = this.statusLevel;
-            Tone tone = q.h_2.b(level, "BAD") ? Tone.BAD : q.h_2.b(level, "WARN") ? Tone.WARN : Tone.OK;
+            Tone tone = kotlin.jvm.internal.Intrinsics.areEqual(level, "BAD") ? Tone.BAD : kotlin.jvm.internal.Intrinsics.areEqual(level, "WARN") ? Tone.WARN : Tone.OK;
             ViewFactory.setStatus(textView, this.statusText, tone);
             // The status line is set either way, but the report dialog only shows while the
             // activity is alive.
@@ -123,7 +123,7 @@ public final class ReadReportCallback implements p.a_2 {
             }
             return kotlin.Unit.INSTANCE;
         }
-        q.h_2.h("readStatus");
+        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("readStatus");
         throw null;
     }
 }

@@ -76,7 +76,7 @@ public final class ReadResultTask implements p.a_2 {
         for (Object obj3 : directed) {
             // The boot block is dropped here, so a bad boot checksum on its own doesn't mark the
             // read BAD.
-            if (!q.h_2.b((String) obj3, TuneChecksums.bootBlock.name)) {
+            if (!kotlin.jvm.internal.Intrinsics.areEqual((String) obj3, TuneChecksums.bootBlock.name)) {
                 arrayList3.add(obj3);
             }
         }
@@ -129,11 +129,11 @@ public final class ReadResultTask implements p.a_2 {
         ViewFactory viewFactory = screen.ui;
         TextView textView = screen.readStatus;
         if (textView == null) {
-            q.h_2.h("readStatus");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("readStatus");
             throw null;
         }
         // The tone comes from the second entry. Anything other than "BAD" is shown as OK.
-        Tone tone = q.h_2.b(str2, "BAD") ? Tone.BAD : Tone.OK;
+        Tone tone = kotlin.jvm.internal.Intrinsics.areEqual(str2, "BAD") ? Tone.BAD : Tone.OK;
         viewFactory.getClass();
         ViewFactory.setStatus(textView, str, tone);
         // The status line is always set, but the dialog only appears while the activity is alive.
@@ -144,7 +144,7 @@ public final class ReadResultTask implements p.a_2 {
             String str5 = "";
             // The backup warning appears only on a full read whose expected profile equals
             // ms42Layout.
-            if (z && q.h_2.b(this.expected, FlashProfile.ms42Layout)) {
+            if (z && kotlin.jvm.internal.Intrinsics.areEqual(this.expected, FlashProfile.ms42Layout)) {
                 str5 = "This is a cable (OBD) backup. Never write it with a boot-mode tool: the DME's key area isn't in it and would be lost.\n\n";
             }
             File file = this.file;

@@ -114,7 +114,7 @@ public final class ReadResultTask2 implements Runnable {
                     TextView textView = connectTunePage.readStatus;
                     // A missing readStatus view ends here with an exception instead of a status.
                     if (textView == null) {
-                        q.h_2.h("readStatus");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("readStatus");
                         throw null;
                     }
                     Tone tone = Tone.BAD;
@@ -214,7 +214,7 @@ public final class ReadResultTask2 implements Runnable {
                     ViewFactory viewFactory2 = connectTunePage2.ui;
                     TextView textView2 = connectTunePage2.readStatus;
                     if (textView2 == null) {
-                        q.h_2.h("readStatus");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("readStatus");
                         throw null;
                     }
                     Tone tone2 = Tone.BAD;

@@ -78,7 +78,7 @@ public final class ReadResultTask3 implements p.a_2 {
         TextView textView = readScreen.readStatus;
         // Only the exact string "BAD" gives the bad tone. Any other value, including null, counts
         // as OK.
-        Tone tone = q.h_2.b(this.tone, "BAD") ? Tone.BAD : Tone.OK;
+        Tone tone = kotlin.jvm.internal.Intrinsics.areEqual(this.tone, "BAD") ? Tone.BAD : Tone.OK;
         ViewFactory.setStatus(textView, this.status, tone);
         if (mainActivity.isAlive()) {
             AlertDialog.Builder builder = TextHelper.titledAlertBuilder(mainActivity, this.details);
@@ -98,9 +98,9 @@ public final class ReadResultTask3 implements p.a_2 {
             String checksumList = e.q_2.K0(this.checksums, "\n", null, null, formatter, 30);
             // The note has three cases: MSS54 with a known id, MSS54 without one, and any other
             // DME type.
-            String note = q.h_2.b(dmeType, "MSS54") && mssImage.getKnownId() != null
+            String note = kotlin.jvm.internal.Intrinsics.areEqual(dmeType, "MSS54") && mssImage.getKnownId() != null
                     ? "Maps and tuning modules are on the Tune step (beta). M3 flashing (tune only) is in beta.\n\n"
-                    : q.h_2.b(dmeType, "MSS54")
+                    : kotlin.jvm.internal.Intrinsics.areEqual(dmeType, "MSS54")
                     ? TextHelper.appendTwoStrings("No built-in maps for ", mssImage.readId(), " yet, so VaneWorks won't flash it.\n\n")
                     : TextHelper.appendTwoStrings("Read only: VaneWorks can't edit or flash the ", dmeType, " yet.\n\n");
             StringBuilder message = new StringBuilder();

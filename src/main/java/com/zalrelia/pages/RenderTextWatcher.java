@@ -30,7 +30,7 @@ public final class RenderTextWatcher implements TextWatcher {
                     ((p.l_2) render).b(text == null ? "" : text);
                     return;
                 }
-                q.h_2.h("render");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("render");
                 throw null;
             default:
                 Object render2 = this.renderRef.b;
@@ -39,7 +39,7 @@ public final class RenderTextWatcher implements TextWatcher {
                     ((p.l_2) render2).b(text2 == null ? "" : text2);
                     return;
                 }
-                q.h_2.h("render");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("render");
                 throw null;
         }
     }

@@ -107,7 +107,7 @@ public final class SearchFilterCallback implements p.l_2 {
                 boolean checked = (Boolean) obj;
                 Object dlg = dialogRef.b;
                 if (dlg == null) {
-                    q.h_2.h("dlg");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("dlg");
                     throw null;
                 }
                 ((AlertDialog) dlg).dismiss();
@@ -139,7 +139,7 @@ public final class SearchFilterCallback implements p.l_2 {
                 EditText search = (EditText) this.sixth;
                 String query = (String) obj;
                 // query must not be null.
-                q.h_2.f(query, "q");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(query, "q");
                 // The list is cleared on every call, so each query redraws it from scratch.
                 list.removeAllViews();
                 ArrayList<String> shown = recorder.shownChannels;
@@ -165,9 +165,9 @@ public final class SearchFilterCallback implements p.l_2 {
                 // Locale.ROOT keeps the case folding the same on every device locale, for example
                 // under Turkish dotted and dotless i.
                 String lowered = w.g_2.e0(query).toString().toLowerCase(Locale.ROOT);
-                q.h_2.e(lowered, "toLowerCase(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(lowered, "toLowerCase(...)");
                 Pattern compile = Pattern.compile("\\s+");
-                q.h_2.e(compile, "compile(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(compile, "compile(...)");
                 w.g_2.S(0);
                 // A query with no whitespace becomes a single part. Otherwise the query is split
                 // on whitespace runs. Leading or trailing whitespace leaves empty pieces, which
@@ -209,7 +209,7 @@ public final class SearchFilterCallback implements p.l_2 {
                         String lowerCase = TextHelper.appendToBuilderFour(new StringBuilder().append(ch.title).append(" ")
                                 .append(recorder.labelFor(chId)).append(" ").append(ch.group), " ", ch.unit, " ", chId)
                                 .toLowerCase(Locale.ROOT);
-                        q.h_2.e(lowerCase, "toLowerCase(...)");
+                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
                         if (!w.g_2.B(lowerCase, token, false)) {
                             allFound = false;
                             break;

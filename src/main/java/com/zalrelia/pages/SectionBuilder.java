@@ -83,7 +83,7 @@ public final class SectionBuilder implements p.l_2 {
                             String str3 = (String) pair.b;
                             // LayoutRefresher kind 0 is used for engine choices, and kind 1 for
                             // regions below.
-                            arrayList.add(definitions.ui.choiceButton(str3, q.h_2.b(definitions.selectedEngine, str2),
+                            arrayList.add(definitions.ui.choiceButton(str3, kotlin.jvm.internal.Intrinsics.areEqual(definitions.selectedEngine, str2),
                                     ThemeColors.accentBlue, 1.0f, new LayoutRefresher(definitions, str2, linearLayout, ref, 0)));
                         }
                         Button[] buttonArr = (Button[]) arrayList.toArray(new Button[0]);
@@ -95,13 +95,13 @@ public final class SectionBuilder implements p.l_2 {
                     for (d.b_2 pair2 : (Iterable<d.b_2>) list2) {
                         String str4 = (String) pair2.a;
                         String str5 = (String) pair2.b;
-                        arrayList2.add(definitions.ui.choiceButton(str5, q.h_2.b(definitions.selectedRegion, str4),
+                        arrayList2.add(definitions.ui.choiceButton(str5, kotlin.jvm.internal.Intrinsics.areEqual(definitions.selectedRegion, str4),
                                 ThemeColors.accentBlue, 1.0f, new LayoutRefresher(definitions, str4, linearLayout, ref, 1)));
                     }
                     Button[] buttonArr2 = (Button[]) arrayList2.toArray(new Button[0]);
                     viewGroup.addView(SwapsDialog.createWrapRow(definitions, Arrays.copyOf(buttonArr2, buttonArr2.length)), viewFactory.rowParams(4));
                     // The note appears only when the selected engine is exactly "E36".
-                    if (q.h_2.b(definitions.selectedEngine, "E36")) {
+                    if (kotlin.jvm.internal.Intrinsics.areEqual(definitions.selectedEngine, "E36")) {
                         viewGroup.addView(ViewFactory.styledText(viewFactory,
                                 "No E36 came with an MS43: it starts from the Z3 tune (same platform). E36 cars have no CAN cluster, so expect to run the EWS delete.",
                                 12.5f, ThemeColors.cautionAmber, 8), viewFactory.rowParams(4));

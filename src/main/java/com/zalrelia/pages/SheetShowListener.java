@@ -49,7 +49,7 @@ public final class SheetShowListener implements DialogInterface.OnShowListener {
             applyButton.setOnClickListener(new ClickHandler2(sheet, ref, optimize, 1));
             return;
         }
-        q.h_2.h("dlg");
+        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("dlg");
         throw null;
     }
 }

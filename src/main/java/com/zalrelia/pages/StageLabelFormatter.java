@@ -15,7 +15,7 @@ public final class StageLabelFormatter implements p.l_2 {
     public StageLabelFormatter(List stages, int currentIndex, int totalBytes, int sentBytes) { this.stages = stages; this.currentIndex = currentIndex; this.totalBytes = totalBytes; this.sentBytes = sentBytes; }
     @Override public final Object b(Object o) {
         Ms41Flasher$Stage stage = (Ms41Flasher$Stage) o;
-        q.h_2.f(stage, "s");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(stage, "s");
         // A stage not in the list gets index -1, so it shows as done whenever currentIndex is 0 or
         // more.
         int indexOf = stages.indexOf(stage);

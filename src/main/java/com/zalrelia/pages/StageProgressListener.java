@@ -32,7 +32,7 @@ public final class StageProgressListener implements p.p_2, p.q_2 {
       Ms45Reader$Stage st = (Ms45Reader$Stage) stageArg;
       int done = (Integer)doneArg;
       int total = (Integer)totalArg;
-      q.h_2.f(st, "st");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(st, "st");
       final double frac;
       // A zero or negative total yields 0 rather than dividing by zero. For example, done 3 of
       // total 12 gives 0.25.
@@ -57,12 +57,12 @@ public final class StageProgressListener implements p.p_2, p.q_2 {
             q.n_2 renderHolder = (q.n_2) this.extra;
             String id = (String) first;
             Set gone = (Set) second;
-            q.h_2.f(gone, "gone");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(gone, "gone");
             inner.c(id, gone);
             Object render = renderHolder.b;
             // If the holder was never filled, this path ends in a throw rather than a render.
             if (render == null) {
-               q.h_2.h("render");
+               kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("render");
                throw null;
             }
             ((kotlin.jvm.functions.Function0) render).invoke();
@@ -73,7 +73,7 @@ public final class StageProgressListener implements p.p_2, p.q_2 {
             LogDefinition definition = (LogDefinition) this.extra;
             String id = (String) first;
             Set gone = (Set) second;
-            q.h_2.f(gone, "gone");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(gone, "gone");
             Object channels = recorder.channelSource;
             ArrayList selected = recorder.shownChannels;
             // MATH_ channels are dropped and derived again from the kept ones.
@@ -82,7 +82,7 @@ public final class StageProgressListener implements p.p_2, p.q_2 {
             while (iterator.hasNext()) {
                Object item = iterator.next();
                String channelId = ((Channel) item).id;
-               q.h_2.f(channelId, "id");
+               kotlin.jvm.internal.Intrinsics.checkNotNullParameter(channelId, "id");
                if (!w.o.A(channelId, "MATH_", false)) {
                   kept.add(item);
                }
@@ -91,12 +91,12 @@ public final class StageProgressListener implements p.p_2, p.q_2 {
             // channel.
             recorder.channelSource = e.q_2.S0(kept, recorder.logCache.computeMathChannels(definition, kept, new ModelCallback(recorder, 0)));
             Iterable keys = recorder.traceCache.keySet();
-            q.h_2.e(keys, "<get-keys>(...)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(keys, "<get-keys>(...)");
             Iterator keyIterator = keys.iterator();
             // Removal goes through the iterator so the key set can shrink during the loop.
             while (keyIterator.hasNext()) {
                String key = (String) keyIterator.next();
-               q.h_2.f(key, "it");
+               kotlin.jvm.internal.Intrinsics.checkNotNullParameter(key, "it");
                if (w.o.A(key, "MATH_", false)) {
                   keyIterator.remove();
                }

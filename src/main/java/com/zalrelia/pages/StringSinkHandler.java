@@ -21,31 +21,31 @@ public final class StringSinkHandler implements p.l_2 {
         String text = (String) value;
         switch (this.kind) {
             case 0:
-                q.h_2.f(text, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(text, "it");
                 owner.activity.logMessage(text);
                 break;
             case 1:
-                q.h_2.f(text, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(text, "it");
                 owner.activity.logMessage(text);
                 break;
             case 2:
-                q.h_2.f(text, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(text, "it");
                 owner.activity.logMessage(text);
                 break;
             case 3:
-                q.h_2.f(text, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(text, "it");
                 owner.activity.logMessage(text);
                 break;
             case 4:
-                q.h_2.f(text, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(text, "it");
                 owner.activity.logMessage(text);
                 break;
             case 5:
-                q.h_2.f(text, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(text, "it");
                 owner.activity.logMessage(text);
                 break;
             default:
-                q.h_2.f(text, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(text, "it");
                 owner.activity.logMessage(text);
                 break;
         }

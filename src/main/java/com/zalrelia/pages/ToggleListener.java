@@ -30,7 +30,7 @@ public final class ToggleListener implements CompoundButton.OnCheckedChangeListe
     public final void onCheckedChanged(CompoundButton b, boolean isOn) {
         MainActivity activity = screen.activity;
 
-        q.h_2.f(b, "b");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(b, "b");
         // A module that fails the unlock check is turned back off. The listener is removed first
         // so that setChecked(false) doesn't call this method again.
         if (isOn && !screen.checkRegistered(item)) {

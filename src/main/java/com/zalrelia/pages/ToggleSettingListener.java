@@ -22,7 +22,7 @@ implements CompoundButton.OnCheckedChangeListener {
     public final void onCheckedChanged(CompoundButton compoundButton, boolean bl) {
         switch (this.mode) {
             default: {
-                q.h_2.f(compoundButton, "<unused var>");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
                 MainScreen dashboardPage = this.owner;
                 // apply() updates the in-memory prefs at once and writes to disk in the
                 // background.
@@ -33,7 +33,7 @@ implements CompoundButton.OnCheckedChangeListener {
                 break;
             }
             case 0: {
-                q.h_2.f(compoundButton, "<unused var>");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
                 MainScreen dashboardPage = this.owner;
                 dashboardPage.activity.getPrefs().edit().putBoolean("logAskName", bl).apply();
                 dashboardPage.refreshLogBar();

@@ -34,7 +34,7 @@ public final class TraceMapper implements p.l_2 {
                 HashMap hashMap = comparePanel.offsetCache;
                 ChannelSeries channelSeries2 = (ChannelSeries) hashMap.get(str2);
                 // reuse the cached series while axis, unit and name are unchanged
-                if (channelSeries2 != null && channelSeries2.axis == channelSeries.axis && q.h_2.b(channelSeries2.unit, channelSeries.unit) && channelSeries2.name.equals(str)) {
+                if (channelSeries2 != null && channelSeries2.axis == channelSeries.axis && kotlin.jvm.internal.Intrinsics.areEqual(channelSeries2.unit, channelSeries.unit) && channelSeries2.name.equals(str)) {
                     return channelSeries2;
                 }
                 LogDefinition logDefinition = comparePanel.secondRun;

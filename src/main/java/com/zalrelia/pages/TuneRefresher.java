@@ -250,7 +250,7 @@ public final class TuneRefresher implements p.a_2 {
                 View view = screen_6.xdfBox;
                 // An unset xdfBox ends in a throw, so nothing below runs.
                 if (view == null) {
-                    q.h_2.h("xdfBox");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("xdfBox");
                     throw null;
                 } else {
                     // Nearest ScrollView above the XDF box, if any.

@@ -21,7 +21,7 @@ public final class UnavailableText implements p.l_2 {
                     + ReadReports.displayType(this.what) + " these codes came from, so nothing was cleared. Read codes again. Only its ID was read."));
         }
         String name = (String) obj;
-        q.h_2.f(name, "t");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(name, "t");
         switch (this.kind) {
             case 0:
                 return "This is an " + name + ". TuneDesk only reads the " + name + " for now, so " + this.what

@@ -19,11 +19,11 @@ public final class UnitSwapper implements UnaryOperator {
         GaugeSlot slot = (GaugeSlot) object;
         switch (mode) {
             case 0:
-                q.h_2.f(slot, "it");
-                return q.h_2.b(slot.channelId, "VS") ? GaugeSlot.withChannelId(slot, "VS_MPH") : slot;
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(slot, "it");
+                return kotlin.jvm.internal.Intrinsics.areEqual(slot.channelId, "VS") ? GaugeSlot.withChannelId(slot, "VS_MPH") : slot;
             default:
-                q.h_2.f(slot, "it");
-                return q.h_2.b(slot.channelId, "VS_MPH") ? GaugeSlot.withChannelId(slot, "VS") : slot;
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(slot, "it");
+                return kotlin.jvm.internal.Intrinsics.areEqual(slot.channelId, "VS_MPH") ? GaugeSlot.withChannelId(slot, "VS") : slot;
         }
     }
 }

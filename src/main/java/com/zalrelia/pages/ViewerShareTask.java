@@ -56,7 +56,7 @@ public final class ViewerShareTask implements Runnable {
         MainActivity mainActivity = sharer.activity;
         String title = this.title;
         try {
-            q.h_2.c(label);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(label);
             // The report is built before any file work, so a build failure touches no files.
             com.zalrelia.core.RegionLoader report = com.zalrelia.core.CsvLogParser.buildReport(viewerData, channels, samples, fullRange, startTime, endTime, stepSize, annotations, label);
             int shareFlags = ShareProvider.noFlags;

@@ -12,7 +12,7 @@ public final class AnimationEndListener extends AnimatorListenerAdapter {
 
     @Override
     public final void onAnimationEnd(Animator animator) {
-        q.h_2.f(animator, "a");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(animator, "a");
         // Restores the value set by the constructor and reset(), then redraws.
         owner.state = e.z.a;
         owner.invalidate();

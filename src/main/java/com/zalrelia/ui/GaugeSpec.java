@@ -31,8 +31,8 @@ public final class GaugeSpec {
 
     public GaugeSpec(String title, String unit, double min, double max, int decimals,
                      Double warnLow, Double warnHigh, Double redFrom, String vacUnit, double vacScale, String posUnit) {
-        q.h_2.f(title, "title");
-        q.h_2.f(unit, "unit");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(title, "title");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(unit, "unit");
         this.title = title;
         this.unit = unit;
         this.min = min;
@@ -62,8 +62,8 @@ public final class GaugeSpec {
                 var other = (GaugeSpec) object;
                 // Double.compare treats NaN as equal to NaN, and 0.0 as different from -0.0, so
                 // hashCode must stay consistent with that.
-                return q.h_2.b(this.title, other.title)
-                        ? q.h_2.b(this.unit, other.unit) && Double.compare(this.min, other.min) == 0 && Double.compare(this.max, other.max) == 0 && this.decimals == other.decimals && q.h_2.b(this.warnLow, other.warnLow) && q.h_2.b(this.warnHigh, other.warnHigh) && q.h_2.b(this.redFrom, other.redFrom) && q.h_2.b(this.vacUnit, other.vacUnit) && Double.compare(this.vacScale, other.vacScale) == 0 && q.h_2.b(this.posUnit, other.posUnit)
+                return kotlin.jvm.internal.Intrinsics.areEqual(this.title, other.title)
+                        ? kotlin.jvm.internal.Intrinsics.areEqual(this.unit, other.unit) && Double.compare(this.min, other.min) == 0 && Double.compare(this.max, other.max) == 0 && this.decimals == other.decimals && kotlin.jvm.internal.Intrinsics.areEqual((Object) this.warnLow, other.warnLow) && kotlin.jvm.internal.Intrinsics.areEqual((Object) this.warnHigh, other.warnHigh) && kotlin.jvm.internal.Intrinsics.areEqual((Object) this.redFrom, other.redFrom) && kotlin.jvm.internal.Intrinsics.areEqual(this.vacUnit, other.vacUnit) && Double.compare(this.vacScale, other.vacScale) == 0 && kotlin.jvm.internal.Intrinsics.areEqual(this.posUnit, other.posUnit)
                         : false;
             }
 

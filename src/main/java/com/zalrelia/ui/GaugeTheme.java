@@ -79,7 +79,7 @@ public final class GaugeTheme {
         GaugeTheme theme = (GaugeTheme) other;
         // All five fields take part, so a "Custom" copy with a preset's colors still differs from
         // that preset by name.
-        if (!q.h_2.b(name, theme.name)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(name, theme.name)) {
             return false;
         }
         if (glow != theme.glow) {

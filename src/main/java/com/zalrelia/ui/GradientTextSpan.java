@@ -8,7 +8,7 @@ import android.graphics.Shader;
 import android.graphics.Typeface;
 import android.text.style.ReplacementSpan;
 
-import q.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Draws text 25% larger, in the unit font, filled with a vertical gradient of the given colours.
@@ -34,8 +34,8 @@ public final class GradientTextSpan extends ReplacementSpan {
 
     @Override // android.text.style.ReplacementSpan
     public final int getSize(Paint paint, CharSequence charSequence, int i, int i2, Paint.FontMetricsInt fontMetricsInt) {
-        h_2.f(paint, "paint");
-        h_2.f(charSequence, "text");
+        Intrinsics.checkNotNullParameter(paint, "paint");
+        Intrinsics.checkNotNullParameter(charSequence, "text");
         Paint makePaint = makePaint(paint);
         // The host's metrics are overwritten with the enlarged paint's metrics so that the line
         // grows to fit the bigger glyphs.
@@ -53,9 +53,9 @@ public final class GradientTextSpan extends ReplacementSpan {
 
     @Override // android.text.style.ReplacementSpan
     public final void draw(Canvas canvas, CharSequence charSequence, int i, int i2, float f, int i3, int i4, int i5, Paint paint) {
-        h_2.f(canvas, "c");
-        h_2.f(charSequence, "text");
-        h_2.f(paint, "paint");
+        Intrinsics.checkNotNullParameter(canvas, "c");
+        Intrinsics.checkNotNullParameter(charSequence, "text");
+        Intrinsics.checkNotNullParameter(paint, "paint");
         Paint makePaint = makePaint(paint);
         Rect rect = new Rect();
         // The bounds are relative to the baseline, so the gradient below spans from the glyph top

@@ -12,7 +12,7 @@ import android.os.SystemClock;
 
 import app.tasks.FunctionAdapter;
 import com.zalrelia.core.TuneUtil;
-import q.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Locale;
 
@@ -91,7 +91,7 @@ public final class HistoryGraphView extends BaseGaugeView {
 
     @Override
     public final boolean inheritFrom(BaseGaugeView old) {
-        h_2.f(old, "old");
+        Intrinsics.checkNotNullParameter(old, "old");
         // History is carried over only to a compatible graph, so a replacement view keeps its
         // trace instead of restarting empty.
         if (old instanceof HistoryGraphView && testSameClass(old)) {
@@ -143,7 +143,7 @@ public final class HistoryGraphView extends BaseGaugeView {
         this.titlePaint.setTextSize(11.5f * f);
         Paint paint = GaugeLabelUtils.iconPaint;
         String upperCase = spec.title.toUpperCase(Locale.ROOT);
-        h_2.e(upperCase, "toUpperCase(...)");
+        Intrinsics.checkNotNullExpressionValue(upperCase, "toUpperCase(...)");
         this.headline = GaugeLabelUtils.fitText(upperCase, this.titlePaint, ((float) width - (this.leftInset * 2.0f)) * 0.62f, f * 7.5f);
         this.titleY = this.leftInset + (12.0f * f);
         this.valuePaint.setTextSize(24.0f * f);
@@ -202,7 +202,7 @@ public final class HistoryGraphView extends BaseGaugeView {
 
     @Override
     public final void onDraw(Canvas canvas) {
-        h_2.f(canvas, "c");
+        Intrinsics.checkNotNullParameter(canvas, "c");
         boolean animateStep = animateStep();
         if (this.plotRect.width() <= 0.0f) {
             return;

@@ -1,6 +1,6 @@
 package com.zalrelia.ui;
 
-import q.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MetricInfo {
     public final int decimals;
@@ -17,9 +17,9 @@ public final class MetricInfo {
      * Argument order is skipDefault and decimals first, then id, label and unit.
      */
     public MetricInfo(int i, int i2, String str, String str2, String str3) {
-        h_2.f(str, "id");
-        h_2.f(str2, "label");
-        h_2.f(str3, "unit");
+        Intrinsics.checkNotNullParameter(str, "id");
+        Intrinsics.checkNotNullParameter(str2, "label");
+        Intrinsics.checkNotNullParameter(str3, "unit");
         this.label = str2;
         this.unit = str3;
         this.skipDefault = i;

@@ -38,7 +38,7 @@ public final class ParticleView extends View {
 
     @Override
     public final void onDraw(Canvas c) {
-        q.h_2.f(c, "c");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(c, "c");
         // state must hold a List of Particle, or this cast fails.
         List list = (List) state;
         if (!list.isEmpty()) {

@@ -4,7 +4,7 @@ import android.graphics.Outline;
 import android.view.View;
 import android.view.ViewOutlineProvider;
 
-import q.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RoundedOutlineProvider extends ViewOutlineProvider {
     public final HaloLayout view;
@@ -15,8 +15,8 @@ public final class RoundedOutlineProvider extends ViewOutlineProvider {
 
     @Override // android.view.ViewOutlineProvider
     public final void getOutline(View view, Outline outline) {
-        h_2.f(view, "v");
-        h_2.f(outline, "o");
+        Intrinsics.checkNotNullParameter(view, "v");
+        Intrinsics.checkNotNullParameter(outline, "o");
         HaloLayout haloLayout = this.view;
         // cornerRadius is in dp and is scaled by display density. For example, 8 at density 2.5
         // gives 20 px. The size comes from the view passed in, not from the stored one.

@@ -69,7 +69,7 @@ public final class SearchFilter implements p.l_2 {
 
         var it = (String) p;
 
-        q.h_2.f(it, "q");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it, "q");
         container.removeAllViews();
         // Counts every selected id, whether or not it matches the query. The limit of 6 is only
         // label text.
@@ -81,7 +81,7 @@ public final class SearchFilter implements p.l_2 {
         // drops them. Example: "oil  temp" gives "oil", "", "temp", which is kept as "oil",
         // "temp".
         var regex = Pattern.compile("\\s+");
-        q.h_2.e(regex, "compile(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(regex, "compile(...)");
         w.g_2.S(0);
         Matcher condition = regex.matcher(terms);
         Iterable values;

@@ -44,17 +44,17 @@ public final class SubReading {
         if (this == o) return true;
         if (!(o instanceof SubReading)) return false;
         final SubReading subReading = (SubReading) o;
-        if (!q.h_2.b(this.label, subReading.label)) return false;
-        if (!q.h_2.b(this.unit, subReading.unit)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.label, subReading.label)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.unit, subReading.unit)) return false;
         // Double.compare treats NaN as equal to NaN and 0.0 as unequal to -0.0, matching
         // Double.hashCode.
         if (Double.compare(this.min, subReading.min) != 0) return false;
         if (Double.compare(this.max, subReading.max) != 0) return false;
         if (this.decimals != subReading.decimals) return false;
-        if (!q.h_2.b(this.value, subReading.value)) return false;
-        if (!q.h_2.b(this.vacUnit, subReading.vacUnit)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual((Object) this.value, subReading.value)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.vacUnit, subReading.vacUnit)) return false;
         if (Double.compare(this.vacScale, subReading.vacScale) != 0) return false;
-        if (!q.h_2.b(this.tiny, subReading.tiny)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.tiny, subReading.tiny)) return false;
         return true;
     }
 

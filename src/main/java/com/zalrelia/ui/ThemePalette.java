@@ -52,7 +52,7 @@ public final class ThemePalette {
     public static GaugeTheme currentTheme;
 
     public static void applyTheme(GaugeTheme t) {
-        q.h_2.f(t, "t");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(t, "t");
         currentTheme = t;
 
         primaryColor = t.face;
