@@ -114,7 +114,7 @@ public final class MultiLambda implements p.Function1 {
                     q.n_2 accepted = (q.n_2) this.third;
                     Uri uri = (Uri) obj;
                     Set set = MainActivity.previewKeys;
-                    q.Intrinsics.checkNotNullParameter(uri, "uri");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(uri, "uri");
                     String name = activity.getFileNameFromUri(uri);
                     // Falls back to "file" when no display name can be read from the uri.
                     if (name == null) {
@@ -132,7 +132,7 @@ public final class MultiLambda implements p.Function1 {
                     p.Function1 cb = (p.Function1) this.third;
                     Uri uri = (Uri) obj;
                     Set set = MainActivity.previewKeys;
-                    q.Intrinsics.checkNotNullParameter(uri, "uri");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(uri, "uri");
                     StorageManager storageManager = StorageManager.INSTANCE;
                     String rawName = activity.getFileNameFromUri(uri);
                     // Falls back to "imported.bin" when the uri has no name. Either name goes
@@ -170,7 +170,7 @@ public final class MultiLambda implements p.Function1 {
                     TextView textView = (TextView) this.third;
                     String line = (String) obj;
                     Set set = MainActivity.previewKeys;
-                    q.Intrinsics.checkNotNullParameter(line, "l");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(line, "l");
                     // Each append holds the buffer's own lock, so lines from different threads
                     // never interleave within a line.
                     synchronized (buf) {
@@ -185,7 +185,7 @@ public final class MultiLambda implements p.Function1 {
                     HashMap cache = (HashMap) this.second;
                     LogDefinition def = (LogDefinition) this.third;
                     String id = (String) obj;
-                    q.Intrinsics.checkNotNullParameter(id, "id");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(id, "id");
                     // Lookup order: already parsed columns, then the cache, then a fresh read,
                     // which is then cached.
                     double[] values = (double[]) parsed.get(id);
@@ -207,7 +207,7 @@ public final class MultiLambda implements p.Function1 {
                     AlertDialog working = (AlertDialog) this.second;
                     TextView status = (TextView) this.third;
                     Exception error = (Exception) obj;
-                    q.Intrinsics.checkNotNullParameter(error, "e");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(error, "e");
                     // The last argument selects the variant of UiUpdateTask, 0 here and 1
                     // in case 6.
                     page.activity.runOnUiThread(new UiUpdateTask(error, working, page, status, 0));
@@ -218,7 +218,7 @@ public final class MultiLambda implements p.Function1 {
                     AlertDialog working = (AlertDialog) this.second;
                     String address = (String) this.third;
                     Exception error = (Exception) obj;
-                    q.Intrinsics.checkNotNullParameter(error, "e");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(error, "e");
                     page.activity.runOnUiThread(new UiUpdateTask(working, page, error, address, 1));
                     break;
                 }
@@ -227,7 +227,7 @@ public final class MultiLambda implements p.Function1 {
                     KwpMode low = (KwpMode) this.second;
                     AlertDialog working = (AlertDialog) this.third;
                     com.zalrelia.core.Link link = (com.zalrelia.core.Link) obj;
-                    q.Intrinsics.checkNotNullParameter(link, "link");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(link, "link");
                     // When readIdent succeeds, the EWS read is skipped.
                     if (page.readIdent(link)) {
                         page.activity.runOnUiThread(new PageTask(working, page));
@@ -249,7 +249,7 @@ public final class MultiLambda implements p.Function1 {
                     DialogOptions readOptions = (DialogOptions) this.second;
                     p.l_2 work = (p.l_2) this.third;
                     com.zalrelia.core.Link link = (com.zalrelia.core.Link) obj;
-                    q.Intrinsics.checkNotNullParameter(link, "link");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(link, "link");
                     Payload payload = page.activity.identifyDme(link);
                     // MS4X runs the work. READ_ONLY runs only for a known live kind with beta
                     // access. Every other result ends in an exception.
@@ -270,7 +270,7 @@ public final class MultiLambda implements p.Function1 {
                                     Object dataSetCompanion = com.zalrelia.core.EngineDataSet.Companion;
                                     cached = FlashHelpers.loadFaultDefs(engineType, new DiagnosticsHandler(page, 1));
                                     // A null from the loader throws here, so null is never cached.
-                                    q.Intrinsics.checkNotNull(cached);
+                                    kotlin.jvm.internal.Intrinsics.checkNotNull(cached);
                                     sessionCache.put(engineType, cached);
                                 }
                                 def = (com.zalrelia.core.EngineDataSet) cached;
@@ -346,7 +346,7 @@ public final class MultiLambda implements p.Function1 {
                     q.j_2 didIdent = (q.j_2) this.second;
                     p.l_2 work = (p.l_2) this.third;
                     com.zalrelia.core.Link link = (com.zalrelia.core.Link) obj;
-                    q.Intrinsics.checkNotNullParameter(link, "link");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(link, "link");
                     Ms45Ident known = ReadReports.activeKey;
                     KwpMode mode = known != null ? known.mode : null;
                     if (mode == null) {
@@ -396,7 +396,7 @@ public final class MultiLambda implements p.Function1 {
                     DynoHelper config = (DynoHelper) this.second;
                     Skin skin = (Skin) this.third;
                     String ch = (String) obj;
-                    q.Intrinsics.checkNotNullParameter(ch, "ch");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(ch, "ch");
                     // A callback from an older config does nothing once the dashboard has moved on
                     // to another config.
                     if (dashboard.skinConfig == config) {
@@ -413,7 +413,7 @@ public final class MultiLambda implements p.Function1 {
                     XdfFile logXdf = (XdfFile) this.third;
                     // The summary is only null-checked. The refresh uses the captured source and
                     // xdf.
-                    q.Intrinsics.checkNotNullParameter((TuneSummary) obj, "it");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter((TuneSummary) obj, "it");
                     panel.activity.runOnUiThread(new UiTask(panel, logSource, logXdf, 21));
                     break;
                 }
@@ -422,7 +422,7 @@ public final class MultiLambda implements p.Function1 {
                     q.n_2 found = (q.n_2) this.second;
                     FlashPanel panel = (FlashPanel) this.third;
                     com.zalrelia.core.Link link = (com.zalrelia.core.Link) obj;
-                    q.Intrinsics.checkNotNullParameter(link, "link");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(link, "link");
                     // Records whether the link was open before any probing.
                     connected.a = link.isOpen();
                     Ms45Ident confirmed = null;
@@ -485,7 +485,7 @@ public final class MultiLambda implements p.Function1 {
                     byte[] tune = (byte[]) this.second;
                     DataBlock block = (DataBlock) this.third;
                     String stop = (String) obj;
-                    q.Intrinsics.checkNotNullParameter(stop, "why");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(stop, "why");
                     // Returns the shown dialog instead of Unit.
                     return new AlertDialog.Builder(screen.activity).setTitle("Keep my tune (beta)").setMessage(stop.concat("\n\nYou can still update with BMW's stock 430069 tune.")).setPositiveButton("Update with stock tune", new ByteWriteClickListener(screen, tune, block, 0)).setNegativeButton("Cancel", null).show();
                 }
@@ -496,7 +496,7 @@ public final class MultiLambda implements p.Function1 {
                     com.zalrelia.core.ViewFactory views = swapsDialog.ui;
                     LinearLayout section = (LinearLayout) obj;
                     String manifold = "couldn't tell";
-                    q.Intrinsics.checkNotNullParameter(section, "$this$section");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(section, "$this$section");
                     String version;
                     // With no setup or no version, the line shows "430069".
                     if (setup == null || (version = setup.software) == null) {
@@ -525,7 +525,7 @@ public final class MultiLambda implements p.Function1 {
                             Iterator it = swapsDialog.dmeOptions.iterator();
                             while (it.hasNext()) {
                                 Object element = it.next();
-                                if (q.Intrinsics.areEqual(((d.b_2) element).a, calibration)) {
+                                if (kotlin.jvm.internal.Intrinsics.areEqual(((d.b_2) element).a, calibration)) {
                                     dme = (d.b_2) element;
                                     break;
                                 }
@@ -540,7 +540,7 @@ public final class MultiLambda implements p.Function1 {
                             Iterator it2 = swapsDialog.regionOptions.iterator();
                             while (it2.hasNext()) {
                                 Object element = it2.next();
-                                if (q.Intrinsics.areEqual(((d.b_2) element).a, variant)) {
+                                if (kotlin.jvm.internal.Intrinsics.areEqual(((d.b_2) element).a, variant)) {
                                     region = (d.b_2) element;
                                     break;
                                 }

@@ -12,7 +12,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import n.FilesKt;
-import q.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import w.StringsKt;
 
 /**

@@ -4,7 +4,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import n.FilesKt;
-import q.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import w.Charsets;
 import w.StringsKt;
 

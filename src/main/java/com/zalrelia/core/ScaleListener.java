@@ -1,6 +1,6 @@
 package com.zalrelia.core;
 
-import q.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /** One correction: its name, the original and corrected value, and an ok flag. */
 public final class ScaleListener {

@@ -34,7 +34,7 @@ public final class DiagnosticsHandler implements p.Function1 {
         switch (this.mode) {
             case 0: {
                 DmeFlashSession kwp = (DmeFlashSession) result;
-                q.Intrinsics.f(kwp, "kwp");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(kwp, "kwp");
                 // The string describes the request. The follow-up is only logged and posted once
                 // this call returns without throwing.
                 DmeSession2.sendRequest(kwp.kwp, "clear the fault memory", new int[]{20, 255, 255}, 0L, 0L, 12);
@@ -47,13 +47,13 @@ public final class DiagnosticsHandler implements p.Function1 {
             }
             case 1: {
                 String tName = (String) result;
-                q.Intrinsics.f(tName, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(tName, "it");
                 // Modes 1 and 4 return the asset's bytes decoded as text rather than Unit.
                 return new String(this.presenter.activity.readAssetBytes(tName), w.Charsets.a);
             }
             case 2: {
                 Exception e = (Exception) result;
-                q.Intrinsics.f(e, "e");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(e, "e");
                 DiagnosticsPage presenter = this.presenter;
                 // Only errors that handleKnownError declines reach ErrorReporter. Here it uses
                 // kind 1, and mode 8 uses kind 3.
@@ -64,31 +64,31 @@ public final class DiagnosticsHandler implements p.Function1 {
             }
             case 3: {
                 String tName = (String) result;
-                q.Intrinsics.f(tName, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(tName, "it");
                 this.presenter.activity.logMessage(tName);
                 break;
             }
             case 4: {
                 String tName = (String) result;
-                q.Intrinsics.f(tName, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(tName, "it");
                 return new String(this.presenter.activity.readAssetBytes(tName), w.Charsets.a);
             }
             case 5: {
                 String tName = (String) result;
-                q.Intrinsics.f(tName, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(tName, "it");
                 this.presenter.activity.logMessage(tName);
                 break;
             }
             case 6: {
                 String tName = (String) result;
-                q.Intrinsics.f(tName, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(tName, "it");
                 this.presenter.activity.logMessage(tName);
                 break;
             }
             case 7: {
                 // Returns null when fault codes can be read for this unit, otherwise the reason why not.
                 String tName = (String) result;
-                q.Intrinsics.f(tName, "t");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(tName, "t");
                 // Only the matching uses the result of e0. The messages below still receive the
                 // untouched tName.
                 String uid = w.StringsKt.e0(tName).toString();
@@ -119,7 +119,7 @@ public final class DiagnosticsHandler implements p.Function1 {
             }
             case 8: {
                 Exception e = (Exception) result;
-                q.Intrinsics.f(e, "e");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(e, "e");
                 DiagnosticsPage presenter = this.presenter;
                 if (!presenter.handleJobRefused(e)) {
                     presenter.activity.runOnUiThread(new ErrorReporter(presenter, e, 3));
@@ -128,7 +128,7 @@ public final class DiagnosticsHandler implements p.Function1 {
             }
             case 9: {
                 DmeProtocol diag = (DmeProtocol) result;
-                q.Intrinsics.f(diag, "diag");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(diag, "diag");
                 // The clear message is posted only after the send returns without throwing.
                 diag.readWithRetry(new int[]{5}, 1500L);
                 diag.log.invoke("Fault memory cleared");
@@ -138,25 +138,25 @@ public final class DiagnosticsHandler implements p.Function1 {
             }
             case 10: {
                 String tName = (String) result;
-                q.Intrinsics.f(tName, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(tName, "it");
                 this.presenter.activity.logMessage(tName);
                 break;
             }
             case 11: {
                 String tName = (String) result;
-                q.Intrinsics.f(tName, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(tName, "it");
                 this.presenter.activity.logMessage(tName);
                 break;
             }
             case 12: {
                 String tName = (String) result;
-                q.Intrinsics.f(tName, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(tName, "it");
                 this.presenter.activity.logMessage(tName);
                 break;
             }
             case 13: {
                 String tName = (String) result;
-                q.Intrinsics.f(tName, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(tName, "it");
                 this.presenter.activity.logMessage(tName);
                 break;
             }
@@ -164,7 +164,7 @@ public final class DiagnosticsHandler implements p.Function1 {
             // always reported without the handleKnownError check.
             default: {
                 Exception e = (Exception) result;
-                q.Intrinsics.f(e, "e");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(e, "e");
                 DiagnosticsPage presenter = this.presenter;
                 presenter.activity.runOnUiThread(new ErrorReporter(presenter, e, 0));
                 break;

@@ -50,14 +50,14 @@ public final class FaultReadTask implements p.l_2 {
         switch (this.mode) {
             case 0:
                 DmeProtocol dmeProtocol = (DmeProtocol) obj;
-                q.Intrinsics.f(dmeProtocol, "diag");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(dmeProtocol, "diag");
                 ArrayList readFaults = dmeProtocol.readFaults();
                 DiagnosticsPage diagnosticsPage = this.page;
                 diagnosticsPage.activity.runOnUiThread(new DialogRefreshTask(diagnosticsPage, this.dialog, this.statusView, this.container, readFaults, this.quiet, 1));
                 return d.Unit.c;
             default:
                 DmeFlashSession dmeFlashSession = (DmeFlashSession) obj;
-                q.Intrinsics.f(dmeFlashSession, "kwp");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(dmeFlashSession, "kwp");
                 DiagnosticsPage diagnosticsPage2 = this.page;
                 StateTables decoder = new StateTables((DtcCatalog) diagnosticsPage2.jobQueue.a());
                 byte[] faultMemory = DmeSession2.requestWithDefaults(dmeFlashSession.kwp, "read the fault memory", new int[]{24, 2, 255, 255}, 0L, 0L, 12);
@@ -141,10 +141,10 @@ public final class FaultReadTask implements p.l_2 {
                     String dtc;
                     if (valid) {
                         Integer dtcHigh = StateTables.readUnsignedByte(details, 6);
-                        q.Intrinsics.c(dtcHigh);
+                        kotlin.jvm.internal.Intrinsics.checkNotNull(dtcHigh);
                         int dtcShifted = dtcHigh.intValue() << 8;
                         Integer dtcLow = StateTables.readUnsignedByte(details, 7);
-                        q.Intrinsics.c(dtcLow);
+                        kotlin.jvm.internal.Intrinsics.checkNotNull(dtcLow);
                         int dtcRaw = dtcLow.intValue() | dtcShifted;
                         int dtcMasked = 0xffff & dtcRaw;
                         // The two top bits pick the P/C/B/U letter of the OBD code
@@ -155,7 +155,7 @@ public final class FaultReadTask implements p.l_2 {
                     int intValue3;
                     if (valid) {
                         Integer occurrences = StateTables.readUnsignedByte(details, 8);
-                        q.Intrinsics.c(occurrences);
+                        kotlin.jvm.internal.Intrinsics.checkNotNull(occurrences);
                         intValue3 = occurrences.intValue();
                     } else {
                         // Without valid details the occurrence count defaults to 1.
@@ -163,14 +163,14 @@ public final class FaultReadTask implements p.l_2 {
                     }
                     ArrayList arrayList5 = new ArrayList();
                     if (valid) {
-                        q.Intrinsics.c(details);
+                        kotlin.jvm.internal.Intrinsics.checkNotNull(details);
                         // Freeze data is read only when the reply holds at least 16 bytes.
                         if (details.length >= 16) {
                             Integer odometerHigh = StateTables.readUnsignedByte(details, 10);
-                            q.Intrinsics.c(odometerHigh);
+                            kotlin.jvm.internal.Intrinsics.checkNotNull(odometerHigh);
                             int odometerShifted = odometerHigh.intValue() << 8;
                             Integer odometerLow = StateTables.readUnsignedByte(details, 11);
-                            q.Intrinsics.c(odometerLow);
+                            kotlin.jvm.internal.Intrinsics.checkNotNull(odometerLow);
                             // Bytes 10–11 are big-endian and scaled by 8, so 0x0100 gives 2048 km.
                             double odometer = (odometerShifted | odometerLow.intValue()) * 8;
                             arrayList5.add(new Freeze("Odometer at fault", odometer, "km", null));

@@ -8,7 +8,7 @@ public final class StateChange {
     public final String description;
 
     public StateChange(UndoState undoState, String description) {
-        q.Intrinsics.f(undoState, "before");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(undoState, "before");
         this.before = undoState;
         this.description = description;
     }

@@ -34,7 +34,7 @@ public final class ValueFormatter implements p.l_2 {
         switch (this.kind) {
             case 0:
                 GaugeSlot layoutMode = (GaugeSlot) obj;
-                q.Intrinsics.f(layoutMode, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(layoutMode, "it");
                 String channelId = layoutMode.channelId;
                 String name = layoutMode.style.name();
                 String sub = layoutMode.sub;
@@ -79,7 +79,7 @@ public final class ValueFormatter implements p.l_2 {
                 return format;
             case 8:
                 GridModel gridModel = (GridModel) obj;
-                q.Intrinsics.f(gridModel, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(gridModel, "it");
                 String label = (String) v.g_2.p(w.g_2.O(gridModel.description));
                 if (label != null) {
                     // A blank label or one of 70 or more characters falls back to the model's
@@ -96,69 +96,69 @@ public final class ValueFormatter implements p.l_2 {
                 return "• ".concat(label);
             case 9:
                 Map.Entry entry = (Map.Entry) obj;
-                q.Intrinsics.f(entry, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(entry, "it");
                 return entry.getKey() + "=" + entry.getValue();
             case 10:
                 GridModel gridModel2 = (GridModel) obj;
-                q.Intrinsics.f(gridModel2, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(gridModel2, "it");
                 return StockTuneChecker.displayName(gridModel2);
             case 11:
                 String quoted = (String) obj;
-                q.Intrinsics.f(quoted, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(quoted, "it");
                 return "\"" + quoted + "\"";
             case 12:
                 d.Pair pair = (d.Pair) obj;
-                q.Intrinsics.f(pair, "<destruct>");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(pair, "<destruct>");
                 // pair.a is the name and pair.b is the count, e.g. "• Foo (3 different values)".
                 return "• " + ((String) pair.a) + " (" + ((Number) pair.b).intValue() + " different values)";
             case 13:
                 HexPair hexPair = (HexPair) obj;
-                q.Intrinsics.f(hexPair, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(hexPair, "it");
                 return hexPair.label;
             case 14:
                 TuneItem tuneItem = (TuneItem) obj;
-                q.Intrinsics.f(tuneItem, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(tuneItem, "it");
                 return tuneItem.name;
             case 15:
                 TuneItem tuneItem2 = (TuneItem) obj;
-                q.Intrinsics.f(tuneItem2, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(tuneItem2, "it");
                 return tuneItem2.name;
             case 16:
                 String plain = (String) obj;
-                q.Intrinsics.f(plain, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(plain, "it");
                 return plain;
             case 17:
                 TuneItem tuneItem3 = (TuneItem) obj;
-                q.Intrinsics.f(tuneItem3, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(tuneItem3, "it");
                 return TextHelper.appendTwo("  ", tuneItem3.name);
             case 18:
                 NamedStamp timedRecord = (NamedStamp) obj;
-                q.Intrinsics.f(timedRecord, "b");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(timedRecord, "b");
                 // Medium date style and short time style, in the default locale and time zone.
                 return DateFormat.getDateTimeInstance(2, 3).format(new Date(timedRecord.stamp));
             case 19:
                 DataBlock dataBlock = (DataBlock) obj;
-                q.Intrinsics.f(dataBlock, "s");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(dataBlock, "s");
                 // Yields 0 when the check of the name against "_US" holds, and 1 otherwise.
                 return Integer.valueOf(w.o.v(dataBlock.key, "_US", false) ? 0 : 1);
             case 20:
                 DataBlock dataBlock2 = (DataBlock) obj;
-                q.Intrinsics.f(dataBlock2, "s");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(dataBlock2, "s");
                 return dataBlock2.key;
             case 21:
                 HexPair hexPair2 = (HexPair) obj;
-                q.Intrinsics.f(hexPair2, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(hexPair2, "it");
                 return TextHelper.concatStrings(hexPair2.isMatch() ? "✔ " : "✘ ", hexPair2.label);
             case 22:
                 t.b_2 range = (t.d_2) obj;
-                q.Intrinsics.f(range, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(range, "it");
                 // Each bound prints as at least five upper-case hex digits: 4096 and 8191 give
                 // "0x01000-0x01FFF". Values above 0xFFFFF print more digits.
                 return String.format("0x%05X-0x%05X", Arrays.copyOf(new Object[]{Integer.valueOf(range.a), Integer.valueOf(range.b)}, 2));
             case 23:
                 String mark = "✘ ";
                 Diagnostic diagnostic = (Diagnostic) obj;
-                q.Intrinsics.f(diagnostic, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(diagnostic, "it");
                 boolean limited = diagnostic.limited;
                 boolean active = diagnostic.active;
                 if (active) {
@@ -171,29 +171,29 @@ public final class ValueFormatter implements p.l_2 {
                 return TextHelper.concatThree(mark, diagnostic.title, limited && !active ? " (not checked by this DME)" : "");
             case 24:
                 t.b_2 range2 = (t.d_2) obj;
-                q.Intrinsics.f(range2, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(range2, "it");
                 return String.format("0x%05X-0x%05X", Arrays.copyOf(new Object[]{Integer.valueOf(range2.a), Integer.valueOf(range2.b)}, 2));
             case 25:
                 t.b_2 range3 = (t.d_2) obj;
-                q.Intrinsics.f(range3, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(range3, "it");
                 return String.format("0x%05X-0x%05X", Arrays.copyOf(new Object[]{Integer.valueOf(range3.a), Integer.valueOf(range3.b)}, 2));
             case 26:
                 t.b_2 range4 = (t.d_2) obj;
-                q.Intrinsics.f(range4, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(range4, "it");
                 return String.format("0x%05X-0x%05X", Arrays.copyOf(new Object[]{Integer.valueOf(range4.a), Integer.valueOf(range4.b)}, 2));
             case 27:
                 HexPair hexPair3 = (HexPair) obj;
-                q.Intrinsics.f(hexPair3, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(hexPair3, "it");
                 return hexPair3.label;
             case 28:
                 ScaleListener checksumCheck = (ScaleListener) obj;
-                q.Intrinsics.f(checksumCheck, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(checksumCheck, "it");
                 // Masking to 16 bits keeps the hex at four digits even for negative values: -1
                 // prints as "FFFF".
                 return String.format(TextHelper.concatStrings(checksumCheck.name, " %04X"), Arrays.copyOf(new Object[]{Integer.valueOf(checksumCheck.corrected & 65535)}, 1));
             default:
                 HexPair hexPair4 = (HexPair) obj;
-                q.Intrinsics.f(hexPair4, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(hexPair4, "it");
                 return hexPair4.label;
         }
     }

@@ -3,7 +3,7 @@ package com.zalrelia.ui;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-import q.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DialogShowListener implements DialogInterface.OnShowListener {
     public final FileChooser owner;

@@ -6,7 +6,7 @@ import android.graphics.Path;
 import android.graphics.RectF;
 
 import d.Pair;
-import q.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Iterator;
 import java.util.List;

@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-import q.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SegmentedGaugeView extends GaugeBase {
     public String maxLabel;
