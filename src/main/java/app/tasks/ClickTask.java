@@ -58,7 +58,7 @@ import e.Collections2;
 import e.Exceptions;
 import p.Action;
 import p.Callback;
-import q.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import q.Ref;
 import w.Strings;
 
@@ -220,8 +220,8 @@ public final class ClickTask implements Action {
                     // Name and email are saved before the reuse checks. They stay stored even when
                     // a fresh code is requested.
                     self.getPrefs().edit().putString("bugName", nm).putString("supEmail", em).apply();
-                    boolean same = Checks.areEqual(self.getPrefs().getString("payName", null), nm)
-                            && Checks.areEqual(self.getPrefs().getString("payEmail", null), em);
+                    boolean same = Intrinsics.areEqual(self.getPrefs().getString("payName", null), nm)
+                            && Intrinsics.areEqual(self.getPrefs().getString("payEmail", null), em);
                     // An existing note is reused directly only when name and email match the earlier payment.
                     String ex = self.getPrefsKey();
                     if (ex != null) {
@@ -262,13 +262,13 @@ public final class ClickTask implements Action {
                     // The helper is expected to throw. If it returns, throw null still raises
                     // NullPointerException, so a null button never reaches the cast.
                     if (button == null) {
-                        Checks.throwUninitialized("supBtn");
+                        Intrinsics.throwUninitializedPropertyAccessException("supBtn");
                         throw null;
                     }
                     ((TextView) button).setEnabled(false);
                     Object button2 = supBtn.element;
                     if (button2 == null) {
-                        Checks.throwUninitialized("supBtn");
+                        Intrinsics.throwUninitializedPropertyAccessException("supBtn");
                         throw null;
                     }
                     ((TextView) button2).setText("Getting your code\u2026");
@@ -294,13 +294,13 @@ public final class ClickTask implements Action {
                 } else {
                     Object button = supBtn.element;
                     if (button == null) {
-                        Checks.throwUninitialized("go");
+                        Intrinsics.throwUninitializedPropertyAccessException("go");
                         throw null;
                     }
                     ((TextView) button).setEnabled(false);
                     Object button2 = supBtn.element;
                     if (button2 == null) {
-                        Checks.throwUninitialized("go");
+                        Intrinsics.throwUninitializedPropertyAccessException("go");
                         throw null;
                     }
                     ((TextView) button2).setText("Getting your code\u2026");
@@ -440,7 +440,7 @@ public final class ClickTask implements Action {
                         String name = t.name;
                         int face = t.face;
                         int stroke = t.glow;
-                        Button b1 = page.viewFactory.chip(name, Checks.areEqual(((GaugeTheme) theme.b).name, name),
+                        Button b1 = page.viewFactory.chip(name, Intrinsics.areEqual(((GaugeTheme) theme.b).name, name),
                                 t.glow, 1.0F, new UiActionTask(t, theme, rebuild, pickerBox, page));
                         // Only the first chip in a row gets the 6 margin, which separates the two
                         // chips.
@@ -453,8 +453,8 @@ public final class ClickTask implements Action {
                         pill.setColor(face);
                         // The selected theme gets a 3dp border in its glow colour. The others get
                         // 1dp with the glow blended 0.3 toward the face colour.
-                        int width = u.dp(Checks.areEqual(((GaugeTheme) theme.b).name, name) ? 3 : 1);
-                        if (!Checks.areEqual(((GaugeTheme) theme.b).name, name)) {
+                        int width = u.dp(Intrinsics.areEqual(((GaugeTheme) theme.b).name, name) ? 3 : 1);
+                        if (!Intrinsics.areEqual(((GaugeTheme) theme.b).name, name)) {
                             int primary = ThemePalette.primaryColor;
                             stroke = ThemePalette.blendColor(face, stroke, 0.3F);
                         }
@@ -515,7 +515,7 @@ public final class ClickTask implements Action {
                 ClusterView hero = (ClusterView) view;
                 // Picking the skin already in use does nothing. Prefs, refresh and settings change
                 // only on a real switch.
-                if (!Checks.areEqual(skin, currentSkin)) {
+                if (!Intrinsics.areEqual(skin, currentSkin)) {
                     page.activity.getPrefs().edit().putString("clusterSkin", skin).apply();
                     refreshOnly.run();
                     MainScreen.populateClusterSettings(settings, page, hero, refreshOnly);

@@ -9,7 +9,7 @@ import com.zalrelia.core.Ms45Tune;
 import com.zalrelia.core.TuneData2;
 import com.zalrelia.pages.ReadReports;
 import com.hoho.android.usbserial.driver.UsbSerialDriver;
-import q.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -69,7 +69,7 @@ public final class PeriodicUpdater implements Runnable {
                         byte[] saved;
                         // Saves when the key or the bytes differ. downloadBuffer holds a copy, so
                         // later edits to tune.data still register as a change.
-                        if (!Checks.areEqual(str, this.activity.lastError) || (saved = this.activity.downloadBuffer) == null || !Arrays.equals(saved, tune.data)) {
+                        if (!Intrinsics.areEqual(str, this.activity.lastError) || (saved = this.activity.downloadBuffer) == null || !Arrays.equals(saved, tune.data)) {
                             MainActivity target = this.activity;
                             target.lastError = str;
                             byte[] bArr = tune.data;
@@ -89,7 +89,7 @@ public final class PeriodicUpdater implements Runnable {
                         int identityHashCode = System.identityHashCode(ms45);
                         String sb2 = TextHelper.appendParts("MS45|", intValue, fileName, "|", "|").append(identityHashCode).toString();
                         byte[] saved;
-                        if (!Checks.areEqual(sb2, this.activity.lastError) || (saved = this.activity.downloadBuffer) == null || !Arrays.equals(saved, ms45.data)) {
+                        if (!Intrinsics.areEqual(sb2, this.activity.lastError) || (saved = this.activity.downloadBuffer) == null || !Arrays.equals(saved, ms45.data)) {
                             MainActivity target = this.activity;
                             target.lastError = sb2;
                             byte[] bArr = ms45.data;

@@ -11,7 +11,7 @@ import com.zalrelia.MainActivity;
 import e.Collections2;
 import e.EmptyList;
 import e.LogLines;
-import q.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import q.ObjectRef;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public final class ReportSendClickListener implements View.OnClickListener {
         ObjectRef note = new ObjectRef();
         note.element = TextHelper.textOf(noteField);
         String email = TextHelper.textOf(emailField);
-        if (Checks.areEqual(((q.n_2) reportType).b, "pass")) {
+        if (Intrinsics.areEqual(((q.n_2) reportType).b, "pass")) {
             if (name.length() == 0) {
                 nameField.setError("Fill this in");
                 return;
@@ -85,7 +85,7 @@ public final class ReportSendClickListener implements View.OnClickListener {
         }
         activity.getPrefs().edit().putString("bugName", name).apply();
         String logText;
-        if (Checks.areEqual(((q.n_2) reportType).b, "bug") && attachLogsSwitch.isChecked()) {
+        if (Intrinsics.areEqual(((q.n_2) reportType).b, "bug") && attachLogsSwitch.isChecked()) {
             // logBuffer is locked while the last 300 lines are taken, so concurrent appends can't
             // change it mid-read.
             synchronized (activity.logBuffer) {
@@ -96,7 +96,7 @@ public final class ReportSendClickListener implements View.OnClickListener {
             logText = "";
         }
         // Pass requests never carry attachments.
-        List files = Checks.areEqual(((q.n_2) reportType).b, "pass") ? EmptyList.INSTANCE : Collections2.toList(attachments);
+        List files = Intrinsics.areEqual(((q.n_2) reportType).b, "pass") ? EmptyList.INSTANCE : Collections2.toList(attachments);
         if (!files.isEmpty()) {
             TextHelper.logConcat("Report: attaching ", Collections2.joinToString(files, null, null, null, new FilterPredicate(8), 31), activity);
         }

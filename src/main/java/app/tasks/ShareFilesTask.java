@@ -9,7 +9,7 @@ import com.zalrelia.MainActivity;
 import e.CollectionUtils;
 import e.Collections2;
 import n.FileIo;
-import q.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public final class ShareFilesTask implements Runnable {
                 File dest = new File(shareDir, file.getName());
                 // Canonical paths are compared so a file already in the share folder is not copied
                 // onto itself.
-                if (!Checks.areEqual(file.getCanonicalFile(), dest.getCanonicalFile())) {
+                if (!Intrinsics.areEqual(file.getCanonicalFile(), dest.getCanonicalFile())) {
                     FileIo.copyTo(file, dest, 4);
                 }
                 // The destination is listed even when the copy is skipped, keeping the input

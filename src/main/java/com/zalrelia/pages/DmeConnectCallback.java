@@ -27,13 +27,13 @@ public final class DmeConnectCallback implements p.ResultCallback {
                 case 0: {
                     ConnectTunePage readScreen = this.screen;
                     String it = (String) obj;
-                    q.Checks.checkNotNullParameter(it, "it");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it, "it");
                     return readScreen.activity.readAssetBytes(it);
                 }
                 case 1: {
                     ConnectTunePage readScreen = this.screen;
                     File file = (File) obj;
-                    q.Checks.checkNotNullParameter(file, "file");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(file, "file");
                     MainActivity mainActivity = readScreen.activity;
                     // The file is not loaded here; it is handed to ActionTask, which goes through
                     // confirmReplaceTune.
@@ -45,7 +45,7 @@ public final class DmeConnectCallback implements p.ResultCallback {
                 case 2: {
                     ConnectTunePage readScreen = this.screen;
                     Exception e = (Exception) obj;
-                    q.Checks.checkNotNullParameter(e, "e");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(e, "e");
                     // Both the current DME and the MS45 key are cleared before the UI is told, so
                     // no earlier DME is left looking connected.
                     readScreen.activity.currentLink = null;
@@ -56,7 +56,7 @@ public final class DmeConnectCallback implements p.ResultCallback {
                 case 3: {
                     ConnectTunePage readScreen = this.screen;
                     com.zalrelia.core.Link link = (com.zalrelia.core.Link) obj;
-                    q.Checks.checkNotNullParameter(link, "link");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(link, "link");
                     app.tasks.DmeInfo found;
                     try {
                         // lets javac accept the IOException catch below
@@ -176,7 +176,7 @@ public final class DmeConnectCallback implements p.ResultCallback {
                     if (found.msNumber() != null) {
                         Ms41FlashPages ms41Page = readScreen.activity.flashPages().ms41Part;
                         if (ms41Page == null) {
-                            q.Checks.throwUninitialized("ms41Part");
+                            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("ms41Part");
                             throw null;
                         }
                         String partId = found.partNumber;
@@ -234,7 +234,7 @@ public final class DmeConnectCallback implements p.ResultCallback {
                 default: {
                     ConnectTunePage readScreen = this.screen;
                     String it = (String) obj;
-                    q.Checks.checkNotNullParameter(it, "it");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it, "it");
                     readScreen.activity.logMessage(it);
                     return d.Unit.INSTANCE;
                 }

@@ -217,7 +217,7 @@ public final class UiUpdateTask implements Runnable {
                 com.zalrelia.core.XdfFile stock = (com.zalrelia.core.XdfFile) this.second;
                 String label = (String) this.fourth;
                 // pendingName is cleared only when it still names this file.
-                if (q.Checks.areEqual(loader.pendingName, fileName)) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual(loader.pendingName, fileName)) {
                     loader.pendingName = null;
                 }
                 com.zalrelia.core.TuneData2 tune = loader.activity.connection;
@@ -235,7 +235,7 @@ public final class UiUpdateTask implements Runnable {
                 // The stock XDF is applied only when fileName matches the name derived from what
                 // is loaded. The checks run in order: tune, then MS45, then image, then MSS54.
                 // Each later check requires the earlier sources to be null.
-                if (tune != null && q.Checks.areEqual(loader.xdfNameFor(tune), fileName)) {
+                if (tune != null && kotlin.jvm.internal.Intrinsics.areEqual(loader.xdfNameFor(tune), fileName)) {
                     loader.activity.transport = stock;
                     loader.activity.deviceName = label;
                     loader.pending = null;
@@ -244,8 +244,8 @@ public final class UiUpdateTask implements Runnable {
                     loader.refreshSummary();
                     return;
                 }
-                if (tune != null || ms45 == null || !q.Checks.areEqual(ReadReports.variantLabel(ms45), fileName)) {
-                    if (tune == null && ms45 == null && image != null && q.Checks.areEqual(image.xdfKey(), fileName)) {
+                if (tune != null || ms45 == null || !kotlin.jvm.internal.Intrinsics.areEqual(ReadReports.variantLabel(ms45), fileName)) {
+                    if (tune == null && ms45 == null && image != null && kotlin.jvm.internal.Intrinsics.areEqual(image.xdfKey(), fileName)) {
                         loader.activity.transport = stock;
                         loader.activity.deviceName = label;
                         loader.pending = null;
@@ -259,7 +259,7 @@ public final class UiUpdateTask implements Runnable {
                         // For example, a large image gives "MSS54_" + version + "_512K". A null
                         // version never matches.
                         String mapped = tuneVer != null ? app.tasks.TextHelper.concatFour("MSS54_", tuneVer, "_", mss54.fullRead ? "512K" : "32K") : null;
-                        if (q.Checks.areEqual(mapped, fileName)) {
+                        if (kotlin.jvm.internal.Intrinsics.areEqual(mapped, fileName)) {
                             loader.activity.transport = stock;
                             loader.activity.deviceName = label;
                             loader.pending = null;
