@@ -16,7 +16,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import lang.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import lang.Ref;
 import sequences.SequenceUtil;
 import text.Charsets;
@@ -94,7 +94,7 @@ public final class FlashState {
      * A unit with no recorded count gives 0.
      */
     public long unitCount(final String unit) {
-        Checks.f(unit, "unit");
+        Intrinsics.checkNotNullParameter(unit, "unit");
         long result = 0L;
         synchronized (lock) {
             final Map snapshotHalf = current().half;
@@ -141,7 +141,7 @@ public final class FlashState {
         // Only the first unlock line counts.
         for (int index = 0; index < entries.size(); index++) {
             final Pair candidate = (Pair) entries.get(index);
-            if (Checks.b(candidate.first, "unlock")) {
+            if (Intrinsics.areEqual(candidate.first, "unlock")) {
                 unlockEntry = candidate;
                 break;
             }
@@ -155,7 +155,7 @@ public final class FlashState {
         }
         Ms41FlashState$Unlock unlock = null;
         for (final Ms41FlashState$Unlock candidate : Ms41FlashState$Unlock.values()) {
-            if (Checks.b(candidate.name(), unlockName)) {
+            if (Intrinsics.areEqual(candidate.name(), unlockName)) {
                 unlock = candidate;
                 break;
             }
@@ -266,7 +266,7 @@ public final class FlashState {
                                     30
                     );
                     final byte[] bytes = build.getBytes(Charsets.UTF_8);
-                    Checks.e(bytes, "getBytes(...)");
+                    Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
                     out.write(bytes);
 
                     // Returning from write() doesn't mean the bytes reached storage; sync them.

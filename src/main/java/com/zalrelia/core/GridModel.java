@@ -4,7 +4,7 @@ import app.tasks.TextHelper;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import lang.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A table whose cells are located in a TuneImage through data and the axes, with every value
@@ -54,7 +54,7 @@ public final class GridModel implements TableSpec {
         // The cell offset is built from the row and column steps, and file.readValue is then read
         // there with data.sizeBytes() bytes. Row-major example with 8 columns, 2-byte cells and no
         // strides: cell (3, 5) is at base + 3 * 16 + 5 * 2 = base + 58.
-        Checks.f(t, "t");
+        Intrinsics.checkNotNullParameter(t, "t");
         final XdfFile file = xdfFile;
         Integer dataAddress;
         if (file == null) {
@@ -148,9 +148,9 @@ public final class GridModel implements TableSpec {
                 // directly, so they must be non-null. min, max, data and both axes may be null.
                 if (id == other.id && title.equals(other.title) && description.equals(other.description)
                         && categories.equals(other.categories) && units.equals(other.units)
-                        && decimals == other.decimals && Checks.b(min, other.min) && Checks.b(max, other.max)
-                        && Checks.b(data, other.data) && equation.equals(other.equation)
-                        && Checks.b(xAxis, other.xAxis) && Checks.b(yAxis, other.yAxis)) {
+                        && decimals == other.decimals && Intrinsics.areEqual((Object) min, other.min) && Intrinsics.areEqual((Object) max, other.max)
+                        && Intrinsics.areEqual(data, other.data) && equation.equals(other.equation)
+                        && Intrinsics.areEqual(xAxis, other.xAxis) && Intrinsics.areEqual(yAxis, other.yAxis)) {
                     return true;
                 }
             }
@@ -163,7 +163,7 @@ public final class GridModel implements TableSpec {
     public ArrayList xLabels(final DataSource t) {
         // Without a file the labels are "0" to "n-1", so the table can still be shown before it is
         // attached.
-        Checks.f(t, "t");
+        Intrinsics.checkNotNullParameter(t, "t");
         final XdfFile file = xdfFile;
         final java.util.ArrayList labels;
         if (file != null) {
@@ -182,14 +182,14 @@ public final class GridModel implements TableSpec {
 
     /** Values along the x axis, or null when there is no file. */
     public ArrayList xValues(final DataSource t) {
-        Checks.f(t, "t");
+        Intrinsics.checkNotNullParameter(t, "t");
         final XdfFile file = xdfFile;
         return file == null ? null : file.axisValues(t, xAxis, colCount());
     }
 
     /** Labels for the y axis, or plain indices when there is no file. */
     public ArrayList yLabels(final DataSource t) {
-        Checks.f(t, "t");
+        Intrinsics.checkNotNullParameter(t, "t");
         final XdfFile file = xdfFile;
         final java.util.ArrayList labels;
         if (file != null) {
@@ -214,14 +214,14 @@ public final class GridModel implements TableSpec {
 
     /** Values along the y axis, or null when there is no file. */
     public ArrayList yValues(final DataSource t) {
-        Checks.f(t, "t");
+        Intrinsics.checkNotNullParameter(t, "t");
         final XdfFile file = xdfFile;
         return file == null ? null : file.axisValues(t, yAxis, rowCount());
     }
 
     /** All cells converted through the equation, or null when the table can't be located. */
     public double[][] readValues(final DataSource t) {
-        Checks.f(t, "t");
+        Intrinsics.checkNotNullParameter(t, "t");
         double[][] result;
         if (xdfFile == null) {
             result = null;
@@ -240,7 +240,7 @@ public final class GridModel implements TableSpec {
                 final double[] rowData = new double[cols];
                 for (int col = 0; col < cols; col++) {
                     final Integer address = addressOf(t, row, col);
-                    Checks.c(address);
+                    Intrinsics.checkNotNull(address);
                     rowData[col] = eq.evaluate(
                             TuneUtil.readAsDouble(t, address, data), channels);
                 }
@@ -286,7 +286,7 @@ public final class GridModel implements TableSpec {
     }
 
     public boolean writeValue(final DataSource t, final int row, final int col, final double v) {
-        Checks.f(t, "t");
+        Intrinsics.checkNotNullParameter(t, "t");
         Integer address = null;
         // Nothing is written, and false is returned, when row or col is out of range, v is NaN or
         // infinite, there is no file, or the cell has no address.

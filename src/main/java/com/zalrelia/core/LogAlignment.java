@@ -2,7 +2,7 @@ package com.zalrelia.core;
 
 import base.IllegalToneException;
 import app.tasks.TextHelper;
-import lang.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /** How two logs were lined up, and the shift that resulted. */
 public final class LogAlignment {
@@ -12,7 +12,7 @@ public final class LogAlignment {
 
     public LogAlignment(final double delta, final LogCompare.How how) {
         // how must be non-null; delta is not checked.
-        Checks.f(how, "how");
+        Intrinsics.checkNotNullParameter(how, "how");
         this.delta = delta;
         this.how = how;
     }
