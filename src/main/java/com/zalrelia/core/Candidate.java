@@ -1,6 +1,6 @@
 package com.zalrelia.core;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 
 public final class Candidate {
@@ -10,7 +10,7 @@ public final class Candidate {
     public final ArrayList hits;
 
     public Candidate(String id, double weight, ArrayList hits, String note) {
-        Checks.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(id, "id");
         this.id = id;
         this.weight = weight;
         this.hits = hits;

@@ -1,6 +1,6 @@
 package com.zalrelia.core;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.List;
 import app.tasks.TextHelper;
 
@@ -115,7 +115,7 @@ public final class Cell {
 
     /**
      * Compares all 26 fields. floorBy and aboveBy use Double.compare, the booleans are compared
-     * directly, and the rest go through Checks.same.
+     * directly, and the rest go through Intrinsics.areEqual.
      */
     public final boolean equals(Object other) {
         if (this == other) {
@@ -125,31 +125,31 @@ public final class Cell {
             return false;
         }
         Cell that = (Cell) other;
-        if (!Checks.same(this.firmware, that.firmware)) return false;
-        if (!Checks.same(this.kind, that.kind)) return false;
-        if (!Checks.same(this.title, that.title)) return false;
-        if (!Checks.same(this.on, that.on)) return false;
-        if (!Checks.same(this.rows, that.rows)) return false;
-        if (!Checks.same(this.unlessOn, that.unlessOn)) return false;
-        if (!Checks.same(this.addr, that.addr)) return false;
-        if (!Checks.same(this.base, that.base)) return false;
-        if (!Checks.same(this.where, that.where)) return false;
-        if (!Checks.same(this.over, that.over)) return false;
+        if (!Intrinsics.areEqual(this.firmware, that.firmware)) return false;
+        if (!Intrinsics.areEqual(this.kind, that.kind)) return false;
+        if (!Intrinsics.areEqual(this.title, that.title)) return false;
+        if (!Intrinsics.areEqual(this.on, that.on)) return false;
+        if (!Intrinsics.areEqual(this.rows, that.rows)) return false;
+        if (!Intrinsics.areEqual(this.unlessOn, that.unlessOn)) return false;
+        if (!Intrinsics.areEqual(this.addr, that.addr)) return false;
+        if (!Intrinsics.areEqual(this.base, that.base)) return false;
+        if (!Intrinsics.areEqual(this.where, that.where)) return false;
+        if (!Intrinsics.areEqual(this.over, that.over)) return false;
         if (this.optional != that.optional) return false;
         if (this.atLeastOriginal != that.atLeastOriginal) return false;
-        if (!Checks.same(this.stock, that.stock)) return false;
-        if (!Checks.same(this.with, that.with)) return false;
-        if (!Checks.same(this.floorOf, that.floorOf)) return false;
+        if (!Intrinsics.areEqual(this.stock, that.stock)) return false;
+        if (!Intrinsics.areEqual(this.with, that.with)) return false;
+        if (!Intrinsics.areEqual(this.floorOf, that.floorOf)) return false;
         if (Double.compare(this.floorBy, that.floorBy) != 0) return false;
-        if (!Checks.same(this.keepGapTo, that.keepGapTo)) return false;
-        if (!Checks.same(this.aboveOf, that.aboveOf)) return false;
+        if (!Intrinsics.areEqual(this.keepGapTo, that.keepGapTo)) return false;
+        if (!Intrinsics.areEqual(this.aboveOf, that.aboveOf)) return false;
         if (Double.compare(this.aboveBy, that.aboveBy) != 0) return false;
-        if (!Checks.same(this.shapeRow, that.shapeRow)) return false;
-        if (!Checks.same(this.clampMin, that.clampMin)) return false;
-        if (!Checks.same(this.clampMax, that.clampMax)) return false;
+        if (!Intrinsics.areEqual((Object) this.shapeRow, that.shapeRow)) return false;
+        if (!Intrinsics.areEqual((Object) this.clampMin, that.clampMin)) return false;
+        if (!Intrinsics.areEqual((Object) this.clampMax, that.clampMax)) return false;
         if (this.atMostOriginal != that.atMostOriginal) return false;
-        if (!Checks.same(this.scaleMin, that.scaleMin)) return false;
-        if (!Checks.same(this.scaleMax, that.scaleMax)) return false;
+        if (!Intrinsics.areEqual((Object) this.scaleMin, that.scaleMin)) return false;
+        if (!Intrinsics.areEqual((Object) this.scaleMax, that.scaleMax)) return false;
         if (this.onAtMostOriginal != that.onAtMostOriginal) return false;
         return true;
     }

@@ -1,6 +1,6 @@
 package com.zalrelia.core;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Arrays;
 
 /**
@@ -43,7 +43,7 @@ public final class Chunk2 {
          if (this.addr != chunk.addr) {
             return false;
          } else {
-            return Checks.equal(this.data, chunk.data);
+            return Intrinsics.areEqual(this.data, chunk.data);
          }
       }
    }

@@ -1,6 +1,6 @@
 package com.zalrelia.core;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Iterator;
 import java.util.List;
 import app.tasks.TextHelper;
@@ -37,12 +37,12 @@ public final class Dme {
     public final String description;
 
     public Dme(String key, String name, String cars, DmeSupport$Level read, DmeSupport$Level tune, DmeSupport$Level flash, DmeSupport$Level log, DmeSupport$Level modules, DmeSupport$Level ews, List software, String note) {
-        Checks.notNull(read, "read");
-        Checks.notNull(tune, "tune");
-        Checks.notNull(flash, "flash");
-        Checks.notNull(log, "log");
-        Checks.notNull(modules, "modules");
-        Checks.notNull(ews, "ews");
+        Intrinsics.checkNotNullParameter(read, "read");
+        Intrinsics.checkNotNullParameter(tune, "tune");
+        Intrinsics.checkNotNullParameter(flash, "flash");
+        Intrinsics.checkNotNullParameter(log, "log");
+        Intrinsics.checkNotNullParameter(modules, "modules");
+        Intrinsics.checkNotNullParameter(ews, "ews");
         this.key = key;
         this.name = name;
         this.cars = cars;
@@ -91,7 +91,7 @@ public final class Dme {
     public final boolean hasUntested() { return isPartlySupported(); }
 
     /**
-     * Support levels are compared by identity, and every other field through Checks.same.
+     * Support levels are compared by identity, and every other field through Intrinsics.areEqual.
      */
     public final boolean equals(Object other) {
         if (this == other) {
@@ -101,17 +101,17 @@ public final class Dme {
             return false;
         }
         Dme dme = (Dme) other;
-        if (!Checks.same(this.key, dme.key)) return false;
-        if (!Checks.same(this.name, dme.name)) return false;
-        if (!Checks.same(this.cars, dme.cars)) return false;
+        if (!Intrinsics.areEqual(this.key, dme.key)) return false;
+        if (!Intrinsics.areEqual(this.name, dme.name)) return false;
+        if (!Intrinsics.areEqual(this.cars, dme.cars)) return false;
         if (this.read != dme.read) return false;
         if (this.tune != dme.tune) return false;
         if (this.flash != dme.flash) return false;
         if (this.log != dme.log) return false;
         if (this.modules != dme.modules) return false;
         if (this.ews != dme.ews) return false;
-        if (!Checks.same(this.software, dme.software)) return false;
-        if (!Checks.same(this.note, dme.note)) return false;
+        if (!Intrinsics.areEqual(this.software, dme.software)) return false;
+        if (!Intrinsics.areEqual(this.note, dme.note)) return false;
         return true;
     }
 

@@ -1,7 +1,7 @@
 package com.zalrelia.core;
 
 import callbacks.Callback;
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Tests whether an entry's identifier equals [value]; [kind] selects the entry type.
@@ -25,14 +25,14 @@ public final class FieldMatcher implements Callback {
       switch (this.kind) {
          case 0: {
             ChannelEntry table = (ChannelEntry)o;
-            Checks.notNull(table, "it");
-            matches = Checks.equal(table.identifier, this.value);
+            Intrinsics.checkNotNullParameter(table, "it");
+            matches = Intrinsics.areEqual(table.identifier, this.value);
             break;
          }
          default: {
             SkinSettings channel = (SkinSettings)o;
-            Checks.notNull(channel, "it");
-            matches = Checks.equal(channel.id, this.value);
+            Intrinsics.checkNotNullParameter(channel, "it");
+            matches = Intrinsics.areEqual(channel.id, this.value);
             break;
          }
       }

@@ -1,6 +1,6 @@
 package com.zalrelia.core;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FirmwareCompanion {
     /**
@@ -8,7 +8,7 @@ public final class FirmwareCompanion {
      * null id throws.
      */
     public static Firmware fromId(String id) {
-        Checks.notNull(id, "id");
+        Intrinsics.checkNotNullParameter(id, "id");
         if (strings.PathUtils.startsWith(id, "ca430069", false)) {
             return Firmware.MS430069;
         }

@@ -1,6 +1,6 @@
 package com.zalrelia.core;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A correction: the [name] it concerns and the [corrected] value.
@@ -14,7 +14,7 @@ public final class Fix {
     */
    public Fix(String name, int corrected) {
       super();
-      Checks.notNull(name, "name");
+      Intrinsics.checkNotNullParameter(name, "name");
       this.name = name;
       this.corrected = corrected;
    }
@@ -42,7 +42,7 @@ public final class Fix {
          return false;
       } else {
          Fix fix = (Fix)other;
-         if (!Checks.equal(this.name, fix.name)) {
+         if (!Intrinsics.areEqual(this.name, fix.name)) {
             return false;
          } else {
             return this.corrected == fix.corrected;

@@ -1,7 +1,7 @@
 package com.zalrelia.core;
 
 import app.tasks.FlashHelpers;
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import collections.MutableMapBase;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -55,13 +55,13 @@ public final class FloatValueMap extends MutableMapBase {
      */
     public FloatValueMap(DynoHelper keyIndex, float[] values) {
         super();
-        Checks.checkParameter(keyIndex, "index");
+        Intrinsics.checkNotNullParameter(keyIndex, "index");
         this.keyIndex = keyIndex;
         this.values = values;
     }
 
     public final Double putValue(String key, double value) {
-        Checks.checkParameter(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         DynoHelper keyIndex = this.keyIndex;
         // indexOfKey may return a slot past the array. The array then grows to the key count, with
         // new slots empty and old values kept.

@@ -1,7 +1,7 @@
 package com.zalrelia.core;
 
 import app.tasks.TextHelper;
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import collections.Collections2;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,7 +64,7 @@ public final class KwpReply {
         if (status != other.status) {
             return false;
         }
-        if (!Checks.areEqual(data, other.data)) {
+        if (!Intrinsics.areEqual(data, other.data)) {
             return false;
         }
         return true;

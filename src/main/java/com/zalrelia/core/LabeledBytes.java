@@ -1,6 +1,6 @@
 package com.zalrelia.core;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /** A byte payload with an optional label. */
 public final class LabeledBytes {
@@ -8,7 +8,7 @@ public final class LabeledBytes {
     public final byte[] bytes;
 
     public LabeledBytes(String label, byte[] bytes) {
-        Checks.checkParameter(bytes, "bytes");
+        Intrinsics.checkNotNullParameter(bytes, "bytes");
         this.label = label;
         // The array is kept as given, not copied.
         this.bytes = bytes;

@@ -1,6 +1,6 @@
 package com.zalrelia.core;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import java.io.BufferedReader;
 import java.io.Closeable;
 import java.io.IOException;
@@ -26,7 +26,7 @@ public final class LineClient implements Closeable {
         // Synchronized so one command's write and reply can't interleave with another's. The reply
         // is the first line read after sending, trimmed. End of stream or a timeout of timeoutMs
         // becomes an IOException, and that timeout stays on the socket afterwards.
-        Checks.checkNotNullParameter(line, "line");
+        Intrinsics.checkNotNullParameter(line, "line");
         // Drop any lines still waiting from an earlier command
         this.socket.setSoTimeout(1);
         // The 1 ms timeout stops readLine from waiting on a partial line while draining.
@@ -40,7 +40,7 @@ public final class LineClient implements Closeable {
         this.socket.setSoTimeout(timeoutMs);
         OutputStream outputStream = this.writer;
         byte[] bytes = (line + "\n").getBytes(Encodings.LINE_CHARSET);
-        Checks.checkNotNullExpressionValue(bytes, "getBytes(...)");
+        Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
         outputStream.write(bytes);
         this.writer.flush();
         try {

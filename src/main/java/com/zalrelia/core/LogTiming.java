@@ -1,7 +1,7 @@
 package com.zalrelia.core;
 
 import app.tasks.FileActionConsumer;
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import collections.ArrayLists;
 import collections.IterableSequence;
 import com.zalrelia.pages.ValueConverter;
@@ -30,16 +30,16 @@ public abstract class LogTiming {
     * is used, then both must have an rpm crossing. Otherwise the offset is 0 with START.
     */
    public static final LogAlignment compare(LogDefinition main, LogDefinition compare) {
-      Checks.notNull(main, "main");
-      Checks.notNull(compare, "compare");
+      Intrinsics.checkNotNullParameter(main, "main");
+      Intrinsics.checkNotNullParameter(compare, "compare");
       long[] mt = main.times;
       List mf = main.frames;
       long[] ct = compare.times;
       List cf = compare.frames;
-      Checks.notNull(mt, "mt");
-      Checks.notNull(mf, "mf");
-      Checks.notNull(ct, "ct");
-      Checks.notNull(cf, "cf");
+      Intrinsics.checkNotNullParameter(mt, "mt");
+      Intrinsics.checkNotNullParameter(mf, "mf");
+      Intrinsics.checkNotNullParameter(ct, "ct");
+      Intrinsics.checkNotNullParameter(cf, "cf");
       Double pedalMain = findPedalCrossing(mt, mf);
       Double pedalCompare = findPedalCrossing(ct, cf);
       if (pedalMain != null && pedalCompare != null) {
@@ -53,8 +53,8 @@ public abstract class LogTiming {
 
    /** Time at which the pedal channel rises through 78 and holds there for at least 500 ms. */
    public static final Double findPedalCrossing(long[] times, List frames) {
-      Checks.notNull(times, "times");
-      Checks.notNull(frames, "frames");
+      Intrinsics.checkNotNullParameter(times, "times");
+      Intrinsics.checkNotNullParameter(frames, "frames");
       String key = firstKeyIn(frames, pedalKeys);
       if (key == null) {
          return null;
@@ -103,8 +103,8 @@ public abstract class LogTiming {
 
    /** Time at which rpm rises through 3000 under load, confirmed by the later readings. */
    public static final Double findRpmCrossing(long[] times, List frames) {
-      Checks.notNull(times, "times");
-      Checks.notNull(frames, "frames");
+      Intrinsics.checkNotNullParameter(times, "times");
+      Intrinsics.checkNotNullParameter(frames, "frames");
       String key = firstKeyIn(frames, rpmKeys);
       if (key == null) {
          return null;
@@ -172,7 +172,7 @@ public abstract class LogTiming {
                      }
 
                      IntSpan rest = MathUtils.until(end, frames.size());
-                     Checks.notNull(rest, "<this>");
+                     Intrinsics.checkNotNullParameter(rest, "<this>");
                      IterableSequence restSequence = new IterableSequence(0, rest);
                      FileActionConsumer readRpm = new FileActionConsumer(frames, key, 3);
                      MappedSequence rpmSequence = new MappedSequence(restSequence, readRpm);
@@ -259,7 +259,7 @@ public abstract class LogTiming {
     * the first sample still returns 0, and only an empty array gives -1.
     */
    public static final int indexAtOrBefore(long[] times, double t) {
-      Checks.notNull(times, "times");
+      Intrinsics.checkNotNullParameter(times, "times");
       int hi = times.length - 1;
       if (hi < 0) {
          return -1;
@@ -280,7 +280,7 @@ public abstract class LogTiming {
    }
 
    public static final int indexAtOrAfter(long[] times, double t) {
-      Checks.notNull(times, "times");
+      Intrinsics.checkNotNullParameter(times, "times");
       int i = indexAtOrBefore(times, t);
       if (i < 0) {
          return -1;
@@ -296,7 +296,7 @@ public abstract class LogTiming {
     * is true and "X" is false.
     */
    public static final boolean isNumberedId(String id) {
-      Checks.notNull(id, "id");
+      Intrinsics.checkNotNullParameter(id, "id");
       if (id.length() <= 1 || id.charAt(0) != 'X') {
          return false;
       } else {
@@ -313,9 +313,9 @@ public abstract class LogTiming {
    }
 
    public static final String findMatchingId(String id, LogDefinition main, LogDefinition other) {
-      Checks.notNull(id, "id");
-      Checks.notNull(main, "main");
-      Checks.notNull(other, "other");
+      Intrinsics.checkNotNullParameter(id, "id");
+      Intrinsics.checkNotNullParameter(main, "main");
+      Intrinsics.checkNotNullParameter(other, "other");
       // Ids starting with MATH_ are never mapped to the other log.
       if (PathUtils.startsWith(id, "MATH_", false)) {
          return null;
@@ -326,7 +326,7 @@ public abstract class LogTiming {
          while(true) {
             if (mainIterator.hasNext()) {
                Object candidate = mainIterator.next();
-               if (!Checks.equal(((Channel)candidate).id, id)) {
+               if (!Intrinsics.areEqual(((Channel)candidate).id, id)) {
                   continue;
                }
 

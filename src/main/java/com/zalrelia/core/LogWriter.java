@@ -1,6 +1,6 @@
 package com.zalrelia.core;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -95,7 +95,7 @@ public final class LogWriter {
       b.putInt(4);
       b.put(RecordFile.template);
       byte[] header = b.array();
-      Checks.notNullResult(header, "array(...)");
+      Intrinsics.checkNotNullExpressionValue(header, "array(...)");
       return header;
    }
 }

@@ -1,7 +1,7 @@
 package com.zalrelia.core;
 
 import app.tasks.ResultTask;
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import collections.Collections2;
 import collections.IndexedValue;
 import collections.IndexingIterable;
@@ -50,7 +50,7 @@ public final class LookupTable {
 
     /** The text for entry [index] selected by the tune's code character, or null when out of range. */
     public final String stringAt(EncodedTune tune, int index) {
-        Checks.checkParameter(tune, "tune");
+        Intrinsics.checkNotNullParameter(tune, "tune");
         // The code character's place in this 64-character alphabet picks the column element: '0'
         // is 0, 'a' 10, 'A' 36, '_' 63. A character outside it gives null. An index past codes or
         // textColumns throws rather than giving null.
@@ -68,7 +68,7 @@ public final class LookupTable {
 
     /** The number for entry [index] selected by the tune's code character, or null when out of range. */
     public final Double numberAt(EncodedTune tune, int index) {
-        Checks.checkParameter(tune, "tune");
+        Intrinsics.checkNotNullParameter(tune, "tune");
         // Uses the same alphabet as stringAt, so numberColumns must hold an entry for every index.
         int position = Strings.indexOf("0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ-_", tune.codes.charAt(index), 0, 6);
         Number number = position;

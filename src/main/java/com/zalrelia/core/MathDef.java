@@ -1,7 +1,7 @@
 package com.zalrelia.core;
 
 import app.tasks.TextHelper;
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MathDef {
    public final int mathId;
@@ -10,9 +10,9 @@ public final class MathDef {
    public final String formula;
 
    public MathDef(String name, int mathId, String unit, String formula) {
-      Checks.notNull(name, "name");
-      Checks.notNull(unit, "unit");
-      Checks.notNull(formula, "formula");
+      Intrinsics.checkNotNullParameter(name, "name");
+      Intrinsics.checkNotNullParameter(unit, "unit");
+      Intrinsics.checkNotNullParameter(formula, "formula");
       this.mathId = mathId;
       this.name = name;
       this.unit = unit;
@@ -55,12 +55,12 @@ public final class MathDef {
          MathDef def = (MathDef)other;
          if (this.mathId != def.mathId) {
             return false;
-         } else if (!Checks.equal(this.name, def.name)) {
+         } else if (!Intrinsics.areEqual(this.name, def.name)) {
             return false;
-         } else if (!Checks.equal(this.unit, def.unit)) {
+         } else if (!Intrinsics.areEqual(this.unit, def.unit)) {
             return false;
          } else {
-            return Checks.equal(this.formula, def.formula);
+            return Intrinsics.areEqual(this.formula, def.formula);
          }
       }
    }

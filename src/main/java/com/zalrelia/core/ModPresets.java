@@ -1,6 +1,6 @@
 package com.zalrelia.core;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Iterator;
 import java.util.List;
 import app.tasks.TextHelper;
@@ -27,7 +27,7 @@ public abstract class ModPresets {
      * consulted.
      */
     public static void apply(TuneData2 tune, Toggle toggle, boolean on) {
-        Checks.notNull(tune, "tune");
+        Intrinsics.checkNotNullParameter(tune, "tune");
         if (!toggle.firmwares.contains(tune.getFirmware())) {
             throw new IllegalArgumentException(TextHelper.concatThree(toggle.title, " isn't available on ", tune.getFirmware().getLabel()).toString());
         }

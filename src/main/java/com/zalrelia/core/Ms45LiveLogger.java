@@ -1,7 +1,7 @@
 package com.zalrelia.core;
 
 import app.tasks.TextHelper;
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import collections.ArrayListsKt;
 import collections.Collections2;
 import collections.EmptyChannelMap;
@@ -48,7 +48,7 @@ public final class Ms45LiveLogger {
 
     public Ms45LiveLogger(Link link, KwpMode mode, p.l_2 log) {
         super();
-        Checks.checkParameter(mode, "mode");
+        Intrinsics.checkNotNullParameter(mode, "mode");
         this.link = link;
         this.mode = mode;
         this.log = log;

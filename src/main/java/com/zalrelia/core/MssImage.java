@@ -1,6 +1,6 @@
 package com.zalrelia.core;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import collections.ArrayLists;
 import collections.IterableJoins;
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public final class MssImage implements DataSource {
     public final boolean fullRead;
 
     public MssImage(byte[] bytes) {
-        Checks.checkNotNullParameter(bytes, "bytes");
+        Intrinsics.checkNotNullParameter(bytes, "bytes");
         // Assigned first because the layout checks below read it through byteAt.
         this.bytes = bytes;
 
@@ -47,7 +47,7 @@ public final class MssImage implements DataSource {
         int localClusterOffset = ((Number) tuneLocation.second).intValue();
         this.variant = localVariant;
 
-        boolean is54 = Checks.areEqual(variant, "MSS54");
+        boolean is54 = Intrinsics.areEqual(variant, "MSS54");
         this.bankSize = is54 ? BANK_SIZE_MSS54 : BANK_SIZE_MSS50;
         this.imageSize = is54 ? FULL_IMAGE_MSS54 : FULL_IMAGE_MSS50;
         // The id cluster sits 16312 bytes past the tune start, so a cluster found at 49080 gives
@@ -78,7 +78,7 @@ public final class MssImage implements DataSource {
         // Copied before any fix, so fixChecksums can tell edited program areas from ones left as
         // opened.
         byte[] working = Arrays.copyOf(bytes, bytes.length);
-        Checks.checkNotNullExpressionValue(working, "copyOf(...)");
+        Intrinsics.checkNotNullExpressionValue(working, "copyOf(...)");
         if (working.length != bytes.length) {
             throw new IllegalArgumentException("The opened image and the working image differ in size");
         }
@@ -110,7 +110,7 @@ public final class MssImage implements DataSource {
     @Override
     public final Integer lookup(int address, int region, int count) {
         // Only MSS54 images map addresses, and a count below 1 always yields null.
-        if (!Checks.areEqual(this.variant, "MSS54") || count < 1) {
+        if (!Intrinsics.areEqual(this.variant, "MSS54") || count < 1) {
             return null;
         }
         int at;
@@ -177,7 +177,7 @@ public final class MssImage implements DataSource {
     public final byte[] getCalibration(boolean second) {
         // Copies bankSize bytes from the chosen tune start. Throws for any variant other than
         // MSS54.
-        if (!Checks.areEqual(this.variant, "MSS54")) {
+        if (!Intrinsics.areEqual(this.variant, "MSS54")) {
             throw new IllegalStateException("Only the MSS54 has a 16K calibration");
         }
         int start = second ? this.tuneOffset2 : this.tuneOffset1;
@@ -194,7 +194,7 @@ public final class MssImage implements DataSource {
         // Builds a new image from a copy of the opened bytes. The layout is checked again, and
         // later edits stay separate.
         byte[] copy = Arrays.copyOf(this.workingBytes, this.workingBytes.length);
-        Checks.checkNotNullExpressionValue(copy, "copyOf(...)");
+        Intrinsics.checkNotNullExpressionValue(copy, "copyOf(...)");
         return new MssImage(copy);
     }
 
@@ -207,7 +207,7 @@ public final class MssImage implements DataSource {
         // The stored checksum is the big-endian word at +16380.
         int stored = readWordOf(startOfMemory + 16380);
         int computed;
-        if (Checks.areEqual(this.variant, "MSS54")) {
+        if (Intrinsics.areEqual(this.variant, "MSS54")) {
             // MSS54 uses one CRC over +0..+16379, seeded with 17408.
             computed = TuneChecksums.crc16(startOfMemory, startOfMemory + 16379, 17408, bytes);
         } else {
@@ -337,14 +337,14 @@ public final class MssImage implements DataSource {
 
     public final String readId() {
         String substring = this.idText.substring(8, 12);
-        Checks.checkNotNullExpressionValue(substring, "substring(...)");
+        Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
         return substring;
     }
 
     public final String getKnownId() {
         // Null unless the image is an MSS54 and its id is in knownIds.
         String id = readId();
-        if (Checks.areEqual(this.variant, "MSS54") && knownIds.contains(id)) {
+        if (Intrinsics.areEqual(this.variant, "MSS54") && knownIds.contains(id)) {
             return id;
         }
         return null;

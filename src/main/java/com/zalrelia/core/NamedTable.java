@@ -1,6 +1,6 @@
 package com.zalrelia.core;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import functions.Callback;
 
 public final class NamedTable extends ArrayEvaluator {
@@ -8,7 +8,7 @@ public final class NamedTable extends ArrayEvaluator {
 
     public NamedTable(String id) {
         super();
-        Checks.notNull(id, "id");
+        Intrinsics.checkNotNullParameter(id, "id");
         this.id = id;
     }
 

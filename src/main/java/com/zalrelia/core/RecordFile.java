@@ -1,6 +1,6 @@
 package com.zalrelia.core;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
@@ -56,7 +56,7 @@ public abstract class RecordFile {
         // Parses the 408-character hex text two digits at a time into the 204-byte template.
         for (int i = 0; i < 204; i++) {
             String substring = ("CA537A1D39363030424155445245504C5900000000000800000000000000000012FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFD3034E24313235303030424155445245504C000000000800000000000000000012FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFCD3AA8DA444154415245504C59005245504C000000000800490000004900000012FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF2CBE946A5245504C5945353443005245504C000000000800030000000300000012FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF").substring(i * 2, (i * 2) + 2);
-            Checks.checkNotNullExpressionValue(substring, "substring(...)");
+            Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
             MathUtils.checkRadix(16);
             bArr[i] = (byte) Integer.parseInt(substring, 16);
         }

@@ -1,6 +1,6 @@
 package com.zalrelia.core;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A refused range: the symbol [name], the span [addrA, addrA+len) and the [reason].
@@ -49,14 +49,14 @@ public final class Refusal {
          return false;
       } else {
          Refusal refusal = (Refusal)other;
-         if (!Checks.equal(this.name, refusal.name)) {
+         if (!Intrinsics.areEqual(this.name, refusal.name)) {
             return false;
          } else if (this.addrA != refusal.addrA) {
             return false;
          } else if (this.len != refusal.len) {
             return false;
          } else {
-            return Checks.equal(this.reason, refusal.reason);
+            return Intrinsics.areEqual(this.reason, refusal.reason);
          }
       }
    }

@@ -1,6 +1,6 @@
 package com.zalrelia.core;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value type: equals compares all seven fields, and hashCode mixes the same fields in the same
@@ -34,7 +34,7 @@ public final class ScanRow {
             return false;
         }
         ScanRow otherRow = (ScanRow) other;
-        if (!Checks.areEqual(this.name, otherRow.name)) {
+        if (!Intrinsics.areEqual(this.name, otherRow.name)) {
             return false;
         }
         if (this.addrA != otherRow.addrA) {
@@ -46,13 +46,13 @@ public final class ScanRow {
         if (this.len != otherRow.len) {
             return false;
         }
-        if (!Checks.areEqual(this.axisX, otherRow.axisX)) {
+        if (!Intrinsics.areEqual(this.axisX, otherRow.axisX)) {
             return false;
         }
-        if (!Checks.areEqual(this.axisY, otherRow.axisY)) {
+        if (!Intrinsics.areEqual(this.axisY, otherRow.axisY)) {
             return false;
         }
-        if (!Checks.areEqual(this.evidence, otherRow.evidence)) {
+        if (!Intrinsics.areEqual(this.evidence, otherRow.evidence)) {
             return false;
         }
         return true;

@@ -1,6 +1,6 @@
 package com.zalrelia.core;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import collections.ArrayLists;
 import collections.MapFactory;
 import java.util.Map;
@@ -11,7 +11,7 @@ public final class StateTables {
    public static final Object stateTables;
 
    public StateTables(DtcCatalog tables) {
-      Checks.notNull(tables, "tables");
+      Intrinsics.checkNotNullParameter(tables, "tables");
       this.tables = tables;
    }
 

@@ -1,6 +1,6 @@
 package com.zalrelia.core;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import support.CarParser;
 
 /**
@@ -33,7 +33,7 @@ public final class Thanks extends CarParser {
         if (Double.compare(this.total, that.total) != 0) {
             return false;
         }
-        if (!Checks.same(this.price, that.price)) {
+        if (!Intrinsics.areEqual((Object) this.price, that.price)) {
             return false;
         }
         return true;

@@ -1,7 +1,7 @@
 package com.zalrelia.core;
 
 import app.tasks.TextHelper;
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import collections.Collections2;
 import functions.Callback;
 import java.util.List;
@@ -27,7 +27,7 @@ public final class TuneParam {
 
     /** Reads the value at the first offset and converts it with [fromRaw]. */
     public final double readValue(TuneData2 tune) {
-        Checks.checkParameter(tune, "tune");
+        Intrinsics.checkNotNullParameter(tune, "tune");
         // Only the first offset is read, as one byte; the remaining offsets are not used here.
         final Integer raw = tune.readByte(((Number) Collections2.first(offsets)).intValue());
         return ((Number) fromRaw.invoke(raw)).doubleValue();
@@ -39,7 +39,7 @@ public final class TuneParam {
      */
     public TuneParam(String id, String title, String unit, List offsets, EngineType engine, Set firmwares, Callback fromRaw, Callback toRaw, double min, double max, double step, String warning) {
         super();
-        Checks.checkParameter(engine, "engine");
+        Intrinsics.checkNotNullParameter(engine, "engine");
         this.id = id;
         this.title = title;
         this.unit = unit;
@@ -63,28 +63,28 @@ public final class TuneParam {
             return false;
         }
         final TuneParam other = (TuneParam) obj;
-        if (!Checks.areEqual(id, other.id)) {
+        if (!Intrinsics.areEqual(id, other.id)) {
             return false;
         }
-        if (!Checks.areEqual(title, other.title)) {
+        if (!Intrinsics.areEqual(title, other.title)) {
             return false;
         }
-        if (!Checks.areEqual(unit, other.unit)) {
+        if (!Intrinsics.areEqual(unit, other.unit)) {
             return false;
         }
-        if (!Checks.areEqual(offsets, other.offsets)) {
+        if (!Intrinsics.areEqual(offsets, other.offsets)) {
             return false;
         }
         if (engine != other.engine) {
             return false;
         }
-        if (!Checks.areEqual(firmwares, other.firmwares)) {
+        if (!Intrinsics.areEqual(firmwares, other.firmwares)) {
             return false;
         }
-        if (!Checks.areEqual(fromRaw, other.fromRaw)) {
+        if (!Intrinsics.areEqual(fromRaw, other.fromRaw)) {
             return false;
         }
-        if (!Checks.areEqual(toRaw, other.toRaw)) {
+        if (!Intrinsics.areEqual(toRaw, other.toRaw)) {
             return false;
         }
         // Double.compare treats NaN as equal to NaN and 0.0 as different from -0.0.
@@ -97,7 +97,7 @@ public final class TuneParam {
         if (Double.compare(step, other.step) != 0) {
             return false;
         }
-        if (!Checks.areEqual(warning, other.warning)) {
+        if (!Intrinsics.areEqual(warning, other.warning)) {
             return false;
         }
         return true;

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.Toast;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import collections.Collections2;
 
 import java.util.Collection;
@@ -32,7 +32,7 @@ public final class DialogClickListener implements View.OnClickListener {
                     List picked = Collections2.toList(collection);
                     Dialog dialog = chooser.dialog;
                     if (dialog == null) {
-                        Checks.throwUninitialized("dlg");
+                        Intrinsics.throwUninitializedPropertyAccessException("dlg");
                         throw null;
                     }
                     // The dialog is dismissed before onPick gets the list.

@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import collections.Collections2;
 import collections.IndexChecks;
 import functions.Action;
@@ -81,7 +81,7 @@ public final class FileChooser {
     public final Handler mainHandler;
     /**
      * This stays null until buildDialog runs. Code that needs it calls
-     * Checks.throwUninitialized("dlg") when it is null.
+     * Intrinsics.throwUninitializedPropertyAccessException("dlg") when it is null.
      */
     public AlertDialog dialog;
     /**
@@ -170,7 +170,7 @@ public final class FileChooser {
             // at these exact byte sizes. For example, a 65536-byte file gives "64K", and other
             // sizes fall to the generic branch.
             String parentName = file.getParentFile() != null ? file.getParentFile().getName() : null;
-            if (Checks.areEqual(parentName, "Backups")) {
+            if (Intrinsics.areEqual(parentName, "Backups")) {
                 tag = new Pair("BAK", ThemeColors.gaugeTrack);
             } else if (file.length() == 65536L && TextHelper.matchesFileName(file, "getName(...)", ".bin", true)) {
                 tag = new Pair("64K", ThemeColors.secondaryOrange);
@@ -221,17 +221,17 @@ public final class FileChooser {
             // Text column
             ViewGroup col = uiFactory.column(0, 0);
             String name2 = file.getName();
-            Checks.checkNotNullExpression(name2, "getName(...)");
+            Intrinsics.checkNotNullExpressionValue(name2, "getName(...)");
             String displayName = Strings.beforeLast(name2, '.');
             TextView title = uiFactory.label(displayName, 15.5f, ThemeColors.textPrimary, true);
             title.setMaxLines(2);
             title.setEllipsize(TextUtils.TruncateAt.MIDDLE);
             col.addView(title);
             String path = file.getAbsolutePath();
-            Checks.checkNotNullExpression(path, "getAbsolutePath(...)");
+            Intrinsics.checkNotNullExpressionValue(path, "getAbsolutePath(...)");
             StorageManager storage = StorageManager.INSTANCE;
             String rootPath = StorageManager.getRootDir().getAbsolutePath();
-            Checks.checkNotNullExpression(rootPath, "getAbsolutePath(...)");
+            Intrinsics.checkNotNullExpressionValue(rootPath, "getAbsolutePath(...)");
             boolean isInMyFiles = PathUtils.startsWith(path, rootPath, false);
             String timeLabel = dateFormat.format(new Date(file.lastModified()));
             String locationLabel;
@@ -382,7 +382,7 @@ public final class FileChooser {
                 try {
                     AlertDialog shown = dialog;
                     if (shown == null) {
-                        Checks.throwUninitialized("dlg");
+                        Intrinsics.throwUninitializedPropertyAccessException("dlg");
                         throw null;
                     }
                     shown.show();
@@ -449,7 +449,7 @@ public final class FileChooser {
             withButtons = builder;
         }
         AlertDialog created = withButtons.create();
-        Checks.checkNotNullExpression(created, "create(...)");
+        Intrinsics.checkNotNullExpressionValue(created, "create(...)");
         dialog = created;
         if (!(onPick == null)) {
             created.setOnShowListener(new DialogShowListener(this));
@@ -467,7 +467,7 @@ public final class FileChooser {
             if (!(dialog == null)) {
                 AlertDialog alert = dialog;
                 if (alert == null) {
-                    Checks.throwUninitialized("dlg");
+                    Intrinsics.throwUninitializedPropertyAccessException("dlg");
                     throw null;
                 }
                 TextView button = alert.getButton(-1);
@@ -498,7 +498,7 @@ public final class FileChooser {
             axis = new AxisTriple("Every 64K / 512K .bin on this phone", "Searching the whole phone for bins…", "No 64K or 512K .bin files found on this phone.");
         }
         AxisTriple empty = axis;
-        Checks.checkNotNullParameter(activity, "a");
+        Intrinsics.checkNotNullParameter(activity, "a");
         Action fileParam = files;
         if ((defaults & 32) != 0) {
             fileParam = null;
@@ -535,7 +535,7 @@ public final class FileChooser {
                 index = -1;
                 break;
             }
-            if (Checks.areEqual(((d.b_2) iterator.next()).a, selectedLabel)) {
+            if (Intrinsics.areEqual(((d.b_2) iterator.next()).a, selectedLabel)) {
                 break;
             }
             index++;

@@ -2,7 +2,7 @@ package com.zalrelia.ui;
 
 import android.app.Dialog;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import collections.Collections2;
 import collections.EmptyList;
 import functions.Action;
@@ -80,7 +80,7 @@ public final class FileListLoader implements Runnable {
                 chooser.showFiles((List<File>)this.source);
                 Dialog dialog = chooser.dialog;
                 if (dialog == null) {
-                    Checks.throwUninitialized("dlg");
+                    Intrinsics.throwUninitializedPropertyAccessException("dlg");
                     throw null;
                 }
                 if (!dialog.isShowing())
@@ -92,7 +92,7 @@ public final class FileListLoader implements Runnable {
                 // one.
                 Dialog dialog = chooser.dialog;
                 if (dialog == null) {
-                    Checks.throwUninitialized("dlg");
+                    Intrinsics.throwUninitializedPropertyAccessException("dlg");
                     throw null;
                 }
                 if (dialog.isShowing())
