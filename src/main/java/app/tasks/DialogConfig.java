@@ -21,8 +21,8 @@ public final class DialogConfig {
         functions.Callback doneAction2 = new FilterPredicate(13);
         // Subtitle is not checked and may be null, but a null title or message throws here before
         // any field is set.
-        runtime.Checks.notNullParam(title, "title");
-        runtime.Checks.notNullParam(message, "msg");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(title, "title");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(message, "msg");
         String confirmLabel = (mask & 8) != 0 ? "OK" : "Show me";
         String cancelLabel = (mask & 32) != 0 ? null : "OK";
         boolean showKeyboard = (mask & 128) != 0;

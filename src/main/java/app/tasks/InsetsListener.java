@@ -18,8 +18,8 @@ public final class InsetsListener implements View.OnApplyWindowInsetsListener {
 
     @Override
     public final WindowInsets onApplyWindowInsets(View v, WindowInsets ins) {
-        runtime.Checks.checkParameter(v, "v");
-        runtime.Checks.checkParameter(ins, "ins");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(v, "v");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(ins, "ins");
         // Pads the view by the system bars and keyboard so content stays clear of them.
         v.setPadding(ins.getSystemWindowInsetLeft(), ins.getSystemWindowInsetTop(), ins.getSystemWindowInsetRight(), ins.getSystemWindowInsetBottom());
         boolean imeOpenSnapshot;

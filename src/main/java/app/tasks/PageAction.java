@@ -123,7 +123,7 @@ public final class PageAction implements functions.Action {
                 LinearLayout keyRow = (LinearLayout) this.container;
                 Set keys = MainActivity.sharedSet;
                 // The dialog must be non-null before the removal callback captures it.
-                runtime.Checks.notNull(status);
+                kotlin.jvm.internal.Intrinsics.checkNotNull(status);
                 KeyDrawAction onRemoved = new KeyDrawAction(status, keyRow, textView, mainActivity, accessKey, (q.n_2) this.ref);
                 AlertDialog.Builder builderTitled = TextHelper.titledAlertBuilder(mainActivity, "Remove this phone?");
                 String str = phoneInfo.model;
@@ -145,10 +145,10 @@ public final class PageAction implements functions.Action {
                 MainActivity activity = page.activity;
                 ViewFactory ui = page.viewFactory;
                 SharedPreferences prefs = activity.getPrefs();
-                runtime.Checks.notNullValue(prefs, "<get-prefs>(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(prefs, "<get-prefs>(...)");
                 List vs = VehicleStore.loadVehicles(prefs);
                 SharedPreferences prefs2 = activity.getPrefs();
-                runtime.Checks.notNullValue(prefs2, "<get-prefs>(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(prefs2, "<get-prefs>(...)");
                 String active = VehicleStore.getActiveVehicleName(prefs2);
                 // With no vehicles, only this hint appears; the footer below is hidden.
                 if (vs.isEmpty()) {
@@ -163,7 +163,7 @@ public final class PageAction implements functions.Action {
                     String name = nj.name;
                     // The loaded vehicle is found by exact name match against the stored active
                     // name.
-                    boolean isActive = runtime.Checks.same(name, active);
+                    boolean isActive = kotlin.jvm.internal.Intrinsics.areEqual(name, active);
                     ClickTask vehicleActions = new ClickTask(page, nj, this.ref, openMaintenance, meta, update, 8);
                     LinearLayout row = ui.column(0, 0);
                     row.addView(ui.textView(TextHelper.concatStrings(name, isActive ? "   \u2714 loaded" : ""), 15.5f, ThemeColors.textPrimary, true));
@@ -171,7 +171,7 @@ public final class PageAction implements functions.Action {
                     JSONObject settings = nj.payload;
                     ArrayList specs = new ArrayList();
                     String storedGb = settings.optString("gearbox", "OFF");
-                    runtime.Checks.notNull(storedGb);
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(storedGb);
                     // A missing gearbox defaults to "OFF". Final drive and tire size are only
                     // listed when a gearbox is set.
                     if (storedGb.length() > 0 && !storedGb.equals("OFF")) {
@@ -182,7 +182,7 @@ public final class PageAction implements functions.Action {
                                 break;
                             }
                             Object next = it2.next();
-                            if (runtime.Checks.same(((Gearbox) next).id, storedGb)) {
+                            if (kotlin.jvm.internal.Intrinsics.areEqual(((Gearbox) next).id, storedGb)) {
                                 found = next;
                                 break;
                             }
@@ -196,13 +196,13 @@ public final class PageAction implements functions.Action {
                         }
                         specs.add(gbName);
                         String scanVal = settings.optString("finalDrive");
-                        runtime.Checks.notNull(scanVal);
+                        kotlin.jvm.internal.Intrinsics.checkNotNull(scanVal);
                         String fd = text.TextUtil.isBlank(scanVal) ? null : scanVal;
                         if (fd != null) {
                             specs.add(fd);
                         }
                         String tire = settings.optString("tireSize");
-                        runtime.Checks.notNull(tire);
+                        kotlin.jvm.internal.Intrinsics.checkNotNull(tire);
                         String tire2 = text.TextUtil.isBlank(tire) ? null : tire;
                         if (tire2 != null) {
                             specs.add(tire2);
@@ -215,7 +215,7 @@ public final class PageAction implements functions.Action {
                         String bst = settings.optString("clBoost");
                         // Only "KPA" and "BAR" get their own unit; any other stored value reads as
                         // psi.
-                        specs.add(runtime.Checks.same(bst, "KPA") ? "kPa" : runtime.Checks.same(bst, "BAR") ? "bar" : "psi");
+                        specs.add(kotlin.jvm.internal.Intrinsics.areEqual(bst, "KPA") ? "kPa" : kotlin.jvm.internal.Intrinsics.areEqual(bst, "BAR") ? "bar" : "psi");
                     }
                     if (settings.has("redline")) {
                         specs.add("redline " + settings.optInt("redline"));
@@ -282,7 +282,7 @@ public final class PageAction implements functions.Action {
                     AlertDialog.Builder clusterBuilder = new AlertDialog.Builder(host).setTitle("Cluster gauges");
                     ScrollView dialogScroll = new ScrollView(host);
                     dialogScroll.addView(body);
-                    runtime.Checks.notNullValue(clusterBuilder.setView(dialogScroll).setPositiveButton("Done", null).show(), "show(...)");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(clusterBuilder.setView(dialogScroll).setPositiveButton("Done", null).show(), "show(...)");
                 } else {
                     MainScreen.setEditingMode(cluster, primaryText, secondaryText, grid, refresher, this.ref, true);
                 }

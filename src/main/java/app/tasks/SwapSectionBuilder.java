@@ -93,7 +93,7 @@ public final class SwapSectionBuilder implements p.l_2 {
                 q.n_2 callback = (q.n_2) capture3;
 
                 LinearLayout section = (LinearLayout) arg;
-                runtime.Checks.checkParameter(section, "$this$section");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(section, "$this$section");
                 // The flag only adds the explanatory hint above the choices.
                 if (capture2) {
                     TextView hint = ViewFactory.bodyText(definitions.ui, "Engine swap or only parts, it works the same: pick the engine that's in the car now, then the parts on it. Kept your B25 and fitted a B30 intake cam? Pick M54B25, then the M54B30 cam.", 12.5f, ThemeColors.textSecondary, 8);

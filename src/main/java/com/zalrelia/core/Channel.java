@@ -1,6 +1,6 @@
 package com.zalrelia.core;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import app.tasks.TextHelper;
 
 /** One data channel's metadata. */
@@ -29,10 +29,10 @@ public final class Channel {
      * checks.
      */
     public Channel(String id, String title, String group, String unit, double min, double max, int decimals, Double warnLow, Double warnHigh, Double redFrom, boolean isFlag, int defaultsMask) {
-        Checks.checkParam(id, "id");
-        Checks.checkParam(title, "title");
-        Checks.checkParam(group, "group");
-        Checks.checkParam(unit, "unit");
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(group, "group");
+        Intrinsics.checkNotNullParameter(unit, "unit");
         // Mask bits 64, 128, 256, 512 and 1024 override the passed decimals, warnLow, warnHigh,
         // redFrom and isFlag with 0, null, null, null and false. Other bits are ignored. Example:
         // mask 192 forces decimals 0 and warnLow null.
@@ -65,17 +65,17 @@ public final class Channel {
         if (this == other) return true;
         if (!(other instanceof Channel)) return false;
         Channel o = (Channel) other;
-        if (!Checks.areEqual(this.channelId, o.channelId)) return false;
-        if (!Checks.areEqual(this.title, o.title)) return false;
-        if (!Checks.areEqual(this.group, o.group)) return false;
-        if (!Checks.areEqual(this.unit, o.unit)) return false;
+        if (!Intrinsics.areEqual(this.channelId, o.channelId)) return false;
+        if (!Intrinsics.areEqual(this.title, o.title)) return false;
+        if (!Intrinsics.areEqual(this.group, o.group)) return false;
+        if (!Intrinsics.areEqual(this.unit, o.unit)) return false;
         // Double.compare makes two NaN bounds equal and tells 0.0 apart from -0.0.
         if (java.lang.Double.compare(this.min, o.min) != 0) return false;
         if (java.lang.Double.compare(this.max, o.max) != 0) return false;
         if (this.decimals != o.decimals) return false;
-        if (!Checks.areEqual(this.warnLow, o.warnLow)) return false;
-        if (!Checks.areEqual(this.warnHigh, o.warnHigh)) return false;
-        if (!Checks.areEqual(this.redFrom, o.redFrom)) return false;
+        if (!Intrinsics.areEqual((Object) this.warnLow, o.warnLow)) return false;
+        if (!Intrinsics.areEqual((Object) this.warnHigh, o.warnHigh)) return false;
+        if (!Intrinsics.areEqual((Object) this.redFrom, o.redFrom)) return false;
         return this.isFlag == o.isFlag;
     }
 

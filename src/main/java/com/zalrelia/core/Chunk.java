@@ -1,6 +1,6 @@
 package com.zalrelia.core;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Arrays;
 
 public final class Chunk {
@@ -21,7 +21,7 @@ public final class Chunk {
         if (!(other instanceof Chunk)) return false;
         Chunk c = (Chunk) other;
         if (this.dmeAddr != c.dmeAddr) return false;
-        return Checks.areEqual(this.data, c.data);
+        return Intrinsics.areEqual(this.data, c.data);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.zalrelia.core;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 // Combines two evaluated curves point by point with the operator in formula
 public final class CurveCombiner extends ArrayEvaluator {
@@ -10,8 +10,8 @@ public final class CurveCombiner extends ArrayEvaluator {
 
     public CurveCombiner(String str, ArrayEvaluator arrayEvaluator, ArrayEvaluator arrayEvaluator2) {
         super();
-        Checks.checkNotNullParameter(arrayEvaluator, "a");
-        Checks.checkNotNullParameter(arrayEvaluator2, "b");
+        Intrinsics.checkNotNullParameter(arrayEvaluator, "a");
+        Intrinsics.checkNotNullParameter(arrayEvaluator2, "b");
         this.formula = str;
         this.left = arrayEvaluator;
         this.right = arrayEvaluator2;

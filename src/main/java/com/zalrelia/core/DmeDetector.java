@@ -6,7 +6,7 @@ import collections.Sets;
 import com.zalrelia.pages.LogForwardingFunction;
 import app.tasks.FlashHelpers;
 import app.tasks.TextHelper;
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import runtime.FlagHolder;
 import runtime.Ref;
 import text.Strings;
@@ -57,7 +57,7 @@ public final class DmeDetector {
      * gives an unconfirmed UNKNOWN.
      */
     public static Verdict detectDme(Link link, String partNumber, p.l_2 log) {
-        Checks.requireParam(link, "link");
+        Intrinsics.checkNotNullParameter(link, "link");
         DmeReader dmeReader = new DmeReader(link, null, log, 2);
         // Set by readAscii when any read returns bytes. This separates "everything refused" from
         // "read but unrecognised".
@@ -217,10 +217,10 @@ public final class DmeDetector {
      * Only an exact "MS43" or "MS42" adds a sign. Null or any other tag adds nothing.
      */
     public static final void addBootTagSignal(LinkedHashSet linkedHashSet, LinkedHashSet linkedHashSet2, String s) {
-        if (Checks.areEqual(s, "MS43")) {
+        if (Intrinsics.areEqual(s, "MS43")) {
             linkedHashSet.add("boot tag MS43");
         }
-        if (Checks.areEqual(s, "MS42")) {
+        if (Intrinsics.areEqual(s, "MS42")) {
             linkedHashSet2.add("boot tag MS42");
         }
     }
@@ -268,7 +268,7 @@ public final class DmeDetector {
                     }
                     // Both the descriptor state and the program number must agree with the trimmed
                     // BMW number.
-                    if (liveMs41.descriptor != Ms41.Descriptor.AGREES || !Checks.areEqual(programNumber, bmwNumber)) {
+                    if (liveMs41.descriptor != Ms41.Descriptor.AGREES || !Intrinsics.areEqual(programNumber, bmwNumber)) {
                         throw new FlashException("The DME's program (" + (programNumber == null ? "unreadable" : programNumber) + ") doesn't match what it says it is (" + bmwNumber + ") (" + liveMs41.evidence + "). Nothing was written.", false, null, 6);
                     }
                     return new Verdict(ms41, true, liveMs41.evidence, null, liveMs41, null, 88);
@@ -303,9 +303,9 @@ public final class DmeDetector {
                 if (descriptor != null) {
                     Object compatibility = descriptor.b;
                     Object program = descriptor.a;
-                    if (Checks.areEqual(program, bmwNumber)) {
+                    if (Intrinsics.areEqual(program, bmwNumber)) {
                         Ms41Program knownProgram = (Ms41Program) Ms41Catalog.programs.get(bmwNumber);
-                        if (Checks.areEqual(compatibility, knownProgram.compatibility)) {
+                        if (Intrinsics.areEqual(compatibility, knownProgram.compatibility)) {
                             String evidence = "no tune head (" + (recovery ? "recovery" : "tune area start blank") + "), program " + program + " compat " + compatibility;
                             log.log("MS41 check: " + evidence);
                             return new Verdict(DmeFamily.MS41, true, evidence, null, null, null, 120);

@@ -6,7 +6,7 @@ import functions.ProgressListener;
 import java.io.IOException;
 import java.util.Arrays;
 import runtime.BitWriter;
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs one write to the DME in a fixed order: unlock, read flash times, enter programming mode,
@@ -22,8 +22,8 @@ public final class DmeFlasher {
     public long resetTimeoutMs = 2000;
 
     public DmeFlasher(Link link, LogLineHandler log, KwpMode mode) {
-        Checks.checkNotNullParameter(link, "link");
-        Checks.checkNotNullParameter(mode, "mode");
+        Intrinsics.checkNotNullParameter(link, "link");
+        Intrinsics.checkNotNullParameter(mode, "mode");
         this.log = log;
         this.session = new DmeFlashSession(link, mode, log);
     }
@@ -86,11 +86,11 @@ public final class DmeFlasher {
         // below covers 655360 bytes, so the last 192 erased bytes receive no data.
         byte[] copyRange = ArrayLists.copyRange(393216, 1048384, ms45Tune.data);
         byte[] bArr = ms45Tune.mpc;
-        Checks.checkNotNull(bArr);
+        Intrinsics.checkNotNull(bArr);
         // The write works on its own copy of mpc, so later changes to the tune's array do not
         // reach it.
         byte[] copyOf = Arrays.copyOf(bArr, bArr.length);
-        Checks.checkNotNullExpressionValue(copyOf, "copyOf(...)");
+        Intrinsics.checkNotNullExpressionValue(copyOf, "copyOf(...)");
 
         try {
             readFlashTimes();

@@ -2,7 +2,7 @@ package com.zalrelia.core;
 
 import collections.CellDeque;
 import numeric.MathUtils;
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -142,7 +142,7 @@ public final class FuelRatioEstimator {
      */
     public synchronized FitResult estimate(VehicleSetup s) {
         // Needs a usable setup and at least 10 weight units of samples.
-        Checks.checkParam(s, "s");
+        Intrinsics.checkNotNullParameter(s, "s");
         if (!s.isUsable() || totalWeight < 10) return null;
 
         double factor = s.tireMm * Math.PI / 1e6 * 60.0;

@@ -1,7 +1,7 @@
 package com.zalrelia.core;
 
 import app.tasks.TextHelper;
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Arrays;
 
@@ -27,7 +27,7 @@ public final class Gearbox {
         if (this != obj) {
             if (obj instanceof Gearbox) {
                 Gearbox gearbox = (Gearbox) obj;
-                if (Checks.areEqual(this.id, gearbox.id) && Checks.areEqual(this.name, gearbox.name) && Checks.areEqual(this.note, gearbox.note) && Arrays.equals(this.ratios, gearbox.ratios) && this.auto == gearbox.auto) {
+                if (Intrinsics.areEqual(this.id, gearbox.id) && Intrinsics.areEqual(this.name, gearbox.name) && Intrinsics.areEqual(this.note, gearbox.note) && Arrays.equals(this.ratios, gearbox.ratios) && this.auto == gearbox.auto) {
                     return true;
                 }
             }

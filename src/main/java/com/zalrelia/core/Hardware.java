@@ -1,7 +1,7 @@
 package com.zalrelia.core;
 
 import java.util.List;
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /** DME hardware entry: number, variant, compat, address ranges and the source it came from. */
 public final class Hardware {
@@ -24,11 +24,11 @@ public final class Hardware {
         if (this == o) return true;
         if (!(o instanceof Hardware)) return false;
         Hardware that = (Hardware) o;
-        if (!Checks.areEqual(number, that.number)) return false;
-        if (!Checks.areEqual(variant, that.variant)) return false;
-        if (!Checks.areEqual(compat, that.compat)) return false;
-        if (!Checks.areEqual(ranges, that.ranges)) return false;
-        if (!Checks.areEqual(source, that.source)) return false;
+        if (!Intrinsics.areEqual(number, that.number)) return false;
+        if (!Intrinsics.areEqual(variant, that.variant)) return false;
+        if (!Intrinsics.areEqual(compat, that.compat)) return false;
+        if (!Intrinsics.areEqual(ranges, that.ranges)) return false;
+        if (!Intrinsics.areEqual(source, that.source)) return false;
         return true;
     }
     @Override public final int hashCode() {

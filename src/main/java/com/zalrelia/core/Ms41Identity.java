@@ -1,7 +1,7 @@
 package com.zalrelia.core;
 
 import app.tasks.TextHelper;
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The result of an MS41 tune probe. Only a nonFlash result or an AGREES descriptor describes a
@@ -18,8 +18,8 @@ public final class Ms41Identity {
     public Ms41Identity(String variant, String calId, String programNumber, Ms41.Descriptor descriptor, boolean nonFlash, String evidence) {
         // programNumber may be null. variant and calId are dereferenced in equals and hashCode, so
         // they must be non-null.
-        Checks.requireParam(descriptor, "descriptor");
-        Checks.requireParam(evidence, "evidence");
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(evidence, "evidence");
         this.variant = variant;
         this.calId = calId;
         this.programNumber = programNumber;
@@ -48,7 +48,7 @@ public final class Ms41Identity {
                 Ms41Identity other = (Ms41Identity) obj;
                 // variant and calId use .equals, while programNumber and evidence go through
                 // null-tolerant comparison.
-                if (this.variant.equals(other.variant) && this.calId.equals(other.calId) && Checks.areEqual(this.programNumber, other.programNumber) && this.descriptor == other.descriptor && this.nonFlash == other.nonFlash && Checks.areEqual(this.evidence, other.evidence)) {
+                if (this.variant.equals(other.variant) && this.calId.equals(other.calId) && Intrinsics.areEqual(this.programNumber, other.programNumber) && this.descriptor == other.descriptor && this.nonFlash == other.nonFlash && Intrinsics.areEqual(this.evidence, other.evidence)) {
                     return true;
                 }
             }

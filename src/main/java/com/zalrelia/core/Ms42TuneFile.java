@@ -2,7 +2,7 @@ package com.zalrelia.core;
 
 import collections.ArrayLists;
 import collections.LogLines;
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import runtime.Ref;
 import text.Charsets;
 import text.MatchValue;
@@ -45,7 +45,7 @@ public final class Ms42TuneFile extends TuneImage {
 
     public Ms42TuneFile(byte[] raw) {
         super(raw, FlashProfile.ms42Layout);
-        Checks.requireParam(raw, "bytes");
+        Intrinsics.checkNotNullParameter(raw, "bytes");
         String fuzzer = this.calibrationId;
         String candidate = null;
         // No match leaves calId null.
@@ -56,7 +56,7 @@ public final class Ms42TuneFile extends TuneImage {
                 // Locale.ROOT keeps the mapping free of locale rules, so "ca0110c6.DAT" gives
                 // "0110C6" everywhere.
                 candidate = groupValue.toUpperCase(Locale.ROOT);
-                Checks.requireValue(candidate, "toUpperCase(...)");
+                Intrinsics.checkNotNullExpressionValue(candidate, "toUpperCase(...)");
             }
         }
         this.calId = candidate;
@@ -119,7 +119,7 @@ public final class Ms42TuneFile extends TuneImage {
         // Copies originalBytes, not data.
         byte[] bArr = this.originalBytes;
         byte[] bArrCopyOf = Arrays.copyOf(bArr, bArr.length);
-        Checks.requireValue(bArrCopyOf, "copyOf(...)");
+        Intrinsics.checkNotNullExpressionValue(bArrCopyOf, "copyOf(...)");
         return new Ms42TuneFile(bArrCopyOf);
     }
 
@@ -135,10 +135,10 @@ public final class Ms42TuneFile extends TuneImage {
         }
         // When the program-part flag can't be read, tune-part bypass alone reports as "on in the
         // tune part". Null means neither part is on.
-        if (isChecksumBypassed() && !Checks.areEqual(programPartBypassed, Boolean.FALSE)) {
+        if (isChecksumBypassed() && !Intrinsics.areEqual(programPartBypassed, Boolean.FALSE)) {
             return programPartBypassed == null ? "Checksum bypass: on in the tune part" : "Checksum bypass: on";
         }
-        if (Checks.areEqual(programPartBypassed, Boolean.TRUE)) {
+        if (Intrinsics.areEqual(programPartBypassed, Boolean.TRUE)) {
             return "Checksum bypass: half on (program part only)";
         }
         if (isChecksumBypassed()) {
@@ -154,7 +154,7 @@ public final class Ms42TuneFile extends TuneImage {
 
     public final boolean is0110Ca() {
         // calId is already upper-cased, so the file name's case doesn't matter.
-        return Checks.areEqual(this.calId, "0110CA");
+        return Intrinsics.areEqual(this.calId, "0110CA");
     }
 
     public final Boolean getRangeFlag() {

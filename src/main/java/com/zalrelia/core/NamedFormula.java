@@ -2,7 +2,7 @@ package com.zalrelia.core;
 
 import callbacks.ResultCallback;
 import collections.Exceptions;
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Arrays;
 import java.util.List;
@@ -25,11 +25,11 @@ public final class NamedFormula {
      * Returns a copy, so cleaning up the values never touches the array the formula produced.
      */
     public final double[] evaluate(long[] times, ResultCallback callback) {
-        Checks.requireParam(times, "times");
+        Intrinsics.checkNotNullParameter(times, "times");
         RegionLoader value = new RegionLoader(times, callback);
         double[] evaluate = this.formula.evaluate(value);
         double[] values = Arrays.copyOf(evaluate, evaluate.length);
-        Checks.requireValue(values, "copyOf(...)");
+        Intrinsics.checkNotNullExpressionValue(values, "copyOf(...)");
         // Non-finite results become NaN.
         for (int i = 0; i < values.length; i++) {
             double it = values[i];

@@ -1,6 +1,6 @@
 package com.zalrelia.core;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class OkResult extends SectionBase {
 
@@ -11,13 +11,13 @@ public final class OkResult extends SectionBase {
     }
 
     /**
-     * Equal exactly when phones compare equal through Checks.areEqual. hashCode and toString also
+     * Equal exactly when phones compare equal through Intrinsics.areEqual. hashCode and toString also
      * use only phones.
      */
     public boolean equals(Object other) {
         if (this == other) return true;
         if (!(other instanceof OkResult)) return false;
-        return Checks.areEqual(this.phones, ((OkResult) other).phones);
+        return Intrinsics.areEqual(this.phones, ((OkResult) other).phones);
     }
 
     public int hashCode() {

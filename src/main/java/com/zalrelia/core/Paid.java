@@ -1,7 +1,7 @@
 package com.zalrelia.core;
 
 import app.tasks.FlashHelpers;
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * equals tolerates a null key, but hashCode dereferences it, so key must be non-null to hash.
@@ -26,7 +26,7 @@ public final class Paid extends FlashHelpers {
             return false;
         }
         Paid paid = (Paid) obj;
-        return Checks.areEqual(this.key, paid.key) && this.pro == paid.pro;
+        return Intrinsics.areEqual(this.key, paid.key) && this.pro == paid.pro;
     }
 
     public int hashCode() {

@@ -1,7 +1,7 @@
 package com.zalrelia.core;
 
 import java.util.List;
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PatchSpec {
     public final int address;
@@ -13,7 +13,7 @@ public final class PatchSpec {
      * Only address, length, segmentIndex and description are kept. fixes must be non-null.
      */
     public PatchSpec(Hardware hardware, List fixes, int i, int i2, int i3, String str) {
-        Checks.checkNotNullParameter(fixes, "fixes");
+        Intrinsics.checkNotNullParameter(fixes, "fixes");
         this.address = i;
         this.length = i2;
         this.segmentIndex = i3;

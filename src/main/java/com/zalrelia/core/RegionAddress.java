@@ -1,7 +1,7 @@
 package com.zalrelia.core;
 
 import java.util.Arrays;
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Its base address always comes from the CAL region of Mss54, whatever the label.
@@ -17,7 +17,7 @@ public final class RegionAddress {
 
     public final int baseAddress() {
         Mss54.Region region = Mss54.Region.CAL;
-        Checks.checkNotNullParameter(region, "region");
+        Intrinsics.checkNotNullParameter(region, "region");
         if (region.getLen() <= 0) {
             throw new IllegalArgumentException(String.format("offset 0x%X outside %s", Arrays.copyOf(new Object[]{0, region}, 2)).toString());
         }

@@ -1,7 +1,7 @@
 package com.zalrelia.core;
 
 import app.tasks.TextHelper;
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Equality covers all six fields, and size is compared exactly.
@@ -19,7 +19,7 @@ public final class Release {
      * notes.hashCode() directly.
      */
     public Release(int versionCode, String versionName, String apkUrl, String sha256, long size, String notes) {
-        Checks.checkNotNullParameter(versionName, "versionName");
+        Intrinsics.checkNotNullParameter(versionName, "versionName");
         this.versionCode = versionCode;
         this.versionName = versionName;
         this.apkUrl = apkUrl;
@@ -39,20 +39,20 @@ public final class Release {
         if (this.versionCode != release.versionCode) {
             return false;
         }
-        if (!Checks.areEqual(this.versionName, release.versionName)) {
+        if (!Intrinsics.areEqual(this.versionName, release.versionName)) {
             return false;
         }
-        if (!Checks.areEqual(this.apkUrl, release.apkUrl)) {
+        if (!Intrinsics.areEqual(this.apkUrl, release.apkUrl)) {
             return false;
         }
-        if (!Checks.areEqual(this.sha256, release.sha256)) {
+        if (!Intrinsics.areEqual(this.sha256, release.sha256)) {
             return false;
         }
         if (this.size != release.size) {
             return false;
         }
         // equals accepts null notes, but hashCode on the same object fails.
-        return Checks.areEqual(this.notes, release.notes);
+        return Intrinsics.areEqual(this.notes, release.notes);
     }
 
     public int hashCode() {

@@ -4,7 +4,7 @@ import app.tasks.TextHelper;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Run {
     public final String label;
@@ -32,9 +32,9 @@ public final class Run {
      * label, points and warnings must be non-null. gear and spreadPct may be null.
      */
     public Run(String str, List points, Integer num, long j, long j2, double d, double d2, double d3, List list, Double d4, int i, boolean z) {
-        Checks.checkNotNullParameter(str, "label");
-        Checks.checkNotNullParameter(points, "points");
-        Checks.checkNotNullParameter(list, "warnings");
+        Intrinsics.checkNotNullParameter(str, "label");
+        Intrinsics.checkNotNullParameter(points, "points");
+        Intrinsics.checkNotNullParameter(list, "warnings");
         this.label = str;
         this.points = points;
         this.gear = num;
@@ -116,7 +116,7 @@ public final class Run {
         }
         Run run = (Run) obj;
         // Doubles are compared with Double.compare, so NaN equals NaN and 0.0 differs from -0.0.
-        return Checks.areEqual(this.label, run.label) && Checks.areEqual(this.points, run.points) && Checks.areEqual(this.gear, run.gear) && this.startMs == run.startMs && this.endMs == run.endMs && Double.compare(this.massKg, run.massKg) == 0 && Double.compare(this.lossPct, run.lossPct) == 0 && Double.compare(this.sae, run.sae) == 0 && Checks.areEqual(this.warnings, run.warnings) && Checks.areEqual(this.spreadPct, run.spreadPct) && this.runs == run.runs && this.gearGuessed == run.gearGuessed;
+        return Intrinsics.areEqual(this.label, run.label) && Intrinsics.areEqual(this.points, run.points) && Intrinsics.areEqual(this.gear, run.gear) && this.startMs == run.startMs && this.endMs == run.endMs && Double.compare(this.massKg, run.massKg) == 0 && Double.compare(this.lossPct, run.lossPct) == 0 && Double.compare(this.sae, run.sae) == 0 && Intrinsics.areEqual(this.warnings, run.warnings) && Intrinsics.areEqual((Object) this.spreadPct, run.spreadPct) && this.runs == run.runs && this.gearGuessed == run.gearGuessed;
     }
 
     public int hashCode() {

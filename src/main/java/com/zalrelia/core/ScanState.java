@@ -1,7 +1,7 @@
 package com.zalrelia.core;
 
 import collections.CellDeque;
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 
 /** Mutable scan state seeded from a vehicle setup. */
@@ -48,7 +48,7 @@ public final class ScanState {
      * sit far below any real reading.
      */
     public ScanState(VehicleSetup source) {
-        Checks.checkParam(source, "s");
+        Intrinsics.checkNotNullParameter(source, "s");
         this.source = source;
         this.tolerance = source.auto ? 0.12 : 0.08;
         this.scale = 1.0;

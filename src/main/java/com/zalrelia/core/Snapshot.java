@@ -1,6 +1,6 @@
 package com.zalrelia.core;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Map;
 
 public final class Snapshot {
@@ -39,7 +39,7 @@ public final class Snapshot {
             return false;
         }
         // The half maps are compared by value, and a null half equals only another null half.
-        if (!Checks.areEqual(half, other.half)) {
+        if (!Intrinsics.areEqual(half, other.half)) {
             return false;
         }
         return true;

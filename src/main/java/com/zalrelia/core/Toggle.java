@@ -3,7 +3,7 @@ package com.zalrelia.core;
 import app.tasks.TextHelper;
 import java.util.List;
 import java.util.Set;
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Equality and hashing cover all seven fields.
@@ -22,7 +22,7 @@ public final class Toggle {
      * engine, so those must be non-null before a Toggle is hashed.
      */
     public Toggle(String str, String str2, String description, Set set, List list, EngineType engineType, String warning) {
-        Checks.checkNotNullParameter(engineType, "engine");
+        Intrinsics.checkNotNullParameter(engineType, "engine");
         this.toggleId = str;
         this.title = str2;
         this.description = description;
@@ -40,26 +40,26 @@ public final class Toggle {
             return false;
         }
         Toggle toggle = (Toggle) obj;
-        if (!Checks.areEqual(this.toggleId, toggle.toggleId)) {
+        if (!Intrinsics.areEqual(this.toggleId, toggle.toggleId)) {
             return false;
         }
-        if (!Checks.areEqual(this.title, toggle.title)) {
+        if (!Intrinsics.areEqual(this.title, toggle.title)) {
             return false;
         }
-        if (!Checks.areEqual(this.description, toggle.description)) {
+        if (!Intrinsics.areEqual(this.description, toggle.description)) {
             return false;
         }
-        if (!Checks.areEqual(this.firmwares, toggle.firmwares)) {
+        if (!Intrinsics.areEqual(this.firmwares, toggle.firmwares)) {
             return false;
         }
-        if (!Checks.areEqual(this.edits, toggle.edits)) {
+        if (!Intrinsics.areEqual(this.edits, toggle.edits)) {
             return false;
         }
         // Engines are compared by identity, not with equals.
         if (this.engine != toggle.engine) {
             return false;
         }
-        return Checks.areEqual(this.warning, toggle.warning);
+        return Intrinsics.areEqual(this.warning, toggle.warning);
     }
 
     public int hashCode() {

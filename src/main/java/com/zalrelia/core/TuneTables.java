@@ -8,7 +8,7 @@ import collections.Exceptions;
 import collections.ListUtils;
 import collections.MapFactory;
 import app.tasks.TextHelper;
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import runtime.Ref;
 import text.PathUtils;
 import java.util.ArrayList;
@@ -187,7 +187,7 @@ public abstract class TuneTables {
                 ArrayList<String> overlapping = new ArrayList<String>();
                 for (String n : keep.keySet()) {
                     ScanRow t = MapFactory.getValue(blocksByName, n);
-                    if (!Checks.areEqual(n, block.label) &&
+                    if (!Intrinsics.areEqual(n, block.label) &&
                         t.addrB < o + l &&
                         o < t.addrB + t.len) overlapping.add(n);
                 }
@@ -213,10 +213,10 @@ public abstract class TuneTables {
             for (String gr : Collections2.toSet(keep.keySet().stream().map(k -> groupFor(k)).filter(k -> k != null).toList())) {
                 // A group stays stock when any table of it already has a non-GROUP status.
                 TuneItem item = result.values().stream().filter(
-                        t -> Checks.areEqual(groupFor(t.name), gr) && t.status != TunePort.Status.GROUP).findFirst().orElse(null);
+                        t -> Intrinsics.areEqual(groupFor(t.name), gr) && t.status != TunePort.Status.GROUP).findFirst().orElse(null);
                 if (item == null) continue;
                 // The names are collected to a list first because keep is changed within the loop.
-                for (String n : keep.keySet().stream().filter(k -> Checks.areEqual(groupFor(k), gr)).toList()) {
+                for (String n : keep.keySet().stream().filter(k -> Intrinsics.areEqual(groupFor(k), gr)).toList()) {
                     keep.remove(n);
                     result.put(n, new TuneItem(n, TunePort.Status.GROUP,
                             TextHelper.appendTwoStrings("goes with ", item.name, ", which stays stock")));
@@ -277,7 +277,7 @@ public abstract class TuneTables {
         List<GroupKept>          groups1    = groups.entrySet().stream().map(e ->
                 new GroupKept(e.getKey(),
                         Collections2.sortedWith(result.values().stream().filter(
-                                        x -> Checks.areEqual(groupFor(x.name), e.getKey()) &&
+                                        x -> Intrinsics.areEqual(groupFor(x.name), e.getKey()) &&
                                                 x.status != TunePort.Status.GROUP)
                                 .toList(), new KeyComparator(4)),
                         Collections2.sorted(e.getValue().stream()

@@ -3,7 +3,7 @@ package com.zalrelia.core;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import base.SettingSpec;
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Size-bounded map keyed by String whose value type depends on kind. */
 public final class TypedLinkedMap extends LinkedHashMap {
@@ -26,7 +26,7 @@ public final class TypedLinkedMap extends LinkedHashMap {
             case 0:
                 return this.size() > 6;
             default:
-                Checks.checkParam(e, "e");
+                Intrinsics.checkNotNullParameter(e, "e");
                 return this.size() > 40;
         }
     }

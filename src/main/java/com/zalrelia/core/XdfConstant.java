@@ -1,6 +1,6 @@
 package com.zalrelia.core;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import app.tasks.TextHelper;
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ public final class XdfConstant implements FlagSource, TableSpec {
     public final DmeSession equation;
 
     public XdfConstant(int uniqueId, String title, String description, ArrayList categories, String units, int decimals, Double min, Double max, XdfData data, DmeSession equation) {
-        Checks.checkParam(data, "data");
+        Intrinsics.checkNotNullParameter(data, "data");
         this.uniqueId = uniqueId;
         this.title = title;
         this.description = description;
@@ -63,7 +63,7 @@ public final class XdfConstant implements FlagSource, TableSpec {
      * context is unset, address is null, or the current raw read fails.
      */
     public final boolean setValue(DataSource t, double value) {
-        Checks.checkParam(t, "t");
+        Intrinsics.checkNotNullParameter(t, "t");
         // abs of NaN and of either infinity both fail this test.
         if (Math.abs(value) <= Double.MAX_VALUE) {
             XdfFile xdfFile = this.context;
@@ -90,7 +90,7 @@ public final class XdfConstant implements FlagSource, TableSpec {
      * missing.
      */
     public final Double evaluate(DataSource t) {
-        Checks.checkParam(t, "t");
+        Intrinsics.checkNotNullParameter(t, "t");
         XdfFile xdfFile = this.context;
         if (xdfFile != null) {
             Integer num = this.data.address;
@@ -110,7 +110,7 @@ public final class XdfConstant implements FlagSource, TableSpec {
      * Same read as evaluate, but returns the raw number without applying the equation.
      */
     public final Double evaluateRaw(DataSource t) {
-        Checks.checkParam(t, "t");
+        Intrinsics.checkNotNullParameter(t, "t");
         XdfFile xdfFile = this.context;
         if (xdfFile != null) {
             Integer num = this.data.address;
@@ -144,9 +144,9 @@ public final class XdfConstant implements FlagSource, TableSpec {
         if (!this.categories.equals(o.categories)) return false;
         if (!this.units.equals(o.units)) return false;
         if (this.decimals != o.decimals) return false;
-        if (!Checks.areEqual(this.min, o.min)) return false;
-        if (!Checks.areEqual(this.max, o.max)) return false;
-        if (!Checks.areEqual(this.data, o.data)) return false;
+        if (!Intrinsics.areEqual((Object) this.min, o.min)) return false;
+        if (!Intrinsics.areEqual((Object) this.max, o.max)) return false;
+        if (!Intrinsics.areEqual(this.data, o.data)) return false;
         return this.equation.equals(o.equation);
     }
 

@@ -38,7 +38,7 @@ public final class CheckedChangeHandler implements CompoundButton.OnCheckedChang
                 runtime.FlagHolder flagHolder = (runtime.FlagHolder) owner;
                 Switch allSwitch = (Switch) first;
                 LinkedHashMap linkedHashMap = (LinkedHashMap) second;
-                runtime.Checks.checkNotNullParameter(compoundButton, "<unused var>");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
                 // Re-entrancy guard. Checking allSwitch can fire listeners that change child
                 // switches and call back into this handler. The guard stops that from recursing.
                 if (flagHolder.value) {
@@ -46,7 +46,7 @@ public final class CheckedChangeHandler implements CompoundButton.OnCheckedChang
                 }
                 flagHolder.value = true;
                 Collection<Switch> values = linkedHashMap.values();
-                runtime.Checks.checkNotNullExpressionValue(values, "<get-values>(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(values, "<get-values>(...)");
                 boolean allChecked = true;
                 // An empty map counts as all checked, so the "all" switch turns on.
                 if (!values.isEmpty()) {
@@ -66,7 +66,7 @@ public final class CheckedChangeHandler implements CompoundButton.OnCheckedChang
                 FileLoader fileLoader = (FileLoader) owner;
                 com.zalrelia.core.TableSpec spec = (com.zalrelia.core.TableSpec) first;
                 com.zalrelia.core.DataSource dataSource = (com.zalrelia.core.DataSource) second;
-                runtime.Checks.checkNotNullParameter(compoundButton, "b");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(compoundButton, "b");
                 if (fileLoader.blockReason() != null) {
                     // Blocked: undo the toggle without firing this listener again.
                     compoundButton.setOnCheckedChangeListener(null);
@@ -87,7 +87,7 @@ public final class CheckedChangeHandler implements CompoundButton.OnCheckedChang
                 final com.zalrelia.core.Toggle toggle = (com.zalrelia.core.Toggle) first;
                 final String str = toggle.warning;
                 final com.zalrelia.core.TuneData2 tuneData2 = (com.zalrelia.core.TuneData2) second;
-                runtime.Checks.checkNotNullParameter(compoundButton, "b");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(compoundButton, "b");
                 MainActivity activity = loader.activity;
                 if (loader.blockReason() != null) {
                     // Blocked: undo the toggle without firing this listener again.

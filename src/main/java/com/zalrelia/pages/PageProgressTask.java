@@ -11,7 +11,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import lang.Unit;
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import runtime.IntRef;
 import runtime.Ref;
 import text.StringUtils;
@@ -78,7 +78,7 @@ public final class PageProgressTask implements selectedCategory.ProgressListener
                 String label = (String) p1;
                 int done = (Integer) p2;
                 int total2 = (Integer) p3;
-                Checks.checkParameterNotNull(label, "label");
+                Intrinsics.checkNotNullParameter(label, "label");
                 // Once the label moves on, the finished region's length is added to the base
                 Ref ref = this.labelState;
                 boolean labelChanged = !label.equals(ref.value);
@@ -95,7 +95,7 @@ public final class PageProgressTask implements selectedCategory.ProgressListener
                         while (true) {
                             if (it.hasNext()) {
                                 Object span = it.next();
-                                if (Checks.areEqual(((ReadSpan) span).label, ref.value)) {
+                                if (Intrinsics.areEqual(((ReadSpan) span).label, ref.value)) {
                                     matchedSpan = span;
                                     break;
                                 }
@@ -131,7 +131,7 @@ public final class PageProgressTask implements selectedCategory.ProgressListener
                 String label2 = (String) p1;
                 int bytesDone = (Integer) p2;
                 int totalBytes = (Integer) p3;
-                Checks.checkParameterNotNull(label2, "label");
+                Intrinsics.checkNotNullParameter(label2, "label");
                 Ref ref2 = this.labelState;
                 if (!label2.equals(ref2.value)) {
                     if (((CharSequence) ref2.value).length() > 0) {
@@ -142,7 +142,7 @@ public final class PageProgressTask implements selectedCategory.ProgressListener
                         while (true) {
                             if (it.hasNext()) {
                                 Object span = it.next();
-                                if (Checks.areEqual(((ReadSpan) span).label, ref2.value)) {
+                                if (Intrinsics.areEqual(((ReadSpan) span).label, ref2.value)) {
                                     matchedSpan = span;
                                     break;
                                 }
@@ -179,7 +179,7 @@ public final class PageProgressTask implements selectedCategory.ProgressListener
                 String label3 = (String) p1;
                 int bytesDone = (Integer) p2;
                 int totalBytes = (Integer) p3;
-                Checks.checkParameterNotNull(label3, "label");
+                Intrinsics.checkNotNullParameter(label3, "label");
                 Ref ref2 = this.labelState;
                 if (!label3.equals(ref2.value)) {
                     if (((CharSequence) ref2.value).length() > 0) {
@@ -190,7 +190,7 @@ public final class PageProgressTask implements selectedCategory.ProgressListener
                         while (true) {
                             if (it.hasNext()) {
                                 Object entry = it.next();
-                                if (Checks.areEqual(((ReadSpan) entry).label, ref2.value)) {
+                                if (Intrinsics.areEqual(((ReadSpan) entry).label, ref2.value)) {
                                     matchedSpan = entry;
                                     break;
                                 }

@@ -78,7 +78,7 @@ public final class PageSetCheckListener implements CompoundButton.OnCheckedChang
         // A set, so a repeated check or uncheck of the same module id leaves the selection
         // unchanged.
         HashSet selectedIds = this.channelSwitch.keptShapeKeys;
-        runtime.Checks.checkNotNullParameter(compoundButton, "<unused var>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
         if (on) {
             selectedIds.add(this.module.id);
         } else {

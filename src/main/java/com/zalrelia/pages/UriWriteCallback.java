@@ -26,22 +26,22 @@ public final class UriWriteCallback implements selectedCategory.Callback {
             case 0:
                 Uri uri = (Uri) obj;
                 // A null Uri fails this check before anything is written.
-                runtime.Checks.checkNotNullParameter(uri, "uri");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(uri, "uri");
                 store.saveReadTo(uri, this.data);
                 break;
             case 1:
                 Uri uri2 = (Uri) obj;
-                runtime.Checks.checkNotNullParameter(uri2, "uri");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(uri2, "uri");
                 store.saveReadTo(uri2, this.data);
                 break;
             case 2:
                 Uri uri3 = (Uri) obj;
-                runtime.Checks.checkNotNullParameter(uri3, "uri");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(uri3, "uri");
                 store.saveReadTo(uri3, this.data);
                 break;
             default:
                 Uri uri4 = (Uri) obj;
-                runtime.Checks.checkNotNullParameter(uri4, "uri");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(uri4, "uri");
                 store.saveReadTo(uri4, this.data);
                 break;
         }
