@@ -1,6 +1,6 @@
 package com.zalrelia.core;
 
-import intrinsics.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Boot identification: Siemens hardware string plus software, service and assembly numbers. */
 public final class BootInfo {
@@ -29,16 +29,16 @@ public final class BootInfo {
         }
         BootInfo bootInfo = (BootInfo) obj;
         // Every field is compared null-safely, so two BootInfos with the same nulls are equal.
-        if (!Checks.areEqual(this.siemensHw, bootInfo.siemensHw)) {
+        if (!Intrinsics.areEqual(this.siemensHw, bootInfo.siemensHw)) {
             return false;
         }
-        if (!Checks.areEqual(this.softwareNumber, bootInfo.softwareNumber)) {
+        if (!Intrinsics.areEqual(this.softwareNumber, bootInfo.softwareNumber)) {
             return false;
         }
-        if (!Checks.areEqual(this.serviceNumber, bootInfo.serviceNumber)) {
+        if (!Intrinsics.areEqual(this.serviceNumber, bootInfo.serviceNumber)) {
             return false;
         }
-        if (Checks.areEqual(this.assemblyNumber, bootInfo.assemblyNumber)) {
+        if (Intrinsics.areEqual(this.assemblyNumber, bootInfo.assemblyNumber)) {
             return true;
         }
         return false;

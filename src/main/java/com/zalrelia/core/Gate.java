@@ -1,6 +1,6 @@
 package com.zalrelia.core;
 
-import intrinsics.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import app.tasks.TextHelper;
 
 /** A gate verdict: its kind, the evidence behind it, and an optional tag and DME family. */
@@ -42,13 +42,13 @@ public final class Gate {
         if (this.kind != gate.kind) {
             return false;
         }
-        if (!Checks.areEqual(this.readOnlyName, gate.readOnlyName)) {
+        if (!Intrinsics.areEqual(this.readOnlyName, gate.readOnlyName)) {
             return false;
         }
-        if (!Checks.areEqual(this.evidence, gate.evidence)) {
+        if (!Intrinsics.areEqual(this.evidence, gate.evidence)) {
             return false;
         }
-        if (!Checks.areEqual(this.tag, gate.tag)) {
+        if (!Intrinsics.areEqual(this.tag, gate.tag)) {
             return false;
         }
         if (this.family == gate.family) {

@@ -1,6 +1,6 @@
 package com.zalrelia.core;
 
-import intrinsics.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import app.tasks.TextHelper;
 
 public final class Mod {
@@ -25,10 +25,10 @@ public final class Mod {
             return false;
         }
         Mod mod = (Mod) obj;
-        if (!Checks.areEqual(this.id, mod.id)) {
+        if (!Intrinsics.areEqual(this.id, mod.id)) {
             return false;
         }
-        if (!Checks.areEqual(this.name, mod.name)) {
+        if (!Intrinsics.areEqual(this.name, mod.name)) {
             return false;
         }
         // Double.compare makes NaN equal to itself and 0.0 unequal to -0.0, which matches

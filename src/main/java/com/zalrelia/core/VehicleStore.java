@@ -17,7 +17,7 @@ import collect.CollectionOps;
 import collect.CollectionSizes;
 import collect.EmptyItems;
 import collect.MapBuilders;
-import intrinsics.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import ranges.MathUtils;
 import strings.PathUtils;
 import strings.Strings;
@@ -71,7 +71,7 @@ public abstract class VehicleStore {
         for (NamedJson v : vs) {
             // Exact comparison. applyVehicle and writeVehicles store the profile's own spelling,
             // so this matches even though lookup by name uses PathUtils.sameText.
-            if (Checks.areEqual(v.name, active)) return active;
+            if (Intrinsics.areEqual(v.name, active)) return active;
         }
         return null;
     }
@@ -193,7 +193,7 @@ public abstract class VehicleStore {
                 Gearbox gearbox = null;
                 while (it.hasNext()) {
                     Gearbox next = it.next();
-                    if (Checks.areEqual(next.id, str)) {
+                    if (Intrinsics.areEqual(next.id, str)) {
                         gearbox = next;
                         break;
                     }
@@ -265,7 +265,7 @@ public abstract class VehicleStore {
         List<NamedJson> recent = CollectionOps.take(loadVehicles(p), 12);
         ArrayList summaries = new ArrayList(CollectionSizes.sizeOrDefault(recent));
         for (NamedJson it : recent) {
-            summaries.add(buildVehicleSummary(it.name, it.payload, Checks.areEqual(it.name, active)));
+            summaries.add(buildVehicleSummary(it.name, it.payload, Intrinsics.areEqual(it.name, active)));
         }
         List arr = summaries;
         // With no saved profiles, the current settings appear as one active "(not saved)" entry,
