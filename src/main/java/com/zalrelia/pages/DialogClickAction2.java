@@ -61,7 +61,7 @@ import functions.Action;
 import functions.Function2;
 
 import internal.BooleanHolder;
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import internal.Ref;
 import internal.ValueHolder;
 
@@ -159,7 +159,7 @@ case 2:
 				FunctionAdapter keyHas = new FunctionAdapter(1, this_, MainScreen.class, "skinHas", "skinHas(Ljava/lang/String;)Z", 3);
 				ArrayList lcd = (ArrayList)skinConfig.state;
 				ArrayList cols = (ArrayList)skinConfig.context;
-				Intrinsics.requireParam(p, "p");
+				Intrinsics.checkNotNullParameter(p, "p");
 				if (index < 0) {
 					// a negative index rebuilds the LCD row
 					lcd.clear();
@@ -187,7 +187,7 @@ case 2:
 								if (!it2.hasNext()) {
 									break;
 								}
-								if (Intrinsics.keysMatch(((Candidate)it2.next()).note, column.name)) {
+								if (Intrinsics.areEqual(((Candidate)it2.next()).note, column.name)) {
 									replaceAt = i;
 									break;
 								}
@@ -226,7 +226,7 @@ case 2:
 											break;
 										}
 										Candidate other = (Candidate)it4.next();
-										Intrinsics.requireParam(other, "c");
+										Intrinsics.checkNotNullParameter(other, "c");
 										Iterator it5 = columns.iterator();
 										int groupIndex = 0;
 										while (true) {
@@ -276,9 +276,9 @@ case 3:
 		LabelUpdateTask refreshList = (LabelUpdateTask)this.extra;
 		LinkedHashMap settingTypes = VehicleStore.settingTypes;
 		SharedPreferences p3 = this_.activity.getPrefs();
-		Intrinsics.requireValue(p3, "<get-prefs>(...)");
+		Intrinsics.checkNotNullExpressionValue(p3, "<get-prefs>(...)");
 		String name2 = snap.name;
-		Intrinsics.requireParam(name2, "name");
+		Intrinsics.checkNotNullParameter(name2, "name");
 		String wasActive = VehicleStore.getActiveVehicleName(p3);
 		Iterable saved = VehicleStore.loadVehicles(p3);
 		ArrayList kept = new ArrayList();
@@ -295,7 +295,7 @@ case 3:
 		// The render action must already be set by the time this dialog is clicked; if it is null,
 		// this fails with "render".
 		if (rerender == null) {
-			Intrinsics.fail("render");
+			Intrinsics.throwUninitializedPropertyAccessException("render");
 			throw null;
 		}
 		((Action)rerender).run();
@@ -319,10 +319,10 @@ case 5:
 		TuningModulesPanel this_ = (TuningModulesPanel)this.extra;
 		ModChecker modChecker = ModChecker.instance;
 		List edits = EmptyList.INSTANCE;
-		Intrinsics.requireParam(m, "m");
+		Intrinsics.checkNotNullParameter(m, "m");
 		Object allEdits = m.edits;
 		ModSlider slider = m.slider;
-		Intrinsics.requireParam(xdf, "xdf");
+		Intrinsics.checkNotNullParameter(xdf, "xdf");
 		String type = m.type;
 		Iterable extraPlans;
 		if (!type.equals("slider")) {
@@ -343,7 +343,7 @@ case 5:
 
 			// active switches that share a cell with this slider
 			Iterable allSwitches = ModChecker.modsByName.values();
-			Intrinsics.requireValue(allSwitches, "<get-values>(...)");
+			Intrinsics.checkNotNullExpressionValue(allSwitches, "<get-values>(...)");
 			ArrayList switchEdits = new ArrayList();
 			Iterator it6 = allSwitches.iterator();
 			// A switch is counted once, at its first partnered edit that names a slider target. If
@@ -401,7 +401,7 @@ case 5:
 			} else {
 				sliderEdits2 = extraPlans;
 			}
-			Intrinsics.requireNonNullValue(slider);
+			Intrinsics.checkNotNull(slider);
 			// slider ends and one step inside each end
 			Iterable dummies = ArraysKt.asList(new Double[] {slider.min, slider.max, slider.min + slider.step, slider.max - slider.step});
 			ArrayList dummyPlans = new ArrayList(CollectionUtils.toArrayList(dummies));
@@ -580,7 +580,7 @@ case 7:
 		if (asRead == null) {
 			byte[] bytes = selected.bytes;
 			fixed = Arrays.copyOf(bytes, bytes.length);
-			Intrinsics.requireValue(fixed, "copyOf(...)");
+			Intrinsics.checkNotNullExpressionValue(fixed, "copyOf(...)");
 		} else {
 			fixed = asRead;
 		}
@@ -683,14 +683,14 @@ default:
 			FileIo.writeBytes(out, original);
 
 			String savedName = out.getName();
-			Intrinsics.requireValue(savedName, "getName(...)");
+			Intrinsics.checkNotNullExpressionValue(savedName, "getName(...)");
 			ReadReports.clearRead();
 			TuneUtil.loadedTune = parsed;
 			TuneUtil.defaultText = savedName;
 			byte[] copy = null;
 			if (original != null) {
 				copy = Arrays.copyOf(original, original.length);
-				Intrinsics.requireValue(copy, "copyOf(...)");
+				Intrinsics.checkNotNullExpressionValue(copy, "copyOf(...)");
 			}
 			// The shared buffer gets its own copy, so edits to it do not change parsed.bytes.
 			TuneUtil.buffer = copy;
