@@ -13,7 +13,7 @@ import app.collections.ArrayOps;
 import app.collections.CollectionOps;
 import app.collections.EmptyItems;
 import app.results.Failure;
-import app.runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import app.runtime.Ref;
 import app.text.PathUtils;
 import app.text.TextOps;
@@ -252,7 +252,7 @@ public final class DialogTask implements Runnable {
 
                // Pro access is true only for a server reply whose pro is TRUE. Old entitlement
                // entries are always dropped so they can't outlive a new key.
-               SharedPreferences.Editor entitlementEditor = editor.putBoolean("proAccess", status != null ? Checks.isSame(status.pro, Boolean.TRUE) : false)
+               SharedPreferences.Editor entitlementEditor = editor.putBoolean("proAccess", status != null ? Intrinsics.areEqual(status.pro, Boolean.TRUE) : false)
                   .remove("proEnt").remove("proEntSeen");
                // Only a confirmed reply clears the revoked marker; an offline one leaves it in
                // place.
@@ -272,11 +272,11 @@ public final class DialogTask implements Runnable {
                   shown = activity;
                }
 
-               shown.logMessage("Registered: " + (Checks.isSame(type, "pass") ? "Tavi Pass" : "key") + " " + id);
+               shown.logMessage("Registered: " + (Intrinsics.areEqual(type, "pass") ? "Tavi Pass" : "key") + " " + id);
                MainActivity.dismissQuietly(dialog);
-               String title = Checks.isSame(type, "pass") ? "\ud83d\udd11 Tavi Pass active" : "\u2714 Registered";
+               String title = Intrinsics.areEqual(type, "pass") ? "\ud83d\udd11 Tavi Pass active" : "\u2714 Registered";
                String fullName = key.name;
-               boolean pass = Checks.isSame(type, "pass");
+               boolean pass = Intrinsics.areEqual(type, "pass");
                String firstName = TextOps.joinSpaced(fullName, ' ', fullName);
                String greeting;
                String closing;
@@ -425,7 +425,7 @@ public final class DialogTask implements Runnable {
                         return;
                      }
                   }
-               } else if (Checks.isSame(currentState, none)) {
+               } else if (Intrinsics.areEqual(currentState, none)) {
                   activity.getPrefs().edit().remove("payPrevCode").remove("payPrevAt").apply();
                }
 
@@ -433,7 +433,7 @@ public final class DialogTask implements Runnable {
                   if (previousCode != null) {
                      shown.recordPayment(previousCode, ((Thanks)previousState).amount);
                   }
-               } else if (Checks.isSame(previousState, none)) {
+               } else if (Intrinsics.areEqual(previousState, none)) {
                   activity.getPrefs().edit().remove("payCode").remove("payAt").remove("payTotal").apply();
                   PeriodicUpdater session = shown.bootSession;
                   if (session != null) {
