@@ -720,7 +720,7 @@ public abstract class GearboxProfiles {
             if (!(map instanceof HashMap) && !(map instanceof FloatValueMap)) {
                 result = new HashMap(map);
             } else {
-                result = q.q_2.a(map);
+                result = kotlin.jvm.internal.TypeIntrinsics.asMutableMap(map);
             }
             result.put("GEARC", (double) shownGear);
             double shownSpeed = speed;
