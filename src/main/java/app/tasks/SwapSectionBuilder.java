@@ -83,7 +83,7 @@ public final class SwapSectionBuilder implements p.l_2 {
                         finisher.perform();
                     }
                 }
-                return base.Unit.INSTANCE;
+                return kotlin.Unit.INSTANCE;
             }
 
             default: {
@@ -157,7 +157,7 @@ public final class SwapSectionBuilder implements p.l_2 {
                         }
                     }
                 }
-                return base.Unit.INSTANCE;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }
