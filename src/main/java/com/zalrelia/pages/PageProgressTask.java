@@ -10,7 +10,7 @@ import com.zalrelia.core.ReadSpan;
 import java.util.Iterator;
 import java.util.List;
 
-import lang.Unit;
+import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 import runtime.IntRef;
 import runtime.Ref;
