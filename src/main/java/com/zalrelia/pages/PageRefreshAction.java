@@ -63,6 +63,6 @@ public final class PageRefreshAction implements selectedCategory.Action {
         MapEditor.bindCellFields(this.layout, this.layout2, this.scopeRef, this.layoutFlag, this.editor, this.label, this.items, this.listRef, this.flag, this.mode, this.selectionRef, this.positionRef, this.offset, this.length, this.valueRef, this.valueRef2, this.textView);
         MapEditor.refreshPreview(this.editor, this.items, this.listRef, this.flag, this.mode, this.selectionRef, this.positionRef, this.offset, this.length, this.scopeRef, this.label, this.valueRef, this.valueRef2, this.textView);
         // The action has no result; Unit is returned only to satisfy the interface.
-        return infoText.Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

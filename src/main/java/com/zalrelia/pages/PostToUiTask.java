@@ -30,6 +30,6 @@ public final class PostToUiTask implements selectedCategory.Action {
         // If this is already on the UI thread, runOnUiThread runs the runnable immediately instead
         // of queuing it.
         this.screen.activity.runOnUiThread(new FlashRunnable(this.dialog, this.tune, this.screen, this.flagHolder, this.ref, this.ref2, this.enabled));
-        return infoText.Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

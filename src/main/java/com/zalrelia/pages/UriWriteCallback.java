@@ -45,6 +45,6 @@ public final class UriWriteCallback implements selectedCategory.Callback {
                 store.saveReadTo(uri4, this.data);
                 break;
         }
-        return infoText.Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }
