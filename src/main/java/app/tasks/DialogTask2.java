@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import com.zalrelia.MainActivity;
 
 import functions.Action;
-import lang.UnitResult;
 
 /** Dismisses its dialog, then opens the license dialog. */
 public final class DialogTask2 implements Action {
@@ -21,7 +20,7 @@ public final class DialogTask2 implements Action {
                 // Dismissed before the license dialog opens, so the two are never shown together.
                 this.dialog.dismiss();
                 MainActivity.showLicenseDialog(this.activity, null, 0, 7);
-                return UnitResult.INSTANCE;
+                return kotlin.Unit.INSTANCE;
         }
     }
 
