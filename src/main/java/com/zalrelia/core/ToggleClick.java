@@ -1,7 +1,6 @@
 package com.zalrelia.core;
 
 import functions.ProgressListener;
-import lang.UnitValue;
 
 // onProgress callback -- re-map the block-relative progress onto the full calibration backup.
 public final class ToggleClick implements ProgressListener {
@@ -19,6 +18,6 @@ public final class ToggleClick implements ProgressListener {
         // reports 230 out of body. relDone must be an Integer.
         session.stageListener.invoke(Mss54Flasher$Stage.BACKUP, Mss54Flasher.BLOCK * calixStartSnapshot + (Integer) relDone, body);
 
-        return UnitValue.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }
