@@ -130,7 +130,7 @@ public final class PageAction implements functions.Action {
                 // When the model is blank, the phone is named by its id instead, for example
                 // "Phone " plus the id.
                 builderTitled.setMessage((text.TextUtil.isBlank(str) ? "Phone ".concat(phoneInfo.id) : str) + " loses this key and its spot is freed. You can only remove one phone every 2 months.").setPositiveButton("Remove", new DialogClickListener3(mainActivity, accessKey, phoneInfo, onRemoved)).setNegativeButton("Cancel", null).show();
-                return lang.Done.INSTANCE;
+                return kotlin.Unit.INSTANCE;
             case 1:
                 ViewGroup vehicles = (LinearLayout) this.container;
                 MainScreen page = (MainScreen) this.owner;
@@ -264,7 +264,7 @@ public final class PageAction implements functions.Action {
                 foot.setVisibility(vs.isEmpty() ? 8 : 0);
                 vehicles.addView(foot, ui.spacedParams(4));
                 vehicles.addView(ui.button("+ Save these settings as a vehicle", ThemeColors.okGreen, 48, new AdaptationFlags(this.ref, resynch, 9)), ui.spacedParams(12));
-                return lang.Done.INSTANCE;
+                return kotlin.Unit.INSTANCE;
             case 2:
                 MainScreen cluster = (MainScreen) this.owner;
                 UiTask refresher = (UiTask) this.subject;
@@ -286,7 +286,7 @@ public final class PageAction implements functions.Action {
                 } else {
                     MainScreen.setEditingMode(cluster, primaryText, secondaryText, grid, refresher, this.ref, true);
                 }
-                return lang.Done.INSTANCE;
+                return kotlin.Unit.INSTANCE;
             case 3:
                 FrameLayout buttonsContainer = (FrameLayout) this.owner;
                 MainScreen dashboard = (MainScreen) this.subject;
@@ -299,7 +299,7 @@ public final class PageAction implements functions.Action {
                 // is used instead.
                 int i = rootWidth > 0 ? rootWidth : dashboard.activity.getResources().getDisplayMetrics().widthPixels;
                 MainScreen.updateButtonLayout(currentButtons, dashboard, columnsCount, rowsCount, this.ref, buttonContainer, i);
-                return lang.Done.INSTANCE;
+                return kotlin.Unit.INSTANCE;
             default:
                 Ms41FlashPages flashPages = (Ms41FlashPages) this.owner;
                 AlertDialog spin = (AlertDialog) this.widget;
@@ -310,7 +310,7 @@ public final class PageAction implements functions.Action {
                 // The result task is handed to the UI thread because it works with the dialog and
                 // views.
                 flashPages.activity.runOnUiThread(new FlashResultTask(flashPages, spin, payload, unitDescriptor, tuneBlob, (q.n_2) this.ref, origin));
-                return lang.Done.INSTANCE;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }
