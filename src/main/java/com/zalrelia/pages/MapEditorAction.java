@@ -12,7 +12,6 @@ import android.widget.TextView;
 import base.AxisTriple;
 import base.FailureResult;
 import base.LazyValue;
-import base.VoidResult;
 
 import collect.ArrayLists;
 import collect.ListAppend;
@@ -74,7 +73,7 @@ public final class MapEditorAction implements ResultAction {
     }
 
     /**
-     * Most commands return VoidResult.INSTANCE. Code 1 returns a flip preference key, code 12 the
+     * Most commands return Unit.INSTANCE. Code 1 returns a flip preference key, code 12 the
      * byte ranges that fit the current data, and code 27 the overlap pairs, each of which may be
      * NoItems.
      */
@@ -119,7 +118,7 @@ public final class MapEditorAction implements ResultAction {
                     // matches the rows being used rather than the current connection.
                     Ds2Logger$Mode mode = editor.logRows != null ? editor.logMode : editor.currentMode();
                     // In STOCK mode only the message is shown. No dialog is built and the command
-                    // returns VoidResult.
+                    // returns Unit.
                     if (mode == Ds2Logger$Mode.STOCK) {
                         activity.showMessage("Needs MS43X logging",
                                 "Correcting VE needs the AFR target and closed-loop flags, which only the MS43X firmware logs.");
@@ -253,7 +252,7 @@ public final class MapEditorAction implements ResultAction {
                                         noLambdaChannels, preview, values))
                                 .setNegativeButton("Cancel", null).show();
                     }
-                    return VoidResult.INSTANCE;
+                    return kotlin.Unit.INSTANCE;
                 }
             case 1:
                 {
@@ -275,7 +274,7 @@ public final class MapEditorAction implements ResultAction {
                         GridUpdateCallback callback = new GridUpdateCallback(editor, 1);
                         editor.promptValue("Add to selected cells (use - to subtract)", 0.0, editor.lastValue, callback);
                     }
-                    return VoidResult.INSTANCE;
+                    return kotlin.Unit.INSTANCE;
                 }
             case 3:
                 {
@@ -285,7 +284,7 @@ public final class MapEditorAction implements ResultAction {
                         GridUpdateCallback callback = new GridUpdateCallback(editor, 5);
                         editor.promptValue("Change selected cells by % (e.g. 5 or -3)", 0.0, editor.lastValue, callback);
                     }
-                    return VoidResult.INSTANCE;
+                    return kotlin.Unit.INSTANCE;
                 }
             case 4:
                 {
@@ -322,7 +321,7 @@ public final class MapEditorAction implements ResultAction {
                     } else {
                         editor.setStatus("Select a block at least 2\u00d72 first");
                     }
-                    return VoidResult.INSTANCE;
+                    return kotlin.Unit.INSTANCE;
                 }
             case 7:
                 {
@@ -365,7 +364,7 @@ public final class MapEditorAction implements ResultAction {
                     } else {
                         editor.runAction(new MatrixCopier(copied, editor));
                     }
-                    return VoidResult.INSTANCE;
+                    return kotlin.Unit.INSTANCE;
                 }
             case 11:
                 {
@@ -435,12 +434,12 @@ public final class MapEditorAction implements ResultAction {
                                 // Returning here means confirmThen is never called on this path.
                                 // The reset only happens through the ResetClickListener the user
                                 // picks; Cancel does nothing.
-                                return VoidResult.INSTANCE;
+                                return kotlin.Unit.INSTANCE;
                             }
                         }
                         editor.confirmThen(new ResetTask(editor, wholeMap, 1));
                     }
-                    return VoidResult.INSTANCE;
+                    return kotlin.Unit.INSTANCE;
                 }
             case 12:
                 {
@@ -544,7 +543,7 @@ public final class MapEditorAction implements ResultAction {
                                 .setPositiveButton("Clear", new ResetClickListener(editor, 2))
                                 .setNegativeButton("Cancel", null).show();
                     }
-                    return VoidResult.INSTANCE;
+                    return kotlin.Unit.INSTANCE;
                 }
             case 18:
                 {
@@ -697,7 +696,7 @@ public final class MapEditorAction implements ResultAction {
                         EditEntry entry = (EditEntry) editor.undoStack().last();
                         editor.applyHistory(entry, true, new ListMover(editor, entry, 0));
                     }
-                    return VoidResult.INSTANCE;
+                    return kotlin.Unit.INSTANCE;
                 }
             case 23:
                 {
@@ -708,7 +707,7 @@ public final class MapEditorAction implements ResultAction {
                         EditEntry entry = (EditEntry) editor.redoStack().last();
                         editor.applyHistory(entry, false, new ListMover(editor, entry, 1));
                     }
-                    return VoidResult.INSTANCE;
+                    return kotlin.Unit.INSTANCE;
                 }
             case 24:
                 {
@@ -791,10 +790,10 @@ public final class MapEditorAction implements ResultAction {
                         editor.liveRunning = true;
                         editor.rebuildLive();
                     }
-                    return VoidResult.INSTANCE;
+                    return kotlin.Unit.INSTANCE;
                 }
         }
-        // Commands that break out of the switch end here with VoidResult.INSTANCE.
-        return VoidResult.INSTANCE;
+        // Commands that break out of the switch end here with Unit.INSTANCE.
+        return kotlin.Unit.INSTANCE;
     }
 }
