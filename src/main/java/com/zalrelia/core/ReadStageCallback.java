@@ -1,6 +1,5 @@
 package com.zalrelia.core;
 
-import base.NoResult;
 import functions.Callback;
 import functions.ProgressListener;
 
@@ -21,7 +20,7 @@ public final class ReadStageCallback implements Callback, p.l_2 {
     public final Object invoke(Object obj) {
         Integer idx = (Integer) obj;
         ((kotlin.jvm.functions.Function3) owner.state).invoke(Ms45Reader$Stage.READ, idx, offset);
-        return NoResult.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 
     @Override
