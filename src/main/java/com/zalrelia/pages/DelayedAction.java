@@ -4,7 +4,6 @@ import com.zalrelia.MainActivity;
 
 import functions.ResultAction;
 import app.tasks.UiTask;
-import results.NoResult;
 
 public final class DelayedAction implements ResultAction {
     public final int kind;
@@ -39,6 +38,6 @@ public final class DelayedAction implements ResultAction {
                 break;
             }
         }
-        return NoResult.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

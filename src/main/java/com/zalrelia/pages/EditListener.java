@@ -33,7 +33,6 @@ import functions.ResultCallback;
 import app.tasks.StringUtils;
 import app.tasks.UiTask;
 import refs.Ref;
-import results.NoResult;
 
 /**
  * One callback type for several editors; the constructor used fixes kind and what each field
@@ -182,7 +181,7 @@ public final class EditListener implements ResultCallback, p.l_2 {
                         MainScreen.buildGaugeEditor(content, screen, skinLayout, dialogRef, id, cluster, skin);
                     }
                 }
-                return NoResult.INSTANCE;
+                return kotlin.Unit.INSTANCE;
             }
             case 1: {
                 Ref carRef = (Ref) source;
@@ -223,7 +222,7 @@ public final class EditListener implements ResultCallback, p.l_2 {
                 if (SkinLayoutKt.addGauge(skinLayout, gaugeId, slot, skinLayout$Look) != null) {
                     screen.applySkin(skin, null);
                 }
-                return NoResult.INSTANCE;
+                return kotlin.Unit.INSTANCE;
             }
             default: {
                 Swaps.Engine engine = (Swaps.Engine) owner;
@@ -296,10 +295,10 @@ public final class EditListener implements ResultCallback, p.l_2 {
                             : "Changing: " + String.join(", ", changes) + ".", 13.0F,
                             ThemeColors.textPrimary, true), views.topMargin(8));
                 }
-                return NoResult.INSTANCE;
+                return kotlin.Unit.INSTANCE;
             }
         }
         // Cases 1 and 2 break out of the switch to reach this return.
-        return NoResult.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

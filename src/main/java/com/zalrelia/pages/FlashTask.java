@@ -21,7 +21,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import functions.ResultCallback;
 import app.tasks.TextHelper;
 import refs.Ref;
-import results.NoResult;
 
 public final class FlashTask implements ResultCallback {
     public final Ms41FlashPages view;
@@ -106,7 +105,7 @@ public final class FlashTask implements ResultCallback {
                     }
                 }
             }
-            return NoResult.INSTANCE;
+            return kotlin.Unit.INSTANCE;
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }

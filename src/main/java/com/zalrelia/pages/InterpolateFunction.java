@@ -2,7 +2,6 @@ package com.zalrelia.pages;
 
 import functions.ResultCallback;
 import ranges.IndexRange;
-import results.NoResult;
 
 /** Fills the selection with a straight line between its edge cells, per row or per column. */
 public final class InterpolateFunction implements ResultCallback {
@@ -78,6 +77,6 @@ public final class InterpolateFunction implements ResultCallback {
                 }
             }
         }
-        return NoResult.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }
