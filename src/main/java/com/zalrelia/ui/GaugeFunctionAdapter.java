@@ -2,7 +2,6 @@ package com.zalrelia.ui;
 
 import com.zalrelia.core.TuneUtil;
 
-import common.NoResult;
 import functions.Callback;
 
 /**
@@ -26,7 +25,7 @@ public final class GaugeFunctionAdapter implements Callback {
             case 0:
                 {
                     view.postInvalidateOnAnimation();
-                    return NoResult.value;
+                    return kotlin.Unit.INSTANCE;
                 }
             case 1:
                 {
