@@ -1,7 +1,7 @@
 package app.tasks;
 
 import com.zalrelia.MainActivity;
-import d.Unit;
+import kotlin.Unit;
 import p.Action;
 import p.Callback;
 

@@ -52,7 +52,7 @@ import com.zalrelia.ui.ThemeColors;
 import com.zalrelia.ui.ThemePalette;
 
 import d.AxisTriple;
-import d.Unit;
+import kotlin.Unit;
 import e.ArrayLists;
 import e.Collections2;
 import e.Exceptions;

@@ -35,7 +35,7 @@ public final class DeferredAction implements p.Function0 {
                 if (mainActivity.isAlive() && !mainActivity.busy2) {
                     mainActivity.startFlashSequence(i2, new ValueTask(5));
                 }
-                return d.Unit.INSTANCE;
+                return kotlin.Unit.INSTANCE;
             }
             case 1: {
                 MapEditor neutral = (MapEditor) obj;
@@ -43,13 +43,13 @@ public final class DeferredAction implements p.Function0 {
                 if (!neutral.activity.getLivePage().isFullscreen()) {
                     neutral.activity.setRequestedOrientation(i2);
                 }
-                return d.Unit.INSTANCE;
+                return kotlin.Unit.INSTANCE;
             }
             default: {
                 FileChooser fileChooser = (FileChooser) obj;
                 fileChooser.selectedBucket = i2;
                 fileChooser.reload(false);
-                return d.Unit.INSTANCE;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

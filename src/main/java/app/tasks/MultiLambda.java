@@ -94,7 +94,7 @@ public final class MultiLambda implements p.Function1 {
     @Override
     public final Object invoke(Object obj) {
         try {
-            d.Unit unit = d.Unit.INSTANCE;
+            kotlin.Unit unit = kotlin.Unit.INSTANCE;
             int i5 = this.kind;
             switch (i5) {
                 case 0: {

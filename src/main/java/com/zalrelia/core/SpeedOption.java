@@ -2,7 +2,7 @@ package com.zalrelia.core;
 
 import android.app.AlertDialog;
 import com.zalrelia.pages.GraphPage;
-import d.Unit;
+import kotlin.Unit;
 import p.Function0;
 import q.ObjectRef;
 

@@ -76,11 +76,11 @@ public final class ClearCodesAction implements p.ResultAction, p.a_2 {
                         }
                     }
                 }
-                return d.Unit.INSTANCE;
+                return kotlin.Unit.INSTANCE;
             default:
                 // Mode 1, and any value other than 0, reads codes with the stored fields.
                 DiagnosticsPage.runReadCodes(this.page, this.code, this.dialog, this.statusView, this.container, this.confirmed);
-                return d.Unit.INSTANCE;
+                return kotlin.Unit.INSTANCE;
         }
     }
 

@@ -60,7 +60,7 @@ public final class DiagnosticsHandler implements p.Function1 {
                 if (!presenter.handleJobRefused(e)) {
                     presenter.activity.runOnUiThread(new ErrorReporter(presenter, e, 1));
                 }
-                return d.Unit.c;
+                return kotlin.Unit.INSTANCE;
             }
             case 3: {
                 String tName = (String) result;
@@ -124,7 +124,7 @@ public final class DiagnosticsHandler implements p.Function1 {
                 if (!presenter.handleJobRefused(e)) {
                     presenter.activity.runOnUiThread(new ErrorReporter(presenter, e, 3));
                 }
-                return d.Unit.c;
+                return kotlin.Unit.INSTANCE;
             }
             case 9: {
                 DmeProtocol diag = (DmeProtocol) result;
@@ -170,6 +170,6 @@ public final class DiagnosticsHandler implements p.Function1 {
                 break;
             }
         }
-        return d.Unit.c;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -40,7 +40,7 @@ public final class DmeConnectCallback implements p.ResultCallback {
                     AdaptationFlags action = new AdaptationFlags(readScreen, file, 19);
                     Set<String> set = MainActivity.previewKeys;
                     mainActivity.confirmReplaceTune(new app.tasks.ValueTask(5), action);
-                    return d.Unit.INSTANCE;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 2: {
                     ConnectTunePage readScreen = this.screen;
@@ -51,7 +51,7 @@ public final class DmeConnectCallback implements p.ResultCallback {
                     readScreen.activity.currentLink = null;
                     ReadReports.activeKey = null;
                     readScreen.activity.runOnUiThread(new PageTask(readScreen, e, 6));
-                    return d.Unit.INSTANCE;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 3: {
                     ConnectTunePage readScreen = this.screen;
@@ -87,7 +87,7 @@ public final class DmeConnectCallback implements p.ResultCallback {
                         MainActivity mainActivity4 = readScreen.activity;
                         app.tasks.TextHelper.logPair("DME found: ", mILiveTune.describe(), mainActivity4);
                         readScreen.activity.runOnUiThread(new ClusterRunnable(readScreen, 3));
-                        return d.Unit.INSTANCE;
+                        return kotlin.Unit.INSTANCE;
                     }
                     // The normal ident worked, so any MS45 key left from an earlier connection is
                     // dropped.
@@ -210,7 +210,7 @@ public final class DmeConnectCallback implements p.ResultCallback {
                     // evidence, otherwise "firmware ID not read".
                     app.tasks.TextHelper.logJoined(readScreen.activity, "DME found: ", found.describe(), firmwareId != null ? app.tasks.TextHelper.appendFourStrings("  ·  firmware ", found.displayId(), " (", w.StringUtils.trim(firmwareId).toString(), ")") : ms41 != null ? app.tasks.TextHelper.appendTwo("  ·  ", ms41.evidence) : "  ·  firmware ID not read");
                     readScreen.activity.runOnUiThread(new ClusterRunnable(readScreen, 2));
-                    return d.Unit.INSTANCE;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 4:
                 case 5:
@@ -236,7 +236,7 @@ public final class DmeConnectCallback implements p.ResultCallback {
                     String it = (String) obj;
                     kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it, "it");
                     readScreen.activity.logMessage(it);
-                    return d.Unit.INSTANCE;
+                    return kotlin.Unit.INSTANCE;
                 }
             }
         } catch (Throwable thrown) {

@@ -54,7 +54,7 @@ public final class FaultReadTask implements p.l_2 {
                 ArrayList readFaults = dmeProtocol.readFaults();
                 DiagnosticsPage diagnosticsPage = this.page;
                 diagnosticsPage.activity.runOnUiThread(new DialogRefreshTask(diagnosticsPage, this.dialog, this.statusView, this.container, readFaults, this.quiet, 1));
-                return d.Unit.c;
+                return kotlin.Unit.INSTANCE;
             default:
                 DmeFlashSession dmeFlashSession = (DmeFlashSession) obj;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(dmeFlashSession, "kwp");
@@ -220,7 +220,7 @@ public final class FaultReadTask implements p.l_2 {
                     i = 0;
                 }
                 diagnosticsPage2.activity.runOnUiThread(new DialogRefreshTask(diagnosticsPage2, this.dialog, this.statusView, this.container, arrayList2, this.quiet, 0));
-                return d.Unit.c;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -17,6 +17,6 @@ public final class UnlockKeyCallback implements p.Function0, actions.ResultActio
             case 1: flow.showInstructions(null); break;
             default: flow.requestFlash(); break;
         }
-        return d.Unit.c;
+        return kotlin.Unit.INSTANCE;
     }
 }

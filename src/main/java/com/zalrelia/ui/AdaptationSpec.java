@@ -1,7 +1,7 @@
 package com.zalrelia.ui;
 
 import d.Pair;
-import d.Unit;
+import kotlin.Unit;
 import p.Function0;
 
 public final class AdaptationSpec implements Function0 {
