@@ -7,7 +7,7 @@ import com.zalrelia.core.FrameRecorder;
 import com.zalrelia.core.GridModel;
 import com.zalrelia.core.LiveFeed$Source;
 
-import infoText.Done;
+import kotlin.Unit;
 
 import lastXdf.IntSteps;
 
@@ -52,7 +52,7 @@ public final class GridUpdateCallback implements Callback {
                         View grid = editor.gridView;
                         grid.post(new TraceUpdater(editor, frame, 0));
                     }
-                    return Done.VALUE;
+                    return Unit.INSTANCE;
                 }
             case 1:
                 {
@@ -81,7 +81,7 @@ public final class GridUpdateCallback implements Callback {
                         TextView stepView = editor.stepButton;
                         stepView.setText("Step ".concat(MapEditor.formatStep(newStep, editor.decimalsFor(newStep))));
                     }
-                    return Done.VALUE;
+                    return Unit.INSTANCE;
                 }
             case 4:
                 {
@@ -132,7 +132,7 @@ public final class GridUpdateCallback implements Callback {
                             row++;
                         }
                     }
-                    return Done.VALUE;
+                    return Unit.INSTANCE;
                 }
             case 5:
                 {
@@ -150,7 +150,7 @@ public final class GridUpdateCallback implements Callback {
                     break;
                 }
         }
-        // Cases that break still return Done.VALUE, the same as the cases that return early.
-        return Done.VALUE;
+        // Cases that break still return Unit.INSTANCE, the same as the cases that return early.
+        return Unit.INSTANCE;
     }
 }

@@ -7,7 +7,7 @@ import collections.Exceptions;
 import com.zalrelia.core.ClusterGauges$Slot;
 import com.zalrelia.ui.ClusterView;
 
-import infoText.Done;
+import kotlin.Unit;
 
 import app.tasks.ValueTask;
 
@@ -38,7 +38,7 @@ public final class LongClickHandler2 implements View.OnLongClickListener {
                         float lastTouchX = cluster.getLastTouchX();
                         float lastTouchY = cluster.getLastTouchY();
                         int width = cluster.getWidth();
-                        Done done = null;
+                        Unit done = null;
                         ClusterGauges$Slot slot;
                         // A view with zero width or height has no layout to test against, so it
                         // maps to no slot.
@@ -91,7 +91,7 @@ public final class LongClickHandler2 implements View.OnLongClickListener {
                         // The click is consumed only when a slot was hit and its dialog opened.
                         if (slot != null) {
                             screen.showSlotDialog(cluster, slot, new ValueTask(23));
-                            done = Done.VALUE;
+                            done = Unit.INSTANCE;
                         }
                         if (done != null) {
                             return true;

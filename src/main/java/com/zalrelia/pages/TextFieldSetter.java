@@ -2,7 +2,7 @@ package com.zalrelia.pages;
 
 import android.widget.EditText;
 
-import infoText.Done;
+import kotlin.Unit;
 
 import selectedCategory.Action;
 
@@ -43,6 +43,6 @@ public final class TextFieldSetter implements Action {
                 break;
             }
         }
-        return Done.VALUE;
+        return Unit.INSTANCE;
     }
 }
