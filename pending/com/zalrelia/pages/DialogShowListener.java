@@ -22,7 +22,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
         Object dialog = dialogRef.b;
         // dialogRef must hold the dialog before it is shown; otherwise this ends in a throw.
         if (dialog == null) {
-            q.h_2.h("dlg");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("dlg");
             throw null;
         }
         // -1 is the positive button
