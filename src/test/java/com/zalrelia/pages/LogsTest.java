@@ -59,6 +59,17 @@ public class LogsTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void theEmptyGraphsHintGoesOnTwoLinesSplitBetweenWordsWhereItDoesntFit() throws Exception {
+        GraphPage graph = openPull(start(false));
+        List<String> drawn = new ArrayList<>();
+        graph.graphView.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(graph.graphView.getWidth(), graph.graphView.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)) {
+            @Override public void drawText(String t, float x, float y, android.graphics.Paint p) { drawn.add(t); }
+        });
+        assertTrue(drawn.toString(), drawn.contains("Tap a pinned channel or") && drawn.contains("open Channels to plot it"));
+    }
+
+    @Test
     public void aLogOpensInTheGraphAndPlaysOnTheGauges() throws Exception {
         MainActivity activity = start(false);
         GraphPage graph = openPull(activity);
