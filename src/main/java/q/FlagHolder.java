@@ -2,9 +2,8 @@ package q;
 
 import java.io.Serializable;
 
-/** kotlin.jvm.internal.Ref.BooleanRef under the name q.FlagHolder (element written as flag, read as value). */
+/** kotlin.jvm.internal.Ref.BooleanRef under the name q.FlagHolder (element as value). */
 public final class FlagHolder implements Serializable {
-    public boolean flag;
     public boolean value;
 
     public FlagHolder() {

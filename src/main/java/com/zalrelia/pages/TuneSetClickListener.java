@@ -31,7 +31,7 @@ public final class TuneSetClickListener implements DialogInterface.OnClickListen
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         // flag is cleared first, before the write.
-        this.flag.flag = false;
+        this.flag.value = false;
         com.zalrelia.core.TuneParam tuneParam = this.param;
         com.zalrelia.core.TuneData2 tuneData2 = this.tune;
         functions.Callback callback = tuneParam.toRaw;
