@@ -169,6 +169,8 @@ public class LiveDataTest {
         MapEditorTest.press(editor.root, "\u2715"); // an open editor holds the screen's orientation
         // The same map from Tune, History on with no value picked: stock logging's STFT.
         tab(activity, "Tune");
+        // Closing the history table loads the tune's XDF again; the list shows its maps once it is in.
+        waitFor(activity, s -> findByText(activity.getTunePage().root, "Ignition advance") != null);
         MapEditorTest.press(activity.getTunePage().root, "Ignition advance");
         MapEditor ignition = VeCorrectionTest.heatmap(ShadowDialog.getLatestDialog().getWindow().getDecorView()).model;
         MapEditorTest.press(ignition.root, "Line rows");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.view.View;
 import android.view.WindowManager;
 
 import app.tasks.StorageManager;
@@ -157,7 +158,10 @@ public class ReadBackupTest {
     /** Taps a read button and returns the backup file the page reports; the screen stays on while it reads. */
     static File read(MainActivity activity, String button) throws InterruptedException {
         activity.logBuffer.clear();
-        tap(activity.getWindow().getDecorView(), button);
+        View view = findByText(activity.getWindow().getDecorView(), button);
+        assertTrue(button, view != null && view.isShown() && view.isEnabled());
+        view.performClick();
+        // Checked before the looper runs, as it may already hold the end of a quick read.
         assertTrue(screenKeptOn(activity));
         String shown = waitFor(activity, s -> s.contains("Backup saved: ") || s.contains("Job failed"));
         assertTrue(shown, shown.contains("Backup saved: ") && !screenKeptOn(activity));
